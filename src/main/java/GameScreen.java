@@ -1,0 +1,8 @@
+public final class GameScreen extends BaseScreen {
+    /**
+     * Adds no behaviour of its own; everything is inherited from BaseScreen.
+     */
+    public GameScreen(GameLoader midlet) {
+        super(midlet);
+    }
+}

@@ -1,0 +1,526 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite {
+
+    private Image image = null;
+    public Image[] images = null;
+    public int frameIndex = 0;
+    private int tileIndex = 0;
+    
+    private int flipX = 0;
+    private int tileX = 0;
+    private int flipY = 0;
+    private int tileY = 0;
+    private int rotation = 0;
+    
+    private int srcX = 0;
+    private int srcY = 0;
+    private int originX = 0;
+    private int originY = 0;
+    private int regionWidth = 0;
+    public int regionHeight = 0;
+    private int packedCell = 0;
+    
+    private int startFrame = -1;
+    private int frameDelay = -1;
+    private long lastTime = -1;
+    private long elapsed = 0;
+    public int endFrame = -1;
+    private int rangeEnd = -1;
+    
+    private boolean forward = true;
+    public boolean playing = true;
+    private boolean needsAdvance = false;
+    
+    private LevelData data = null;
+    public int transform = 0;
+    
+    private int minX = 0;
+    private int maxX = 0;
+    private int minY = 0;
+    private int maxY = 0;
+    
+    public boolean looping = true;
+    public int[] widths;
+    private int[] heights;
+
+    public Sprite(LevelData ld) {
+
+        data = ld;
+        this.computeWidths();
+        this.computeHeights();
+        
+        lastTime = System.currentTimeMillis();
+    }
+    
+    public Sprite(Sprite other) {
+               
+        data = other.data;
+        this.image = other.image;
+        this.images = other.images;
+        widths = other.widths;
+        heights = other.heights;
+        this.frameIndex = other.frameIndex;
+        
+        lastTime = System.currentTimeMillis();
+    }
+
+    /**
+     * clamps the index to the frame table.
+    */
+    public final void setFrame(int index) {       
+
+        if (index < 0) {
+
+            index = 0;
+        }
+
+        // The upper clamp is the last row offset itself, one past the last full frame, which paint
+        // treats as a frame with no cells.
+        if (index >= data.rowOffsets.length - 1) {
+
+            index = data.rowOffsets.length - 1;
+        }
+
+        frameIndex = index;
+    }
+    
+    public final void setPosition(int x, int y) {
+
+        originX = x;
+        originY = y;
+    }
+
+    public final void paint(Graphics g) {
+
+        if (g == null 
+            || (image == null 
+              && images == null)) return;
+
+        if (playing) {
+
+            // A sprite with no range set advances on every paint with no timing.
+            if (startFrame == -1) {
+
+                needsAdvance = true;
+            }
+
+            else {
+
+                elapsed = System.currentTimeMillis() - lastTime;
+                needsAdvance = elapsed >= frameDelay;
+            }
+
+            if (needsAdvance) {
+
+                lastTime = System.currentTimeMillis();
+
+                if (forward) {
+
+                    frameIndex++;
+                }
+
+                else {
+
+                    frameIndex--;
+                }
+
+                //adjust loop
+                if (endFrame != -1 && frameIndex > rangeEnd) {
+
+                    if (looping) {
+
+                        frameIndex = forward ? endFrame : rangeEnd;
+                    }
+
+                    else {
+
+                        frameIndex = forward ? rangeEnd : endFrame;
+                    }
+                }
+
+                // Leaving the range below the start lands on the start in forward mode and on the
+                // end in reverse, whether or not looping is set.
+                if (rangeEnd != -1 && frameIndex < endFrame) {
+
+                    if (looping) {
+
+                        frameIndex = forward ? endFrame : rangeEnd;
+                    }
+
+                    else {
+
+                        frameIndex = forward ? endFrame : rangeEnd;
+                    }
+                }
+            }
+        }
+        
+        int clipX         = g.getClipX();
+        int clipY         = g.getClipY();
+        int clipWidth     = g.getClipWidth();
+        int clipHeight    = g.getClipHeight();
+        
+        int len = 0;
+        int offset = data.rowOffsets[frameIndex];
+        
+        //the last frame has no following offset
+        try {
+
+            // An index past the table throws here, and the frame is then treated as empty.
+            len = data.rowOffsets[(frameIndex + 1)] - offset;
+        }
+
+        catch(Throwable e) {
+        }
+                                              
+        // Cells are drawn from last to first.
+        while (--len >= 0) {
+                
+            packedCell = data.flatValues[(offset + len)];
+            // Cell layout: 9-bit tile index, sign bit and 9-bit x, a skipped bit, sign bit and
+            // 9-bit y, and a 3-bit transform. A clear sign bit means the value is negative.
+            tileIndex   = (packedCell & 0xff800000) >>> 23;
+                        
+            flipX        = (packedCell & 0x00400000) >>> 22;
+            tileX      = (packedCell & 0x003fe000) >>> 13;
+            if (flipX == 0) tileX = -tileX;
+            
+            flipY        = (packedCell & 0x00001000) >>> 12;
+            tileY      = (packedCell & 0x00000ff8) >>> 3;
+            if (flipY == 0) tileY = -tileY;
+            
+            rotation    = (packedCell & 0x00000007);            
+            // Tile header: 9-bit source x, 9-bit source y, 7-bit width and 7-bit height. Each
+            // dimension is therefore at most 127.
+            packedCell     = data.headerValues[tileIndex];
+            srcX           = (packedCell & 0xff800000) >>> 23;
+            srcY           = (packedCell & 0x007fc000) >>> 14;
+            regionWidth         = (packedCell & 0x00003f80) >>> 7;
+            regionHeight            = (packedCell & 0x0000007f);
+                                                
+            if (transform != 0 &&
+                transform == 2) {                
+
+                // Transforms 4 and up swap the axes, so the drawn width is the region height.
+                tileX = rotation < 4 ? (-tileX - regionWidth) : (-tileX - regionHeight);     
+
+                //mirror the cell's transform horizontally
+                if (rotation == 0) rotation = 2;
+                else if (rotation == 5) rotation = 4;
+                else if (rotation == 3) rotation = 1;
+                else if (rotation == 6) rotation = 7;
+                else if (rotation == 2) rotation = 0;
+                else if (rotation == 7) rotation = 6;
+                else if (rotation == 1) rotation = 3;
+                else if (rotation == 4) rotation = 5;
+            }
+                        
+            if (regionWidth != 0 
+                    && regionHeight != 0) {
+                                                       
+                if (image != null) {
+                    
+                    g.drawRegion(
+                        image, 
+                        srcX, srcY, 
+                        regionWidth, regionHeight, 
+                        rotation,
+                        originX + tileX, originY + tileY,                            
+                        20
+                    ); 
+                }
+
+                else if (images != null 
+                             && images[tileIndex] != null) {
+
+                    Image img = images[tileIndex];
+
+                    if (rotation == 0) {
+
+                        g.drawImage(img, 
+                                         originX + tileX, 
+                                         originY + tileY, 
+                                         20
+                                        );
+                    }
+
+                    else {                            
+
+                        g.drawRegion(
+                            img, 
+                            0, 0, 
+                            regionWidth, regionHeight, 
+                            rotation,
+                            originX + tileX, originY + tileY,                            
+                            20
+                        );             
+                    }
+                }                                                           
+            }       
+        }
+    }
+            
+    public final int getFrameWidth(int source) {
+
+        // This check allows source equal to rowOffsets.length - 1, and computing without widths
+        // would then read one past the end of the table.
+        if (source >= data.rowOffsets.length) {
+
+            return 0;
+        }
+
+        minX = maxX = 0;
+
+        if (widths == null) {
+
+            int offset = data.rowOffsets[source];
+            int cellCount = data.rowOffsets[(source + 1)] - offset;
+
+            while (--cellCount >= 0) {
+
+                this.loadCell(source, cellCount);
+
+                if (tileX < minX) minX = tileX;
+                if (tileX + regionWidth > maxX) maxX = tileX + regionWidth;
+            }
+        }
+
+        //use precomputd
+        else {
+
+            if (source >= widths.length) {
+
+                return 0;
+            }
+
+            // Packed entries hold the width in the high 16 bits. minX stays 0, so the stored value
+            // is returned as is.
+            maxX = widths[source] >>> 16;
+        }
+
+        return maxX - minX;
+    }
+
+    public final int getFrameHeight(int source) {
+
+        // Frames exist only up to rowOffsets.length - 2, because each frame needs the next offset
+        // to know its length.
+        if (source >= data.rowOffsets.length - 1) {
+
+            return 0;
+        }
+
+        minY = maxY = 0;
+
+        if (widths == null) {
+
+            int offset = data.rowOffsets[source];
+            int cellCount = data.rowOffsets[(source + 1)] - offset;
+
+            for (int i = 0; i < cellCount; i++) {
+
+                this.loadCell(source, i);
+
+                if (tileY < minY) minY = tileY;
+                if (tileY + regionHeight > maxY) maxY = tileY + regionHeight;
+            }
+        }
+
+        //use precomputd
+        else {
+
+            // Heights come from the low 16 bits of the packed widths entry, not from the heights
+            // array.
+            maxY = widths[source] & 65535;
+        }
+
+        return maxY - minY;
+    }
+
+    /**
+     * unpacks one cell of a frame into the working fields.
+     */
+    private boolean loadCell(int seq, int frame) {
+
+        if (data != null) {
+
+            if (data.flatValues != null 
+                && data.headerValues != null) {
+
+                if (seq < data.rowOffsets.length - 1) {
+
+                    int offset = data.rowOffsets[seq];
+                    int cellCount = data.rowOffsets[(seq + 1)] - offset;
+
+                    // A cell index past the frame's cell count yields an all-zero cell, not a
+                    // failure.
+                    if (frame >= cellCount) {
+
+                        tileX =          0;
+                        tileY =          0;
+                        rotation =      0;
+                        srcX =       0;
+                        srcY =       0;
+                        regionWidth =       0;
+                        regionHeight =         0;
+
+                        return true;
+                    }
+
+                    packedCell = data.flatValues[offset + frame];
+
+                    //pop values
+                    tileIndex = (packedCell & 0xff800000) >>> 23;
+                    flipX = (packedCell & 0x00400000) >>> 22;
+                    tileX = (packedCell & 0x003fe000) >>> 13;                    
+
+                    if (flipX == 0) tileX = -tileX;
+
+                    flipY = (packedCell & 0x00001000) >>> 12;
+                    tileY = (packedCell & 0x00000ff8) >>> 3;                    
+
+                    if (flipY == 0) tileY = -tileY;
+
+                    rotation = packedCell & 0x00000007;            
+                    packedCell = data.headerValues[tileIndex];
+
+                    srcX = (packedCell & 0xff800000) >>> 23;
+                    srcY = (packedCell & 0x007fc000) >>> 14;
+                    regionWidth = (packedCell & 0x00003f80) >>> 7;
+                    regionHeight = (packedCell & 0x0000007f);
+
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+        
+    /**
+      * sets the frame range from the data's range table.
+      */
+    public final void setRange(int frameSet) {            
+
+        if (data == null 
+            || data.trailerValues == null
+            || frameSet >= data.trailerValues.length) {
+        
+            throw new IllegalArgumentException("Range is invalid, " +
+                "or data container is corrupt");
+        }
+                
+        int packed = data.trailerValues[frameSet];
+        int start = packed >>> 16;
+        int end = packed & 65535;
+
+        if (start < 0 
+                || end < 0 
+                || end < start 
+                || end > data.rowOffsets.length - 1) {
+
+            throw new IllegalArgumentException("Bad Range " + 
+                start + ", " + end + " ->" + (data.rowOffsets.length - 1));
+        }
+
+        // The frame jumps to the range start only when the range actually changes, so calling this
+        // repeatedly does not restart playback.
+        if (start != endFrame || end != rangeEnd) {
+            
+            endFrame = start;
+            rangeEnd = end;
+            frameIndex = start; 
+        }
+    }
+    
+    /**
+     * Widths is cleared first so getFrameWidth and getFrameHeight measure the cells instead of
+     * reading a partial table. Each entry is width << 16 | height.
+     */
+    private void computeWidths() {
+
+        int nirvana = data.rowOffsets.length - 1;
+        this.widths = null;
+
+        int[] result = new int[nirvana];
+
+        for (int i = 0; i < nirvana; i++) {
+
+            result[i] = (this.getFrameWidth(i) << 16) | this.getFrameHeight(i);
+        }
+
+        widths = result;
+    }
+    
+    /**
+     * Heights is null during the whole loop, so every entry is measured. Each entry holds min x in
+     * the high 16 bits and max x in the low 16 bits.
+     */
+    private void computeHeights() {
+
+        int nirvana = data.rowOffsets.length - 1;
+        heights = null;
+
+        int[] result = new int[nirvana];
+
+        for (int i = 0; i < nirvana; i++) {
+
+            minX = 0;            
+
+            if (heights == null) {
+
+                int cellCount = data.rowOffsets[(i + 1)] - data.rowOffsets[i];
+
+                for (int j = 0; j < cellCount; j++) {
+
+                    this.loadCell(i, j);
+
+                    if (tileX < minX) minX = tileX;
+                }
+            }
+
+            //use precomputd
+            else {
+
+                minX = heights[i] >>> 16;
+            }
+
+            int v0 = minX;
+            maxX = 0;
+
+            if (heights == null) {
+
+                int cellCount = data.rowOffsets[(i + 1)] - data.rowOffsets[i];
+
+                for (int j = 0; j < cellCount; j++) {
+
+                    this.loadCell(i, j);
+
+                    if (rotation == 5 
+                            || rotation == 6 
+                            || rotation == 7 
+                            || rotation == 4) {
+
+                        // Axis-swapping transforms occupy the region height horizontally.
+                        regionWidth = regionHeight;
+                    }
+
+                    if (tileX + regionWidth > maxX) maxX = tileX + regionWidth;
+                }
+            }
+
+            else {
+
+                maxX = heights[i] & 65535;
+            }
+
+            // A negative min x fills the upper bits through sign extension and corrupts the low
+            // half, since the or does not mask it.
+            result[i] = (v0 << 16) | maxX;
+        }
+
+        heights = result;
+    }
+}
