@@ -89,8 +89,8 @@ public final class GameCanvas extends Canvas {
         if (w != lastSizeWidth || h != lastSizeHeight) {
             nonDefaultSize = true;
         }
-        if (this.loader.checker != null) {
-            this.loader.checker.onSizeChanged(w, h);
+        if (this.loader.linkChecker != null) {
+            this.loader.linkChecker.onSizeChanged(w, h);
         }
     }
 
@@ -100,69 +100,69 @@ public final class GameCanvas extends Canvas {
         int bit = keyBit(keyCode);
         int mapped = keyCode;
         // map number keys onto directions when the keypad controls are active
-        if (this.loader.inGame && this.loader.checker.keypadRemap) {
+        if (this.loader.splashReady && this.loader.linkChecker.keypadRemap) {
             if (GameLoader.mode == 1) {
-                if (mapped == GameLoader.key_8) {
-                    mapped = GameLoader.key_down;
-                } else if (mapped == GameLoader.key_7) {
-                    mapped = GameLoader.key_down;
-                } else if (mapped == GameLoader.key_2) {
-                    mapped = GameLoader.key_up;
-                } else if (mapped == GameLoader.key_1) {
-                    mapped = GameLoader.key_up;
-                } else if (mapped == GameLoader.key_4) {
-                    mapped = GameLoader.key_left;
-                } else if (mapped == GameLoader.key_5) {
-                    mapped = GameLoader.key_right;
-                } else if (mapped == GameLoader.key_9) {
-                    mapped = GameLoader.key_ls;
-                } else if (mapped == GameLoader.key_6) {
-                    mapped = GameLoader.key_fire;
+                if (mapped == GameLoader.key8) {
+                    mapped = GameLoader.keyDown;
+                } else if (mapped == GameLoader.key7) {
+                    mapped = GameLoader.keyDown;
+                } else if (mapped == GameLoader.key2) {
+                    mapped = GameLoader.keyUp;
+                } else if (mapped == GameLoader.key1) {
+                    mapped = GameLoader.keyUp;
+                } else if (mapped == GameLoader.key4) {
+                    mapped = GameLoader.keyLeft;
+                } else if (mapped == GameLoader.key5) {
+                    mapped = GameLoader.keyRight;
+                } else if (mapped == GameLoader.key9) {
+                    mapped = GameLoader.keySoft1;
+                } else if (mapped == GameLoader.key6) {
+                    mapped = GameLoader.keyFire;
                 }
-            } else if (mapped == GameLoader.key_8) {
-                mapped = GameLoader.key_down;
-            } else if (mapped == GameLoader.key_2) {
-                mapped = GameLoader.key_up;
-            } else if (mapped == GameLoader.key_4) {
-                mapped = GameLoader.key_left;
-            } else if (mapped == GameLoader.key_6) {
-                mapped = GameLoader.key_right;
-            } else if (mapped == GameLoader.key_5) {
-                mapped = GameLoader.key_fire;
-            } else if (mapped == GameLoader.key_1) {
-                mapped = GameLoader.key_ls;
+            } else if (mapped == GameLoader.key8) {
+                mapped = GameLoader.keyDown;
+            } else if (mapped == GameLoader.key2) {
+                mapped = GameLoader.keyUp;
+            } else if (mapped == GameLoader.key4) {
+                mapped = GameLoader.keyLeft;
+            } else if (mapped == GameLoader.key6) {
+                mapped = GameLoader.keyRight;
+            } else if (mapped == GameLoader.key5) {
+                mapped = GameLoader.keyFire;
+            } else if (mapped == GameLoader.key1) {
+                mapped = GameLoader.keySoft1;
             }
         }
         int slot = slotIndex(mapped);
         // A slotIndex result of 8 means the key is not bound to a slot, so only 0 to 6 touch slot
         // state.
-        if (this.loader.inGame && slot < 7) {
-            GameLoader.slotBits[slot] |= bit;
+        if (this.loader.splashReady && slot < 7) {
+            GameLoader.slotFlags[slot] |= bit;
         }
 
-        if (this.loader.inGame && GameLoader.labelsEnabled && slot < 7) {
-            GameLoader.pressTimes[slot] = GameLoader.elapsedMillis();
-            GameLoader.flag = true;
+        if (this.loader.splashReady && GameLoader.slotsEnabled && slot < 7) {
+            GameLoader.slotTimes[slot] = GameLoader.elapsedMillis();
+            GameLoader.slotDirty = true;
             // If more than 250 ms have passed since the slot was last released, the slot's level
             // starts over at 0.
-            if (GameLoader.pressTimes[slot] - GameLoader.slotStates[slot] > 250) {
-                GameLoader.slotLevels[slot] = 0;
+            if (GameLoader.slotTimes[slot] - GameLoader.slotPrev[slot] > 250) {
+                GameLoader.slotModes[slot] = 0;
             }
 
-            GameLoader.addEvent(slot, GameLoader.slotLevels[slot], 0);
+            GameLoader.pushEvent(slot, GameLoader.slotModes[slot], 0);
         }
 
         // Both masks only gain this bit here; it is removed again on release.
-        this.loader.keyFlags = setBit(bit, this.loader.keyFlags);
+        this.loader.inputFlags = setBit(bit, this.loader.inputFlags);
         lastBitmask = setBit(bit, lastBitmask);
-        if (this.loader.inGame && this.loader.checker != null) {
-            this.loader.checker.onKey(keyCode);
+        if (this.loader.splashReady && this.loader.linkChecker != null) {
+            this.loader.linkChecker.onKey(keyCode);
         }
 
     }
 
     public final void clear() {
-        this.loader.keyFlags = 0;
+        this.loader.inputFlags = 0;
         lastBitmask = 0;
     }
 
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
      */
     private static int slotIndex(int keyCode) {
         for (int i = 0; i < 7; i++) {
-            if (GameLoader.keyCodeSlots[i] == keyCode) {
+            if (GameLoader.keyCodeMap[i] == keyCode) {
                 return i;
             }
         }
@@ -187,47 +187,47 @@ public final class GameCanvas extends Canvas {
      */
     public static int keyBit(int keyCode) {
         int bit = 0;
-        if (keyCode == GameLoader.key_up) {
+        if (keyCode == GameLoader.keyUp) {
             bit = 1;
-        } else if (keyCode == GameLoader.key_down) {
+        } else if (keyCode == GameLoader.keyDown) {
             bit = 2;
-        } else if (keyCode == GameLoader.key_left) {
+        } else if (keyCode == GameLoader.keyLeft) {
             bit = 4;
-        } else if (keyCode == GameLoader.key_right) {
+        } else if (keyCode == GameLoader.keyRight) {
             bit = 8;
-        } else if (keyCode == GameLoader.key_fire) {
+        } else if (keyCode == GameLoader.keyFire) {
             bit = 16;
-        } else if (keyCode == GameLoader.key_ls) {
+        } else if (keyCode == GameLoader.keySoft1) {
             bit = 32;
-        } else if (keyCode == GameLoader.key_rs) {
+        } else if (keyCode == GameLoader.keySoft2) {
             bit = 64;
-        } else if (keyCode == GameLoader.key_game_a) {
+        } else if (keyCode == GameLoader.keyClear) {
             bit = 128;
-        } else if (keyCode == GameLoader.key_game_b) {
+        } else if (keyCode == GameLoader.keyBack) {
             bit = 256;
-        } else if (keyCode == GameLoader.key_0) {
+        } else if (keyCode == GameLoader.key0) {
             bit = 512;
-        } else if (keyCode == GameLoader.key_1) {
+        } else if (keyCode == GameLoader.key1) {
             bit = 1024;
-        } else if (keyCode == GameLoader.key_2) {
+        } else if (keyCode == GameLoader.key2) {
             bit = 2048;
-        } else if (keyCode == GameLoader.key_3) {
+        } else if (keyCode == GameLoader.key3) {
             bit = 4096;
-        } else if (keyCode == GameLoader.key_4) {
+        } else if (keyCode == GameLoader.key4) {
             bit = 8192;
-        } else if (keyCode == GameLoader.key_5) {
+        } else if (keyCode == GameLoader.key5) {
             bit = 16384;
-        } else if (keyCode == GameLoader.key_6) {
+        } else if (keyCode == GameLoader.key6) {
             bit = 32768;
-        } else if (keyCode == GameLoader.key_7) {
+        } else if (keyCode == GameLoader.key7) {
             bit = 65536;
-        } else if (keyCode == GameLoader.key_8) {
+        } else if (keyCode == GameLoader.key8) {
             bit = 131072;
-        } else if (keyCode == GameLoader.key_9) {
+        } else if (keyCode == GameLoader.key9) {
             bit = 262144;
-        } else if (keyCode == GameLoader.key_star) {
+        } else if (keyCode == GameLoader.keyStar) {
             bit = 524288;
-        } else if (keyCode == GameLoader.key_pound) {
+        } else if (keyCode == GameLoader.keyPound) {
             bit = 1048576;
         }
 
@@ -244,37 +244,37 @@ public final class GameCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         int bit = keyBit(keyCode);
-        if (this.loader.inGame && this.loader.checker.keypadRemap) {
+        if (this.loader.splashReady && this.loader.linkChecker.keypadRemap) {
             if (GameLoader.mode == 1) {
-                if (keyCode == GameLoader.key_8) {
-                    keyCode = GameLoader.key_down;
-                } else if (keyCode == GameLoader.key_7) {
-                    keyCode = GameLoader.key_down;
-                } else if (keyCode == GameLoader.key_2) {
-                    keyCode = GameLoader.key_up;
-                } else if (keyCode == GameLoader.key_1) {
-                    keyCode = GameLoader.key_up;
-                } else if (keyCode == GameLoader.key_4) {
-                    keyCode = GameLoader.key_left;
-                } else if (keyCode == GameLoader.key_5) {
-                    keyCode = GameLoader.key_right;
-                } else if (keyCode == GameLoader.key_9) {
-                    keyCode = GameLoader.key_ls;
-                } else if (keyCode == GameLoader.key_6) {
-                    keyCode = GameLoader.key_fire;
+                if (keyCode == GameLoader.key8) {
+                    keyCode = GameLoader.keyDown;
+                } else if (keyCode == GameLoader.key7) {
+                    keyCode = GameLoader.keyDown;
+                } else if (keyCode == GameLoader.key2) {
+                    keyCode = GameLoader.keyUp;
+                } else if (keyCode == GameLoader.key1) {
+                    keyCode = GameLoader.keyUp;
+                } else if (keyCode == GameLoader.key4) {
+                    keyCode = GameLoader.keyLeft;
+                } else if (keyCode == GameLoader.key5) {
+                    keyCode = GameLoader.keyRight;
+                } else if (keyCode == GameLoader.key9) {
+                    keyCode = GameLoader.keySoft1;
+                } else if (keyCode == GameLoader.key6) {
+                    keyCode = GameLoader.keyFire;
                 }
-            } else if (keyCode == GameLoader.key_8) {
-                keyCode = GameLoader.key_down;
-            } else if (keyCode == GameLoader.key_2) {
-                keyCode = GameLoader.key_up;
-            } else if (keyCode == GameLoader.key_4) {
-                keyCode = GameLoader.key_left;
-            } else if (keyCode == GameLoader.key_6) {
-                keyCode = GameLoader.key_right;
-            } else if (keyCode == GameLoader.key_5) {
-                keyCode = GameLoader.key_fire;
-            } else if (keyCode == GameLoader.key_1) {
-                keyCode = GameLoader.key_ls;
+            } else if (keyCode == GameLoader.key8) {
+                keyCode = GameLoader.keyDown;
+            } else if (keyCode == GameLoader.key2) {
+                keyCode = GameLoader.keyUp;
+            } else if (keyCode == GameLoader.key4) {
+                keyCode = GameLoader.keyLeft;
+            } else if (keyCode == GameLoader.key6) {
+                keyCode = GameLoader.keyRight;
+            } else if (keyCode == GameLoader.key5) {
+                keyCode = GameLoader.keyFire;
+            } else if (keyCode == GameLoader.key1) {
+                keyCode = GameLoader.keySoft1;
             }
         }
 
@@ -282,25 +282,25 @@ public final class GameCanvas extends Canvas {
         // A release event is raised only when it clears the last held bit of the slot; if the slot
         // was already empty or still has bits, slot becomes 8.
         if ((slot = slotIndex(keyCode)) < 7) {
-            if (GameLoader.slotBits[slot] == 0) {
+            if (GameLoader.slotFlags[slot] == 0) {
                 slot = 8;
             } else {
-                GameLoader.slotBits[slot] &= ~bit;
-                if (GameLoader.slotBits[slot] != 0) {
+                GameLoader.slotFlags[slot] &= ~bit;
+                if (GameLoader.slotFlags[slot] != 0) {
                     slot = 8;
                 }
             }
         }
 
-        if (this.loader.inGame && GameLoader.labelsEnabled && slot < 7) {
-            GameLoader.slotStates[slot] = GameLoader.elapsedMillis();
-            GameLoader.flag = true;
+        if (this.loader.splashReady && GameLoader.slotsEnabled && slot < 7) {
+            GameLoader.slotPrev[slot] = GameLoader.elapsedMillis();
+            GameLoader.slotDirty = true;
             // A release within 200 ms of the press counts as a tap and raises the slot's level.
-            if (GameLoader.slotStates[slot] - GameLoader.pressTimes[slot] < 200) {
-                GameLoader.slotLevels[slot] = (byte)GameLoader.bumpLevel(GameLoader.slotLevels[slot]);
+            if (GameLoader.slotPrev[slot] - GameLoader.slotTimes[slot] < 200) {
+                GameLoader.slotModes[slot] = (byte)GameLoader.bumpLevel(GameLoader.slotModes[slot]);
             }
 
-            GameLoader.addEvent(slot, GameLoader.slotLevels[slot], 2);
+            GameLoader.pushEvent(slot, GameLoader.slotModes[slot], 2);
         }
 
         // keyFlags takes currentFlags only after the next paint, so even a short press is visible
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas {
      * bits set.
      */
     public static void incrementLevel(int slot, int step) {
-        int shift = (GameLoader.slotLevels[slot] & 224) >>> 5;
-        int bits = GameLoader.slotLevels[slot] & 31;
+        int shift = (GameLoader.slotModes[slot] & 224) >>> 5;
+        int bits = GameLoader.slotModes[slot] & 31;
         if (shift > 4) {
             --shift;
             bits >>>= 1;
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
 
         bits |= 1 << shift;
         ++shift;
-        GameLoader.slotLevels[slot] = (byte)(shift << 5 | bits);
+        GameLoader.slotModes[slot] = (byte)(shift << 5 | bits);
     }
 
     public final void paint(Graphics g) {
@@ -352,19 +352,19 @@ public final class GameCanvas extends Canvas {
                 g = this.bufferGraphics;
             }
 
-            if (!this.loader.inGame) {
+            if (!this.loader.splashReady) {
                 this.loader.paint(g);
-            } else if (this.loader != null && this.loader.checker != null) {
+            } else if (this.loader != null && this.loader.linkChecker != null) {
                 GameLoader.updateSlots();
                 if (!this.loader.stopped) {
-                    this.loader.checker.update();
+                    this.loader.linkChecker.update();
                 }
 
                 // Every event queued before this frame is treated as consumed once the checker has
                 // updated.
                 GameLoader.eventRead = GameLoader.eventWrite;
-                if (this.loader != null && !this.loader.stopped && this.loader.checker != null) {
-                    this.loader.checker.paint(g);
+                if (this.loader != null && !this.loader.stopped && this.loader.linkChecker != null) {
+                    this.loader.linkChecker.paint(g);
                     if (lastKeyWasRepeat && LinkChecker.displayMode >= 5) {
                         lastKeyWasRepeat = false;
                     }
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas {
 
             if (this.releasePending) {
                 this.releasePending = false;
-                this.loader.keyFlags = this.loader.currentFlags;
+                this.loader.inputFlags = this.loader.currentFlags;
             }
         }
 
@@ -451,11 +451,11 @@ public final class GameCanvas extends Canvas {
         int keyCode = 0;
         // The 40x40 corners at the bottom of the game area act as the left and right soft keys.
         if (x > 0 && y < screenHeight && x < 40 && y > screenHeight - 40) {
-            keyCode = GameLoader.key_ls;
+            keyCode = GameLoader.keySoft1;
         }
 
         if (x > screenWidth - 40 && y < screenHeight && x < screenWidth && y > screenHeight - 40) {
-            keyCode = GameLoader.key_rs;
+            keyCode = GameLoader.keySoft2;
         }
 
         key1Pressed = false;
@@ -473,62 +473,62 @@ public final class GameCanvas extends Canvas {
         // The bounds are strict, so touches exactly on a cell border map to no key; a later match
         // overrides an earlier one.
         if (x > 0 && x < 80 && y > screenHeight && y < screenHeight + 24) {
-            keyCode = GameLoader.key_1;
+            keyCode = GameLoader.key1;
             key1Pressed = type == 0;
         }
 
         if (x > 80 && x < screenWidth - 80 && y > screenHeight && y < screenHeight + 24) {
-            keyCode = GameLoader.key_2;
+            keyCode = GameLoader.key2;
             key2Pressed = type == 0;
         }
 
         if (x > 160 && x < screenWidth && y > screenHeight && y < screenHeight + 24) {
-            keyCode = GameLoader.key_3;
+            keyCode = GameLoader.key3;
             key3Pressed = type == 0;
         }
 
         if (x > 0 && x < 80 && y > screenHeight + 24 && y < screenHeight + 48) {
-            keyCode = GameLoader.key_4;
+            keyCode = GameLoader.key4;
             key4Pressed = type == 0;
         }
 
         if (x > 80 && x < screenWidth - 80 && y > screenHeight + 24 && y < screenHeight + 48) {
-            keyCode = GameLoader.key_5;
+            keyCode = GameLoader.key5;
             key5Pressed = type == 0;
         }
 
         if (x > 160 && x < screenWidth && y > screenHeight + 24 && y < screenHeight + 48) {
-            keyCode = GameLoader.key_6;
+            keyCode = GameLoader.key6;
             key6Pressed = type == 0;
         }
 
         if (x > 0 && x < 80 && y > screenHeight + 48 && y < screenHeight + 72) {
-            keyCode = GameLoader.key_7;
+            keyCode = GameLoader.key7;
             key7Pressed = type == 0;
         }
 
         if (x > 80 && x < screenWidth - 80 && y > screenHeight + 48 && y < screenHeight + 72) {
-            keyCode = GameLoader.key_8;
+            keyCode = GameLoader.key8;
             key8Pressed = type == 0;
         }
 
         if (x > 160 && x < screenWidth && y > screenHeight + 48 && y < screenHeight + 72) {
-            keyCode = GameLoader.key_9;
+            keyCode = GameLoader.key9;
             key9Pressed = type == 0;
         }
 
         if (x > 80 && x < screenWidth - 80 && y > screenHeight + 72 && y < screenHeight + 96) {
-            keyCode = GameLoader.key_0;
+            keyCode = GameLoader.key0;
             key0Pressed = type == 0;
         }
 
         if (x > 160 && x < screenWidth && y > screenHeight + 72 && y < screenHeight + 96) {
-            keyCode = GameLoader.key_pound;
+            keyCode = GameLoader.keyPound;
             keyPoundPressed = type == 0;
         }
 
         if (x > 0 && x < 80 && y > screenHeight + 72 && y < screenHeight + 96) {
-            keyCode = GameLoader.key_star;
+            keyCode = GameLoader.keyStar;
             keyStarPressed = type == 0;
         }
 

@@ -47,7 +47,7 @@ public final class GameLoader implements Runnable
 	
 	// Key Input
 	public int inputFlags = 0;
-	public int unusedCounter = 0;
+	public int currentFlags = 0;
 	// Animation Data
 	public byte[] animData;
 	public int[] animIndex;
@@ -542,7 +542,7 @@ public final class GameLoader implements Runnable
 		{
 		}
 		
-		GameCanvas.pressedKeys = 0;
+		GameCanvas.lastBitmask = 0;
 	}
 	
 	/**
@@ -562,8 +562,8 @@ public final class GameLoader implements Runnable
 			linkChecker.cancel();
 
         stopThread();
-		GameCanvas.pressedKeys = 0;
-		canvas.clearKeys();
+		GameCanvas.lastBitmask = 0;
+		canvas.clear();
     }
     
     private void stopThread()
@@ -628,8 +628,8 @@ public final class GameLoader implements Runnable
 						
 						Thread.yield();
                         
-						if (!GameCanvas.viewportChanged)
-							canvas.repaint(0, 0, GameCanvas.screenWidth, GameCanvas.keypadTop + GameCanvas.keypadHeight);
+						if (!GameCanvas.nonDefaultSize)
+							canvas.repaint(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight + GameCanvas.keySlot);
 						else
                             canvas.repaint(0, 0, screenWidth, screenHeight);
 					}
@@ -881,7 +881,7 @@ public final class GameLoader implements Runnable
 				// Is the slot assigned?
 				if (k != 0) { 
 					// Was the user holding down the key?
-					if ((GameCanvas.pressedKeys & k) > 0 && // The user is depressing this key...
+					if ((GameCanvas.lastBitmask & k) > 0 && // The user is depressing this key...
 						GameLoader.slotTimes[i] > GameLoader.slotPrev[i] && // Check if time is greater than previous
 						GameLoader.slotTimes[i] > GameLoader.slotLast[i] &&
 						frameTime - GameLoader.slotTimes[i] > 200) {

@@ -10,12 +10,12 @@ public final class LinkChecker {
      * Slots 3 and 4 share the same type.
      */
     private static int[] slotTypes = {
-        GameLoader.firstSlotType,
-        GameLoader.secondSlotType,
-        GameLoader.thirdSlotType,
-        GameLoader.sharedSlotType,
-        GameLoader.sharedSlotType,
-        GameLoader.lastSlotType
+        GameLoader.keyStar,
+        GameLoader.keyPound,
+        GameLoader.key2,
+        GameLoader.key0,
+        GameLoader.key0,
+        GameLoader.key9
     };
 
     private int[] slotValues2 = {
@@ -226,7 +226,7 @@ public final class LinkChecker {
      * before returning.
      */
     private void lockSide(int side) {
-        audio2.refresh();
+        audio2.stopAll();
         stateValues[212] = readSignedBits(boardWidth * 56, fieldIds, 65551, false) > 0 ? 1 : 0;
         if (side == 0) {
             if (leftLocked) {
@@ -264,8 +264,8 @@ public final class LinkChecker {
             if (System.currentTimeMillis() - lastTick > 1000L) {
                 --flashTimer;
                 lastTick = System.currentTimeMillis();
-                if (audio2.pending && audio2.isShowing() && flashTimer < 4) {
-                    audio2.refresh();
+                if (audio2.active && audio2.isPlaying() && flashTimer < 4) {
+                    audio2.stopAll();
                 }
             }
 
@@ -280,7 +280,7 @@ public final class LinkChecker {
 
         if (!GameLoader.slotsEnabled) {
             GameLoader.resetSlots(true);
-            GameCanvas.pressedKeys = 0;
+            GameCanvas.lastBitmask = 0;
 
         } else if (hitX != -1) {
             // This advances one step per second after hitY. Step 1 runs the rules once, steps 2 to
@@ -557,8 +557,8 @@ public final class LinkChecker {
         this.frameDirty = false;
 
 
-        if (audio2.isShowing() && !audio2.pending) {
-            audio2.dismiss();
+        if (audio2.isPlaying() && !audio2.active) {
+            audio2.stopCurrent();
         }
 
         // An exception anywhere skips the rest of this frame, including the busy timeout check at
@@ -664,8 +664,8 @@ public final class LinkChecker {
 
                 // Dialog 42 is reopened while a prompt is pending, except under action 69 or right
                 // after a viewport change.
-                if (!audio2.isShowing() && audio2.pending && actionCode != 69 && !GameCanvas.viewportChanged) {
-                    audio2.open(42);
+                if (!audio2.isPlaying() && audio2.active && actionCode != 69 && !GameCanvas.nonDefaultSize) {
+                    audio2.play(42);
                 }
             } else if (coinsCollected != 19 && coinsCollected != 333) {
                 if (mode == 0) {
@@ -728,7 +728,7 @@ public final class LinkChecker {
                                     lineCount = levelData.length;
                                 }
 
-                                if ((assets.inputFlags & GameLoader.selectMask) > 0) {
+                                if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
                                     // Select scrolls by cameraW until less than cameraW remains,
                                     // then moves to the next line. With scrollLimit 300 and
                                     // cameraW 100, the position goes 0, 100, 200 and then to the
@@ -760,19 +760,19 @@ public final class LinkChecker {
                                         int entry = readTableEntry(alertCode, tableRow, option, 0, 6);
                                         levelData2[option] = expandTemplate(entry);
                                     }
-                                } else if ((assets.inputFlags & GameLoader.upMask) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskC) > 0) {
                                     // Up and down wrap around the option list, and roundWins is
                                     // the highlighted option.
                                     --roundWins;
                                     if (roundWins < 0) {
                                         roundWins = optionCount - 1;
                                     }
-                                } else if ((assets.inputFlags & GameLoader.downMask) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskD) > 0) {
                                     ++roundWins;
                                     if (roundWins >= optionCount) {
                                         roundWins = 0;
                                     }
-                                } else if ((assets.inputFlags & GameLoader.selectMask) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
                                     optionChosen = true;
                                     int flagCount;
                                     if ((flagCount = this.readTableEntry(alertCode, tableRow, roundWins, 6, 1)) > 0) {
@@ -824,12 +824,12 @@ public final class LinkChecker {
                     }
                 } else if (mode == 8) {
                     if (actionCode == 587 && !animating && !busy) {
-                        audio2.refresh();
+                        audio2.stopAll();
                         stepLoading();
                     }
                 } else if (mode == 9) {
                     if (!animating && !busy) {
-                        audio2.refresh();
+                        audio2.stopAll();
                         stepLoading();
                     }
                 } else if (mode == 2) {
@@ -840,8 +840,8 @@ public final class LinkChecker {
                         }
                     }
                 } else if (mode == 7) {
-                    if (!audio2.isShowing() && audio2.pending && actionCode != 440) {
-                        audio2.open(42);
+                    if (!audio2.isPlaying() && audio2.active && actionCode != 440) {
+                        audio2.play(42);
                     }
                 }
             } else {

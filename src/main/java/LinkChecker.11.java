@@ -100,22 +100,22 @@ public final class LinkChecker {
 	public final void paint(Graphics g) {
 		frameCount++;
 
-		if (GameCanvas.viewportChanged) {
+		if (GameCanvas.nonDefaultSize) {
 			// Width is built from lastHeight and height from lastWidth in every call of this
 			// block.
-			g.setClip(0, 0, GameCanvas.lastHeight + GameCanvas.keyPadBottomOffset,
-					GameCanvas.lastWidth + GameCanvas.keyPadTopOffset);
+			g.setClip(0, 0, GameCanvas.lastSizeHeight + GameCanvas.lastTouchY,
+					GameCanvas.lastSizeWidth + GameCanvas.lastTouchX);
 
 			g.setColor(0x000000);
-			g.fillRect(0, 0, GameCanvas.lastHeight + GameCanvas.keyPadBottomOffset,
-					GameCanvas.lastWidth + GameCanvas.keyPadTopOffset);
+			g.fillRect(0, 0, GameCanvas.lastSizeHeight + GameCanvas.lastTouchY,
+					GameCanvas.lastSizeWidth + GameCanvas.lastTouchX);
 			g.setColor(0xffffff);
 			// The text box sits at a quarter of each extent and spans half: a width of 240 gives x
 			// 60 and w 120.
-			int x1 = (GameCanvas.lastHeight + GameCanvas.keyPadBottomOffset) / 4;
-			int y1 = (GameCanvas.lastWidth + GameCanvas.keyPadTopOffset) / 4;
-			int w = (GameCanvas.lastHeight + GameCanvas.keyPadBottomOffset) / 2;
-			int h = (GameCanvas.lastWidth + GameCanvas.keyPadTopOffset) / 2;
+			int x1 = (GameCanvas.lastSizeHeight + GameCanvas.lastTouchY) / 4;
+			int y1 = (GameCanvas.lastSizeWidth + GameCanvas.lastTouchX) / 4;
+			int w = (GameCanvas.lastSizeHeight + GameCanvas.lastTouchY) / 2;
+			int h = (GameCanvas.lastSizeWidth + GameCanvas.lastTouchX) / 2;
 			int startX = 0;
 			int startY = 0;
 			int endX = 0;
@@ -124,14 +124,14 @@ public final class LinkChecker {
 			// On the fifth painted frame with a redraw pending, the notice stays up for five
 			// seconds and assets.destroy() runs; sleeping here holds this paint call for the whole
 			// delay.
-			if (frameCount == 5 && GameCanvas.needRedraw) {
+			if (frameCount == 5 && GameCanvas.lastKeyWasRepeat) {
 
-				if (GameCanvas.needRedraw) {
-					GameCanvas.needRedraw = false;
+				if (GameCanvas.lastKeyWasRepeat) {
+					GameCanvas.lastKeyWasRepeat = false;
 
 				}
 
-				if (GameCanvas.viewportChanged) {
+				if (GameCanvas.nonDefaultSize) {
 					try {
 						Thread.sleep(5000);
 						assets.destroy();
@@ -338,7 +338,7 @@ public final class LinkChecker {
 					drawBanner(g);
 				}
 			} else if (mode == 3 || mode == 10) {
-				audio2.update();
+				audio2.stopAll();
 				fillScreen(g, 0x000000);
 			} else if (mode == 5) {
 				fillScreen(g, 0x000000);

@@ -534,7 +534,7 @@ public final class LinkChecker
         // flashOn picks side 1 and accepts presses only in mode2 2. Side 0 refuses presses only in
         // mode2 1 without autoPlay.
         boolean enable = flashOn ? (mode2 == 2 ? true : false) : (mode2 == 1 && !autoPlay ? false : true);
-        int keyMask = GameCanvas.keyMask(vvv1);
+        int keyMask = GameCanvas.keyBit(vvv1);
         if (enabled[torToggle])
         {
             // Slot 134 + side is set to 1 below, so only the first fire press in a window is
@@ -624,9 +624,9 @@ public final class LinkChecker
                 changeState(3, 253);
             }
         }
-        if (audio2.running)
+        if (audio2.enabled)
         {
-            audio2.stop();
+            audio2.stopCurrent();
         }
     }
 
@@ -636,15 +636,15 @@ public final class LinkChecker
     public final void onVisibilityChange(int x1, int y1)
     {
         // lastWidth and lastHeight are compared here, not updated.
-        if ((x1 == GameCanvas.lastWidth) && (y1 == GameCanvas.lastHeight))
+        if ((x1 == GameCanvas.lastSizeWidth) && (y1 == GameCanvas.lastSizeHeight))
         {
-            GameCanvas.viewportChanged = false;
+            GameCanvas.nonDefaultSize = false;
         }
         else
         {
             // The pause runs before the flag is set.
             onUpdate();
-            GameCanvas.viewportChanged = true;
+            GameCanvas.nonDefaultSize = true;
         }
     }
 }

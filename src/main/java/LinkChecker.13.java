@@ -98,8 +98,8 @@ public final class LinkChecker {
                 heading += 180;
                 int ang = FixedMath.toFixed(heading);
                 int dist = FixedMath.toFixed(600);
-                int dy = FixedMath.toInt(FixedMath.mul(dist, FixedMath.sin(ang)));
-                int dx = FixedMath.toInt(FixedMath.mul(dist, FixedMath.cos(ang)));
+                int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
+                int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
                 outX = (int) (targetX+dx);
                 outY = (int) (targetY+dy);
                 // With no bit of flags & 6 set, the point is steered round a 600 by 600 box about
@@ -151,8 +151,8 @@ public final class LinkChecker {
                 heading += 112;
                 int ang = FixedMath.toFixed(heading);
                 int dist = FixedMath.toFixed(600);
-                int dy = FixedMath.toInt(FixedMath.mul(dist, FixedMath.sin(ang)));
-                int dx = FixedMath.toInt(FixedMath.mul(dist, FixedMath.cos(ang)));
+                int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
+                int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
                 outX = (int) (targetX+dx);
                 outY = (int) (targetY+dy);
                 if ((flags&6) == 0) {
@@ -199,8 +199,8 @@ public final class LinkChecker {
                 heading -= 112;
                 int ang = FixedMath.toFixed(heading);
                 int dist = FixedMath.toFixed(600);
-                int dy = FixedMath.toInt(FixedMath.mul(dist, FixedMath.sin(ang)));
-                int dx = FixedMath.toInt(FixedMath.mul(dist, FixedMath.cos(ang)));
+                int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
+                int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
                 outX = (int) (targetX+dx);
                 outY = (int) (targetY+dy);
                 if ((flags&6) == 0) {
@@ -256,8 +256,8 @@ public final class LinkChecker {
                 heading += offset;
                 int ang = FixedMath.toFixed(heading);
                 int dist = FixedMath.toFixed(300);
-                int dy = FixedMath.toInt(FixedMath.mul(dist, FixedMath.sin(ang)));
-                int dx = FixedMath.toInt(FixedMath.mul(dist, FixedMath.cos(ang)));
+                int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
+                int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
                 outX = (int) (targetX+dx);
                 outY = (int) (targetY+dy);
 
@@ -343,8 +343,8 @@ public final class LinkChecker {
             int heading = stateValues[92+target] ;
             int ang = FixedMath.toFixed(heading);
             int dist = FixedMath.toFixed(600);
-            int dy = FixedMath.toInt(FixedMath.mul(dist, FixedMath.sin(ang)));
-            int dx = FixedMath.toInt(FixedMath.mul(dist, FixedMath.cos(ang)));
+            int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
+            int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
             outX = (int) (targetX+dx);
             outY = (int) (targetY+dy);
             if ((flags&6) == 0) {

@@ -301,7 +301,7 @@ public final class LinkChecker {
                     } else {
                         if (coinsCollected == 294) {
                             if (actionArg == 0) {
-                                value = audio2.soundOn ? 1 : 0;
+                                value = audio2.enabled ? 1 : 0;
                             } else if (actionArg == 1) {
                                 value = doubleTapped ? 1 : 0;
                             } else if (actionArg == 2) {
@@ -521,7 +521,7 @@ public final class LinkChecker {
 
                 if (actionArg == 0) {
                     // Sound and music are always switched together.
-                    this.audio2.soundOn = this.audio2.musicOn = this.menuY == 1;
+                    this.audio2.enabled = this.audio2.active = this.menuY == 1;
                 } else if (actionArg == 1) {
                     this.doubleTapped = this.menuY == 1;
                 } else if (actionArg == 2) {
@@ -530,7 +530,7 @@ public final class LinkChecker {
 
                 this.dirtyFlags[0] = 0;
                 this.flagsB[0] = 1;
-                this.slotValues[58] = this.audio2.soundOn ? this.readLine(52) : this.readLine(53);
+                this.slotValues[58] = this.audio2.enabled ? this.readLine(52) : this.readLine(53);
                 this.slotValues[59] = this.doubleTapped ? this.readLine(52) : this.readLine(53);
                 this.slotValues[78] = GameLoader.mode == 1 ? this.readLine(91) : this.readLine(90);
             }
@@ -784,7 +784,7 @@ public final class LinkChecker {
             }
         } else if (mode == 1) {
             if (actionCode == 155) {
-                audio2.soundOn = audio2.musicOn = menuY == 1;
+                audio2.enabled = audio2.active = menuY == 1;
                 processNextEvent();
                 return;
             }
@@ -822,7 +822,7 @@ public final class LinkChecker {
 
             if (actionCode == 74) {
                 if (selected == 77) {
-                    audio2.applySettings();
+                    audio2.stopAll();
                     changeState(8, 587);
                     gridOffset = 0;
                 }
@@ -1004,7 +1004,7 @@ public final class LinkChecker {
             }
         } else if (mode == 0) {
             if (actionCode == 32) {
-                audio2.soundOn = audio2.musicOn = actionArg != 0;
+                audio2.enabled = audio2.active = actionArg != 0;
                 return;
             }
 
@@ -1028,7 +1028,7 @@ public final class LinkChecker {
             if (actionCode == 273) {
                 if (coinsCollected == 294) {
                     if (selected == 276) {
-                        audio2.soundOn = audio2.musicOn = !audio2.soundOn;
+                        audio2.enabled = audio2.active = !audio2.enabled;
                     } else if (selected == 278) {
                         doubleTapped = !doubleTapped;
                     } else if (selected == 280) {
@@ -1038,7 +1038,7 @@ public final class LinkChecker {
                     dirtyFlags[0] = 0;
                     flagsB[0] = 1;
 
-                    slotValues[58] = audio2.soundOn ? readLine(52) : readLine(53);
+                    slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
                     slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
                     slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
                     return;
@@ -1064,7 +1064,7 @@ public final class LinkChecker {
         } else if (mode == 3) {
             if (actionCode == 273 && coinsCollected == 294) {
                 if (selected == 276) {
-                    audio2.soundOn = audio2.musicOn = !audio2.soundOn;
+                    audio2.enabled = audio2.active = !audio2.enabled;
                 } else if (selected == 278) {
                     doubleTapped = !doubleTapped;
                 } else if (selected == 280) {
@@ -1073,7 +1073,7 @@ public final class LinkChecker {
 
                 dirtyFlags[0] = 0;
                 flagsB[0] = 1;
-                slotValues[58] = audio2.soundOn ? readLine(52) : readLine(53);
+                slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
                 slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
                 slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
                 return;

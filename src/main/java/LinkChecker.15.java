@@ -49,7 +49,7 @@ public final class LinkChecker
     private int anchorX;
     private int activeSlot;
     private boolean loaded = false;
-    private SoundPlayer audio2;
+    private GameScreen audio2;
     private int tick = 0;
     private int speed = 1;
     private long startTime;
@@ -72,7 +72,7 @@ public final class LinkChecker
     private int sideScores[] = new int[2];
     private int sideTotals[] = new int[2];
     private boolean sideFlags[] = new boolean[2];
-    private GameFont menuFont;
+    private Sprite menuFont;
     private boolean leftLocked;
     private boolean choiceMade;
     private int flashTimer;
@@ -80,7 +80,7 @@ public final class LinkChecker
     private int activeItem = -1;
     private int activeCount = 0;
     private static Random ran;
-    private static GameFont activeFont;
+    private static Sprite activeFont;
     private long animStartTime;
     private boolean inHandler = false;
     private boolean reentrant = false;
@@ -297,7 +297,7 @@ public final class LinkChecker
         GameLoader loader = assets;
         // Input state is cleared on every transition, so the new screen starts with no keys or
         // input flags set.
-        assets.keyState = 0;
+        assets.inputFlags = 0;
         loader.inputFlags = 0;
         if(mode == 1 && (actionCode == 74 || actionCode == 44))
             resetCounter();
@@ -340,7 +340,7 @@ public final class LinkChecker
         {
             if(j == 237)
             {
-                audio2.open();
+                audio2.reset();
                 animStartTime = GameLoader.elapsedMillis();
                 background = (Image)assets.getResource(10);
                 paused = false;
@@ -384,8 +384,8 @@ public final class LinkChecker
             if(j == 155)
             {
                 count = 2;
-                menuY = audio2.soundOn ? 1 : 0;
-                slotValues[32] = audio2.soundOn ? readLine(52) : readLine(53);
+                menuY = audio2.enabled ? 1 : 0;
+                slotValues[32] = audio2.enabled ? readLine(52) : readLine(53);
             } else
             if(j == 160)
             {
@@ -430,7 +430,7 @@ public final class LinkChecker
             {
                 // The current sound, doubleTapped and global mode are saved here. processNextEvent
                 // restores them when this screen is left with input flag 0x40.
-                finished2 = audio2.soundOn || audio2.musicOn;
+                finished2 = audio2.enabled || audio2.active;
                 ready = doubleTapped;
                 driftCounter = GameLoader.mode;
             } else
@@ -799,7 +799,7 @@ public final class LinkChecker
         {
             // Sound and music are both set from the single saved flag, even if only one of them
             // was on before.
-            linkchecker.audio2.soundOn = linkchecker.audio2.musicOn = linkchecker.finished2;
+            linkchecker.audio2.enabled = linkchecker.audio2.active = linkchecker.finished2;
             linkchecker.doubleTapped = linkchecker.ready;
             GameLoader.setMode(linkchecker.driftCounter);
         }

@@ -614,7 +614,7 @@ public final class LinkChecker{
             if (newState == 294) {
                 colOffsets[0] = 0;
                 flagsB[0] = 1;
-                slotValues[58] = audio2.soundOn ? readLine(52) : readLine(53);
+                slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
                 slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
                 slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
             }

@@ -240,7 +240,7 @@ public final class LinkChecker {
                 }
             }
         } else if (type == 12) {
-            if (assets.isAlternateLayout()) {
+            if (assets.isGameLinkEnabled()) {
                 if (this.screenId != 83 && this.screenId != 461 && hideIcon == 0 && (popupId != 69 || this.pageCount > 1)) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (data != null) {
@@ -543,7 +543,7 @@ public final class LinkChecker {
                     // The caption always comes from slot 57, whichever element this is. It is
                     // centred on the screen's centreX, not the box.
                     if ((caption = (byte[]) elementData[57]) != null) {
-                        int captionX = assets.centerX - (textWidth(caption, caption.length) >> 1);
+                        int captionX = assets.imageX - (textWidth(caption, caption.length) >> 1);
                         int captionY = drawY + cellHeight * gridRows + 10;
                         drawString(graphics, this.font, caption, 0, caption.length, captionX, captionY, 0);
                         if (gridIndex == -2) {

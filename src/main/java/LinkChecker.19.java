@@ -8,9 +8,9 @@ public final class LinkChecker {
     /**
      * keyStates keeps one state per keyCodes entry by index. INPUT_SOFT sits at both 3 and 4.
      */
-    private static int[] keyCodes = {GameData.INPUT_UP, GameData.INPUT_DOWN, GameData.INPUT_SELECT, GameData.INPUT_SOFT, GameData.INPUT_SOFT, GameData.INPUT_BACK};
+    private static int[] keyCodes = {GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9};
     private int[] keyStates = {0, 0, 0, 0, 0, 0};
-    private GameData gameData;
+    private GameLoader gameData;
     private boolean refreshPending;
     private boolean paused;
     private boolean running;
@@ -47,13 +47,13 @@ public final class LinkChecker {
     private static int maxTime = 5000;
     private boolean[] pressed = new boolean[2];
     private boolean[] released = new boolean[2];
-    private FontSprite smallFont;
-    private FontSprite largeFont;
-    private Handler handler;
+    private Sprite smallFont;
+    private Sprite largeFont;
+    private TileAnimator handler;
     public static int currentState;
     private int visibleLines;
-    private static FontSprite sharedFont;
-    private FontSprite font;
+    private static Sprite sharedFont;
+    private Sprite font;
     private long lastTime;
     private static int screenWidth;
     private static int screenHeight;
@@ -217,16 +217,16 @@ public final class LinkChecker {
         int end;
         // An entry runs up to the next entry's offset, and the last entry runs to textLength.
         // Offsets 10 and 25 give a 15-byte copy.
-        if (index + 1 < gameData.textCount) {
-            end = gameData.textOffsets[index + 1];
+        if (index + 1 < gameData.animCount) {
+            end = gameData.animIndex[index + 1];
         } else {
-            end = gameData.textLength;
+            end = gameData.animDataSize;
         }
-        int start = gameData.textOffsets[index];
+        int start = gameData.animIndex[index];
         int length;
         byte[] text = new byte[length = end - start];
         for (int k = 0; k < length; k++) {
-            text[k] = gameData.textBytes[start + k];
+            text[k] = gameData.animData[start + k];
         }
         return text;
     }
@@ -279,7 +279,7 @@ public final class LinkChecker {
     }
 
     private int drawWrapped(Graphics graphics, byte[] text, int x, int y, int maxWidth, int height, int anchor) {
-        FontSprite textFont = font;
+        Sprite textFont = font;
         int advance = textFont.getFrameWidth(83);
         int lineHeight = textFont.getFrameHeight(83);
         int length = text.length;
@@ -319,7 +319,7 @@ public final class LinkChecker {
         return lines + 1;
     }
 
-    private static void drawText(Graphics graphics, FontSprite textFont, byte[] text, int start, int count, int x, int y, int anchor) {
+    private static void drawText(Graphics graphics, Sprite textFont, byte[] text, int start, int count, int x, int y, int anchor) {
         if (textFont == null) {
             return;
         }
@@ -368,7 +368,7 @@ public final class LinkChecker {
                             textFont.paint(graphics);
                             // Each glyph advances by the width held in the upper 16 bits of its
                             // frame metrics, less one pixel.
-                            x += (textFont.frameMetrics[c] >> 16) - 1;
+                            x += (textFont.widths[c] >> 16) - 1;
                         }
                     }
                 }
@@ -379,17 +379,17 @@ public final class LinkChecker {
         }
     }
 
-    private void drawTextEntry(Graphics graphics, FontSprite textFont, int index, int x, int y, int anchor) {
+    private void drawTextEntry(Graphics graphics, Sprite textFont, int index, int x, int y, int anchor) {
         int end;
-        if (index + 1 < gameData.textCount) {
-            end = gameData.textOffsets[index + 1];
+        if (index + 1 < gameData.animCount) {
+            end = gameData.animIndex[index + 1];
         } else {
-            end = gameData.textLength;
+            end = gameData.animDataSize;
         }
-        drawTextRange(graphics, textFont, gameData.textOffsets[index], end, x, y, anchor);
+        drawTextRange(graphics, textFont, gameData.animIndex[index], end, x, y, anchor);
     }
 
-    private static int textWidth(FontSprite textFont, byte[] text, int start, int end) {
+    private static int textWidth(Sprite textFont, byte[] text, int start, int end) {
         if (textFont == null) {
             return 0;
         }
@@ -416,12 +416,12 @@ public final class LinkChecker {
         return width;
     }
 
-    private void drawTextRange(Graphics graphics, FontSprite textFont, int start, int end, int x, int y, int anchor) {
-        drawText(graphics, textFont, gameData.textBytes, start, end - start, x, y, anchor);
+    private void drawTextRange(Graphics graphics, Sprite textFont, int start, int end, int x, int y, int anchor) {
+        drawText(graphics, textFont, gameData.animData, start, end - start, x, y, anchor);
     }
 
     // Number of text lines that fit into the given height, rounded to the nearest line
-    private static int lineCapacity(FontSprite textFont, int height) {
+    private static int lineCapacity(Sprite textFont, int height) {
         int lineHeight = textFont.getFrameHeight(83);
         int lines = height / (lineHeight + 5);
         // + binds tighter than >>, so the remainder is compared with half the line pitch. With
@@ -432,15 +432,15 @@ public final class LinkChecker {
         return lines;
     }
 
-    private int drawTextEntryWrapped(Graphics graphics, FontSprite textFont, int index, int x, int top, int maxWidth, int height, int scrollLines, int maxChars, int anchor) {
+    private int drawTextEntryWrapped(Graphics graphics, Sprite textFont, int index, int x, int top, int maxWidth, int height, int scrollLines, int maxChars, int anchor) {
         int advance = textFont.getFrameWidth(83) - 1;
         int lineHeight = textFont.getFrameHeight(83) - 1;
-        int pos = gameData.textOffsets[index];
+        int pos = gameData.animIndex[index];
         int end;
-        if (index + 1 < gameData.textCount) {
-            end = gameData.textOffsets[index + 1];
+        if (index + 1 < gameData.animCount) {
+            end = gameData.animIndex[index + 1];
         } else {
-            end = gameData.textLength;
+            end = gameData.animDataSize;
         }
         // maxChars caps the characters taken from the entry. 0 or less means no cap.
         if (maxChars > 0 && end - pos > maxChars) {
@@ -460,7 +460,7 @@ public final class LinkChecker {
         for (; pos < end; pos++) {
             byte c;
             // Bytes with the high bit set add no width.
-            if ((c = gameData.textBytes[pos]) >= 0) {
+            if ((c = gameData.animData[pos]) >= 0) {
                 lineWidth += advance;
             }
             if (lineWidth >= maxWidth || c == 10 || c == 13) {
@@ -494,7 +494,7 @@ public final class LinkChecker {
         return lines;
     }
 
-    private int drawWrappedText(Graphics graphics, FontSprite textFont, byte[] text, int x, int top, int maxWidth, int height, int scrollLines, int anchor) {
+    private int drawWrappedText(Graphics graphics, Sprite textFont, byte[] text, int x, int top, int maxWidth, int height, int scrollLines, int anchor) {
         int advance = textFont.getFrameWidth(83) - 1;
         int lineHeight = textFont.getFrameHeight(83) - 1;
         // Compact layout tightens the line pitch by 2 pixels.
@@ -550,11 +550,11 @@ public final class LinkChecker {
     private int entryKind(int index) {
         // Entry records are 32 bits each, starting at bit 15. The kind is in the first 4 bits and
         // the value in the next 5. Entry 2 starts at bit 15 + 64 = 79.
-        return GameData.readBits(dataBits, 15 + (index << 5), 4);
+        return GameLoader.readBits(dataBits, 15 + (index << 5), 4);
     }
 
     private int entryValue(int index) {
-        return GameData.readBits(dataBits, 15 + (index << 5) + 4, 5);
+        return GameLoader.readBits(dataBits, 15 + (index << 5) + 4, 5);
     }
 
     private int itemGroup(int panel, int item) {
@@ -598,20 +598,20 @@ public final class LinkChecker {
         int base = groupOffsets[group];
         // The nibble table position is read from group bit 24. Index 3 sits 12 bits in.
         int bitPos = base + groupBits(group, 24, 16) + (index << 2);
-        return GameData.readBits(dataBits, bitPos, 4);
+        return GameLoader.readBits(dataBits, bitPos, 4);
     }
 
     private int groupTriplet(int group, int index) {
         int base = groupOffsets[group];
         // The triplet table position is read from group bit 8. Index 3 sits 9 bits in.
         int bitPos = base + groupBits(group, 8, 16) + index * 3;
-        return GameData.readBits(dataBits, bitPos, 3);
+        return GameLoader.readBits(dataBits, bitPos, 3);
     }
 
     // Bit-packed readers: each record starts at its offset inside dataBits
     private int groupBits(int group, int offset, int bits) {
         int bitPos = groupOffsets[group] + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int layoutCellBits(int layout, int row, int cell, int offset, int bits) {
@@ -619,42 +619,42 @@ public final class LinkChecker {
         // bit 2, and rows by the layout stride at layout bit 9, all counted from the layout base
         // held at bit 57.
         int bitPos = layoutOffsets[layout] + layoutBase(layout) + layoutStride(layout) * row + 18 + layoutRowStride(layout, row) * cell + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int layoutRowBits(int layout, int row, int offset, int bits) {
         int bitPos = layoutOffsets[layout] + layoutBase(layout) + layoutStride(layout) * row + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int layoutExtraBits(int layout, int index, int offset, int bits) {
         // Extra records start at the position held at layout bit 73 and are spaced by the stride
         // at bit 25.
         int bitPos = layoutOffsets[layout] + layoutBits(layout, 73, 16) + layoutBits(layout, 25, 16) * index + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int layoutBits(int layout, int offset, int bits) {
         int bitPos = layoutOffsets[layout] + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int panelEntryBits(int panel, int entry, int offset, int bits) {
         // Panel header: the entry table position is at bit 36 and the entry stride at bit 4, both
         // 16 bits.
         int bitPos = panelOffsets[panel] + panelBits(panel, 36, 16) + panelBits(panel, 4, 16) * entry + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int panelItemBits(int panel, int item, int offset, int bits) {
         // The item table position is at panel bit 68 and the item stride at bit 20.
         int bitPos = panelOffsets[panel] + panelBits(panel, 68, 16) + panelBits(panel, 20, 16) * item + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int panelBits(int panel, int offset, int bits) {
         int bitPos = panelOffsets[panel] + offset;
-        return GameData.readBits(dataBits, bitPos, bits);
+        return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private void loadLayout(String path) {
@@ -671,27 +671,27 @@ public final class LinkChecker {
             }
             // Header counts are five bits each: panels at bit 0, layouts at bit 5, groups at bit
             // 10, so at most 31 of each.
-            panelCount = GameData.readBits(dataBits, 0, 5);
-            groupCount = GameData.readBits(dataBits, 10, 5);
-            layoutCount = GameData.readBits(dataBits, 5, 5);
+            panelCount = GameLoader.readBits(dataBits, 0, 5);
+            groupCount = GameLoader.readBits(dataBits, 10, 5);
+            layoutCount = GameLoader.readBits(dataBits, 5, 5);
             panelOffsets = new int[panelCount];
             // Each offset table holds one 16-bit bit position per record. The tables start at
             // fixed positions: panels at 4687, layouts at 9375, groups at 11039.
             int panelPos = 4687;
             for (int k = 0; k < panelCount; k++) {
-                panelOffsets[k] = GameData.readBits(dataBits, panelPos, 16);
+                panelOffsets[k] = GameLoader.readBits(dataBits, panelPos, 16);
                 panelPos += 16;
             }
             groupOffsets = new int[groupCount];
             int groupPos = 11039;
             for (int k = 0; k < groupCount; k++) {
-                groupOffsets[k] = GameData.readBits(dataBits, groupPos, 16);
+                groupOffsets[k] = GameLoader.readBits(dataBits, groupPos, 16);
                 groupPos += 16;
             }
             layoutOffsets = new int[layoutCount];
             int layoutPos = 9375;
             for (int k = 0; k < layoutCount; k++) {
-                layoutOffsets[k] = GameData.readBits(dataBits, layoutPos, 16);
+                layoutOffsets[k] = GameLoader.readBits(dataBits, layoutPos, 16);
                 layoutPos += 16;
             }
             // Per-load state: 15 slots, 2 toggles and 7 options. resetPanel clears these same

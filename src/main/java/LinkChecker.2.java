@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class LinkChecker
 {
-  private static int[] defaultValues = { GameLoader.defaultTop, GameLoader.defaultHigh, GameLoader.defaultMid, GameLoader.defaultLow, GameLoader.defaultLow, GameLoader.defaultBase };
+  private static int[] defaultValues = { GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9 };
   private int[] values = { 0, 0, 0, 0, 0, 0 };
   private int valueIndex = 0;
   private boolean isActive;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LinkChecker {
-    private static int[] optionDefaults = {MainCanvas.defaultSound, MainCanvas.defaultVibration, MainCanvas.defaultSpeed, MainCanvas.defaultToggle, MainCanvas.defaultToggle, MainCanvas.defaultLanguage};
+    private static int[] optionDefaults = {GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9};
     private int[] optionValues = {0, 0, 0, 0, 0, 0};
-    private MainCanvas canvas;
+    private GameLoader canvas;
     private boolean paused;
     private boolean running;
     private boolean[] championshipsWon;
@@ -42,12 +42,12 @@ public final class LinkChecker {
     private static int textBaseId = 263;
     private boolean[] pairEnabled = new boolean[2];
     private boolean[] pairVisible = new boolean[2];
-    private BitmapFont titleFont;
-    private BitmapFont smallFont;
+    private Sprite titleFont;
+    private Sprite smallFont;
     public static int selectedSlot;
     private static Random random;
-    private static BitmapFont sharedFont;
-    private BitmapFont textFont;
+    private static Sprite sharedFont;
+    private Sprite textFont;
     private long startTime;
     private long lastTime;
     private Object[] resourceCache;
@@ -457,7 +457,7 @@ public final class LinkChecker {
                     if (i4 == 6) {
                         specialActive = false;
                         gameState[229] = 0;
-                        uiFlags[0] = MainCanvas.soundMode == 0;
+                        uiFlags[0] = GameLoader.mode == 0;
                     }
                 }
                 nodeId = node;
@@ -481,7 +481,7 @@ public final class LinkChecker {
                         specialActive = true;
                         specialPending = true;
                         gameState[229] = 1;
-                        uiFlags[0] = MainCanvas.soundMode == 0;
+                        uiFlags[0] = GameLoader.mode == 0;
                         labels[33] = getText(specialTextIds[0]);
                         labels[34] = getText(18);
                         resourceCache[51] = loadData(50);
@@ -530,7 +530,7 @@ public final class LinkChecker {
             for (int i6 = 0; i6 < actors; i6++) {
                 // Actor entries follow the dialog header and are spaced 3 apart.
                 int pos = nodeOffsets[node] + readDialogField(node, 41, 16) + i6 * 3;
-                sceneActors[i6] = MainCanvas.readBits(scriptData, pos, 3);
+                sceneActors[i6] = GameLoader.readBits(scriptData, pos, 3);
             }
             // A dialog node with no lines moves straight on to the next step.
             if (lineCount <= 0) {
@@ -550,12 +550,12 @@ public final class LinkChecker {
         this.choiceTexts = null;
         selectedChoice = 0;
         int kindPos = nodeOffsets[node] + getLineTypeOffset(node) + line;
-        int kind = MainCanvas.readBits(scriptData, kindPos, 1);
+        int kind = GameLoader.readBits(scriptData, kindPos, 1);
         // Kind entries come first, one per line, and the ids follow after lineCount entries, two
         // per line. For example, line 2 of a node with 4 lines reads its kind at base + 2 and its
         // id at base + 4 + 4 = base + 8.
         int idPos = nodeOffsets[node] + getLineTypeOffset(node) + getLineCount(node) + (line << 1);
-        int id = MainCanvas.readBits(scriptData, idPos, 2);
+        int id = GameLoader.readBits(scriptData, idPos, 2);
         if (kind == 0) {
             lineId = id;
             lineKind = 0;
@@ -677,16 +677,16 @@ public final class LinkChecker {
             // The text area is the panel width minus a margin of textX on each side. With the
             // default box height of 50, it is 50 - 21 - 8 - 3 = 18 pixels tall.
             renderedHeight = drawWrappedText(graphics, textFont, page, textX, textY + 21, panelWidth - (textX << 1), textBoxHeight - 21 - 8 - 3, textScroll, 0);
-            Image image = (Image) canvas.getImage(45);
+            Image image = (Image) canvas.getResource(45);
             if (dialogAtBottom) {
                 // Anchor 33 is HCENTER | BOTTOM and 17 is HCENTER | TOP. The return makes sure
                 // only one indicator is drawn.
-                graphics.drawImage(image, MainCanvas.screenWidth - 15, MainCanvas.screenHeight - 50 + (image.getHeight() >> 1) + 2, 33);
-                Image image1 = (Image) canvas.images[59];
-                graphics.drawImage(image1, MainCanvas.screenWidth - image1.getWidth() - 3, MainCanvas.screenHeight - image1.getHeight() - 4, 0);
+                graphics.drawImage(image, GameLoader.screenWidth - 15, GameLoader.screenHeight - 50 + (image.getHeight() >> 1) + 2, 33);
+                Image image1 = (Image) canvas.resources[59];
+                graphics.drawImage(image1, GameLoader.screenWidth - image1.getWidth() - 3, GameLoader.screenHeight - image1.getHeight() - 4, 0);
                 return;
             }
-            graphics.drawImage(image, MainCanvas.screenWidth - 15, 50 - (image.getHeight() >> 1) - 2, 17);
+            graphics.drawImage(image, GameLoader.screenWidth - 15, 50 - (image.getHeight() >> 1) - 2, 17);
         }
     }
 
@@ -694,7 +694,7 @@ public final class LinkChecker {
         if (choiceTexts != null) {
             byte[] title = getText(265);
             drawText(graphics, textFont, title, 0, title.length, textX, textY + 10, 0);
-            int height = textFont.charHeight(83);
+            int height = textFont.getFrameHeight(83);
             for (int i1 = 0; i1 < choiceCount; i1++) {
                 byte[] choice = choiceTexts[i1];
                 // Rows are spaced one glyph height plus 5 pixels apart, measured on 'S' (83).
@@ -754,7 +754,7 @@ public final class LinkChecker {
         if ((actions = readEventField(eventId, 4, 0)) > 0) {
             for (int i1 = 0; i1 < actions; i1++) {
                 int pos = eventOffsets[eventId] + readEventField(eventId, 52, 16);
-                applyEventAction(MainCanvas.readBits(scriptData, pos, 0));
+                applyEventAction(GameLoader.readBits(scriptData, pos, 0));
             }
         }
         int branches;

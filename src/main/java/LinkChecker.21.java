@@ -121,8 +121,8 @@ public final class LinkChecker {
     // Expands the bracketed placeholders of text n, pass after pass, until none remain (at most 50 passes)
     private byte[] expandTemplate(int n) {
         // Set on every call, so conditional placeholders with index 0 follow the current
-        // GameLoader.textVariant.
-        this.conditions[0] = GameLoader.textVariant == 0;
+        // GameLoader.mode.
+        this.conditions[0] = GameLoader.mode == 0;
         byte[] text = getTextAt(n);
         int pending = 1;
         int passes = 0;
@@ -614,7 +614,7 @@ public final class LinkChecker {
                 finishMatch();
             }
         } else {
-            if (this.loader.isDemo()) {
+            if (this.loader.isDemoMode()) {
                 changeState(1, 202);
                 return;
             }
@@ -670,7 +670,7 @@ public final class LinkChecker {
             // 16-pixel font gives 14.
             drawAlignedText(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((fontY * 7) >> 3), 3);
             drawAlignedText(graphics, this.font, byteStr, 0, byteStr.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((fontY * 7) >> 3), 3);
-            this.loader.loadImage(59);
+            this.loader.loadResource(59);
             Image logo = (Image) this.loader.resources[59];
             // In MIDP, anchor 0 means top-left, so the logo sits 3 pixels in from the bottom-right
             // corner.

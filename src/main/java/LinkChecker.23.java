@@ -144,7 +144,7 @@ public final class LinkChecker
       for (int i = 0; i < 159; i++) {
         this.record[(i + 3)] = this.profileBytes[i];
       }
-      if (this.screen.optionEnabled) {
+      if (this.screen.enabled) {
         this.record[0] = 1;
       } else {
         this.record[0] = 0;

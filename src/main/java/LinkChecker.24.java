@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class LinkChecker {
 	// ----- Static resources / tuning -----
 	private static int[] slotTypes = {
-		GameLoader.SLOT_TYPE_FIRST, GameLoader.SLOT_TYPE_SECOND, GameLoader.SLOT_TYPE_THIRD,
-		GameLoader.SLOT_TYPE_SHARED, GameLoader.SLOT_TYPE_SHARED, GameLoader.SLOT_TYPE_LAST
+		GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2,
+		GameLoader.key0, GameLoader.key0, GameLoader.key9
 	};
 	private int[] slotValues2 = new int[] {0, 0, 0, 0, 0, 0};
 	private GameLoader assets = null;
@@ -339,7 +339,7 @@ public final class LinkChecker {
 	private void selectLevel(int cursorLine) {
 		this.cursorLine = cursorLine;
 		// Level resources start at index 29, and tile data (see loadTileData) starts at 23.
-		assets.loadByName(assets.getResourceName(29 + this.cursorLine));
+		assets.loadAnimData(assets.getResourceName(29 + this.cursorLine));
 	}
 
 	private void loadTileData(int index) {
@@ -405,8 +405,8 @@ public final class LinkChecker {
 
 	private void performLoadStep() {
 		if (elapsed == 0) {
-			audio2.stop();
-			audio2.clear();
+			audio2.stopCurrent();
+			audio2.reset();
 			unloadResources();
 			prepareLoad();
 		} else if (elapsed == 1) {
@@ -452,7 +452,7 @@ public final class LinkChecker {
 		} else if (elapsed == 16) {
 			GameScreen screen = audio2;
 			screen.host.setMode(39);
-			screen.current = screen.initial;
+			screen.current = screen.noPlayer;
 		}
 	}
 
@@ -558,7 +558,7 @@ public final class LinkChecker {
 	private void onStateChange(int state) {
 		if (initStep == 1) {
 			background = null;
-			assets.freeResource(11);
+			assets.unloadResource(11);
 		} else if (state == 2) {
 		} else if (initStep == 3) {
 			unloadResources();

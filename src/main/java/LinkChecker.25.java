@@ -66,7 +66,7 @@ public final class LinkChecker
 
 	private static int[] slotTypes=
 	{
-	GameEngine.FIRST_KIND, GameEngine.SECOND_KIND, GameEngine.THIRD_KIND, GameEngine.FOURTH_KIND, GameEngine.FOURTH_KIND, GameEngine.FIFTH_KIND
+	GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9
 	};
 
 	private short[] readSlots(int slot)

@@ -10,7 +10,7 @@ public final class LinkChecker {
      * Static and filled when the class loads, so it holds the GameLoader values from that moment
      * and later changes to those fields do not show here. The shared type fills two slots.
      */
-    private static int[] slotTypes = {GameLoader.firstSlotType, GameLoader.secondSlotType, GameLoader.thirdSlotType, GameLoader.sharedSlotType, GameLoader.sharedSlotType, GameLoader.lastSlotType};
+    private static int[] slotTypes = {GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9};
     private int[] slotValues2 = {0, 0, 0, 0, 0, 0};
     private int cheatIndex = 0;
     private GameLoader assets;
@@ -630,7 +630,7 @@ public final class LinkChecker {
      * Always stops the current sound. Sound 39 plays only when id is nonzero.
      */
     private void selectSpriteFrame(int id) {
-        this.audio2.stop();
+        this.audio2.stopCurrent();
         if (id == 0) {
             return;
         }

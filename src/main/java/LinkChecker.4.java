@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Image;
 
 public final class LinkChecker {
 
-private static int[] slotTypes = new int[] { GameLoader.FIRST_SLOT_TYPE, GameLoader.SECOND_SLOT_TYPE,
+private static int[] slotTypes = new int[] { GameLoader.keyStar, GameLoader.keyPound,
 
-GameLoader.THIRD_SLOT_TYPE, GameLoader.MIDDLE_SLOT_TYPE,
+GameLoader.key2, GameLoader.key0,
 
-GameLoader.MIDDLE_SLOT_TYPE, GameLoader.LAST_SLOT_TYPE };
+GameLoader.key0, GameLoader.key9 };
 
 private int[] slotValues2 = new int[] { 0, 0, 0, 0, 0, 0 };
 private GameLoader assets;
@@ -383,7 +383,7 @@ int d2 = readSignedBits(index*309 ,  codes ,196682 , false);
 if (type == 2) {
 if (d2 == 0) {
 
-stateValues[  226 ]=GameLoader.DISPLAY_PLAY;
+stateValues[  226 ]=GameLoader.curTime;
 stateValues[  225]=0;
 
 // Above 500 at other+24, outside autoPlay, both units are cleared and command 65 is queued instead
@@ -405,7 +405,7 @@ pushCommand( slot, 36, 1, false);
 return;
 }
 if (d2 == 1) {
-stateValues[  226 ]=GameLoader.DISPLAY_PLAY;
+stateValues[  226 ]=GameLoader.curTime;
 initZoneFromSize(other);
 return;
 }
@@ -572,7 +572,7 @@ int c = index*309;
 int primary,secondary,tertiary,layer;
 boolean flag;
 
-if (GameLoader.ruleVariant == 0){
+if (GameLoader.mode == 0){
 if (readSignedBits(c,codes ,65828 , false)==0)
 return -1;
 primary = readSignedBits(c,codes ,65834 , false);

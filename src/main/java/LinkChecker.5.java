@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Image;
 
 public final class LinkChecker {
 
-    private static int[] slotTypes = new int[]{Engine.keyStar, Engine.keyPound, Engine.key2, Engine.key0, Engine.key0, Engine.key9};
+    private static int[] slotTypes = new int[]{GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2, GameLoader.key0, GameLoader.key0, GameLoader.key9};
     private int[] slotValues2 = new int[]{0, 0, 0, 0, 0, 0};
-    private Engine assets;
+    private GameLoader assets;
     private boolean paused2, paused3;
     private Image background;
     public boolean finished = false;
@@ -114,7 +114,7 @@ public final class LinkChecker {
             if (!autoPlay || counters == 1)
                 stateValues[counters + 24] = shield;
 
-            buttonY[counters] = Engine.curTime;
+            buttonY[counters] = GameLoader.curTime;
             barTargets[counters] += Math.abs(shieldDamage);
             barHeights[counters] = 24;
             backImages[counters] = (Image) assets.resources[18];
@@ -140,7 +140,7 @@ public final class LinkChecker {
                     // (537586000 + 400075000) / 100000 = 9376, and with both at most 1000 every
                     // term stays well inside int range.
                     y = (y * 487 * y - y * 757269 + 537586000 + z * 424 * z - z * 658495 + 400075000) / 100000;
-                    stateValues[counters + 90] = Engine.curTime + y;
+                    stateValues[counters + 90] = GameLoader.curTime + y;
                     triggered = true;
                 } else stateValues[counters + 84] = y;  // store accumulated probability
             }
@@ -211,7 +211,7 @@ public final class LinkChecker {
             backImages[defender] = (Image) assets.resources[18];
             frontImages[defender] = (Image) assets.resources[15];
             dirtyFlag = true;
-            stateValues[224] = Engine.curTime;
+            stateValues[224] = GameLoader.curTime;
         }
         return damaged;
     }
@@ -220,7 +220,7 @@ public final class LinkChecker {
         // record the time once player 0's gauge is full
         if (counters == 0 && stateValues[counters + 20] >= 1000
                 && stateValues[counters + 98] != 0)
-            if (lastKey < 0) lastKey = Engine.elapsedMillis();
+            if (lastKey < 0) lastKey = GameLoader.elapsedMillis();
 
     }
 
@@ -249,10 +249,10 @@ public final class LinkChecker {
                 stateValues[counters + 106] = 5000;
                 stateValues[counters + 108] = 10000;
             } else if ((x & 8) > 0)
-                stateValues[counters + 162] = Engine.curTime + (5094240 + (1315 * (i2 = stateValues[counters])
+                stateValues[counters + 162] = GameLoader.curTime + (5094240 + (1315 * (i2 = stateValues[counters])
                         * i2) - 34332 * i2) / 1000;
             else if ((x & 64) > 0)
-                stateValues[counters + 162] = Engine.curTime + (5097870 + (1233 * (i2 = stateValues[counters])
+                stateValues[counters + 162] = GameLoader.curTime + (5097870 + (1233 * (i2 = stateValues[counters])
                         * i2) - 30110 * i2) / 1000;
 
             // register attribute
@@ -279,7 +279,7 @@ public final class LinkChecker {
                     // While 213 is 1, moving from 2 to 1 opens the bonus window now; the other
                     // side reaching 2 closes it with 214 = -1.
                     stateValues[214] = 0;
-                    bonusStart = Engine.curTime;
+                    bonusStart = GameLoader.curTime;
                 } else if (x == 2 && stateValues[defender + 26] == 2) {
                     stateValues[214] = -1;
                     bonusStart = Integer.MAX_VALUE;
@@ -297,7 +297,7 @@ public final class LinkChecker {
         if (readSignedBits(attacker * 309, codes, 65600, false) != 0) {
             stateValues[counters + 58] = 1;
             stateValues[counters + 164] = 0;
-            stateValues[counters + 60] = Engine.curTime;
+            stateValues[counters + 60] = GameLoader.curTime;
         }
 
         // process unbind
@@ -334,7 +334,7 @@ public final class LinkChecker {
             } else if (hasBonus2 && stateValues[counters + 24] < 1
                     && (y & 6) > 0 && (x & 6) == 0 && hitX == -1) {
                 hitX = defender;
-                hitY = Engine.curTime;
+                hitY = GameLoader.curTime;
                 fillCount = 0;
                 activeItem = hitX;
             }
@@ -359,7 +359,7 @@ public final class LinkChecker {
             if (stateValues[213] == 1) {
                 if (stateValues[counters + 26] == 2 && y == 1) {
                     stateValues[214] = 0;
-                    bonusStart = Engine.curTime;
+                    bonusStart = GameLoader.curTime;
                 } else if (y == 2 && stateValues[defender + 26] == 2) {
                     stateValues[214] = -1;
                     bonusStart = Integer.MAX_VALUE;
@@ -411,9 +411,9 @@ public final class LinkChecker {
     private void chooseAction(int y, int z) {
         // Runs only when new events are flagged, no capture is in progress and busy2 is clear. The
         // early returns after queuing a rule leave slotDirty set.
-        if (Engine.slotDirty && hitX == -1 && !busy2) {
+        if (GameLoader.slotDirty && hitX == -1 && !busy2) {
 
-            int keyCode = Engine.popEvent(), mode, n = 0;
+            int keyCode = GameLoader.popEvent(), mode, n = 0;
             int slotCount2;
             int[] slotCodes;
             int actionCode = -1;
@@ -427,7 +427,7 @@ public final class LinkChecker {
             if (autoPlay) {
                 while (keyCode != -1) {
                     // The first event with non-zero mode bits becomes the movement candidate.
-                    if (actionCode == -1 && Engine.getModeBits(keyCode) != 0)
+                    if (actionCode == -1 && GameLoader.getModeBits(keyCode) != 0)
                         actionCode = keyCode;
 
                     // In autoPlay player 1 stops after the first event.
@@ -437,7 +437,7 @@ public final class LinkChecker {
                         int p = slotCodes[e2];
                         // retrieve the key for the rule
                         if ((mode = readUnitRule(p)) != -1) {
-                            if (Engine.sameKey(keyCode, mode)) {
+                            if (GameLoader.sameKey(keyCode, mode)) {
                                 for (int zz = 0; zz < queueLength; zz++) {
                                     // In autoPlay a key only fires a rule that is also in queue.
                                     if (queue[zz] == p && ruleMatches(p, y, z)) {
@@ -452,8 +452,8 @@ public final class LinkChecker {
                     // check for movement keys
                     if (actionCode > -1 && stateValues[y + 58] == 0 && stateValues[y + 28] == 0 &&
                             stateValues[y + 36] != 128) {
-                        n = Engine.getKeyCodeBits(actionCode);
-                        mode = Engine.getModeBits(actionCode);
+                        n = GameLoader.getKeyCodeBits(actionCode);
+                        mode = GameLoader.getModeBits(actionCode);
                         boolean dirty = false;
                         paused3 = true;
                         if (n == 5) {
@@ -466,7 +466,7 @@ public final class LinkChecker {
                         if (dirty)
                             processRules(y, z, 0);
                     }
-                    keyCode = Engine.popEvent();
+                    keyCode = GameLoader.popEvent();
                 }
             }
 
@@ -475,13 +475,13 @@ public final class LinkChecker {
                 // only after all events are drained.
                 if (stateValues[y + 28] != 1) {
                     while (keyCode != -1) {
-                        if (actionCode == -1 && Engine.getModeBits(keyCode) != 0)
+                        if (actionCode == -1 && GameLoader.getModeBits(keyCode) != 0)
                             actionCode = keyCode;
                         for (int e2 = 0; e2 < slotCount2; e2++) {
                             int p = slotCodes[e2];
                             // retrieve the key for the rule
                             if ((mode = readUnitRule(p)) != -1) {
-                                if (Engine.sameKey(keyCode, mode)) {
+                                if (GameLoader.sameKey(keyCode, mode)) {
                                     if (ruleMatches(p, y, z)) {
                                         pushCommand(y, p, 2, true);
                                         return;
@@ -489,12 +489,12 @@ public final class LinkChecker {
                                 }
                             }
                         }
-                        keyCode = Engine.popEvent();
+                        keyCode = GameLoader.popEvent();
                     }
                     // check for movement keys
                     if (actionCode > -1 && stateValues[y + 58] == 0 && stateValues[y + 28] == 0) {
-                        n = Engine.getKeyCodeBits(actionCode);
-                        mode = Engine.getModeBits(actionCode);
+                        n = GameLoader.getKeyCodeBits(actionCode);
+                        mode = GameLoader.getModeBits(actionCode);
                         boolean dirty = false;
                         if (n == 5) {
                             stateValues[y + 82] = 1;
@@ -509,7 +509,7 @@ public final class LinkChecker {
                 }
             }
 
-            Engine.slotDirty = false;
+            GameLoader.slotDirty = false;
         }
     }
 
@@ -533,7 +533,7 @@ public final class LinkChecker {
 
         if (slot3 == 3 && slot2 != stateValues[slot1 + 138]) {
             stateValues[slot1 + 138] = slot2;
-            stateValues[slot1 + 62] = Engine.curTime;
+            stateValues[slot1 + 62] = GameLoader.curTime;
         }
         // Type 4 runs at once against the other player instead of waiting for the next turn.
         if (slot3 == 4) runNextCommand(slot1, (slot1 + 1) % 2);

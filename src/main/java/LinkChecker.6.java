@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 public final class LinkChecker {
 	private static final int MODE_C = 3;
 	private static final int MODE_E = 6;
-	private static int[] codeTable = { GameCanvas.primaryCode, GameCanvas.secondaryCode, GameCanvas.tertiaryCode,
-			GameCanvas.sharedCode, GameCanvas.sharedCode, GameCanvas.finalCode };
+	private static int[] codeTable = { GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2,
+			GameLoader.key0, GameLoader.key0, GameLoader.key9 };
 	private int[] codeCounters = { 0, 0, 0, 0, 0, 0 };
 	private int codeIndex = 0;
 	private boolean paused2;
@@ -552,7 +552,7 @@ public final class LinkChecker {
 		}
 		// arcSin of gapX/distance gives 0 to 90 degrees. The z test mirrors it to 180 minus the
 		// angle, and the x test sets the sign, giving a bearing in -180..180.
-		int angle = FixedMath.toInteger(FixedMath.toDegrees(FixedMath.arcSin(FixedMath.divide(gapX, distance))));
+		int angle = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(gapX, distance))));
 		int mirrored = z > otherZ ? 180 - angle : angle;
 		int bearing = x > otherX ? -mirrored : mirrored;
 		int difference = stateValues[player + 92] - bearing;

@@ -4,7 +4,7 @@ public final class LinkChecker {
 	 * clamps to the court, while mode 1 keeps positions in the ring between inner and outer.
 	 */
 	private static int courtMaxX = 2000, courtMaxZ = 1700, innerMaxX = 2800, innerMaxZ = 2800, outerMaxX = 5130, outerMaxZ = 3800;
-	private AnimatedTile boardRenderer;
+	private TileAnimator boardRenderer;
 	/**
 	 * These pick the boardRenderer rail for player 0 and player 1 in computeLimits.
 	 */
@@ -57,7 +57,7 @@ public final class LinkChecker {
             if (slot == 1 && (!flashOn||mode2==1||mode2==0)) return false;
             if ((typeId & 15) > 0 && hitX == -1) {
                 if (ScoreBombActiveIndex>-1) return false;
-                moveDir |= ((GameCanvas.pressedKeys & GameLoader.keyMaskC) > 0 ? 1 : 0) | ((GameCanvas.pressedKeys & GameLoader.keyMaskD) > 0 ? 4 : 0) | ((GameCanvas.pressedKeys & GameLoader.keyMaskE) > 0 ? 8 : 0) | ((GameCanvas.pressedKeys & GameLoader.keyMaskF) > 0 ? 2 : 0);
+                moveDir |= ((GameCanvas.lastBitmask & GameLoader.keyMaskC) > 0 ? 1 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskD) > 0 ? 4 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskE) > 0 ? 8 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskF) > 0 ? 2 : 0);
                 // With no key held, the stored direction is cleared so the slot stops instead of
                 // repeating its last move.
                 if (moveDir == 0)

@@ -58,9 +58,9 @@ public final class LinkChecker
     private int[] totalDy;
     private int[] totalDz;
     private boolean[] motionPending;
-    private sprite homeSprite;
-    private sprite awaySprite;
-    private Animator animations;
+    private Sprite homeSprite;
+    private Sprite awaySprite;
+    private TileAnimator animations;
     private int homeAnim = 0;
     private int awayAnim = 1;
     private int screenOffsetX;
@@ -234,10 +234,10 @@ public final class LinkChecker
         // period that updateGauges times out. Result is clamped to 0..1000.
         if (amount < 0)
         {
-            gaugeChangeTime[player] = GameLoader.currentTime;
+            gaugeChangeTime[player] = GameLoader.curTime;
             gaugeIndex[player] = 22;
-            gaugeBackImages[player] = (Image) loader.images[18];
-            gaugeImages[player] = (Image) loader.images[17];
+            gaugeBackImages[player] = (Image) loader.resources[18];
+            gaugeImages[player] = (Image) loader.resources[17];
             gaugeDirty = true;
         }
         int value = stats[player + 22] - amount;
@@ -266,10 +266,10 @@ public final class LinkChecker
             value = 255;
         }
         stats[player + 136] = value;
-        gaugeChangeTime[player] = GameLoader.currentTime;
+        gaugeChangeTime[player] = GameLoader.curTime;
         gaugeIndex[player] = 136;
-        gaugeBackImages[player] = (Image) loader.images[18];
-        gaugeImages[player] = (Image) loader.images[18];
+        gaugeBackImages[player] = (Image) loader.resources[18];
+        gaugeImages[player] = (Image) loader.resources[18];
         gaugeDirty = true;
     }
 
@@ -293,7 +293,7 @@ public final class LinkChecker
         // Projected coordinates are stored before the screen offset is added.
         stats[player + 102] = screenX;
         stats[player + 104] = screenY;
-        sprite target = player == 0 ? homeSprite : awaySprite;
+        Sprite target = player == 0 ? homeSprite : awaySprite;
         target.setPosition(screenX + screenOffsetX, screenY + screenOffsetY);
         if (stats[player + 30] == 2)
         {
@@ -306,10 +306,10 @@ public final class LinkChecker
     private void updateGauges()
     {
         boolean blinkStep = false;
-        if (blinkTick > 0 && GameLoader.getTick() > 10 + blinkTick)
+        if (blinkTick > 0 && GameLoader.elapsedMillis() > 10 + blinkTick)
         {
             blinkStep = true;
-            blinkTick = GameLoader.getTick();
+            blinkTick = GameLoader.elapsedMillis();
         }
         for (int player = 0; player < 2; player++)
         {
@@ -325,32 +325,32 @@ public final class LinkChecker
             }
             // After 1500 ms the gauge goes back to its default view. Integer.MIN_VALUE keeps this
             // branch true on every later call, so the blink image is refreshed each frame.
-            if (gaugeChangeTime[player] + 1500 < GameLoader.currentTime)
+            if (gaugeChangeTime[player] + 1500 < GameLoader.curTime)
             {
                 if ((stats[player + 36] & 0x78000) > 0)
                 {
                     gaugeChangeTime[player] = Integer.MIN_VALUE;
                     gaugeIndex[player] = 136;
-                    gaugeBackImages[player] = (Image) loader.images[18];
-                    gaugeImages[player] = (Image) loader.images[18];
+                    gaugeBackImages[player] = (Image) loader.resources[18];
+                    gaugeImages[player] = (Image) loader.resources[18];
                 }
                 else
                 {
                     gaugeChangeTime[player] = Integer.MIN_VALUE;
                     gaugeIndex[player] = 20;
-                    gaugeBackImages[player] = (Image) loader.images[18];
+                    gaugeBackImages[player] = (Image) loader.resources[18];
                     if (gaugeBlink[player])
                     {
-                        gaugeImages[player] = (Image) loader.images[18];
+                        gaugeImages[player] = (Image) loader.resources[18];
                     }
                     else
                     {
-                        gaugeImages[player] = (Image) loader.images[15];
+                        gaugeImages[player] = (Image) loader.resources[15];
                     }
                 }
                 gaugeDirty = true;
             }
-            else if (gaugeChangeTime[player] + 1000 < GameLoader.currentTime)
+            else if (gaugeChangeTime[player] + 1000 < GameLoader.curTime)
             {
                 gaugeOffset[player] = 0;
                 gaugeDirty = true;
@@ -358,7 +358,7 @@ public final class LinkChecker
         }
         // Once stats[224] is 4000 ms old, the pending deltas in 98/99 are applied to gauges 20/21,
         // clamped to 0..1000, and cleared.
-        if (stats[224] + 4000 < GameLoader.currentTime)
+        if (stats[224] + 4000 < GameLoader.curTime)
         {
             stats[20] += stats[98];
             if (stats[20] > 1000)
@@ -423,14 +423,14 @@ public final class LinkChecker
         // and restored after the scan. Without that, the visible animation would jump to its last
         // frame.
         int savedFrame = animations.currentFrame[anim];
-        int savedTimer = animations.frameTimer[anim];
+        int savedTimer = animations.frameCounters[anim];
         //遍历所有帧，取锚点最大偏移
-        for (int frame = 0; frame < animations.frameCount[anim]; frame++)
+        for (int frame = 0; frame < animations.sequenceLengths[anim]; frame++)
         {
-            animations.setFrame(frame, anim);
+            animations.seekFrame(frame, anim);
             if (checkFront)
             {
-                animations.getPoint(anim, 2, anchorPoint);
+                animations.getCellRegion(anim, 2, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = anchorPoint[0];
@@ -445,7 +445,7 @@ public final class LinkChecker
                 }
                 // For points 0 and 1, the X value is stored negated. Per axis, the value with the
                 // largest magnitude wins over all frames, and its sign is kept.
-                animations.getPoint(anim, 0, anchorPoint);
+                animations.getCellRegion(anim, 0, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = -anchorPoint[0];
@@ -461,7 +461,7 @@ public final class LinkChecker
             }
             if (checkBack)
             {
-                animations.getPoint(anim, 3, anchorPoint);
+                animations.getCellRegion(anim, 3, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = anchorPoint[0];
@@ -474,7 +474,7 @@ public final class LinkChecker
                 {
                     maxOffset[2] = anchorPoint[2];
                 }
-                animations.getPoint(anim, 1, anchorPoint);
+                animations.getCellRegion(anim, 1, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = -anchorPoint[0];
@@ -489,8 +489,8 @@ public final class LinkChecker
                 }
             }
         }
-        animations.setFrame(savedFrame, anim);
-        animations.frameTimer[anim] = savedTimer;
+        animations.seekFrame(savedFrame, anim);
+        animations.frameCounters[anim] = savedTimer;
         //按比例换算为坐标偏移
         maxOffset[0] = maxOffset[0] * scaleMultiplier / scaleDivisor;
         maxOffset[1] = maxOffset[1] * 700;
@@ -512,7 +512,7 @@ public final class LinkChecker
     private void stepMotion(int player)
     {
         int anim = player == 0 ? homeAnim : awayAnim;
-        int remaining = animations.endTick[anim] - animations.tick[anim];
+        int remaining = animations.cellIds[anim] - animations.elapsedFrames[anim];
         if (remaining == 0)
         {
             return;

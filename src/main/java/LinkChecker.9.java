@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class LinkChecker {
-    private static int[] di = {GameMain.baseFirst, GameMain.baseSecond, GameMain.baseThird,
-            GameMain.baseShared, GameMain.baseShared, GameMain.baseLast};
+    private static int[] di = {GameLoader.keyStar, GameLoader.keyPound, GameLoader.key2,
+            GameLoader.key0, GameLoader.key0, GameLoader.key9};
     private int[] gongji2 = {0, 0, 0, 0, 0, 0};
-    private GameMain gameMain;
+    private GameLoader gameMain;
     private boolean zoneClose2;
     private boolean chap3;
     private boolean isBoss;
@@ -243,8 +243,8 @@ public final class LinkChecker {
         temp[59] = 0;
         temp[62] = -1;
         temp[63] = -1;
-        temp[64] = GameMain.curTime;
-        temp[65] = GameMain.curTime;
+        temp[64] = GameLoader.curTime;
+        temp[65] = GameLoader.curTime;
         temp[66] = 2147463647;
         temp[67] = 2147463647;
         temp[68] = 0;
@@ -352,7 +352,7 @@ public final class LinkChecker {
         // limit, shown as Integer.MAX_VALUE.
         levelMaxTime = myTurnClose2 ? time * 60000 : Integer.MAX_VALUE;
         temp[219] = levelMaxTime;
-        temp[224] = GameMain.curTime;
+        temp[224] = GameLoader.curTime;
         temp[225] = 0;
         temp[228] = 0;
         temp[229] = sys_curr_ani ? 1 : 0;
@@ -371,7 +371,7 @@ public final class LinkChecker {
         sideTallies[1] = 0;
 
         if (myTurnClose2) {
-            m = GameMain.elapsedMillis();
+            m = GameLoader.elapsedMillis();
             myTurnClose = true;
             // A timed match shifts the zone bar down by the timer bar's height; drawZoneBar adds
             // mapStartY only when myTurnClose2 is set.
@@ -394,7 +394,7 @@ public final class LinkChecker {
         } else {
             mapStartY = 0;
             myTurnClose = false;
-            m = GameMain.curTime;
+            m = GameLoader.curTime;
             // Untimed matches show fixed text in the same five-byte layout.
             talkBytes[0] = 57;
             talkBytes[1] = 57;
@@ -420,8 +420,8 @@ public final class LinkChecker {
         for (int i = 0; i < 2; i++) {
             cursorTile[i] = Integer.MIN_VALUE;
             zoneHeight[i] = 20;
-            zoneBarImages[i] = (Image) gameMain.im[18];
-            zoneMarkerImages[i] = (Image) gameMain.im[15];
+            zoneBarImages[i] = (Image) gameMain.resources[18];
+            zoneMarkerImages[i] = (Image) gameMain.resources[15];
             temp[i + 142] = Integer.MIN_VALUE;
             temp[i + 148] = 0;
             balance[i] = 0;
@@ -446,7 +446,7 @@ public final class LinkChecker {
         // energy, so with the default energy of 125, N = 4 gives len = wait = 500.
         int len = (N > 0 ? N : readSignedBits(side * 309, cmds, 262251, false)) * energy;
         int wait = (N > 0 ? N : readSignedBits(side * 309, cmds, 262247, false)) * energy;
-        int cur = GameMain.curTime;
+        int cur = GameLoader.curTime;
 
         temp[arg + 130] = 0;
         temp[arg + 134] = 0;
@@ -501,7 +501,7 @@ public final class LinkChecker {
             controlMode = 0;
         }
 
-        int now = GameMain.curTime;
+        int now = GameLoader.curTime;
         int k = temp[arg + 22];
         // The bar duration comes from a quadratic in k. For k = 1000 this gives 894, so the window
         // runs from now + 223 to now + 670, with the middle at now + 447.
@@ -531,7 +531,7 @@ public final class LinkChecker {
     }
 
     private void setupZoneByHitSize(int arg) {
-        int now = GameMain.curTime;
+        int now = GameLoader.curTime;
 
         int baseS = temp[arg + 22];
         int offsetMax = temp[arg + 24];
@@ -578,9 +578,9 @@ public final class LinkChecker {
     private void updateZones() {
         if (isZoneMove[0]) {
             // The tick that starts the bar skips the window check because of the else.
-            if (!barStarted[0] && GameMain.curTime >= barStartTime[0]) {
+            if (!barStarted[0] && GameLoader.curTime >= barStartTime[0]) {
                 barStarted[0] = true;
-            } else if (GameMain.curTime > zoneBoundX2[0]) {
+            } else if (GameLoader.curTime > zoneBoundX2[0]) {
                 if (temp[134] == 0) {
                     // >>> binds looser than -, so this is half the bar's span; 894 gives 447.
                     // temp[134] is then set so this runs once per zone.
@@ -588,7 +588,7 @@ public final class LinkChecker {
                 }
                 temp[134] = 1;
             }
-            if (GameMain.curTime > zoneEndX[0]) {
+            if (GameLoader.curTime > zoneEndX[0]) {
                 // temp[134] still 0 here means the window check never ran. temp[132] then gets
                 // Integer.MAX_VALUE and the needle is parked on the last pixel.
                 if (temp[134] == 0) {
@@ -600,15 +600,15 @@ public final class LinkChecker {
             }
         }
         if (isZoneMove[1]) {
-            if (!barStarted[1] && GameMain.curTime >= barStartTime[1]) {
+            if (!barStarted[1] && GameLoader.curTime >= barStartTime[1]) {
                 barStarted[1] = true;
-            } else if (GameMain.curTime > zoneBoundX2[1]) {
+            } else if (GameLoader.curTime > zoneBoundX2[1]) {
                 if (temp[135] == 0) {
                     temp[133] = zoneEndX[1] - barStartTime[1] >>> 1;
                 }
                 temp[135] = 1;
             }
-            if (GameMain.curTime > zoneEndX[1]) {
+            if (GameLoader.curTime > zoneEndX[1]) {
                 if (temp[135] == 0) {
                     temp[133] = Integer.MAX_VALUE;
                     barHitTime[1] = maxBarWidth - 1;
@@ -640,22 +640,22 @@ public final class LinkChecker {
             arg.drawLine(dx[side] + 2, i + 6, _x, i + 6);
             arg.setColor(0x3D4F82);
             arg.drawLine(dx[side] + 2, i + 7, _x, i + 7);
-            arg.drawImage((Image) gameMain.im[58], dx[side] + (maxBarWidth / 2), i + 4, 17);
+            arg.drawImage((Image) gameMain.resources[58], dx[side] + (maxBarWidth / 2), i + 4, 17);
 
-            if (GameMain.curTime > barStartTime[side] && GameMain.curTime < zoneEndX[side]) {
+            if (GameLoader.curTime > barStartTime[side] && GameLoader.curTime < zoneEndX[side]) {
                 // Once zoneMoveYY is set, the needle stays at barHitTime.
                 if (!zoneMoveYY[side]) {
                     // The needle moves linearly through the bar: start 1000, end 1894, now 1447
                     // and width 100 give x = 50.
-                    int xTime = ((GameMain.curTime - barStartTime[side]) * maxBarWidth) / (zoneEndX[side] - barStartTime[side]);
-                    arg.drawImage((Image) gameMain.im[44], dx[side] + xTime, i + 2, 17);
+                    int xTime = ((GameLoader.curTime - barStartTime[side]) * maxBarWidth) / (zoneEndX[side] - barStartTime[side]);
+                    arg.drawImage((Image) gameMain.resources[44], dx[side] + xTime, i + 2, 17);
                 } else {
-                    arg.drawImage((Image) gameMain.im[44], dx[side] + barHitTime[side], i + 2, 17);
+                    arg.drawImage((Image) gameMain.resources[44], dx[side] + barHitTime[side], i + 2, 17);
                 }
             } else {
-                arg.drawImage((Image) gameMain.im[44], dx[side] + barHitTime[side], i + 2, 17);
+                arg.drawImage((Image) gameMain.resources[44], dx[side] + barHitTime[side], i + 2, 17);
             }
-        } else if (side == 0 && barStarted[side] && GameMain.curTime > zoneBoundX1[side] && GameMain.curTime < zoneBoundX2[side]) {
+        } else if (side == 0 && barStarted[side] && GameLoader.curTime > zoneBoundX1[side] && GameLoader.curTime < zoneBoundX2[side]) {
             Sprite en = arial;
             int h = en.getFrameHeight(83);
             int i = dx[side] + (maxBarWidth >> 1);
@@ -669,12 +669,12 @@ public final class LinkChecker {
 
             int descr = 315;
 
-            if (GameMain.mode == 1) {
+            if (GameLoader.mode == 1) {
                 descr = 316;
             }
 
             drawTextEntry(arg, en, descr, i, wifiType + mapStartY + 2, 0x11);
-            drawWrappedText(arg, arial, readLine(n), i, wifiType + mapStartY + h + 2 + 3, gameMain.wrapWidth, gameMain.wrapHeight, 0, 0x11);
+            drawWrappedText(arg, arial, readLine(n), i, wifiType + mapStartY + h + 2 + 3, gameMain.screenWidth, gameMain.screenHeight, 0, 0x11);
         } else if (side == 0 && activeSlot == -1 && !sys_curr_ani && temp[side + 36] == 1 && temp[side + 56] > 0
                 || temp[side + 58] == 1) {
             Sprite en = arial;

@@ -78,9 +78,9 @@ public final class Sprite {
 
         // The upper clamp is the last row offset itself, one past the last full frame, which paint
         // treats as a frame with no cells.
-        if (index >= data.rowOffsets.length - 1) {
+        if (index >= data.entryOffsets.length - 1) {
 
-            index = data.rowOffsets.length - 1;
+            index = data.entryOffsets.length - 1;
         }
 
         frameIndex = index;
@@ -163,13 +163,13 @@ public final class Sprite {
         int clipHeight    = g.getClipHeight();
         
         int len = 0;
-        int offset = data.rowOffsets[frameIndex];
+        int offset = data.entryOffsets[frameIndex];
         
         //the last frame has no following offset
         try {
 
             // An index past the table throws here, and the frame is then treated as empty.
-            len = data.rowOffsets[(frameIndex + 1)] - offset;
+            len = data.entryOffsets[(frameIndex + 1)] - offset;
         }
 
         catch(Throwable e) {
@@ -178,7 +178,7 @@ public final class Sprite {
         // Cells are drawn from last to first.
         while (--len >= 0) {
                 
-            packedCell = data.flatValues[(offset + len)];
+            packedCell = data.entries[(offset + len)];
             // Cell layout: 9-bit tile index, sign bit and 9-bit x, a skipped bit, sign bit and
             // 9-bit y, and a 3-bit transform. A clear sign bit means the value is negative.
             tileIndex   = (packedCell & 0xff800000) >>> 23;
@@ -194,7 +194,7 @@ public final class Sprite {
             rotation    = (packedCell & 0x00000007);            
             // Tile header: 9-bit source x, 9-bit source y, 7-bit width and 7-bit height. Each
             // dimension is therefore at most 127.
-            packedCell     = data.headerValues[tileIndex];
+            packedCell     = data.header[tileIndex];
             srcX           = (packedCell & 0xff800000) >>> 23;
             srcY           = (packedCell & 0x007fc000) >>> 14;
             regionWidth         = (packedCell & 0x00003f80) >>> 7;
@@ -266,7 +266,7 @@ public final class Sprite {
 
         // This check allows source equal to rowOffsets.length - 1, and computing without widths
         // would then read one past the end of the table.
-        if (source >= data.rowOffsets.length) {
+        if (source >= data.entryOffsets.length) {
 
             return 0;
         }
@@ -275,8 +275,8 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.rowOffsets[source];
-            int cellCount = data.rowOffsets[(source + 1)] - offset;
+            int offset = data.entryOffsets[source];
+            int cellCount = data.entryOffsets[(source + 1)] - offset;
 
             while (--cellCount >= 0) {
 
@@ -307,7 +307,7 @@ public final class Sprite {
 
         // Frames exist only up to rowOffsets.length - 2, because each frame needs the next offset
         // to know its length.
-        if (source >= data.rowOffsets.length - 1) {
+        if (source >= data.entryOffsets.length - 1) {
 
             return 0;
         }
@@ -316,8 +316,8 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.rowOffsets[source];
-            int cellCount = data.rowOffsets[(source + 1)] - offset;
+            int offset = data.entryOffsets[source];
+            int cellCount = data.entryOffsets[(source + 1)] - offset;
 
             for (int i = 0; i < cellCount; i++) {
 
@@ -346,13 +346,13 @@ public final class Sprite {
 
         if (data != null) {
 
-            if (data.flatValues != null 
-                && data.headerValues != null) {
+            if (data.entries != null 
+                && data.header != null) {
 
-                if (seq < data.rowOffsets.length - 1) {
+                if (seq < data.entryOffsets.length - 1) {
 
-                    int offset = data.rowOffsets[seq];
-                    int cellCount = data.rowOffsets[(seq + 1)] - offset;
+                    int offset = data.entryOffsets[seq];
+                    int cellCount = data.entryOffsets[(seq + 1)] - offset;
 
                     // A cell index past the frame's cell count yields an all-zero cell, not a
                     // failure.
@@ -369,7 +369,7 @@ public final class Sprite {
                         return true;
                     }
 
-                    packedCell = data.flatValues[offset + frame];
+                    packedCell = data.entries[offset + frame];
 
                     //pop values
                     tileIndex = (packedCell & 0xff800000) >>> 23;
@@ -384,7 +384,7 @@ public final class Sprite {
                     if (flipY == 0) tileY = -tileY;
 
                     rotation = packedCell & 0x00000007;            
-                    packedCell = data.headerValues[tileIndex];
+                    packedCell = data.header[tileIndex];
 
                     srcX = (packedCell & 0xff800000) >>> 23;
                     srcY = (packedCell & 0x007fc000) >>> 14;
@@ -405,24 +405,24 @@ public final class Sprite {
     public final void setRange(int frameSet) {            
 
         if (data == null 
-            || data.trailerValues == null
-            || frameSet >= data.trailerValues.length) {
+            || data.trailer == null
+            || frameSet >= data.trailer.length) {
         
             throw new IllegalArgumentException("Range is invalid, " +
                 "or data container is corrupt");
         }
                 
-        int packed = data.trailerValues[frameSet];
+        int packed = data.trailer[frameSet];
         int start = packed >>> 16;
         int end = packed & 65535;
 
         if (start < 0 
                 || end < 0 
                 || end < start 
-                || end > data.rowOffsets.length - 1) {
+                || end > data.entryOffsets.length - 1) {
 
             throw new IllegalArgumentException("Bad Range " + 
-                start + ", " + end + " ->" + (data.rowOffsets.length - 1));
+                start + ", " + end + " ->" + (data.entryOffsets.length - 1));
         }
 
         // The frame jumps to the range start only when the range actually changes, so calling this
@@ -441,7 +441,7 @@ public final class Sprite {
      */
     private void computeWidths() {
 
-        int nirvana = data.rowOffsets.length - 1;
+        int nirvana = data.entryOffsets.length - 1;
         this.widths = null;
 
         int[] result = new int[nirvana];
@@ -460,7 +460,7 @@ public final class Sprite {
      */
     private void computeHeights() {
 
-        int nirvana = data.rowOffsets.length - 1;
+        int nirvana = data.entryOffsets.length - 1;
         heights = null;
 
         int[] result = new int[nirvana];
@@ -471,7 +471,7 @@ public final class Sprite {
 
             if (heights == null) {
 
-                int cellCount = data.rowOffsets[(i + 1)] - data.rowOffsets[i];
+                int cellCount = data.entryOffsets[(i + 1)] - data.entryOffsets[i];
 
                 for (int j = 0; j < cellCount; j++) {
 
@@ -492,7 +492,7 @@ public final class Sprite {
 
             if (heights == null) {
 
-                int cellCount = data.rowOffsets[(i + 1)] - data.rowOffsets[i];
+                int cellCount = data.entryOffsets[(i + 1)] - data.entryOffsets[i];
 
                 for (int j = 0; j < cellCount; j++) {
 

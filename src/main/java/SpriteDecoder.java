@@ -120,7 +120,7 @@ public final class SpriteDecoder
 		for (int image = 0; image < frames; image++)
 		{
 			// Get the width & height of the frame
-			int temp = resources.headerValues[image];
+			int temp = resources.header[image];
 			// Width is held in bits 7-13 and height in bits 0-6, so each is at most 127.
 			int frameWidth = (temp & 16256) >>> 7;						// 0011 1111 1000 0000
 			int height = temp & 127;									// 0000 0000 0111 1111

@@ -135,14 +135,14 @@ public final class TileAnimator {
             }
 
             //header: sequence count, frame slot count, then the field widths
-            sequenceCount = BitReader.startAddress(data, 0, 16);
-            frameSlots = BitReader.startAddress(data, 16, 16);            
+            sequenceCount = GameLoader.readBits(data, 0, 16);
+            frameSlots = GameLoader.readBits(data, 16, 16);            
             
             for (int i = 0; i < 10 ; i++) {
               
                 // Ten 5-bit widths follow the 48-bit header, so field i sits at bit 48 + 5 * i and
                 // each width is 0 to 31 bits.
-                int leuh = BitReader.startAddress(data, 48 + (i * 5), 5);
+                int leuh = GameLoader.readBits(data, 48 + (i * 5), 5);
             
                 if (i == 0) frameIndexBits = leuh;
                 else if (i == 1) frameOffsetBits = leuh;
@@ -192,16 +192,16 @@ public final class TileAnimator {
             
             // The sequence table starts at bit 98, just after the ten widths (48 + 50), with one
             // 16-bit start address per sequence. Sequence 3 reads bits 146 to 161.
-            sequenceStarts[i] = BitReader.startAddress(
+            sequenceStarts[i] = GameLoader.readBits(
                 data, 98 + (seq << 4), 16
             );
             
             int pos = sequenceStarts[i];
             
-            cellIds[i] = BitReader.startAddress(data, pos, pointerBits);
+            cellIds[i] = GameLoader.readBits(data, pos, pointerBits);
             pos += pointerBits;
             
-            sequenceLengths[i] = BitReader.startAddress(data, pos, timingBits);            
+            sequenceLengths[i] = GameLoader.readBits(data, pos, timingBits);            
             pos += timingBits;
             
             // The first frame begins right after the cell id and length, and seekFrame walks
@@ -237,10 +237,10 @@ public final class TileAnimator {
         while (userFrame <= seekFrame) {
 
             frameStarts[seq] = pos;
-            loopCounts[seq] = BitReader.startAddress(data, pos, tileCountBits);
+            loopCounts[seq] = GameLoader.readBits(data, pos, tileCountBits);
             pos += tileCountBits;
 
-            frameRowCounts[seq] = BitReader.startAddress(data, pos, frameCountBits);
+            frameRowCounts[seq] = GameLoader.readBits(data, pos, frameCountBits);
             pos += frameCountBits;
 
             for (int j = 0; j < frameRowCounts[seq]; j++) {
@@ -250,14 +250,14 @@ public final class TileAnimator {
                 
                 // A set flag bit means three values of the given width follow. Either way the flag
                 // bit itself is then skipped.
-                if (BitReader.startAddress(data, pos, 1) == 1) pos += firstPixelBits * 3;
+                if (GameLoader.readBits(data, pos, 1) == 1) pos += firstPixelBits * 3;
                 pos++;
                 
-                if (BitReader.startAddress(data, pos, 1) == 1) pos += secondPixelBits * 3;
+                if (GameLoader.readBits(data, pos, 1) == 1) pos += secondPixelBits * 3;
                 pos++;
             }
 
-            cellCounts[seq] = BitReader.startAddress(data, pos, sequenceBits);
+            cellCounts[seq] = GameLoader.readBits(data, pos, sequenceBits);
             pos += sequenceBits;
             sequenceEnds[seq] = pos;
 
@@ -291,7 +291,7 @@ public final class TileAnimator {
             //5,6,7 = second triple
             int ccells = (frameSlots << 3);   
             int baseAddress = (ccells * (seq));                        
-            int cell = BitReader.startAddress(data, pos, frameIndexBits);
+            int cell = GameLoader.readBits(data, pos, frameIndexBits);
             
             // Cell c of slot s occupies shorts 8c to 8c + 7 of that slot's block. offset points at
             // its column value, one past the cell index.
@@ -300,14 +300,14 @@ public final class TileAnimator {
             pixelCache[offset - 1] = (short)cell;
             
             pos += frameIndexBits;
-            pixelCache[offset] = (short)BitReader.startAddress(
+            pixelCache[offset] = (short)GameLoader.readBits(
                 data, pos, columnBits
             );
             pos += columnBits;
             
             for (int j = 0; j < 2; j++) {
 
-                int happy = BitReader.startAddress(data, pos, 1);
+                int happy = GameLoader.readBits(data, pos, 1);
                 pos++;
 
                 if (happy == 1) {
@@ -319,14 +319,14 @@ public final class TileAnimator {
                             // Triples land at offset + 1..3 and offset + 4..6, and the values are
                             // read as signed.
                             pixelCache[k + (j == 0 ? 1 : 4) + offset] = 
-                                (short)BitReader.sign_startAddress(data, pos, firstPixelBits);
+                                (short)GameLoader.readSignedBits(data, pos, firstPixelBits);
                             pos += firstPixelBits;
                         }
                         
                         else {
 
                             pixelCache[k + (j == 0 ? 1 : 4) + offset] = 
-                                (short)BitReader.sign_startAddress(data, pos, secondPixelBits);
+                                (short)GameLoader.readSignedBits(data, pos, secondPixelBits);
                             pos += secondPixelBits;
                         }
                     }
@@ -404,13 +404,13 @@ public final class TileAnimator {
             for (int frameCount = 0; frameCount < cellCounts[from]; frameCount++) {
 
                 cursor -= frameIndexBits;
-                int frameIndex = BitReader.startAddress(data, cursor, frameIndexBits);        
+                int frameIndex = GameLoader.readBits(data, cursor, frameIndexBits);        
 
                 cursor -= frameOffsetBits;
                 
                 // The sprite frame is the stored base offset plus the ticks spent in the current
                 // frame.
-                int ordering = BitReader.startAddress(data, cursor, frameOffsetBits) + 
+                int ordering = GameLoader.readBits(data, cursor, frameOffsetBits) + 
                     frameCounters[from];                                       
                     
                 Sprite li = owner.getSprite(frameIndex, from);
@@ -437,7 +437,7 @@ public final class TileAnimator {
 
                     for (int i = 0; i < cellCounts[from]; i++) {
 
-                        int cell = BitReader.startAddress(data, chomp + frameOffsetBits, 
+                        int cell = GameLoader.readBits(data, chomp + frameOffsetBits, 
                                                        frameIndexBits);
                         chomp += frameOffsetBits + frameIndexBits;                   
 
@@ -489,7 +489,7 @@ public final class TileAnimator {
 
         for (int i = 0; i < cellCounts[index]; i++) {
 
-            int cellNum = BitReader.startAddress(data, pos + frameOffsetBits, 
+            int cellNum = GameLoader.readBits(data, pos + frameOffsetBits, 
                                               frameIndexBits);
             pos += frameOffsetBits + frameIndexBits;   
             
