@@ -128,9 +128,9 @@ public final class LinkChecker {
   private int[] codes;
   private int[] colOffsets;
   private int[] indexA;
-  private int countA;
+  private int indexACount;
   private int[] colWeights;
-  private int bestScore;
+  private int colWeightCount;
   private int[] fieldIds;
   private int[] bounds;
   private boolean[] flagsPrimary = new boolean[2];
@@ -400,7 +400,7 @@ public final class LinkChecker {
   private int forecastType;
   private int[] glyphCodes = {186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196};
 
-  private int optionCount = 6;
+  private int blinkPeriod = 6;
 
   private int minSlots = 5;
 
@@ -418,13 +418,13 @@ public final class LinkChecker {
   private int nodeType;
   private int eventId;
   private int panelCount;
-  private int auxBG;
+  private int groupCount;
   private int layoutCount;
   private int saved1848;
   private int lineTextId;
   private int speakerId;
   private int portraitId;
-  private int choiceCount;
+  private int optionCount;
   private int saved1672;
   private int progressMax;
   private int progress;
@@ -482,9 +482,9 @@ public final class LinkChecker {
   private int[] subOffsets;
   private int chunkSize;
   private int blockDataSize;
-  private int chunkStep;
+  private int byteTableCount;
   private int entryCount;
-  private int textCount;
+  private int chunkCount;
   private int blockCount;
   private int subCount;
   private int flagCount;
@@ -1210,7 +1210,7 @@ public final class LinkChecker {
     }
     if (firstBit == -1)
     {
-      countA = 0;
+      indexACount = 0;
       indexA = new int[indexACount];
     }
     else
@@ -1234,7 +1234,7 @@ public final class LinkChecker {
       }
       int ownCount = extractBits(colOffsets, ownPos, 8);
       // Shared entries come first, then the row's own.
-      countA = sharedCount + ownCount;
+      indexACount = sharedCount + ownCount;
       indexA = new int[indexACount];
       int out = 0;
       int idx = 0;
@@ -1252,7 +1252,7 @@ public final class LinkChecker {
     }
     if (secondBit == -1)
     {
-      bestScore = 0;
+      colWeightCount = 0;
       colWeights = new int[colWeightCount];
       return;
     }
@@ -1272,7 +1272,7 @@ public final class LinkChecker {
       sharedPos = 0;
     }
     int ownCount = extractBits(colOffsets, ownPos, 8);
-    bestScore = sharedCount + ownCount;
+    colWeightCount = sharedCount + ownCount;
     colWeights = new int[colWeightCount];
     int out = 0;
     int idx = 0;
@@ -3018,10 +3018,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int[] slotCodes;
             int actionCode = -1;
             if (y == 0) {
-                slotCount2 = countA;
+                slotCount2 = indexACount;
                 slotCodes = indexA;
             } else {
-                slotCount2 = bestScore;
+                slotCount2 = colWeightCount;
                 slotCodes = colWeights;
             }
             if (autoPlay) {
@@ -6095,7 +6095,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 if (levelData2 == null) {
                                     levelData2 = new byte[optionCount][];
 
-                                    for (int option = 0; option < choiceCount; ++option) {
+                                    for (int option = 0; option < optionCount; ++option) {
                                         int entry = readTableEntry(nodeId, lineId, option, 0, 6);
                                         levelData2[option] = expandTemplate(entry);
                                     }
@@ -6104,11 +6104,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     // the highlighted option.
                                     --roundWins;
                                     if (roundWins < 0) {
-                                        roundWins = choiceCount - 1;
+                                        roundWins = optionCount - 1;
                                     }
                                 } else if ((assets.inputFlags & GameLoader.keyMaskD) > 0) {
                                     ++roundWins;
-                                    if (roundWins >= choiceCount) {
+                                    if (roundWins >= optionCount) {
                                         roundWins = 0;
                                     }
                                 } else if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
@@ -8591,10 +8591,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else {
                 if (actionCode == 371) {
                     auxCd = auxCJ;
-                    auxBG = draws;
+                    groupCount = draws;
 
-                    nodeType = readSlotType(auxBG);
-                    eventId = readSlotCount(auxBG);
+                    nodeType = readSlotType(groupCount);
+                    eventId = readSlotCount(groupCount);
                     panelCount = nodeType;
                     return;
                 }
@@ -9439,8 +9439,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         scrollIndex = 0;
         // Both per-item arrays are reallocated to the new item count on every transition, with
         // flagsB starting at 1.
-        dirtyFlags = new int[charSpacing];
-        flagsB = new int[charSpacing];
+        dirtyFlags = new int[itemCount];
+        flagsB = new int[itemCount];
         for(int k = 0; k < itemCount; k++)
         {
             dirtyFlags[k] = 0;
@@ -12411,7 +12411,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // Header counts are five bits each: panels at bit 0, layouts at bit 5, groups at bit
             // 10, so at most 31 of each.
             panelCount = GameLoader.readBits(dataBits, 0, 5);
-            auxBG = GameLoader.readBits(dataBits, 10, 5);
+            groupCount = GameLoader.readBits(dataBits, 10, 5);
             layoutCount = GameLoader.readBits(dataBits, 5, 5);
             panelOffsets = new int[panelCount];
             // Each offset table holds one 16-bit bit position per record. The tables start at
@@ -12423,7 +12423,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             groupOffsets = new int[groupCount];
             int groupPos = 11039;
-            for (int k = 0; k < auxBG; k++) {
+            for (int k = 0; k < groupCount; k++) {
                 groupOffsets[k] = GameLoader.readBits(dataBits, groupPos, 16);
                 groupPos += 16;
             }
@@ -12641,11 +12641,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         nodeType = 0;
         eventId = 0;
         panelCount = 0;
-        auxBG = 0;
+        groupCount = 0;
         layoutCount = 0;
         lineTextId = 0;
         speakerId = 0;
-        choiceCount = 0;
+        optionCount = 0;
         saved1672 = 0;
         progressMax = 0;
         progress = 0;
@@ -12729,13 +12729,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             this.labels[8] = getText(139 + optionIndex);
             // The options wrap around. With optionCount 6, index 0 shows 144 as previous and 140
             // as next, and index 5 shows 139 as next.
-            if (optionIndex + 1 >= optionCount) {
+            if (optionIndex + 1 >= blinkPeriod) {
                 this.labels[9] = getText(139);
             } else {
                 this.labels[9] = getText(139 + optionIndex + 1);
             }
             if (optionIndex - 1 <= -1) {
-                this.labels[7] = getText(139 + optionCount - 1);
+                this.labels[7] = getText(139 + blinkPeriod - 1);
                 return;
             }
             this.labels[7] = getText(139 + optionIndex - 1);
@@ -13058,7 +13058,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             credits = 1;
             // A choice line shows no portrait. Only its number of options is read here.
             portraitId = 0;
-            choiceCount = readChoiceField(node, id, 0, 2);
+            optionCount = readChoiceField(node, id, 0, 2);
         }
         // Every shown line resets the box to its default height.
         textBoxHeight = 50;
@@ -13160,7 +13160,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             byte[] title = getText(265);
             drawText(graphics, font, title, 0, title.length, textX, textY + 10, 0);
             int height = font.getFrameHeight(83);
-            for (int i1 = 0; i1 < choiceCount; i1++) {
+            for (int i1 = 0; i1 < optionCount; i1++) {
                 byte[] choice = levelData2[i1];
                 // Rows are spaced one glyph height plus 5 pixels apart, measured on 'S' (83).
                 int offsetY = i1 * (height + 5);
@@ -13318,7 +13318,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                             int first = this.entryOffsets[index];
                                             int size;
                                             if (index == this.entryCount - 1) {
-                                                size = this.textCount - first;
+                                                size = this.chunkCount - first;
                                             } else {
                                                 size = this.entryOffsets[index + 1] - first;
                                             }
@@ -13419,9 +13419,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private byte[] getTextAt(int n) {
         byte[] result = null;
-        if (n < this.textCount) {
+        if (n < this.chunkCount) {
             int start = this.chunkOffsets[n];
-            int size = n == this.textCount - 1 ? this.chunkSize - start : this.chunkOffsets[n + 1] - start;
+            int size = n == this.chunkCount - 1 ? this.chunkSize - start : this.chunkOffsets[n + 1] - start;
             result = new byte[size];
             for (int i = 0; i < size; i++) {
                 result[i] = this.chunkA[start + i];
@@ -13641,7 +13641,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (this.rules[1]) {
                     this.optionIndex++;
                     // rotation cycles from 0 to rotationSize - 1.
-                    if (this.optionIndex >= this.optionCount) {
+                    if (this.optionIndex >= this.blinkPeriod) {
                         this.optionIndex = 0;
                     }
                 }
@@ -14604,7 +14604,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       i += GameLoader.writeSignedBits(i, this.record, this.nodeId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.nodeType, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.progress, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.choiceCount, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.optionCount, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.roundWins, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.portraitId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.speakerId, 16);
@@ -14617,7 +14617,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       i += GameLoader.writeSignedBits(i, this.record, this.scrollLimit, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.lineTextId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1608, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.auxBG, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.groupCount, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.progressMax, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamRank, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1672, 16);
@@ -14763,7 +14763,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.nodeId = GameLoader.readSignedBitsFromBytes(this.record, 1368, 16);i += 16;
         this.nodeType = GameLoader.readSignedBitsFromBytes(this.record, 1384, 16);i += 16;
         this.progress = GameLoader.readSignedBitsFromBytes(this.record, 1400, 16);i += 16;
-        this.choiceCount = GameLoader.readSignedBitsFromBytes(this.record, 1416, 16);i += 16;
+        this.optionCount = GameLoader.readSignedBitsFromBytes(this.record, 1416, 16);i += 16;
         this.roundWins = GameLoader.readSignedBitsFromBytes(this.record, 1432, 16);i += 16;
         this.portraitId = GameLoader.readSignedBitsFromBytes(this.record, 1448, 16);i += 16;
         this.speakerId = GameLoader.readSignedBitsFromBytes(this.record, 1464, 16);i += 16;
@@ -15285,9 +15285,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			for (int i3 = 0; i3 < blockDataSize; i3++) {
 				blockData[i3] = stream.readByte();
 			}
-			chunkStep = GameLoader.readBits(tileOffsets, 46, 6);
+			byteTableCount = GameLoader.readBits(tileOffsets, 46, 6);
 			entryCount = GameLoader.readBits(tileOffsets, 42, 4);
-			textCount = GameLoader.readBits(tileOffsets, 32, 7);
+			chunkCount = GameLoader.readBits(tileOffsets, 32, 7);
 			blockCount = GameLoader.readBits(tileOffsets, 42, 0);
 			subCount = GameLoader.readBits(tileOffsets, 39, 0);
 			flagCount = GameLoader.readBits(tileOffsets, 39, 3);
@@ -15305,7 +15305,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				bitPos += 7;
 			}
 			int i5 = 0;
-			while (i5 < textCount) {
+			while (i5 < chunkCount) {
 				chunkOffsets[i5] = GameLoader.readBits(tileOffsets, bitPos, 14);
 				i5++;
 				bitPos += 14;
@@ -15316,7 +15316,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			for (int i7 = 0; i7 < subCount; i7++) {
 				subOffsets[i7] = GameLoader.readBits(tileOffsets, bitPos, 0);
 			}
-			hitFlags = new boolean[hitFlagCount];
+			hitFlags = new boolean[flagCount];
 			hitCounts = new int[blockCount];
 			labels = new byte[byteTableCount][];
 			// hitFlagCount must be at least 2. Otherwise the index error escapes, because only
