@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas {
             nonDefaultSize = true;
         }
         if (this.loader.linkChecker != null) {
-            this.loader.linkChecker.onSizeChanged(w, h);
+            this.loader.linkChecker.onVisibilityChange(w, h);
         }
     }
 
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas {
         int bit = keyBit(keyCode);
         int mapped = keyCode;
         // map number keys onto directions when the keypad controls are active
-        if (this.loader.splashReady && this.loader.linkChecker.keypadRemap) {
+        if (this.loader.splashReady && this.loader.linkChecker.dirty) {
             if (GameLoader.mode == 1) {
                 if (mapped == GameLoader.key8) {
                     mapped = GameLoader.keyDown;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         int bit = keyBit(keyCode);
-        if (this.loader.splashReady && this.loader.linkChecker.keypadRemap) {
+        if (this.loader.splashReady && this.loader.linkChecker.dirty) {
             if (GameLoader.mode == 1) {
                 if (keyCode == GameLoader.key8) {
                     keyCode = GameLoader.keyDown;
@@ -365,7 +365,7 @@ public final class GameCanvas extends Canvas {
                 GameLoader.eventRead = GameLoader.eventWrite;
                 if (this.loader != null && !this.loader.stopped && this.loader.linkChecker != null) {
                     this.loader.linkChecker.paint(g);
-                    if (lastKeyWasRepeat && LinkChecker.displayMode >= 5) {
+                    if (lastKeyWasRepeat && LinkChecker.frameCount >= 5) {
                         lastKeyWasRepeat = false;
                     }
                 }

@@ -278,7 +278,7 @@ public final class GameLoader implements Runnable
 				if (linkChecker == null)
 					linkChecker = new LinkChecker(this);
 				
-				splashReady = linkChecker.check();
+				splashReady = linkChecker.isReady();
 			}
 
 			splashProgress++;
@@ -558,8 +558,8 @@ public final class GameLoader implements Runnable
 		stopped = true;
 		
 		// Cancel the link checker if running
-		if (linkChecker != null && linkChecker.checking)
-			linkChecker.cancel();
+		if (linkChecker != null && linkChecker.finished)
+			linkChecker.onUpdate();
 
         stopThread();
 		GameCanvas.lastBitmask = 0;

@@ -655,9 +655,9 @@ public final class LinkChecker {
     lookupTable[1] = 15368795;
     lookupTable[2] = 12215864;
     lookupTable[3] = 6634536;
-    // prepareInit runs before the demo-mode override below, so it sees minSlots and gridSize at
+    // setNextPhase runs before the demo-mode override below, so it sees minSlots and gridSize at
     // their initial value of 5, not 1.
-    prepareInit(1);
+    setNextPhase(1);
     if (assets.isDemoMode()) {
       minSlots = 1;
       gridSize = 1;
@@ -703,7 +703,7 @@ public final class LinkChecker {
   }
 
   /** Reads count ints from the stream into values; a failed read leaves its slot unchanged */
-  private static void readInts(int[] values, DataInputStream stream, int offset, int count) {
+  private static void readIntArray(int[] values, DataInputStream stream, int offset, int count) {
     // Each failed read is caught on its own and the loop carries on. After the stream ends, every
     // remaining slot keeps its previous value. values must have room for count entries.
     for (int index = 0; index < count; index++)
@@ -1072,7 +1072,7 @@ public final class LinkChecker {
     return stateValues[(bridgeIdx + 130)] > 0;
   }
   
-  private void updateVelocity(int bridgeIdx)
+  private void autoRespond(int bridgeIdx)
   {
     int skill = stateValues[(bridgeIdx + 22)];
     // The polynomial is truncated before multiplying: skill 100 gives 30, times 85 when slot 227
@@ -1555,7 +1555,7 @@ public final class LinkChecker {
                 this.discardPile[this.stateValues[p + 122]] = deploy;
                 ++this.stateValues[p + 122];
                 this.laneCounters[lane] = readUnsignedBits(nextChar * 309, this.codes, 458830) - 1;
-                this.boardRenderer.advanceFrame(this.laneCounters);
+                this.boardRenderer.setSequences(this.laneCounters);
                 laneSum += this.boardRenderer.cellIds[lane];
                 int wantUp = readUnsignedBits(nextChar * 309, this.codes, 196708) - 1;
                 spawnWalkUp = spawnWalkUp == -1 && wantUp > -1 ? wantUp : spawnWalkUp;
@@ -1637,7 +1637,7 @@ public final class LinkChecker {
             // 0 only when mode2 is 1, and for side 1 whenever mode2 is not 2.
             if (qExtended == 0 && write5 == 0 && (this.stateValues[p + 156] > 0 || stateB < 2) && this.stateValues[p + 152] > -1) {
                 this.stateValues[p + 128] = 1;
-                this.initZone(type, q, this.stateValues[p + 152]);
+                this.setupHitZone(type, q, this.stateValues[p + 152]);
                 if (q == 0 && this.mode2 == 1) {
                     this.tryMove(q, p);
                 } else if (q == 1 && this.mode2 != 2) {
@@ -1973,7 +1973,7 @@ public final class LinkChecker {
                         this.startShake();
                     }
                     // decayStat runs only when savedTag was 1.
-                    if (savedTag == 1 && this.decayStat(q, type)) {
+                    if (savedTag == 1 && this.tryTrigger(q, type)) {
                         if (!this.autoPlay) {
                             this.clearHistory(q);
                             this.clearSlot2(q);
@@ -2160,7 +2160,7 @@ int id = readSignedBits(index ,  codes ,196739 , false);
 if (id == 1) {
 bChanged = true;
 
-resolveCollision( i,j);
+handleKnockdown( i,j);
 
 inputCounts[i] = 0;
 inputCounts[j] = 0;
@@ -2247,7 +2247,7 @@ int id = readSignedBits(index ,  codes ,131214 , false);
 if (id == 1) {
 cChanged = true;
 
-resolveCollision( j,i);
+handleKnockdown( j,i);
 inputCounts[j] = 0;
 inputCounts[i] = 0;
 }
@@ -2320,8 +2320,8 @@ setBase( j, x, baseY2[j], z);
 // Relative motion is refreshed in both directions and then both headings are reapplied. This only
 // happens when a branch set a flag, and the id 3 branches set none.
 if (bChanged||cChanged) {
-updateRelativeMotion(i,j);
-updateRelativeMotion(j,i);
+updateRelation(i,j);
+updateRelation(j,i);
 setTargetHeading(i, stateValues[ i+92  ]);
 setTargetHeading(j, stateValues[ j+92  ]);
 }
@@ -2733,7 +2733,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // The chance builds up across misses and is capped at 255; a hit resets it to 0.
                 if ((y += stateValues[counters + 84]) > 255) y = 255;
 
-                if (randomBelow(1000000000) < easeValue(y)) {
+                if (randomBelow(1000000000) < triggerChance(y)) {
                     stateValues[counters + 84] = 0;
                     stateValues[counters + 28] = 1;
                     y = stateValues[counters + 24];
@@ -2911,8 +2911,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         // Both directions are refreshed. This method updates the acting unit first, the targeted
         // version the defender first.
-        updateRelativeMotion(counters, defender);
-        updateRelativeMotion(defender, counters);
+        updateRelation(counters, defender);
+        updateRelation(defender, counters);
 
     }
 
@@ -2969,8 +2969,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             stateValues[counters + 26] = y;
         }
 
-        updateRelativeMotion(defender, counters);
-        updateRelativeMotion(counters, defender);
+        updateRelation(defender, counters);
+        updateRelation(counters, defender);
     }
 
     private int projectX(int value, int px, int py) {
@@ -2988,7 +2988,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 / ((((py - 21244) * 961) - (px - 6097) * 228) / 1000)) + baseY;
     }
 
-    private void resetSlots() {
+    private void clearPendingState() {
         // Player 0 uses entries 0..19 and player 1 uses 20..39, starting from the bases set in 120
         // below.
         cardOrder = new int[40];
@@ -3287,9 +3287,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				// and startMove still need the old value.
 				int partnerMode = stateValues[car + 118];
 				if (hasLane(car) && (stateValues[car + 114] & 0x100000) == 0) {
-					releaseHold(partnerMode, enemy);
-					clearCommands(enemy);
-					clearCommands(car);
+					regenerateUnit(partnerMode, enemy);
+					clearHistory(enemy);
+					clearHistory(car);
 					clearSlot2(enemy);
 					clearSlot2(car);
 					stateValues[car + 122] = car * 5;
@@ -3298,7 +3298,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					stateValues[enemy + 118] = -1;
 					stateValues[car + 128] = -1;
 					stateValues[enemy + 128] = -1;
-					startMove(car, partnerMode, 2, false);
+					pushCommand(car, partnerMode, 2, false);
 					runNextCommand(car, enemy);
 				}
 				return;
@@ -3347,8 +3347,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		// their defaults.
 		if (!autoPlay && activeIndex != -1 && isAligned(0) && isAligned(1) && stateValues[124] == 0
 				&& stateValues[125] == 0) {
-			setAction(1, 0);
-			setAction(1, 1);
+			setDriveMode(1, 0);
+			setDriveMode(1, 1);
 			cursorRange[0] = -1;
 			cursorRange[1] = 181;
 			activeIndex = -1;
@@ -3385,11 +3385,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		int firstAction = stateValues[36];
 		if (stateValues[37] == 8388608 && stateValues[127] == 0) {
 			handleKnockdown(1, 0);
-			rotateFacing(1, stateValues[92]);
+			setTargetHeading(1, stateValues[92]);
 		}
 		if (firstAction == 8388608 && stateValues[126] == 0) {
 			handleKnockdown(0, 1);
-			rotateFacing(0, stateValues[93]);
+			setTargetHeading(0, stateValues[93]);
 		}
 		updateRelation(1, 0);
 		updateRelation(0, 1);
@@ -3507,17 +3507,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					// On equal x the first body moves negative and the second positive (strict <
 					// below), so ties still separate.
 					if (firstX <= secondX) {
-						pushNegativeX(0, firstState, firstLane, stepX, true);
+						applyLeft(0, firstState, firstLane, stepX, true);
 					} else {
-						pushPositiveX(0, firstState, firstLane, stepX, true);
+						applyRight(0, firstState, firstLane, stepX, true);
 					}
 				}
 				if (stepZ > 0) {
 					firstMoved = true;
 					if (firstZ <= secondZ) {
-						pushNegativeZ(0, firstState, firstLane, stepZ, true);
+						applyBackward(0, firstState, firstLane, stepZ, true);
 					} else {
-						pushPositiveZ(0, firstState, firstLane, stepZ, true);
+						applyForward(0, firstState, firstLane, stepZ, true);
 					}
 				}
 			}
@@ -3535,16 +3535,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				}
 				if (stepX > 0) {
 					if (secondX < firstX) {
-						pushNegativeX(1, secondState, secondLane, stepX, true);
+						applyLeft(1, secondState, secondLane, stepX, true);
 					} else {
-						pushPositiveX(1, secondState, secondLane, stepX, true);
+						applyRight(1, secondState, secondLane, stepX, true);
 					}
 				}
 				if (stepZ > 0) {
 					if (secondZ < firstZ) {
-						pushNegativeZ(1, secondState, secondLane, stepZ, true);
+						applyBackward(1, secondState, secondLane, stepZ, true);
 					} else {
-						pushPositiveZ(1, secondState, secondLane, stepZ, true);
+						applyForward(1, secondState, secondLane, stepZ, true);
 					}
 				}
 			}
@@ -3600,7 +3600,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		stateValues[115] &= ~0x100000;
 	}
 
-	private void clearCommands(int player) {
+	private void clearHistory(int player) {
 		// rewind the command pointer to the start of its 20-slot block
 		int slot;
 		// The command pointer at stateValues[player + 120] walks a 20-slot block of commandQueue.
@@ -3621,39 +3621,39 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		return stateValues[player + 120] % 20 == 0;
 	}
 
-	private static int curveValue(int x, int y) {
+	private static int computeAccelCurve(int x, int y) {
 		return (18 * (x * x) + x * 20 * y - 5 * (y * y) - x * 1479 + y * 308 + 4936) / 10000;
 	}
 
-	private int computeStepValue(int player) {
+	private int initialGauge(int player) {
 		int level = stateValues[2];
 		// The level at stateValues[2] is used for either player. Level 0 gives 2492 and level 10
 		// gives 2459.
 		return (level * 54 * level - level * 3891 + 2492730) / 1000;
 	}
 
-	private int computeReach(int player) {
-		int value = readState(4, player);
+	private int computeSpeedFactor(int player) {
+		int value = getSkill(4, player);
 		int reach = (3628 * (value * value) - value * 17428 + 29465900) / 1000000;
 		// Mode 5 in slot 16 takes its input from offset 80 instead. An input of 0 gives 29.
 		if (stateValues[player + 16] == 5) {
-			int altValue = readState(80, player);
+			int altValue = getSkill(80, player);
 			reach = (3628 * (altValue * altValue) - altValue * 17428 + 29465900) / 1000000;
 		}
 		return reach;
 	}
 
-	private int readState(int offset, int player) {
+	private int getSkill(int offset, int player) {
 		return stateValues[offset + player];
 	}
 
-	private void setAction(int action, int player) {
+	private void setDriveMode(int action, int player) {
 		stateValues[player + 36] = action;
 		// Actions with bits 6 also reset slot 86.
 		if ((action & 6) > 0) {
 			stateValues[player + 86] = 0;
 		}
-		refreshState();
+		buildIndexTables();
 	}
 
 	private void updateRelation(int player, int opponent) {
@@ -3759,7 +3759,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 		stateValues[player + 46] = edgeMask;
 
-		updateAutoFacing(player, opponent, false);
+		applyHeadingAssist(player, opponent, false);
 		// The mask is recomputed because updateAutoFacing may have rotated the facing in slot 92.
 		updateFacingMask(player, playerX, playerZ, opponentX, opponentZ, gapX, distance);
 		// Lane 2 takes precedence over the depth and side tests.
@@ -3829,7 +3829,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		stateValues[player + 32] = mask;
 	}
 
-	private void rotateFacing(int player, int delta) {
+	private void setTargetHeading(int player, int delta) {
 		stateValues[player + 92] = 0;
 		int sum = delta + stateValues[player + 92];
 		// The sum is wrapped into -180..180. For example, 270 becomes 270 % 180 - 180 = -90.
@@ -3847,7 +3847,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		stateValues[player + 30] = 1;
 	}
 
-	private boolean turnToward(int player, int direction) {
+	private boolean applyContact(int player, int direction) {
 		// A locked facing (slot 94 == 1) refuses to turn. Otherwise the method returns true only
 		// when the turn side changes.
 		if (stateValues[player + 94] == 1) {
@@ -3855,11 +3855,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 		int previous = stateValues[player + 30];
 		int marker = 0;
-		rotateFacing(player, direction == 2 ? -90 : 90);
+		setTargetHeading(player, direction == 2 ? -90 : 90);
 		return previous != direction;
 	}
 
-	private void updateAutoFacing(int player, int opponent, boolean force) {
+	private void applyHeadingAssist(int player, int opponent, boolean force) {
 		boolean sameTarget = targetX[player] == targetX[opponent] && targetY[player] == targetY[opponent];
 		boolean atTarget = targetX[player] == stateValues[player + 40] && targetY[player] == stateValues[player + 42];
 		int locked = stateValues[player + 94];
@@ -3883,7 +3883,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			} else {
 				facing = stateValues[player + 92];
 			}
-			rotateFacing(player, facing);
+			setTargetHeading(player, facing);
 			return;
 		}
 		if (locked == 1 && atTarget && !sameTarget && (force || stateValues[player + 126] == 0)) {
@@ -3893,12 +3893,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			} else {
 				facing = -90;
 			}
-			rotateFacing(player, facing);
+			setTargetHeading(player, facing);
 			stateValues[player + 94] = 1;
 		}
 	}
 
-    private boolean tryTurn(int slot) {
+    private boolean beginTurn(int slot) {
         int dx, dy, typeId = stateValues[36 + slot];
         if(autoPlay&&!hasRank&&!barVisible[slot]&&slot==0&&mode2==0){
             stateValues[112+slot]=0;
@@ -4228,7 +4228,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Only out[0], out[2] and, when doSeg is set, out[3] and out[5] are written. Each value is the
      * negative overshoot, so x 2100 against maxX 2000 gives -100.
      */
-    private void computeLimits(int playerID, int x, int y, int[] out) {
+    private void computeBoundaryPush(int playerID, int x, int y, int[] out) {
         boolean opp1 = stateValues[126 + playerID] > 0 && (stateValues[116 + playerID] == 2 || stateValues[116 + playerID] == 5);
         boolean opp2 = stateValues[126 + playerID] > 0 && (stateValues[116 + playerID] == 4 || stateValues[116 + playerID] == 6);
         boolean doSeg = (stateValues[36 + playerID] & 6) > 0 ? true : false;
@@ -4371,7 +4371,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private boolean tryTrigger(int player, int level)
     {
-        int gain = lookup(level * 309, codes, 327739, false);
+        int gain = readSignedBits(level * 309, codes, 327739, false);
         if (gain == 0)
         {
             return false;
@@ -4385,7 +4385,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         int chance = triggerChance(value);
         boolean triggered;
-        if (random(1000000000) < chance)
+        if (randomBelow(1000000000) < chance)
         {
             stateValues[player + 86] = 0;
             triggered = true;
@@ -4406,7 +4406,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return value * 123 * value * value - value * 26550 * value + value * 2737040 - 13611500;
     }
 
-    private int getAnimationId(int player)
+    private int pickSpriteIndex(int player)
     {
         int mode = stateValues[player + 124];
         int stance = stateValues[player + 116];
@@ -4420,22 +4420,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 int key = collides[player] ? 458838 : 458830;
                 // The table value is shifted down by one, so a zero entry yields -1. When
                 // mirrored, stances 2/4 and 5/6 swap keys.
-                return lookup(level * 309, codes, key, false) - 1;
+                return readSignedBits(level * 309, codes, key, false) - 1;
             }
             if (stance == 5)
             {
                 int key = collides[player] ? 393500 : 393493;
-                return lookup(level * 309, codes, key, false) - 1;
+                return readSignedBits(level * 309, codes, key, false) - 1;
             }
             if (stance == 4)
             {
                 int key = collides[player] ? 458830 : 458838;
-                return lookup(level * 309, codes, key, false) - 1;
+                return readSignedBits(level * 309, codes, key, false) - 1;
             }
             if (stance == 6)
             {
                 int key = collides[player] ? 393493 : 393500;
-                return lookup(level * 309, codes, key, false) - 1;
+                return readSignedBits(level * 309, codes, key, false) - 1;
             }
         }
         int action = stateValues[player + 36];
@@ -4529,7 +4529,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return 4;
     }
 
-    private void drainEnergy(int amount, int player)
+    private void applyStatDelta(int amount, int player)
     {
         // A negative amount raises the gauge and also switches its display for the highlight
         // period that updateGauges times out. Result is clamped to 0..1000.
@@ -4553,7 +4553,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[player + 22] = value;
     }
 
-    private void addRage(int amount, int player)
+    private void applyStatBoost(int amount, int player)
     {
         // Clamped to 0..255. The gauge display always switches to this value, even when the clamp
         // leaves it unchanged.
@@ -4574,17 +4574,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         dirtyFlag = true;
     }
 
-    private void alignTo(int player, int other)
+    private void handleKnockdown(int player, int other)
     {
         // Y is kept if this player is more than 10 below the other. Otherwise it takes the other's
         // Y shifted by player - other. X and Z are always copied.
         int y = baseY2[player] + 10 < baseY2[other] ? baseY2[player] : baseY2[other] - other + player;
-        placePlayer(player, baseX[other], y, baseZ[other]);
+        setBase(player, baseX[other], y, baseZ[other]);
         stateValues[player + 94] = 0;
         stateValues[other + 94] = 0;
     }
 
-    private void updateSprite(int player)
+    private void updateCursor(int player)
     {
         int x = baseX[player];
         int y = baseY2[player];
@@ -4670,7 +4670,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 stateValues[20] = 0;
             }
-            refreshGauge(0);
+            checkRoundEnd(0);
             stateValues[98] = 0;
             stateValues[38] = 0;
             stateValues[21] += stateValues[99];
@@ -4682,7 +4682,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 stateValues[21] = 0;
             }
-            refreshGauge(1);
+            checkRoundEnd(1);
             stateValues[99] = 0;
             stateValues[39] = 0;
         }
@@ -4693,7 +4693,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * turns that into a world-space target plus the delta that stepMotion spreads over the
      * remaining ticks.
      */
-    private void startMotion(int player)
+    private void applyEasing(int player)
     {
         if (!activeSlots[player])
         {
@@ -4810,7 +4810,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         offsets[player] = pendingDz[player];
     }
 
-    private void stepMotion(int player)
+    private void updateMotion(int player)
     {
         int anim = player == 0 ? leftIndex : rightIndex;
         int remaining = boardRenderer.cellIds[anim] - boardRenderer.elapsedFrames[anim];
@@ -4848,7 +4848,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[player + 42] = baseZ[player];
     }
 
-    private void placePlayer(int player, int x, int y, int z)
+    private void setBase(int player, int x, int y, int z)
     {
         baseX[player] = x;
         stateValues[player + 40] = x;
@@ -4858,7 +4858,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[player + 42] = z;
     }
 
-    private void moveTo(int player, int x, int y, int z)
+    private void moveBase(int player, int x, int y, int z)
     {
         int dx = x - baseX[player];
         int dy = y - baseY2[player];
@@ -4871,7 +4871,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         baseZ[player] = z;
     }
 
-    private void moveBy(int player, int dx, int dy, int dz)
+    private void applyOffset(int player, int dx, int dy, int dz)
     {
         stateValues[player + 40] += dx;
         baseX[player] += dx;
@@ -4882,7 +4882,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void resetMatch() {
-        setList();
+        clearPendingState();
         busy2 = false;
 
         // In this mode chapterLen is forced to 0, so the zone data below is always read from the
@@ -4997,8 +4997,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[30] = 1;
         stateValues[31] = 2;
 
-        zhuang(0, stateValues[30]);
-        zhuang(1, stateValues[31]);
+        applyContact(0, stateValues[30]);
+        applyContact(1, stateValues[31]);
         stateValues[36] = 1;
         stateValues[37] = 1;
         stateValues[38] = 0;
@@ -5188,14 +5188,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[227] = focus;
         barVisible[0] = false;
         barVisible[1] = false;
-        zhuang(0, 1);
-        zhuang(1, 2);
+        applyContact(0, 1);
+        applyContact(1, 2);
         collides[0] = false;
         collides[1] = false;
-        clearSide(0);
-        clearSide(1);
-        assignSlot(0, 1);
-        assignSlot(1, 0);
+        clearZone(0);
+        clearZone(1);
+        updateRelation(0, 1);
+        updateRelation(1, 0);
         laneCounters[leftIndex] = 31;
         laneCounters[rightIndex] = 31;
 
@@ -5209,12 +5209,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             barTargets[i] = 0;
         }
 
-        setupSide(0);
-        setupSide(1);
-        selectTarget(0);
-        selectTarget(1);
-        CreateNode();
-        refreshSide(0, false);
+        resetMotion(0);
+        resetMotion(1);
+        updateCursor(0);
+        updateCursor(1);
+        buildIndexTables();
+        setMode(0, false);
         activeItem = -1;
     }
 
@@ -5261,7 +5261,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Cancels a side's zone and clears isZoneMove so a new one can be set up. barHitTime and
      * barStarted keep their values.
      */
-    private void hitZoneMove(int arg) {
+    private void clearZone(int arg) {
         stateValues[arg + 130] = 0;
         stateValues[arg + 134] = 0;
 
@@ -5276,7 +5276,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         zoneMoveYY[arg] = false;
     }
 
-    private void setupQuarterZone(int arg) {
+    private void initZoneFromStats(int arg) {
         // In this mode side 0 never auto-responds, but side 1 still does because controlMode 0 is
         // not 2.
         if (autoPlay) {
@@ -5312,7 +5312,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void setupZoneByHitSize(int arg) {
+    private void initZoneFromSize(int arg) {
         int now = GameLoader.curTime;
 
         int baseS = stateValues[arg + 22];
@@ -5401,7 +5401,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void drawZoneBar(Graphics arg, int side) {
+    private void paintZone(Graphics arg, int side) {
         // The full bar is drawn only when a bit of 0x78000 is set in the side's state. Anchor 17
         // is HCENTER | TOP.
         if ((stateValues[side + 36] & 0x78000) > 0) {
@@ -5539,7 +5539,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * barOffsets and barSpacing are static, so the new bar layout (imageX - 82, imageX + 9,
      * spacing 12 instead of 14) applies to every instance.
      */
-    private void releaseMatchResources() {
+    private void prepareLoad() {
         assets.unloadResource(13);
         assets.unloadResource(14);
         assets.unloadResource(44);
@@ -5565,7 +5565,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Each side locks only once. A repeat call still refreshes and rewrites stateValues[212]
      * before returning.
      */
-    private void lockSide(int side) {
+    private void switchSide(int side) {
         audio2.stopAll();
         stateValues[212] = readSignedBits(boardWidth * 56, fieldIds, 65551, false) > 0 ? 1 : 0;
         if (side == 0) {
@@ -5766,7 +5766,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         }
 
-        this.resolveCollisions();
+        this.updateFrame();
 
         for (int side = 0; side < 2; ++side) {
             if (GameLoader.curTime > stateValues[side + 162]) {
@@ -5792,7 +5792,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
 
         this.updateZones();
-        this.updateEffects();
+        this.updateGauges();
 
         int swap = 0;
         // leftIndex must be 0 exactly when stateValues[43] >= stateValues[42]. A swap happens only
@@ -5881,7 +5881,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
 
         if (debugMode) {
-            runDebugStep();
+            updateShake();
         }
     }
 
@@ -6035,7 +6035,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             this.setFlagBit(406, false);
                             this.setFlagBit(408, true);
                             this.onStateChange(1);
-                            this.initStage(2);
+                            this.setNextPhase(2);
                         }
 
                         // The state changes only once stepLoading reports completion.
@@ -6116,8 +6116,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     int flagCount;
                                     if ((flagCount = this.readTableEntry(nodeId, lineId, roundWins, 6, 1)) > 0) {
                                         for (int flag = 0; flag < flagCount; ++flag) {
-                                            int bitOffset = this.layoutOffsets[nodeId] + this.readOffsetK(nodeId) + this.readPosition(nodeId) * lineId + 18 + this.readLinkBits(nodeId, lineId) * roundWins + 7 + flag;
-                                            this.setGlobalFlag(GameLoader.readUnsignedBits(this.dataBits, bitOffset, 1));
+                                            int bitOffset = this.layoutOffsets[nodeId] + this.layoutBase(nodeId) + this.layoutStride(nodeId) * lineId + 18 + this.layoutRowStride(nodeId, lineId) * roundWins + 7 + flag;
+                                            this.selectVariant(GameLoader.readBits(this.dataBits, bitOffset, 1));
                                         }
                                     }
                                 }
@@ -6127,7 +6127,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                             if (stepDone) {
                                 stepDone = false;
-                                advanceEntry();
+                                nextLine();
                                 // A page step counts as done only after its last entry.
                                 if (lineIndex >= lineCount) {
                                     stepDone = true;
@@ -6150,9 +6150,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             if (auxCK > 0) {
                                 changeState(5, 389);
                             } else {
-                                advancePage();
+                                nextStep();
                                 if (stepIndex >= stepCount) {
-                                    finishPages();
+                                    advanceEvent();
                                 }
                             }
                         }
@@ -6289,10 +6289,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					if (background != null) {
 						g.drawImage(background, assets.imageX, assets.imageY,
 								Graphics.HCENTER | Graphics.VCENTER);
-						drawAlignedText(g, font, copyrightBytes, 0,
+						drawString(g, font, copyrightBytes, 0,
 								cellWidth, assets.imageX, assets.imageY - 45,
 								Graphics.HCENTER | Graphics.VCENTER);
-						drawAlignedText(g, font, rawData, 0,
+						drawString(g, font, rawData, 0,
 								cellHeight, assets.imageX, assets.imageY + 45,
 								Graphics.HCENTER | Graphics.VCENTER);
 
@@ -6314,7 +6314,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 						// w picks which lanes are drawn: 0 draws neither, 1 only the left, 2 or
 						// more both.
-						int w = readFlagsI(nodeId);
+						int w = layoutAlign(nodeId);
 						depth = 0;
 
 						baseY = 0;
@@ -6412,9 +6412,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						g.drawRect(1, textY + 1, screenWidth - 3,
 								textBoxHeight - 3);
 						if (credits == 0)
-							drawPanelA(g);
+							drawDialog(g);
 						else if (credits == 1)
-							drawPanelB(g);
+							drawChoices(g);
 
 					} else if (actionCode == 430 || actionCode == 435) {
 						if (actionCode == 430) {
@@ -6472,7 +6472,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 										img,
 										assets.imageX - (img.getWidth() >> 1),
 										screenHeight - img.getHeight()
-												- glyphHeight(8),
+												- cellHeight(8),
 										Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -6620,7 +6620,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				int dY = s * 700;
 				// r 1 gives 2200 / 41 = 53; the multiply runs before the divide to keep precision.
 				int dZ = r * 2200 / 41;
-				shiftBase(side, dX, dY, dZ);
+				applyOffset(side, dX, dY, dZ);
 			}
 			if (pitch != 0) {
 				// side + 100 - 6 addresses stateValues[94] or [95]; the contact type follows the
@@ -6958,8 +6958,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // The left label sits 5 px inside the left edge of the centred background. The
                 // right label is right-aligned 6 px inside the right edge by subtracting its
                 // measured width.
-                drawAlignedText(g, font, sys_talk_shake, 0, sys_talk_shake.length, (((GameLoader.screenWidth - barBackground.getWidth()) >> 1) + 5), 4, 0);
-                drawAlignedText(g, font, cacheBytes2, 0, cacheBytes2.length, (((GameLoader.screenWidth + barBackground.getWidth()) >> 1) - 6) - measureString(font, cacheBytes2, 0, cacheBytes2.length), 4, 0);
+                drawString(g, font, sys_talk_shake, 0, sys_talk_shake.length, (((GameLoader.screenWidth - barBackground.getWidth()) >> 1) + 5), 4, 0);
+                drawString(g, font, cacheBytes2, 0, cacheBytes2.length, (((GameLoader.screenWidth + barBackground.getWidth()) >> 1) - 6) - textWidth(font, cacheBytes2, 0, cacheBytes2.length), 4, 0);
             }
             // The top area is redrawn only when flagged, or on every frame while activeCount is
             // above 0.
@@ -6971,7 +6971,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             g.drawImage(frameImage, assets.imageX, stageIndex, Graphics.TOP | Graphics.HCENTER);
             // Vertical middle of the bottom area. The segment row sits 5 px above it.
             int x1 = (stageIndex + ((bottomMargin) >> 1) - 1);
-            drawAlignedText(g, font, talkBytes, 0, 5, assets.imageX, x1, 3);
+            drawString(g, font, talkBytes, 0, 5, assets.imageX, x1, 3);
             inGame = false;
             x1 -= 5;
             int noReload = leftBarValues[0] + bombCounts[0];
@@ -8497,7 +8497,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (mode == 8 && actionCode == 580 && -auxCJ > auxCL) {
                     ++auxCL;
                     draws = -auxCJ;
-                    commitPosition();
+                    saveRecord();
                 }
 
                 changeState(failAction, failTarget);
@@ -8582,10 +8582,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     return;
                 }
 
-                finishLink();
+                nextStep();
 
                 if (stepIndex >= stepCount) {
-                    resetLinks();
+                    advanceEvent();
                     return;
                 }
             } else {
@@ -8593,16 +8593,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     auxCd = auxCJ;
                     groupCount = draws;
 
-                    nodeType = readSlotType(groupCount);
-                    eventId = readSlotCount(groupCount);
+                    nodeType = entryKind(groupCount);
+                    eventId = entryValue(groupCount);
                     panelCount = nodeType;
                     return;
                 }
 
                 if (actionCode == 343) {
                     if (selected == 348) {
-                        updateState(2);
-                        refreshCursor();
+                        resetPanel(2);
+                        saveRecord();
                         processNextEvent();
                         return;
                     }
@@ -8692,7 +8692,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     return;
                 }
             } else if (actionCode == 121 && selected == 126) {
-                resetDepth();
+                resetRecord();
                 return;
             }
         } else if (mode == 8) {
@@ -8740,7 +8740,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (auxCL + 1 <= 3) {
                         auxCJ = -(auxCL + 1);
                         clearSlot(auxCJ);
-                        loadLevel(auxCJ);
+                        loadSlots(auxCJ);
 
                         // A new slot starts with all seven stats at 1, which is also their floor,
                         // and a pool of 300 points.
@@ -9018,7 +9018,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 int recordState;
                 // A record state of 0 or 2 leads to phase 5; any other value leads to phase 6.
-                if ((recordState = readRecordB(eventId, stepIndex)) != 0 && recordState != 2)
+                if ((recordState = getNodeType(eventId, stepIndex)) != 0 && recordState != 2)
                 {
                     setNextPhase(6);
                     return;
@@ -9042,7 +9042,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             LinkChecker linkchecker = this;
             // Resources are released and a collection is requested before loading resource 42, so
             // the load can use the freed heap.
-            releaseResources();
+            prepareLoad();
             System.gc();
             linkchecker.assets.loadResource(42);
             return;
@@ -9329,7 +9329,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // skips the reset.
                 if(!confirm || j == 415 || itemGap == 415)
                 {
-                    resetState();
+                    resetMatch();
                     if(autoPlay)
                         startLevel();
                     activeItem = -1;
@@ -9401,7 +9401,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[59] = padTwoDigits(winStreak);
                 slotValues[60] = padTwoDigits(bestScore2);
                 slotValues[53] = null;
-                slotValues[53] = buildStatsText();
+                slotValues[53] = buildChampionshipText();
             } else
             if(j == 371)
             {
@@ -9466,9 +9466,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if(actionCode == 461)
                     itemTotal--;
                 if(actionCode == 461 && dataIndex == 0)
-                    slotValues[80] = slotLabel(1);
+                    slotValues[80] = getRowBytes(1);
                 else
-                    slotValues[80] = slotLabel(0);
+                    slotValues[80] = getRowBytes(0);
                 slotValues[29] = readLine(249);
             }
         } else
@@ -9733,7 +9733,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     // through processNextEvent.
                     try {
                         if (key != GameLoader.keySoft2) {
-                            assets.getGameUrl(assets.getDemoUrl());
+                            assets.openUrl(assets.getDemoUrl());
                         }
                     } catch (Exception ex) {
                     }
@@ -10054,7 +10054,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return readPacked(index, 33, 2, false);
     }
 
-    private int getLinkIndex(int index) {
+    private int resourceIndexOf(int index) {
         // Stored plus one, so a stored 0 gives -1.
         return (readPacked(index, 35, 7, false) - 1);
     }
@@ -10200,7 +10200,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             slotValues[55] = readLine(100);
             slotValues[57] = readLine(96);
             focus = 0;
-            cursorY = nullTermLength((byte[]) slotValues[56]);
+            cursorY = terminatedLength((byte[]) slotValues[56]);
             // The cursor is clamped to 9, the last position.
             if (cursorY > 9) {
                 cursorY = 9;
@@ -10336,29 +10336,29 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int hidePages = (drawFlags & 4) == 4 ? 1 : 0;
         int hideIcon = (drawFlags & 8) == 8 ? 1 : 0;
         int pressed = 0;
-        int offsetX = getOffsetX(element);
-        int offsetY = getOffsetY(element);
-        int elementWidth = getElementWidth(element);
-        int elementHeight = getElementHeight(element);
-        int verticalAlign = getVerticalAlign(element);
-        int horizontalAlign = getHorizontalAlign(element);
-        int dataIndex = getDataIndex(element);
-        int pressKey = getPressKey(element);
+        int offsetX = getAction(element);
+        int offsetY = getTarget(element);
+        int elementWidth = getParamA(element);
+        int elementHeight = getParamB(element);
+        int verticalAlign = getParamC(element);
+        int horizontalAlign = getParamD(element);
+        int dataIndex = resourceIndexOf(element);
+        int pressKey = getLinkCount(element);
         // A matching pressed key swaps in the pressed variant's data. pressed later nudges icons
         // and labels by one pixel.
         if (gemsCollected > 0 && gemsCollected == pressKey) {
-            dataIndex = getPressedDataIndex(element);
+            dataIndex = getFlagBits(element);
             pressed = 1;
         }
-        int type = getElementType(dataIndex);
-        boolean widthPercent = isWidthPercent(element);
-        boolean heightPercent = isHeightPercent(element);
+        int type = getKind(dataIndex);
+        boolean widthPercent = isVisible(element);
+        boolean heightPercent = isSolid(element);
         Object data = null;
         int contentWidth = width;
         int contentHeight = height;
         int drawX = x + offsetX;
         int drawY = y + offsetY;
-        boolean tiled = isTiled(element);
+        boolean tiled = isAutoRun(element);
         if (dataIndex >= 0) {
             // data is fetched here for every type, not only images, and the later branches reuse
             // it. When dataIndex is negative it stays null.
@@ -10395,13 +10395,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
                     // If the page count differs from the screen's total, every page gets a mark,
                     // not only the available ones.
-                    if (pages != getTotalPages(screen)) {
+                    if (pages != getItemCount(screen)) {
                         allPages = 1;
                     }
                     // Each mark takes 10 px, so 4 shown pages measure 40 wide and 5 high.
                     contentWidth = 0;
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isPageAvailable(screen, page)) {
+                        if (allPages != 0 || isChildFlagged(screen, page)) {
                             contentWidth += 10;
                         }
                     }
@@ -10420,7 +10420,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 byte[] text;
                 if ((text = (byte[]) data) != null) {
                     Sprite textFont;
-                    contentWidth = stringWidth(textFont = this.font, text, 0, text.length);
+                    contentWidth = textWidth(textFont = this.font, text, 0, text.length);
                     contentHeight = textFont.getFrameHeight(83);
                 }
             }
@@ -10512,7 +10512,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     graphics.setClip(drawX, 0, drawWidth, screenHeight);
                     if (text != null) {
                         int textWidth;
-                        if ((textWidth = stringWidth(this.font, text, 0, text.length)) > drawWidth) {
+                        if ((textWidth = textWidth(this.font, text, 0, text.length)) > drawWidth) {
                             // text wider than the box scrolls back and forth
                             if (scrollIndex < dirtyFlags.length) {
                                 int scrollOffset = dirtyFlags[scrollIndex];
@@ -10543,7 +10543,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     graphics.setClip(drawX, 0, drawWidth, screenHeight);
                     if (text != null) {
                         int textWidth;
-                        if ((textWidth = stringWidth(textFont, text, 0, text.length)) > drawWidth) {
+                        if ((textWidth = textWidth(textFont, text, 0, text.length)) > drawWidth) {
                             if (scrollIndex < dirtyFlags.length) {
                                 int scrollOffset = dirtyFlags[scrollIndex];
                                 int scrollStep = flagsB[scrollIndex];
@@ -10568,8 +10568,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (text != null) {
                         drawString(graphics, this.font, text, 0, text.length, drawX, drawY, 0);
-                        byte[] caret = getText(274);
-                        int length = characterCount(text);
+                        byte[] caret = readLine(274);
+                        int length = terminatedLength(text);
                         int caretOffset = 0;
                         if (length > 0) {
                             // The result is not used.
@@ -10635,7 +10635,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         textX += (drawWidth >> 1) - 5;
                     }
                     textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, cameraY, anchor);
-                    cameraW = getVisibleLines(drawHeight);
+                    cameraW = lineCapacity(drawHeight);
                     // textLineCount comes from the draw just above. The scroll bar appears only
                     // when it exceeds the visible lines.
                     if (textLineCount > cameraW) {
@@ -10690,12 +10690,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         pages = previousItemTotal;
                         screen = itemGap;
                     }
-                    if (pages != getTotalPages(screen)) {
+                    if (pages != getItemCount(screen)) {
                         allPages = 1;
                     }
                     int markX = 2;
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isPageAvailable(screen, page)) {
+                        if (allPages != 0 || isChildFlagged(screen, page)) {
                             graphics.setColor(16769863);
                             graphics.drawRect(drawX + markX, drawY, 5, 4);
                             // Page 10 on screen 44 uses its own current-page colour.
@@ -10720,7 +10720,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         pages = previousItemTotal;
                         screen = itemGap;
                     }
-                    if (pages != getTotalPages(screen)) {
+                    if (pages != getItemCount(screen)) {
                         allPages = 1;
                     }
                     // The box is centred on the width of all but the last mark, then widened by
@@ -10728,14 +10728,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     int markX = 0;
                     drawWidth = 0;
                     for (int page = 0; page < pages - 1; page++) {
-                        if (allPages != 0 || isPageAvailable(screen, page)) {
+                        if (allPages != 0 || isChildFlagged(screen, page)) {
                             drawWidth += 10;
                         }
                     }
                     drawX -= drawWidth >> 1;
                     graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isPageAvailable(screen, page)) {
+                        if (allPages != 0 || isChildFlagged(screen, page)) {
                             drawWidth += 10;
                         }
                     }
@@ -10754,8 +10754,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 byte[] text;
                 if ((text = (byte[]) data) != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    gridRows = drawCharacterGrid(graphics, text, drawX, drawY, drawWidth, drawHeight, 20);
-                    barCount = getGridColumns(text, drawWidth, drawHeight);
+                    gridRows = drawWrapped(graphics, text, drawX, drawY, drawWidth, drawHeight, 20);
+                    barCount = fitCount(text, drawWidth, drawHeight);
                     // getGridColumns must not return 0. gridIndex -1 marks the end cell and -2 the
                     // caption; in both cases there is no grid cell.
                     int row = cursorX / barCount;
@@ -10803,7 +10803,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else if (type == 11) {
                 int color;
                 // A negative colour means the colour comes from data; null data gives black.
-                if ((color = getElementColor(dataIndex)) < 0) {
+                if ((color = getIndex(dataIndex)) < 0) {
                     if (data != null) {
                         color = (Integer) data;
                     } else {
@@ -10869,7 +10869,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Children start with a full-screen clip and set their own.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // children follow the element in the layout table and are drawn inside its box
-        int childCount = getChildCount(element);
+        int childCount = getPriority(element);
         int consumed = 0;
         for (int child = 1; child <= childCount; child++) {
             consumed += drawElement(graphics, element + child + consumed, drawX, drawY, drawWidth, drawHeight, drawFlags);
@@ -11844,7 +11844,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     /**
      * Compact layout also needs compactRedraw set alongside needsRedraw.
      */
-    private void requestRedraw() {
+    private void markDirty() {
         frameDirty = true;
         animating = false;
         if (compactLayout) {
@@ -11853,10 +11853,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     // Horizontal position of an element, honouring its alignment (0 left, 1 centre, 2 right)
-    private int elementX(int element) {
-        int offset = offsetXOf(element);
-        int align = alignXOf(element);
-        int width = elementWidth(element);
+    private int cellX(int element) {
+        int offset = getAction(element);
+        int align = getParamD(element);
+        int width = cellWidth(element);
         int x = offset;
         if (align == 1) {
             // Centred, a 100-wide element on a 240 screen with offset 0 lands at 120 - 50 = 70.
@@ -11869,10 +11869,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     // Vertical position of an element, honouring its alignment (0 top, 1 centre, 2 bottom)
-    private int elementY(int element) {
-        int offset = offsetYOf(element);
-        int align = alignYOf(element);
-        int height = elementHeight(element);
+    private int cellY(int element) {
+        int offset = getTarget(element);
+        int align = getParamC(element);
+        int height = cellHeight(element);
         int y = offset;
         if (align == 1) {
             y = (screenHeight >>> 1) - (height >>> 1) + offset;
@@ -11882,15 +11882,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return y;
     }
 
-    private int elementHeight(int element) {
-        int height = heightOf(element);
+    private int cellHeight(int element) {
+        int height = getParamB(element);
         int resource = resourceIndexOf(element);
         // While the element's group is the active one (groups above 0), its alternate resource
         // sets the height.
-        if (gemsCollected > 0 && gemsCollected == groupOf(element)) {
-            resource = alternateResourceOf(element);
+        if (gemsCollected > 0 && gemsCollected == getFlagBits(element)) {
+            resource = getLinkCount(element);
         }
-        int type = resourceField(resource, 0, 5);
+        int type = readBits(resource, 0, 5);
         // Without loaded content, the screen size is the reference.
         int reference = screenHeight;
         Object content;
@@ -11908,7 +11908,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         int result;
         // Flag 57 means the height is given as a percentage of the content
-        if (hasFlag(element, 57)) {
+        if (readFlag(element, 57)) {
             // Percentage of the content height. Reference 240 and height 50 give 240 * 1000 * 50 /
             // 100000 = 120. The product overflows int once reference * height exceeds about
             // 2147483.
@@ -11919,10 +11919,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return result;
     }
 
-    private int elementWidth(int element) {
-        int width = widthOf(element);
+    private int cellWidth(int element) {
+        int width = getParamA(element);
         int resource = resourceIndexOf(element);
-        int type = resourceField(resource, 0, 5);
+        int type = readBits(resource, 0, 5);
         int reference = screenWidth;
         Object content;
         if (resource >= 0 && (content = slotValues[resource]) != null) {
@@ -11942,7 +11942,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         int result;
         // Flag 56 means the width is given as a percentage of the content
-        if (hasFlag(element, 56)) {
+        if (readFlag(element, 56)) {
             // Percentage of the content width, truncated. Reference 63 and width 200 give 63 *
             // 1000 * 200 / 100000 = 126.
             result = reference * 1000 * width / 100000;
@@ -11952,7 +11952,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return result;
     }
 
-    private byte[] copyText(int index) {
+    private byte[] readLine(int index) {
         int end;
         // An entry runs up to the next entry's offset, and the last entry runs to textLength.
         // Offsets 10 and 25 give a 15-byte copy.
@@ -12058,7 +12058,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return lines + 1;
     }
 
-    private static void drawText(Graphics graphics, Sprite textFont, byte[] text, int start, int count, int x, int y, int anchor) {
+    private static void drawString(Graphics graphics, Sprite textFont, byte[] text, int start, int count, int x, int y, int anchor) {
         if (textFont == null) {
             return;
         }
@@ -12156,7 +12156,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void drawTextRange(Graphics graphics, Sprite textFont, int start, int end, int x, int y, int anchor) {
-        drawText(graphics, textFont, assets.animData, start, end - start, x, y, anchor);
+        drawString(graphics, textFont, assets.animData, start, end - start, x, y, anchor);
     }
 
     // Number of text lines that fit into the given height, rounded to the nearest line
@@ -12171,7 +12171,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return lines;
     }
 
-    private int drawTextEntryWrapped(Graphics graphics, Sprite textFont, int index, int x, int top, int maxWidth, int height, int scrollLines, int maxChars, int anchor) {
+    private int drawWrappedRange(Graphics graphics, Sprite textFont, int index, int x, int top, int maxWidth, int height, int scrollLines, int maxChars, int anchor) {
         int advance = textFont.getFrameWidth(83) - 1;
         int lineHeight = textFont.getFrameHeight(83) - 1;
         int pos = assets.animIndex[index];
@@ -12269,7 +12269,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 if (graphics != null && lineY >= clipTop && lineY <= clipBottom) {
                     // The break character is drawn at the end of its own line.
-                    drawText(graphics, textFont, text, lineStart, breakAt - lineStart + 1, x, lineY, anchor);
+                    drawString(graphics, textFont, text, lineStart, breakAt - lineStart + 1, x, lineY, anchor);
                 }
                 lineY += lineHeight + 5;
                 lineStart = breakAt + 1;
@@ -12279,7 +12279,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         if (lineStart < length) {
             if (graphics != null && lineY >= clipTop && lineY <= clipBottom) {
-                drawText(graphics, textFont, text, lineStart, length - lineStart, x, lineY, anchor);
+                drawString(graphics, textFont, text, lineStart, length - lineStart, x, lineY, anchor);
             }
             lines++;
         }
@@ -12296,15 +12296,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return GameLoader.readBits(dataBits, 15 + (index << 5) + 4, 5);
     }
 
+    /** Applies one story-event action: the entry record's kind names a story flag, its value sets it. */
+    private void applyEventAction(int action) {
+        int flag = entryKind(action);
+        if (flag < storyFlags.length) {
+            storyFlags[flag] = entryValue(action) != 0;
+        }
+    }
+
     private int itemGroup(int panel, int item) {
         return panelItemBits(panel, item, 3, 5);
     }
 
-    private int itemType(int panel, int item) {
+    private int getNodeType(int panel, int item) {
         return panelItemBits(panel, item, 8, 2);
     }
 
-    private int entryGroup(int panel, int entry) {
+    private int getNextEvent(int panel, int entry) {
         // Stored groups are one-based, so a stored 0 yields -1.
         return panelEntryBits(panel, entry, 3, 5) - 1;
     }
@@ -12321,11 +12329,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return layoutBits(layout, 57, 16);
     }
 
-    private int layoutMode(int layout) {
+    private int getLineCount(int layout) {
         return layoutBits(layout, 7, 2);
     }
 
-    private int layoutExtra(int layout) {
+    private int getLineTypeOffset(int layout) {
         return layoutBits(layout, 89, 16);
     }
 
@@ -12333,14 +12341,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return layoutRowBits(layout, row, 2, 16);
     }
 
-    private int groupNibble(int group, int index) {
+    private int getNodeEffect(int group, int index) {
         int base = groupOffsets[group];
         // The nibble table position is read from group bit 24. Index 3 sits 12 bits in.
         int bitPos = base + groupBits(group, 24, 16) + (index << 2);
         return GameLoader.readBits(dataBits, bitPos, 4);
     }
 
-    private int groupTriplet(int group, int index) {
+    private int getNodeActor(int group, int index) {
         int base = groupOffsets[group];
         // The triplet table position is read from group bit 8. Index 3 sits 9 bits in.
         int bitPos = base + groupBits(group, 8, 16) + index * 3;
@@ -12353,7 +12361,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
-    private int layoutCellBits(int layout, int row, int cell, int offset, int bits) {
+    private int readTableEntry(int layout, int row, int cell, int offset, int bits) {
         // A cell lies 18 bits into its row. Cells are spaced by the row's own 16-bit stride at row
         // bit 2, and rows by the layout stride at layout bit 9, all counted from the layout base
         // held at bit 57.
@@ -12366,7 +12374,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
-    private int layoutExtraBits(int layout, int index, int offset, int bits) {
+    private int readLineField(int layout, int index, int offset, int bits) {
         // Extra records start at the position held at layout bit 73 and are spaced by the stride
         // at bit 25.
         int bitPos = layoutOffsets[layout] + layoutBits(layout, 73, 16) + layoutBits(layout, 25, 16) * index + offset;
@@ -12381,17 +12389,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private int panelEntryBits(int panel, int entry, int offset, int bits) {
         // Panel header: the entry table position is at bit 36 and the entry stride at bit 4, both
         // 16 bits.
-        int bitPos = panelOffsets[panel] + panelBits(panel, 36, 16) + panelBits(panel, 4, 16) * entry + offset;
+        int bitPos = panelOffsets[panel] + readEventField(panel, 36, 16) + readEventField(panel, 4, 16) * entry + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int panelItemBits(int panel, int item, int offset, int bits) {
         // The item table position is at panel bit 68 and the item stride at bit 20.
-        int bitPos = panelOffsets[panel] + panelBits(panel, 68, 16) + panelBits(panel, 20, 16) * item + offset;
+        int bitPos = panelOffsets[panel] + readEventField(panel, 68, 16) + readEventField(panel, 20, 16) * item + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
-    private int panelBits(int panel, int offset, int bits) {
+    private int readEventField(int panel, int offset, int bits) {
         int bitPos = panelOffsets[panel] + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
@@ -12444,7 +12452,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             panelIds[2] = 131;
             panelIds[3] = 132;
             sceneActors = new int[2];
-            setupTables();
+            clearIconSlot();
             stream.close();
         } catch (IOException e) {}
         // dataLoaded is set even when an IOException ended the read early.
@@ -12452,7 +12460,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     // Picks a random candidate matching the kind's mask that is not among the excluded ids
-    private int pickCandidate(int index, int kind) {
+    private int getTeamStat(int index, int kind) {
         int candidate = -1000;
         int mask = 0;
         int[] excluded = null;
@@ -12483,7 +12491,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // unchecked.
         for (int attempt = 0; attempt <= 50; attempt++) {
             int unique = 1;
-            candidate = Math.abs(random(rosterLength)) + rosterOffset;
+            candidate = Math.abs(randomBelow(rosterLength)) + rosterOffset;
             if ((packedColumn[candidate] & mask) == mask) {
                 for (int k = 0; k < excluded.length; k++) {
                     if (candidate == excluded[k]) {
@@ -12503,7 +12511,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Mode 0 unlocks and mode 1 locks. The state is mirrored into toggles[0] and flags[2]. Other
      * modes change nothing.
      */
-    private void setUnlocked(int mode) {
+    private void selectVariant(int mode) {
         if (mode == 1) {
             unlocked = false;
             storyFlags[0] = hitFlags[2] = unlocked;
@@ -12536,8 +12544,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             initialized = false;
         } else if (mode == 1) {
-            refreshPanel(0);
-            if (itemType(eventId, stepIndex) == 1) {
+            refreshLabels(0);
+            if (getNodeType(eventId, stepIndex) == 1) {
                 int group = itemGroup(eventId, stepIndex);
                 int groupKind;
                 // The group kind sets the cursor mode. Kind 3 uses selectedEntry when options[1]
@@ -12545,7 +12553,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if ((groupKind = groupBits(group, 1, 2)) == 3) {
                     if (rules[1]) {
                         boardWidth = forecastType;
-                        labels[12] = copyText(lookupIndex(forecastType * 56, fieldIds, 524309, false));
+                        labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
                     } else {
                         boardWidth = 0;
                     }
@@ -12579,7 +12587,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 } else {
                     state = 0;
                 }
-                setRecordState(auxCd, state);
+                setSlotKind(auxCd, state);
             }
         }
         // This is read after the flip above, so stageValue sees the new state.
@@ -12587,26 +12595,26 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Modes 0 and 2 clear initialized, so both refreshes always run for them. Mode 1 runs them
         // only before the first completed call.
         if (!initialized) {
-            refreshPanel(3);
-            refreshPanel(2);
+            refreshLabels(3);
+            refreshLabels(2);
         }
         // Two separate 11-byte buffers each receive the record name.
         speakerNames[0] = new byte[11];
         this.labels[5] = new byte[11];
-        readRecordName(auxCd, (byte[]) speakerNames[0]);
-        readRecordName(auxCd, this.labels[5]);
-        refreshPanel(1);
+        readSlotName(auxCd, (byte[]) speakerNames[0]);
+        readSlotName(auxCd, this.labels[5]);
+        refreshLabels(1);
         if (mode == 0) {
             busy2 = false;
-            openPanel(0);
+            startEvent(0);
         } else if (mode == 1 && busy2) {
             busy2 = false;
-            openPanel(eventId);
+            startEvent(eventId);
         }
         initialized = true;
     }
 
-    private void resetGameState() {
+    private void clearIconSlot() {
         audioEnabled = false;
         dirtyRecord = false;
         // -1000 is the unset marker used throughout for actors and team stats.
@@ -12695,50 +12703,50 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 } else {
                     s1 = new StringBuffer().append(s).append(",\n").toString();
                 }
-                s = new StringBuffer().append(s1).append(new String(getText(panelIds[i1]))).append(" Championship").toString();
+                s = new StringBuffer().append(s1).append(new String(readLine(panelIds[i1]))).append(" Championship").toString();
             }
         }
         // Text 248 is used when no championship was won.
         if (s == null) {
-            s = new String(getText(248));
+            s = new String(readLine(248));
         }
         return s.getBytes();
     }
 
     private void refreshLabels(int section) {
         if (section == 0) {
-            labels[12] = getText(tableValue(forecastType * 56, fieldIds, 524309, false));
+            labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
             int rank = this.teamRank;
-            this.labels[1] = valueText(rank);
+            this.labels[1] = getColBytes(rank);
             int bonus = this.teamBonus;
             // -1000 marks an unset value. The bonus label keeps its previous text until a real
             // bonus is loaded.
             if (this.teamBonus != -1000) {
-                this.labels[11] = valueText(bonus);
+                this.labels[11] = getColBytes(bonus);
             }
             int record = this.pickedThird;
-            this.labels[18] = valueText(record);
+            this.labels[18] = getColBytes(record);
             int formation = teamFormation[teamIndex];
-            this.labels[15] = valueText(formation);
+            this.labels[15] = getColBytes(formation);
             int points = usedFirst[teamIndex];
-            this.labels[3] = valueText(points);
+            this.labels[3] = getColBytes(points);
             return;
         }
         if (section == 1) {
             // current option with its previous and next neighbour, wrapping around
-            this.labels[8] = getText(139 + optionIndex);
+            this.labels[8] = readLine(139 + optionIndex);
             // The options wrap around. With optionCount 6, index 0 shows 144 as previous and 140
             // as next, and index 5 shows 139 as next.
             if (optionIndex + 1 >= blinkPeriod) {
-                this.labels[9] = getText(139);
+                this.labels[9] = readLine(139);
             } else {
-                this.labels[9] = getText(139 + optionIndex + 1);
+                this.labels[9] = readLine(139 + optionIndex + 1);
             }
             if (optionIndex - 1 <= -1) {
-                this.labels[7] = getText(139 + blinkPeriod - 1);
+                this.labels[7] = readLine(139 + blinkPeriod - 1);
                 return;
             }
-            this.labels[7] = getText(139 + optionIndex - 1);
+            this.labels[7] = readLine(139 + optionIndex - 1);
             return;
         }
         if (section == 2) {
@@ -12820,22 +12828,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         : i2 == 6 ? 1
                         : i2 == 8 ? 2
                         : i2 == 1 ? 3
-                        : i2 == 5 ? 4 : i2 == 9 ? 5 : i2 == 3 ? 6 : i2 == 4 ? 7 : i2 == 2 ? 8 : i2 == 7 ? 9 : i2) + 5] = valueText(i2);
+                        : i2 == 5 ? 4 : i2 == 9 ? 5 : i2 == 3 ? 6 : i2 == 4 ? 7 : i2 == 2 ? 8 : i2 == 7 ? 9 : i2) + 5] = getColBytes(i2);
             }
             // Each chained assignment gives speakers 2, 3, 4 and 1 the same name text as the
             // label.
-            this.speakerNames[2] = this.labels[24] = getText(ownerNameId);
-            this.labels[25] = getText(ownerTitleId);
-            this.speakerNames[3] = this.labels[26] = getText(coachNameId);
-            this.labels[27] = getText(coachTitleId);
-            this.speakerNames[4] = this.labels[20] = getText(managerNameId);
-            this.labels[21] = getText(managerTitleId);
-            this.speakerNames[1] = this.labels[31] = getText(captainNameId);
-            this.labels[32] = getText(captainTitleId);
-            this.labels[29] = getText(rivalNameId);
-            this.labels[16] = getText(teamNameId);
-            this.labels[13] = getText(teamShortNameId);
-            this.labels[30] = getText(stadiumNameId);
+            this.speakerNames[2] = this.labels[24] = readLine(ownerNameId);
+            this.labels[25] = readLine(ownerTitleId);
+            this.speakerNames[3] = this.labels[26] = readLine(coachNameId);
+            this.labels[27] = readLine(coachTitleId);
+            this.speakerNames[4] = this.labels[20] = readLine(managerNameId);
+            this.labels[21] = readLine(managerTitleId);
+            this.speakerNames[1] = this.labels[31] = readLine(captainNameId);
+            this.labels[32] = readLine(captainTitleId);
+            this.labels[29] = readLine(rivalNameId);
+            this.labels[16] = readLine(teamNameId);
+            this.labels[13] = readLine(teamShortNameId);
+            this.labels[30] = readLine(stadiumNameId);
         }
     }
 
@@ -12858,8 +12866,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // decides focusedActor. If no node carries it, focusedActor stays 0.
         for (int i1 = 0; i1 < steps; i1++) {
             if (getNodeType(this.eventId, i1) == 1) {
-                int node = getNodeId(this.eventId, i1);
-                int effects = readNodeField(node, 5, 3);
+                int node = itemGroup(this.eventId, i1);
+                int effects = groupBits(node, 5, 3);
                 int found = 0;
                 for (int i4 = 0; i4 < effects; i4++) {
                     if (getNodeEffect(node, i4) == 1) {
@@ -12881,11 +12889,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     // Picks a random forecast, retrying a bounded number of times while it is type 4.
     private void rollForecast() {
-        forecastType = randomInt(5);
+        forecastType = randomBelow(5);
         // This makes at most 51 retries, so type 4 can still be the result when every draw lands
         // on 4.
         for (int i1 = 0; forecastType == 4 && i1 <= 50; i1++) {
-            forecastType = randomInt(5);
+            forecastType = randomBelow(5);
         }
     }
 
@@ -12898,8 +12906,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // A stored flag value of 0 means the step has no condition. Otherwise the value minus
             // 1 selects a story flag, and the step runs only if that flag equals the expected bit.
             // Flag indexes of 2 or more always skip the step.
-            if ((flagIndex = readStepField(this.eventId, this.stepIndex, 0, 2) - 1) >= 0) {
-                int expected = readStepField(event, this.stepIndex, 2, 1);
+            if ((flagIndex = panelItemBits(this.eventId, this.stepIndex, 0, 2) - 1) >= 0) {
+                int expected = panelItemBits(event, this.stepIndex, 2, 1);
                 boolean z = false;
                 if (expected == 1) {
                     z = true;
@@ -12912,7 +12920,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             done = 1;
         }
         int type = getNodeType(event, this.stepIndex);
-        int node = getNodeId(event, this.stepIndex);
+        int node = itemGroup(event, this.stepIndex);
         if (type != 0 && type != 2) {
             if (type == 1) {
                 // All seven effects are cleared before the node's own effects are applied.
@@ -12929,13 +12937,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 nodeType = 1;
                 int actors;
                 // sceneActors has two entries, so any larger actor count is capped at 2.
-                if ((actors = readNodeField(node, 3, 2)) >= 2) {
+                if ((actors = groupBits(node, 3, 2)) >= 2) {
                     actors = 2;
                 }
                 for (int i5 = 0; i5 < actors; i5++) {
                     sceneActors[i5] = getNodeActor(node, i5);
                 }
-                int effects = readNodeField(node, 5, 3);
+                int effects = groupBits(node, 5, 3);
                 for (int i6 = 0; i6 < effects; i6++) {
                     int effect = getNodeEffect(node, i6);
                     rules[effect] = true;
@@ -12947,20 +12955,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         active = true;
                         stateValues[229] = 1;
                         hitFlags[0] = GameLoader.mode == 0;
-                        labels[33] = getText(iconIds[0]);
-                        labels[34] = getText(18);
-                        slotValues[51] = loadData(50);
+                        labels[33] = readLine(iconIds[0]);
+                        labels[34] = readLine(18);
+                        slotValues[51] = expandTemplate(50);
                     }
                 }
                 int weatherMode;
                 // Mode 3 moves the forecast into weatherType and rolls a new forecast for the
                 // label, but only when effect 1 is active. Mode 1 forces weather 4, mode 0 clears
                 // it, and any other mode leaves weatherType unchanged.
-                if ((weatherMode = readNodeField(node, 1, 2)) == 3) {
+                if ((weatherMode = groupBits(node, 1, 2)) == 3) {
                     if (rules[1]) {
                         boardWidth = forecastType;
                         rollForecast();
-                        labels[12] = getText(tableValue(forecastType * 56, fieldIds, 524309, false));
+                        labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
                     } else {
                         boardWidth = 0;
                     }
@@ -12987,14 +12995,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             nodeType = getNodeType(eventId, stepIndex);
             lineIndex = 0;
             lineCount = getLineCount(node);
-            saved1848 = readDialogField(node, 0, 2);
+            saved1848 = layoutBits(node, 0, 2);
             int actors;
-            if ((actors = readDialogField(node, 2, 2)) >= 2) {
+            if ((actors = layoutBits(node, 2, 2)) >= 2) {
                 actors = 2;
             }
             for (int i6 = 0; i6 < actors; i6++) {
                 // Actor entries follow the dialog header and are spaced 3 apart.
-                int pos = layoutOffsets[node] + readDialogField(node, 41, 16) + i6 * 3;
+                int pos = layoutOffsets[node] + layoutBits(node, 41, 16) + i6 * 3;
                 sceneActors[i6] = GameLoader.readBits(dataBits, pos, 3);
             }
             // A dialog node with no lines moves straight on to the next step.
@@ -13058,7 +13066,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             credits = 1;
             // A choice line shows no portrait. Only its number of options is read here.
             portraitId = 0;
-            optionCount = readChoiceField(node, id, 0, 2);
+            optionCount = layoutRowBits(node, id, 0, 2);
         }
         // Every shown line resets the box to its default height.
         textBoxHeight = 50;
@@ -13137,7 +13145,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 } else {
                     caption[name.length] = 58;
                 }
-                drawText(graphics, font, caption, 0, caption.length, textX, textY + 10 - 2, 0);
+                drawString(graphics, font, caption, 0, caption.length, textX, textY + 10 - 2, 0);
             }
             // The text area is the panel width minus a margin of textX on each side. With the
             // default box height of 50, it is 50 - 21 - 8 - 3 = 18 pixels tall.
@@ -13157,8 +13165,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private void drawChoices(Graphics graphics) {
         if (levelData2 != null) {
-            byte[] title = getText(265);
-            drawText(graphics, font, title, 0, title.length, textX, textY + 10, 0);
+            byte[] title = readLine(265);
+            drawString(graphics, font, title, 0, title.length, textX, textY + 10, 0);
             int height = font.getFrameHeight(83);
             for (int i1 = 0; i1 < optionCount; i1++) {
                 byte[] choice = levelData2[i1];
@@ -13170,7 +13178,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     graphics.setColor(2593791);
                     graphics.fillRect(textX, textY + 25 + offsetY - 1 - 1, panelWidth - textX - 7, height + 2);
                 }
-                drawText(graphics, font, choice, 0, choice.length, textX + 7, textY + 25 + offsetY, 0);
+                drawString(graphics, font, choice, 0, choice.length, textX + 7, textY + 25 + offsetY, 0);
             }
         }
     }
@@ -13193,24 +13201,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             enterStep(eventId, stepIndex);
         }
         if (previousType == 0) {
-            switchScreen(9, 592);
+            changeState(9, 592);
             return;
         }
         // When both the old and the new node are type 2, switchScreen(9, 592) and then
         // switchScreen(5, 336) both run, in that order.
         if (previousType == 2) {
             if (this.nodeType == 2) {
-                switchScreen(9, 592);
+                changeState(9, 592);
             }
-            switchScreen(5, 336);
+            changeState(5, 336);
             return;
         }
         if (previousType == 1) {
             if (this.nodeType == 2) {
-                switchScreen(9, 592);
+                changeState(9, 592);
                 return;
             }
-            switchScreen(5, 336);
+            changeState(5, 336);
         }
     }
 
@@ -13228,11 +13236,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 int flagIndex;
                 // A branch whose flag value is 0 has no condition and is taken at once. Otherwise
                 // the first branch whose flag test passes wins.
-                if ((flagIndex = readBranchField(this.eventId, i1, 0, 2) - 1) < 0) {
+                if ((flagIndex = panelEntryBits(this.eventId, i1, 0, 2) - 1) < 0) {
                     this.eventId = getNextEvent(this.eventId, i1);
                     break;
                 }
-                int expected = readBranchField(this.eventId, i1, 2, 1);
+                int expected = panelEntryBits(this.eventId, i1, 2, 1);
                 boolean z = false;
                 if (expected == 1) {
                     z = true;
@@ -13262,11 +13270,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (text != null) {
             while (pending != 0) {
                 for (int kind = 0; kind < 4; kind++) {
-                    byte[] marker = getString(markerIds[kind]);
+                    byte[] marker = readLine(markerIds[kind]);
                     byte[] current;
                     for (int found = indexOfBytes(text, marker, 0); found != -1; found = indexOfBytes(current, marker, 0)) {
                         current = text;
-                        byte[] kindMarker = getString(markerIds[kind]);
+                        byte[] kindMarker = readLine(markerIds[kind]);
                         // Placeholders are taken from the last one backwards, so one nested inside
                         // another is replaced before the outer one is matched and parsed. The next
                         // search runs below start, because lastIndexOfBytes only accepts matches
@@ -13343,7 +13351,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // A replacement may itself contain markers of any kind, including kinds already
                 // handled in this pass, so all four are checked again.
                 for (int kind = 0; kind < 4; kind++) {
-                    if (indexOfBytes(text, getString(markerIds[kind]), 0) != -1) {
+                    if (indexOfBytes(text, readLine(markerIds[kind]), 0) != -1) {
                         pending = 1;
                         break;
                     }
@@ -13589,12 +13597,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             // The reward count is the points still below 100, summed over seven
                             // attributes and capped at 10 here (5 on a loss). One level of 97 with
                             // six at 100 gives 3.
-                            missing += 100 - attributeLevel(this.ownerNameId, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.ownerNameId, patterns[0][i]);
                         }
                         this.auxCK = missing > 10 ? 10 : missing;
                         // A field value of 3 marks a bonus round, which adds 50 to the score
                         // percentage below.
-                        if (readBitField(this.lineIndex, 1, 2) == 3) {
+                        if (groupBits(this.lineIndex, 1, 2) == 3) {
                             this.bonusActive = true;
                             this.bestScore2++;
                         }
@@ -13610,7 +13618,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (!this.rules[2]) {
                         int missing = 0;
                         for (int i = 0; i < 7; i++) {
-                            missing += 100 - attributeLevel(this.ownerNameId, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.ownerNameId, patterns[0][i]);
                         }
                         this.auxCK = missing > 5 ? 5 : missing;
                         this.winStreak = 0;
@@ -13742,9 +13750,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 changeState(5, 389);
                 return;
             }
-            scoreRound();
+            nextStep();
             if (this.stepIndex >= this.stepCount) {
-                finishMatch();
+                advanceEvent();
             }
         } else {
             if (this.assets.isDemoMode()) {
@@ -13755,7 +13763,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void checkTimeout() {
+    private void updateAlternateMatch() {
         // After the first call, later calls do nothing, because finishRound clears dirty.
         if (System.currentTimeMillis() - this.lastPressTime >= 4000L) {
             finishRound();
@@ -13786,23 +13794,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (this.roundResult != 0 && this.roundResult != 1) {
                 byte[] message;
                 if (this.roundResult == -2) {
-                    message = getString(324);
+                    message = readLine(324);
                 } else {
-                    message = getString(319);
+                    message = readLine(319);
                 }
-                drawAlignedText(graphics, this.font, message, 0, message.length, GameLoader.screenWidth >> 1, GameLoader.screenHeight >> 1, 3);
+                drawString(graphics, this.font, message, 0, message.length, GameLoader.screenWidth >> 1, GameLoader.screenHeight >> 1, 3);
                 return;
             }
             byte[] title = this.sys_talk_shake;
             if (this.roundResult > -1) {
                 // Only results 0 and 1 get here, so byteStr is always set.
-                byteStr = getString(this.roundResult == 0 ? 280 : 281);
+                byteStr = readLine(this.roundResult == 0 ? 280 : 281);
             }
             int fontY = 0 + this.font.regionHeight;
             // The title and the result sit 7/8 of a line height above and below the centre; a
             // 16-pixel font gives 14.
-            drawAlignedText(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((fontY * 7) >> 3), 3);
-            drawAlignedText(graphics, this.font, byteStr, 0, byteStr.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((fontY * 7) >> 3), 3);
+            drawString(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((fontY * 7) >> 3), 3);
+            drawString(graphics, this.font, byteStr, 0, byteStr.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((fontY * 7) >> 3), 3);
             this.assets.loadResource(59);
             Image logo = (Image) this.assets.resources[59];
             // In MIDP, anchor 0 means top-left, so the logo sits 3 pixels in from the bottom-right
@@ -13821,51 +13829,51 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
         int boduje = this.stateValues[mode];
         int summa = boduje;
-        this.slotValues[58] = numberToBytes(boduje);
+        this.slotValues[58] = padTwoDigits(boduje);
         int boduje2 = this.stateValues[mode + 2];
         summa += boduje2;
-        this.slotValues[59] = numberToBytes(boduje2);
+        this.slotValues[59] = padTwoDigits(boduje2);
         int boduje3 = this.stateValues[mode + 4];
         summa += boduje3;
-        this.slotValues[60] = numberToBytes(boduje3);
+        this.slotValues[60] = padTwoDigits(boduje3);
         int boduje4 = this.stateValues[mode + 6];
         summa += boduje4;
-        this.slotValues[61] = numberToBytes(boduje4);
+        this.slotValues[61] = padTwoDigits(boduje4);
         int boduje5 = this.stateValues[mode + 8];
         summa += boduje5;
-        this.slotValues[62] = numberToBytes(boduje5);
+        this.slotValues[62] = padTwoDigits(boduje5);
         int boduje6 = this.stateValues[mode + 10];
         summa += boduje6;
-        this.slotValues[64] = numberToBytes(boduje6);
+        this.slotValues[64] = padTwoDigits(boduje6);
         int boduje7 = this.stateValues[mode + 12];
         summa += boduje7;
-        this.slotValues[65] = numberToBytes(boduje7);
-        this.slotValues[66] = numberToBytes(summa);
+        this.slotValues[65] = padTwoDigits(boduje7);
+        this.slotValues[66] = padTwoDigits(summa);
         // Values 1 to 6 pick strings 106 to 111; anything else, 0 included, picks 248.
         int matchesWonToScoreHighest = this.stateValues[mode + 16];
         this.slotValues[67] = null;
         if (matchesWonToScoreHighest == 1) {
-            this.slotValues[67] = getString(106);
+            this.slotValues[67] = readLine(106);
             return;
         }
         if (matchesWonToScoreHighest == 2) {
-            this.slotValues[67] = getString(107);
+            this.slotValues[67] = readLine(107);
             return;
         }
         if (matchesWonToScoreHighest == 3) {
-            this.slotValues[67] = getString(108);
+            this.slotValues[67] = readLine(108);
             return;
         }
         if (matchesWonToScoreHighest == 4) {
-            this.slotValues[67] = getString(109);
+            this.slotValues[67] = readLine(109);
             return;
         }
         if (matchesWonToScoreHighest == 5) {
-            this.slotValues[67] = getString(110);
+            this.slotValues[67] = readLine(110);
         } else if (matchesWonToScoreHighest == 6) {
-            this.slotValues[67] = getString(111);
+            this.slotValues[67] = readLine(111);
         } else {
-            this.slotValues[67] = getString(248);
+            this.slotValues[67] = readLine(248);
         }
     }
 
@@ -13880,25 +13888,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             this.slotValues[i + 58] = null;
         }
         this.slotValues[40] = null;
-        this.slotValues[45] = getString(getSettingValue(597));
+        this.slotValues[45] = readLine(getFieldB(597));
         for (int i2 = 0; i2 < this.bitDepth; i2++) {
-            this.slotValues[i2 + 32] = getString(i2 + 295);
+            this.slotValues[i2 + 32] = readLine(i2 + 295);
             if (i2 == 0) {
                 byte[] value = null;
                 // Difficulty 1 maps to string 305 and difficulty 2 to 304; any other value leaves
                 // the slot null.
                 if (this.mode2 == 0) {
-                    value = getString(303);
+                    value = readLine(303);
                 } else if (this.mode2 == 1) {
-                    value = getString(305);
+                    value = readLine(305);
                 } else if (this.mode2 == 2) {
-                    value = getString(304);
+                    value = readLine(304);
                 }
                 this.slotValues[i2 + 58] = value;
             } else if (i2 == 4) {
-                this.slotValues[i2 + 58] = numberToBytes(this.stateValues[227]);
+                this.slotValues[i2 + 58] = padTwoDigits(this.stateValues[227]);
             } else if (i2 == 5) {
-                this.slotValues[i2 + 58] = this.flashOn ? getString(303) : getString(306);
+                this.slotValues[i2 + 58] = this.flashOn ? readLine(303) : readLine(306);
             }
         }
     }
@@ -13989,7 +13997,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      stateValues[227] = level;
     }
 
-    stateValues[1] = scaleValue(getTypeField(col), stateValues[227]);
+    stateValues[1] = scaleValue(getCountField(col), stateValues[227]);
     stateValues[3] = scaleValue(getSubtypeField(col), stateValues[227]);
     stateValues[5] = scaleValue(getRowField(col), stateValues[227]);
     stateValues[7] = scaleValue(getColField(col), stateValues[227]);
@@ -14227,7 +14235,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    (digits = new byte[3])[0] = (byte) (48 + percent / 10);
    digits[1] = (byte) (48 + percent % 10);
    digits[2] = 37;
-   this.drawAlignedText(graphics, this.font, digits, 0, 3, this.assets.imageX, this.assets.imageY + this.assets.imageY / 2 + 4 + 1, 3);
+   this.drawString(graphics, this.font, digits, 0, 3, this.assets.imageX, this.assets.imageY + this.assets.imageY / 2 + 4 + 1, 3);
   }
 
  }
@@ -14277,7 +14285,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
  }
  
- private int getSlotKind(int slot) {
+ private int recordState(int slot) {
   slot = (-slot - 1) * 53 + 24;
   return this.rawBytes[slot];
  }
@@ -14726,7 +14734,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     catch (RecordStoreException ignored) {}
     // Dropping the buffer makes the next saveRecord start from a zero-filled 812-byte array.
     this.record = null;
-    clearProgress();
+    clearIconSlot();
     initSlotTable();
   }
   
@@ -14871,8 +14879,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Runs only after every field, including unlocks, has been restored.
         if ((this.initialized) && (this.dirtyRecord))
         {
-          applyUnlock(3);
-          applyUnlock(0);
+          refreshLabels(3);
+          refreshLabels(0);
         }
       }
     }
@@ -14920,7 +14928,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    * Maps a phase to its starting frame; a phase outside 1 to 6 keeps the previous phaseFrame. The
    * phase is only queued here, and applyPhase acts on it.
    */
-  private void prepareInit(int phase)
+  private void setNextPhase(int phase)
   {
     if (phase == 1) {
       this.difficulty = 13;
@@ -14941,7 +14949,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   }
   
   /**
-   * Consumes the phase queued by prepareInit and always clears pendingPhase to 0, so each queued
+   * Consumes the phase queued by setNextPhase and always clears pendingPhase to 0, so each queued
    * phase is applied at most once. Phases 2 and 3 have no action here.
    */
   private void applyPhase()
@@ -15135,11 +15143,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						dataInput = null;
 						assets.loadResource(59);
 					} else if (elapsed == 8) {
-						loadData(assets.getResourceName(8));
+						loadLayout(assets.getResourceName(8));
 					} else if (elapsed == 9) {
 						boardRenderer = new TileAnimator(this, assets.getResourceName(2), 2);
 					} else if (elapsed == 10) {
-						loadTable(assets.getResourceName(68));
+						loadPackedTable(assets.getResourceName(68));
 					} else if (elapsed == 11) {
 					} else if (elapsed == 12) {
 					} else if (elapsed == 13) {
@@ -15243,7 +15251,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		if (result = elapsed >= difficulty) {
 			assets.throttled = true;
 			if (System.currentTimeMillis() - phaseStartTime >= 3000L) {
-				advancePhase();
+				applyPhase();
 			} else {
 				elapsed = difficulty - 1;
 				result = false;
@@ -15257,7 +15265,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			prepareLoad();
 		}
 		System.gc();
-		resetSlotTable();
+		clearPendingState();
 	}
 
 	private void selectLevel(int cursorLine) {
@@ -15380,7 +15388,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 	}
 
-	private void reloadLevel() {
+	private void resetSelections() {
 		audio.reset();
 		level = new LevelData(assets.getResourceName(1));
 		audio.load(assets.getResourceName(0), level);
@@ -15616,7 +15624,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		return readPacked(index, 21, 3);
 	}
 
-	private int getLevelField(int index) {
+	private int getCountField(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 26);
 		}

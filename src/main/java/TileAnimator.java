@@ -413,7 +413,7 @@ public final class TileAnimator {
                 int ordering = GameLoader.readBits(data, cursor, frameOffsetBits) + 
                     frameCounters[from];                                       
                     
-                Sprite li = owner.getSprite(frameIndex, from);
+                Sprite li = owner.pickPanel(frameIndex, from);
 
                 if (li == null) {
                     continue;
@@ -452,7 +452,7 @@ public final class TileAnimator {
                             
                             // Passes the column value, now 2, then the two shorts after it, then
                             // the fifth short of the cell.
-                            owner.spawn(cell, 
+                            owner.applyImpulse(cell, 
                                 pixelCache[offset++],
                                 pixelCache[offset++],
                                 pixelCache[offset++],
