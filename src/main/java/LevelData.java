@@ -15,7 +15,21 @@ public final class LevelData {
         pos += 2;
         this.header = new int[valueCount];
         for (int i = 0; i < valueCount; i++) {
-            this.header[i] = GameLoader.readInt32(bytes, pos);
+            int value = this.header[i] = GameLoader.readInt32(bytes, pos);
+            // Bits 7 to 13 give x and bits 0 to 6 give y, so each value lies in 0..127.
+            int x = (value & 0x3f80) >> 7;
+            if (x < 0) {
+                x += 0x80;
+            }
+            int y = value & 0x7f;
+            if (y < 0) {
+                y += 0x80;
+            }
+            // remember the dimensions of the entry with the largest area
+            if (x * y > this.maxX * this.maxY) {
+                this.maxX = x;
+                this.maxY = y;
+            }
             pos += 4;
         }
         int outerCount = GameLoader.readShort16(bytes, pos);
@@ -26,8 +40,6 @@ public final class LevelData {
         this.entryOffsets = new int[indexCount + 1];
         int[][] data = new int[indexCount][];
         int totalEntries = 0;
-        this.maxY = 0;
-        this.maxX = 0;
         for (int i = 0; i < outerCount; i++) {
             // The row length is a single unsigned byte, so a row holds 0 to 255 entries.
             int innerCount = bytes[pos++] & 0xFF;
@@ -35,20 +47,6 @@ public final class LevelData {
             for (int j = 0; j < innerCount; j++) {
                 totalEntries++;
                 int value = GameLoader.readInt32(bytes, pos);
-                // Bits 7 to 13 give x and bits 0 to 6 give y, so each value lies in 0..127.
-                int x = (value & 0x3f80) >> 7;
-                if (x < 0) {
-                    x += 0x80;
-                }
-                int y = value & 0x7f;
-                if (y < 0) {
-                    y += 0x80;
-                }
-                // remember the dimensions of the entry with the largest area
-                if (x * y > this.maxX * this.maxY) {
-                    this.maxX = x;
-                    this.maxY = y;
-                }
                 inner[j] = value;
                 pos += 4;
             }

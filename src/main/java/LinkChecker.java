@@ -13732,8 +13732,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.roundResult = result;
         clearHistory(0);
         clearHistory(1);
-        clearSlot(0);
-        clearSlot(1);
+        clearSlot2(0);
+        clearSlot2(1);
         GameLoader.resetSlots(false);
         // Mode 0 under rules[4], or a forced end, settles the round at once; otherwise play moves
         // to another state.
