@@ -5211,8 +5211,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         resetMotion(0);
         resetMotion(1);
-        updateCursor(0);
-        updateCursor(1);
+        clearHistory(0);
+        clearHistory(1);
         buildIndexTables();
         setMode(0, false);
         activeItem = -1;
