@@ -1,0 +1,304 @@
+#!/usr/bin/env python3
+"""Writes the user-interface data files of the game into this folder (see ui.md).
+
+  dat6.bin        layout script  (LinkChecker.loadScript -> chunkSizes: slot table + element table)
+  dat7.bin        menu tree      (LinkChecker.stepLoading phase 1 step 6 -> helpLines)
+  dat8.bin        story tables   (LinkChecker.loadLayout -> dataBits), minimal: no panels/layouts/groups
+  dat29..33.bin   text tables    (GameLoader.loadAnimData, one per language: en fr it de es)
+
+Python 3 standard library only.  Run: python3 make_ui.py
+"""
+import os
+import struct
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+OUT = HERE
+
+
+# --------------------------------------------------------------------------------------------
+# Bit writer: bit 0 is the most significant bit of word 0 (GameLoader.readBits order).
+# --------------------------------------------------------------------------------------------
+class Bits:
+    def __init__(self, nbits):
+        self.words = [0] * ((nbits + 31) // 32)
+
+    def put(self, pos, width, value):
+        assert 0 <= value < (1 << width), (pos, width, value)
+        for i in range(width):
+            bit = (value >> (width - 1 - i)) & 1
+            p = pos + i
+            w, o = p >> 5, p & 31
+            if bit:
+                self.words[w] |= 1 << (31 - o)
+            else:
+                self.words[w] &= ~(1 << (31 - o))
+
+    def put_signed(self, pos, width, value):
+        # GameLoader.readSignedBits: sign and magnitude, top bit SET means negative.
+        mag = abs(value)
+        assert mag < (1 << (width - 1)), (pos, width, value)
+        self.put(pos, width, mag | ((1 << (width - 1)) if value < 0 else 0))
+
+    def data(self):
+        return b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in self.words)
+
+
+# --------------------------------------------------------------------------------------------
+# Text lines (readLine(n)).  Index -> text per language (en, fr, it, de, es).
+# ASCII upper case only, so the font needs no accented glyphs.
+# --------------------------------------------------------------------------------------------
+LANGS = ["en", "fr", "it", "de", "es"]
+TEXT_LINES = 340          # highest index read by the code is 339 (screen-size notice)
+
+# lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
+L_LANG_TITLE = 1
+L_SOUND_TITLE = 2
+L_MAIN_TITLE = 3
+L_PLAY = 4
+L_MORE_GAMES = 5
+L_EXIT = 6
+L_MATCH_TITLE = 7
+L_START = 8
+
+# lines whose index is fixed by the code
+L_LANG_NAMES = [46, 47, 88, 87, 89]   # itemCosts {46,47,88,87,89}: language names en fr it de es
+L_ON, L_OFF = 52, 53                  # "audio2.enabled ? readLine(52) : readLine(53)"
+L_KEYS_A, L_KEYS_B = 90, 91           # readLine(90 + GameLoader.mode): key layout names
+L_CARET = 274                         # caret drawn under edited text (kind 10)
+L_SPLIT = 275                         # page delimiter for story text (splitBytes)
+L_MARKERS = [276, 277, 278, 279]      # markerIds: expandTemplate placeholder openers
+L_SCREEN = 339                        # notice drawn when the screen is not 240x348
+
+T = {
+    L_LANG_TITLE:  ["LANGUAGE", "LANGUE", "LINGUA", "SPRACHE", "IDIOMA"],
+    L_SOUND_TITLE: ["ENABLE SOUND?", "ACTIVER LE SON ?", "ATTIVARE L'AUDIO?", "TON EINSCHALTEN?",
+                    "ACTIVAR SONIDO?"],
+    L_MAIN_TITLE:  ["MAIN MENU", "MENU PRINCIPAL", "MENU PRINCIPALE", "HAUPTMENU", "MENU PRINCIPAL"],
+    L_PLAY:        ["PLAY", "JOUER", "GIOCA", "SPIELEN", "JUGAR"],
+    L_MORE_GAMES:  ["MORE GAMES", "PLUS DE JEUX", "ALTRI GIOCHI", "MEHR SPIELE", "MAS JUEGOS"],
+    L_EXIT:        ["EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR"],
+    L_MATCH_TITLE: ["QUICK MATCH", "MATCH RAPIDE", "INCONTRO RAPIDO", "SCHNELLES MATCH",
+                    "COMBATE RAPIDO"],
+    L_START:       ["START", "COMMENCER", "INIZIA", "START", "EMPEZAR"],
+    L_ON:          ["ON", "OUI", "SI", "AN", "SI"],
+    L_OFF:         ["OFF", "NON", "NO", "AUS", "NO"],
+    L_KEYS_A:      ["KEYS A", "TOUCHES A", "TASTI A", "TASTEN A", "TECLAS A"],
+    L_KEYS_B:      ["KEYS B", "TOUCHES B", "TASTI B", "TASTEN B", "TECLAS B"],
+    L_CARET:       ["_"] * 5,
+    L_SPLIT:       ["|"] * 5,
+    L_MARKERS[0]:  ["#["] * 5,
+    L_MARKERS[1]:  ["&["] * 5,
+    L_MARKERS[2]:  ["?["] * 5,
+    L_MARKERS[3]:  ["$["] * 5,
+    L_SCREEN:      ["PLEASE USE A 240X348 SCREEN", "UTILISEZ UN ECRAN 240X348",
+                    "USA UNO SCHERMO 240X348", "BITTE 240X348 BILDSCHIRM", "USA UNA PANTALLA 240X348"],
+}
+for _i in range(10):          # make_match.py: wrestler names at 200.., short names at 210.., arenas at 220..
+    T[200 + _i] = ["FIGHTER %d" % (_i + 1)] * 5
+    T[210 + _i] = ["FTR %d" % (_i + 1)] * 5
+for _i in range(5):
+    T[220 + _i] = ["ARENA %d" % (_i + 1)] * 5
+LANG_NAMES = ["ENGLISH", "FRANCAIS", "ITALIANO", "DEUTSCH", "ESPANOL"]
+for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
+    T[_i] = [_n] * 5          # each language is named in its own language in every table
+
+
+def text_table(lang):
+    """GameLoader.loadAnimData: int unused, int total file size, int count, count x (short len, bytes)."""
+    li = LANGS.index(lang)
+    entries = []
+    for n in range(TEXT_LINES):
+        s = T[n][li] if n in T else "T%d" % n     # visible placeholder for lines other parts own
+        entries.append(s.encode("ascii"))
+    body = b"".join(struct.pack(">h", len(e)) + e for e in entries)
+    total = 12 + len(body)                         # = 12 + 2*count + sum(len): the whole file
+    return struct.pack(">iii", 0, total, len(entries)) + body
+
+
+# --------------------------------------------------------------------------------------------
+# Layout script (dat6.bin): 16-bit header, 82 slot records of 64 bits, 512 element records of 64.
+# --------------------------------------------------------------------------------------------
+SLOT_COUNT = 82                       # slotValues[80] is written by the code; records end at 5264
+ELEM_BASE = 16 + SLOT_COUNT * 64      # = 5264, fixed in LinkChecker.readPacked/readFlag
+ELEM_COUNT = 512                      # every 9-bit element id (screens, cells 399, 474, ...) readable
+
+# slot kinds (drawElement "type")
+K_TEXT, K_LIST, K_IMAGE, K_MARKS, K_FILL, K_ICON, K_TEXTICON, K_CTEXT, K_BOX, K_BLUEBOX = \
+    0, 2, 5, 6, 11, 12, 13, 14, 16, 17
+
+S_HEADER = 0      # kind 17: blue bar with yellow border
+S_BOX = 1         # kind 16: black box with yellow border
+S_MARKS = 2       # kind 6: one mark per enabled item (image 47+3 = 50 only measured, never drawn)
+S_TITLE = 30      # code fills it: readLine(fieldB of the menu)
+S_ITEM = 31       # code fills it: readLine(text of the selected item) when the screen element is 0
+S_LARROW = 74     # code fills it: "<"
+S_RARROW = 75     # code fills it: ">"
+
+SLOTS = {
+    S_HEADER: (K_BLUEBOX, None),
+    S_BOX: (K_BOX, None),
+    S_MARKS: (K_MARKS, 3),
+    S_TITLE: (K_CTEXT, None),
+    S_ITEM: (K_CTEXT, None),
+    S_LARROW: (K_TEXTICON, None),
+    S_RARROW: (K_TEXTICON, None),
+}
+
+# Kind 14 text is drawn from the top of its box, and its box is NOT measured from the font (only
+# kinds 0, 1, 2, 10, 13 are), so its height is given here as the expected glyph height.
+FONT_H = 12
+
+E_MENU = 0        # the one screen layout: header(1: title 2), arrows 6/7, item box 8 (text 9, marks 10)
+
+ELEMENTS = {
+    # id: dict(x, y, w, h, va, ha, slot, children, wpct, hpct)
+    0:  dict(x=0, y=0, w=240, h=252, children=4),                         # children 1, 6, 7, 8
+    1:  dict(x=0, y=0, w=240, h=24, slot=S_HEADER, children=4),           # children 2, 3, 4, 5
+    2:  dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    3:  dict(), 4: dict(), 5: dict(),                                      # empty (keep 6 next)
+    6:  dict(x=14, y=64, w=100, h=100, va=1, slot=S_LARROW, wpct=True, hpct=True),
+    7:  dict(x=-14, y=64, w=100, h=100, va=1, ha=2, slot=S_RARROW, wpct=True, hpct=True),
+    8:  dict(y=176, w=180, h=28, ha=1, slot=S_BOX, children=2),           # children 9, 10
+    9:  dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ITEM),
+    10: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
+}
+
+
+def script():
+    b = Bits(ELEM_BASE + ELEM_COUNT * 64)
+    b.put(0, 7, SLOT_COUNT)
+    for s, (kind, index) in SLOTS.items():
+        p = 16 + s * 64
+        b.put(p, 5, kind)
+        b.put(p + 5, 30, 0 if index is None else index + 1)     # getIndex = stored - 1
+    for e, f in ELEMENTS.items():
+        p = ELEM_BASE + e * 64
+        b.put_signed(p + 0, 6, f.get("x", 0))         # getAction  : x offset
+        b.put_signed(p + 6, 9, f.get("y", 0))         # getTarget  : y offset
+        b.put(p + 15, 8, f.get("w", 0))               # getParamA  : width (or % of content)
+        b.put(p + 23, 8, f.get("h", 0))               # getParamB  : height (or % of content)
+        b.put(p + 31, 2, f.get("va", 0))              # getParamC  : 0 top, 1 centre, 2 bottom
+        b.put(p + 33, 2, f.get("ha", 0))              # getParamD  : 0 left, 1 centre, 2 right
+        slot = f.get("slot")
+        b.put(p + 35, 7, 0 if slot is None else slot + 1)   # resourceIndexOf = stored - 1
+        b.put(p + 42, 5, 0)                           # getLinkCount = stored - 1: no pressed key
+        b.put(p + 47, 5, 0)                           # getFlagBits: pressed-variant slot (unused)
+        b.put(p + 52, 3, f.get("children", 0))        # getPriority: number of direct children
+        b.put(p + 55, 1, 0)                           # isAutoRun: tile image vertically
+        b.put(p + 56, 1, 1 if f.get("wpct") else 0)   # isVisible: width is % of content width
+        b.put(p + 57, 1, 1 if f.get("hpct") else 0)   # isSolid : height is % of content height
+    return b.data()
+
+
+# --------------------------------------------------------------------------------------------
+# Menu tree (dat7.bin): int count, then count ints = helpLines.
+# --------------------------------------------------------------------------------------------
+MENU_WORDS = 620          # codes reach 616 (changeState(10, 616)); flags are written up to 559
+
+A_NONE, A_NEXT, A_PREV, A_BACK, A_LINK, A_EXIT = 0, 1, 2, 3, 8, 9
+NO_LINK = 0x3FF           # item link "none" (with the sign bit set)
+FIRE = 0x1FF              # soft-key link 0x1ff (sign set) = "do what fire does"
+NONE9 = 0x1FF             # 9-bit text line / element "none"
+
+M_LANG, M_LOADING, M_SOUND, M_MAIN, M_EXITSCR, M_MATCH, M_MATCHLOAD = 0, 18, 32, 44, 237, 466, 592
+
+
+def header(mode, count, soft1=A_NONE, soft2=A_NONE):
+    return ((mode & 0x3FF) << 22) | (count << 12) | (soft1 << 8) | (soft2 << 4)
+
+
+def softlinks(s1=FIRE, s2=FIRE):
+    return 0x80000000 | (s1 << 22) | 0x200000 | (s2 << 12)
+
+
+def screen(title=NONE9, element=511):
+    # bits 31..22 = 0x3ff: no transition page (beginAction ignores 0x1ff and above);
+    # bits 20..12 = title text line -> slot 30 (31 on screens 46/343); bits 10..2 = layout element
+    return (0x3FF << 22) | (title << 12) | (element << 2)
+
+
+def item_a(enabled, link=None, left=A_PREV, up=A_PREV, right=A_NEXT, down=A_NEXT, fire=A_LINK):
+    mag = NO_LINK if link is None else link
+    return ((1 << 31) if enabled else 0) | (1 << 30) | (mag << 20) | \
+        (left << 16) | (up << 12) | (right << 8) | (down << 4) | fire
+
+
+def item_b(text=NONE9):
+    return (0x3FF << 22) | (text << 12)
+
+
+def menu_tree():
+    h = [0] * MENU_WORDS
+
+    def menu(code, mode, items, title, element, soft1=A_LINK, soft2=A_NONE):
+        h[code] = header(mode, len(items), soft1, soft2)
+        h[code + 1] = softlinks()
+        h[code + 2] = screen(title, element)
+        for k, it in enumerate(items):
+            a = code + 3 + 2 * k
+            if it is None:                                  # a disabled, empty item
+                h[a] = item_a(False, fire=A_NONE)
+                h[a + 1] = item_b()
+            else:
+                enabled, text, link, fire = it
+                h[a] = item_a(enabled, link, fire=fire)
+                h[a + 1] = item_b(text)
+        if not items:
+            # selectSlot(0) still reads the page field of item 0's second word: keep it "none",
+            # or beginAction(0) makes the screen busy (black, keys ignored) for helpLines[0] ms.
+            h[code + 4] = item_b()
+
+    # 0: title / language choice (mode 0).  Fire runs handleCommand: cursorLine = item; texts reload.
+    menu(M_LANG, 0, [(True, L_LANG_NAMES[k], M_SOUND, A_LINK) for k in range(5)],
+         L_LANG_TITLE, E_MENU)
+    # 18: loading (mode 0).  update() runs phase 2 here and then calls changeState(1, 44).
+    menu(M_LOADING, 0, [], NONE9, 511, soft1=A_NONE)
+    # 32: sound question (mode 0).  handleCommand: sound on = (item != 0).
+    menu(M_SOUND, 0, [(True, L_OFF, M_LOADING, A_LINK), (True, L_ON, M_LOADING, A_LINK)],
+         L_SOUND_TITLE, E_MENU, soft2=A_BACK)
+    # 44: main menu (mode 1), 11 items: word 47 + 2k is item k (setFlagBit(47..67) in update()).
+    items = [None] * 11
+    items[0] = (True, L_PLAY, M_MATCH, A_LINK)        # full version (cleared in demo mode)
+    items[1] = (True, L_PLAY, M_MATCH, A_LINK)        # demo version (cleared in full mode)
+    items[8] = (False, L_MORE_GAMES, None, A_LINK)    # word 63: enabled when GameLinkEnabled
+    items[10] = (True, L_EXIT, None, A_EXIT)          # item 10: exit screen 237
+    menu(M_MAIN, 1, items, L_MAIN_TITLE, E_MENU)
+    # 237: exit screen (mode 2): image 10 + copyright; assets.destroy() after 2 s.
+    menu(M_EXITSCR, 2, [], NONE9, 511, soft1=A_NONE)
+    # 466: quick match (mode 7).  Word 471 = item 1: handleCommand sets gridOffset = 1 (match).
+    menu(M_MATCH, 7, [None, (True, L_START, M_MATCHLOAD, A_LINK)], L_MATCH_TITLE, E_MENU,
+         soft2=A_BACK)
+    # 592: match loading (mode 9).  enterState(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
+    menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
+
+    return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
+
+
+# --------------------------------------------------------------------------------------------
+# Story tables (dat8.bin): loadLayout reads 5-bit counts at bits 0 (panels), 5 (layouts), 10
+# (groups) and 16-bit offset tables at bits 4687, 9375, 11039.  Minimal: all counts 0.
+# --------------------------------------------------------------------------------------------
+def story_tables():
+    b = Bits(11039 + 31 * 16)            # room for the largest offset tables the header allows
+    b.put(0, 5, 0)
+    b.put(5, 5, 0)
+    b.put(10, 5, 0)
+    return b.data()
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    files = {"dat6.bin": script(), "dat7.bin": menu_tree(), "dat8.bin": story_tables()}
+    for li, lang in enumerate(LANGS):
+        files["dat%d.bin" % (29 + li)] = text_table(lang)
+    for name, data in files.items():
+        with open(os.path.join(OUT, name), "wb") as f:
+            f.write(data)
+        print("%-10s %6d bytes" % (name, len(data)))
+    used = sorted({c for lang in range(5) for n in T for c in T[n][lang].encode("ascii")}
+                  | {ord(c) for c in "T0123456789"})
+    print("character codes in the text tables:", "".join(chr(c) for c in used))
+
+
+if __name__ == "__main__":
+    main()
