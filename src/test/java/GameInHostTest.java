@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The game's jobs, in the order a player meets them, on the shipped resources. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameInHostTest {
+
+    private static Callable<Boolean> screen(final int mode, final int actionCode) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
+                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
+                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
+            }
+        };
+    }
+
+    @Test
+    public void a_startClassRunsTheSplashAndReachesLinkChecker() throws Exception {
+        HostedGame.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return HostedGame.number("elapsed") > 0;
+            }
+        });
+        assertTrue("the splash was shown", ((Integer) HostedGame.get(HostedGame.loader(), "splashStage")) >= 2);
+    }
+
+    @Test
+    public void b_loadingStepsFinishAndTheTitleAsksForTheLanguage() throws Exception {
+        HostedGame.waitFor(new Callable<Object>() {
+            public Object call() throws Exception {
+                return HostedGame.get(HostedGame.checker(), "finished3");
+            }
+        });
+        HostedGame.waitFor(screen(0, 0));
+        assertEquals("ENGLISH", HostedGame.itemText());
+    }
+
+    @Test
+    public void c_titleLeadsThroughTheSoundQuestionToTheMainMenu() throws Exception {
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(0, 32));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(1, 44));
+        assertEquals("PLAY", HostedGame.itemText());
+    }
+
+    @Test
+    public void d_mainMenuMovesBetweenItems() throws Exception {
+        HostedGame.press("keyDown");
+        assertNotEquals("PLAY", HostedGame.itemText());
+        HostedGame.press("keyUp");
+        assertEquals("PLAY", HostedGame.itemText());
+    }
+}

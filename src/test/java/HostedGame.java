@@ -1,0 +1,91 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs GameMIDlet once in MicroEmulator's window-less host with the project's JAD, the way the
+ * README starts it, and reads the running game's state. The host loads the MIDlet's classes
+ * itself, so the game's objects are reached by reflection.
+ */
+final class HostedGame {
+    private static Object loader;
+
+    private HostedGame() {
+    }
+
+    static synchronized Object loader() throws Exception {
+        if (loader == null) {
+            Headless.main(new String[] {"--rms", "memory", "--propertiesjad", "game.jad",
+                    "--resizableDevice", "240", "348", "GameMIDlet"});
+            MIDlet midlet = waitFor(new Callable<MIDlet>() {
+                public MIDlet call() {
+                    return MIDletBridge.getCurrentMIDlet();
+                }
+            });
+            loader = get(midlet, "loader");
+        }
+        return loader;
+    }
+
+    static Object checker() throws Exception {
+        return get(loader(), "linkChecker");
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static int number(String name) throws Exception {
+        return ((Number) get(checker(), name)).intValue();
+    }
+
+    /** The text that the current screen shows in its item box. */
+    static String itemText() throws Exception {
+        Object text = ((Object[]) get(checker(), "slotValues"))[31];
+        return text == null ? null : new String((byte[]) text);
+    }
+
+    /** Presses and releases the key that GameLoader maps to the given field (keyFire, keyDown...). */
+    static void press(String keyField) throws Exception {
+        int code = loader().getClass().getField(keyField).getInt(null);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        Thread.sleep(100);
+        display.keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** Polls until the condition gives a non-null value other than false, for up to 30 seconds. */
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            T value;
+            try {
+                value = condition.call();
+            } catch (NullPointerException notYet) {
+                value = null;
+            }
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not get there in 30 s");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
