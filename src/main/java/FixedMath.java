@@ -71,11 +71,11 @@ public final class FixedMath {
         // fold the result back into the original quadrant
         if (quadrant != 0) {
             if (quadrant == 1) {
-                result = -(65536 - result);
+                result = -sin(angle - 5898240);
             } else if (quadrant == 2) {
                 result = -result;
             } else if (quadrant == 3) {
-                result = 65536 - result;
+                result = sin(angle - 17694720);
             }
         }
 
