@@ -15383,7 +15383,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			loadResources();
 		} else if (elapsed == 16) {
 			GameScreen screen = audio2;
-			screen.host.setMode(39);
+			screen.host.loadResource(39);
 			screen.current = screen.noPlayer;
 		}
 	}
