@@ -59,6 +59,10 @@ L_MORE_GAMES = 5
 L_EXIT = 6
 L_MATCH_TITLE = 7
 L_START = 8
+L_DEMO_TITLE = 9          # menu 202 title (demo end of a quick match)
+L_BUY = 10                # menu 202 item 2: open the Demo-URL
+L_PAUSED = 11             # menus 242/253 title
+L_CONTINUE = 12           # menus 242/253 item 0: back to the paused screen
 
 # lines whose index is fixed by the code
 L_LANG_NAMES = [46, 47, 88, 87, 89]   # itemCosts {46,47,88,87,89}: language names en fr it de es
@@ -67,6 +71,9 @@ L_KEYS_A, L_KEYS_B = 90, 91           # readLine(90 + GameLoader.mode): key layo
 L_CARET = 274                         # caret drawn under edited text (kind 10)
 L_SPLIT = 275                         # page delimiter for story text (splitBytes)
 L_MARKERS = [276, 277, 278, 279]      # markerIds: expandTemplate placeholder openers
+L_WINS, L_LOSES = 280, 281           # paintDialog (screen 435): under the player's name, result 0 / 1
+L_NO_CONTEST = 319                    # paintDialog: any other result (-1: neutral round)
+L_DRAW = 324                          # paintDialog: result -2 (draw on time)
 L_SCREEN = 339                        # notice drawn when the screen is not 240x348
 
 T = {
@@ -80,6 +87,15 @@ T = {
     L_MATCH_TITLE: ["QUICK MATCH", "MATCH RAPIDE", "INCONTRO RAPIDO", "SCHNELLES MATCH",
                     "COMBATE RAPIDO"],
     L_START:       ["START", "COMMENCER", "INIZIA", "START", "EMPEZAR"],
+    L_DEMO_TITLE:  ["DEMO VERSION", "VERSION DEMO", "VERSIONE DEMO", "DEMOVERSION", "VERSION DEMO"],
+    L_BUY:         ["BUY FULL GAME", "ACHETER LE JEU", "COMPRA IL GIOCO", "SPIEL KAUFEN",
+                    "COMPRAR JUEGO"],
+    L_PAUSED:      ["PAUSED", "PAUSE", "PAUSA", "PAUSE", "PAUSA"],
+    L_CONTINUE:    ["CONTINUE", "CONTINUER", "CONTINUA", "WEITER", "CONTINUAR"],
+    L_WINS:        ["WINS!", "GAGNE !", "VINCE!", "GEWINNT!", "GANA!"],
+    L_LOSES:       ["LOSES", "PERD", "PERDE", "VERLIERT", "PIERDE"],
+    L_NO_CONTEST:  ["NO CONTEST", "SANS DECISION", "NESSUN VINCITORE", "KEIN SIEGER", "SIN GANADOR"],
+    L_DRAW:        ["DRAW", "MATCH NUL", "PAREGGIO", "UNENTSCHIEDEN", "EMPATE"],
     L_ON:          ["ON", "OUI", "SI", "AN", "SI"],
     L_OFF:         ["OFF", "NON", "NO", "AUS", "NO"],
     L_KEYS_A:      ["KEYS A", "TOUCHES A", "TASTI A", "TASTEN A", "TECLAS A"],
@@ -201,6 +217,8 @@ FIRE = 0x1FF              # soft-key link 0x1ff (sign set) = "do what fire does"
 NONE9 = 0x1FF             # 9-bit text line / element "none"
 
 M_LANG, M_LOADING, M_SOUND, M_MAIN, M_EXITSCR, M_MATCH, M_MATCHLOAD = 0, 18, 32, 44, 237, 466, 592
+M_DEMO_END, M_FIGHT, M_RESULT = 202, 430, 435
+M_PAUSE_FIGHT, M_PAUSE = 242, 253
 
 
 def header(mode, count, soft1=A_NONE, soft2=A_NONE):
@@ -270,6 +288,26 @@ def menu_tree():
          soft2=A_BACK)
     # 592: match loading (mode 9).  enterState(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
     menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
+    # 430: the match (mode 6).  stepLoading phase 6 ends with changeState(6, 430); update() runs
+    # updateMatch() and paint() paint2() here.  Element 511 -> coinsCollected -1 (no menu layout
+    # over the ring) and page "none" (getSignedField/beginAction: not busy).  No items and no
+    # soft-key actions: runStep reads words 430/433 for every key the fighters use, so all stay 0.
+    menu(M_FIGHT, 6, [], NONE9, 511, soft1=A_NONE)
+    # 435: match result (mode 6), full version only.  beginRound -> changeState(6, 435);
+    # paintDialog draws the winner pose, the player's name and line 280/281 (319/324); after 4 s
+    # updateAlternateMatch -> finishRound -> (gridOffset 1) changeState(1, 44).
+    menu(M_RESULT, 6, [], NONE9, 511, soft1=A_NONE)
+    # 202: end of a demo match (mode 1).  beginRound -> changeState(1, 202) when isDemoMode().
+    # runStep: action 3 on word 207 (item 2) opens getDemoUrl(); processNextEvent leaves 202 for
+    # (1, 44) whatever the history.  Item 0 is enabled, since changeState selects item 0.
+    menu(M_DEMO_END, 1, [(True, L_MAIN_TITLE, None, A_BACK), None, (True, L_BUY, None, A_BACK)],
+         L_DEMO_TITLE, E_MENU, soft1=A_LINK, soft2=A_BACK)
+
+    # 242 / 253: pause (mode 3).  onUpdate (the canvas hidden, a new screen size) calls
+    # changeState(3, 242) from the match and (3, 253) from the other mode-6 screens; fire or soft
+    # key 2 goes back (processNextEvent pops the paused screen).
+    for code in (M_PAUSE_FIGHT, M_PAUSE):
+        menu(code, 3, [(True, L_CONTINUE, None, A_BACK)], L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
 
     return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
 

@@ -59,4 +59,32 @@ public class GameInHostTest {
         HostedGame.press("keyUp");
         assertEquals("PLAY", HostedGame.itemText());
     }
+
+    @Test
+    public void e_quickMatchStartsFromPlayAndTheFighterWalks() throws Exception {
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(7, 466));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(6, 430));
+        final int[] x = (int[]) HostedGame.get(HostedGame.checker(), "baseX");
+        final int start = x[0];
+        // the fighters take their places first; the player then walks while the key is held
+        HostedGame.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                HostedGame.hold("keyLeft", 300);
+                return x[0] < start;
+            }
+        });
+    }
+
+    @Test
+    public void f_hidingTheGamePausesTheMatchAndFireResumesIt() throws Exception {
+        Object canvas = HostedGame.get(HostedGame.loader(), "canvas");
+        canvas.getClass().getMethod("hideNotify").invoke(canvas);
+        canvas.getClass().getMethod("showNotify").invoke(canvas);
+        HostedGame.waitFor(screen(3, 242));
+        assertEquals("CONTINUE", HostedGame.itemText());
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(6, 430));
+    }
 }

@@ -61,10 +61,14 @@ final class HostedGame {
 
     /** Presses and releases the key that GameLoader maps to the given field (keyFire, keyDown...). */
     static void press(String keyField) throws Exception {
+        hold(keyField, 100);
+    }
+
+    static void hold(String keyField, long millis) throws Exception {
         int code = loader().getClass().getField(keyField).getInt(null);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(code);
-        Thread.sleep(100);
+        Thread.sleep(millis);
         display.keyReleased(code);
         Thread.sleep(200);
     }
