@@ -63,7 +63,7 @@ public class MakeMedia {
     );
 
     // ---------------------------------------------------------------- sounds
-    // type 1 = MIDI (audio/midi). All six are MIDI: see SPEC.md ("Sounds") for why not WAV (type 2).
+    // type 1 = MIDI (audio/midi). All six are MIDI: see media.md ("Sounds") for why not WAV (type 2).
     record Snd(int slot, int type, String use) {}
 
     static final List<Snd> SOUNDS = List.of(

@@ -27,7 +27,7 @@ POSE_IDLE, POSE_BREATH, POSE_WALK_A, POSE_WALK_B, POSE_GUARD, POSE_PUNCH = 0, 1,
 POSE_KICK, POSE_CHEER, POSE_CROUCH = 7, 9, 10
 
 # ---------------------------------------------------------------- game content
-MOVE_STRIKE = 2      # move type (record number in codes); 0 and 1 are avoided, see SPEC.md
+MOVE_STRIKE = 2      # move type (record number in codes); 0 and 1 are avoided, see match.md
 MOVE_PIN = 3
 SEQ_STRIKE = 1       # animation sequence numbers in dat2.bin
 SEQ_PIN = 2
@@ -44,7 +44,7 @@ KEYMODE_HOLD, KEYMODE_RELEASE = 1, 2   # GameCanvas/GameLoader event modes
 T_HELP, T_RULES, T_MATCH = 48, 49, 50
 T_CAREER_END = 106   # 106..111, by score tier (changeState mode 5 / 361)
 T_TUTORIAL = 112     # 112..114
-CHUNK_COUNT = 120    # ids 0..119 (at most 121 fit in the 55-int header, see SPEC.md)
+CHUNK_COUNT = 120    # ids 0..119 (at most 121 fit in the 55-int header, see match.md)
 
 
 class Bits:
@@ -187,7 +187,7 @@ def gen_dat66():
         r.spec(131085, 0, "stateValues[218]")           # off 13 w2
         r.spec(65551, 0, "stateValues[212]")            # off 15
         r.spec(65552, 0, "stateValues[213]")            # off 16
-        r.spec(262161, 0, "time limit minutes: none")   # off 17 w4 (must stay 0, see SPEC.md)
+        r.spec(262161, 0, "time limit minutes: none")   # off 17 w4 (must stay 0, see match.md)
         r.spec(524309, ARENA_LINE_BASE + arena, "arena name line")   # off 21 w8
         r.spec(589853, RULE_CPU + 1, "winner rule + 1")   # off 29 w9
         r.spec(589862, RULE_CPU + 1, "loser rule + 1")    # off 38 w9
@@ -475,7 +475,7 @@ def gen_tiles(lang):
     for i in range(CHUNK_COUNT):
         s = t.get(i, t["other"] % i)
         data = s.encode("ascii")
-        assert b"[" not in data and b"]" not in data     # no placeholders (see SPEC.md)
+        assert b"[" not in data and b"]" not in data     # no placeholders (see match.md)
         chunks.append(data)
     chunk_a = b"".join(chunks)
     assert len(chunk_a) < (1 << 14)        # 14-bit chunk offsets
