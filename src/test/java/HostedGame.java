@@ -14,13 +14,15 @@ import org.microemu.app.Headless;
  */
 final class HostedGame {
     private static Object loader;
+    /** The JAD the host starts the game with; a test class that needs another sets it first. */
+    static String jad = "game.jad";
 
     private HostedGame() {
     }
 
     static synchronized Object loader() throws Exception {
         if (loader == null) {
-            Headless.main(new String[] {"--rms", "memory", "--propertiesjad", "game.jad",
+            Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad,
                     "--resizableDevice", "240", "348", "GameMIDlet"});
             MIDlet midlet = waitFor(new Callable<MIDlet>() {
                 public MIDlet call() {
