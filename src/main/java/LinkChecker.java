@@ -5156,8 +5156,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             penalty = GameLoader.elapsedMillis();
             inGame = true;
             // A timed match shifts the zone bar down by the timer bar's height; drawZoneBar adds
-            // mapStartY only when myTurnClose2 is set.
-            bottomMargin = frameImage.getHeight();
+            // mapStartY only when myTurnClose2 is set. The timer bar is image 14, which phase 6
+            // keeps in frameImage; enterState(9) calls this before phase 6 has loaded it.
+            bottomMargin = ((Image) assets.getResource(14)).getHeight();
 
             // time limit as "mm:ss" text
             int sec = stateValues[219] / 1000;
