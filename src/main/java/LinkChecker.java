@@ -8238,10 +8238,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         slot++;
                     }
 
-                    // indices from 10 up map to negative slot numbers
-                    if (slot >= 10) {
-                        // 10 becomes -1 and 11 becomes -2.
-                        slot = -slot - 1 + 10;
+                    // indices past the minSlots + gridSize roster map to negative slot numbers
+                    if (slot >= minSlots + gridSize) {
+                        // With a roster of 10, 10 becomes -1 and 11 becomes -2.
+                        slot = -slot - 1 + minSlots + gridSize;
                         this.slotValues[80] = new byte[11];
                         this.readSlotName(slot, (byte[]) this.slotValues[80]);
                     } else {
@@ -8253,8 +8253,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
 
                 if (actionCode == 456) {
-                    if (slot >= 10) {
-                        slot = -slot - 1 + 10;
+                    if (slot >= minSlots + gridSize) {
+                        slot = -slot - 1 + minSlots + gridSize;
 
                         this.slotValues[80] = new byte[11];
                         this.readSlotName(slot, (byte[]) this.slotValues[80]);
@@ -8518,19 +8518,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // origSlot keeps the list index of the first pick so the 461 list can skip it.
                 dataIndex = currentOpponent = draws;
 
-                if (dataIndex >= 10) {
-                    dataIndex = -dataIndex - 1 + 10;
+                if (dataIndex >= minSlots + gridSize) {
+                    dataIndex = -dataIndex - 1 + minSlots + gridSize;
                 }
 
                 effectCodes = readSlots(dataIndex);
             } else if (actionCode == 461) {
 
                 // Same skip as in adjustOption: indices at or after origSlot move up by one before
-                // the mapping of 10 and up to negative slots.
+                // the mapping of the entries past the roster to negative slots.
                 col = draws + (draws >= currentOpponent ? 1 : 0);
 
-                if (col >= 10) {
-                    col = -col - 1 + 10;
+                if (col >= minSlots + gridSize) {
+                    col = -col - 1 + minSlots + gridSize;
                 }
 
                 altShortBuffer = readSlots(col);
