@@ -18,7 +18,7 @@ import sys
 # Text-table line ids (slots 29-33, read through LinkChecker.readLine) that these files name.
 NAME_LINE_BASE = 200    # full wrestler names:  lines 200..209 (packed table bits 0-7)
 SHORT_LINE_BASE = 210   # short wrestler names: lines 210..219 (packed table bits 8-15, shown in the bars)
-ARENA_LINE_BASE = 220   # arena names:          lines 220..224 (fieldIds bits 21-28)
+MATCH_LINE_BASE = 220   # match type names:     lines 220..224 (fieldIds bits 21-28)
 
 # Frames of the wrestler sprite (slot 1 LevelData, drawn through Sprite.setFrame) that the
 # animations use; numbering as in the sprites part's dat1 (rows 0-15). Sprite.setFrame clamps,
@@ -27,6 +27,15 @@ POSE_IDLE, POSE_BREATH, POSE_WALK_A, POSE_WALK_B, POSE_GUARD, POSE_PUNCH = 0, 1,
 POSE_KICK, POSE_CHEER, POSE_CROUCH = 7, 9, 10
 
 # ---------------------------------------------------------------- game content
+# match types (fieldIds records, names at MATCH_LINE_BASE + index in make_ui.py):
+# (pins to win, knockout 10-count, count-out, time limit in minutes)
+MATCH_TYPES = [
+    (1, 0, 0, 0),   # 0 ONE FALL: the first pin wins
+    (2, 0, 0, 0),   # 1 TWO FALLS: two pins win
+    (1, 1, 0, 0),   # 2 KNOCKOUT: a pin, or a knockout counted to 10
+    (1, 0, 1, 0),   # 3 COUNT OUT: a pin, or a count-out (no contest)
+    (5, 0, 0, 1),   # 4 TIME LIMIT: most falls in one minute win (5 end it), a tie is a draw
+]
 MOVE_STRIKE = 2      # move type (record number in codes); 0 and 1 are avoided, see match.md
 MOVE_PIN = 3
 SEQ_STRIKE = 1       # animation sequence numbers in dat2.bin
@@ -42,6 +51,8 @@ KEYMODE_HOLD, KEYMODE_RELEASE = 1, 2   # GameCanvas/GameLoader event modes
 
 # template ids in dat23-27 (LinkChecker.expandTemplate)
 T_HELP, T_RULES, T_MATCH = 48, 49, 50
+# the match card (template 50): kind-3 placeholders of the arena (labels[33]) and match type (labels[34])
+CARD = "$[33]\n$[34]"
 T_CAREER_END = 106   # 106..111, by score tier (changeState mode 5 / 361)
 T_TUTORIAL = 112     # 112..114
 CHUNK_COUNT = 120    # ids 0..119 (at most 121 fit in the 55-int header, see match.md)
@@ -174,21 +185,23 @@ def gen_dat66():
         b.put(2 * ((mode + 1) % 7), 8)        # second stat index
     bounds = b.words(3)
 
-    # ---- fieldIds: 9 ints, 56-bit records (arena / match rules), 5 records (menuY 0..4)
+    # ---- fieldIds: 9 ints, 56-bit records, the 5 match types (boardWidth; menuY 0..4 on screen 473).
+    # Each way a match can end is set by one record: falls (pins), the knockout 10-count (hasBonus2),
+    # the count-out (stateValues[213]) and the time limit, where a tie on falls is a draw.
     f = Bits()
-    for arena in range(5):
+    for kind, (pins, knockout, count_out, minutes) in enumerate(MATCH_TYPES):
         r = Record(56)
-        r.spec(196608, 1, "pins to win")                # off 0 w3
+        r.spec(196608, pins, "pins to win")             # off 0 w3 (0: none; 5 falls end it anyway)
         r.spec(131075, 3, "stateValues[215]")           # off 3 w2 (3 = any in ruleMatches)
         r.spec(196613, 0, "bombs to win")               # off 5 w3
         r.spec(131080, 0, "stateValues[216]")           # off 8 w2
-        r.spec(65546, 0, "hasBonus2")                   # off 10
+        r.spec(65546, knockout, "hasBonus2: knockout 10-count")   # off 10
         r.spec(131083, 0, "stateValues[217]")           # off 11 w2
         r.spec(131085, 0, "stateValues[218]")           # off 13 w2
         r.spec(65551, 0, "stateValues[212]")            # off 15
-        r.spec(65552, 0, "stateValues[213]")            # off 16
-        r.spec(262161, 0, "time limit minutes: none")   # off 17 w4 (must stay 0, see match.md)
-        r.spec(524309, ARENA_LINE_BASE + arena, "arena name line")   # off 21 w8
+        r.spec(65552, count_out, "stateValues[213]: count-out")   # off 16
+        r.spec(262161, minutes, "time limit minutes")   # off 17 w4 (0 = none)
+        r.spec(524309, MATCH_LINE_BASE + kind, "match type name line")   # off 21 w8
         r.spec(589853, RULE_CPU + 1, "winner rule + 1")   # off 29 w9
         r.spec(589862, RULE_CPU + 1, "loser rule + 1")    # off 38 w9
         r.spec(589871, RULE_CPU + 1, "draw rule + 1")     # off 47 w9
@@ -340,6 +353,37 @@ def gen_dat2():
 
 
 # ================================================================ dat68.bin
+# The wrestlers' looks: where readSlots reads each choice (offset, width) in the record, and the
+# choice per wrestler (counts in sprites.md section 6). Records 0 and 1 are the demo's roster.
+LOOK_FIELDS = {
+    "skin": (84, 2), "glove colour": (86, 2), "boot colour": (88, 2), "shorts colour": (90, 4),
+    "shirt colour": (94, 2), "eye colour": (96, 1), "hair colour": (97, 2), "emblem colour": (99, 4),
+    "gloves": (103, 3), "boots": (106, 3), "shorts": (109, 2), "shirt": (111, 2), "eyes": (113, 2),
+    "belt": (115, 1), "hair": (116, 3), "face": (119, 3), "emblem": (122, 1),
+}
+
+
+def look(skin, hair, hair_colour, face, eyes, shirt, shirt_colour, shorts, shorts_colour, gloves,
+         boots, belt=0, emblem=0, emblem_colour=0):
+    return {"skin": skin, "hair": hair, "hair colour": hair_colour, "face": face, "eyes": eyes,
+            "eye colour": 0, "shirt": shirt, "shirt colour": shirt_colour, "shorts": shorts,
+            "shorts colour": shorts_colour, "gloves": gloves, "glove colour": shorts_colour % 4,
+            "boots": boots, "boot colour": shorts_colour % 4, "belt": belt, "emblem": emblem,
+            "emblem colour": emblem_colour}
+
+
+ROSTER_LOOKS = [
+    look(0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 2, belt=1),                     # MAX HAMMER: blue trunks, belt
+    look(1, 2, 0, 4, 1, 1, 0, 1, 5, 2, 1),                             # JET RIVERA: mohawk, tank top
+    look(2, 5, 0, 2, 0, 2, 3, 2, 3, 3, 5),                             # BRUNO: bald, beard, white tee
+    look(0, 1, 2, 1, 3, 0, 0, 3, 4, 0, 3, emblem=1, emblem_colour=5),  # IRON CLAY: flat top, shades
+    look(3, 4, 3, 5, 0, 3, 1, 0, 15, 4, 6, belt=1),                    # DUKE STORM: spikes, war paint
+    look(1, 3, 1, 7, 2, 0, 0, 2, 13, 6, 4),                            # NICK BLADE: long hair, scar
+    look(2, 6, 0, 0, 1, 1, 2, 1, 2, 5, 7, emblem=0, emblem_colour=1),  # KID COBRA: bun, green tank
+    look(0, 7, 0, 3, 0, 2, 1, 3, 11, 7, 0),                            # RICO STEEL: parted, blue tee
+    look(3, 5, 0, 6, 3, 3, 3, 0, 7, 2, 2, belt=1),                     # SAM TITAN: bald, striped shirt
+    look(1, 4, 2, 4, 0, 0, 0, 1, 8, 1, 5, emblem=1, emblem_colour=9),  # EL RAYO: spikes, goatee
+]
 def gen_dat68():
     w = Bits()
     for i in range(10):
@@ -351,12 +395,9 @@ def gen_dat68():
         for (off, k) in [(24, 0), (31, 1), (38, 2), (45, 3), (52, 4), (66, 5), (73, 6)]:
             r.set(off, 7, stats[k], "stat@%d" % off)
         r.set(80, 4, i % 4, "stateValues[18]")
-        # bits 84..122: the ten appearance values of readSlots (variant / palette choices); the
-        # fields tile these 39 bits without gaps, so any bit pattern is a valid set of choices
-        seed = (i * 2654435761 + 12345) & 0xFFFFFFFF
-        for k in range(39):
-            seed = (seed * 1103515245 + 12345) & 0x7FFFFFFF
-            r.set(84 + k, 1, (seed >> 16) & 1, "appearance bit %d" % k)
+        # bits 84..122: the ten appearance values of readSlots (variant / palette per body part)
+        for name, (off, width) in LOOK_FIELDS.items():
+            r.set(off, width, ROSTER_LOOKS[i][name], name)
         r.set(123, 6, 63, "roster role mask")
         w.bits.extend(r.bits)
     return be_ints(w.words(50))
@@ -393,7 +434,7 @@ TEXTS = {
     "en": {
         T_HELP: "MOVE WITH THE ARROWS. TAP FIRE TO STRIKE. WHEN YOUR SPECIAL BAR IS FULL, HOLD FIRE TO PIN YOUR OPPONENT.",
         T_RULES: "EVERY STRIKE FILLS YOUR SPECIAL BAR. A PIN WITH A FULL BAR WINS THE MATCH.",
-        T_MATCH: "ONE FALL. PIN TO WIN.",
+        T_MATCH: CARD,
         T_CAREER_END + 0: "CAREER OVER. KEEP TRAINING.",
         T_CAREER_END + 1: "CAREER OVER. A SOLID RUN.",
         T_CAREER_END + 2: "CAREER OVER. A FINE CHAMPION.",
@@ -408,7 +449,7 @@ TEXTS = {
     "fr": {
         T_HELP: "BOUGE AVEC LES FLECHES. APPUIE SUR FEU POUR FRAPPER. BARRE SPECIALE PLEINE: MAINTIENS FEU POUR LE TOMBE.",
         T_RULES: "CHAQUE COUP REMPLIT TA BARRE SPECIALE. UN TOMBE AVEC LA BARRE PLEINE GAGNE LE MATCH.",
-        T_MATCH: "UN TOMBE POUR GAGNER.",
+        T_MATCH: CARD,
         T_CAREER_END + 0: "FIN DE CARRIERE. CONTINUE A T'ENTRAINER.",
         T_CAREER_END + 1: "FIN DE CARRIERE. UN BON PARCOURS.",
         T_CAREER_END + 2: "FIN DE CARRIERE. UN BEAU CHAMPION.",
@@ -423,7 +464,7 @@ TEXTS = {
     "it": {
         T_HELP: "MUOVITI CON LE FRECCE. PREMI FUOCO PER COLPIRE. CON LA BARRA SPECIALE PIENA, TIENI FUOCO PER SCHIENARE.",
         T_RULES: "OGNI COLPO RIEMPIE LA BARRA SPECIALE. UNO SCHIENAMENTO CON LA BARRA PIENA VINCE.",
-        T_MATCH: "UNO SCHIENAMENTO PER VINCERE.",
+        T_MATCH: CARD,
         T_CAREER_END + 0: "CARRIERA FINITA. CONTINUA AD ALLENARTI.",
         T_CAREER_END + 1: "CARRIERA FINITA. UN BUON PERCORSO.",
         T_CAREER_END + 2: "CARRIERA FINITA. UN BRAVO CAMPIONE.",
@@ -438,7 +479,7 @@ TEXTS = {
     "de": {
         T_HELP: "BEWEGEN MIT DEN PFEILEN. FEUER TIPPEN ZUM SCHLAGEN. IST DEIN SPEZIALBALKEN VOLL, FEUER HALTEN ZUM PIN.",
         T_RULES: "JEDER SCHLAG FUELLT DEINEN SPEZIALBALKEN. EIN PIN MIT VOLLEM BALKEN GEWINNT.",
-        T_MATCH: "EIN PIN ZUM SIEG.",
+        T_MATCH: CARD,
         T_CAREER_END + 0: "KARRIERE VORBEI. TRAINIERE WEITER.",
         T_CAREER_END + 1: "KARRIERE VORBEI. EIN SOLIDER WEG.",
         T_CAREER_END + 2: "KARRIERE VORBEI. EIN GUTER CHAMPION.",
@@ -453,7 +494,7 @@ TEXTS = {
     "es": {
         T_HELP: "MUEVETE CON LAS FLECHAS. PULSA FUEGO PARA GOLPEAR. CON LA BARRA ESPECIAL LLENA, MANTEN FUEGO PARA EL PIN.",
         T_RULES: "CADA GOLPE LLENA TU BARRA ESPECIAL. UN PIN CON LA BARRA LLENA GANA EL COMBATE.",
-        T_MATCH: "UN PIN PARA GANAR.",
+        T_MATCH: CARD,
         T_CAREER_END + 0: "FIN DE LA CARRERA. SIGUE ENTRENANDO.",
         T_CAREER_END + 1: "FIN DE LA CARRERA. UN BUEN CAMINO.",
         T_CAREER_END + 2: "FIN DE LA CARRERA. UN BUEN CAMPEON.",
@@ -475,7 +516,8 @@ def gen_tiles(lang):
     for i in range(CHUNK_COUNT):
         s = t.get(i, t["other"] % i)
         data = s.encode("ascii")
-        assert b"[" not in data and b"]" not in data     # no placeholders (see match.md)
+        if i != T_MATCH:
+            assert b"[" not in data and b"]" not in data     # no placeholders (see match.md)
         chunks.append(data)
     chunk_a = b"".join(chunks)
     assert len(chunk_a) < (1 << 14)        # 14-bit chunk offsets
