@@ -48,7 +48,7 @@ class Bits:
 # ASCII upper case only, so the font needs no accented glyphs.
 # --------------------------------------------------------------------------------------------
 LANGS = ["en", "fr", "it", "de", "es"]
-TEXT_LINES = 340          # highest index read by the code is 339 (screen-size notice)
+TEXT_LINES = 370          # the code reads up to 339 (screen-size notice); 340-369: issue 8's menus
 
 # lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
 L_LANG_TITLE = 1
@@ -84,8 +84,7 @@ T = {
     L_PLAY:        ["PLAY", "JOUER", "GIOCA", "SPIELEN", "JUGAR"],
     L_MORE_GAMES:  ["MORE GAMES", "PLUS DE JEUX", "ALTRI GIOCHI", "MEHR SPIELE", "MAS JUEGOS"],
     L_EXIT:        ["EXIT", "QUITTER", "ESCI", "BEENDEN", "SALIR"],
-    L_MATCH_TITLE: ["QUICK MATCH", "MATCH RAPIDE", "INCONTRO RAPIDO", "SCHNELLES MATCH",
-                    "COMBATE RAPIDO"],
+    L_MATCH_TITLE: ["EXHIBITION", "EXHIBITION", "ESIBIZIONE", "SCHAUKAMPF", "EXHIBICION"],
     L_START:       ["START", "COMMENCER", "INIZIA", "START", "EMPEZAR"],
     L_DEMO_TITLE:  ["DEMO VERSION", "VERSION DEMO", "VERSIONE DEMO", "DEMOVERSION", "VERSION DEMO"],
     L_BUY:         ["BUY FULL GAME", "ACHETER LE JEU", "COMPRA IL GIOCO", "SPIEL KAUFEN",
@@ -109,11 +108,68 @@ T = {
     L_SCREEN:      ["PLEASE USE A 240X348 SCREEN", "UTILISEZ UN ECRAN 240X348",
                     "USA UNO SCHERMO 240X348", "BITTE 240X348 BILDSCHIRM", "USA UNA PANTALLA 240X348"],
 }
-for _i in range(10):          # make_match.py: wrestler names at 200.., short names at 210.., arenas at 220..
-    T[200 + _i] = ["FIGHTER %d" % (_i + 1)] * 5
-    T[210 + _i] = ["FTR %d" % (_i + 1)] * 5
-for _i in range(5):
-    T[220 + _i] = ["ARENA %d" % (_i + 1)] * 5
+# --- issue 8: the exhibition match (menus 74, 456, 461, 445, 466, 473; names the data points at) ---
+L_YOUR_WRESTLER = 340     # menu 456 title
+L_OPPONENT = 341          # menu 461 title
+L_DIFFICULTY = 342        # menu 445 title
+L_LEVELS = [343, 344, 345, 346]   # menu 445 items: focus = rowOffsets[item] = 4, 9, 14, 19
+L_SETTINGS = 347          # menu 466 item 0 and menu 473 title
+L_ARENA = 348             # menu 473 item 0 (slot 32)
+L_MATCH_TYPE = 349        # menu 473 item 1 (slot 33)
+L_CAREER = 350            # menu 74 item 0
+L_MY_WRESTLERS = 351      # menu 74 item 2
+L_PICK_HINT = 249         # fixed: slot 29 on the lists 445, 456, 461 (and 371, 480)
+L_ARENAS = [322, 139, 140, 141, 142, 144, 143, 321, 323]   # fixed: iconIds, arena 0..8
+T.update({
+    L_YOUR_WRESTLER: ["YOUR WRESTLER", "TON LUTTEUR", "IL TUO LOTTATORE", "DEIN WRESTLER", "TU LUCHADOR"],
+    L_OPPONENT:      ["OPPONENT", "ADVERSAIRE", "AVVERSARIO", "GEGNER", "RIVAL"],
+    L_DIFFICULTY:    ["DIFFICULTY", "DIFFICULTE", "DIFFICOLTA", "SCHWIERIGKEIT", "DIFICULTAD"],
+    L_LEVELS[0]:     ["EASY", "FACILE", "FACILE", "LEICHT", "FACIL"],
+    L_LEVELS[1]:     ["NORMAL", "NORMAL", "NORMALE", "NORMAL", "NORMAL"],
+    L_LEVELS[2]:     ["HARD", "DIFFICILE", "DIFFICILE", "SCHWER", "DIFICIL"],
+    L_LEVELS[3]:     ["EXPERT", "EXPERT", "ESPERTO", "EXPERTE", "EXPERTO"],
+    L_SETTINGS:      ["ARENA AND RULES", "ARENE ET REGLES", "ARENA E REGOLE", "ARENA UND REGELN",
+                      "ARENA Y REGLAS"],
+    L_ARENA:         ["ARENA", "ARENE", "ARENA", "ARENA", "ARENA"],
+    L_MATCH_TYPE:    ["MATCH TYPE", "TYPE DE MATCH", "TIPO DI INCONTRO", "MATCHART", "TIPO DE COMBATE"],
+    L_CAREER:        ["CAREER", "CARRIERE", "CARRIERA", "KARRIERE", "CARRERA"],
+    L_MY_WRESTLERS:  ["MY WRESTLERS", "MES LUTTEURS", "I MIEI LOTTATORI", "MEINE WRESTLER",
+                      "MIS LUCHADORES"],
+    L_PICK_HINT:     ["PRESS FIRE TO SELECT", "FEU POUR CHOISIR", "FUOCO PER SCEGLIERE",
+                      "FEUER ZUM WAEHLEN", "FUEGO PARA ELEGIR"],
+})
+ARENA_NAMES = [
+    ["GRAND ARENA", "GRANDE ARENE", "GRANDE ARENA", "GROSSE ARENA", "GRAN ARENA"],
+    ["STEEL DOME", "DOME D'ACIER", "CUPOLA D'ACCIAIO", "STAHLKUPPEL", "CUPULA DE ACERO"],
+    ["SPORTS PALACE", "PALAIS DES SPORTS", "PALAZZETTO", "SPORTPALAST", "PALACIO DEPORTES"],
+    ["CIVIC CENTER", "CENTRE CIVIQUE", "CENTRO CIVICO", "STADTHALLE", "CENTRO CIVICO"],
+    ["HARBOR GYM", "GYMNASE DU PORT", "PALESTRA DEL PORTO", "HAFENHALLE", "GIMNASIO DEL PUERTO"],
+    ["DESERT BOWL", "STADE DU DESERT", "STADIO DEL DESERTO", "WUESTENSTADION", "ESTADIO DESIERTO"],
+    ["OLD WAREHOUSE", "VIEIL ENTREPOT", "VECCHIO MAGAZZINO", "ALTES LAGERHAUS", "VIEJO ALMACEN"],
+    ["NORTH COLISEUM", "COLISEE DU NORD", "COLOSSEO DEL NORD", "NORDKOLOSSEUM", "COLISEO DEL NORTE"],
+    ["CHAMPIONS HALL", "SALLE DES ROIS", "SALA DEI CAMPIONI", "HALLE DER MEISTER", "SALON DE CAMPEONES"],
+]
+for _line, _names in zip(L_ARENAS, ARENA_NAMES):
+    T[_line] = _names
+# make_match.py: the roster's full names at 200.., short names (card, bars) at 210.., the five match
+# types (fieldIds bits 21-28, in make_match.MATCH_TYPES order) at 220..224
+WRESTLERS = [("MAX HAMMER", "HAMMER"), ("JET RIVERA", "RIVERA"), ("TONY BRUNO", "BRUNO"),
+             ("IRON CLAY", "CLAY"), ("DUKE STORM", "STORM"), ("NICK BLADE", "BLADE"),
+             ("KID COBRA", "COBRA"), ("RICO STEEL", "STEEL"), ("SAM TITAN", "TITAN"),
+             ("EL RAYO", "RAYO")]
+for _i, (_full, _short) in enumerate(WRESTLERS):
+    T[200 + _i] = [_full] * 5
+    T[210 + _i] = [_short] * 5
+MATCH_TYPE_NAMES = [
+    ["ONE FALL", "UNE CHUTE", "UNA CADUTA", "EIN FALL", "UNA CAIDA"],
+    ["TWO FALLS", "DEUX CHUTES", "DUE CADUTE", "ZWEI FAELLE", "DOS CAIDAS"],
+    ["KNOCKOUT", "K.O.", "KNOCKOUT", "K.O.", "NOCAUT"],
+    ["COUNT OUT", "HORS DU RING", "FUORI RING", "AUSZAEHLEN", "CUENTA FUERA"],
+    ["TIME LIMIT", "TEMPS LIMITE", "TEMPO LIMITE", "ZEITLIMIT", "TIEMPO LIMITE"],
+]
+for _i, _names in enumerate(MATCH_TYPE_NAMES):
+    T[220 + _i] = _names
+# --- end of issue 8 text lines ---
 LANG_NAMES = ["ENGLISH", "FRANCAIS", "ITALIANO", "DEUTSCH", "ESPANOL"]
 for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
     T[_i] = [_n] * 5          # each language is named in its own language in every table
@@ -180,6 +236,63 @@ ELEMENTS = {
 }
 
 
+# --- issue 8: the exhibition screens' layouts (ids the code names: 69, 343, 399; 404-409 are hidden
+# on screen 473, and box 406 is not drawn there) ---
+K_WRAPC = 4       # wrapped text, each line centred
+S_PICK_HINT = 29  # code fills it on 445/456/461: line 249
+S_NAME1, S_NAME2 = 47, 48   # refreshDisplay: the two wrestlers' short names
+S_CARD = 51       # refreshDisplay: template 50 (arena, match type)
+S_LABEL0, S_LABEL1 = 32, 33   # 473: item 0 and 1 texts (kind 2: the selected one is highlighted)
+S_ARENA, S_TYPE = 78, 79      # 473: arena and match type names
+S_ENTRY = 80      # 445/456/461: the name of the list entry shown
+SLOTS.update({
+    S_PICK_HINT: (K_CTEXT, None), S_NAME1: (K_CTEXT, None), S_NAME2: (K_CTEXT, None),
+    S_CARD: (K_WRAPC, None), S_LABEL0: (K_LIST, None), S_LABEL1: (K_LIST, None),
+    S_ARENA: (K_CTEXT, None), S_TYPE: (K_CTEXT, None), S_ENTRY: (K_CTEXT, None),
+})
+E_LIST, E_SETTINGS, E_CARD = 69, 343, 399
+
+
+def value_row(y, label_slot, value_slot):
+    # 473: one setting: its label (highlighted over both lines when selected), then < value >
+    return [dict(x=4, y=y, w=214, h=40, children=4),        # the highlight spans this row (+6 on 473)
+            dict(x=10, w=200, h=36, slot=label_slot),
+            dict(x=6, y=20, w=100, h=100, slot=S_LARROW, wpct=True, hpct=True),
+            dict(y=20, w=196, h=FONT_H, ha=1, slot=value_slot),
+            dict(x=-6, y=20, w=100, h=100, ha=2, slot=S_RARROW, wpct=True, hpct=True)]
+
+
+ELEMENTS.update({
+    # 69: a list (456 your wrestler, 461 opponent, 445 difficulty): header, < >, the entry's name in
+    # the box with a mark per entry, the hint below
+    69: dict(w=240, h=252, children=5),                                   # 70, 72, 73, 74, 77
+    70: dict(w=240, h=24, slot=S_HEADER, children=1),
+    71: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    72: dict(x=14, y=64, w=100, h=100, va=1, slot=S_LARROW, wpct=True, hpct=True),
+    73: dict(x=-14, y=64, w=100, h=100, va=1, ha=2, slot=S_RARROW, wpct=True, hpct=True),
+    74: dict(y=176, w=180, h=28, ha=1, slot=S_BOX, children=2),
+    75: dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ENTRY),
+    76: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
+    77: dict(y=226, w=232, h=FONT_H, ha=1, slot=S_PICK_HINT),
+    # 399: the match card under 466 and 473: title, the two names, the arena and match type in a box
+    399: dict(w=240, h=252, children=7),                                 # 400, 402-407
+    400: dict(w=240, h=24, slot=S_HEADER, children=1),
+    401: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    402: dict(y=44, w=228, h=FONT_H, ha=1, slot=S_NAME1),
+    403: dict(y=76, w=228, h=FONT_H, ha=1, slot=S_NAME2),
+    404: dict(), 405: dict(),
+    406: dict(y=106, w=220, h=56, ha=1, slot=S_BOX),
+    407: dict(y=116, w=216, h=60, ha=1, slot=S_CARD),
+    # 343: the arena and match type over the card (473)
+    343: dict(w=240, h=252, children=1),
+    344: dict(y=110, w=228, h=116, ha=1, slot=S_BOX, children=3),         # 345, 346, 351
+    345: dict(y=8, w=220, h=FONT_H, ha=1, slot=S_ITEM),   # enterState2 puts the title in slot 31
+})
+for _e, _f in enumerate(value_row(32, S_LABEL0, S_ARENA) + value_row(74, S_LABEL1, S_TYPE)):
+    ELEMENTS[346 + _e] = _f
+# --- end of issue 8 layouts ---
+
+
 def script():
     b = Bits(ELEM_BASE + ELEM_COUNT * 64)
     b.put(0, 7, SLOT_COUNT)
@@ -218,6 +331,8 @@ NONE9 = 0x1FF             # 9-bit text line / element "none"
 
 M_LANG, M_LOADING, M_SOUND, M_MAIN, M_EXITSCR, M_MATCH, M_MATCHLOAD = 0, 18, 32, 44, 237, 466, 592
 M_DEMO_END, M_FIGHT, M_RESULT = 202, 430, 435
+M_PLAY, M_PICK, M_OPPONENT, M_LEVEL, M_SETTINGS, M_WRESTLERS = 74, 456, 461, 445, 473, 587
+A_LESS, A_MORE, A_DOWN, A_UP = 4, 5, 6, 7     # adjustOption: list entry back/on, setting down/up
 M_PAUSE_FIGHT, M_PAUSE = 242, 253
 
 
@@ -276,16 +391,49 @@ def menu_tree():
          L_SOUND_TITLE, E_MENU, soft2=A_BACK)
     # 44: main menu (mode 1), 11 items: word 47 + 2k is item k (setFlagBit(47..67) in update()).
     items = [None] * 11
-    items[0] = (True, L_PLAY, M_MATCH, A_LINK)        # full version (cleared in demo mode)
-    items[1] = (True, L_PLAY, M_MATCH, A_LINK)        # demo version (cleared in full mode)
+    items[0] = (True, L_PLAY, M_PLAY, A_LINK)         # full version (cleared in demo mode): menu 74
+    items[1] = (True, L_PLAY, M_PICK, A_LINK)         # demo version (cleared in full mode): exhibition
+    items[2] = (True, L_BUY, M_DEMO_END, A_LINK)      # demo version: 202, whose item 1 opens Demo-URL
     items[8] = (False, L_MORE_GAMES, None, A_LINK)    # word 63: enabled when GameLinkEnabled
     items[10] = (True, L_EXIT, None, A_EXIT)          # item 10: exit screen 237
     menu(M_MAIN, 1, items, L_MAIN_TITLE, E_MENU)
     # 237: exit screen (mode 2): image 10 + copyright; assets.destroy() after 2 s.
     menu(M_EXITSCR, 2, [], NONE9, 511, soft1=A_NONE)
-    # 466: quick match (mode 7).  Word 471 = item 1: handleCommand sets gridOffset = 1 (match).
-    menu(M_MATCH, 7, [None, (True, L_START, M_MATCHLOAD, A_LINK)], L_MATCH_TITLE, E_MENU,
+    # --- issue 8: the exhibition match ---
+    # 74: PLAY (full version, mode 1).  Item 0 CAREER (word 77: the code goes to (8, 587) with
+    # gridOffset 0) and item 2 MY WRESTLERS (587 with gridOffset -1) belong to the career and the
+    # created wrestlers; they stay off here.  Item 1 EXHIBITION -> 456.
+    menu(M_PLAY, 1, [(False, L_CAREER, M_WRESTLERS, A_LINK), (True, L_MATCH_TITLE, M_PICK, A_LINK),
+                     (False, L_MY_WRESTLERS, M_WRESTLERS, A_LINK)], L_PLAY, E_MENU, soft2=A_BACK)
+
+    def list_keys(code, k, less, more):
+        # the keys of item k: left/up and right/down run the given actions, fire follows the link
+        w = h[code + 3 + 2 * k]
+        h[code + 3 + 2 * k] = (w & ~0xFFFF0) | (less << 16) | (less << 12) | (more << 8) | (more << 4)
+
+    # 456 / 461: your wrestler, then the opponent (mode 7, list element 69).  The list has
+    # minSlots + gridSize (+ created wrestlers) entries, the second one without the first pick;
+    # left/up and right/down step through it (adjustOption 4/5), fire takes the entry shown.
+    menu(M_PICK, 7, [(True, NONE9, M_OPPONENT, A_LINK)], L_YOUR_WRESTLER, E_LIST, soft2=A_BACK)
+    list_keys(M_PICK, 0, A_LESS, A_MORE)
+    menu(M_OPPONENT, 7, [(True, NONE9, M_LEVEL, A_LINK)], L_OPPONENT, E_LIST, soft2=A_BACK)
+    list_keys(M_OPPONENT, 0, A_LESS, A_MORE)
+    # 445: difficulty (mode 7, element 69), one item a level; fire sets focus = rowOffsets[item].
+    menu(M_LEVEL, 7, [(True, L_LEVELS[k], M_MATCH, A_LINK) for k in range(4)], L_DIFFICULTY, E_LIST,
          soft2=A_BACK)
+    # 466: the match card (mode 7; paint draws element 399 under this menu).  Item 0 -> 473,
+    # item 1 = word 471 START: handleCommand sets gridOffset = 1, -> 592.
+    menu(M_MATCH, 7, [(True, L_SETTINGS, M_SETTINGS, A_LINK), (True, L_START, M_MATCHLOAD, A_LINK)],
+         L_MATCH_TITLE, E_MENU, soft2=A_BACK)
+    # 473: arena (9, iconIds) and match type (5 fieldIds records) over the card (element 343).
+    # Left/right change the value (adjustOption 6/7); fire on item 0 moves to item 1, fire on
+    # item 1 or soft key 1 takes both and goes back to 466; soft key 2 goes back without them.
+    menu(M_SETTINGS, 7, [(True, L_ARENA, None, A_LINK), (True, L_MATCH_TYPE, None, A_LINK)],
+         L_SETTINGS, E_SETTINGS, soft2=A_BACK)
+    for k in range(2):
+        w = h[M_SETTINGS + 3 + 2 * k]
+        h[M_SETTINGS + 3 + 2 * k] = (w & ~0xF0F00) | (A_DOWN << 16) | (A_UP << 8)
+    # --- end of issue 8 menus ---
     # 592: match loading (mode 9).  enterState(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
     menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
     # 430: the match (mode 6).  stepLoading phase 6 ends with changeState(6, 430); update() runs
@@ -298,9 +446,10 @@ def menu_tree():
     # updateAlternateMatch -> finishRound -> (gridOffset 1) changeState(1, 44).
     menu(M_RESULT, 6, [], NONE9, 511, soft1=A_NONE)
     # 202: end of a demo match (mode 1).  beginRound -> changeState(1, 202) when isDemoMode().
-    # runStep: action 3 on word 207 (item 2) opens getDemoUrl(); processNextEvent leaves 202 for
-    # (1, 44) whatever the history.  Item 0 is enabled, since changeState selects item 0.
-    menu(M_DEMO_END, 1, [(True, L_MAIN_TITLE, None, A_BACK), None, (True, L_BUY, None, A_BACK)],
+    # runStep: action 3 on word 207 (item 1) opens getDemoUrl(); processNextEvent leaves 202 for
+    # (1, 44) whatever the history.  Item 0 is enabled, since changeState selects item 0.  The demo
+    # main menu's item 2 leads here too.
+    menu(M_DEMO_END, 1, [(True, L_MAIN_TITLE, None, A_BACK), (True, L_BUY, None, A_BACK)],
          L_DEMO_TITLE, E_MENU, soft1=A_LINK, soft2=A_BACK)
 
     # 242 / 253: pause (mode 3).  onUpdate (the canvas hidden, a new screen size) calls
