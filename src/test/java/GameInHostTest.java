@@ -61,9 +61,17 @@ public class GameInHostTest {
     }
 
     @Test
-    public void e_quickMatchStartsFromPlayAndTheFighterWalks() throws Exception {
+    public void e_exhibitionStartsFromPlayAndTheFighterWalks() throws Exception {
+        // your wrestler, the opponent, the difficulty, then START on the match card
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(7, 456));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(7, 461));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(7, 445));
         HostedGame.press("keyFire");
         HostedGame.waitFor(screen(7, 466));
+        HostedGame.press("keyDown");
         HostedGame.press("keyFire");
         HostedGame.waitFor(screen(6, 430));
         final int[] x = (int[]) HostedGame.get(HostedGame.checker(), "baseX");

@@ -61,6 +61,23 @@ final class HostedGame {
         return text == null ? null : new String((byte[]) text);
     }
 
+    /** The text in a layout slot (slotValues), or null. */
+    static String slotText(int slot) throws Exception {
+        Object text = ((Object[]) get(checker(), "slotValues"))[slot];
+        return text == null ? null : new String((byte[]) text);
+    }
+
+    /** True once the game shows the given screen and no transition runs. */
+    static Callable<Boolean> screen(final int mode, final int actionCode) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return number("mode") == mode && number("actionCode") == actionCode
+                        && !((Boolean) get(checker(), "busy")).booleanValue()
+                        && !((Boolean) get(checker(), "animating")).booleanValue();
+            }
+        };
+    }
+
     /** Presses and releases the key that GameLoader maps to the given field (keyFire, keyDown...). */
     static void press(String keyField) throws Exception {
         hold(keyField, 100);
@@ -77,7 +94,11 @@ final class HostedGame {
 
     /** Polls until the condition gives a non-null value other than false, for up to 30 seconds. */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        return waitFor(condition, 30000);
+    }
+
+    static <T> T waitFor(Callable<T> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             T value;
             try {
@@ -89,7 +110,7 @@ final class HostedGame {
                 return value;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the game did not get there in 30 s");
+                throw new AssertionError("the game did not get there in " + millis / 1000 + " s");
             }
             Thread.sleep(50);
         }
