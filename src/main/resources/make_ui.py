@@ -48,7 +48,7 @@ class Bits:
 # ASCII upper case only, so the font needs no accented glyphs.
 # --------------------------------------------------------------------------------------------
 LANGS = ["en", "fr", "it", "de", "es"]
-TEXT_LINES = 340          # highest index read by the code is 339 (screen-size notice)
+TEXT_LINES = 450          # the code reads up to 339 (screen-size notice); menu lines reach 449
 
 # lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
 L_LANG_TITLE = 1
@@ -114,6 +114,94 @@ for _i in range(10):          # make_match.py: wrestler names at 200.., short na
     T[210 + _i] = ["FTR %d" % (_i + 1)] * 5
 for _i in range(5):
     T[220 + _i] = ["ARENA %d" % (_i + 1)] * 5
+# --- issue 11: created wrestlers (mode 8), reset saved data ---------------------------------
+# Lines this block's menus choose (420-449) and lines the code reads by number on those screens.
+L11_MY_WRESTLERS, L11_CAREER, L11_EXHIBITION = 420, 421, 422   # 74 items 2, 0, 1 (74: provisional)
+L11_FULL, L11_BACK, L11_DELETE_ONE = 423, 424, 425             # 485: no free slot
+L11_NO, L11_YES = 426, 427                                     # dialog items 0 / 1 (494, 508, 121)
+L11_DELETE_TITLE, L11_DELETE_ASK = 428, 429                    # 503, 494 titles
+L11_CANCEL_ASK, L11_NEEDS_LETTER, L11_OK = 430, 431, 432       # 508, 522
+L11_STYLE, L11_LEVEL, L11_STATS, L11_LOOK = 433, 434, 435, 436  # 527, 563, 542, 573/580 titles
+L11_STAT_NAMES = list(range(437, 444))                         # 542 items 0-6: slot bytes 26-32
+L11_TYPE, L11_COLOR = 444, 445                                 # 573/580 items 0 / 1
+L11_RESET = 446                                                # 121 title, main menu item 4 (provisional)
+L11_PICK_OWN, L11_PICK_OPP = 447, 448                          # 456 / 461 titles (provisional)
+L11_STYLE_NAMES = [248, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillLabels: 1-6 -> 106.., 0 -> 248)
+L11_LEVELS = list(range(186, 196))                             # glyphCodes: 563 shows line 186 + level
+T.update({
+    L11_MY_WRESTLERS: ["MY WRESTLERS", "MES CATCHEURS", "I MIEI LOTTATORI", "MEINE WRESTLER", "MIS LUCHADORES"],
+    L11_CAREER:       ["CAREER", "CARRIERE", "CARRIERA", "KARRIERE", "CARRERA"],
+    L11_EXHIBITION:   ["EXHIBITION", "EXHIBITION", "ESIBIZIONE", "SCHAUKAMPF", "EXHIBICION"],
+    L11_FULL:         ["NO FREE SLOT", "PLUS DE PLACE", "NESSUN POSTO LIBERO", "KEIN PLATZ FREI", "NO HAY HUECO"],
+    L11_BACK:         ["BACK", "RETOUR", "INDIETRO", "ZURUECK", "VOLVER"],
+    L11_DELETE_ONE:   ["DELETE ONE", "EN EFFACER UN", "CANCELLANE UNO", "EINEN LOESCHEN", "BORRAR UNO"],
+    L11_NO:           ["NO", "NON", "NO", "NEIN", "NO"],
+    L11_YES:          ["YES", "OUI", "SI", "JA", "SI"],
+    L11_DELETE_TITLE: ["DELETE A WRESTLER", "EFFACER UN CATCHEUR", "CANCELLA UN LOTTATORE",
+                       "WRESTLER LOESCHEN", "BORRAR UN LUCHADOR"],
+    L11_DELETE_ASK:   ["DELETE THIS WRESTLER?", "EFFACER CE CATCHEUR ?", "CANCELLARE IL LOTTATORE?",
+                       "DIESEN WRESTLER LOESCHEN?", "BORRAR ESTE LUCHADOR?"],
+    L11_CANCEL_ASK:   ["CANCEL THE CHANGES?", "ANNULER LES CHANGEMENTS ?", "ANNULLARE LE MODIFICHE?",
+                       "AENDERUNGEN VERWERFEN?", "CANCELAR LOS CAMBIOS?"],
+    L11_NEEDS_LETTER: ["THE NAME NEEDS A LETTER", "LE NOM DOIT AVOIR UNE LETTRE", "IL NOME VUOLE UNA LETTERA",
+                       "DER NAME BRAUCHT BUCHSTABEN", "EL NOMBRE NECESITA LETRAS"],
+    L11_OK:           ["OK", "OK", "OK", "OK", "OK"],
+    L11_STYLE:        ["STYLE", "STYLE", "STILE", "STIL", "ESTILO"],
+    L11_LEVEL:        ["LEVEL", "NIVEAU", "LIVELLO", "STUFE", "NIVEL"],
+    L11_STATS:        ["STATS", "STATS", "STATISTICHE", "WERTE", "ESTADISTICAS"],
+    L11_LOOK:         ["LOOK", "APPARENCE", "ASPETTO", "AUSSEHEN", "ASPECTO"],
+    L11_TYPE:         ["TYPE", "MODELE", "MODELLO", "MODELL", "MODELO"],
+    L11_COLOR:        ["COLOR", "COULEUR", "COLORE", "FARBE", "COLOR"],
+    L11_RESET:        ["RESET SAVED DATA", "EFFACER LES SAUVEGARDES", "CANCELLA I SALVATAGGI",
+                       "SPIELSTAND LOESCHEN", "BORRAR DATOS GUARDADOS"],
+    L11_PICK_OWN:     ["YOUR WRESTLER", "VOTRE CATCHEUR", "IL TUO LOTTATORE", "DEIN WRESTLER", "TU LUCHADOR"],
+    L11_PICK_OPP:     ["OPPONENT", "ADVERSAIRE", "AVVERSARIO", "GEGNER", "RIVAL"],
+    # read by number: 480 entry 0 (43), name entries 517/568 (79, 83, 261, 100 the keyboard grid,
+    # 96 its caption), 542 (96 / 114 on item 8, 264 beside the points), 503 hint (285), list hint
+    # (249, slot 29 on the element-69 lists), 573 parts (34, 35, 271), 580 parts (256-259, 272)
+    43:  ["NEW WRESTLER", "NOUVEAU CATCHEUR", "NUOVO LOTTATORE", "NEUER WRESTLER", "NUEVO LUCHADOR"],
+    79:  ["NAME", "NOM", "NOME", "NAME", "NOMBRE"],
+    83:  ["NICKNAME", "SURNOM", "SOPRANNOME", "SPITZNAME", "APODO"],
+    261: ["UP TO 10 LETTERS", "10 LETTRES AU PLUS", "AL MASSIMO 10 LETTERE", "HOECHSTENS 10 ZEICHEN",
+          "HASTA 10 LETRAS"],
+    100: ["ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 -."] * 5,
+    96:  ["DONE", "TERMINE", "FATTO", "FERTIG", "LISTO"],
+    114: ["AUTO ASSIGN", "REPARTIR AUTO", "ASSEGNA AUTO", "AUTO VERTEILEN", "ASIGNAR AUTO"],
+    264: ["POINTS LEFT", "POINTS RESTANTS", "PUNTI RIMASTI", "RESTPUNKTE", "PUNTOS LIBRES"],
+    285: ["PICK ONE TO DELETE", "CHOISISSEZ QUI EFFACER", "SCEGLI CHI CANCELLARE", "WAEHLE, WEN DU LOESCHST",
+          "ELIGE CUAL BORRAR"],
+    249: ["UP / DOWN TO CHOOSE", "HAUT / BAS POUR CHOISIR", "SU / GIU PER SCEGLIERE",
+          "AUF / AB ZUM WAEHLEN", "ARRIBA / ABAJO PARA ELEGIR"],
+    34:  ["SKIN", "PEAU", "PELLE", "HAUT", "PIEL"],
+    35:  ["GLOVES", "GANTS", "GUANTI", "HANDSCHUHE", "GUANTES"],
+    271: ["BOOTS", "BOTTES", "STIVALI", "STIEFEL", "BOTAS"],
+    256: ["SHIRT", "MAILLOT", "MAGLIA", "HEMD", "CAMISETA"],
+    257: ["SHORTS", "SHORT", "PANTALONCINI", "HOSE", "PANTALON"],
+    258: ["EYES", "YEUX", "OCCHI", "AUGEN", "OJOS"],
+    272: ["HAIR", "CHEVEUX", "CAPELLI", "HAARE", "PELO"],
+    259: ["EMBLEM", "EMBLEME", "STEMMA", "EMBLEM", "EMBLEMA"],
+})
+for _k, _n in enumerate([["TECHNIQUE", "TECHNIQUE", "TECNICA", "TECHNIK", "TECNICA"],
+                         ["SPEED", "VITESSE", "VELOCITA", "TEMPO", "VELOCIDAD"],
+                         ["STAMINA", "ENDURANCE", "RESISTENZA", "AUSDAUER", "RESISTENCIA"],
+                         ["CHARISMA", "CHARISME", "CARISMA", "CHARISMA", "CARISMA"],
+                         ["DEFENSE", "DEFENSE", "DIFESA", "ABWEHR", "DEFENSA"],
+                         ["POWER", "PUISSANCE", "POTENZA", "KRAFT", "POTENCIA"],
+                         ["TOUGHNESS", "ROBUSTESSE", "ROBUSTEZZA", "HAERTE", "DUREZA"]]):
+    T[L11_STAT_NAMES[_k]] = _n
+for _k, _n in enumerate([["TECHNICIAN", "TECHNICIEN", "TECNICO", "TECHNIKER", "TECNICO"],
+                         ["HIGH FLYER", "VOLTIGEUR", "ACROBATA", "HOCHFLIEGER", "AEREO"],
+                         ["GRAPPLER", "LUTTEUR", "LOTTATORE", "RINGER", "LUCHADOR"],
+                         ["CRUISER", "POIDS LEGER", "PESO LEGGERO", "LEICHTGEWICHT", "PESO LIGERO"],
+                         ["BRAWLER", "BAGARREUR", "RISSAIOLO", "RAUFBOLD", "CAMORRISTA"],
+                         ["POWERHOUSE", "COLOSSE", "COLOSSO", "KRAFTPAKET", "COLOSO"],
+                         ["SHOWMAN", "SHOWMAN", "SHOWMAN", "SHOWMAN", "SHOWMAN"]]):
+    T[L11_STYLE_NAMES[_k]] = _n
+for _k in range(10):
+    T[L11_LEVELS[_k]] = ["LEVEL %d" % (_k + 1), "NIVEAU %d" % (_k + 1), "LIVELLO %d" % (_k + 1),
+                         "STUFE %d" % (_k + 1), "NIVEL %d" % (_k + 1)]
+# --- end of issue 11 text lines --------------------------------------------------------------
+
 LANG_NAMES = ["ENGLISH", "FRANCAIS", "ITALIANO", "DEUTSCH", "ESPANOL"]
 for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
     T[_i] = [_n] * 5          # each language is named in its own language in every table
@@ -178,6 +266,94 @@ ELEMENTS = {
     9:  dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ITEM),
     10: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
 }
+
+
+# --- issue 11: layouts of the created-wrestler screens ----------------------------------------
+# Slots the code fills on these screens (their kinds are global: merge note in the report).
+K_GRID, K_EDIT = 9, 10
+SLOTS.update({
+    29: (K_CTEXT, None),    # list hint (element 69: line 249 / 285); keyboard title (145: line 79 / 83)
+    32: (K_LIST, None), 33: (K_LIST, None), 34: (K_LIST, None), 35: (K_LIST, None),   # list rows:
+    36: (K_LIST, None), 37: (K_LIST, None), 38: (K_LIST, None), 39: (K_LIST, None),   # 542, 573/580
+    45: (K_CTEXT, None),    # 542 title
+    46: (K_TEXT, None),     # 542: POINTS LEFT (line 264)
+    55: (K_GRID, None),     # 517/568: the keyboard letters (line 100); the grid draws caption slot 57
+    56: (K_EDIT, None),     # 517/568: the edited text, with the caret
+    57: (K_LIST, None),     # 542 item 8: DONE / AUTO ASSIGN (lines 96 / 114)
+    58: (K_TEXT, None), 59: (K_TEXT, None), 60: (K_TEXT, None), 61: (K_TEXT, None),   # values
+    62: (K_TEXT, None), 63: (K_TEXT, None), 64: (K_TEXT, None), 66: (K_TEXT, None),
+    77: (K_FILL, None),     # 573/580: the colour swatch (an Integer the code puts in the slot)
+    80: (K_CTEXT, None),    # element-69 lists: the name of the entry shown
+})
+S_HINT = 29
+
+ELEMENTS.update({
+    # 69: list of wrestlers (480 slot list, 503 delete pick; provisional, issue 8 owns it for
+    # 456/461).  Cells the transitions move: 70 header, 75/76 arrows, 77 box, 86/87.
+    69: dict(w=240, h=252, children=6),                                   # 70, 75, 76, 77, 86, 87
+    70: dict(w=240, h=24, slot=S_HEADER, children=4),                     # 71 title, 72-74
+    71: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    72: dict(), 73: dict(), 74: dict(),
+    75: dict(x=14, y=64, w=100, h=100, va=1, slot=S_LARROW, wpct=True, hpct=True),
+    76: dict(x=-14, y=64, w=100, h=100, va=1, ha=2, slot=S_RARROW, wpct=True, hpct=True),
+    77: dict(y=176, w=180, h=28, ha=1, slot=S_BOX, children=3),           # 78 name, 79 marks, 80
+    78: dict(w=172, h=FONT_H, ha=1, va=1, slot=80),
+    79: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
+    80: dict(y=46, w=232, h=FONT_H, ha=1, slot=S_HINT, children=5),       # 81-85 empty
+    81: dict(), 82: dict(), 83: dict(), 84: dict(), 85: dict(), 86: dict(), 87: dict(),
+    # 145: name entry (517, 568).  Cells: 146 header, 156 the keyboard box.
+    145: dict(w=240, h=252, children=4),                                  # 146, 151, 152, 156
+    146: dict(w=240, h=24, slot=S_HEADER, children=4),                    # 147 title, 148-150
+    147: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_HINT),
+    148: dict(), 149: dict(), 150: dict(),
+    151: dict(y=30, w=232, h=FONT_H, ha=1, slot=S_TITLE),                # line 261
+    152: dict(y=52, w=180, h=28, ha=1, slot=S_BOX, children=3),           # 153 text, 154, 155
+    153: dict(x=10, y=6, w=160, h=16, slot=56),
+    154: dict(), 155: dict(),
+    156: dict(y=88, w=200, h=150, ha=1, slot=S_BOX, children=4),          # 157 grid, 158-160
+    157: dict(y=10, w=112, h=105, ha=1, slot=55),    # 8 columns of 14 px: 39 letters + erase key
+    158: dict(), 159: dict(), 160: dict(),
+    # 161: stats (542).  Nine list rows in two groups: rows 0-6 (slots 32-38, values 58-64), row 7
+    # (slot 39 = "", with POINTS LEFT and the pool) and row 8 (slot 57).  The highlight spans the
+    # group, so row k is lit when actionArg is k.
+    161: dict(w=240, h=252, children=2),                                  # 162, 164
+    162: dict(w=240, h=24, slot=S_HEADER, children=1),
+    163: dict(w=232, h=FONT_H, ha=1, va=1, slot=45),
+    164: dict(y=30, w=220, h=211, ha=1, slot=S_BOX, children=2),          # 165, 176
+    165: dict(y=8, w=200, h=105, ha=1, children=5),                       # rows 0-4
+    176: dict(y=113, w=200, h=90, ha=1, children=4),                      # rows 5-8
+    184: dict(y=69, w=100, h=16, ha=1, slot=57, wpct=True),              # row 8: DONE
+})
+for _k in range(7):
+    _row = 166 + 2 * _k if _k < 5 else 177 + 2 * (_k - 5)
+    ELEMENTS[_row] = dict(x=6, y=21 * (_k if _k < 5 else _k - 5), w=188, h=16, slot=32 + _k, children=1)
+    ELEMENTS[_row + 1] = dict(w=100, h=16, ha=2, slot=58 + _k, wpct=True)
+ELEMENTS.update({
+    181: dict(x=6, y=42, w=188, h=16, slot=39, children=2),               # row 7
+    182: dict(w=120, h=16, slot=46),
+    183: dict(w=100, h=16, ha=2, slot=66, wpct=True),
+    # 371: look (573, 580).  The banner and the wrestler are drawn above the box by the code.
+    # Cells: 372 header, 377/378 arrows, 379 box, 397/398.  Rows 388 (type) and 392 (colour) are
+    # the elements the code hides when a part has no type or no colour.
+    371: dict(w=240, h=252, children=6),                                  # 372, 377-379, 397, 398
+    372: dict(w=240, h=24, slot=S_HEADER, children=4),                    # 373 title, 374-376
+    373: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    374: dict(), 375: dict(), 376: dict(),
+    377: dict(x=14, y=40, w=100, h=100, va=1, slot=S_LARROW, wpct=True, hpct=True),
+    378: dict(x=-14, y=40, w=100, h=100, va=1, ha=2, slot=S_RARROW, wpct=True, hpct=True),
+    379: dict(y=152, w=180, h=28, ha=1, slot=S_BOX, children=3),          # 380 part, 381, 382
+    380: dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ITEM),
+    381: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
+    382: dict(y=44, w=200, h=40, ha=1, children=3),                       # 383, 388, 392
+    383: dict(children=4), 384: dict(), 385: dict(), 386: dict(), 387: dict(),
+    388: dict(x=6, w=188, h=16, slot=32, children=3),                     # 389 type number
+    389: dict(w=100, h=16, ha=2, slot=58, wpct=True),
+    390: dict(), 391: dict(),
+    392: dict(x=6, y=21, w=188, h=16, slot=33, children=4),               # 393 colour swatch
+    393: dict(y=2, w=40, h=12, ha=2, slot=77),
+    394: dict(), 395: dict(), 396: dict(), 397: dict(), 398: dict(),
+})
+# --- end of issue 11 layouts -------------------------------------------------------------------
 
 
 def script():
@@ -308,6 +484,86 @@ def menu_tree():
     # key 2 goes back (processNextEvent pops the paused screen).
     for code in (M_PAUSE_FIGHT, M_PAUSE):
         menu(code, 3, [(True, L_CONTINUE, None, A_BACK)], L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
+
+    # --- issue 11: created wrestlers (mode 8), reset saved data -----------------------------
+    # Items are (text, link, keys); None is a disabled item.  Keys: LIST moves an element-69 list
+    # (or 563's value) with actions 4/5, STAT adjusts with 6/7, GRID moves the keyboard cursor.
+    A_ADJ_BACK, A_ADJ_FWD, A_SET_BACK, A_SET_FWD = 4, 5, 6, 7
+    MENU_KEYS = dict(left=A_PREV, up=A_PREV, right=A_NEXT, down=A_NEXT)
+    LIST = dict(left=A_ADJ_BACK, up=A_ADJ_BACK, right=A_ADJ_FWD, down=A_ADJ_FWD)
+    STAT = dict(left=A_SET_BACK, up=A_PREV, right=A_SET_FWD, down=A_NEXT)
+    GRID = dict(left=A_SET_BACK, up=A_ADJ_BACK, right=A_SET_FWD, down=A_ADJ_FWD)
+    BACK = "back"
+
+    def menu11(code, mode, items, title, element, soft1=A_LINK, soft2=A_BACK, s1=FIRE, s2=FIRE):
+        h[code] = header(mode, len(items), soft1, soft2)
+        h[code + 1] = softlinks(s1, s2)
+        h[code + 2] = screen(title, element)
+        for k, it in enumerate(items):
+            a = code + 3 + 2 * k
+            if it is None:
+                h[a] = item_a(False, fire=A_NONE)
+                h[a + 1] = item_b()
+                continue
+            text, link, keys = it
+            if link == BACK:
+                h[a] = item_a(True, fire=A_BACK, **keys)
+            else:
+                h[a] = item_a(True, link, **keys)
+            h[a + 1] = item_b(text)
+        if not items:
+            h[code + 4] = item_b()
+
+    M_PLAY, M_EXHIBITION, M_OPPONENT, M_RESET = 74, 456, 461, 121
+    M_SLOTS_LOAD, M_SLOTS, M_FULL, M_DELETE_ASK, M_DELETE_PICK = 587, 480, 485, 494, 503
+    M_CANCEL, M_NAME, M_NO_LETTER, M_STYLE, M_STATS, M_LEVEL, M_NICKNAME = 508, 517, 522, 527, 542, 563, 568
+    M_LOOK_A, M_LOOK_B = 573, 580
+    # Main menu item 0 (full version) -> 74 and item 4 -> 121: provisional (issues 8 and 9).
+    h[M_MAIN + 3] = item_a(True, M_PLAY)
+    h[M_MAIN + 3 + 8] = item_a(True, M_RESET)
+    h[M_MAIN + 3 + 8 + 1] = item_b(L11_RESET)
+    # 74: item 0 CAREER (word 77: the code goes to 587 with gridOffset 0; off until the career
+    # works), item 1 EXHIBITION -> 456, item 2 MY WRESTLERS -> 587 (gridOffset stays -1).  Soft
+    # key 2 links to 44, which clears the history.  Provisional: issue 8 writes menu 74.
+    menu11(M_PLAY, 1, [None, (L11_EXHIBITION, M_EXHIBITION, MENU_KEYS),
+                       (L11_MY_WRESTLERS, M_SLOTS_LOAD, MENU_KEYS)],
+           L_PLAY, E_MENU, soft2=A_LINK, s2=M_MAIN)
+    # 456 / 461: the exhibition's picks, roster first, then the created wrestlers (provisional:
+    # issue 8 writes the exhibition chain).
+    menu11(M_EXHIBITION, 7, [(NONE9, M_OPPONENT, LIST)], L11_PICK_OWN, 69)
+    menu11(M_OPPONENT, 7, [(NONE9, M_MATCH, LIST)], L11_PICK_OPP, 69)
+    # 121: reset saved data.  Item 1 is word 126: resetRecord, then the main menu (provisional:
+    # issue 9 puts 121 in the options menu).
+    menu11(M_RESET, 1, [(L11_NO, BACK, MENU_KEYS), (L11_YES, M_MAIN, MENU_KEYS)], L11_RESET, E_MENU)
+    # 587: phase 4 loads the wrestler sprites, then applyPhase goes to 480.
+    menu11(M_SLOTS_LOAD, 8, [], NONE9, 511, soft1=A_NONE, soft2=A_NONE)
+    # 480: the slot list (entry 0 = new).  handleCommand goes on by itself (517, 485), so the item
+    # has no link.  Soft key 2 goes to 74 (a back would pop 587 and load again).
+    menu11(M_SLOTS, 8, [(NONE9, None, LIST)], L11_MY_WRESTLERS, 69, soft2=A_LINK, s2=M_PLAY)
+    # 485: three slots are used.  503 picks the one to delete, 494 asks.
+    menu11(M_FULL, 8, [(L11_BACK, BACK, MENU_KEYS), (L11_DELETE_ONE, M_DELETE_PICK, MENU_KEYS)],
+           L11_FULL, E_MENU)
+    menu11(M_DELETE_PICK, 8, [(NONE9, M_DELETE_ASK, LIST)], L11_DELETE_TITLE, 69)
+    menu11(M_DELETE_ASK, 8, [(L11_NO, BACK, MENU_KEYS), (L11_YES, None, MENU_KEYS)],
+           L11_DELETE_ASK, E_MENU)
+    # 517 name, 527 style, 563 level, 542 stats, (568 nickname), 573 / 580 look.  Soft key 2 on
+    # each asks 508 whether to cancel; on 573 / 580 both soft keys step through the parts.
+    menu11(M_NAME, 8, [(NONE9, None, GRID)], NONE9, 145, soft1=A_NEXT, soft2=A_LINK, s2=M_CANCEL)
+    menu11(M_NO_LETTER, 8, [(L11_OK, BACK, MENU_KEYS)], L11_NEEDS_LETTER, E_MENU)
+    menu11(M_STYLE, 8, [(L11_STYLE_NAMES[k], M_LEVEL, MENU_KEYS) for k in range(6)], L11_STYLE, E_MENU,
+           soft2=A_LINK, s2=M_CANCEL)
+    menu11(M_LEVEL, 8, [(NONE9, M_STATS, LIST)], L11_LEVEL, E_MENU, soft2=A_LINK, s2=M_CANCEL)
+    # 542: items 0-6 are the stats, item 7 the pool row, item 8 (word 561) DONE; DONE's link is the
+    # nickname entry 568, whose OK goes on to 573.
+    menu11(M_STATS, 8, [(L11_STAT_NAMES[k], None, STAT) for k in range(7)]
+           + [None, (NONE9, M_NICKNAME, STAT)], L11_STATS, 161, soft2=A_LINK, s2=M_CANCEL)
+    menu11(M_NICKNAME, 8, [(NONE9, None, GRID)], NONE9, 145, soft1=A_NEXT, soft2=A_LINK, s2=M_CANCEL)
+    for code in (M_LOOK_A, M_LOOK_B):
+        menu11(code, 8, [(L11_TYPE, None, STAT), (L11_COLOR, None, STAT)], L11_LOOK, 371, soft2=A_LINK)
+    # 508: NO goes back; YES (word 513) restores the copy of an edited slot and shows the list.
+    menu11(M_CANCEL, 8, [(L11_NO, BACK, MENU_KEYS), (L11_YES, M_SLOTS, MENU_KEYS)], L11_CANCEL_ASK,
+           E_MENU)
+    # --- end of issue 11 menus -----------------------------------------------------------------
 
     return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
 
