@@ -8168,7 +8168,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (coinsCollected == 145) {
                     cursorX = next;
                 } else if (coinsCollected == 161) {
-                    if (actionArg < 32) {
+                    if (actionArg < 7) {
                         // Spending rule: raising a stat costs one point from auxCK and lowering it
                         // refunds one. Nothing is charged at the floor (value below expected) or
                         // when a stat already at 100 is pushed up, since the value was clamped to
@@ -8195,7 +8195,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         buildStrings(auxCJ);
                     }
                 } else if (coinsCollected == 255) {
-                    if (actionArg < 32) {
+                    if (actionArg < 7) {
 
                         // Same spend, refund and floor rules as the auxCJ branch, applied to
                         // auxCd.
