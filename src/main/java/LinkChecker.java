@@ -12453,6 +12453,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             panelIds[3] = 132;
             sceneActors = new int[2];
             clearIconSlot();
+            loadRecord();
             stream.close();
         } catch (IOException e) {}
         // dataLoaded is set even when an IOException ended the read early.
