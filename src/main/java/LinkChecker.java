@@ -9494,6 +9494,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 previousItemTotal = itemTotal;
                 itemTotal = auxCL;
+                draws = 0;
                 slotValues[29] = readLine(285);
                 slotValues[80] = new byte[11];
                 readSlotName(-(draws + 1), (byte[])slotValues[80]);
