@@ -5,6 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -32,6 +33,29 @@ final class HostedGame {
             loader = get(midlet, "loader");
         }
         return loader;
+    }
+
+    /**
+     * Waits until the running game has exited, then starts GameMIDlet again in the same host, as a
+     * player does: the host keeps its record stores, so the new game finds what the old one saved.
+     */
+    static synchronized void restart() throws Exception {
+        final MIDlet old = MIDletBridge.getCurrentMIDlet();
+        loader = null;
+        // the host shows its launcher once the old game has destroyed itself
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MIDletBridge.getCurrentMIDlet() != old;
+            }
+        });
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        MIDlet midlet = waitFor(new Callable<MIDlet>() {
+            public MIDlet call() {
+                MIDlet current = MIDletBridge.getCurrentMIDlet();
+                return current != old && current.getClass().getName().equals("GameMIDlet") ? current : null;
+            }
+        });
+        loader = get(midlet, "loader");
     }
 
     static Object checker() throws Exception {
