@@ -8805,6 +8805,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 draws = 0;
                 auxCJ = 0;
+                saveRecord();
                 changeState(8, 480);
                 return;
             }
