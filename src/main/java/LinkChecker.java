@@ -8493,10 +8493,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             if (draws >= itemTotal) {
                 // auxCJ holds a negative slot number. If it lies beyond the auxCL slots counted so
-                // far, the count grows by one.
-                if (mode == 8 && actionCode == 580 && -auxCJ > auxCL) {
-                    ++auxCL;
-                    draws = -auxCJ;
+                // far, the count grows by one. A new slot and an edited one are both saved.
+                if (mode == 8 && actionCode == 580) {
+                    if (-auxCJ > auxCL) {
+                        ++auxCL;
+                        draws = -auxCJ;
+                    }
                     saveRecord();
                 }
 
