@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -138,7 +137,7 @@ public class CreatedWrestlersTest {
         type("  ");
         press("keyFire", 8, 522);
         press("keyFire", 8, 517);
-        assertEquals("the name entry keeps its place", 0, HostedGame.number("auxCL"));
+        assertEquals("nothing is saved", 0, HostedGame.number("auxCL"));
         press("keySoft2", 8, 508);
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
@@ -208,6 +207,6 @@ public class CreatedWrestlersTest {
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
         assertEquals(1, HostedGame.number("itemTotal"));
-        assertTrue(HostedGame.number("auxCL") == 0);
+        assertEquals(0, HostedGame.number("auxCL"));
     }
 }
