@@ -8169,7 +8169,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (coinsCollected == 145) {
                     cursorX = next;
                 } else if (coinsCollected == 161) {
-                    if (actionArg < 32) {
+                    if (actionArg < 7) {
                         // Spending rule: raising a stat costs one point from auxCK and lowering it
                         // refunds one. Nothing is charged at the floor (value below expected) or
                         // when a stat already at 100 is pushed up, since the value was clamped to
@@ -8196,7 +8196,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         buildStrings(auxCJ);
                     }
                 } else if (coinsCollected == 255) {
-                    if (actionArg < 32) {
+                    if (actionArg < 7) {
 
                         // Same spend, refund and floor rules as the auxCJ branch, applied to
                         // auxCd.
@@ -8494,10 +8494,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             if (draws >= itemTotal) {
                 // auxCJ holds a negative slot number. If it lies beyond the auxCL slots counted so
-                // far, the count grows by one.
-                if (mode == 8 && actionCode == 580 && -auxCJ > auxCL) {
-                    ++auxCL;
-                    draws = -auxCJ;
+                // far, the count grows by one. A new slot and an edited one are both saved.
+                if (mode == 8 && actionCode == 580) {
+                    if (-auxCJ > auxCL) {
+                        ++auxCL;
+                        draws = -auxCJ;
+                    }
                     saveRecord();
                 }
 
@@ -8806,6 +8808,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 draws = 0;
                 auxCJ = 0;
+                saveRecord();
                 changeState(8, 480);
                 return;
             }
@@ -9495,6 +9498,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 previousItemTotal = itemTotal;
                 itemTotal = auxCL;
+                draws = 0;
                 slotValues[29] = readLine(285);
                 slotValues[80] = new byte[11];
                 readSlotName(-(draws + 1), (byte[])slotValues[80]);
@@ -12454,6 +12458,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             panelIds[3] = 132;
             sceneActors = new int[2];
             clearIconSlot();
+            loadRecord();
             stream.close();
         } catch (IOException e) {}
         // dataLoaded is set even when an IOException ended the read early.
