@@ -7218,19 +7218,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 vvv1 = ((vvv1 != GameLoader.key2) && (vvv1 != GameLoader.key1) ? vvv1 : GameLoader.keyUp);
                 vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyRight : vvv1);
+                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyRight : vvv1);
                 vvv1 = ((vvv1 != GameLoader.key8) && (vvv1 != GameLoader.key7) ? vvv1 : GameLoader.keyDown);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
+                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyFire : vvv1);
                 vvv1 = (vvv1 == GameLoader.key9 ? GameLoader.keySoft1 : vvv1);
             }
             else
             {
-                // This layout differs from the one above: key5 is right and key6 is fire.
+                // Both layouts match GameLoader.setMode and GameCanvas.keyPressed: here key5 is fire
+                // and key6 is right, above key5 is right and key6 is fire.
                 vvv1 = (vvv1 == GameLoader.key2 ? GameLoader.keyUp : vvv1);
                 vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyRight : vvv1);
+                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyRight : vvv1);
                 vvv1 = (vvv1 == GameLoader.key8 ? GameLoader.keyDown : vvv1);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyFire : vvv1);
+                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
             }
         }
         int torToggle = flashOn ? 1 : 0;
