@@ -604,8 +604,8 @@ public final class LinkChecker {
     cooldown = 0;
     copyrightBytes = "(c) 2009 SAMPLE STUDIO".getBytes();
     rawData = "www.samplestudio.example".getBytes();
-    cellWidth = 21;
-    cellHeight = 19;
+    cellWidth = copyrightBytes.length;
+    cellHeight = rawData.length;
     // These fields are static, so every new instance overwrites them for all instances. The same
     // goes for random and lookupTable below.
     screenWidth = GameLoader.screenWidth;
