@@ -6072,7 +6072,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     // then moves to the next line. With scrollLimit 300 and
                                     // cameraW 100, the position goes 0, 100, 200 and then to the
                                     // next line.
-                                    if (scrollLimit - 1 - scrollPos > cameraW) {
+                                    if (scrollLimit - scrollPos > cameraW) {
                                         scrollPos += cameraW;
                                         if (scrollPos >= scrollLimit) {
                                             scrollPos = scrollLimit;
@@ -12284,7 +12284,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             lines++;
         }
-        return lines + 1;
+        return lines;
     }
 
     private int entryKind(int index) {
