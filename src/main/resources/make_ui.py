@@ -48,7 +48,7 @@ class Bits:
 # ASCII upper case only, so the font needs no accented glyphs.
 # --------------------------------------------------------------------------------------------
 LANGS = ["en", "fr", "it", "de", "es"]
-TEXT_LINES = 340          # highest index read by the code is 339 (screen-size notice)
+TEXT_LINES = 400          # the code reads up to 339 (screen-size notice); issue 9 uses 370-388
 
 # lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
 L_LANG_TITLE = 1
@@ -109,6 +109,107 @@ T = {
     L_SCREEN:      ["PLEASE USE A 240X348 SCREEN", "UTILISEZ UN ECRAN 240X348",
                     "USA UNO SCHERMO 240X348", "BITTE 240X348 BILDSCHIRM", "USA UNA PANTALLA 240X348"],
 }
+# --- issue 9: options, help and about pages (lines 370-399) --------------------------------
+L_OPTIONS, L_HELP, L_ABOUT = 370, 371, 372          # main menu items 4, 5, 6; menu titles
+L_SOUND, L_VIBRATION, L_CONTROLS = 373, 374, 375    # options items, settings titles (slot 31)
+L_RESET, L_RESET_TITLE, L_NO, L_YES = 376, 377, 378, 379   # options item 4, screen 121
+L_TUTORIAL = 380                                    # help item 0 (word 91)
+L_RULES, L_MENU_KEYS, L_CREDITS = 381, 382, 383     # help items / page titles
+L_KEYS_TEXT, L_MENUS_TEXT, L_OPTIONS_TEXT = 384, 385, 386  # pages 140, 145, 150 (item 0 text)
+L_CREDITS_TEXT, L_ABOUT_TEXT = 387, 388             # pages 175, 227
+T.update({
+    L_OPTIONS:     ["OPTIONS", "OPTIONS", "OPZIONI", "OPTIONEN", "OPCIONES"],
+    L_HELP:        ["HELP", "AIDE", "AIUTO", "HILFE", "AYUDA"],
+    L_ABOUT:       ["ABOUT", "A PROPOS", "INFORMAZIONI", "INFO", "ACERCA DE"],
+    L_SOUND:       ["SOUND", "SON", "AUDIO", "TON", "SONIDO"],
+    L_VIBRATION:   ["VIBRATION", "VIBREUR", "VIBRAZIONE", "VIBRATION", "VIBRACION"],
+    L_CONTROLS:    ["CONTROLS", "COMMANDES", "COMANDI", "STEUERUNG", "CONTROLES"],
+    L_RESET:       ["RESET DATA", "EFFACER DONNEES", "AZZERA DATI", "DATEN LOESCHEN", "BORRAR DATOS"],
+    L_RESET_TITLE: ["DELETE SAVED DATA?", "EFFACER LES DONNEES ?", "CANCELLARE I DATI?",
+                    "DATEN LOESCHEN?", "BORRAR LOS DATOS?"],
+    L_NO:          ["NO", "NON", "NO", "NEIN", "NO"],
+    L_YES:         ["YES", "OUI", "SI", "JA", "SI"],
+    L_TUTORIAL:    ["TUTORIAL", "DIDACTICIEL", "TUTORIAL", "TUTORIAL", "TUTORIAL"],
+    L_RULES:       ["RULES", "REGLES", "REGOLE", "REGELN", "REGLAS"],
+    L_MENU_KEYS:   ["MENU KEYS", "TOUCHES MENU", "TASTI MENU", "MENUTASTEN", "TECLAS MENU"],
+    L_CREDITS:     ["CREDITS", "CREDITS", "RICONOSCIMENTI", "MITWIRKENDE", "CREDITOS"],
+    L_KEYS_TEXT: [
+        "UP AND DOWN OR LEFT AND RIGHT CHANGE THE CHOICE. FIRE OR THE LEFT SOFT KEY TAKES IT. "
+        "THE RIGHT SOFT KEY GOES BACK. WITH KEYS A: 2 UP, 8 DOWN, 4 LEFT, 6 RIGHT, 5 FIRE. "
+        "WITH KEYS B: 1 OR 2 UP, 7 OR 8 DOWN, 4 LEFT, 5 RIGHT, 6 FIRE, 9 LEFT SOFT KEY. "
+        "ON A TEXT PAGE UP AND DOWN SCROLL THE TEXT AND FIRE GOES BACK.",
+        "HAUT ET BAS OU GAUCHE ET DROITE CHANGENT LE CHOIX. FEU OU LA TOUCHE GAUCHE LE PREND. "
+        "LA TOUCHE DROITE REVIENT. AVEC TOUCHES A: 2 HAUT, 8 BAS, 4 GAUCHE, 6 DROITE, 5 FEU. "
+        "AVEC TOUCHES B: 1 OU 2 HAUT, 7 OU 8 BAS, 4 GAUCHE, 5 DROITE, 6 FEU, 9 TOUCHE GAUCHE. "
+        "SUR UNE PAGE DE TEXTE HAUT ET BAS FONT DEFILER LE TEXTE ET FEU REVIENT.",
+        "SU E GIU O SINISTRA E DESTRA CAMBIANO LA SCELTA. FUOCO O IL TASTO SINISTRO LA CONFERMA. "
+        "IL TASTO DESTRO TORNA INDIETRO. CON TASTI A: 2 SU, 8 GIU, 4 SINISTRA, 6 DESTRA, 5 FUOCO. "
+        "CON TASTI B: 1 O 2 SU, 7 O 8 GIU, 4 SINISTRA, 5 DESTRA, 6 FUOCO, 9 TASTO SINISTRO. "
+        "IN UNA PAGINA DI TESTO SU E GIU SCORRONO IL TESTO E FUOCO TORNA INDIETRO.",
+        "HOCH UND RUNTER ODER LINKS UND RECHTS AENDERN DIE WAHL. FEUER ODER DIE LINKE TASTE "
+        "NIMMT SIE. DIE RECHTE TASTE GEHT ZURUECK. MIT TASTEN A: 2 HOCH, 8 RUNTER, 4 LINKS, "
+        "6 RECHTS, 5 FEUER. MIT TASTEN B: 1 ODER 2 HOCH, 7 ODER 8 RUNTER, 4 LINKS, 5 RECHTS, "
+        "6 FEUER, 9 LINKE TASTE. AUF EINER TEXTSEITE BLAETTERN HOCH UND RUNTER, FEUER GEHT ZURUECK.",
+        "ARRIBA Y ABAJO O IZQUIERDA Y DERECHA CAMBIAN LA OPCION. FUEGO O LA TECLA IZQUIERDA LA "
+        "ELIGE. LA TECLA DERECHA VUELVE. CON TECLAS A: 2 ARRIBA, 8 ABAJO, 4 IZQUIERDA, 6 DERECHA, "
+        "5 FUEGO. CON TECLAS B: 1 O 2 ARRIBA, 7 U 8 ABAJO, 4 IZQUIERDA, 5 DERECHA, 6 FUEGO, "
+        "9 TECLA IZQUIERDA. EN UNA PAGINA DE TEXTO ARRIBA Y ABAJO MUEVEN EL TEXTO Y FUEGO VUELVE."],
+    L_MENUS_TEXT: [
+        "PLAY: MATCHES AGAINST THE COMPUTER. OPTIONS: SOUND, VIBRATION, LANGUAGE, CONTROLS "
+        "AND RESET DATA. HELP: THE TUTORIAL AND THESE PAGES. ABOUT: THE VERSION OF THE GAME. "
+        "MORE GAMES: OPENS THE GAME LINK. EXIT: LEAVES THE GAME.",
+        "JOUER: DES MATCHS CONTRE L'ORDINATEUR. OPTIONS: SON, VIBREUR, LANGUE, COMMANDES ET "
+        "EFFACER DONNEES. AIDE: LE DIDACTICIEL ET CES PAGES. A PROPOS: LA VERSION DU JEU. "
+        "PLUS DE JEUX: OUVRE LE LIEN DES JEUX. QUITTER: QUITTE LE JEU.",
+        "GIOCA: INCONTRI CONTRO IL COMPUTER. OPZIONI: AUDIO, VIBRAZIONE, LINGUA, COMANDI E "
+        "AZZERA DATI. AIUTO: IL TUTORIAL E QUESTE PAGINE. INFORMAZIONI: LA VERSIONE DEL GIOCO. "
+        "ALTRI GIOCHI: APRE IL LINK DEI GIOCHI. ESCI: CHIUDE IL GIOCO.",
+        "SPIELEN: MATCHES GEGEN DEN COMPUTER. OPTIONEN: TON, VIBRATION, SPRACHE, STEUERUNG "
+        "UND DATEN LOESCHEN. HILFE: DAS TUTORIAL UND DIESE SEITEN. INFO: DIE VERSION DES "
+        "SPIELS. MEHR SPIELE: OEFFNET DEN SPIELE-LINK. BEENDEN: VERLAESST DAS SPIEL.",
+        "JUGAR: COMBATES CONTRA EL ORDENADOR. OPCIONES: SONIDO, VIBRACION, IDIOMA, CONTROLES "
+        "Y BORRAR DATOS. AYUDA: EL TUTORIAL Y ESTAS PAGINAS. ACERCA DE: LA VERSION DEL JUEGO. "
+        "MAS JUEGOS: ABRE EL ENLACE DE JUEGOS. SALIR: CIERRA EL JUEGO."],
+    L_OPTIONS_TEXT: [
+        "SOUND: MUSIC ON OR OFF. VIBRATION: THE PHONE VIBRATES WITH HARD HITS. LANGUAGE: THE "
+        "LANGUAGE OF ALL TEXTS. CONTROLS: KEYS A OR KEYS B FOR THE NUMBER KEYS, AS THE PICTURE "
+        "SHOWS. RESET DATA: DELETES YOUR SAVED WRESTLERS AND CAREER. LEFT AND RIGHT CHANGE A "
+        "SETTING, FIRE KEEPS IT.",
+        "SON: MUSIQUE OUI OU NON. VIBREUR: LE TELEPHONE VIBRE AUX COUPS DURS. LANGUE: LA LANGUE "
+        "DE TOUS LES TEXTES. COMMANDES: TOUCHES A OU TOUCHES B POUR LES CHIFFRES, COMME LE "
+        "MONTRE L'IMAGE. EFFACER DONNEES: EFFACE TES CATCHEURS ET TA CARRIERE. GAUCHE ET DROITE "
+        "CHANGENT UN REGLAGE, FEU LE GARDE.",
+        "AUDIO: MUSICA SI O NO. VIBRAZIONE: IL TELEFONO VIBRA AI COLPI DURI. LINGUA: LA LINGUA "
+        "DI TUTTI I TESTI. COMANDI: TASTI A O TASTI B PER I TASTI NUMERICI, COME MOSTRA "
+        "L'IMMAGINE. AZZERA DATI: CANCELLA I TUOI LOTTATORI E LA CARRIERA. SINISTRA E DESTRA "
+        "CAMBIANO UN'IMPOSTAZIONE, FUOCO LA TIENE.",
+        "TON: MUSIK AN ODER AUS. VIBRATION: DAS TELEFON VIBRIERT BEI HARTEN TREFFERN. SPRACHE: "
+        "DIE SPRACHE ALLER TEXTE. STEUERUNG: TASTEN A ODER TASTEN B FUER DIE ZIFFERNTASTEN, WIE "
+        "DAS BILD ZEIGT. DATEN LOESCHEN: LOESCHT DEINE WRESTLER UND DEINE KARRIERE. LINKS UND "
+        "RECHTS AENDERN EINE EINSTELLUNG, FEUER BEHAELT SIE.",
+        "SONIDO: MUSICA SI O NO. VIBRACION: EL TELEFONO VIBRA CON LOS GOLPES FUERTES. IDIOMA: "
+        "EL IDIOMA DE TODOS LOS TEXTOS. CONTROLES: TECLAS A O TECLAS B PARA LOS NUMEROS, COMO "
+        "MUESTRA LA IMAGEN. BORRAR DATOS: BORRA TUS LUCHADORES Y TU CARRERA. IZQUIERDA Y "
+        "DERECHA CAMBIAN UN AJUSTE, FUEGO LO GUARDA."],
+    L_CREDITS_TEXT: [
+        "A GAME BY SAMPLE STUDIO. DESIGN, PROGRAMMING, GRAPHICS AND SOUND: THE SAMPLE STUDIO "
+        "TEAM. THANK YOU FOR PLAYING!",
+        "UN JEU DE SAMPLE STUDIO. CONCEPTION, PROGRAMMATION, GRAPHISMES ET SON: L'EQUIPE DE "
+        "SAMPLE STUDIO. MERCI D'AVOIR JOUE !",
+        "UN GIOCO DI SAMPLE STUDIO. DESIGN, PROGRAMMAZIONE, GRAFICA E AUDIO: LA SQUADRA DI "
+        "SAMPLE STUDIO. GRAZIE PER AVER GIOCATO!",
+        "EIN SPIEL VON SAMPLE STUDIO. DESIGN, PROGRAMMIERUNG, GRAFIK UND TON: DAS TEAM VON "
+        "SAMPLE STUDIO. DANKE FUERS SPIELEN!",
+        "UN JUEGO DE SAMPLE STUDIO. DISENO, PROGRAMACION, GRAFICOS Y SONIDO: EL EQUIPO DE "
+        "SAMPLE STUDIO. GRACIAS POR JUGAR!"],
+    L_ABOUT_TEXT: [
+        "(C) 2009 SAMPLE STUDIO. WWW.SAMPLESTUDIO.EXAMPLE",
+        "(C) 2009 SAMPLE STUDIO. WWW.SAMPLESTUDIO.EXAMPLE",
+        "(C) 2009 SAMPLE STUDIO. WWW.SAMPLESTUDIO.EXAMPLE",
+        "(C) 2009 SAMPLE STUDIO. WWW.SAMPLESTUDIO.EXAMPLE",
+        "(C) 2009 SAMPLE STUDIO. WWW.SAMPLESTUDIO.EXAMPLE"],
+})
+# --- end issue 9 ------------------------------------------------------------------------------
 for _i in range(10):          # make_match.py: wrestler names at 200.., short names at 210.., arenas at 220..
     T[200 + _i] = ["FIGHTER %d" % (_i + 1)] * 5
     T[210 + _i] = ["FTR %d" % (_i + 1)] * 5
@@ -159,6 +260,17 @@ SLOTS = {
     S_LARROW: (K_TEXTICON, None),
     S_RARROW: (K_TEXTICON, None),
 }
+# --- issue 9: slots of the settings popup (element 46) and the text pages (element 19) -------
+K_WRAPPED = 3     # drawWrappedText, scrolled by cameraY, with a scroll bar
+S_VALUE = 32      # the code fills it: the setting's value (ON/OFF, KEYS A/B, language name)
+S_VERSION = 46    # the code fills it on screen 227: GameLoader.versionText
+S_PAGE = 52       # the code fills it: item 0's text line, or template 48/49 on 130/135
+SLOTS.update({
+    S_VALUE: (K_LIST, None),
+    S_VERSION: (K_CTEXT, None),
+    S_PAGE: (K_WRAPPED, None),
+})
+# --- end issue 9 ------------------------------------------------------------------------------
 
 # Kind 14 text is drawn from the top of its box, and its box is NOT measured from the font (only
 # kinds 0, 1, 2, 10, 13 are), so its height is given here as the expected glyph height.
@@ -178,6 +290,36 @@ ELEMENTS = {
     9:  dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ITEM),
     10: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
 }
+# --- issue 9: element 19 (text pages) and element 46 (settings popup) --------------------------
+E_PAGE, E_SETTING = 19, 46
+ELEMENTS.update({
+    # 19: header (20: title), panel (22: text 23, version 24).  setTransition(0 <-> 19) slides
+    # box 8 to element 28's y (28 is only that mark) and draws cells 17, 18, 33 (left empty).
+    19: dict(x=0, y=0, w=240, h=252, children=2),                        # children 20, 22
+    20: dict(w=240, h=24, slot=S_HEADER, children=1),                     # child 21
+    21: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    22: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=2),          # children 23, 24
+    23: dict(x=12, y=20, w=196, h=160, slot=S_PAGE),
+    24: dict(y=-8, w=216, h=FONT_H, ha=1, va=2, slot=S_VERSION),
+    28: dict(y=30),
+    # 46: header (47: title of the menu below), box 49 as box 8 (50: the setting's name in slot
+    # 31, 51: page marks), 52 and 53 empty, panel 54 with 55 inside its border (56 the value in
+    # slot 32, a list item: its highlight spans 55; 57 "<", 58 ">").
+    # setTransition(0 <-> 46) keeps cells 1, 6, 7, 8 and slides 54 in from the bottom.
+    46: dict(x=0, y=0, w=240, h=252, children=5),                        # 47, 49, 52, 53, 54
+    47: dict(w=240, h=24, slot=S_HEADER, children=1),                     # child 48
+    48: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    49: dict(y=176, w=180, h=28, ha=1, slot=S_BOX, children=2),          # children 50, 51
+    50: dict(w=172, h=FONT_H, ha=1, va=1, slot=S_ITEM),
+    51: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
+    52: dict(), 53: dict(),
+    54: dict(y=218, w=180, h=28, ha=1, slot=S_BOX, children=1),          # child 55
+    55: dict(w=172, h=28, ha=1, children=3),                              # children 56, 57, 58
+    56: dict(w=100, h=100, ha=1, va=1, slot=S_VALUE, wpct=True, hpct=True),
+    57: dict(x=4, w=100, h=100, va=1, slot=S_LARROW, wpct=True, hpct=True),
+    58: dict(x=-4, w=100, h=100, va=1, ha=2, slot=S_RARROW, wpct=True, hpct=True),
+})
+# --- end issue 9 ------------------------------------------------------------------------------
 
 
 def script():
@@ -219,6 +361,10 @@ NONE9 = 0x1FF             # 9-bit text line / element "none"
 M_LANG, M_LOADING, M_SOUND, M_MAIN, M_EXITSCR, M_MATCH, M_MATCHLOAD = 0, 18, 32, 44, 237, 466, 592
 M_DEMO_END, M_FIGHT, M_RESULT = 202, 430, 435
 M_PAUSE_FIGHT, M_PAUSE = 242, 253
+# issue 9: options menu (free code; 102-120 holds words 113/115 that update() clears), help menu,
+# the settings, reset and about screens (codes fixed by the code)
+M_OPTIONS, M_HELP, M_RESET, M_ABOUT = 180, 88, 121, 227
+M_SET_SOUND, M_SET_CONTROLS, M_SET_VIBRATION, M_SET_LANGUAGE = 155, 160, 165, 170
 
 
 def header(mode, count, soft1=A_NONE, soft2=A_NONE):
@@ -278,6 +424,9 @@ def menu_tree():
     items = [None] * 11
     items[0] = (True, L_PLAY, M_MATCH, A_LINK)        # full version (cleared in demo mode)
     items[1] = (True, L_PLAY, M_MATCH, A_LINK)        # demo version (cleared in full mode)
+    items[4] = (True, L_OPTIONS, M_OPTIONS, A_LINK)   # issue 9: word 55
+    items[5] = (True, L_HELP, M_HELP, A_LINK)         # issue 9: word 57
+    items[6] = (True, L_ABOUT, M_ABOUT, A_LINK)       # issue 9: word 59
     items[8] = (False, L_MORE_GAMES, None, A_LINK)    # word 63: enabled when GameLinkEnabled
     items[10] = (True, L_EXIT, None, A_EXIT)          # item 10: exit screen 237
     menu(M_MAIN, 1, items, L_MAIN_TITLE, E_MENU)
@@ -308,6 +457,41 @@ def menu_tree():
     # key 2 goes back (processNextEvent pops the paused screen).
     for code in (M_PAUSE_FIGHT, M_PAUSE):
         menu(code, 3, [(True, L_CONTINUE, None, A_BACK)], L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
+
+    # --- issue 9: options, help and about (main menu items 4, 5, 6) ---------------------------
+    # 180: options (mode 1).  Each item opens a setting (element 46) or 121.
+    menu(M_OPTIONS, 1, [(True, L_SOUND, M_SET_SOUND, A_LINK), (True, L_VIBRATION, M_SET_VIBRATION, A_LINK),
+                        (True, L_LANG_TITLE, M_SET_LANGUAGE, A_LINK), (True, L_CONTROLS, M_SET_CONTROLS, A_LINK),
+                        (True, L_RESET, M_RESET, A_LINK)],
+         L_OPTIONS, E_MENU, soft2=A_BACK)
+    # 155, 165, 170, 160: settings (mode 1, element 46).  changeState fills count, menuY and slot
+    # 32; left/right (actions 6/7) step menuY; fire on the item (no link) runs handleCommand,
+    # which applies the value and goes back; soft key 2 goes back unchanged.
+    for code, title in ((M_SET_SOUND, L_SOUND), (M_SET_VIBRATION, L_VIBRATION),
+                        (M_SET_LANGUAGE, L_LANG_TITLE), (M_SET_CONTROLS, L_CONTROLS)):
+        menu(code, 1, [(True, NONE9, None, A_LINK)], title, E_SETTING, soft2=A_BACK)
+        h[code + 3] = item_a(True, None, left=6, up=A_NONE, right=7, down=A_NONE)
+    # 121: reset saved data (mode 1).  Item 0 goes back; item 1 (word 126) runs resetRecord
+    # in handleCommand and goes on to the main menu.
+    menu(M_RESET, 1, [(True, L_NO, None, A_BACK), (True, L_YES, M_MAIN, A_LINK)],
+         L_RESET_TITLE, E_MENU, soft2=A_BACK)
+    # 88: help (mode 1).  Item 0 (word 91): handleCommand starts the tutorial match, the link
+    # loads it (592).  The other items open the text pages.
+    menu(M_HELP, 1, [(True, L_TUTORIAL, M_MATCHLOAD, A_LINK), (True, L_CONTROLS, 130, A_LINK),
+                     (True, L_RULES, 135, A_LINK), (True, L_MENU_KEYS, 140, A_LINK),
+                     (True, L_MAIN_TITLE, 145, A_LINK), (True, L_OPTIONS, 150, A_LINK),
+                     (True, L_CREDITS, 175, A_LINK)],
+         L_HELP, E_MENU, soft2=A_BACK)
+    # Text pages (mode 1, element 19): slot 52 = item 0's text line; 130 and 135 leave it "none"
+    # so that templates 48 and 49 stay there.  227 also shows the version (slot 46).  Up/down
+    # (actions 4/5) scroll; fire and soft key 2 go back.
+    for code, title, text in ((130, L_CONTROLS, NONE9), (135, L_RULES, NONE9),
+                              (140, L_MENU_KEYS, L_KEYS_TEXT), (145, L_MAIN_TITLE, L_MENUS_TEXT),
+                              (150, L_OPTIONS, L_OPTIONS_TEXT), (175, L_CREDITS, L_CREDITS_TEXT),
+                              (M_ABOUT, L_ABOUT, L_ABOUT_TEXT)):
+        menu(code, 1, [(True, text, None, A_BACK)], title, E_PAGE, soft1=A_NONE, soft2=A_BACK)
+        h[code + 3] = item_a(True, None, left=A_NONE, up=4, right=A_NONE, down=5, fire=A_BACK)
+    # --- end issue 9 ------------------------------------------------------------------------------
 
     return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
 
