@@ -11,6 +11,7 @@
 Layouts are documented in match.md. Run: python3 make_match.py [outdir]   (default: this folder)
 """
 import os
+import re
 import struct
 import sys
 
@@ -391,7 +392,7 @@ def gen_dat67():
 # ================================================================ dat23..27.bin
 TEXTS = {
     "en": {
-        T_HELP: "MOVE WITH THE ARROWS. TAP FIRE TO STRIKE. WHEN YOUR SPECIAL BAR IS FULL, HOLD FIRE TO PIN YOUR OPPONENT.",
+        T_HELP: "MOVE WITH THE ARROWS OR ?[0:2 4 6 8:1 2 4 5 7 8]. TAP FIRE OR ?[0:5:6] TO STRIKE. WHEN YOUR SPECIAL BAR IS FULL, HOLD FIRE TO PIN YOUR OPPONENT.",
         T_RULES: "EVERY STRIKE FILLS YOUR SPECIAL BAR. A PIN WITH A FULL BAR WINS THE MATCH.",
         T_MATCH: "ONE FALL. PIN TO WIN.",
         T_CAREER_END + 0: "CAREER OVER. KEEP TRAINING.",
@@ -406,7 +407,7 @@ TEXTS = {
         "other": "TEXT %d",
     },
     "fr": {
-        T_HELP: "BOUGE AVEC LES FLECHES. APPUIE SUR FEU POUR FRAPPER. BARRE SPECIALE PLEINE: MAINTIENS FEU POUR LE TOMBE.",
+        T_HELP: "BOUGE AVEC LES FLECHES OU ?[0:2 4 6 8:1 2 4 5 7 8]. APPUIE SUR FEU OU ?[0:5:6] POUR FRAPPER. BARRE SPECIALE PLEINE: MAINTIENS FEU POUR LE TOMBE.",
         T_RULES: "CHAQUE COUP REMPLIT TA BARRE SPECIALE. UN TOMBE AVEC LA BARRE PLEINE GAGNE LE MATCH.",
         T_MATCH: "UN TOMBE POUR GAGNER.",
         T_CAREER_END + 0: "FIN DE CARRIERE. CONTINUE A T'ENTRAINER.",
@@ -421,7 +422,7 @@ TEXTS = {
         "other": "TEXTE %d",
     },
     "it": {
-        T_HELP: "MUOVITI CON LE FRECCE. PREMI FUOCO PER COLPIRE. CON LA BARRA SPECIALE PIENA, TIENI FUOCO PER SCHIENARE.",
+        T_HELP: "MUOVITI CON LE FRECCE O ?[0:2 4 6 8:1 2 4 5 7 8]. PREMI FUOCO O ?[0:5:6] PER COLPIRE. CON LA BARRA SPECIALE PIENA, TIENI FUOCO PER SCHIENARE.",
         T_RULES: "OGNI COLPO RIEMPIE LA BARRA SPECIALE. UNO SCHIENAMENTO CON LA BARRA PIENA VINCE.",
         T_MATCH: "UNO SCHIENAMENTO PER VINCERE.",
         T_CAREER_END + 0: "CARRIERA FINITA. CONTINUA AD ALLENARTI.",
@@ -436,7 +437,7 @@ TEXTS = {
         "other": "TESTO %d",
     },
     "de": {
-        T_HELP: "BEWEGEN MIT DEN PFEILEN. FEUER TIPPEN ZUM SCHLAGEN. IST DEIN SPEZIALBALKEN VOLL, FEUER HALTEN ZUM PIN.",
+        T_HELP: "BEWEGEN MIT DEN PFEILEN ODER ?[0:2 4 6 8:1 2 4 5 7 8]. FEUER ODER ?[0:5:6] TIPPEN ZUM SCHLAGEN. IST DEIN SPEZIALBALKEN VOLL, FEUER HALTEN ZUM PIN.",
         T_RULES: "JEDER SCHLAG FUELLT DEINEN SPEZIALBALKEN. EIN PIN MIT VOLLEM BALKEN GEWINNT.",
         T_MATCH: "EIN PIN ZUM SIEG.",
         T_CAREER_END + 0: "KARRIERE VORBEI. TRAINIERE WEITER.",
@@ -451,7 +452,7 @@ TEXTS = {
         "other": "TEXT %d",
     },
     "es": {
-        T_HELP: "MUEVETE CON LAS FLECHAS. PULSA FUEGO PARA GOLPEAR. CON LA BARRA ESPECIAL LLENA, MANTEN FUEGO PARA EL PIN.",
+        T_HELP: "MUEVETE CON LAS FLECHAS O ?[0:2 4 6 8:1 2 4 5 7 8]. PULSA FUEGO O ?[0:5:6] PARA GOLPEAR. CON LA BARRA ESPECIAL LLENA, MANTEN FUEGO PARA EL PIN.",
         T_RULES: "CADA GOLPE LLENA TU BARRA ESPECIAL. UN PIN CON LA BARRA LLENA GANA EL COMBATE.",
         T_MATCH: "UN PIN PARA GANAR.",
         T_CAREER_END + 0: "FIN DE LA CARRERA. SIGUE ENTRENANDO.",
@@ -475,7 +476,10 @@ def gen_tiles(lang):
     for i in range(CHUNK_COUNT):
         s = t.get(i, t["other"] % i)
         data = s.encode("ascii")
-        assert b"[" not in data and b"]" not in data     # no placeholders (see match.md)
+        # the only placeholders: ?[0:A:B] (expandTemplate kind 2 on hitFlags[0]: A under KEYS A,
+        # B under KEYS B), see match.md
+        plain = re.sub(rb"\?\[0:[^][:]*:[^][:]*\]", b"", data)
+        assert b"[" not in plain and b"]" not in plain
         chunks.append(data)
     chunk_a = b"".join(chunks)
     assert len(chunk_a) < (1 << 14)        # 14-bit chunk offsets
