@@ -1,0 +1,226 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+
+/** The settings, the text pages and the about page that main menu items 4, 5 and 6 open. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OptionsHelpAboutTest {
+
+    private static Callable<Boolean> screen(final int mode, final int actionCode) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
+                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
+                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
+            }
+        };
+    }
+
+    /** Goes through the title (ENGLISH) and the sound question (OFF) to the main menu. */
+    private static void mainMenu() throws Exception {
+        HostedGame.waitFor(new Callable<Object>() {
+            public Object call() throws Exception {
+                return HostedGame.get(HostedGame.checker(), "finished3");
+            }
+        });
+        HostedGame.waitFor(screen(0, 0));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(0, 32));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(1, 44));
+    }
+
+    /** Steps right through the current menu to the item that reads text, and fires it. */
+    private static void open(String text, int mode, int actionCode) throws Exception {
+        for (int i = 0; i < 12 && !text.equals(HostedGame.itemText()); i++) {
+            HostedGame.press("keyRight");
+        }
+        assertEquals(text, HostedGame.itemText());
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(mode, actionCode));
+    }
+
+    private static String slot(int n) throws Exception {
+        Object text = ((Object[]) HostedGame.get(HostedGame.checker(), "slotValues"))[n];
+        return text == null ? null : new String((byte[]) text);
+    }
+
+    private static int loaderStatic(String name) throws Exception {
+        return HostedGame.loader().getClass().getField(name).getInt(null);
+    }
+
+    private static void setTo(String value) throws Exception {
+        for (int i = 0; i < 5 && !value.equals(slot(32)); i++) {
+            HostedGame.press("keyRight");
+        }
+        assertEquals(value, slot(32));
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(1, 180));
+    }
+
+    private static boolean musicPlays() throws Exception {
+        Object audio = HostedGame.get(HostedGame.checker(), "audio2");
+        return ((Boolean) audio.getClass().getMethod("isPlaying").invoke(audio)).booleanValue();
+    }
+
+    @Test
+    public void a_soundOnStartsTheMenuMusicAndOffStopsIt() throws Exception {
+        mainMenu();
+        open("OPTIONS", 1, 180);
+        open("SOUND", 1, 155);
+        assertEquals("OFF", slot(32));
+        setTo("ON");
+        HostedGame.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return musicPlays();
+            }
+        });
+        open("SOUND", 1, 155);
+        setTo("OFF");
+        HostedGame.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !musicPlays();
+            }
+        });
+    }
+
+    @Test
+    public void b_vibrationOnBuzzesThePhone() throws Exception {
+        final Device device = DeviceFactory.getDevice();
+        final List<Integer> buzzes = new ArrayList<Integer>();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class<?>[] {Device.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("vibrate")) {
+                            buzzes.add((Integer) args[0]);
+                        }
+                        return method.invoke(device, args);
+                    }
+                }));
+        try {
+            open("VIBRATION", 1, 165);
+            assertEquals("OFF", slot(32));
+            setTo("ON");
+            assertEquals(1, buzzes.size());
+            assertTrue(buzzes.get(0) > 0);
+            open("VIBRATION", 1, 165);
+            setTo("OFF");
+            assertEquals(1, buzzes.size());
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
+    }
+
+    @Test
+    public void c_controlsSwitchTheNumberKeysAndMenusFollowTheMatch() throws Exception {
+        String[] layouts = {"KEYS B", "KEYS A"};
+        for (int k = 0; k < 2; k++) {
+            open("CONTROLS", 1, 160);
+            setTo(layouts[k]);
+            assertEquals(1 - k, loaderStatic("mode"));
+            // the match (GameLoader.setMode): fire and right are 6 and 5 under KEYS B, 5 and 6 under A
+            String fire = k == 0 ? "key6" : "key5";
+            String right = k == 0 ? "key5" : "key6";
+            int fireBit = k == 0 ? 32768 : 16384;
+            int rightBit = k == 0 ? 16384 : 32768;
+            assertTrue((loaderStatic("keyMaskA") & fireBit) != 0);
+            assertTrue((loaderStatic("keyMaskF") & rightBit) != 0);
+            // the menus do the same with them
+            HostedGame.press(right);
+            assertEquals("RESET DATA", HostedGame.itemText());
+            HostedGame.press(fire);
+            HostedGame.waitFor(screen(1, 121));
+            HostedGame.press("keySoft2");
+            HostedGame.waitFor(screen(1, 180));
+        }
+    }
+
+    @Test
+    public void d_aTextPageScrollsToItsLastLineAndStops() throws Exception {
+        HostedGame.press("keySoft2");
+        HostedGame.waitFor(screen(1, 44));
+        open("HELP", 1, 88);
+        open("MENU KEYS", 1, 140);
+        // the page counts its lines when it is drawn
+        HostedGame.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return HostedGame.number("textLineCount") > HostedGame.number("cameraW");
+            }
+        });
+        int lines = HostedGame.number("textLineCount");
+        int shown = HostedGame.number("cameraW");
+        for (int i = 0; i < lines; i++) {
+            HostedGame.press("keyDown");
+        }
+        assertEquals(lines - shown, HostedGame.number("cameraY"));
+        HostedGame.press("keyDown");
+        assertEquals(lines - shown, HostedGame.number("cameraY"));
+        // the box is full down to its last row: count the rows of white glyphs under the header,
+        // left of the scroll bar
+        Thread.sleep(300);
+        MutableImage image = (MutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] pixels = image.getData();
+        int rows = 0;
+        boolean inRow = false;
+        for (int y = 30; y < 252; y++) {
+            boolean white = false;
+            for (int x = 0; x < 226; x++) {
+                white |= (pixels[y * image.getWidth() + x] & 0xFFFFFF) == 0xFFFFFF;
+            }
+            if (white && !inRow) {
+                rows++;
+            }
+            inRow = white;
+        }
+        assertEquals(shown, rows);
+        HostedGame.press("keyFire");
+        HostedGame.waitFor(screen(1, 88));
+    }
+
+    @Test
+    public void e_theAboutPageShowsTheVersionFromTheJad() throws Exception {
+        HostedGame.press("keySoft2");
+        HostedGame.waitFor(screen(1, 44));
+        open("ABOUT", 1, 227);
+        Properties jad = new Properties();
+        FileInputStream in = new FileInputStream(HostedGame.jad);
+        jad.load(in);
+        in.close();
+        assertEquals("V. " + jad.getProperty("MIDlet-Version") + " build " + jad.getProperty("Game-Revision"),
+                slot(46));
+        HostedGame.press("keySoft2");
+        HostedGame.waitFor(screen(1, 44));
+    }
+
+    @Test
+    public void f_aNewLanguageReloadsTheTextsAndTheHelpTemplates() throws Exception {
+        open("OPTIONS", 1, 180);
+        open("LANGUAGE", 1, 170);
+        assertEquals("ENGLISH", slot(32));
+        setTo("FRANCAIS");
+        assertEquals("LANGUE", HostedGame.itemText());
+        HostedGame.press("keySoft2");
+        HostedGame.waitFor(screen(1, 44));
+        assertEquals("MENU PRINCIPAL", slot(30));
+        open("AIDE", 1, 88);
+        open("COMMANDES", 1, 130);
+        assertTrue(slot(52), slot(52).startsWith("BOUGE AVEC LES FLECHES OU 2 4 6 8."));
+        assertFalse(slot(52).contains("?["));
+    }
+}
