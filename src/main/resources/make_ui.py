@@ -291,17 +291,24 @@ ELEMENTS = {
     10: dict(y=34, w=100, h=5, ha=1, slot=S_MARKS, wpct=True),
 }
 # --- issue 9: element 19 (text pages) and element 46 (settings popup) --------------------------
-E_PAGE, E_SETTING = 19, 46
+E_PAGE, E_ABOUT, E_SETTING = 19, 88, 46
 ELEMENTS.update({
-    # 19: header (20: title), panel (22: text 23, version 24).  setTransition(0 <-> 19) slides
+    # 19: header (20: title), panel (22: text 23, version 24 unused here).  setTransition(0 <-> 19) slides
     # box 8 to element 28's y (28 is only that mark) and draws cells 17, 18, 33 (left empty).
     19: dict(x=0, y=0, w=240, h=252, children=2),                        # children 20, 22
     20: dict(w=240, h=24, slot=S_HEADER, children=1),                     # child 21
     21: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
     22: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=2),          # children 23, 24
-    23: dict(x=12, y=20, w=196, h=160, slot=S_PAGE),
+    23: dict(x=12, y=20, w=180, h=160, slot=S_PAGE),
     24: dict(y=-8, w=216, h=FONT_H, ha=1, va=2, slot=S_VERSION),
     28: dict(y=30),
+    # 88: the about page, as 19 with a wider text (drawElement centres it on 227) and the version.
+    88: dict(x=0, y=0, w=240, h=252, children=2),                        # children 89, 91
+    89: dict(w=240, h=24, slot=S_HEADER, children=1),                     # child 90
+    90: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
+    91: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=2),          # children 92, 93
+    92: dict(y=20, w=216, h=160, ha=1, slot=S_PAGE),
+    93: dict(y=-8, w=216, h=FONT_H, ha=1, va=2, slot=S_VERSION),
     # 46: header (47: title of the menu below), box 49 as box 8 (50: the setting's name in slot
     # 31, 51: page marks), 52 and 53 empty, panel 54 with 55 inside its border (56 the value in
     # slot 32, a list item: its highlight spans 55; 57 "<", 58 ">").
@@ -483,13 +490,14 @@ def menu_tree():
                      (True, L_CREDITS, 175, A_LINK)],
          L_HELP, E_MENU, soft2=A_BACK)
     # Text pages (mode 1, element 19): slot 52 = item 0's text line; 130 and 135 leave it "none"
-    # so that templates 48 and 49 stay there.  227 also shows the version (slot 46).  Up/down
+    # so that templates 48 and 49 stay there.  227 (element 88) also shows the version.  Up/down
     # (actions 4/5) scroll; fire and soft key 2 go back.
     for code, title, text in ((130, L_CONTROLS, NONE9), (135, L_RULES, NONE9),
                               (140, L_MENU_KEYS, L_KEYS_TEXT), (145, L_MAIN_TITLE, L_MENUS_TEXT),
                               (150, L_OPTIONS, L_OPTIONS_TEXT), (175, L_CREDITS, L_CREDITS_TEXT),
                               (M_ABOUT, L_ABOUT, L_ABOUT_TEXT)):
-        menu(code, 1, [(True, text, None, A_BACK)], title, E_PAGE, soft1=A_NONE, soft2=A_BACK)
+        menu(code, 1, [(True, text, None, A_BACK)], title, E_ABOUT if code == M_ABOUT else E_PAGE,
+             soft1=A_NONE, soft2=A_BACK)
         h[code + 3] = item_a(True, None, left=A_NONE, up=4, right=A_NONE, down=5, fire=A_BACK)
     # --- end issue 9 ------------------------------------------------------------------------------
 
