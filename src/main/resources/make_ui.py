@@ -293,14 +293,13 @@ ELEMENTS = {
 # --- issue 9: element 19 (text pages) and element 46 (settings popup) --------------------------
 E_PAGE, E_ABOUT, E_SETTING = 19, 88, 46
 ELEMENTS.update({
-    # 19: header (20: title), panel (22: text 23, version 24 unused here).  setTransition(0 <-> 19) slides
+    # 19: header (20: title), panel (22: text 23).  setTransition(0 <-> 19) slides
     # box 8 to element 28's y (28 is only that mark) and draws cells 17, 18, 33 (left empty).
     19: dict(x=0, y=0, w=240, h=252, children=2),                        # children 20, 22
     20: dict(w=240, h=24, slot=S_HEADER, children=1),                     # child 21
     21: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
-    22: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=2),          # children 23, 24
+    22: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=1),          # child 23
     23: dict(x=12, y=20, w=180, h=160, slot=S_PAGE),
-    24: dict(y=-8, w=216, h=FONT_H, ha=1, va=2, slot=S_VERSION),
     28: dict(y=30),
     # 88: the about page, as 19 with a wider text (drawElement centres it on 227) and the version.
     88: dict(x=0, y=0, w=240, h=252, children=2),                        # children 89, 91
