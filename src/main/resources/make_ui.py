@@ -267,7 +267,7 @@ S_VERSION = 46    # the code fills it on screen 227: GameLoader.versionText
 S_PAGE = 52       # the code fills it: item 0's text line, or template 48/49 on 130/135
 SLOTS.update({
     S_VALUE: (K_LIST, None),
-    S_VERSION: (K_CTEXT, None),
+    S_VERSION: (K_TEXT, None),
     S_PAGE: (K_WRAPPED, None),
 })
 # --- end issue 9 ------------------------------------------------------------------------------
@@ -307,7 +307,7 @@ ELEMENTS.update({
     90: dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE),
     91: dict(y=30, w=232, h=204, ha=1, slot=S_BOX, children=2),          # children 92, 93
     92: dict(y=20, w=216, h=160, ha=1, slot=S_PAGE),
-    93: dict(y=-8, w=216, h=FONT_H, ha=1, va=2, slot=S_VERSION),
+    93: dict(y=-8, w=100, h=FONT_H, ha=1, va=2, slot=S_VERSION, wpct=True),
     # 46: header (47: title of the menu below), box 49 as box 8 (50: the setting's name in slot
     # 31, 51: page marks), 52 and 53 empty, panel 54 with 55 inside its border (56 the value in
     # slot 32, a list item: its highlight spans 55; 57 "<", 58 ">").
