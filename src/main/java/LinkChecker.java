@@ -604,8 +604,8 @@ public final class LinkChecker {
     cooldown = 0;
     copyrightBytes = "(c) 2009 SAMPLE STUDIO".getBytes();
     rawData = "www.samplestudio.example".getBytes();
-    cellWidth = 21;
-    cellHeight = 19;
+    cellWidth = copyrightBytes.length;
+    cellHeight = rawData.length;
     // These fields are static, so every new instance overwrites them for all instances. The same
     // goes for random and lookupTable below.
     screenWidth = GameLoader.screenWidth;
@@ -6073,7 +6073,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     // then moves to the next line. With scrollLimit 300 and
                                     // cameraW 100, the position goes 0, 100, 200 and then to the
                                     // next line.
-                                    if (scrollLimit - 1 - scrollPos > cameraW) {
+                                    if (scrollLimit - scrollPos > cameraW) {
                                         scrollPos += cameraW;
                                         if (scrollPos >= scrollLimit) {
                                             scrollPos = scrollLimit;
@@ -7219,19 +7219,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 vvv1 = ((vvv1 != GameLoader.key2) && (vvv1 != GameLoader.key1) ? vvv1 : GameLoader.keyUp);
                 vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyRight : vvv1);
+                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyRight : vvv1);
                 vvv1 = ((vvv1 != GameLoader.key8) && (vvv1 != GameLoader.key7) ? vvv1 : GameLoader.keyDown);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
+                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyFire : vvv1);
                 vvv1 = (vvv1 == GameLoader.key9 ? GameLoader.keySoft1 : vvv1);
             }
             else
             {
-                // This layout differs from the one above: key5 is right and key6 is fire.
+                // Both layouts match GameLoader.setMode and GameCanvas.keyPressed: here key5 is fire
+                // and key6 is right, above key5 is right and key6 is fire.
                 vvv1 = (vvv1 == GameLoader.key2 ? GameLoader.keyUp : vvv1);
                 vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyRight : vvv1);
+                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyRight : vvv1);
                 vvv1 = (vvv1 == GameLoader.key8 ? GameLoader.keyDown : vvv1);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyFire : vvv1);
+                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
             }
         }
         int torToggle = flashOn ? 1 : 0;
@@ -12288,7 +12289,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             lines++;
         }
-        return lines + 1;
+        return lines;
     }
 
     private int entryKind(int index) {

@@ -199,6 +199,8 @@ public class CreatedWrestlersTest {
         press("keySoft2", 1, 74);
         press("keySoft2", 1, 44);
         HostedGame.press("keyDown");
+        press("keyFire", 1, 180);
+        HostedGame.press("keyUp");
         press("keyFire", 1, 121);
         HostedGame.press("keyDown");
         press("keyFire", 1, 44);
