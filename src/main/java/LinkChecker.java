@@ -8931,6 +8931,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // going back never re-pushes the state being left.
         if(!reentrant)
         {
+            // A forward move out of mode 3 or 10 (another pause screen, the key code's stats)
+            // adds the time spent there as well, since the next screen sets lastClock anew.
+            if(i == 3 || i == 10)
+                GameLoader.startTime += System.currentTimeMillis() - GameLoader.lastClock;
             int k = actionArg;
             int l = j;
             int i1 = i;
