@@ -48,7 +48,7 @@ class Bits:
 # ASCII upper case only, so the font needs no accented glyphs.
 # --------------------------------------------------------------------------------------------
 LANGS = ["en", "fr", "it", "de", "es"]
-TEXT_LINES = 340          # highest index read by the code is 339 (screen-size notice)
+TEXT_LINES = 420          # the code reads up to 339 (screen-size notice); 400-419: issue 10
 
 # lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
 L_LANG_TITLE = 1
@@ -109,6 +109,50 @@ T = {
     L_SCREEN:      ["PLEASE USE A 240X348 SCREEN", "UTILISEZ UN ECRAN 240X348",
                     "USA UNO SCHERMO 240X348", "BITTE 240X348 BILDSCHIRM", "USA UNA PANTALLA 240X348"],
 }
+# --- issue 10: in-match pause, its options and help, the key code screen (597) and stats (616) ---
+L_OPTIONS, L_HELP, L_QUIT, L_QUIT_TITLE, L_RESTART, L_CANCEL = 400, 401, 402, 403, 404, 405
+L_SOUND, L_CONTROLS, L_RULES, L_CODE_TITLE, L_STATS_TITLE = 406, 407, 408, 409, 410
+L_STAT_NAMES = list(range(411, 418))  # 616: items 0-6, the seven stats fillLabels shows
+L_TOTAL = 418                         # 616: item 7, the sum (slot 66)
+L_CODE_ITEMS = list(range(295, 303))  # refreshLabels: readLine(295 + k) labels option k of 597
+L_CPU_P2, L_CPU_NONE, L_CPU_BOTH, L_P1 = 303, 304, 305, 306  # refreshLabels: slot 58 (mode2 0/2/1),
+                                      # slot 63 (flashOn ? 303 : 306)
+T.update({
+    L_OPTIONS:     ["OPTIONS", "OPTIONS", "OPZIONI", "OPTIONEN", "OPCIONES"],
+    L_HELP:        ["HELP", "AIDE", "AIUTO", "HILFE", "AYUDA"],
+    L_QUIT:        ["QUIT", "ABANDONNER", "ABBANDONA", "AUFGEBEN", "ABANDONAR"],
+    L_QUIT_TITLE:  ["QUIT MATCH?", "ABANDONNER ?", "ABBANDONARE?", "AUFGEBEN?", "ABANDONAR?"],
+    L_RESTART:     ["RESTART", "RECOMMENCER", "RICOMINCIA", "NEUSTART", "REINICIAR"],
+    L_CANCEL:      ["CANCEL", "ANNULER", "ANNULLA", "ABBRECHEN", "CANCELAR"],
+    L_SOUND:       ["SOUND", "SON", "AUDIO", "TON", "SONIDO"],
+    L_CONTROLS:    ["CONTROLS", "COMMANDES", "COMANDI", "STEUERUNG", "CONTROLES"],
+    L_RULES:       ["RULES", "REGLES", "REGOLE", "REGELN", "REGLAS"],
+    L_CODE_TITLE:  ["SECRET CODE", "CODE SECRET", "CODICE SEGRETO", "GEHEIMCODE", "CODIGO SECRETO"],
+    L_STATS_TITLE: ["STATS", "STATS", "STATISTICHE", "WERTE", "ESTADISTICAS"],
+    L_STAT_NAMES[0]: ["STRENGTH", "FORCE", "FORZA", "KRAFT", "FUERZA"],
+    L_STAT_NAMES[1]: ["SPEED", "VITESSE", "VELOCITA", "TEMPO", "VELOCIDAD"],
+    L_STAT_NAMES[2]: ["STAMINA", "ENDURANCE", "RESISTENZA", "AUSDAUER", "RESISTENCIA"],
+    L_STAT_NAMES[3]: ["DEFENSE", "DEFENSE", "DIFESA", "ABWEHR", "DEFENSA"],
+    L_STAT_NAMES[4]: ["STRIKING", "FRAPPE", "COLPI", "SCHLAEGE", "GOLPES"],
+    L_STAT_NAMES[5]: ["GRAPPLING", "PRISES", "PRESE", "GRIFFE", "AGARRES"],
+    L_STAT_NAMES[6]: ["SPECIALS", "SPECIALES", "SPECIALI", "SPEZIAL", "ESPECIALES"],
+    L_TOTAL:       ["TOTAL", "TOTAL", "TOTALE", "GESAMT", "TOTAL"],
+    L_CODE_ITEMS[0]: ["CPU PLAYS", "CPU JOUE", "CPU GIOCA", "CPU SPIELT", "CPU JUEGA"],
+    L_CODE_ITEMS[1]: ["FORCE A WIN", "FORCER VICTOIRE", "FORZA VITTORIA", "SIEG ERZWINGEN",
+                      "FORZAR VICTORIA"],
+    L_CODE_ITEMS[2]: ["FORCE A LOSS", "FORCER DEFAITE", "FORZA SCONFITTA",
+                      "NIEDERLAGE ERZWINGEN", "FORZAR DERROTA"],
+    L_CODE_ITEMS[3]: ["MAX P1 STATS", "STATS J1 MAX", "STATS G1 MAX", "WERTE S1 MAX", "STATS J1 MAX"],
+    L_CODE_ITEMS[4]: ["P2 LEVEL", "NIVEAU J2", "LIVELLO G2", "STUFE S2", "NIVEL J2"],
+    L_CODE_ITEMS[5]: ["YOU PLAY", "TU JOUES", "TU GIOCHI", "DU SPIELST", "TU JUEGAS"],
+    L_CODE_ITEMS[6]: ["P1 STATS", "STATS J1", "STATS G1", "WERTE S1", "STATS J1"],
+    L_CODE_ITEMS[7]: ["P2 STATS", "STATS J2", "STATS G2", "WERTE S2", "STATS J2"],
+    L_CPU_P2:      ["P2", "J2", "G2", "S2", "J2"],
+    L_CPU_NONE:    ["NONE", "AUCUN", "NESSUNO", "KEINER", "NINGUNO"],
+    L_CPU_BOTH:    ["BOTH", "LES DEUX", "ENTRAMBI", "BEIDE", "AMBOS"],
+    L_P1:          ["P1", "J1", "G1", "S1", "J1"],
+})
+# --- end issue 10 ---
 for _i in range(10):          # make_match.py: wrestler names at 200.., short names at 210.., arenas at 220..
     T[200 + _i] = ["FIGHTER %d" % (_i + 1)] * 5
     T[210 + _i] = ["FTR %d" % (_i + 1)] * 5
@@ -139,8 +183,8 @@ ELEM_BASE = 16 + SLOT_COUNT * 64      # = 5264, fixed in LinkChecker.readPacked/
 ELEM_COUNT = 512                      # every 9-bit element id (screens, cells 399, 474, ...) readable
 
 # slot kinds (drawElement "type")
-K_TEXT, K_LIST, K_IMAGE, K_MARKS, K_FILL, K_ICON, K_TEXTICON, K_CTEXT, K_BOX, K_BLUEBOX = \
-    0, 2, 5, 6, 11, 12, 13, 14, 16, 17
+K_TEXT, K_LIST, K_SCROLL, K_IMAGE, K_MARKS, K_FILL, K_ICON, K_TEXTICON, K_CTEXT, K_BOX, K_BLUEBOX = \
+    0, 2, 3, 5, 6, 11, 12, 13, 14, 16, 17
 
 S_HEADER = 0      # kind 17: blue bar with yellow border
 S_BOX = 1         # kind 16: black box with yellow border
@@ -180,6 +224,74 @@ ELEMENTS = {
 }
 
 
+# --- issue 10: in-game options (element 294), help pages (333), key code (200), stats (436) ---
+# Kind 2 is a list row: drawElement counts the kind-2 rows it draws in a frame (cameraH) and
+# highlights the one whose number is the selected item (actionArg), across the parent's box. Kinds
+# 0 and 2 are measured from the font, so with wpct (100 %) an element centres or right-aligns them.
+S_ROWS = [32 + k for k in range(8)]   # item labels: enterState2 (294, 436) and refreshLabels (597)
+S_NAME = 45                           # 616: the wrestler's name (fillLabels)
+S_PAGE = 52                           # 295/300: templates 48/49 (changeState), wrapped and scrolled
+S_VALUES = [58 + k for k in range(9)] # 273: 58 sound; 597: 58 CPU, 62 level, 63 side; 616: 58-62,
+                                      # 64, 65 stats and 66 their sum (fillLabels skips 63)
+SLOTS.update({s: (K_LIST, None) for s in S_ROWS})
+SLOTS.update({s: (K_TEXT, None) for s in S_VALUES})
+SLOTS.update({S_NAME: (K_CTEXT, None), S_PAGE: (K_SCROLL, None)})
+ROW_H = 16                            # the font's cell height (frame 83)
+
+
+def _header(e):
+    """Header bar (slot 0) at element e with the screen title (slot 30) as its child e+1."""
+    ELEMENTS[e] = dict(w=240, h=24, slot=S_HEADER, children=1)
+    ELEMENTS[e + 1] = dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE)
+
+
+def _rows(e, x, y, pitch, labels, values):
+    """A group at element e: label rows (kind 2) then right-aligned values; values maps a row
+    number to its slot.  Returns the next free element id."""
+    n = len(labels) + len(values)
+    ELEMENTS[e] = dict(x=x, y=y, w=220, h=pitch * len(labels), children=n)
+    e += 1
+    for k, slot in enumerate(labels):
+        ELEMENTS[e] = dict(x=6, y=4 + pitch * k, w=150, h=ROW_H, slot=slot)
+        e += 1
+    for k, slot in sorted(values.items()):
+        ELEMENTS[e] = dict(x=-6, y=4 + pitch * k, w=100, h=ROW_H, ha=2, slot=slot, wpct=True)
+        e += 1
+    return e
+
+
+# 294: in-game options (273).  Only the sound row: update() turns items 1 and 2 (words 278, 280) off.
+ELEMENTS[294] = dict(w=240, h=252, children=2)                       # children 295, 297
+_header(295)
+ELEMENTS[297] = dict(y=90, w=200, h=64, ha=1, slot=S_BOX, children=4)
+ELEMENTS[298] = dict(y=10, w=100, h=ROW_H, ha=1, slot=S_ROWS[0], wpct=True)    # SOUND
+ELEMENTS[299] = dict(y=38, w=100, h=ROW_H, ha=1, slot=S_VALUES[0], wpct=True)  # ON / OFF
+ELEMENTS[300] = dict(x=14, y=38, w=100, h=ROW_H, slot=S_LARROW, wpct=True)
+ELEMENTS[301] = dict(x=-14, y=38, w=100, h=ROW_H, ha=2, slot=S_RARROW, wpct=True)
+# 333: in-game help pages (295, 300): the title and the page text, which up/down scroll.
+ELEMENTS[333] = dict(w=240, h=252, children=2)                       # children 334, 336
+_header(334)
+ELEMENTS[336] = dict(x=4, y=30, w=220, h=216, slot=S_BOX, children=1)
+ELEMENTS[337] = dict(x=8, y=8, w=204, h=200, slot=S_PAGE)
+# 200: the key code screen (597), the code's element for its list (adjustOption's up/down at 200
+# step bitDepth = 8 options; 597 moves with actions 1/2 instead): eight options, the values of
+# options 0 (slot 58), 4 (62) and 5 (63).
+ELEMENTS[200] = dict(w=240, h=252, children=2)                       # children 201, 203
+_header(201)
+ELEMENTS[203] = dict(y=30, w=228, h=200, ha=1, slot=S_BOX, children=2)
+_rows(210, 4, 96, 22, S_ROWS[4:], {0: S_VALUES[4], 1: S_VALUES[5]})
+_rows(204, 4, 8, 22, S_ROWS[:4], {0: S_VALUES[0]})
+# 436: the stats screen (616): the name, seven stats and their sum; the labels are 616's items.
+ELEMENTS[436] = dict(w=240, h=252, children=3)                       # children 437, 439, 440
+_header(437)
+ELEMENTS[439] = dict(y=28, w=232, h=ROW_H, ha=1, slot=S_NAME)
+ELEMENTS[440] = dict(y=48, w=228, h=196, ha=1, slot=S_BOX, children=3)
+_rows(455, 4, 138, 22, S_ROWS[6:8], {0: S_VALUES[7], 1: S_VALUES[8]})
+_rows(448, 4, 72, 22, S_ROWS[3:6], {0: S_VALUES[3], 1: S_VALUES[4], 2: S_VALUES[6]})
+_rows(441, 4, 6, 22, S_ROWS[0:3], {0: S_VALUES[0], 1: S_VALUES[1], 2: S_VALUES[2]})
+# --- end issue 10 ---
+
+
 def script():
     b = Bits(ELEM_BASE + ELEM_COUNT * 64)
     b.put(0, 7, SLOT_COUNT)
@@ -209,7 +321,7 @@ def script():
 # --------------------------------------------------------------------------------------------
 # Menu tree (dat7.bin): int count, then count ints = helpLines.
 # --------------------------------------------------------------------------------------------
-MENU_WORDS = 620          # codes reach 616 (changeState(10, 616)); flags are written up to 559
+MENU_WORDS = 635          # codes reach 616 (changeState(10, 616)), whose 8 items end at word 634
 
 A_NONE, A_NEXT, A_PREV, A_BACK, A_LINK, A_EXIT = 0, 1, 2, 3, 8, 9
 NO_LINK = 0x3FF           # item link "none" (with the sign bit set)
@@ -219,6 +331,9 @@ NONE9 = 0x1FF             # 9-bit text line / element "none"
 M_LANG, M_LOADING, M_SOUND, M_MAIN, M_EXITSCR, M_MATCH, M_MATCHLOAD = 0, 18, 32, 44, 237, 466, 592
 M_DEMO_END, M_FIGHT, M_RESULT = 202, 430, 435
 M_PAUSE_FIGHT, M_PAUSE = 242, 253
+# issue 10: quit, in-game options, help, its pages, the key code screen and the stats
+M_QUIT, M_OPTIONS, M_HELP, M_PAGE_KEYS, M_PAGE_RULES, M_CODE, M_STATS = 264, 273, 282, 295, 300, 597, 616
+E_OPTIONS, E_PAGE, E_CODE, E_STATS = 294, 333, 200, 436
 
 
 def header(mode, count, soft1=A_NONE, soft2=A_NONE):
@@ -290,8 +405,8 @@ def menu_tree():
     menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
     # 430: the match (mode 6).  stepLoading phase 6 ends with changeState(6, 430); update() runs
     # updateMatch() and paint() paint2() here.  Element 511 -> coinsCollected -1 (no menu layout
-    # over the ring) and page "none" (getSignedField/beginAction: not busy).  No items and no
-    # soft-key actions: runStep reads words 430/433 for every key the fighters use, so all stay 0.
+    # over the ring) and page "none" (getSignedField/beginAction: not busy).  runStep reads words
+    # 430/433 for every key the fighters use; the issue-10 block below gives 430 its soft keys.
     menu(M_FIGHT, 6, [], NONE9, 511, soft1=A_NONE)
     # 435: match result (mode 6), full version only.  beginRound -> changeState(6, 435);
     # paintDialog draws the winner pose, the player's name and line 280/281 (319/324); after 4 s
@@ -303,11 +418,60 @@ def menu_tree():
     menu(M_DEMO_END, 1, [(True, L_MAIN_TITLE, None, A_BACK), None, (True, L_BUY, None, A_BACK)],
          L_DEMO_TITLE, E_MENU, soft1=A_LINK, soft2=A_BACK)
 
-    # 242 / 253: pause (mode 3).  onUpdate (the canvas hidden, a new screen size) calls
-    # changeState(3, 242) from the match and (3, 253) from the other mode-6 screens; fire or soft
-    # key 2 goes back (processNextEvent pops the paused screen).
+    # --- issue 10: in-match pause, its options and help, the key code screen and the stats ---
+    def actions(code, k, enabled, text=NONE9, link=None, left=A_NONE, up=A_NONE, right=A_NONE,
+                down=A_NONE, fire=A_NONE):
+        h[code + 3 + 2 * k] = item_a(enabled, link, left, up, right, down, fire)
+        h[code + 4 + 2 * k] = item_b(text)
+
+    # 430: either soft key opens the pause (242), as hiding the game does.  runStep follows a
+    # soft-key link only when the selected item is enabled, so 430 has one enabled item whose keys
+    # all do nothing (the fighters' keys reach runStep as well).
+    menu(M_FIGHT, 6, [None], NONE9, 511, soft1=A_LINK, soft2=A_LINK)
+    h[M_FIGHT + 1] = softlinks(M_PAUSE_FIGHT, M_PAUSE_FIGHT)
+    actions(M_FIGHT, 0, True)
+    # 242 / 253: pause (mode 3).  The soft keys of 430 and onUpdate (the canvas hidden, a new
+    # screen size) call changeState(3, 242) from the match; onUpdate calls (3, 253) from the other
+    # mode-6 screens.  CONTINUE goes back (processNextEvent pops the paused screen; recordEvent
+    # moves GameLoader.startTime on by the time spent in modes 3 and 10, so the match clock holds).
     for code in (M_PAUSE_FIGHT, M_PAUSE):
-        menu(code, 3, [(True, L_CONTINUE, None, A_BACK)], L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
+        menu(code, 3, [(True, L_CONTINUE, None, A_BACK), (True, L_OPTIONS, M_OPTIONS, A_LINK),
+                       (True, L_HELP, M_HELP, A_LINK), (True, L_QUIT, M_QUIT, A_LINK)],
+             L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
+    # 264: quit.  handleCommand at 264 (fire on an item that links) clears the tutorial's state
+    # when autoPlay runs and stepIndex < 3, so both ways out start it afresh: the main menu, or
+    # the match loading 592, where enterState(9) resets the match (gridOffset 1 or autoPlay).
+    menu(M_QUIT, 3, [(True, L_MAIN_TITLE, M_MAIN, A_LINK), (True, L_RESTART, M_MATCHLOAD, A_LINK),
+                     (True, L_CANCEL, None, A_BACK)], L_QUIT_TITLE, E_MENU, soft1=A_LINK,
+         soft2=A_BACK)
+    # 273: in-game options (element 294).  Items 276 sound, 278 vibration, 280 controls; update()
+    # turns 278 and 280 off at 18, so only the sound is offered.  Left/right (adjustOption 6/7) and
+    # fire (handleCommand) switch it.  Soft key 1 keeps the change; soft key 2 goes back with input
+    # bit 0x40, and processNextEvent restores what changeState saved on entry.
+    menu(M_OPTIONS, 3, [None, None, None], L_OPTIONS, E_OPTIONS, soft1=A_BACK, soft2=A_BACK)
+    actions(M_OPTIONS, 0, True, L_SOUND, left=6, right=7, fire=A_LINK)
+    # 282: in-game help.  Its five items fit before 295; the pages 295 (controls, template 48) and
+    # 300 (rules, template 49) are offered.
+    menu(M_HELP, 3, [(True, L_CONTROLS, M_PAGE_KEYS, A_LINK), (True, L_RULES, M_PAGE_RULES, A_LINK),
+                     None, None, None], L_HELP, E_MENU, soft1=A_LINK, soft2=A_BACK)
+    # 295 / 300: the pages (element 333).  changeState puts the template in slot 52, and
+    # enterState2 keeps it because item 0 has no text.  Up/down scroll (4/5), fire goes back.
+    for code, title in ((M_PAGE_KEYS, L_CONTROLS), (M_PAGE_RULES, L_RULES)):
+        menu(code, 3, [None], title, E_PAGE, soft1=A_NONE, soft2=A_BACK)
+        actions(code, 0, True, up=4, down=5, fire=A_BACK)
+    # 597: the key code screen (mode 10, element 200), typed * # 2 0 0 9 in a match (onKey).
+    # refreshLabels fills the labels and values; fire and left/right run handleKey (handleCommand,
+    # adjustOption).  Up/down are actions 2/1: as 4/5, adjustOption would pass them on to handleKey
+    # too, which opens 616 as soon as the cursor lands on option 6 or 7.  Back: the match.
+    menu(M_CODE, 10, [None] * 8, L_CODE_TITLE, E_CODE, soft1=A_LINK, soft2=A_BACK)
+    for k in range(8):
+        actions(M_CODE, k, True, L_CODE_ITEMS[k], left=6, up=A_PREV, right=7, down=A_NEXT,
+                fire=A_LINK)
+    # 616: the stats of a side (mode 10, element 436), opened by options 6 and 7 of 597; the items
+    # are the labels of the seven stats and their sum.  Back: 597.
+    menu(M_STATS, 10, [(True, t, None, A_BACK) for t in L_STAT_NAMES + [L_TOTAL]], L_STATS_TITLE,
+         E_STATS, soft1=A_NONE, soft2=A_BACK)
+    # --- end issue 10 ---
 
     return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
 
