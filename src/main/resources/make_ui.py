@@ -183,8 +183,8 @@ ELEM_BASE = 16 + SLOT_COUNT * 64      # = 5264, fixed in LinkChecker.readPacked/
 ELEM_COUNT = 512                      # every 9-bit element id (screens, cells 399, 474, ...) readable
 
 # slot kinds (drawElement "type")
-K_TEXT, K_LIST, K_SCROLL, K_IMAGE, K_MARKS, K_FILL, K_ICON, K_TEXTICON, K_CTEXT, K_BOX, K_BLUEBOX = \
-    0, 2, 3, 5, 6, 11, 12, 13, 14, 16, 17
+K_TEXT, K_LIST, K_IMAGE, K_MARKS, K_FILL, K_ICON, K_TEXTICON, K_CTEXT, K_BOX, K_BLUEBOX = \
+    0, 2, 5, 6, 11, 12, 13, 14, 16, 17
 
 S_HEADER = 0      # kind 17: blue bar with yellow border
 S_BOX = 1         # kind 16: black box with yellow border
@@ -228,6 +228,7 @@ ELEMENTS = {
 # Kind 2 is a list row: drawElement counts the kind-2 rows it draws in a frame (cameraH) and
 # highlights the one whose number is the selected item (actionArg), across the parent's box. Kinds
 # 0 and 2 are measured from the font, so with wpct (100 %) an element centres or right-aligns them.
+K_SCROLL = 3                          # wrapped text, scrolled by cameraY, with a scroll bar
 S_ROWS = [32 + k for k in range(8)]   # item labels: enterState2 (294, 436) and refreshLabels (597)
 S_NAME = 45                           # 616: the wrestler's name (fillLabels)
 S_PAGE = 52                           # 295/300: templates 48/49 (changeState), wrapped and scrolled
