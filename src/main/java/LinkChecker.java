@@ -8600,6 +8600,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     nodeType = entryKind(groupCount);
                     eventId = entryValue(groupCount);
                     panelCount = nodeType;
+                    resetPanel(0);
                     return;
                 }
 
@@ -9564,12 +9565,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             fieldC = -1;
         enterState2(fieldC);
         selectSlot(actionArg);
-        // Codes 420, 425 and 382 pass straight on to 430 and 371. Because inHandler is still set,
-        // the intermediate state is never pushed onto the history.
+        // Codes 420 and 425 pass straight on to 430. Because inHandler is still set, the
+        // intermediate state is never pushed onto the history.
         if(i == 6 && (j == 420 || j == 425))
             changeState(mode, 430);
-        if(i == 5 && j == 382)
-            changeState(5, 371);
         // Both flags are cleared only at the very end, after any nested changeState calls have
         // run.
         reentrant = false;
@@ -12535,8 +12534,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * Mode 0 clears all panel state and opens panel 0. Mode 1 refreshes the current panel. Mode 2
-     * clears state like mode 0 but keeps itemTotal.
+     * Mode 0 clears all panel state and opens the event eventId (the starting point picked on
+     * screen 371). Mode 1 refreshes the current panel. Mode 2 clears state like mode 0 but keeps
+     * itemTotal.
      */
     private void resetPanel(int mode) {
         if (mode == 0) {
@@ -12617,7 +12617,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         refreshLabels(1);
         if (mode == 0) {
             busy2 = false;
-            startEvent(0);
+            startEvent(eventId);
         } else if (mode == 1 && busy2) {
             busy2 = false;
             startEvent(eventId);
@@ -13212,6 +13212,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             enterStep(eventId, stepIndex);
         }
         if (previousType == 0) {
+            // A dialog that ends its event moves on to the next event first, so that 592 loads
+            // that event's first step, and advanceEvent sees the choice before enterState(9)
+            // resets story flag 0.
+            if (stepIndex >= stepCount) {
+                advanceEvent();
+            }
             changeState(9, 592);
             return;
         }
@@ -13256,7 +13262,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (expected == 1) {
                     z = true;
                 }
-                if (flagIndex > 0 && flagIndex < 2 && storyFlags[flagIndex] == z) {
+                if (flagIndex >= 0 && flagIndex < 2 && storyFlags[flagIndex] == z) {
                     this.eventId = getNextEvent(this.eventId, i1);
                     break;
                 }
@@ -13594,7 +13600,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // A roundResult of 0 is a win. Every other value, negatives included, takes the
                 // loss branch.
                 if (this.roundResult == 0) {
-                    if (this.lineCount > 19) {
+                    if (this.eventId > 19) {
                         this.audioEnabled = true;
                     }
                     if (!this.rules[2]) {
@@ -13608,12 +13614,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             // The reward count is the points still below 100, summed over seven
                             // attributes and capped at 10 here (5 on a loss). One level of 97 with
                             // six at 100 gives 3.
-                            missing += 100 - getSlotByte(this.ownerNameId, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.auxCd, patterns[0][i]);
                         }
                         this.auxCK = missing > 10 ? 10 : missing;
                         // A field value of 3 marks a bonus round, which adds 50 to the score
                         // percentage below.
-                        if (groupBits(this.lineIndex, 1, 2) == 3) {
+                        if (groupBits(this.nodeId, 1, 2) == 3) {
                             this.bonusActive = true;
                             this.bestScore2++;
                         }
@@ -13629,7 +13635,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (!this.rules[2]) {
                         int missing = 0;
                         for (int i = 0; i < 7; i++) {
-                            missing += 100 - getSlotByte(this.ownerNameId, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.auxCd, patterns[0][i]);
                         }
                         this.auxCK = missing > 5 ? 5 : missing;
                         this.winStreak = 0;
@@ -14983,6 +14989,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       // 8.
       if ((this.recordDirty) && (this.auxCd < 0))
       {
+        resetPanel(1);
+        updateActorSlots();
         this.dataIndex = this.nextOpponent;
         this.col = this.secondActorSlot;
         changeState(5, 336);

@@ -3,7 +3,7 @@
 
   dat6.bin        layout script  (LinkChecker.loadScript -> chunkSizes: slot table + element table)
   dat7.bin        menu tree      (LinkChecker.stepLoading phase 1 step 6 -> helpLines)
-  dat8.bin        story tables   (LinkChecker.loadLayout -> dataBits), minimal: no panels/layouts/groups
+  dat8.bin        story tables   (LinkChecker.loadLayout -> dataBits): the career's season, see story.md
   dat29..33.bin   text tables    (GameLoader.loadAnimData, one per language: en fr it de es)
 
 Python 3 standard library only.  Run: python3 make_ui.py
@@ -48,7 +48,7 @@ class Bits:
 # ASCII upper case only, so the font needs no accented glyphs.
 # --------------------------------------------------------------------------------------------
 LANGS = ["en", "fr", "it", "de", "es"]
-TEXT_LINES = 450          # the code reads up to 339 (screen-size notice); menu lines: 8: 340-369, 9: 370-399, 10: 400-419, 11: 420-449
+TEXT_LINES = 500          # the code reads up to 339 (screen-size notice); menu lines: 8: 340-369, 9: 370-399, 10: 400-419, 11: 420-449, 12: 450-499
 
 # lines chosen by this menu tree (free indices, not read by any hard-coded readLine)
 L_LANG_TITLE = 1
@@ -138,19 +138,14 @@ T.update({
     L_PICK_HINT:     ["PRESS FIRE TO SELECT", "FEU POUR CHOISIR", "FUOCO PER SCEGLIERE",
                       "FEUER ZUM WAEHLEN", "FUEGO PARA ELEGIR"],
 })
-ARENA_NAMES = [
-    ["GRAND ARENA", "GRANDE ARENE", "GRANDE ARENA", "GROSSE ARENA", "GRAN ARENA"],
-    ["STEEL DOME", "DOME D'ACIER", "CUPOLA D'ACCIAIO", "STAHLKUPPEL", "CUPULA DE ACERO"],
-    ["SPORTS PALACE", "PALAIS DES SPORTS", "PALAZZETTO", "SPORTPALAST", "PALACIO DEPORTES"],
-    ["CIVIC CENTER", "CENTRE CIVIQUE", "CENTRO CIVICO", "STADTHALLE", "CENTRO CIVICO"],
-    ["HARBOR GYM", "GYMNASE DU PORT", "PALESTRA DEL PORTO", "HAFENHALLE", "GIMNASIO DEL PUERTO"],
-    ["DESERT BOWL", "STADE DU DESERT", "STADIO DEL DESERTO", "WUESTENSTADION", "ESTADIO DESIERTO"],
-    ["OLD WAREHOUSE", "VIEIL ENTREPOT", "VECCHIO MAGAZZINO", "ALTES LAGERHAUS", "VIEJO ALMACEN"],
-    ["NORTH COLISEUM", "COLISEE DU NORD", "COLOSSEO DEL NORD", "NORDKOLOSSEUM", "COLISEO DEL NORTE"],
-    ["CHAMPIONS HALL", "SALLE DES ROIS", "SALA DEI CAMPIONI", "HALLE DER MEISTER", "SALON DE CAMPEONES"],
-]
-for _line, _names in zip(L_ARENAS, ARENA_NAMES):
-    T[_line] = _names
+# Arenas 1-6 are lines 139-144, which the code also reads as the season's shows (refreshLabels(1),
+# 139 + optionIndex): the career block below names them.  Arenas 0, 7 and 8:
+ARENA_NAMES = {
+    322: ["GRAND ARENA", "GRANDE ARENE", "GRANDE ARENA", "GROSSE ARENA", "GRAN ARENA"],
+    321: ["NORTH COLISEUM", "COLISEE DU NORD", "COLOSSEO DEL NORD", "NORDKOLOSSEUM", "COLISEO DEL NORTE"],
+    323: ["CHAMPIONS HALL", "SALLE DES ROIS", "SALA DEI CAMPIONI", "HALLE DER MEISTER", "SALON DE CAMPEONES"],
+}
+T.update(ARENA_NAMES)
 # make_match.py: the roster's full names at 200.., short names (card, bars) at 210.., the five match
 # types (fieldIds bits 21-28, in make_match.MATCH_TYPES order) at 220..224
 WRESTLERS = [("MAX HAMMER", "HAMMER"), ("JET RIVERA", "RIVERA"), ("TONY BRUNO", "BRUNO"),
@@ -179,7 +174,8 @@ L11_CANCEL_ASK, L11_NEEDS_LETTER, L11_OK = 430, 431, 432       # 508, 522
 L11_STYLE, L11_LEVEL, L11_STATS, L11_LOOK = 433, 434, 435, 436  # 527, 563, 542, 573/580 titles
 L11_STAT_NAMES = list(range(437, 444))                         # 542 items 0-6: slot bytes 26-32
 L11_TYPE, L11_COLOR = 444, 445                                 # 573/580 items 0 / 1
-L11_STYLE_NAMES = [248, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillLabels: 1-6 -> 106.., 0 -> 248)
+L11_STYLE_NAMES = [420, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillLabels: 1-6 -> 106..;
+                                                               # its fallback 248 is the stats page's NONE)
 L11_LEVELS = list(range(186, 196))                             # glyphCodes: 563 shows line 186 + level
 T.update({
     L11_FULL:         ["NO FREE SLOT", "PLUS DE PLACE", "NESSUN POSTO LIBERO", "KEIN PLATZ FREI", "NO HAY HUECO"],
@@ -381,6 +377,96 @@ T.update({
 LANG_NAMES = ["ENGLISH", "FRANCAIS", "ITALIANO", "DEUTSCH", "ESPANOL"]
 for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
     T[_i] = [_n] * 5          # each language is named in its own language in every table
+
+# --- issue 12: career (season) and tutorial texts ------------------------------------------
+# Lines the code reads by number for the career (see story.md): the two brands and their casts
+# (refreshLabels(3): team 0 = brand of screen 382 item 0, team 1 = item 1), the championship
+# rotation (refreshLabels(1): 139 + optionIndex), the stats page 366, the points label and the
+# choice title of the dialogs, the score and the career-end page 361.  Names are proper names,
+# the same in every language.
+L_BRAND = [135, 131]                  # teamNameId of team 0 / team 1 (also 382's item texts)
+T.update({
+    131: ["FRIDAY FURY"] * 5,
+    132: ["FURY"] * 5,
+    133: ["DIANA FROST"] * 5,
+    134: ["GENERAL MANAGER", "DIRECTRICE GENERALE", "DIRETTRICE GENERALE", "GENERALMANAGERIN",
+          "GERENTE GENERAL"],
+    135: ["MONDAY MAYHEM"] * 5,
+    136: ["MAYHEM"] * 5,
+    137: ["VICTOR STEELE"] * 5,
+    138: ["GENERAL MANAGER", "DIRECTEUR GENERAL", "DIRETTORE GENERALE", "GENERALMANAGER",
+          "GERENTE GENERAL"],
+    139: ["NEW YEAR BASH"] * 5,
+    140: ["SPRING SHOWDOWN"] * 5,
+    141: ["SUMMER SIZZLER"] * 5,
+    142: ["AUTUMN ASSAULT"] * 5,
+    143: ["WINTER WAR"] * 5,
+    144: ["FINAL RECKONING"] * 5,
+    156: ["BUCK HARLAN"] * 5,
+    157: ["LENA CROSS"] * 5,
+    158: ["DUKE MORROW"] * 5,
+    159: ["RICK RAZOR"] * 5,
+    160: ["HEAD TRAINER", "ENTRAINEUR", "ALLENATORE", "CHEFTRAINER", "ENTRENADOR"],
+    161: ["MANAGER", "MANAGER", "MANAGER", "MANAGERIN", "MANAGER"],
+    162: ["LOCKER ROOM LEADER", "CHEF DU VESTIAIRE", "CAPO DELLO SPOGLIATOIO", "KABINENCHEF",
+          "LIDER DEL VESTUARIO"],
+    175: ["OTIS GRIMM"] * 5,
+    176: ["MARCO DIAZ"] * 5,
+    177: ["JAX RIVERA"] * 5,
+    178: ["SLADE VORTEX"] * 5,
+    179: ["HEAD TRAINER", "ENTRAINEUR", "ALLENATORE", "CHEFTRAINER", "ENTRENADOR"],
+    180: ["MANAGER"] * 5,
+    181: ["LOCKER ROOM LEADER", "CHEF DU VESTIAIRE", "CAPO DELLO SPOGLIATOIO", "KABINENCHEF",
+          "LIDER DEL VESTUARIO"],
+    182: ["FURY ARENA"] * 5,
+    183: ["STEEL DOME"] * 5,
+    244: ["TITLES", "TITRES", "TITOLI", "TITEL", "TITULOS"],
+    245: ["WINS", "VICTOIRES", "VITTORIE", "SIEGE", "VICTORIAS"],
+    246: ["WIN STREAK", "SERIE", "SERIE", "SERIE", "RACHA"],
+    247: ["BONUS WINS", "VICTOIRES BONUS", "VITTORIE BONUS", "BONUSSIEGE", "VICTORIAS EXTRA"],
+    248: ["NONE", "AUCUN", "NESSUNO", "KEINE", "NINGUNO"],
+    265: ["WHAT DO YOU SAY?", "QUE REPONDS-TU ?", "CHE COSA RISPONDI?", "WAS SAGST DU?",
+          "QUE RESPONDES?"],
+    282: ["SCORE ", "SCORE ", "PUNTEGGIO ", "WERTUNG ", "PUNTUACION "],
+    286: ["ROOKIE", "DEBUTANT", "ESORDIENTE", "NEULING", "NOVATO"],
+    287: ["JOURNEYMAN", "HABITUE", "VETERANO", "ROUTINIER", "VETERANO"],
+    288: ["CONTENDER", "PRETENDANT", "SFIDANTE", "HERAUSFORDERER", "ASPIRANTE"],
+    289: ["CHAMPION", "CHAMPION", "CAMPIONE", "CHAMPION", "CAMPEON"],
+    290: ["SUPERSTAR", "SUPERSTAR", "SUPERSTAR", "SUPERSTAR", "SUPERESTRELLA"],
+    291: ["LEGEND", "LEGENDE", "LEGGENDA", "LEGENDE", "LEYENDA"],
+    292: ["YOUR CAREER IS OVER", "TA CARRIERE EST FINIE", "LA TUA CARRIERA E FINITA",
+          "DEINE KARRIERE IST VORBEI", "TU CARRERA HA TERMINADO"],
+    293: ["RANK", "RANG", "GRADO", "RANG", "RANGO"],
+})
+# Menu lines of the career screens (free range 450-499).
+L_SEASON, L_CAREER_MENU, L_BRAND_TITLE, L_START_TITLE = 451, 452, 453, 454
+L_START_DEBUT, L_START_TITLE_SHOT, L_STATS, L_SWITCH_BRAND, L_END_CAREER = 455, 456, 457, 458, 459
+L_SWITCH_SAVE, L_NEXT_MATCH, L_FIGHT, L_REWARDS = 460, 463, 464, 465
+# CAREER (350), NO / YES (378, 379), BACK and OK (424, 432), the stat names (437-443) and 389's
+# last row (96 DONE / 114 AUTO ASSIGN) are the lines the other screens use for the same words.
+T.update({
+    L_SEASON:           ["SEASON", "SAISON", "STAGIONE", "SAISON", "TEMPORADA"],
+    L_CAREER_MENU:      ["CAREER MENU", "MENU CARRIERE", "MENU CARRIERA", "KARRIEREMENU",
+                         "MENU DE CARRERA"],
+    L_BRAND_TITLE:      ["CHOOSE YOUR BRAND", "CHOISIS TA MARQUE", "SCEGLI IL TUO MARCHIO",
+                         "WAEHLE DEINE MARKE", "ELIGE TU MARCA"],
+    L_START_TITLE:      ["STARTING POINT", "POINT DE DEPART", "PUNTO DI PARTENZA", "STARTPUNKT",
+                         "PUNTO DE PARTIDA"],
+    L_START_DEBUT:      ["YOUR DEBUT", "TES DEBUTS", "IL TUO DEBUTTO", "DEIN DEBUT", "TU DEBUT"],
+    L_START_TITLE_SHOT: ["THE TITLE SHOT", "LE MATCH POUR LE TITRE", "LA SFIDA PER IL TITOLO",
+                         "DER TITELKAMPF", "LA LUCHA POR EL TITULO"],
+    L_STATS:            ["STATS", "STATISTIQUES", "STATISTICHE", "STATISTIK", "ESTADISTICAS"],
+    L_SWITCH_BRAND:     ["SWITCH BRAND", "CHANGER DE MARQUE", "CAMBIA MARCHIO", "MARKE WECHSELN",
+                         "CAMBIAR DE MARCA"],
+    L_END_CAREER:       ["END CAREER", "FINIR LA CARRIERE", "CHIUDI CARRIERA", "KARRIERE BEENDEN",
+                         "TERMINAR CARRERA"],
+    L_SWITCH_SAVE:      ["SWITCH BRAND AND SAVE?", "CHANGER ET SAUVEGARDER ?",
+                         "CAMBIARE E SALVARE?", "WECHSELN UND SPEICHERN?", "CAMBIAR Y GUARDAR?"],
+    L_NEXT_MATCH:       ["NEXT MATCH", "PROCHAIN MATCH", "PROSSIMO INCONTRO", "NAECHSTES MATCH",
+                         "PROXIMO COMBATE"],
+    L_FIGHT:            ["FIGHT!", "COMBATS !", "COMBATTI!", "KAEMPFEN!", "LUCHA!"],
+    L_REWARDS:          ["REWARDS", "RECOMPENSES", "RICOMPENSE", "BELOHNUNG", "RECOMPENSAS"],
+})
 
 
 def text_table(lang):
@@ -692,6 +778,70 @@ _rows(441, 4, 6, 22, S_ROWS[0:3], {0: S_VALUES[0], 1: S_VALUES[1], 2: S_VALUES[2
 # --- end issue 10 ---
 
 
+# --- issue 12: the career pages (rewards 389, stats 366, career end 361) ---------------------
+# Slots the code fills on these screens (see story.md): 32-39 the rows of the rewards list (item
+# texts, drawn as list rows so that the selected item is highlighted), 45 the rewards title, 46
+# and 66 the points label and count, 57 the last row (line 114 while points are left, else 96),
+# 58-67 the values and labels, 53 a wrapped text, 54 the rank title of page 361.
+K_WRAP = 4                            # kind 4: wrapped text, centred (left-aligned on screen 361)
+SLOTS.update({s: (K_LIST, None) for s in range(32, 40)})
+SLOTS.update({s: (K_TEXT, None) for s in range(58, 68)})
+SLOTS.update({45: (K_CTEXT, None), 46: (K_TEXT, None), 57: (K_LIST, None), 53: (K_WRAP, None),
+              54: (K_TEXT, None)})
+E_REWARDS = 255                       # fixed: adjustOption / enterState2 spend 389's points here
+E_STATS = 410                         # ids 410-422: page 366 (free ids, no code names them)
+E_CAREER_END = 423                    # ids 423-433: page 361 (free ids, no code names them)
+ROW = 16                              # pitch of the rows on these pages
+
+
+def add_tree(root, node):
+    """Puts a nested element (dict with an optional 'kids' list) and its children into ELEMENTS
+    in depth-first order from id root, as drawElement walks them; returns the next free id."""
+    kids = node.pop("kids", [])
+    assert root not in ELEMENTS, root
+    ELEMENTS[root] = dict(node, children=len(kids))
+    nxt = root + 1
+    for kid in kids:
+        nxt = add_tree(nxt, kid)
+    return nxt
+
+
+def header_bar():
+    return dict(w=240, h=24, slot=S_HEADER, kids=[dict(w=232, h=FONT_H, ha=1, va=1, slot=S_TITLE)])
+
+
+def stat_row(y, label_slot, value_slot):
+    # a label on the left of the row with its value right-aligned in the same row
+    return dict(x=4, y=y, w=200, h=FONT_H, slot=label_slot,
+                kids=[dict(w=64, h=FONT_H, ha=2, slot=value_slot)])
+
+
+assert add_tree(E_REWARDS, dict(w=240, h=252, kids=[
+    dict(w=240, h=24, slot=S_HEADER, kids=[dict(w=232, h=FONT_H, ha=1, va=1, slot=45)]),
+    dict(y=30, w=224, h=214, ha=1, slot=S_BOX, kids=[
+        dict(y=10, w=208, h=7 * ROW, ha=1, kids=[stat_row(ROW * i, 32 + i, 58 + i) for i in range(7)]),
+        dict(y=10 + 7 * ROW, w=208, h=3 * ROW + 24, ha=1, kids=[
+            dict(x=4, y=0, w=200, h=FONT_H, slot=39),              # item 7 (always disabled)
+            dict(x=4, y=ROW, w=200, h=FONT_H, slot=57),            # item 8: AUTO ASSIGN / DONE
+            stat_row(2 * ROW + 16, 46, 66)]),                     # points left
+    ])])) <= 282                      # 282 and 283 are named by drawElement
+
+assert add_tree(E_STATS, dict(w=240, h=252, kids=[
+    header_bar(),
+    dict(y=40, w=224, h=170, ha=1, slot=S_BOX, kids=[
+        dict(y=12, w=208, h=4 * ROW, ha=1, kids=[stat_row(0, 63, 58), stat_row(ROW, 64, 59),
+                                                   stat_row(2 * ROW, 65, 60),
+                                                   dict(x=4, y=3 * ROW, w=200, h=FONT_H, slot=67)]),
+        dict(y=12 + 4 * ROW, w=200, h=80, ha=1, slot=53)])])) <= E_CAREER_END
+
+assert add_tree(E_CAREER_END, dict(w=240, h=252, kids=[
+    header_bar(),
+    dict(y=40, w=224, h=170, ha=1, slot=S_BOX, kids=[
+        dict(y=12, w=208, h=3 * ROW, ha=1, kids=[dict(x=4, y=0, w=200, h=FONT_H, slot=60),
+                                                   stat_row(ROW + 4, 62, 54),
+                                                   stat_row(2 * ROW + 4, 61, 59)]),
+        dict(y=12 + 4 * ROW, w=200, h=80, ha=1, slot=53)])])) <= 436   # 436 is named by enterState2
+
 def script():
     b = Bits(ELEM_BASE + ELEM_COUNT * 64)
     b.put(0, 7, SLOT_COUNT)
@@ -809,11 +959,11 @@ def menu_tree():
     # 237: exit screen (mode 2): image 10 + copyright; assets.destroy() after 2 s.
     menu(M_EXITSCR, 2, [], NONE9, 511, soft1=A_NONE)
     # --- issue 8: the exhibition match ---
-    # 74: PLAY (full version, mode 1).  Item 0 CAREER (word 77: the code goes to (8, 587) with
-    # gridOffset 0) belongs to the career and stays off here.  Item 1 EXHIBITION -> 456.  Item 2
+    # 74: PLAY (full version, mode 1).  Item 0 CAREER (word 77): handleCommand goes to (8, 587)
+    # with gridOffset 0 itself, so the item has no link.  Item 1 EXHIBITION -> 456.  Item 2
     # MY WRESTLERS -> 587 (gridOffset stays -1: create / edit).  Soft key 2 links to 44, which
     # clears the history: 480's soft key 2 links back here.
-    menu(M_PLAY, 1, [(False, L_CAREER, M_WRESTLERS, A_LINK), (True, L_MATCH_TITLE, M_PICK, A_LINK),
+    menu(M_PLAY, 1, [(True, L_CAREER, None, A_LINK), (True, L_MATCH_TITLE, M_PICK, A_LINK),
                      (True, L_MY_WRESTLERS, M_WRESTLERS, A_LINK)], L_PLAY, E_MENU, soft2=A_LINK)
     h[M_PLAY + 1] = softlinks(FIRE, M_MAIN)
 
@@ -1016,18 +1166,226 @@ def menu_tree():
            E_MENU)
     # --- end of issue 11 menus -----------------------------------------------------------------
 
+    # --- issue 12: the career (mode 5; 6 for its dialogs and matches) and the tutorial ----------
+    # Chain and handlers: story.md.  The career starts at menu 74's item 0 (word 77) and the
+    # created-wrestler screens (587, 480 ...), which end on the brand choice 382 in a career.
+    M_HUB, M_SWITCH, M_CAREER_MENU, M_END, M_CAREER_STATS, M_START, M_BRAND, M_REWARDS = \
+        336, 343, 350, 361, 366, 371, 382, 389
+    M_DIALOG, M_PREMATCH, M_SIDE0, M_SIDE1 = 410, 415, 420, 425
+    # 382: brand.  Items 385 / 387 (words) call setSlotKind(slot, 0 / 1); paint draws icon 34 / 35
+    # for the selected item.  The item texts are the brands' names (team 0 = 135, team 1 = 131).
+    menu(M_BRAND, 5, [(True, L_BRAND[0], M_START, A_LINK), (True, L_BRAND[1], M_START, A_LINK)],
+         L_BRAND_TITLE, E_MENU, soft2=A_BACK)
+    # 371: starting point.  changeState selects item 1; handleCommand takes story entry `item`
+    # (nodeType = kind, eventId = value, see story_tables) and starts it; the link goes to the hub.
+    menu(M_START, 5, [None, (True, L_START_DEBUT, M_HUB, A_LINK),
+                      (True, L_START_TITLE_SHOT, M_HUB, A_LINK)], L_START_TITLE, E_MENU, soft2=A_BACK)
+    # 336: the season hub.  Item 0 (word 339) runs the next step (592 -> dialog 410 or match 415);
+    # changeState disables it once the season is over (audioEnabled).  Soft key 2 leaves for 74.
+    menu(M_HUB, 5, [(True, L_CONTINUE, M_MATCHLOAD, A_LINK), (True, L_CAREER_MENU, M_CAREER_MENU,
+                                                                A_LINK)], L_SEASON, E_MENU, soft2=A_LINK)
+    h[M_HUB + 1] = softlinks(FIRE, M_PLAY)
+    # 350: the career menu of the hub (stats, brand switch with the save, end of the career).
+    menu(M_CAREER_MENU, 5, [(True, L_STATS, M_CAREER_STATS, A_LINK), (True, L_SWITCH_BRAND, M_SWITCH, A_LINK),
+                            (True, L_END_CAREER, M_END, A_LINK)], L_CAREER_MENU, E_MENU, soft2=A_BACK)
+    # 343: item 1 (word 348): resetPanel(2) switches the brand, saveRecord, back to 350.
+    menu(M_SWITCH, 5, [(True, L_NO, None, A_BACK), (True, L_YES, None, A_LINK)], L_SWITCH_SAVE,
+         E_MENU, soft2=A_BACK)
+    # 366: stats page (wins, streak, bonus wins, titles); 361: end of the career (rank, score);
+    # its item clears the career (clearIconSlot) and goes to 74.
+    menu(M_CAREER_STATS, 5, [(True, L11_BACK, None, A_BACK)], L_STATS, E_STATS, soft2=A_BACK)
+    menu(M_END, 5, [(True, L11_OK, M_PLAY, A_LINK)], L_END_CAREER, E_CAREER_END, soft2=A_BACK)
+    # 389: rewards.  Items 0-6: left / right spend the points on stat 26+item (adjustOption on
+    # element 255), fire steps down; item 7 (word 406) is cleared by the code; item 8 (word 408)
+    # hands out what is left (generate), then runs the next step.
+    menu(M_REWARDS, 5, [(True, L11_STAT_NAMES[k], None, A_LINK) for k in range(7)] + [None, None],
+         L_REWARDS, E_REWARDS, soft1=A_LINK)
+    for k in range(7):
+        h[M_REWARDS + 3 + 2 * k] = item_a(True, left=6, right=7, up=A_PREV, down=A_NEXT, fire=A_LINK)
+    h[M_REWARDS + 3 + 16] = item_a(True, fire=A_LINK)
+    # 410: story dialog; 415: the match card, fire -> 420 (or 430 under rule 3); 420 / 425 pass on
+    # to the match 430.  In mode 6 every key also goes through runStep with these words, so 410
+    # has no items and no soft-key actions.
+    menu(M_DIALOG, 6, [], NONE9, 511, soft1=A_NONE)
+    menu(M_PREMATCH, 6, [(True, L_FIGHT, None, A_LINK)], L_NEXT_MATCH, E_MENU, soft1=A_LINK)
+    menu(M_SIDE0, 6, [], NONE9, 511, soft1=A_NONE)
+    menu(M_SIDE1, 6, [], NONE9, 511, soft1=A_NONE)
+
     return struct.pack(">i", len(h)) + b"".join(struct.pack(">I", w & 0xFFFFFFFF) for w in h)
 
 
 # --------------------------------------------------------------------------------------------
-# Story tables (dat8.bin): loadLayout reads 5-bit counts at bits 0 (panels), 5 (layouts), 10
-# (groups) and 16-bit offset tables at bits 4687, 9375, 11039.  Minimal: all counts 0.
+# --- issue 12: story tables (dat8.bin), the career's season (format and content: story.md) ---
+# loadLayout reads 5-bit counts at bits 0 (events = panels), 5 (dialogs = layouts) and 10 (match
+# groups), the entries from bit 15 (32 bits each) and 16-bit bit addresses of the records from
+# bits 4687 (events), 9375 (dialogs) and 11039 (groups).  Records start after the group table.
 # --------------------------------------------------------------------------------------------
+DIALOG, MATCH, DIALOG_THEN_HUB = 0, 1, 2   # step types (getNodeType): nextStep goes on to 592
+                                           # after 0, to the hub after 1 unless a 2 follows, and
+                                           # to the hub after 2 unless a 2 follows
+NO_FLAG, CHOICE, WON = 0, 1, 2             # stored conditions: story flag + 1 (flag 0 is set by a
+                                           # dialog choice, flag 1 by the last match: won)
+PLAYER = 0                                 # actor 0 = the career's wrestler; actors 5, 6, 7 are
+                                           # the roster's wrestlers 0, 6 and 8 (3-bit fields)
+SP_PLAYER, SP_CAPTAIN, SP_GM, SP_TRAINER, SP_MANAGER = 0, 1, 2, 3, 4   # speakers (speakerNames)
+RULE_NO_CARD, RULE_NO_RESULT = 3, 4        # group effects: rules[3] skips 415, rules[4] skips 435
+
+# Template ids (dat23-27, make_match.py STORY): dialog lines and choice options, 6 bits.
+TPL = dict(welcome=10, debut_taunt=11, offer=12, opt_train=13, opt_alone=14, question=15,
+           trained=16, trained_taunt=17, alone_taunt=18, alone_reply=19, contender=20,
+           contender_taunt=21, title_match=22, title_taunt=23, champion=24)
+
+STORY_ENTRIES = [(0, 0), (0, 0), (0, 20)]   # (kind, value): screen 371 item k takes entry k:
+                                             # item 1 the debut (event 0), item 2 the title match
+STORY_GROUPS = [                            # (kind: match type 0 -> fieldIds 0, 1 -> 4, 3 -> a
+    (0, [PLAYER, 6], []),                   #  bonus match; actors; effects)  0: the debut
+    (0, [PLAYER, 7], [RULE_NO_CARD]),       # 1: with the trainer: straight to the ring
+    (1, [PLAYER, 7], [RULE_NO_RESULT]),     # 2: alone: no result screen
+    (3, [PLAYER, 6], []),                   # 3: the number one contender's match (bonus win)
+    (3, [PLAYER, 5], []),                   # 4: the title match (bonus win)
+]
+STORY_DIALOGS = [                           # actors (the wrestlers shown), lines: ("say", template,
+    ([PLAYER, 6], [("say", "welcome", SP_GM), ("say", "debut_taunt", 6)]),   # speaker) or
+    ([PLAYER], [("say", "offer", SP_TRAINER),                               # ("choose", [(template,
+                ("say", "question", SP_TRAINER),                           #   flag bits)]):
+                ("choose", [("opt_train", [0]), ("opt_alone", [1])])]),    # bit 0 sets flag 0,
+    ([PLAYER, 7], [("say", "trained", SP_TRAINER), ("say", "trained_taunt", 7)]),  # bit 1 clears it
+    ([PLAYER, 7], [("say", "alone_taunt", 7), ("say", "alone_reply", SP_PLAYER)]),
+    ([PLAYER, 6], [("say", "contender", SP_GM), ("say", "contender_taunt", 6)]),
+    ([PLAYER, 5], [("say", "title_match", SP_MANAGER), ("say", "title_taunt", 5)]),
+    ([PLAYER], [("say", "champion", SP_GM)]),
+]
+FINAL_EVENT = 20                            # finishRound: a win in an event above 19 ends the season
+STORY_EVENTS = {                            # id: steps [(condition, expected, dialog / group,
+    0: ([(NO_FLAG, 0, 0, DIALOG), (NO_FLAG, 0, 0, MATCH)], []),          # type)], branches
+    1: ([(NO_FLAG, 0, 1, DIALOG)], [(CHOICE, 1, 2), (NO_FLAG, 0, 3)]),   # [(condition, expected,
+    2: ([(NO_FLAG, 0, 2, DIALOG), (NO_FLAG, 0, 1, MATCH)], [(NO_FLAG, 0, 4)]),   # next event)]
+    3: ([(NO_FLAG, 0, 3, DIALOG), (NO_FLAG, 0, 2, MATCH)], [(NO_FLAG, 0, 4)]),   # (none: id + 1)
+    4: ([(NO_FLAG, 0, 4, DIALOG), (NO_FLAG, 0, 3, MATCH)], [(WON, 1, FINAL_EVENT), (NO_FLAG, 0, 4)]),
+    FINAL_EVENT: ([(NO_FLAG, 0, 5, DIALOG), (NO_FLAG, 0, 4, MATCH), (WON, 1, 6, DIALOG_THEN_HUB),
+                   # read past the count: enterStep skips a failed condition without looking at
+                   # the step count, so after a lost title match nextStep reads this step (a
+                   # match: back to the hub) before advanceEvent starts the event again
+                   (NO_FLAG, 0, 4, MATCH)], [(NO_FLAG, 0, FINAL_EVENT)]),
+}
+STEP_BITS, BRANCH_BITS = 10, 8              # [cond 2][expected 1][node 5][type 2], [cond 2][exp 1][next+1 5]
+
+
+class Stream:
+    """MSB-first bit list for one record; offsets inside it are relative to its start."""
+    def __init__(self):
+        self.bits = []
+
+    def put(self, width, value):
+        assert 0 <= value < (1 << width), (width, value)
+        self.bits += [(value >> (width - 1 - i)) & 1 for i in range(width)]
+
+
+def event_record(steps, branches):
+    counted = min(len(steps), 3)
+    r = Stream()
+    items_at = 84
+    branches_at = items_at + STEP_BITS * len(steps)
+    r.put(2, counted)                 # +0  step count (readEventField 0, 2)
+    r.put(2, len(branches))           # +2  branch count
+    r.put(16, BRANCH_BITS)            # +4  branch stride (also read, with width 0, as the action count)
+    r.put(16, STEP_BITS)              # +20 step stride
+    r.put(16, branches_at)            # +36 branch table
+    r.put(16, 0)                      # +52 action table (never read: the action count is 0)
+    r.put(16, items_at)               # +68 step table
+    for cond, expected, node, kind in steps:
+        r.put(2, cond); r.put(1, expected); r.put(5, node); r.put(2, kind)
+    for cond, expected, nxt in branches:
+        r.put(2, cond); r.put(1, expected); r.put(5, nxt + 1)
+    return r.bits
+
+
+def dialog_record(actors, lines):
+    n = len(lines)
+    says = [ln for ln in lines if ln[0] == "say"]
+    chooses = [ln for ln in lines if ln[0] == "choose"]
+    cell_bits = 6 + 1 + 1                                   # template, flag count, one flag bit
+    row_bits = 18 + cell_bits * 3
+    head = 105
+    types_at = head
+    says_at = types_at + 3 * n
+    rows_at = says_at + 9 * len(says)
+    actors_at = rows_at + row_bits * len(chooses)
+    r = Stream()
+    r.put(2, 0)                       # +0  (saved1848, not used)
+    r.put(2, len(actors))             # +2  actors: lanes drawn on 410 and sceneActors
+    r.put(3, 0)
+    r.put(2, n)                       # +7  line count
+    r.put(16, row_bits)               # +9  choice row stride
+    r.put(16, 9)                      # +25 said-line record stride
+    r.put(16, actors_at)              # +41 actor table
+    r.put(16, rows_at)                # +57 choice rows
+    r.put(16, says_at)                # +73 said-line records
+    r.put(16, types_at)               # +89 line types (1 bit a line), then ids (2 bits a line)
+    for ln in lines:
+        r.put(1, 0 if ln[0] == "say" else 1)
+    si = ci = 0
+    for ln in lines:
+        if ln[0] == "say":
+            r.put(2, si); si += 1
+        else:
+            r.put(2, ci); ci += 1
+    for _, tpl, speaker in says:
+        r.put(6, TPL[tpl]); r.put(3, speaker)
+    for _, options in chooses:
+        r.put(2, len(options)); r.put(16, cell_bits)
+        for k in range(3):
+            tpl, flags = options[k] if k < len(options) else (None, [])
+            r.put(6, TPL[tpl] if tpl else 0); r.put(1, len(flags)); r.put(1, flags[0] if flags else 0)
+    for a in actors:
+        r.put(3, a)
+    return r.bits
+
+
+def group_record(kind, actors, effects):
+    r = Stream()
+    r.put(1, 0)
+    r.put(2, kind)                    # +1  match type: 0 -> boardWidth 0, 1 -> 4
+    r.put(2, len(actors))             # +3  actor count
+    r.put(3, len(effects))            # +5  effect count
+    r.put(16, 40)                     # +8  actor table (3 bits each)
+    r.put(16, 40 + 3 * len(actors))   # +24 effect table (4 bits each)
+    for a in actors:
+        r.put(3, a)
+    for e in effects:
+        r.put(4, e)
+    return r.bits
+
+
 def story_tables():
-    b = Bits(11039 + 31 * 16)            # room for the largest offset tables the header allows
-    b.put(0, 5, 0)
-    b.put(5, 5, 0)
-    b.put(10, 5, 0)
+    records_at = 11039 + 31 * 16              # after the largest group offset table
+    records = []                              # (table, index, bits)
+    for k, (kind, actors, effects) in enumerate(STORY_GROUPS):
+        records.append((11039, k, group_record(kind, actors, effects)))
+    for k, (actors, lines) in enumerate(STORY_DIALOGS):
+        records.append((9375, k, dialog_record(actors, lines)))
+    for eid, (steps, branches) in sorted(STORY_EVENTS.items()):
+        records.append((4687, eid, event_record(steps, branches)))
+    pos = records_at
+    offsets = {}
+    for table, index, bits in records:
+        offsets[(table, index)] = (pos, bits)
+        pos += len(bits)
+    assert pos < 1 << 16, pos                 # the offsets are 16-bit bit addresses
+    b = Bits(pos + 32)
+    b.put(0, 5, FINAL_EVENT + 1)              # events 0..20: the ids from 5 to 19 are not used and
+    b.put(5, 5, len(STORY_DIALOGS))           # point at the final event's record
+    b.put(10, 5, len(STORY_GROUPS))
+    for k, (kind, value) in enumerate(STORY_ENTRIES):
+        b.put(15 + 32 * k, 4, kind)
+        b.put(15 + 32 * k + 4, 5, value)
+    for (table, index), (at, bits) in offsets.items():
+        b.put(table + 16 * index, 16, at)
+        for i, bit in enumerate(bits):
+            b.put(at + i, 1, bit)
+    for eid in range(FINAL_EVENT):
+        if eid not in STORY_EVENTS:
+            b.put(4687 + 16 * eid, 16, offsets[(4687, FINAL_EVENT)][0])
     return b.data()
 
 

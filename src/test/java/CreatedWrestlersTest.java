@@ -66,6 +66,7 @@ public class CreatedWrestlersTest {
         press("keyFire", 1, 44);
         press("keyFire", 1, 74);
         HostedGame.press("keyDown");
+        HostedGame.press("keyDown");
         press("keyFire", 8, 480);
     }
 
@@ -104,6 +105,7 @@ public class CreatedWrestlersTest {
             HostedGame.press("keySoft1");
         }
         reach(1, 74);
+        HostedGame.press("keyDown");
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
     }
@@ -206,6 +208,7 @@ public class CreatedWrestlersTest {
         press("keyFire", 1, 44);
         assertNull(MIDletBridge.getRecordStoreManager().listRecordStores());
         press("keyFire", 1, 74);
+        HostedGame.press("keyDown");
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
         assertEquals(1, HostedGame.number("itemTotal"));

@@ -29,6 +29,7 @@ public class ExhibitionFullTest {
         HostedGame.waitFor(HostedGame.screen(1, 44));
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(1, 74));
+        HostedGame.press("keyDown");
         assertEquals("EXHIBITION", HostedGame.itemText());
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(7, 456));

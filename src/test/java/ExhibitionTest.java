@@ -53,13 +53,13 @@ public class ExhibitionTest {
         HostedGame.waitFor(HostedGame.screen(7, 473));
         HostedGame.press("keyRight");
         HostedGame.press("keyRight");
-        assertEquals("SPORTS PALACE", HostedGame.slotText(78));
+        assertEquals("SPRING SHOWDOWN", HostedGame.slotText(78));
         HostedGame.press("keyDown");
         HostedGame.press("keyLeft");
         assertEquals("TIME LIMIT", HostedGame.slotText(79));
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(7, 466));
-        assertEquals("SPORTS PALACE\nTIME LIMIT", HostedGame.slotText(51));
+        assertEquals("SPRING SHOWDOWN\nTIME LIMIT", HostedGame.slotText(51));
         assertEquals("START", HostedGame.itemText());
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(6, 430), 60000);
