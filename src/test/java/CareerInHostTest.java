@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,18 +20,8 @@ public class CareerInHostTest {
         return HostedGame.number(name);
     }
 
-    private static boolean on(int mode, int actionCode) throws Exception {
-        return number("mode") == mode && number("actionCode") == actionCode
-                && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
-                && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
-    }
-
-    private static void waitFor(final int mode, final int actionCode) throws Exception {
-        HostedGame.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return on(mode, actionCode);
-            }
-        });
+    private static void waitFor(int mode, int actionCode) throws Exception {
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
         Thread.sleep(700);
     }
 
@@ -106,20 +94,10 @@ public class CareerInHostTest {
         choose(5, 336);
     }
 
-    private static void toMainMenuAfterStart() throws Exception {
-        HostedGame.waitFor(new Callable<Object>() {
-            public Object call() throws Exception {
-                return HostedGame.get(HostedGame.checker(), "finished3");
-            }
-        });
-        waitFor(0, 0);
-        choose(0, 32);
-        choose(1, 44);
-    }
-
     @Test
     public void a_theTutorialPlaysItsScriptAndEndsInTheMainMenu() throws Exception {
-        toMainMenuAfterStart();
+        HostedGame.toMainMenu(30000);
+        waitFor(1, 44);
         HostedGame.press("keyDown");
         HostedGame.press("keyDown");
         assertEquals("HELP", HostedGame.itemText());
@@ -140,7 +118,7 @@ public class CareerInHostTest {
         assertEquals("event 0 starts with its dialog", 0, number("eventId"));
         readDialog();
         waitFor(6, 415);
-        assertEquals("NEXT MATCH", new String((byte[]) ((Object[]) HostedGame.get(HostedGame.checker(), "slotValues"))[30]));
+        assertEquals("NEXT MATCH", HostedGame.slotText(30));
         choose(6, 430);
         fight();
         waitFor(5, 389);
@@ -169,7 +147,8 @@ public class CareerInHostTest {
         HostedGame.press("keyUp");
         choose(2, 237);                              // EXIT
         HostedGame.restart();
-        toMainMenuAfterStart();
+        HostedGame.toMainMenu(30000);
+        waitFor(1, 44);
         choose(1, 74);
         choose(5, 336);                              // CAREER goes straight to the hub (resume)
         assertEquals(1, number("eventId"));

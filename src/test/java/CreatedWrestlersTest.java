@@ -26,21 +26,11 @@ public class CreatedWrestlersTest {
         HostedGame.jad = "src/test/resources/full.jad";
     }
 
-    private static Callable<Boolean> screen(final int mode, final int actionCode) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
-            }
-        };
-    }
-
     /** Waits for the screen, twice: a screen change is seen before its transition starts. */
     private static void reach(int mode, int actionCode) throws Exception {
-        HostedGame.waitFor(screen(mode, actionCode));
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
         Thread.sleep(300);
-        HostedGame.waitFor(screen(mode, actionCode));
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
     }
 
     private static void press(String key, int mode, int actionCode) throws Exception {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -17,16 +15,7 @@ public class ExhibitionFullTest {
 
     @Test
     public void a_playLeadsThroughMenu74ToTheExhibitionMatch() throws Exception {
-        HostedGame.waitFor(new Callable<Object>() {
-            public Object call() throws Exception {
-                return HostedGame.get(HostedGame.checker(), "finished3");
-            }
-        }, 60000);
-        HostedGame.waitFor(HostedGame.screen(0, 0));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(HostedGame.screen(0, 32));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(HostedGame.screen(1, 44));
+        HostedGame.toMainMenu(60000);
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(1, 74));
         HostedGame.press("keyDown");

@@ -22,16 +22,7 @@ public class ExhibitionTest {
 
     @Test
     public void a_thePicksOfTheSetupChainReachTheMatch() throws Exception {
-        HostedGame.waitFor(new Callable<Object>() {
-            public Object call() throws Exception {
-                return field("finished3");
-            }
-        }, 60000);
-        HostedGame.waitFor(HostedGame.screen(0, 0));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(HostedGame.screen(0, 32));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(HostedGame.screen(1, 44));
+        HostedGame.toMainMenu(60000);
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(7, 456));
         assertEquals("the demo's roster", 2, HostedGame.number("itemTotal"));

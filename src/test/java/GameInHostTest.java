@@ -12,16 +12,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameInHostTest {
 
-    private static Callable<Boolean> screen(final int mode, final int actionCode) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
-            }
-        };
-    }
-
     @Test
     public void a_startClassRunsTheSplashAndReachesLinkChecker() throws Exception {
         HostedGame.waitFor(new Callable<Boolean>() {
@@ -39,16 +29,16 @@ public class GameInHostTest {
                 return HostedGame.get(HostedGame.checker(), "finished3");
             }
         });
-        HostedGame.waitFor(screen(0, 0));
+        HostedGame.waitFor(HostedGame.screen(0, 0));
         assertEquals("ENGLISH", HostedGame.itemText());
     }
 
     @Test
     public void c_titleLeadsThroughTheSoundQuestionToTheMainMenu() throws Exception {
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(0, 32));
+        HostedGame.waitFor(HostedGame.screen(0, 32));
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(1, 44));
+        HostedGame.waitFor(HostedGame.screen(1, 44));
         assertEquals("PLAY", HostedGame.itemText());
     }
 
@@ -64,16 +54,16 @@ public class GameInHostTest {
     public void e_exhibitionStartsFromPlayAndTheFighterWalks() throws Exception {
         // your wrestler, the opponent, the difficulty, then START on the match card
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(7, 456));
+        HostedGame.waitFor(HostedGame.screen(7, 456));
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(7, 461));
+        HostedGame.waitFor(HostedGame.screen(7, 461));
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(7, 445));
+        HostedGame.waitFor(HostedGame.screen(7, 445));
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(7, 466));
+        HostedGame.waitFor(HostedGame.screen(7, 466));
         HostedGame.press("keyDown");
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(6, 430));
+        HostedGame.waitFor(HostedGame.screen(6, 430));
         final int[] x = (int[]) HostedGame.get(HostedGame.checker(), "baseX");
         final int start = x[0];
         // the fighters take their places first; the player then walks while the key is held
@@ -90,9 +80,9 @@ public class GameInHostTest {
         Object canvas = HostedGame.get(HostedGame.loader(), "canvas");
         canvas.getClass().getMethod("hideNotify").invoke(canvas);
         canvas.getClass().getMethod("showNotify").invoke(canvas);
-        HostedGame.waitFor(screen(3, 242));
+        HostedGame.waitFor(HostedGame.screen(3, 242));
         assertEquals("CONTINUE", HostedGame.itemText());
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(6, 430));
+        HostedGame.waitFor(HostedGame.screen(6, 430));
     }
 }

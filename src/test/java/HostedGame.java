@@ -102,6 +102,23 @@ final class HostedGame {
         };
     }
 
+    /**
+     * Waits up to loadingMillis for the loading, then goes through the title (ENGLISH) and the
+     * sound question to the main menu.
+     */
+    static void toMainMenu(long loadingMillis) throws Exception {
+        waitFor(new Callable<Object>() {
+            public Object call() throws Exception {
+                return get(checker(), "finished3");
+            }
+        }, loadingMillis);
+        waitFor(screen(0, 0));
+        press("keyFire");
+        waitFor(screen(0, 32));
+        press("keyFire");
+        waitFor(screen(1, 44));
+    }
+
     /** Presses and releases the key that GameLoader maps to the given field (keyFire, keyDown...). */
     static void press(String keyField) throws Exception {
         hold(keyField, 100);

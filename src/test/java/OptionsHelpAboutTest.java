@@ -22,30 +22,6 @@ import org.microemu.device.MutableImage;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsHelpAboutTest {
 
-    private static Callable<Boolean> screen(final int mode, final int actionCode) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
-            }
-        };
-    }
-
-    /** Goes through the title (ENGLISH) and the sound question (OFF) to the main menu. */
-    private static void mainMenu() throws Exception {
-        HostedGame.waitFor(new Callable<Object>() {
-            public Object call() throws Exception {
-                return HostedGame.get(HostedGame.checker(), "finished3");
-            }
-        });
-        HostedGame.waitFor(screen(0, 0));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(0, 32));
-        HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(1, 44));
-    }
-
     /** Steps right through the current menu to the item that reads text, and fires it. */
     private static void open(String text, int mode, int actionCode) throws Exception {
         for (int i = 0; i < 12 && !text.equals(HostedGame.itemText()); i++) {
@@ -53,12 +29,7 @@ public class OptionsHelpAboutTest {
         }
         assertEquals(text, HostedGame.itemText());
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(mode, actionCode));
-    }
-
-    private static String slot(int n) throws Exception {
-        Object text = ((Object[]) HostedGame.get(HostedGame.checker(), "slotValues"))[n];
-        return text == null ? null : new String((byte[]) text);
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
     }
 
     private static int loaderStatic(String name) throws Exception {
@@ -66,12 +37,12 @@ public class OptionsHelpAboutTest {
     }
 
     private static void setTo(String value) throws Exception {
-        for (int i = 0; i < 5 && !value.equals(slot(32)); i++) {
+        for (int i = 0; i < 5 && !value.equals(HostedGame.slotText(32)); i++) {
             HostedGame.press("keyRight");
         }
-        assertEquals(value, slot(32));
+        assertEquals(value, HostedGame.slotText(32));
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(1, 180));
+        HostedGame.waitFor(HostedGame.screen(1, 180));
     }
 
     private static boolean musicPlays() throws Exception {
@@ -81,10 +52,10 @@ public class OptionsHelpAboutTest {
 
     @Test
     public void a_soundOnStartsTheMenuMusicAndOffStopsIt() throws Exception {
-        mainMenu();
+        HostedGame.toMainMenu(30000);
         open("OPTIONS", 1, 180);
         open("SOUND", 1, 155);
-        assertEquals("OFF", slot(32));
+        assertEquals("OFF", HostedGame.slotText(32));
         setTo("ON");
         HostedGame.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -115,7 +86,7 @@ public class OptionsHelpAboutTest {
                 }));
         try {
             open("VIBRATION", 1, 165);
-            assertEquals("OFF", slot(32));
+            assertEquals("OFF", HostedGame.slotText(32));
             setTo("ON");
             assertEquals(1, buzzes.size());
             assertTrue(buzzes.get(0) > 0);
@@ -145,16 +116,16 @@ public class OptionsHelpAboutTest {
             HostedGame.press(right);
             assertEquals("RESET DATA", HostedGame.itemText());
             HostedGame.press(fire);
-            HostedGame.waitFor(screen(1, 121));
+            HostedGame.waitFor(HostedGame.screen(1, 121));
             HostedGame.press("keySoft2");
-            HostedGame.waitFor(screen(1, 180));
+            HostedGame.waitFor(HostedGame.screen(1, 180));
         }
     }
 
     @Test
     public void d_aTextPageScrollsToItsLastLineAndStops() throws Exception {
         HostedGame.press("keySoft2");
-        HostedGame.waitFor(screen(1, 44));
+        HostedGame.waitFor(HostedGame.screen(1, 44));
         open("HELP", 1, 88);
         open("MENU KEYS", 1, 140);
         // the page counts its lines when it is drawn
@@ -190,37 +161,37 @@ public class OptionsHelpAboutTest {
         }
         assertEquals(shown, rows);
         HostedGame.press("keyFire");
-        HostedGame.waitFor(screen(1, 88));
+        HostedGame.waitFor(HostedGame.screen(1, 88));
     }
 
     @Test
     public void e_theAboutPageShowsTheVersionFromTheJad() throws Exception {
         HostedGame.press("keySoft2");
-        HostedGame.waitFor(screen(1, 44));
+        HostedGame.waitFor(HostedGame.screen(1, 44));
         open("ABOUT", 1, 227);
         Properties jad = new Properties();
         FileInputStream in = new FileInputStream(HostedGame.jad);
         jad.load(in);
         in.close();
         assertEquals("V. " + jad.getProperty("MIDlet-Version") + " build " + jad.getProperty("Game-Revision"),
-                slot(46));
+                HostedGame.slotText(46));
         HostedGame.press("keySoft2");
-        HostedGame.waitFor(screen(1, 44));
+        HostedGame.waitFor(HostedGame.screen(1, 44));
     }
 
     @Test
     public void f_aNewLanguageReloadsTheTextsAndTheHelpTemplates() throws Exception {
         open("OPTIONS", 1, 180);
         open("LANGUAGE", 1, 170);
-        assertEquals("ENGLISH", slot(32));
+        assertEquals("ENGLISH", HostedGame.slotText(32));
         setTo("FRANCAIS");
         assertEquals("LANGUE", HostedGame.itemText());
         HostedGame.press("keySoft2");
-        HostedGame.waitFor(screen(1, 44));
-        assertEquals("MENU PRINCIPAL", slot(30));
+        HostedGame.waitFor(HostedGame.screen(1, 44));
+        assertEquals("MENU PRINCIPAL", HostedGame.slotText(30));
         open("AIDE", 1, 88);
         open("COMMANDES", 1, 130);
-        assertTrue(slot(52), slot(52).startsWith("BOUGE AVEC LES FLECHES OU 2 4 6 8."));
-        assertFalse(slot(52).contains("?["));
+        assertTrue(HostedGame.slotText(52), HostedGame.slotText(52).startsWith("BOUGE AVEC LES FLECHES OU 2 4 6 8."));
+        assertFalse(HostedGame.slotText(52).contains("?["));
     }
 }

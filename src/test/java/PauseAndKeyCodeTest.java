@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -11,24 +9,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseAndKeyCodeTest {
 
-    private static Callable<Boolean> screen(final int mode, final int actionCode) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return HostedGame.number("mode") == mode && HostedGame.number("actionCode") == actionCode
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "busy")).booleanValue()
-                        && !((Boolean) HostedGame.get(HostedGame.checker(), "animating")).booleanValue();
-            }
-        };
-    }
-
     /**
      * Waits for a screen to settle. changeState sets mode and actionCode before it starts the
      * transition, which drops keys, so the screen is awaited again a moment later.
      */
     private static void await(int mode, int actionCode) throws Exception {
-        HostedGame.waitFor(screen(mode, actionCode));
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
         Thread.sleep(150);
-        HostedGame.waitFor(screen(mode, actionCode));
+        HostedGame.waitFor(HostedGame.screen(mode, actionCode));
     }
 
     /** From the main menu to a running match, the way the current menu tree offers it. */
@@ -58,15 +46,7 @@ public class PauseAndKeyCodeTest {
 
     @Test
     public void a_thePauseMenuResumesTheMatchWithItsClockHeld() throws Exception {
-        HostedGame.waitFor(new Callable<Object>() {
-            public Object call() throws Exception {
-                return HostedGame.get(HostedGame.checker(), "finished3");
-            }
-        });
-        await(0, 0);
-        HostedGame.press("keyFire");
-        await(0, 32);
-        HostedGame.press("keyFire");
+        HostedGame.toMainMenu(30000);
         await(1, 44);
         toMatch();
         long wall = System.currentTimeMillis();
