@@ -26,7 +26,7 @@ public class BaseScreen
 		stopAll();
 
 		// Unload all
-		for (int i = 38; i < 43; i++)
+		for (int i = 37; i < 43; i++)
 			host.unloadResource(i);
 
 		// Set flag

@@ -374,6 +374,8 @@ public final class GameCanvas extends Canvas {
             if (this.bufferImage != null) {
                 // Anchor 20 is TOP | LEFT, so the buffer is copied at the canvas origin.
                 this.screenGraphics.drawImage(this.bufferImage, 0, 0, 20);
+                // the keypad below is drawn on the screen itself, under the game area
+                g = this.screenGraphics;
             }
 
             if (this.releasePending) {

@@ -1,8 +1,15 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -84,5 +91,40 @@ public class GameInHostTest {
         assertEquals("CONTINUE", HostedGame.itemText());
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(6, 430));
+    }
+
+    @Test
+    public void g_aPhoneWithoutDoubleBufferingStillShowsTheKeypadUnderTheGameArea() throws Exception {
+        final Object canvas = HostedGame.get(HostedGame.loader(), "canvas");
+        // such a phone gets the canvas's own back buffer, the size of the game area
+        Image buffer = Image.createImage(240, 252);
+        set(canvas, "bufferGraphics", buffer.getGraphics());
+        set(canvas, "bufferImage", buffer);
+        final Image screen = Image.createImage(240, 348);
+        final CountDownLatch painted = new CountDownLatch(1);
+        ((Display) HostedGame.get(HostedGame.loader(), "display")).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, screen.getGraphics());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    painted.countDown();
+                }
+            }
+        });
+        painted.await();
+        set(canvas, "bufferImage", null);
+        int[] shown = new int[240 * 24];
+        int[] keypad = new int[240 * 24];
+        screen.getRGB(shown, 0, 240, 0, 252, 240, 24);
+        ((Image) HostedGame.get(canvas, "keypadImage")).getRGB(keypad, 0, 240, 0, 0, 240, 24);
+        assertArrayEquals("the top row of keys", keypad, shown);
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 }

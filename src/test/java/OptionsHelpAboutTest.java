@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
@@ -193,5 +195,18 @@ public class OptionsHelpAboutTest {
         open("COMMANDES", 1, 130);
         assertTrue(HostedGame.slotText(52), HostedGame.slotText(52).startsWith("BOUGE AVEC LES FLECHES OU 2 4 6 8."));
         assertFalse(HostedGame.slotText(52).contains("?["));
+    }
+
+    @Test
+    public void g_resettingTheSoundsReleasesEveryPlayerSlot() throws Exception {
+        Object loader = HostedGame.loader();
+        loader.getClass().getMethod("getResource", int.class).invoke(loader, 37);
+        Object[] resources = (Object[]) HostedGame.get(loader, "resources");
+        assertNotNull("the first sound is loaded", resources[37]);
+        Object audio = HostedGame.get(HostedGame.checker(), "audio2");
+        audio.getClass().getMethod("reset").invoke(audio);
+        for (int slot = 37; slot < 43; slot++) {
+            assertNull("slot " + slot, resources[slot]);
+        }
     }
 }
