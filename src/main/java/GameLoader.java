@@ -608,13 +608,13 @@ public final class GameLoader implements Runnable
 	}
 	
 	/**
-	 * The thread repaints only while it is the current gameThread, so an older thread that is
-	 * still looping after a restart does not draw.
+	 * The thread loops and repaints only while it is the current gameThread, so an older thread
+	 * that is still asleep when the game restarts ends instead of looping on.
 	 */
 	public final void run()
 	{
 		Thread currentThread = Thread.currentThread();
-		while (running)
+		while (running && gameThread == currentThread)
 		{
 			tickCount++;
 			
@@ -712,7 +712,7 @@ public final class GameLoader implements Runnable
 				resources = new Object[i];
 				resCount = i;
 				resDataSize = curs;
-				dis.read(resData);
+				dis.readFully(resData);
 				resFlags = new short[i];
 				for(int j=0; j<resFlags.length; j++)
 				{
@@ -847,7 +847,7 @@ public final class GameLoader implements Runnable
 			int pos = 0;
 			for (int i = 0; i < offsets; i++) {
 				short size = dis.readShort();
-				dis.read(this.animData, pos, size);
+				dis.readFully(this.animData, pos, size);
 				animIndex[i] = pos;
 				pos += size;
 			}
