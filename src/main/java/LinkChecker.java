@@ -1159,9 +1159,10 @@ public final class LinkChecker {
       // keep only the listed targets
       int target = 0;
       // The target list must be in ascending order. The pointer only advances on a match, so in an
-      // unsorted list any branch listed after a larger index is excluded too.
+      // unsorted list any branch listed after a larger index is excluded too. Once every listed
+      // target is matched, the branches left are excluded.
       for (int idx = 0; idx < weightCount; idx++) {
-        if (targets[target] != idx) {
+        if (target >= targetCount || targets[target] != idx) {
           weights[idx] = Integer.MIN_VALUE;
         } else if (target < targetCount) {
           target++;
@@ -3150,7 +3151,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int actionCode = popCommand(slot1);
         if (actionCode == 1) {
             processRules(slot1, slot2, stateValues[slot1 + 118]);
-            if (em == 0) return 0;
+            if (stateValues[slot1 + 124] == 0) return 0;
             else {
                 em = -1;
                 stateValues[slot1 + 124] = -1;
@@ -15745,7 +15746,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			boolean wrapped=false;
 			int start=randomBelow(7);
 
-			for (int i=0; i<start+7; i++)
+			for (int i=start; i<start+7; i++)
 				{
 				int idx=i;
 				if (auxCK <= 0)

@@ -2,6 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -127,6 +133,32 @@ public class CareerInHostTest {
         assertEquals(0, number("auxCK"));
         choose(5, 336);                              // DONE: the next event waits at the hub
         assertEquals(1, number("eventId"));
+    }
+
+    @Test
+    public void bb_autoAssignBeginsItsRoundAtARandomStat() throws Exception {
+        Object checker = HostedGame.checker();
+        Method generate = checker.getClass().getDeclaredMethod("generate", int.class);
+        generate.setAccessible(true);
+        Field points = checker.getClass().getDeclaredField("auxCK");
+        points.setAccessible(true);
+        int slot = number("auxCd");
+        byte[] raw = (byte[]) HostedGame.get(checker, "rawBytes");
+        int stats = (-slot - 1) * 53 + 26;
+        byte[] kept = Arrays.copyOfRange(raw, stats, stats + 7);
+        Set<Integer> raised = new HashSet<Integer>();
+        for (int round = 0; round < 12; round++) {
+            byte[] before = Arrays.copyOfRange(raw, stats, stats + 7);
+            points.setInt(checker, 1);
+            generate.invoke(checker, slot);
+            for (int stat = 0; stat < 7; stat++) {
+                if (raw[stats + stat] != before[stat]) {
+                    raised.add(stat);
+                }
+            }
+        }
+        System.arraycopy(kept, 0, raw, stats, 7);
+        assertTrue("one point each time went to " + raised, raised.size() > 1);
     }
 
     @Test

@@ -1,8 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -99,5 +101,17 @@ public class ExhibitionTest {
             }
         });
         HostedGame.waitFor(HostedGame.screen(1, 44));
+    }
+
+    @Test
+    public void d_aKeepOnlyConditionDropsEveryBranchAfterItsLastTarget() throws Exception {
+        Method steer = Class.forName("LinkChecker").getDeclaredMethod("updateHeadingSteer", int.class, int.class,
+                int[].class, int.class, int[].class, int.class, int.class);
+        steer.setAccessible(true);
+        int[] weights = {5, 5, 5, 5};
+        // keep branches 1 and 2; the list's third place still holds a target of an earlier condition
+        int[] targets = {1, 2, 3, 0};
+        assertEquals(-3, steer.invoke(null, 2, 5, weights, 4, targets, 2, 0));
+        assertArrayEquals(new int[] {Integer.MIN_VALUE, 5, 5, Integer.MIN_VALUE}, weights);
     }
 }
