@@ -2286,7 +2286,7 @@ setBase( j, x, j, z);
 else if (id == 5) {
 cChanged = true;
 
-setBase( j, baseX[j],  (stateValues[ j+26]==2)?i:-(j+700), baseZ[j]);
+setBase( j, baseX[j],  (stateValues[ j+26]==2)?j:-(j+700), baseZ[j]);
 }
 else if (id == 4) {
 cChanged = true;
@@ -3954,8 +3954,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if ((moveDir & 8) > 0){ dx-=100;}
                 if ((moveDir & 2) > 0){ dx+=100;}
             } else {
-                // offsets are added to the current position values here
+                // the stored direction is repeated, as a step from zero like the keys' own
                 if ((moveDir = stateValues[112 + slot]) == 0) return false;
+                dx = 0; dy = 0;
                 if ((moveDir & 4)>0) dy+=100; if ((moveDir & 1)>0) dy-=100;
                 if ((moveDir & 8)>0) dx-=100; if ((moveDir & 2)>0) dx+=100;
             }
@@ -4246,7 +4247,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (other == 1){
                 maxX = outerMaxX;
                 minX = -outerMaxX;
-                if (Math.abs(stateValues[40]+playerID) > innerMaxX)
+                if (Math.abs(stateValues[40+playerID]) > innerMaxX)
                     maxY = 0;
                 else
                     maxY = -innerMaxZ;
@@ -4255,7 +4256,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 maxX = outerMaxX;
                 minX = -outerMaxX;
                 maxY = outerMaxZ;
-                if (Math.abs(stateValues[40]+playerID) > innerMaxX)
+                if (Math.abs(stateValues[40+playerID]) > innerMaxX)
                     minY = 0;
                 else
                     minY = innerMaxZ;
@@ -4293,14 +4294,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (other == 1){
                     segStartMaxX = outerMaxX-300;
                     segStartMinX = -outerMaxX+300;
-                    if (Math.abs(stateValues[40]+playerID) <= innerMaxX)
+                    if (Math.abs(stateValues[40+playerID]) <= innerMaxX)
                         segStartMaxY = -innerMaxZ-300;
                     segStartMinY = -outerMaxZ+300;
                 } else if (other == 16){
                     segStartMaxX = outerMaxX-300;
                 	segStartMinX = -outerMaxX+300;
                     segStartMaxY = outerMaxZ-300;
-                    if (Math.abs(stateValues[40]+playerID) > innerMaxX)
+                    if (Math.abs(stateValues[40+playerID]) > innerMaxX)
                         segStartMinY = 0;
                     else
                         segStartMinY = innerMaxZ+300;
@@ -7594,8 +7595,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 outY = (int) (targetY+dy);
 
                 if (stateValues[target+26] == stateValues[1]) {
-                    if (outX < 2800 || outY < 2500 || outX > 5130 || outY > 3800
-                            || outX > -2800 || outY > -2500 || outX < -5130 || outY < -3800) {
+                    // The offset is flipped unless the point lies in one of the two apron boxes.
+                    if ((outX < 2800 || outY < 2500 || outX > 5130 || outY > 3800)
+                            && (outX > -2800 || outY > -2500 || outX < -5130 || outY < -3800)) {
                         outX -= (dx<<2);
                         outY -= (dy<<2);
                     }
@@ -7881,19 +7883,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             // Bits: 4 = west edge (minX), 8 = east (maxX), 1 = north (minY), 2 = south (maxY).
             int collideDir = (int) 0;
-            if (newMinY > minY && newMinY < maxY && unitX != dY) {
+            if (newMinY > minY && newMinY < maxY && unitX != dX) {
                 // collide west
                 collideDir |= 4;
             }
-            if (newMaxY > minY && newMaxY < maxY && unitX != dY) {
+            if (newMaxY > minY && newMaxY < maxY && unitX != dX) {
                 // collide east
                 collideDir |= 8;
             }
-            if (newMinX > minX && newMinX < maxX && unitX != dX) {
+            if (newMinX > minX && newMinX < maxX && unitY != dY) {
                 // collide north
                 collideDir |= 1;
             }
-            if (newMaxX > minX && newMaxX < maxX && unitX != dX) {
+            if (newMaxX > minX && newMaxX < maxX && unitY != dY) {
                 // collide south
                 collideDir |= 2;
             }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -70,6 +72,74 @@ public class PauseAndKeyCodeTest {
         // Two seconds of waiting and seven key presses of 300 ms were spent paused.
         assertTrue("the paused time did not run the clock",
                 clock() - clock < System.currentTimeMillis() - wall - 3000);
+    }
+
+    /** Calls one of the match's own rules on the running game. */
+    private static Object rule(String name, Object... args) throws Exception {
+        Object checker = HostedGame.checker();
+        for (Method m : checker.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(checker, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void ab_withTheMatchPausedItsMovementRulesKeepToTheirDirections() throws Exception {
+        HostedGame.press("keySoft2");
+        await(3, 242);
+        Object checker = HostedGame.checker();
+        int[] sv = (int[]) HostedGame.get(checker, "stateValues");
+        int[] x = (int[]) HostedGame.get(checker, "baseX");
+        int[] y = (int[]) HostedGame.get(checker, "baseY2");
+        int[] z = (int[]) HostedGame.get(checker, "baseZ");
+        int[] wayX = (int[]) HostedGame.get(checker, "barX");
+        int[] wayZ = (int[]) HostedGame.get(checker, "barY");
+        int[] kept = sv.clone();
+        int[][] places = {x.clone(), y.clone(), z.clone()};
+
+        // a slot that repeats its stored step to the right keeps its depth
+        sv[36] = 16384;
+        sv[112] = 2;
+        rule("setBase", 0, 1000, 0, 1200);
+        rule("beginTurn", 0);
+        assertEquals("the depth after a step right", 1200, z[0]);
+        assertTrue("moved right from 1000: " + x[0], x[0] > 1000 && x[0] < 1300);
+        sv[36] = kept[36];
+
+        // a path straight down through the post box is sent round a corner of it
+        rule("setBase", 0, 0, 0, -4000);
+        assertEquals(Boolean.TRUE, rule("slideAroundObstacle", 0, 0, 4000, 0, 0, 5000, 4400));
+        assertEquals(2500, wayX[0]);
+        assertEquals(-2200, wayZ[0]);
+
+        // mode 16 beside a target on the first side: a point inside the apron box is kept, so it
+        // is no corner to walk to
+        sv[26] = 2;
+        sv[27] = sv[1];
+        sv[35] = 0;
+        sv[37] = 1;
+        sv[93] = 45;
+        rule("setBase", 1, 2500 + 3 * 212, 0, 4100 - 3 * 213);
+        assertEquals(1, rule("computeMove", 0, 1, 16));
+
+        // the second side on the ring band's near half, beyond the inner box: its own x counts
+        sv[27] = 1;
+        sv[79] = 1;
+        rule("setBase", 0, 0, 0, 0);
+        rule("setBase", 1, 4000, 0, 1000);
+        int[] push = new int[6];
+        rule("computeBoundaryPush", 1, 4000, 1000, push);
+        assertEquals("pushed back to the band's edge at depth 0", -1000, push[2]);
+
+        System.arraycopy(kept, 0, sv, 0, sv.length);
+        for (int side = 0; side < 2; side++) {
+            rule("setBase", side, places[0][side], places[1][side], places[2][side]);
+        }
+        HostedGame.press("keyFire");
+        await(6, 430);
     }
 
     @Test
