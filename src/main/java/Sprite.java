@@ -126,6 +126,12 @@ public final class Sprite {
                     frameIndex--;
                 }
 
+                // With no range set, the frames start over after the last one.
+                if (endFrame == -1 && frameIndex >= data.entryOffsets.length - 1) {
+
+                    frameIndex = 0;
+                }
+
                 //adjust loop
                 if (endFrame != -1 && frameIndex > rangeEnd) {
 
@@ -282,6 +288,8 @@ public final class Sprite {
 
                 this.loadCell(source, cellCount);
 
+                // Axis-swapping transforms occupy the region height horizontally.
+                if (rotation >= 4) regionWidth = regionHeight;
                 if (tileX < minX) minX = tileX;
                 if (tileX + regionWidth > maxX) maxX = tileX + regionWidth;
             }
@@ -323,6 +331,8 @@ public final class Sprite {
 
                 this.loadCell(source, i);
 
+                // Axis-swapping transforms occupy the region width vertically.
+                if (rotation >= 4) regionHeight = regionWidth;
                 if (tileY < minY) minY = tileY;
                 if (tileY + regionHeight > maxY) maxY = tileY + regionHeight;
             }

@@ -1,9 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
-/** The sprite-table reader that every font and fighter goes through, on the shipped tables. */
+/** The sprite-table reader and the Sprite that every font and fighter goes through, on the shipped tables. */
 public class LevelDataTest {
 
     @Test
@@ -25,5 +30,36 @@ public class LevelDataTest {
                 assertTrue(offsets[row] <= offsets[row + 1]);
             }
         }
+    }
+
+    /** A Sprite over one of the shipped tables, made in the host that reads them. */
+    private static Object sprite(String table) throws Exception {
+        ClassLoader host = HostedGame.loader().getClass().getClassLoader();
+        Class<?> levelData = host.loadClass("LevelData");
+        Object data = levelData.getConstructor(String.class).newInstance(table);
+        return host.loadClass("Sprite").getConstructor(levelData).newInstance(data);
+    }
+
+    @Test
+    public void aPlayingSpriteWithNoRangeStartsOverAfterItsLastFrame() throws Exception {
+        Object font = sprite("/dat64.bin");
+        Object data = HostedGame.get(font, "data");
+        int frames = ((int[]) HostedGame.get(data, "entryOffsets")).length - 1;
+        // no tile images: the frames are stepped through, nothing is drawn
+        font.getClass().getField("images").set(font, new Image[((int[]) HostedGame.get(data, "header")).length]);
+        font.getClass().getField("frameIndex").setInt(font, frames - 1);
+        Graphics g = Image.createImage(8, 8).getGraphics();
+        Method paint = font.getClass().getMethod("paint", Graphics.class);
+        paint.invoke(font, g);
+        paint.invoke(font, g);
+        assertEquals(1, font.getClass().getField("frameIndex").getInt(font));
+    }
+
+    @Test
+    public void aFrameOfQuarterTurnedCellsMeasuresTheSizeItIsDrawnAt() throws Exception {
+        Object cards = sprite("/dat1.bin");
+        // frame 12 turns a 60x64 tile a quarter round
+        assertEquals(64, cards.getClass().getMethod("getFrameWidth", int.class).invoke(cards, 12));
+        assertEquals(60, cards.getClass().getMethod("getFrameHeight", int.class).invoke(cards, 12));
     }
 }
