@@ -1045,9 +1045,9 @@ public final class GameLoader implements Runnable
 
 	public static int randomBelow(int max)
     {
-    int i = Math.abs(random.nextInt());
+    int i = random.nextInt() >>> 1;
     if(i>(Integer.MAX_VALUE/max)*max) {
-        return ((i%max)*max)/(Integer.MAX_VALUE-((Integer.MAX_VALUE/max)*max));
+        return (int) (((long) (i%max)*max)/(Integer.MAX_VALUE-((Integer.MAX_VALUE/max)*max)+1));
     }
     return i%max;
 	}

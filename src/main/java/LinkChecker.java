@@ -3999,8 +3999,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (fromAngle < 0) fromAngle += 360;
                 if (toAngle < 0) toAngle += 360;
                 int dAngle = toAngle - fromAngle;
-                // The turn is classed against the stored heading in stateValues[92]: under 45
-                // degrees is 1, over 135 is 4, a positive difference is 2, and any other is 8.
+                if (dAngle > 180) dAngle -= 360; else if (dAngle < -180) dAngle += 360;
+                // The turn is classed against the stored heading in stateValues[92], the difference
+                // taken the short way round: under 45 degrees is 1, over 135 is 4, a positive
+                // difference is 2, and any other is 8.
                 if (Math.abs(dAngle) < 45)
                     stateValues[160+slot]=1;
                 else if (Math.abs(dAngle) > 135)
@@ -4296,6 +4298,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     segStartMinX = -outerMaxX+300;
                     if (Math.abs(stateValues[40+playerID]) <= innerMaxX)
                         segStartMaxY = -innerMaxZ-300;
+                    else
+                        segStartMaxY = 0;
                     segStartMinY = -outerMaxZ+300;
                 } else if (other == 16){
                     segStartMaxX = outerMaxX-300;
@@ -5926,7 +5930,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (coinsCollected == 145) {
                     byte[] entryText = (byte[]) slotValues[56];
                     if ((assets.inputFlags & 128) > 0) {
-                        if (entryText[cursorY] != 0 && cursorY == 9) {
+                        if (entryText != null && entryText[cursorY] != 0 && cursorY == 9) {
                             entryText[cursorY] = 0;
                         } else {
                             --cursorY;
@@ -6209,7 +6213,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int value;
         // Values up to the largest multiple of bound take the plain remainder; larger ones go
         // through the rescaling branch. bound must be nonzero or the division throws.
-        return (value = Math.abs(random.nextInt())) > Integer.MAX_VALUE / bound * bound ? value % bound * bound / (Integer.MAX_VALUE - Integer.MAX_VALUE / bound * bound) : value % bound;
+        return (value = random.nextInt() >>> 1) > Integer.MAX_VALUE / bound * bound ? (int) ((long) (value % bound) * bound / (Integer.MAX_VALUE - Integer.MAX_VALUE / bound * bound + 1)) : value % bound;
     }
 
     /**
@@ -10784,7 +10788,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         if (cursorX >= 0) {
                             graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + column * cellWidth, drawY - (cursorHeight >> 2) + row * cellHeight - 1, 20);
                         }
-                    } else {
+                    } else if (cursorX >= 0) {
                         graphics.setColor(-13095424);
                         graphics.drawRect(drawX + column * cellWidth, drawY + row * cellHeight, 10, 10);
                     }
@@ -11161,7 +11165,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[3] = 7;
 			cellIds[4] = 54;
 			animTimers[16] = screenHeight - cellY(54);
-			animTimers[17] = -10;
+			animTimers[17] = -2;
 			cellTypes[4] = 1;
 
 			cellIds[5] = 17;
@@ -11412,7 +11416,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellTypes[5] = 1;
 			if (fromLeftToRight) {
 				animTimers[20] = screenHeight - cellY(379);
-				animTimers[21] = -10;
+				animTimers[21] = -2;
 			} else {
 				animTimers[20] = -2;
 				animTimers[21] = screenHeight - cellY(379);
@@ -11541,7 +11545,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[3] = 7;
 			cellIds[4] = 8;
 			animTimers[16] = screenHeight - cellY(8);
-			animTimers[17] = -10;
+			animTimers[17] = -2;
 			cellTypes[4] = 1;
 			cellIds[5] = 156;
 			animTimers[20] = -2;
@@ -11595,7 +11599,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		} else if (fromState == 69 && shieldTime == 0) {
 			cellIds[0] = 70;
 			animTimers[0] = -cellHeight(70);
-			animTimers[1] = 10;
+			animTimers[1] = 2;
 			cellTypes[0] = 1;
 			cellIds[1] = 1;
 			animTimers[4] = 2;
@@ -11645,7 +11649,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[3] = 7;
 			cellIds[4] = 77;
 			animTimers[16] = cellY(156) - cellY(77);
-			animTimers[17] = -10;
+			animTimers[17] = -2;
 			cellTypes[4] = 1;
 
 			cellIds[5] = 17;
@@ -11740,14 +11744,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				animTimers[8] = -cellHeight(372);
 				animTimers[9] = 2;
 			} else {
-				animTimers[8] = 10;
+				animTimers[8] = 2;
 				animTimers[9] = -cellHeight(372);
 			}
 			cellIds[3] = 6;
 			cellIds[4] = 7;
 			cellIds[5] = 379;
 			animTimers[20] = cellY(156) - cellY(379);
-			animTimers[21] = -10;
+			animTimers[21] = -2;
 			cellTypes[5] = 1;
 
 			cellIds[6] = 17;
@@ -14429,7 +14433,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   int i = 0;
 
   while (i < 10) {
-   scores[i] = (short) (this.rawBytes[slot * 53 + 33 + (i << 1)] << 8 | this.rawBytes[slot * 53 + 33 + (i << 1) + 1]);
+   scores[i] = (short) (this.rawBytes[slot * 53 + 33 + (i << 1)] << 8 | this.rawBytes[slot * 53 + 33 + (i << 1) + 1] & 0xFF);
    ++i;
   }
 
@@ -15885,7 +15889,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		for (int i = 0; i < length; i++)
 			{
 			// The 65–122 range also counts the six punctuation bytes between 'Z' and 'a'.
-			if (data[i] >= 65 && data[i] <= 122)
+			if (data[start + i] >= 65 && data[start + i] <= 122)
 				{
 				found = true;
 				break;
