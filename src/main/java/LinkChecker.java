@@ -1164,7 +1164,7 @@ public final class LinkChecker {
       for (int idx = 0; idx < weightCount; idx++) {
         if (target >= targetCount || targets[target] != idx) {
           weights[idx] = Integer.MIN_VALUE;
-        } else if (target < targetCount) {
+        } else {
           target++;
         }
       }
