@@ -282,9 +282,8 @@ public final class GameLoader implements Runnable
 			}
 
 			splashProgress++;
-			// This overwrites the link checker's result, so readiness depends only on the step
-			// count.
-			splashReady = splashProgress >= splashStageMax;
+			// Ready once the link checker has finished loading and the bar has run its steps.
+			splashReady = splashReady && splashProgress >= splashStageMax;
 			
 			gx.setColor(0xFFFFFF);
 			// The bar width grows in proportion to progress. For example, on a 240-pixel screen at
