@@ -428,8 +428,8 @@ public final class TileAnimator {
                 frameCounters[from]++;
                 elapsedFrames[from]++;
 
-                // A frame with loop count 0 ends on its first tick. The loop then steps back so
-                // the same slot runs again at once on the new frame.
+                // A frame with loop count 0 ends on its first tick. When that moves the slot on to
+                // a later frame, the loop steps back so the slot runs again at once on it.
                 if (frameCounters[from] >= loopCounts[from]) {
 
                     //spawn each cell not yet triggered once the frame ends
@@ -465,9 +465,10 @@ public final class TileAnimator {
 
                     if (loopCounts[from] == 0) {
 
+                        int frame = currentFrame[from];
                         this.advanceFrame(from);
                         
-                        from--;
+                        if (currentFrame[from] > frame) from--;
                     }
 
                     else {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The sprite-table reader and the Sprite that every font and fighter goes through, on the shipped tables. */
+/** The sprite-table reader, the Sprite that every font and fighter goes through and the fighters' TileAnimator. */
 public class LevelDataTest {
 
     @Test
@@ -61,5 +61,14 @@ public class LevelDataTest {
         // frame 12 turns a 60x64 tile a quarter round
         assertEquals(64, cards.getClass().getMethod("getFrameWidth", int.class).invoke(cards, 12));
         assertEquals(60, cards.getClass().getMethod("getFrameHeight", int.class).invoke(cards, 12));
+    }
+
+    @Test(timeout = 10000)
+    public void aLoopingSequenceOfZeroTickFramesEndsThePaintAtItsLastFrame() {
+        // one sequence of two frames, each with loop count 0, no rows and no cells
+        TileAnimator animator = new TileAnimator(null, "/zero-ticks.bin", 2);
+        animator.paint(null, new int[] {0, -1}, 0, 1);
+        assertTrue(animator.isSequenceDirty(0));
+        assertEquals(0, animator.currentFrame[0]);
     }
 }
