@@ -10477,7 +10477,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (type == 5) {
             // On screen 44, image resource 51 is replaced by resource 57, or hidden when
             // selectedIndex is 10. This happens regardless of the hide-images flag.
-            if (this.actionCode == 44 && ((Image) data).equals((Image) assets.getResource(51))) {
+            if (this.actionCode == 44 && data != null && ((Image) data).equals((Image) assets.getResource(51))) {
                 if (this.actionArg != 10) {
                     graphics.drawImage((Image) assets.getResource(57), drawX, drawY, 0);
                 }
