@@ -50,13 +50,14 @@ public class ExhibitionFullTest {
             }
         }
         HostedGame.waitFor(HostedGame.screen(6, 435));
-        long shown = System.currentTimeMillis();
+        // the 4 s run from changeState(6, 435), transition included
+        long shown = ((Long) HostedGame.get(HostedGame.checker(), "lastPressTime")).longValue();
         int result = HostedGame.number("roundResult");
         assertTrue("a side won: " + result, result == 0 || result == 1);
         assertEquals("the winner's falls", 1, ((int[]) HostedGame.get(HostedGame.checker(), "leftBarValues"))[result]);
         // paintDialog shows the player's name over WINS! or LOSES
         assertEquals("HAMMER", new String((byte[]) HostedGame.get(HostedGame.checker(), "sys_talk_shake")));
         HostedGame.waitFor(HostedGame.screen(1, 44));
-        assertTrue("the result stays up for 4 s", System.currentTimeMillis() - shown >= 3500);
+        assertTrue("the result stays up for 4 s", System.currentTimeMillis() - shown >= 4000);
     }
 }

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -91,13 +93,40 @@ final class HostedGame {
         return text == null ? null : new String((byte[]) text);
     }
 
-    /** True once the game shows the given screen and no transition runs. */
+    /**
+     * True once the game shows the given screen and no transition runs. Read on the host's event
+     * thread, between two updates, since changeState sets actionCode before it starts the
+     * transition: a key pressed in that gap would fall on the transition and be lost.
+     */
     static Callable<Boolean> screen(final int mode, final int actionCode) {
-        return new Callable<Boolean>() {
+        final Callable<Boolean> shown = new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return number("mode") == mode && number("actionCode") == actionCode
                         && !((Boolean) get(checker(), "busy")).booleanValue()
                         && !((Boolean) get(checker(), "animating")).booleanValue();
+            }
+        };
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                final Object[] result = new Object[2];
+                final CountDownLatch done = new CountDownLatch(1);
+                MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+                    public void run() {
+                        try {
+                            result[0] = shown.call();
+                        } catch (Exception e) {
+                            result[1] = e;
+                        }
+                        done.countDown();
+                    }
+                });
+                if (!done.await(5, TimeUnit.SECONDS)) {
+                    return null;
+                }
+                if (result[1] != null) {
+                    throw (Exception) result[1];
+                }
+                return (Boolean) result[0];
             }
         };
     }
