@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -101,19 +99,11 @@ public class GameInHostTest {
         set(canvas, "bufferGraphics", buffer.getGraphics());
         set(canvas, "bufferImage", buffer);
         final Image screen = Image.createImage(240, 348);
-        final CountDownLatch painted = new CountDownLatch(1);
-        ((Display) HostedGame.get(HostedGame.loader(), "display")).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, screen.getGraphics());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                } finally {
-                    painted.countDown();
-                }
+        HostedGame.onEventThread(new Callable<Object>() {
+            public Object call() throws Exception {
+                return canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, screen.getGraphics());
             }
         });
-        painted.await();
         set(canvas, "bufferImage", null);
         int[] shown = new int[240 * 24];
         int[] keypad = new int[240 * 24];

@@ -108,27 +108,37 @@ final class HostedGame {
         };
         return new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                final Object[] result = new Object[2];
-                final CountDownLatch done = new CountDownLatch(1);
-                MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
-                    public void run() {
-                        try {
-                            result[0] = shown.call();
-                        } catch (Exception e) {
-                            result[1] = e;
-                        }
-                        done.countDown();
-                    }
-                });
-                if (!done.await(5, TimeUnit.SECONDS)) {
-                    return null;
-                }
-                if (result[1] != null) {
-                    throw (Exception) result[1];
-                }
-                return (Boolean) result[0];
+                return onEventThread(shown);
             }
         };
+    }
+
+    /**
+     * Runs the call on the host's event thread, where the game gets its keys and paints, and
+     * returns its result, or null if it has not run within 5 s.
+     */
+    static <T> T onEventThread(final Callable<T> call) throws Exception {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = call.call();
+                } catch (Exception e) {
+                    result[1] = e;
+                }
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            return null;
+        }
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
     }
 
     /**
