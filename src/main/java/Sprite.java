@@ -78,9 +78,9 @@ public final class Sprite {
 
         // The upper clamp is the last row offset itself, one past the last full frame, which paint
         // treats as a frame with no cells.
-        if (index >= data.entryOffsets.length - 1) {
+        if (index >= data.frameOffsets.length - 1) {
 
-            index = data.entryOffsets.length - 1;
+            index = data.frameOffsets.length - 1;
         }
 
         frameIndex = index;
@@ -127,7 +127,7 @@ public final class Sprite {
                 }
 
                 // With no range set, the frames start over after the last one.
-                if (endFrame == -1 && frameIndex >= data.entryOffsets.length - 1) {
+                if (endFrame == -1 && frameIndex >= data.frameOffsets.length - 1) {
 
                     frameIndex = 0;
                 }
@@ -169,13 +169,13 @@ public final class Sprite {
         int clipHeight    = g.getClipHeight();
         
         int len = 0;
-        int offset = data.entryOffsets[frameIndex];
+        int offset = data.frameOffsets[frameIndex];
         
         //the last frame has no following offset
         try {
 
             // An index past the table throws here, and the frame is then treated as empty.
-            len = data.entryOffsets[(frameIndex + 1)] - offset;
+            len = data.frameOffsets[(frameIndex + 1)] - offset;
         }
 
         catch(Throwable e) {
@@ -184,7 +184,7 @@ public final class Sprite {
         // Cells are drawn from last to first.
         while (--len >= 0) {
                 
-            packedCell = data.entries[(offset + len)];
+            packedCell = data.cells[(offset + len)];
             // Cell layout: 9-bit tile index, sign bit and 9-bit x, a skipped bit, sign bit and
             // 9-bit y, and a 3-bit transform. A clear sign bit means the value is negative.
             tileIndex   = (packedCell & 0xff800000) >>> 23;
@@ -200,7 +200,7 @@ public final class Sprite {
             rotation    = (packedCell & 0x00000007);            
             // Tile header: 9-bit source x, 9-bit source y, 7-bit width and 7-bit height. Each
             // dimension is therefore at most 127.
-            packedCell     = data.header[tileIndex];
+            packedCell     = data.tiles[tileIndex];
             srcX           = (packedCell & 0xff800000) >>> 23;
             srcY           = (packedCell & 0x007fc000) >>> 14;
             regionWidth         = (packedCell & 0x00003f80) >>> 7;
@@ -272,7 +272,7 @@ public final class Sprite {
 
         // This check allows source equal to rowOffsets.length - 1, and computing without widths
         // would then read one past the end of the table.
-        if (source >= data.entryOffsets.length) {
+        if (source >= data.frameOffsets.length) {
 
             return 0;
         }
@@ -281,8 +281,8 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.entryOffsets[source];
-            int cellCount = data.entryOffsets[(source + 1)] - offset;
+            int offset = data.frameOffsets[source];
+            int cellCount = data.frameOffsets[(source + 1)] - offset;
 
             while (--cellCount >= 0) {
 
@@ -315,7 +315,7 @@ public final class Sprite {
 
         // Frames exist only up to rowOffsets.length - 2, because each frame needs the next offset
         // to know its length.
-        if (source >= data.entryOffsets.length - 1) {
+        if (source >= data.frameOffsets.length - 1) {
 
             return 0;
         }
@@ -324,8 +324,8 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.entryOffsets[source];
-            int cellCount = data.entryOffsets[(source + 1)] - offset;
+            int offset = data.frameOffsets[source];
+            int cellCount = data.frameOffsets[(source + 1)] - offset;
 
             for (int i = 0; i < cellCount; i++) {
 
@@ -356,13 +356,13 @@ public final class Sprite {
 
         if (data != null) {
 
-            if (data.entries != null 
-                && data.header != null) {
+            if (data.cells != null 
+                && data.tiles != null) {
 
-                if (seq < data.entryOffsets.length - 1) {
+                if (seq < data.frameOffsets.length - 1) {
 
-                    int offset = data.entryOffsets[seq];
-                    int cellCount = data.entryOffsets[(seq + 1)] - offset;
+                    int offset = data.frameOffsets[seq];
+                    int cellCount = data.frameOffsets[(seq + 1)] - offset;
 
                     // A cell index past the frame's cell count yields an all-zero cell, not a
                     // failure.
@@ -379,7 +379,7 @@ public final class Sprite {
                         return true;
                     }
 
-                    packedCell = data.entries[offset + frame];
+                    packedCell = data.cells[offset + frame];
 
                     //pop values
                     tileIndex = (packedCell & 0xff800000) >>> 23;
@@ -394,7 +394,7 @@ public final class Sprite {
                     if (flipY == 0) tileY = -tileY;
 
                     rotation = packedCell & 0x00000007;            
-                    packedCell = data.header[tileIndex];
+                    packedCell = data.tiles[tileIndex];
 
                     srcX = (packedCell & 0xff800000) >>> 23;
                     srcY = (packedCell & 0x007fc000) >>> 14;
@@ -415,24 +415,24 @@ public final class Sprite {
     public final void setRange(int frameSet) {            
 
         if (data == null 
-            || data.trailer == null
-            || frameSet >= data.trailer.length) {
+            || data.ranges == null
+            || frameSet >= data.ranges.length) {
         
             throw new IllegalArgumentException("Range is invalid, " +
                 "or data container is corrupt");
         }
                 
-        int packed = data.trailer[frameSet];
+        int packed = data.ranges[frameSet];
         int start = packed >>> 16;
         int end = packed & 65535;
 
         if (start < 0 
                 || end < 0 
                 || end < start 
-                || end > data.entryOffsets.length - 1) {
+                || end > data.frameOffsets.length - 1) {
 
             throw new IllegalArgumentException("Bad Range " + 
-                start + ", " + end + " ->" + (data.entryOffsets.length - 1));
+                start + ", " + end + " ->" + (data.frameOffsets.length - 1));
         }
 
         // The frame jumps to the range start only when the range actually changes, so calling this
@@ -451,7 +451,7 @@ public final class Sprite {
      */
     private void computeWidths() {
 
-        int nirvana = data.entryOffsets.length - 1;
+        int nirvana = data.frameOffsets.length - 1;
         this.widths = null;
 
         int[] result = new int[nirvana];
@@ -470,7 +470,7 @@ public final class Sprite {
      */
     private void computeHeights() {
 
-        int nirvana = data.entryOffsets.length - 1;
+        int nirvana = data.frameOffsets.length - 1;
         heights = null;
 
         int[] result = new int[nirvana];
@@ -481,7 +481,7 @@ public final class Sprite {
 
             if (heights == null) {
 
-                int cellCount = data.entryOffsets[(i + 1)] - data.entryOffsets[i];
+                int cellCount = data.frameOffsets[(i + 1)] - data.frameOffsets[i];
 
                 for (int j = 0; j < cellCount; j++) {
 
@@ -502,7 +502,7 @@ public final class Sprite {
 
             if (heights == null) {
 
-                int cellCount = data.entryOffsets[(i + 1)] - data.entryOffsets[i];
+                int cellCount = data.frameOffsets[(i + 1)] - data.frameOffsets[i];
 
                 for (int j = 0; j < cellCount; j++) {
 

@@ -106,8 +106,8 @@ public final class SpriteDecoder
 		Image[] images = new Image[imageCount];								// Frame images
 
 		// Create RGB buffer if needed
-		int bufferSize = (resources.maxX * resources.maxY);
-		// The buffer is reused for every image, so maxX * maxY must cover the largest frameWidth *
+		int bufferSize = (resources.maxTileWidth * resources.maxTileHeight);
+		// The buffer is reused for every image, so maxTileWidth * maxTileHeight must cover the largest frameWidth *
 		// height.
 		if ((pixelBuffer == null) || (bufferSize != pixelBuffer.length))
 			{pixelBuffer = new int[bufferSize];}
@@ -120,7 +120,7 @@ public final class SpriteDecoder
 		for (int image = 0; image < frames; image++)
 		{
 			// Get the width & height of the frame
-			int temp = resources.header[image];
+			int temp = resources.tiles[image];
 			// Width is held in bits 7-13 and height in bits 0-6, so each is at most 127.
 			int frameWidth = (temp & 16256) >>> 7;						// 0011 1111 1000 0000
 			int height = temp & 127;									// 0000 0000 0111 1111

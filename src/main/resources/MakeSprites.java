@@ -60,7 +60,7 @@ public class MakeSprites {
     static final class Part { int bits; Grid g; Part(int bits, Grid g) { this.bits = bits; this.g = g; } }
     static final class Glyph { int[] parts; int[] dx; int[] dy; int[] pals; }
 
-    /** Everything SpriteDecoder.load parses, plus the tile sizes that must match LevelData.header. */
+    /** Everything SpriteDecoder.load parses, plus the tile sizes that must match LevelData.tiles. */
     static final class Deco {
         final List<List<Integer>> slots = new ArrayList<>();     // "frames": glyph ids per value slot
         final List<Glyph> glyphs = new ArrayList<>();

@@ -18,14 +18,14 @@ public class LevelDataTest {
         for (String name : new String[] {"/dat62.bin", "/dat1.bin", "/dat4.bin", "/dat64.bin"}) {
             Object data = levelData.getConstructor(String.class).newInstance(name);
             int largest = 0;
-            for (int tile : (int[]) HostedGame.get(data, "header")) {
+            for (int tile : (int[]) HostedGame.get(data, "tiles")) {
                 largest = Math.max(largest, ((tile & 0x3f80) >> 7) * (tile & 0x7f));
             }
             assertTrue(name + " has tiles", largest > 0);
-            assertEquals(name, largest, (Integer) HostedGame.get(data, "maxX") * (Integer) HostedGame.get(data, "maxY"));
-            int[] offsets = (int[]) HostedGame.get(data, "entryOffsets");
+            assertEquals(name, largest, (Integer) HostedGame.get(data, "maxTileWidth") * (Integer) HostedGame.get(data, "maxTileHeight"));
+            int[] offsets = (int[]) HostedGame.get(data, "frameOffsets");
             int rows = offsets.length - 1;
-            assertEquals(name, ((int[]) HostedGame.get(data, "entries")).length, offsets[rows]);
+            assertEquals(name, ((int[]) HostedGame.get(data, "cells")).length, offsets[rows]);
             for (int row = 0; row < rows; row++) {
                 assertTrue(offsets[row] <= offsets[row + 1]);
             }
@@ -44,9 +44,9 @@ public class LevelDataTest {
     public void aPlayingSpriteWithNoRangeStartsOverAfterItsLastFrame() throws Exception {
         Object font = sprite("/dat64.bin");
         Object data = HostedGame.get(font, "data");
-        int frames = ((int[]) HostedGame.get(data, "entryOffsets")).length - 1;
+        int frames = ((int[]) HostedGame.get(data, "frameOffsets")).length - 1;
         // no tile images: the frames are stepped through, nothing is drawn
-        font.getClass().getField("images").set(font, new Image[((int[]) HostedGame.get(data, "header")).length]);
+        font.getClass().getField("images").set(font, new Image[((int[]) HostedGame.get(data, "tiles")).length]);
         font.getClass().getField("frameIndex").setInt(font, frames - 1);
         Graphics g = Image.createImage(8, 8).getGraphics();
         Method paint = font.getClass().getMethod("paint", Graphics.class);
