@@ -97,8 +97,12 @@ public class BaseScreen
 	public final void stopAll()
 	{
 		// Loop through the players
-		for(int i = 37; i < 43; stopCurrent())
-			{current = i++;}
+		for (int i = 37; i < 43; i++)
+		{
+			current = i;
+			stopCurrent();
+		}
+
 		current = noPlayer;
 	}
 }

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas {
     private static boolean sizeInitialized = false;
-    public static boolean lastKeyWasRepeat = false;
+    public static boolean sizeCheckPending = false;
     public static boolean nonDefaultSize = false;
-    public static int lastSizeWidth = 240;
-    public static int lastSizeHeight = 348;
-    public static int lastTouchX = -52;
-    public static int lastTouchY = 52;
+    public static int defaultWidth = 240;
+    public static int defaultHeight = 348;
+    public static int noticeHeightOffset = -52;
+    public static int noticeWidthOffset = 52;
     private static boolean key1Pressed = false;
     private static boolean key2Pressed = false;
     private static boolean key3Pressed = false;
@@ -33,8 +33,8 @@ public final class GameCanvas extends Canvas {
     private Graphics screenGraphics = null;
     private boolean releasePending = false;
 
-    public GameCanvas(GameLoader midlet) {
-        this.loader = midlet;
+    public GameCanvas(GameLoader loader) {
+        this.loader = loader;
         this.setFullScreenMode(true);
         this.sizeChanged(this.getWidth(), this.getHeight());
         try {
@@ -54,16 +54,16 @@ public final class GameCanvas extends Canvas {
 
     public final void showNotify() {
         if (this.loader.display != null && this.loader.display.getCurrent() == this) {
-            this.loader.start2();
+            this.loader.start();
         }
     }
 
     protected final void sizeChanged(int w, int h) {
-        // Only the first size change sets lastKeyWasRepeat; paint clears it once
-        // LinkChecker.displayMode reaches 5.
+        // Only the first size change sets sizeCheckPending; paint clears it once
+        // LinkChecker.frameCount reaches 5.
         if (!sizeInitialized) {
             sizeInitialized = true;
-            lastKeyWasRepeat = true;
+            sizeCheckPending = true;
         }
         // Landscape uses the real size; portrait uses a fixed 240x252 area so the 96-pixel keypad
         // fits below it, and 252 + 96 = 348.
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas {
         }
         // Any size other than 240x348 marks the layout as non-default, which stops the on-screen
         // keypad from being drawn.
-        if (w != lastSizeWidth || h != lastSizeHeight) {
+        if (w != defaultWidth || h != defaultHeight) {
             nonDefaultSize = true;
         }
         if (this.loader.linkChecker != null) {
@@ -141,15 +141,15 @@ public final class GameCanvas extends Canvas {
         }
 
         if (this.loader.splashReady && GameLoader.slotsEnabled && slot < 7) {
-            GameLoader.slotTimes[slot] = GameLoader.elapsedMillis();
+            GameLoader.slotPressTimes[slot] = GameLoader.elapsedMillis();
             GameLoader.slotDirty = true;
             // If more than 250 ms have passed since the slot was last released, the slot's level
             // starts over at 0.
-            if (GameLoader.slotTimes[slot] - GameLoader.slotPrev[slot] > 250) {
-                GameLoader.slotModes[slot] = 0;
+            if (GameLoader.slotPressTimes[slot] - GameLoader.slotReleaseTimes[slot] > 250) {
+                GameLoader.slotLevels[slot] = 0;
             }
 
-            GameLoader.pushEvent(slot, GameLoader.slotModes[slot], 0);
+            GameLoader.pushEvent(slot, GameLoader.slotLevels[slot], 0);
         }
 
         // Both masks only gain this bit here; it is removed again on release.
@@ -293,14 +293,14 @@ public final class GameCanvas extends Canvas {
         }
 
         if (this.loader.splashReady && GameLoader.slotsEnabled && slot < 7) {
-            GameLoader.slotPrev[slot] = GameLoader.elapsedMillis();
+            GameLoader.slotReleaseTimes[slot] = GameLoader.elapsedMillis();
             GameLoader.slotDirty = true;
             // A release within 200 ms of the press counts as a tap and raises the slot's level.
-            if (GameLoader.slotPrev[slot] - GameLoader.slotTimes[slot] < 200) {
-                GameLoader.slotModes[slot] = (byte)GameLoader.bumpLevel(GameLoader.slotModes[slot]);
+            if (GameLoader.slotReleaseTimes[slot] - GameLoader.slotPressTimes[slot] < 200) {
+                GameLoader.slotLevels[slot] = (byte)GameLoader.bumpLevel(GameLoader.slotLevels[slot]);
             }
 
-            GameLoader.pushEvent(slot, GameLoader.slotModes[slot], 2);
+            GameLoader.pushEvent(slot, GameLoader.slotLevels[slot], 2);
         }
 
         // keyFlags takes currentFlags only after the next paint, so even a short press is visible
@@ -333,8 +333,8 @@ public final class GameCanvas extends Canvas {
      * bits set.
      */
     public static void incrementLevel(int slot, int step) {
-        int shift = (GameLoader.slotModes[slot] & 224) >>> 5;
-        int bits = GameLoader.slotModes[slot] & 31;
+        int shift = (GameLoader.slotLevels[slot] & 224) >>> 5;
+        int bits = GameLoader.slotLevels[slot] & 31;
         if (shift > 4) {
             --shift;
             bits >>>= 1;
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
 
         bits |= 1 << shift;
         ++shift;
-        GameLoader.slotModes[slot] = (byte)(shift << 5 | bits);
+        GameLoader.slotLevels[slot] = (byte)(shift << 5 | bits);
     }
 
     public final void paint(Graphics g) {
@@ -365,15 +365,14 @@ public final class GameCanvas extends Canvas {
                 GameLoader.eventRead = GameLoader.eventWrite;
                 if (this.loader != null && !this.loader.stopped && this.loader.linkChecker != null) {
                     this.loader.linkChecker.paint(g);
-                    if (lastKeyWasRepeat && LinkChecker.frameCount >= 5) {
-                        lastKeyWasRepeat = false;
+                    if (sizeCheckPending && LinkChecker.frameCount >= 5) {
+                        sizeCheckPending = false;
                     }
                 }
             }
 
             if (this.bufferImage != null) {
-                // Anchor 20 is TOP | LEFT, so the buffer is copied at the canvas origin.
-                this.screenGraphics.drawImage(this.bufferImage, 0, 0, 20);
+                this.screenGraphics.drawImage(this.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // the keypad below is drawn on the screen itself, under the game area
                 g = this.screenGraphics;
             }
@@ -388,47 +387,48 @@ public final class GameCanvas extends Canvas {
         if (!nonDefaultSize) {
             int width = screenWidth;
             int top = screenHeight;
-            g.setClip(0, top, width, 96);
+            g.setClip(0, top, width, keySlot);
             g.setColor(0);
-            g.fillRect(0, top, width, 96);
-            g.setClip(0, top, 240, 96);
+            g.fillRect(0, top, width, keySlot);
+            g.setClip(0, top, 240, keySlot);
+
             g.drawImage(keypadImage, 0, top, 0);
             if (key1Pressed) {
                 g.setClip(0, top, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key2Pressed) {
                 g.setClip(80, top, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key3Pressed) {
                 g.setClip(160, top, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key4Pressed) {
                 g.setClip(0, top + 24, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key5Pressed) {
                 g.setClip(80, top + 24, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key6Pressed) {
                 g.setClip(160, top + 24, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key7Pressed) {
                 g.setClip(0, top + 48, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key8Pressed) {
                 g.setClip(80, top + 48, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key9Pressed) {
                 g.setClip(160, top + 48, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (key0Pressed) {
                 g.setClip(80, top + 72, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (keyPoundPressed) {
                 g.setClip(160, top + 72, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             } else if (keyStarPressed) {
                 g.setClip(0, top + 72, 80, 24);
-                g.drawImage(keypadImage, 0, top - 96, 0);
+                g.drawImage(keypadImage, 0, top - keySlot, 0);
             }
 
             // The highlight flags are cleared after drawing, so a highlight lasts a single paint.
@@ -519,17 +519,17 @@ public final class GameCanvas extends Canvas {
             key9Pressed = type == 0;
         }
 
-        if (x > 80 && x < screenWidth - 80 && y > screenHeight + 72 && y < screenHeight + 96) {
+        if (x > 80 && x < screenWidth - 80 && y > screenHeight + 72 && y < screenHeight + keySlot) {
             keyCode = GameLoader.key0;
             key0Pressed = type == 0;
         }
 
-        if (x > 160 && x < screenWidth && y > screenHeight + 72 && y < screenHeight + 96) {
+        if (x > 160 && x < screenWidth && y > screenHeight + 72 && y < screenHeight + keySlot) {
             keyCode = GameLoader.keyPound;
             keyPoundPressed = type == 0;
         }
 
-        if (x > 0 && x < 80 && y > screenHeight + 72 && y < screenHeight + 96) {
+        if (x > 0 && x < 80 && y > screenHeight + 72 && y < screenHeight + keySlot) {
             keyCode = GameLoader.keyStar;
             keyStarPressed = type == 0;
         }

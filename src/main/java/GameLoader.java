@@ -26,7 +26,7 @@ public final class GameLoader implements Runnable
 	private int tickCount = 0;
 	
 	// Embedded resources
-	private short[] resOffsets, resFlags;
+	private short[] resOffsets, resTypes;
 	private byte[] resData;
 	public Object[] resources;
 	private int resCount, resDataSize;
@@ -197,21 +197,21 @@ public final class GameLoader implements Runnable
 	// Modes
 	public static int mode = 0;
 	// Key masks
-	public static int keyMaskA = 16400;
-	public static int keyMaskB = 1056;
-	public static int keyMaskC = 2049;
-	public static int keyMaskD = 131074;
-	public static int keyMaskE = 8196;
-	public static int keyMaskF = 32776;
+	public static int keyMaskFire = 16400;
+	public static int keyMaskSoft1 = 1056;
+	public static int keyMaskUp = 2049;
+	public static int keyMaskDown = 131074;
+	public static int keyMaskLeft = 8196;
+	public static int keyMaskRight = 32776;
 	// ATC keys
 	public static int[] slotFlags = new int[7];
 	public static int[] keyCodeMap;
-	// Access times
-	public static int[] slotTimes;
-	private static int[] slotLast;
-	public static int[] slotPrev;
-	// Slot modes
-	public static byte[] slotModes;
+	// Press, repeat and release times
+	public static int[] slotPressTimes;
+	private static int[] slotRepeatTimes;
+	public static int[] slotReleaseTimes;
+	// Slot levels
+	public static byte[] slotLevels;
 	// ATC/ALC flag
 	public static boolean slotDirty,  slotsEnabled = false;
 	// Key event cue
@@ -306,15 +306,13 @@ public final class GameLoader implements Runnable
 		System.gc();
 		runtime.totalMemory();
 		runtime.freeMemory();
-        
-        System.currentTimeMillis();
 	}
 	
 	/**
 	 * Returns at once if already running. A restart after stop() reuses the display, key map and
 	 * resources and only starts a new thread.
 	 */
-	public final void start2()
+	public final void start()
 	{
 		
 		if (started && !stopped)
@@ -335,18 +333,17 @@ public final class GameLoader implements Runnable
 					{
 						boolean found = false;
 						
-						String n = null;
-						try{n = canvas.getKeyName(mod);} catch (Throwable t) {}
+						String actual = null;
+						try{actual = canvas.getKeyName(mod);} catch (Throwable t) {}
 						
 						// Compare with key names
-						if (n != null)
+						if (actual != null)
 						{
 							for (int col = 0; col < keyNames[row].length; col++)
 							{
 								if (keyNames[row][col] != null)
 								{
 									String expected = keyNames[row][col];
-									String actual = n;
 									
 									boolean match = false;
 									if (actual != null || expected != null)
@@ -417,29 +414,29 @@ public final class GameLoader implements Runnable
 										} else if (row == 8) {
 											keyBack = mod;
 										} else if (row == 9) {
-											key0 = (int)mod;
+											key0 = mod;
 										} else if (row == 10) {
-											key1 = (int)mod;
+											key1 = mod;
 										} else if (row == 11) {
-											key2 = (int)mod;
+											key2 = mod;
 										} else if (row == 12) {
-											key3 = (int)mod;
+											key3 = mod;
 										} else if (row == 13) {
-											key4 = (int)mod;
+											key4 = mod;
 										} else if (row == 14) {
-											key5 = (int)mod;
+											key5 = mod;
 										} else if (row == 15) {
-											key6 = (int)mod;
+											key6 = mod;
 										} else if (row == 16) {
-											key7 = (int)mod;
+											key7 = mod;
 										} else if (row == 17) {
-											key8 = (int)mod;
+											key8 = mod;
 										} else if (row == 18) {
-											key9 = (int)mod;
+											key9 = mod;
 										} else if (row == 19) {
-											keyStar = (int)mod;
+											keyStar = mod;
 										} else if (row == 20) {
-											keyPound = (int)mod;
+											keyPound = mod;
 										}
 										found = true;
 										break;
@@ -456,12 +453,12 @@ public final class GameLoader implements Runnable
 				
 				// The order of this array pairs up slots with keys, so it must stay as it is.
 				keyCodeMap = new int[]{keyUp,keyDown,keyLeft,keyRight,keyFire,keySoft1,key0};
-				keyMaskA = 16400;
-				keyMaskB = 1056;
-				keyMaskC = 2049;
-				keyMaskD = 131074;
-				keyMaskE = 8196;
-				keyMaskF = 32776;
+				keyMaskFire = 16400;
+				keyMaskSoft1 = 1056;
+				keyMaskUp = 2049;
+				keyMaskDown = 131074;
+				keyMaskLeft = 8196;
+				keyMaskRight = 32776;
 			}
 			catch (Exception ex)
 			{
@@ -585,11 +582,7 @@ public final class GameLoader implements Runnable
 	 */
 	public final void destroy()
 	{
-		try
-		{
-			linkChecker = null;
-		}
-		catch (Throwable t) {}
+		linkChecker = null;
 		
 		for (int i = 0; i < resCount; i++)
 			unloadResource(i);
@@ -638,19 +631,19 @@ public final class GameLoader implements Runnable
                     Thread.yield();
 	            	// Enforce a minimum (adjusted) tick of 15ms
 	            	lastTickTime = (System.currentTimeMillis() - lastTickTime) + 15;
-	            	int sleepyTime;
+	            	int sleepTime;
 	            	
 	            	if (throttled)
 	            	{
-		            	sleepyTime = (int)(this.sleepBudget - lastTickTime); 
-		            	if (sleepyTime < 15)
-		            		sleepyTime = 15;
+		            	sleepTime = (int)(this.sleepBudget - lastTickTime); 
+		            	if (sleepTime < 15)
+		            		sleepTime = 15;
 	            	}
 	            	else
 	            	{
-	            		sleepyTime = 15;
+	            		sleepTime = 15;
 	            	}
-		            Thread.sleep(sleepyTime);
+		            Thread.sleep(sleepTime);
 	            }
 			}
 			catch (Throwable t)
@@ -712,12 +705,12 @@ public final class GameLoader implements Runnable
 				resCount = i;
 				resDataSize = curs;
 				dis.readFully(resData);
-				resFlags = new short[i];
-				for(int j=0; j<resFlags.length; j++)
+				resTypes = new short[i];
+				for(int j=0; j<resTypes.length; j++)
 				{
-					resFlags[j] = (byte)dis.read();
-					if(resFlags[j]<0)
-						resFlags[j]+=256;
+					resTypes[j] = (byte)dis.read();
+					if(resTypes[j]<0)
+						resTypes[j]+=256;
 				}
 				dis.close();
 			}
@@ -752,10 +745,9 @@ public final class GameLoader implements Runnable
 			return;
 		try
 		{
-			int l = i;
-			String res = getResourceName(l);
+			String res = getResourceName(i);
 			// Read type from array - only a single byte.
-			byte rType = (byte)resFlags[l];
+			byte rType = (byte)resTypes[i];
 			if(rType == 0) {
 				// Image
 				resources[i] = Image.createImage(res);
@@ -805,9 +797,8 @@ public final class GameLoader implements Runnable
 	
 	public final void unloadResource(int i) {
 		if(resources[i]!=null) {
-			int lb = i;
 			// Read type from array - only a single byte.
-			byte rType = (byte)resFlags[lb];
+			byte rType = (byte)resTypes[i];
 			try
 			{
 				if (rType == 9)
@@ -824,11 +815,11 @@ public final class GameLoader implements Runnable
 	}
 	
 	// Embedded animation data
-	public final void loadAnimData(String animData) {
+	public final void loadAnimData(String resourceName) {
 		try {
-			InputStream streamz = this.getClass().
-				getResourceAsStream(animData);
-			DataInputStream dis = new DataInputStream(streamz);
+			InputStream stream = this.getClass().
+				getResourceAsStream(resourceName);
+			DataInputStream dis = new DataInputStream(stream);
 			// First header field is not used
 			dis.readInt();
 			// Total data size
@@ -852,7 +843,7 @@ public final class GameLoader implements Runnable
 			}
 			// Close streams
 			try {
-				streamz.close();
+				stream.close();
 			} catch (Throwable t) { }
 			try {
 				dis.close();
@@ -881,17 +872,17 @@ public final class GameLoader implements Runnable
 				if (k != 0) { 
 					// Was the user holding down the key?
 					if ((GameCanvas.lastBitmask & k) > 0 && // The user is depressing this key...
-						GameLoader.slotTimes[i] > GameLoader.slotPrev[i] && // Check if time is greater than previous
-						GameLoader.slotTimes[i] > GameLoader.slotLast[i] &&
-						frameTime - GameLoader.slotTimes[i] > 200) {
+						GameLoader.slotPressTimes[i] > GameLoader.slotReleaseTimes[i] && // Check if time is greater than previous
+						GameLoader.slotPressTimes[i] > GameLoader.slotRepeatTimes[i] &&
+						frameTime - GameLoader.slotPressTimes[i] > 200) {
 						
 						GameCanvas.incrementLevel(i, 1);
 						
-						GameLoader.slotLast[i] = frameTime;
+						GameLoader.slotRepeatTimes[i] = frameTime;
 						GameLoader.slotDirty = true;
 						
 						// Queue the event
-						GameLoader.pushEvent(i, GameLoader.slotModes[i], 1);
+						GameLoader.pushEvent(i, GameLoader.slotLevels[i], 1);
 					}
 				}
 			}
@@ -901,21 +892,21 @@ public final class GameLoader implements Runnable
 	public static boolean setMode(int newMode) {
 		GameLoader.mode = newMode;
 		if (newMode == 0) {
-			keyMaskA = 16400;
-			keyMaskB = 1056;
-			keyMaskC = 2049;
-			keyMaskD = 131074;
-			keyMaskE = 8196;
-			keyMaskF = 32776;
+			keyMaskFire = 16400;
+			keyMaskSoft1 = 1056;
+			keyMaskUp = 2049;
+			keyMaskDown = 131074;
+			keyMaskLeft = 8196;
+			keyMaskRight = 32776;
 			return true;
 		}
 
-		keyMaskA = 32784;
-		keyMaskB = 262176;
-		keyMaskC = 3073;
-		keyMaskD = 196610;
-		keyMaskE = 8196;
-		keyMaskF = 16392;
+		keyMaskFire = 32784;
+		keyMaskSoft1 = 262176;
+		keyMaskUp = 3073;
+		keyMaskDown = 196610;
+		keyMaskLeft = 8196;
+		keyMaskRight = 16392;
 		return false;
 	}
 	public static void resetSlots(boolean value) {
@@ -926,11 +917,11 @@ public final class GameLoader implements Runnable
 	}
 	public static void initSlots() {
 		// Accelerator key timing
-		slotTimes = new int[7];
-		slotPrev = new int[7];
-		slotLast = new int[7];
+		slotPressTimes = new int[7];
+		slotReleaseTimes = new int[7];
+		slotRepeatTimes = new int[7];
 		// Acceleration modes
-		slotModes = new byte[7];
+		slotLevels = new byte[7];
 		// Accelerator
 		slotDirty = false;
 		// Default
@@ -985,8 +976,7 @@ public final class GameLoader implements Runnable
 	}
 	public static int bumpLevel(int key) {
 		// Check acceleration and mode
-		int accelBits = 0;
-		accelBits = (key & 0xE0) >>> 5;
+		int accelBits = (key & 0xE0) >>> 5;
 		int accelVal = (key & 0x1F);
 		// Raise the level up to 5
 		if (accelBits < 5) {
@@ -1003,8 +993,7 @@ public final class GameLoader implements Runnable
 	public static boolean sameKey(int keyA, int keyB) {
 		
 		// Check logical acceleration
-		boolean logical = false;
-		logical = (keyB & 0x8000) > 0;
+		boolean logical = (keyB & 0x8000) > 0;
 		
 		if (getKeyCodeBits(keyA) != getKeyCodeBits(keyB))
 			return false;
@@ -1015,10 +1004,10 @@ public final class GameLoader implements Runnable
 		else if (logical)
 			return true;
 		else {
-			int accelBits = 0, accelVal = 0, ak = (keyA & 0xE0) >>> 5, bk = keyA & 0x1F;
+			int ak = (keyA & 0xE0) >>> 5, bk = keyA & 0x1F;
 			// Verify physical acceleration by comparing accumulator with given bits
-			accelBits = (keyB & 0xE0) >>> 5;
-			accelVal = keyB & 0x1F;
+			int accelBits = (keyB & 0xE0) >>> 5;
+			int accelVal = keyB & 0x1F;
 			if (ak == accelBits) {
 				if (bk != accelVal)
 					return false;
@@ -1226,7 +1215,7 @@ public final class GameLoader implements Runnable
 
 	private static int writeBits(int index, byte[] data, int value, int numBits)
     {
-		int ogValue = numBits;
+		int totalBits = numBits;
 		int totalWrit = 0;
 		int writ = 0;
 		
@@ -1243,7 +1232,7 @@ public final class GameLoader implements Runnable
 		}
 		
 		// Upper bits of the value, moved into place
-		int shiftedValue = ((value & bitMask(numBits, ogValue - numBits)) >>> ogValue - numBits) << (8 - subBits - numBits);
+		int shiftedValue = ((value & bitMask(numBits, totalBits - numBits)) >>> totalBits - numBits) << (8 - subBits - numBits);
 		
 		// Filter bits to keep
 		int filter = bitMask(numBits, 8 - subBits - numBits);
@@ -1261,8 +1250,7 @@ public final class GameLoader implements Runnable
 	
 	public static int readInt32(byte[] z, int startIndex)
     {
-		int zp = startIndex;
-		return (z[zp]<<24)&0xff000000|(z[zp+1]<<16)&0xff0000|(z[zp+2]<<8)&0xff00|z[zp+3]&0xff;
+		return (z[startIndex]<<24)&0xff000000|(z[startIndex+1]<<16)&0xff0000|(z[startIndex+2]<<8)&0xff00|z[startIndex+3]&0xff;
 	}
 	
 	public static short readShort16(byte[] z, int startIndex)
@@ -1280,7 +1268,7 @@ public final class GameLoader implements Runnable
 	
 	public static int readUnsignedByte(byte[] z, int startIndex)
 	{
-		int i = (int)(z[startIndex]);
+		int i = z[startIndex];
 		if(i<0)
 			i+=256;
 		return i;
@@ -1288,7 +1276,7 @@ public final class GameLoader implements Runnable
 	
 	public static byte[] readResourceBytes(String resource)
     {
-		byte[] tu = null;
+		byte[] bytes = null;
 		try
 		{
 			byte[] buff = new byte[2048];
@@ -1299,14 +1287,15 @@ public final class GameLoader implements Runnable
 			{
 				baos.write(buff, 0, inc);
 			}
-			tu = baos.toByteArray();
+			bytes = baos.toByteArray();
 			try {baos.reset();} catch (Exception ex) { }
 			try {baos.close();} catch (Exception ex) { }
 			try {is.close();} catch (Exception ex) { }
 		}
 		catch (Exception e) {}
         System.gc();
-		return tu;
+		return bytes;
+
 	}
 	// End acceleration mode **************************************************
 }

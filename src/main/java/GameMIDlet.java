@@ -5,7 +5,7 @@ public final class GameMIDlet extends MIDlet {
     private final GameLoader loader = new GameLoader(this);
 
     protected void startApp() {
-        loader.start2();
+        loader.start();
     }
 
     protected void pauseApp() {

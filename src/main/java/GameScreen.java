@@ -2,7 +2,8 @@ public final class GameScreen extends BaseScreen {
     /**
      * Adds no behaviour of its own; everything is inherited from BaseScreen.
      */
-    public GameScreen(GameLoader midlet) {
-        super(midlet);
+    public GameScreen(GameLoader loader) {
+        super(loader);
+
     }
 }

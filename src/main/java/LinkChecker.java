@@ -3934,7 +3934,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (slot == 1 && (!flashOn||mode2==1||mode2==0)) return false;
             if ((typeId & 15) > 0 && hitX == -1) {
                 if (activeIndex>-1) return false;
-                moveDir |= ((GameCanvas.lastBitmask & GameLoader.keyMaskC) > 0 ? 1 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskD) > 0 ? 4 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskE) > 0 ? 8 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskF) > 0 ? 2 : 0);
+                moveDir |= ((GameCanvas.lastBitmask & GameLoader.keyMaskUp) > 0 ? 1 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskDown) > 0 ? 4 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskLeft) > 0 ? 8 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskRight) > 0 ? 2 : 0);
                 // With no key held, the stored direction is cleared so the slot stops instead of
                 // repeating its last move.
                 if (moveDir == 0)
@@ -6074,7 +6074,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     saved1560 = levelData.length;
                                 }
 
-                                if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
+                                if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                                     // Select scrolls by cameraW until less than cameraW remains,
                                     // then moves to the next line. With scrollLimit 300 and
                                     // cameraW 100, the position goes 0, 100, 200 and then to the
@@ -6106,19 +6106,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                         int entry = readTableEntry(nodeId, lineId, option, 0, 6);
                                         levelData2[option] = expandTemplate(entry);
                                     }
-                                } else if ((assets.inputFlags & GameLoader.keyMaskC) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskUp) > 0) {
                                     // Up and down wrap around the option list, and roundWins is
                                     // the highlighted option.
                                     --roundWins;
                                     if (roundWins < 0) {
                                         roundWins = optionCount - 1;
                                     }
-                                } else if ((assets.inputFlags & GameLoader.keyMaskD) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskDown) > 0) {
                                     ++roundWins;
                                     if (roundWins >= optionCount) {
                                         roundWins = 0;
                                     }
-                                } else if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
+                                } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                                     optionChosen = true;
                                     int flagCount;
                                     if ((flagCount = this.readTableEntry(nodeId, lineId, roundWins, 6, 1)) > 0) {
@@ -6228,21 +6228,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		frameCount++;
 
 		if (GameCanvas.nonDefaultSize) {
-			// Width is built from lastHeight and height from lastWidth in every call of this
-			// block.
-			g.setClip(0, 0, GameCanvas.lastSizeHeight + GameCanvas.lastTouchY,
-					GameCanvas.lastSizeWidth + GameCanvas.lastTouchX);
+			// Width is built from defaultHeight and height from defaultWidth in every call of
+			// this block.
+			g.setClip(0, 0, GameCanvas.defaultHeight + GameCanvas.noticeWidthOffset,
+					GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset);
 
 			g.setColor(0x000000);
-			g.fillRect(0, 0, GameCanvas.lastSizeHeight + GameCanvas.lastTouchY,
-					GameCanvas.lastSizeWidth + GameCanvas.lastTouchX);
+			g.fillRect(0, 0, GameCanvas.defaultHeight + GameCanvas.noticeWidthOffset,
+					GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset);
 			g.setColor(0xffffff);
 			// The text box sits at a quarter of each extent and spans half: a width of 240 gives x
 			// 60 and w 120.
-			int x1 = (GameCanvas.lastSizeHeight + GameCanvas.lastTouchY) / 4;
-			int y1 = (GameCanvas.lastSizeWidth + GameCanvas.lastTouchX) / 4;
-			int w = (GameCanvas.lastSizeHeight + GameCanvas.lastTouchY) / 2;
-			int h = (GameCanvas.lastSizeWidth + GameCanvas.lastTouchX) / 2;
+			int x1 = (GameCanvas.defaultHeight + GameCanvas.noticeWidthOffset) / 4;
+			int y1 = (GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset) / 4;
+			int w = (GameCanvas.defaultHeight + GameCanvas.noticeWidthOffset) / 2;
+			int h = (GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset) / 2;
 			int startX = 0;
 			int startY = 0;
 			int endX = 0;
@@ -6251,10 +6251,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			// On the fifth painted frame with a redraw pending, the notice stays up for five
 			// seconds and assets.destroy() runs; sleeping here holds this paint call for the whole
 			// delay.
-			if (frameCount == 5 && GameCanvas.lastKeyWasRepeat) {
+			if (frameCount == 5 && GameCanvas.sizeCheckPending) {
 
-				if (GameCanvas.lastKeyWasRepeat) {
-					GameCanvas.lastKeyWasRepeat = false;
+				if (GameCanvas.sizeCheckPending) {
+					GameCanvas.sizeCheckPending = false;
 
 				}
 
@@ -7252,7 +7252,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // judged.
             if (stateValues[torToggle + 134] == 0)
             {
-                if ((GameLoader.keyMaskA & keyMask) > 0)
+                if ((GameLoader.keyMaskFire & keyMask) > 0)
                 {
                     if (enable)
                     {
@@ -7346,8 +7346,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     public final void onVisibilityChange(int x1, int y1)
     {
-        // lastWidth and lastHeight are compared here, not updated.
-        if ((x1 == GameCanvas.lastSizeWidth) && (y1 == GameCanvas.lastSizeHeight))
+        if ((x1 == GameCanvas.defaultWidth) && (y1 == GameCanvas.defaultHeight))
         {
             GameCanvas.nonDefaultSize = false;
         }
@@ -8470,7 +8469,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
 
         if (coinsCollected == 371) {
-            if ((assets.inputFlags & GameLoader.keyMaskB) > 0) {
+            if ((assets.inputFlags & GameLoader.keyMaskSoft1) > 0) {
 
                 // One key moves to the next entry, input bit 64 to the previous one, and the other
                 // steps through the entry's children. Stepping past the last child moves to the
@@ -8481,7 +8480,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 --draws;
                 actionArg = 0;
-            } else if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
+            } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
 
                 actionArg = actionArg + 1;
 
@@ -8551,9 +8550,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 paused2 = false;
 
-                if ((assets.inputFlags & GameLoader.keyMaskB) > 0) {
+                if ((assets.inputFlags & GameLoader.keyMaskSoft1) > 0) {
                     paused2 = true;
-                } else if ((assets.inputFlags & GameLoader.keyMaskA) > 0) {
+                } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                     if (actionArg == 0) {
                         selectSlot(++actionArg);
                     } else {
@@ -14161,7 +14160,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       this.loadSequence(this.bonusCount);
      }
     } else {
-     if ((this.assets.inputFlags & GameLoader.keyMaskA) > 0) {
+     if ((this.assets.inputFlags & GameLoader.keyMaskFire) > 0) {
       ++this.frameIndex;
       this.active = true;
      }

@@ -2,8 +2,9 @@ final class UrlLauncher implements Runnable {
     private final String url;
     private final GameLoader loader;
 
-    UrlLauncher(GameLoader midlet, String url) {
-        this.loader = midlet;
+    UrlLauncher(GameLoader loader, String url) {
+        this.loader = loader;
+
         this.url = url;
     }
 

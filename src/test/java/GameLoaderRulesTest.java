@@ -73,10 +73,10 @@ public class GameLoaderRulesTest {
     @Test
     public void theKeyLayoutSwitchesItsMasksAndBack() {
         assertFalse(GameLoader.setMode(1));
-        assertEquals(262176, GameLoader.keyMaskB);
+        assertEquals(262176, GameLoader.keyMaskSoft1);
         assertTrue(GameLoader.setMode(0));
-        assertEquals(16400, GameLoader.keyMaskA);
-        assertEquals(1056, GameLoader.keyMaskB);
+        assertEquals(16400, GameLoader.keyMaskFire);
+        assertEquals(1056, GameLoader.keyMaskSoft1);
     }
 
     @Test

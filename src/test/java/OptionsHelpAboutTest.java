@@ -112,8 +112,8 @@ public class OptionsHelpAboutTest {
             String right = k == 0 ? "key5" : "key6";
             int fireBit = k == 0 ? 32768 : 16384;
             int rightBit = k == 0 ? 16384 : 32768;
-            assertTrue((loaderStatic("keyMaskA") & fireBit) != 0);
-            assertTrue((loaderStatic("keyMaskF") & rightBit) != 0);
+            assertTrue((loaderStatic("keyMaskFire") & fireBit) != 0);
+            assertTrue((loaderStatic("keyMaskRight") & rightBit) != 0);
             // the menus do the same with them
             HostedGame.press(right);
             assertEquals("RESET DATA", HostedGame.itemText());
