@@ -15,7 +15,7 @@ public final class LinkChecker {
    * Static and filled when the class loads, so it holds the GameLoader values from that moment
    * and later changes to those fields do not show here. The shared type fills two slots.
    */
-  private static int[] slotTypes =
+  private static int[] cheatKeys =
       {
         GameLoader.keyStar,
         GameLoader.keyPound,
@@ -27,129 +27,129 @@ public final class LinkChecker {
   /**
    * One entry per key of the sequence, set to 1 once that key has been typed in order.
    */
-  private int[] slotFrames = {0, 0, 0, 0, 0, 0};
+  private int[] cheatProgress = {0, 0, 0, 0, 0, 0};
   private int cheatIndex = 0;
 
   private GameLoader assets;
-  private boolean paused;
+  private boolean exitConfirmed;
   private boolean actionPending;
-  private boolean isLocked;
-  private boolean paused2;
+  private boolean statsGenerated;
+  private boolean arenaRulesConfirmed;
   private boolean paused3;
-  private boolean finished2;
-  private boolean ready;
-  private int driftCounter;
+  private boolean savedSoundOn;
+  private boolean savedVibrationOn;
+  private int savedControlMode;
   private Image background;
   public boolean finished = false;
-  private boolean doubleTapped;
-  private boolean[] optionFlags;
-  private int coinTotal;
+  private boolean vibrationOn;
+  private boolean[] championshipsWon;
+  private int careerWins;
   private int roundsPlayed;
   private int winStreak;
   private int bestStreak;
-  private int bestScore2;
+  private int bonusWins;
   private int rivalWins;
-  private int lastKey = -1;
+  private int gaugeBlinkTime = -1;
   private boolean[] gaugeBlink = {false, false};
-  private int cursorX;
-  private int cursorY;
+  private int gridIndex;
+  private int caretPos;
   private int gridRows;
-  private int barCount;
-  private int offset;
+  private int gridColumns;
+  private int lastGridIndex;
   private Image cursorImage;
   private Image arrowLeftImage;
-  private Image backImage;
-  private static int[] lookupTable;
+  private Image arrowRightImage;
+  private static int[] skinColors;
 
-  private int count2;
-  private int[] expected;
-  private int focus;
-  private int[] rowOffsets = {4, 9, 14, 19};
+  private int rankTier;
+  private int[] statFloors;
+  private int cpuLevel;
+  private int[] cpuLevels = {4, 9, 14, 19};
   private Image[] iconImages;
   private Image barBackground;
-  private Image frameImage;
-  private SpriteDecoder audio;
-  private int dataIndex;
-  private int col;
+  private Image timerBarImage;
+  private SpriteDecoder spriteDecoder;
+  private int playerWrestler;
+  private int opponentWrestler;
   private int currentOpponent;
-  private int nextOpponent;
+  private int firstActorSlot;
   private int secondActorSlot;
-  private int boardWidth;
-  private int bonus;
-  private int penalty;
-  private int extra;
-  private int[] leftBarValues = new int[2];
+  private int matchType;
+  private int pickedMatchType;
+  private int clockStartTime;
+  private int matchTimeLimit;
+  private int[] pinCounts = new int[2];
   private int[] bombCounts = new int[2];
-  private int anchorX;
-  private int activeSlot;
-  private boolean myTurnClose2;
+  private int arena;
+  private int pickedArena;
+  private boolean timedMatch;
   private boolean busy2 = false;
-  private GameScreen audio2;
-  private Image bufferImage;
+  private GameScreen soundPlayer;
+  private Image endKeyImage;
   private byte[] copyrightBytes;
-  private byte[] rawData;
-  private int cellWidth;
-  private int cellHeight;
+  private byte[] urlBytes;
+  private int copyrightLength;
+  private int urlLength;
   // Elapsed frames
-  private int elapsed = 0;
-  private int difficulty = 1;
-  private boolean finished3 = false;
+  private int loadStep = 0;
+  private int loadStepCount = 1;
+  private boolean loadComplete = false;
   private LevelData level;
 
-  private int endTimer = 0;
+  private int togglePhase = 0;
 
-  private int timeLimit = 400;
+  private int toggleInterval = 400;
 
-  private long lastFrameTime;
+  private long lastToggleTime;
 
   private DataInputStream dataInput;
   /**
    * Per-player values are read at base + player, with player 0 or 1.
    */
   private int[] stateValues;
-  private int[] glyphOffsets;
-  private int[] bitData;
-  private static int[] speedTable = {
+  private int[] ruleOffsets;
+  private int[] ruleData;
+  private static int[] deviationTable = {
     177945, 160344, 149088, 140557, 133564, 127567, 122267, 117482, 113094, 109020, 105198, 101583,
     98141, 94842, 91665, 88589, 85600, 82682, 79824, 77015, 74244, 71502, 68780, 66069, 63360,
     60643, 57909, 55145, 52341, 49481, 46548, 43520, 40369, 37057, 33530, 29703, 25435, 20441, 13954
   };
   private static int[] fontSizes = {6, 8, 12, 18, 26};
-  private int[] enemyCurColor = new int[12];
-  private int[] enemyCurState = new int[12];
-  private int[] enemyCurSpeedY = new int[12];
-  private int[] enemyCurSpeedX = new int[12];
-  private boolean[] enemyCurValue = new boolean[12];
-  private int[] enemyCurMiss = new int[4];
+  private int[] branchWeights = new int[12];
+  private int[] branchNextRules = new int[12];
+  private int[] branchCommands = new int[12];
+  private int[] branchCommandTypes = new int[12];
+  private boolean[] branchToOther = new boolean[12];
+  private int[] conditionTargets = new int[4];
   /**
    * Both entries are later replaced with table values minus 1.
    */
-  private int[] cursorRange = {-1, 181};
+  private int[] sideRules = {-1, 181};
   private int[] codes;
-  private int[] colOffsets;
-  private int[] indexA;
-  private int indexACount;
-  private int[] colWeights;
-  private int colWeightCount;
-  private int[] fieldIds;
+  private int[] moveLists;
+  private int[] firstMoves;
+  private int firstMoveCount;
+  private int[] secondMoves;
+  private int secondMoveCount;
+  private int[] matchTypeRecords;
   private int[] bounds;
-  private boolean[] flagsPrimary = new boolean[2];
-  private boolean[] doneFlags = new boolean[2];
+  private boolean[] unclampedX = new boolean[2];
+  private boolean[] unclampedZ = new boolean[2];
   private boolean[] collides = new boolean[2];
-  private int[] rot_speed = new int[2];
-  private int[] cur_team_fire = new int[2];
-  private int[] zonePredictScore = new int[2];
-  private int[] inputCounts = new int[2];
+  private int[] approachDx = new int[2];
+  private int[] approachDz = new int[2];
+  private int[] approachTicks = new int[2];
+  private int[] approachState = new int[2];
   private int[] bufferSlots = new int[2];
-  private int depth = 0;
-  private int baseY = 0;
+  private int viewOffsetX = 0;
+  private int viewOffsetY = 0;
   private static int scaleDivisor = 263;
-  private static int MAX_DELAY = 5000;
+  private static int offsetScale = 5000;
   private int currentIndex = -1;
   // command queue for each player
-  private int[] cardOrder;
-  private int[] discardPile;
-  private int[] bulletX = new int[2];
+  private int[] commandStack;
+  private int[] capturedCommands;
+  private int[] prevDistance = new int[2];
 
   /**
    * The court box lies inside the inner box, which lies inside the outer box. Terrain mode 2
@@ -173,63 +173,63 @@ public final class LinkChecker {
    * -1 means no side is active. Auto-play throttling and side spawns both test for it.
    */
   private int activeIndex = -1;
-  private int[] bulletY = new int[6];
-  private int[] bulletDir = new int[6];
+  private int[] firstPush = new int[6];
+  private int[] secondPush = new int[6];
   /**
    * Per side, the offset into stateValues of the value shown in the front bar.
    */
-  private int[] barHeights = new int[2];
+  private int[] barStatBase = new int[2];
   private static int maxBarWidth = 0;
   private static int barHeight = 0;
   /**
    * The X position of the bars.
    */
-  private static int[] dx = new int[2];
+  private static int[] barLeftX = new int[2];
   /**
    * The Y position of the bars.
    */
-  private static int barSpacing = 14;
+  private static int barTopY = 14;
   private Image[] frontImages = new Image[2];
   private Image[] backImages = new Image[2];
-  private int[] barTargets = new int[2];
+  private int[] recentDamage = new int[2];
 
   private int[] gaugeChangeTime = new int[2];
   /**
    * Height of the top bar area; the bottom area starts here.
    */
-  private int stageIndex;
+  private int topBarHeight;
   /**
    * Height of the bottom bar area.
    */
-  private int bottomMargin;
+  private int bottomBarHeight;
   /**
    * Set when the top bar area has to be repainted.
    */
-  private boolean dirtyFlag = false;
+  private boolean topBarDirty = false;
   /**
    * Set when the bottom bar area has to be repainted.
    */
-  private boolean inGame = false;
-  private int bonusTicks = 0;
+  private boolean bottomBarDirty = false;
+  private int clockShownMillis = 0;
 
   private int maxBarSegments;
   private boolean confirm;
-  private boolean hasBonus2;
+  private boolean knockoutRule;
 
-  private int hitX;
-  private int hitY;
-  private int fillCount;
-  private int bonusStart;
-  private int[] barStartTime = new int[2];
-  private int[] zoneEndX = new int[2];
-  private int[] zoneBoundX1 = new int[2];
-  private int[] zoneBoundX2 = new int[2];
+  private int knockoutWinner;
+  private int knockoutStart;
+  private int knockoutCount;
+  private int countOutStepTime;
+  private int[] zoneStartTime = new int[2];
+  private int[] zoneEndTime = new int[2];
+  private int[] windowStartTime = new int[2];
+  private int[] windowEndTime = new int[2];
   private int[] rangeCenter = new int[2];
-  private int[] zoneHitCenter = new int[2];
-  private int[] barToHitIn = new int[2];
-  private int[] barHitTime = new int[2];
-  private boolean[] zoneMoveYY = new boolean[2];
-  private boolean[] isZoneMove = new boolean[2];
+  private int[] windowStartPx = new int[2];
+  private int[] windowWidthPx = new int[2];
+  private int[] needleOffset = new int[2];
+  private boolean[] needleStopped = new boolean[2];
+  private boolean[] zoneActive = new boolean[2];
   private boolean[] barStarted = new boolean[2];
   private int[] baseX;
   private int[] baseY2;
@@ -244,22 +244,22 @@ public final class LinkChecker {
   private int[] owners;
   private int[] targetX;
   private int[] colorsRgb;
-  private int[] targetY;
-  private int[] prevVelX;
-  private int[] prevVelY;
-  private int[] offsets;
-  private boolean[] activeSlots;
+  private int[] targetZ;
+  private int[] totalDx;
+  private int[] totalDy;
+  private int[] totalDz;
+  private boolean[] motionPending;
   private Image bannerImage;
-  private Sprite cardDeck;
-  private Sprite animator;
-  private Sprite fontLarge;
-  private TileAnimator boardRenderer;
+  private Sprite playerSprite;
+  private Sprite opponentSprite;
+  private Sprite arenaSprite;
+  private TileAnimator fighterAnimator;
   /**
-   * These pick the boardRenderer rail for player 0 and player 1 in computeLimits.
+   * These pick the fighterAnimator rail for player 0 and player 1 in computeLimits.
    */
-  private int leftIndex = 0;
+  private int playerAnimSlot = 0;
 
-  private int rightIndex = 1;
+  private int opponentAnimSlot = 1;
 
   private int defaultDelay = GameLoader.elapsedMillis();
 
@@ -267,53 +267,53 @@ public final class LinkChecker {
    * Field initialisers run in the order they are written. This line must stay below defaultDelay,
    * or it would copy defaultDelay before it is set and get 0.
    */
-  private int delay = defaultDelay;
+  private int lastStatTick = defaultDelay;
 
   private boolean leftLocked;
 
-  private boolean choiceMade;
+  private boolean rightLocked;
 
   private int frameAverage = 125;
-  private int[] laneCounters = new int[2];
-  private int flashTimer;
+  private int[] slotSequences = new int[2];
+  private int startCountdown;
   private long lastTick;
   /**
    * Holds a side index (0 or 1) or the encoded form (side + 1) << 1, which is 2 or 4. -1 means
    * none.
    */
-  private int activeItem = -1;
-  private int activeCount = 0;
+  private int fadeOwner = -1;
+  private int fadeStep = 0;
   public static int frameCount;
-  private boolean debugMode = false;
-  private int offsetX;
-  private int offsetY;
-  private int recordSize;
-  private boolean autoRepeat = true;
+  private boolean shaking = false;
+  private int shakeX;
+  private int shakeY;
+  private int shakeCount;
+  private boolean shakePositive = true;
   private int[] maxOffset = new int[3];
   private int[] anchorPoint = new int[3];
-  private int dialogIndex;
-  private boolean dialogOpen = false;
+  private int lastNumberShown;
+  private boolean flashesActive = false;
   private long flashStartTime = 0;
   /**
    * Particle data, four ints per particle.
    */
-  private int[] logBuffer = new int[120];
-  private int logHead;
-  private int mode2;
-  private boolean flashOn = false;
+  private int[] flashParticles = new int[120];
+  private int liveFlashCount;
+  private int controlMode;
+  private boolean controlsP2 = false;
   private int cooldown;
-  private int[] barX = new int[2];
-  private int[] barY = new int[2];
+  private int[] waypointX = new int[2];
+  private int[] waypointZ = new int[2];
   /**
    * Indexed by unit, so unit must be 0 or 1.
    */
-  private boolean[] barVisible = new boolean[2];
+  private boolean[] hasWaypoint = new boolean[2];
   private static Random random;
   private int textLineCount;
-  private int cameraY;
-  private int cameraW;
-  private int cameraH;
-  private static Sprite activeFont;
+  private int textScroll;
+  private int visibleLineCount;
+  private int itemCounter;
+  private static Sprite controlsPicture;
 
   private Sprite font;
   private long animStartTime;
@@ -323,32 +323,32 @@ public final class LinkChecker {
   private static int screenHeight;
 
   private boolean inHandler = false;
-  private boolean reentrant = false;
-  private int[] helpLines;
-  private int[] aboutLines;
-  private int eventCount;
+  private boolean goingBack = false;
+  private int[] menuTable;
+  private int[] historyStack;
+  private int historyCount;
   private boolean frameDirty;
   /**
    * Guards against re-entering runStep from a key press.
    */
-  private boolean aboutOpen;
+  private boolean handlingMenuKey;
   private int mode;
   /** Stores current menu */
   private int actionCode;
   private int actionArg;
-  private int menuY;
-  private int count;
-  private int itemHeight;
-  private int itemGap;
+  private int optionValue;
+  private int optionValueCount;
+  private int previousMode;
+  private int previousActionCode;
   private int itemCount;
-  private int anchor;
+  private int previousItemCount;
   private boolean busy;
   private boolean canceled;
   private boolean locked;
   private int pageIndex;
-  private long startTime;
-  private long lastTime;
-  private int[] chunkSizes;
+  private long waitMillis;
+  private long waitStart;
+  private int[] layoutScript;
   private Object[] slotValues;
   /**
    * Transition state: animTimers holds four entries per cell (the second is
@@ -359,12 +359,12 @@ public final class LinkChecker {
   private int[] animTimers;
   private int[] cellIds;
   private int[] cellTypes;
-  private int coinsCollected;
-  private int gemsCollected;
-  private int keysCollected;
-  private int fromState;
-  private int shieldTime;
-  private long bestTime;
+  private int screenElement;
+  private int pressedKey;
+  private int previousScreenElement;
+  private int transitionFrom;
+  private int transitionTo;
+  private long pressedTicks;
   /**
    * Reset to 0 at the start of every transition.
    */
@@ -373,17 +373,17 @@ public final class LinkChecker {
   private int itemTotal;
   private int previousItemTotal;
 
-  private int draws;
+  private int listIndex;
 
   private boolean loaded = false;
-  private int[] dirtyFlags;
-  private int[] flagsB;
+  private int[] scrollOffsets;
+  private int[] scrollSteps;
   private int scrollIndex;
   private int[] usedFirst;
   private int[] teamFormation;
   private int teamIndex = 0;
 
-  private int roundWins;
+  private int choiceIndex;
   private boolean unlocked;
   private int[] sceneActors;
   private int teamBonus;
@@ -392,28 +392,28 @@ public final class LinkChecker {
   private int teamExtra;
   private int saved1704;
   private int focusedActor;
-  private int ante;
-  private byte[] sys_talk_shake;
-  private byte[] cacheBytes2;
-  private byte[] talkBytes = new byte[5];
-  private int optionIndex;
-  private int forecastType;
-  private int[] glyphCodes = {186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196};
+  private int focusedActorSlot;
+  private byte[] playerName;
+  private byte[] opponentName;
+  private byte[] clockText = new byte[5];
+  private int rotationIndex;
+  private int rolledMatchType;
+  private int[] levelLineIds = {186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196};
 
-  private int blinkPeriod = 6;
+  private int rotationSize = 6;
 
   private int minSlots = 5;
 
   private int gridSize = 5;
-  private int gridOffset;
-  private int[] panelIds;
+  private int playMode;
+  private int[] championshipLineIds;
   private int[] dataBits;
   private int stepIndex;
   private int stepCount;
   private int lineIndex;
   private int lineCount;
   private int lineId;
-  private int credits;
+  private int lineKind;
   private int nodeId;
   private int nodeType;
   private int eventId;
@@ -428,17 +428,17 @@ public final class LinkChecker {
   private int saved1672;
   private int progressMax;
   private int progress;
-  private int saved1608;
-  private int saved1560;
+  private int dialogPage;
+  private int dialogPageCount;
   private int scrollLimit;
   private int scrollPos;
   private int saved1528;
-  private int[] panelOffsets;
+  private int[] eventOffsets;
   private int[] groupOffsets;
   private int[] layoutOffsets;
-  private boolean audioEnabled;
-  private byte[][] levelData;
-  private byte[][] levelData2;
+  private boolean seasonOver;
+  private byte[][] dialogPages;
+  private byte[][] choiceTexts;
   private Object[] speakerNames;
   private boolean[] storyFlags;
 
@@ -457,16 +457,16 @@ public final class LinkChecker {
   private int stadiumNameId;
   private int rosterOffset;
   private int rosterLength;
-  private int portraitForSpeaker3;
-  private int portraitForSpeaker4;
-  private int portraitForSpeaker2;
-  private int portraitForSpeaker1;
-  private int auxCd;
+  private int coachPortrait;
+  private int managerPortrait;
+  private int ownerPortrait;
+  private int captainPortrait;
+  private int careerSlot;
   private boolean flipped;
   private int textBoxHeight;
   private int textX;
   private int textY;
-  private boolean dirtyRecord;
+  private boolean teamLoaded;
   private boolean initialized;
   /**
    * Read once, when the class is initialised. Later changes to GameLoader.screenWidth are not seen
@@ -474,8 +474,8 @@ public final class LinkChecker {
    */
   private static int panelWidth = GameLoader.screenWidth;
   private static final int[] markerIds = {276, 277, 278, 279};
-  private static final byte[] BYTE_TABLE = {(byte) ':'};
-  private int[] tileOffsets;
+  private static final byte[] PART_SEPARATOR = {(byte) ':'};
+  private int[] templateHeader;
   private int[] entryOffsets;
   private int[] chunkOffsets;
   private int[] blockOffsets;
@@ -488,15 +488,15 @@ public final class LinkChecker {
   private int blockCount;
   private int subCount;
   private int flagCount;
-  private byte[] chunkA;
+  private byte[] chunkData;
   private byte[] blockData;
-  private boolean[] hitFlags;
+  private boolean[] templateFlags;
   private int[] hitCounts;
   private byte[][] labels;
-  private short[] effectCodes = new short[10];
-  private short[] altShortBuffer = new short[10];
-  private int[] packedTable;
-  private int[] packedColumn;
+  private short[] playerLook = new short[10];
+  private short[] opponentLook = new short[10];
+  private int[] rosterData;
+  private int[] rosterRoleMasks;
   private int roundResult;
   public boolean dirty;
   private long lastPressTime;
@@ -512,63 +512,63 @@ public final class LinkChecker {
   private int attackLimit;
   private int auxCz;
   private int attackValue;
-  private boolean crashed;
+  private boolean playerWon;
   private boolean bonusActive;
-  private int bitDepth = 8;
+  private int cheatOptionCount = 8;
 
   private boolean autoPlay = false;
 
   private boolean holdFire;
-  private int[] queue;
-  private int[] delayValues;
-  private int queueLength;
-  private boolean hasRank = false;
-  private int[] colorTable;
-  private int[] animIds;
-  private int frameCount2;
-  private int frameIndex;
-  private int animCount;
-  private int[] levelScript;
+  private int[] allowedMoves;
+  private int[] scriptedRules;
+  private int allowedMoveCount;
+  private boolean canWalk = false;
+  private int[] pageLineIds;
+  private int[] pageTemplateIds;
+  private int tutorialPageCount;
+  private int tutorialPage;
+  private int pageTemplateCount;
+  private int[] tutorialScript;
   private boolean phaseOne;
   private boolean phaseTwo;
-  private boolean scrollLocked;
-  private int bonusCount = 0;
-  private boolean scrollMoved = false;
+  private boolean pagesDone;
+  private int sequenceIndex = 0;
+  private boolean pagesAreTemplates = false;
   private int baseline = 65;
   private static int boxLineHeight = 73;
-  private boolean active;
-  private byte[] rawBytes;
-  private int auxCJ;
-  private int auxCK;
-  private int auxCL;
-  private int auxCM;
-  private byte[] saveBytes;
+  private boolean pageBoxVisible;
+  private byte[] slotBytes;
+  private int selectedSlot;
+  private int pointsLeft;
+  private int createdCount;
+  private int backupSlot;
+  private byte[] backupBytes;
   private int cacheDelay;
-  private Object currentPage;
+  private Object cachedFrames;
   private short[] savedSelections = new short[10];
   private RecordStore store;
   private byte[] record;
   private int initStep = 0;
   private long phaseStartTime;
-  private boolean recordDirty;
+  private boolean careerChosen;
 
-  private static int[] itemCosts = {46, 47, 88, 87, 89};
+  private static int[] languageNameLines = {46, 47, 88, 87, 89};
 
-  private int cursorLine = 0;
-  private static int[] keyMap = {0, 0, 0, 1, 0, 0, 2, 2, 0, 3, 0, 0, 4, 8, 8, 8, 6, 8, 5, 8, 7};
-  private static int[] iconIds = {322, 139, 140, 141, 142, 144, 143, 321, 323};
+  private int languageIndex = 0;
+  private static int[] eventArenas = {0, 0, 0, 1, 0, 0, 2, 2, 0, 3, 0, 0, 4, 8, 8, 8, 6, 8, 5, 8, 7};
+  private static int[] arenaNameLines = {322, 139, 140, 141, 142, 144, 143, 321, 323};
 
-  private int[] choiceListA;
-  private int[] choiceListB;
+  private int[] lookPartLinesA;
+  private int[] lookPartLinesB;
   private int[] activeChoices;
-  private int failTarget;
-  private int failAction;
+  private int exitAction;
+  private int exitMode;
   private int menuMode;
-  private boolean hasBonus;
+  private boolean leavingList;
 
   private int decodedValue = 0;
-  private int codeA;
-  private int codeB;
+  private int nameTitleLine;
+  private int nameHintLine;
   private boolean compactLayout;
 
   static {
@@ -600,61 +600,61 @@ public final class LinkChecker {
 
   public LinkChecker(GameLoader loader) {
     this.assets = loader;
-    this.audio2 = new GameScreen(this.assets);
+    this.soundPlayer = new GameScreen(this.assets);
     cooldown = 0;
     copyrightBytes = "(c) 2009 SAMPLE STUDIO".getBytes();
-    rawData = "www.samplestudio.example".getBytes();
-    cellWidth = copyrightBytes.length;
-    cellHeight = rawData.length;
+    urlBytes = "www.samplestudio.example".getBytes();
+    copyrightLength = copyrightBytes.length;
+    urlLength = urlBytes.length;
     // These fields are static, so every new instance overwrites them for all instances. The same
-    // goes for random and lookupTable below.
+    // goes for random and skinColors below.
     screenWidth = GameLoader.screenWidth;
     screenHeight = GameLoader.screenHeight;
     random = new Random();
-    audio = new SpriteDecoder();
+    spriteDecoder = new SpriteDecoder();
     animTick = 0;
-    dirtyFlag = true;
-    inGame = true;
+    topBarDirty = true;
+    bottomBarDirty = true;
     if (autoPlay) {
-      // baseY is chosen so that projectY(0, 0) + baseY equals assets.imageY + 25 when autoPlay is
+      // viewOffsetY is chosen so that projectY(0, 0) + viewOffsetY equals assets.imageY + 25 when autoPlay is
       // on, or assets.imageY + 50 when it is off.
-      baseY = -projectY(0, 0) + assets.imageY + 25;
+      viewOffsetY = -projectY(0, 0) + assets.imageY + 25;
     } else {
-      baseY = -projectY(0, 0) + assets.imageY + 50;
+      viewOffsetY = -projectY(0, 0) + assets.imageY + 50;
     }
-    auxCL = 0;
+    createdCount = 0;
     iconImages = new Image[2];
-    optionFlags = new boolean[4];
-    choiceListA = new int[4];
-    choiceListA[0] = 34;
-    choiceListA[1] = 35;
-    choiceListA[2] = 271;
-    choiceListA[3] = 37;
-    choiceListB = new int[6];
-    choiceListB[0] = 256;
-    choiceListB[1] = 257;
-    choiceListB[2] = 258;
-    choiceListB[3] = 272;
-    choiceListB[4] = 259;
+    championshipsWon = new boolean[4];
+    lookPartLinesA = new int[4];
+    lookPartLinesA[0] = 34;
+    lookPartLinesA[1] = 35;
+    lookPartLinesA[2] = 271;
+    lookPartLinesA[3] = 37;
+    lookPartLinesB = new int[6];
+    lookPartLinesB[0] = 256;
+    lookPartLinesB[1] = 257;
+    lookPartLinesB[2] = 258;
+    lookPartLinesB[3] = 272;
+    lookPartLinesB[4] = 259;
     baseX = new int[2];
     baseY2 = new int[2];
     baseZ = new int[2];
     pendingDx = new int[2];
     pendingDy = new int[2];
     pendingDz = new int[2];
-    prevVelY = new int[2];
-    prevVelX = new int[2];
-    offsets = new int[2];
+    totalDy = new int[2];
+    totalDx = new int[2];
+    totalDz = new int[2];
     owners = new int[2];
-    activeSlots = new boolean[2];
+    motionPending = new boolean[2];
     targetX = new int[2];
     colorsRgb = new int[2];
-    targetY = new int[2];
-    lookupTable = new int[4];
-    lookupTable[0] = 16442066;
-    lookupTable[1] = 15368795;
-    lookupTable[2] = 12215864;
-    lookupTable[3] = 6634536;
+    targetZ = new int[2];
+    skinColors = new int[4];
+    skinColors[0] = 16442066;
+    skinColors[1] = 15368795;
+    skinColors[2] = 12215864;
+    skinColors[3] = 6634536;
     // setNextPhase runs before the demo-mode override below, so it sees minSlots and gridSize at
     // their initial value of 5, not 1.
     setNextPhase(1);
@@ -665,13 +665,13 @@ public final class LinkChecker {
   }
 
   public final boolean isReady() {
-    if (finished3) {
+    if (loadComplete) {
       return true;
     }
     // stepLoading is called once per isReady call until it first returns true. After that the
-    // result is latched in finished3 and stepLoading is never called again.
-    finished3 = stepLoading();
-    return finished3;
+    // result is latched in loadComplete and stepLoading is never called again.
+    loadComplete = stepLoading();
+    return loadComplete;
   }
 
   private void drawBanner(Graphics graphics) {
@@ -682,23 +682,23 @@ public final class LinkChecker {
     // The deck is drawn in two cases. The first is when actionCode is not 480 and either
     // levelChoice or saveSlot is negative. The second is when actionCode is 480 and draws is
     // non-zero.
-    if (cardDeck != null
-        && cardDeck.images != null
-        && ((auxCd < 0 || auxCJ < 0) && actionCode != 480
-            || actionCode == 480 && draws != 0)) {
+    if (playerSprite != null
+        && playerSprite.images != null
+        && ((careerSlot < 0 || selectedSlot < 0) && actionCode != 480
+            || actionCode == 480 && listIndex != 0)) {
       // The clip is reset to the whole screen so that a clip left over from earlier drawing cannot
       // cut off the deck.
       graphics.setClip(0, 0, GameLoader.screenWidth, GameLoader.screenHeight);
       // The deck is placed at imageY + 20, which is 40 pixels below the banner's centre.
-      cardDeck.setPosition(assets.imageX, assets.imageY - 30 + 50);
-      cardDeck.transform = 0;
-      leftIndex = 0;
-      rightIndex = 1;
+      playerSprite.setPosition(assets.imageX, assets.imageY - 30 + 50);
+      playerSprite.transform = 0;
+      playerAnimSlot = 0;
+      opponentAnimSlot = 1;
       // Both lanes are set to 31 before painting, so any earlier values at indices 0 and 1 of
-      // laneCounters are overwritten on every draw.
-      laneCounters[leftIndex] = 31;
-      laneCounters[rightIndex] = 31;
-      boardRenderer.paint(graphics, laneCounters, 0, 2);
+      // slotSequences are overwritten on every draw.
+      slotSequences[playerAnimSlot] = 31;
+      slotSequences[opponentAnimSlot] = 31;
+      fighterAnimator.paint(graphics, slotSequences, 0, 2);
     }
   }
 
@@ -775,22 +775,22 @@ public final class LinkChecker {
     while (rule > -1)
     {
       // each rule record starts with its branch count and condition count
-      int pos = extractBits(glyphOffsets, rule * 11, 11) << 5;
-      int branchCount = extractBits(bitData, pos, 4);
+      int pos = extractBits(ruleOffsets, rule * 11, 11) << 5;
+      int branchCount = extractBits(ruleData, pos, 4);
       pos += 4;
-      int conditionCount = extractBits(bitData, pos, 5);
+      int conditionCount = extractBits(ruleData, pos, 5);
       pos += 5;
       boolean secondPlayer = player == 1;
       for (int branch = 0; branch < branchCount; branch++)
       {
         // Each branch takes 25 bits. At 0 is the next rule (9 bits, stored plus one so 0 gives
-        // -1). At 9 is the weight (4), at 13 enemyCurSpeedX (2), at 15 enemyCurSpeedY (9, also
+        // -1). At 9 is the weight (4), at 13 branchCommandTypes (2), at 15 branchCommands (9, also
         // plus one), and at 24 the flag that sends the command to the other side.
-        enemyCurColor[branch] = extractBits(bitData, pos + 9, 4);
-        enemyCurState[branch] = (extractBits(bitData, pos, 9) - 1);
-        enemyCurSpeedY[branch] = (extractBits(bitData, pos + 15, 9) - 1);
-        enemyCurSpeedX[branch] = extractBits(bitData, pos + 13, 2);
-        enemyCurValue[branch] = extractBits(bitData, pos + 24, 1) > 0;
+        branchWeights[branch] = extractBits(ruleData, pos + 9, 4);
+        branchNextRules[branch] = (extractBits(ruleData, pos, 9) - 1);
+        branchCommands[branch] = (extractBits(ruleData, pos + 15, 9) - 1);
+        branchCommandTypes[branch] = extractBits(ruleData, pos + 13, 2);
+        branchToOther[branch] = extractBits(ruleData, pos + 24, 1) > 0;
         pos += 25;
       }
       int next;
@@ -800,17 +800,17 @@ public final class LinkChecker {
         if (condition < conditionCount)
         {
           // Each condition takes 45 bits plus 4 bits per target.
-          int amount = extractBits(bitData, pos, 4);
+          int amount = extractBits(ruleData, pos, 4);
           pos += 4;
-          int left = extractBits(bitData, pos, 8);
+          int left = extractBits(ruleData, pos, 8);
           pos += 8;
-          int right = extractBits(bitData, pos, 15);
+          int right = extractBits(ruleData, pos, 15);
           pos += 15;
-          boolean leftConstant = extractBits(bitData, pos, 1) > 0;
+          boolean leftConstant = extractBits(ruleData, pos, 1) > 0;
           pos++;
           if (!leftConstant)
           {
-            int owner = extractBits(bitData, pos, 2);
+            int owner = extractBits(ruleData, pos, 2);
             // Owner 0 always reads the base slot. The slot one above is read when the second
             // player meets owner 1 or the first player meets owner 2.
             boolean useOther = secondPlayer && owner == 1 || !secondPlayer && owner == 2;
@@ -823,11 +823,11 @@ public final class LinkChecker {
             // fields stay aligned.
             pos += 2;
           }
-          boolean rightConstant = extractBits(bitData, pos, 1) > 0;
+          boolean rightConstant = extractBits(ruleData, pos, 1) > 0;
           pos++;
           if (!rightConstant)
           {
-            int owner = extractBits(bitData, pos, 2);
+            int owner = extractBits(ruleData, pos, 2);
             boolean useOther = secondPlayer && owner == 1 || !secondPlayer && owner == 2;
             pos += 2;
             right = stateValues[(right + (useOther ? 1 : 0))];
@@ -836,79 +836,79 @@ public final class LinkChecker {
           {
             pos += 2;
           }
-          int comparison = extractBits(bitData, pos, 4);
+          int comparison = extractBits(ruleData, pos, 4);
           pos += 4;
-          int operation = extractBits(bitData, pos, 2);
+          int operation = extractBits(ruleData, pos, 2);
           pos += 2;
-          int action = extractBits(bitData, pos, 3);
+          int action = extractBits(ruleData, pos, 3);
           pos += 3;
-          int targetCount = extractBits(bitData, pos, 3);
+          int targetCount = extractBits(ruleData, pos, 3);
           pos += 3;
           for (int target = 0; target < targetCount; target++)
           {
-            enemyCurMiss[target] = extractBits(bitData, pos, 4);
+            conditionTargets[target] = extractBits(ruleData, pos, 4);
             pos += 4;
           }
           int result = -3;
           if (comparison == 2)
           {
             if (left == right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 3)
           {
             if (left != right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 11)
           {
             if (Math.abs(left) != Math.abs(right)) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 0)
           {
             if (left > right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 7)
           {
             if (Math.abs(left) >= right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 1)
           {
             if (left < right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 8)
           {
             if (left >= right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 12)
           {
             if (left <= right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 4)
           {
             if ((left & right) > 0) {
               // Tests 4 and 5 pass left minus right as the amount instead of the encoded one.
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, left - right);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
             }
           }
           else if (comparison == 5)
           {
             if ((left & right) == 0) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, left - right);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
             }
           }
           else if (comparison == 6)
@@ -916,18 +916,18 @@ public final class LinkChecker {
             // Here left is a timestamp. With left 1000, curTime 1300 and right 5, 300 / 50 = 6
             // passes.
             if ((GameLoader.curTime - left) / 50 > right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 9)
           {
             if (left < -right) {
-              result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if ((comparison == 10) && (Math.abs(left) <= right))
           {
-            result = updateHeadingSteer(operation, action, enemyCurColor, branchCount, enemyCurMiss, targetCount, amount);
+            result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
           }
           // -1 and -2 end the chain. -3 means the condition failed or only changed weights, so the
           // next condition is read. Any other value is a branch chosen outright.
@@ -946,7 +946,7 @@ public final class LinkChecker {
             stateValues[(player + 62)] = Integer.MAX_VALUE;
             stateValues[(player + 112)] = 0;
             stateValues[(player + 76)] = 0;
-            barVisible[player] = false;
+            hasWaypoint[player] = false;
             next = -1;
           }
           else
@@ -959,15 +959,15 @@ public final class LinkChecker {
             }
             // Unlike the weighted pick below, a chosen branch with no command leaves the pending
             // rule in slot 146 as it is.
-            if (enemyCurSpeedY[result] > -1)
+            if (branchCommands[result] > -1)
             {
-              if (enemyCurValue[result]) {
-                pushCommand(other, enemyCurSpeedY[result], enemyCurSpeedX[result], true);
+              if (branchToOther[result]) {
+                pushCommand(other, branchCommands[result], branchCommandTypes[result], true);
               } else {
                 // A command naming this same rule starts a pending record of start time and rule;
                 // one already pending keeps its earlier start time. Any other own-side command
                 // drops the record.
-                if ((enemyCurSpeedX[result] == 1) && (enemyCurSpeedY[result] == rule))
+                if ((branchCommandTypes[result] == 1) && (branchCommands[result] == rule))
                 {
                   if (stateValues[(player + 146)] == -1)
                   {
@@ -980,10 +980,10 @@ public final class LinkChecker {
                   stateValues[(player + 146)] = -1;
                   stateValues[(player + 66)] = 2147463647;
                 }
-                pushCommand(player, enemyCurSpeedY[result], enemyCurSpeedX[result], true);
+                pushCommand(player, branchCommands[result], branchCommandTypes[result], true);
               }
             }
-            next = enemyCurState[result];
+            next = branchNextRules[result];
           }
         }
         else
@@ -991,8 +991,8 @@ public final class LinkChecker {
           // all conditions checked: pick a branch by weight
           int weightSum = 0;
           for (int branch = 0; branch < branchCount; branch++) {
-            if (enemyCurColor[branch] > 0) {
-              weightSum += enemyCurColor[branch];
+            if (branchWeights[branch] > 0) {
+              weightSum += branchWeights[branch];
             }
           }
           // Branches set to Integer.MIN_VALUE or driven to zero or below take no part. With none
@@ -1010,20 +1010,20 @@ public final class LinkChecker {
             // pick branch 0. The lowest positive branch always matches, so chosen is never -1
             // afterwards.
             for (int branch = branchCount - 1; (branch >= 0) && (chosen == -1); branch--) {
-              if (enemyCurColor[branch] > 0)
+              if (branchWeights[branch] > 0)
               {
-                weightSum -= enemyCurColor[branch];
+                weightSum -= branchWeights[branch];
                 if (roll >= weightSum) {
                   chosen = branch;
                 }
               }
             }
-            if (enemyCurSpeedY[chosen] > -1)
+            if (branchCommands[chosen] > -1)
             {
-              if (enemyCurValue[chosen]) {
-                pushCommand(other, enemyCurSpeedY[chosen], enemyCurSpeedX[chosen], true);
+              if (branchToOther[chosen]) {
+                pushCommand(other, branchCommands[chosen], branchCommandTypes[chosen], true);
               } else {
-                if ((enemyCurSpeedX[chosen] == 1) && (enemyCurSpeedY[chosen] == rule))
+                if ((branchCommandTypes[chosen] == 1) && (branchCommands[chosen] == rule))
                 {
                   if (stateValues[(player + 146)] == -1)
                   {
@@ -1036,7 +1036,7 @@ public final class LinkChecker {
                   stateValues[(player + 146)] = -1;
                   stateValues[(player + 66)] = 2147463647;
                 }
-                pushCommand(player, enemyCurSpeedY[chosen], enemyCurSpeedX[chosen], true);
+                pushCommand(player, branchCommands[chosen], branchCommandTypes[chosen], true);
               }
             }
             else if (stateValues[(player + 146)] > -1)
@@ -1044,7 +1044,7 @@ public final class LinkChecker {
               stateValues[(player + 146)] = -1;
               stateValues[(player + 66)] = 2147463647;
             }
-            next = enemyCurState[chosen];
+            next = branchNextRules[chosen];
           }
         }
         rule = next;
@@ -1084,8 +1084,8 @@ public final class LinkChecker {
   {
     // One roll in 40 (value 39) gives no deviation.
     int pos = GameLoader.randomBelow(40);
-    int side = zoneEndX[bridgeIdx] - barStartTime[bridgeIdx];
-    int middleInt = zoneBoundX2[bridgeIdx] - zoneBoundX1[bridgeIdx];
+    int side = zoneEndTime[bridgeIdx] - zoneStartTime[bridgeIdx];
+    int middleInt = windowEndTime[bridgeIdx] - windowStartTime[bridgeIdx];
     int curV;
     if (pos == 39)
     {
@@ -1095,12 +1095,12 @@ public final class LinkChecker {
     {
       // cardNum must not be zero. The base deviation is scaled by a 16.16 table entry and given a
       // random sign.
-      curV = (FixedMath.multiply(middleInt * 7000 / (cardNum << 2) << 16, speedTable[pos]) >> 16) * (GameLoader.randomBelow(2) == 0 ? -1 : 1);
+      curV = (FixedMath.multiply(middleInt * 7000 / (cardNum << 2) << 16, deviationTable[pos]) >> 16) * (GameLoader.randomBelow(2) == 0 ? -1 : 1);
     }
     // side >>> 1 is at least 1 whenever this passes, so the division below never divides by zero.
     if (Math.abs(curV) < side >>> 1)
     {
-      zoneMoveYY[bridgeIdx] = true;
+      needleStopped[bridgeIdx] = true;
       stateValues[(bridgeIdx + 134)] = 1;
       if (Math.abs(curV) < middleInt >>> 1)
       {
@@ -1114,18 +1114,18 @@ public final class LinkChecker {
         stateValues[(bridgeIdx + 130)] = 0;
         stateValues[(bridgeIdx + 132)] = (side >>> 1);
       }
-      barHitTime[bridgeIdx] = ((side >>> 1) + stateValues[(bridgeIdx + 132)]);
+      needleOffset[bridgeIdx] = ((side >>> 1) + stateValues[(bridgeIdx + 132)]);
       // Multiplied before dividing to keep precision: side 100, slot 132 at 20 and lastLineDist 10
       // give 7.
-      barHitTime[bridgeIdx] *= maxBarWidth;
-      barHitTime[bridgeIdx] /= side;
+      needleOffset[bridgeIdx] *= maxBarWidth;
+      needleOffset[bridgeIdx] /= side;
     }
     else
     {
-      zoneMoveYY[bridgeIdx] = false;
+      needleStopped[bridgeIdx] = false;
       stateValues[(bridgeIdx + 130)] = 0;
       stateValues[(bridgeIdx + 134)] = 1;
-      barHitTime[bridgeIdx] = (maxBarWidth - 1);
+      needleOffset[bridgeIdx] = (maxBarWidth - 1);
     }
   }
   
@@ -1211,12 +1211,12 @@ public final class LinkChecker {
     }
     if (firstBit == -1)
     {
-      indexACount = 0;
-      indexA = new int[indexACount];
+      firstMoveCount = 0;
+      firstMoves = new int[firstMoveCount];
     }
     else
     {
-      int rowStart = extractBits(colOffsets, firstBit << 3, 8);
+      int rowStart = extractBits(moveLists, firstBit << 3, 8);
       // Addition binds before the shift, so this is (rowStart + 10) * 8, a byte offset made into a
       // bit offset. The byte there holds the count and entries follow it, hence idx + 1 below.
       int ownPos = rowStart + 10 << 3;
@@ -1224,68 +1224,68 @@ public final class LinkChecker {
       int sharedCount;
       if (secondBit > -1)
       {
-        sharedPos = extractBits(colOffsets, rowStart + secondBit << 3, 8) << 3;
+        sharedPos = extractBits(moveLists, rowStart + secondBit << 3, 8) << 3;
         // A shared pointer of 0 means no shared list.
-        sharedCount = sharedPos == 0 ? 0 : extractBits(colOffsets, sharedPos, 8);
+        sharedCount = sharedPos == 0 ? 0 : extractBits(moveLists, sharedPos, 8);
       }
       else
       {
         sharedCount = 0;
         sharedPos = 0;
       }
-      int ownCount = extractBits(colOffsets, ownPos, 8);
+      int ownCount = extractBits(moveLists, ownPos, 8);
       // Shared entries come first, then the row's own.
-      indexACount = sharedCount + ownCount;
-      indexA = new int[indexACount];
+      firstMoveCount = sharedCount + ownCount;
+      firstMoves = new int[firstMoveCount];
       int out = 0;
       int idx = 0;
       while (idx < sharedCount)
       {
-        indexA[out] = extractBits(colOffsets, sharedPos + ((idx + 1 << 3)), 8);
+        firstMoves[out] = extractBits(moveLists, sharedPos + ((idx + 1 << 3)), 8);
         idx++;out++;
       }
       idx = 0;
       while (idx < ownCount)
       {
-        indexA[out] = extractBits(colOffsets, ownPos + ((idx + 1 << 3)), 8);
+        firstMoves[out] = extractBits(moveLists, ownPos + ((idx + 1 << 3)), 8);
         idx++;out++;
       }
     }
     if (secondBit == -1)
     {
-      colWeightCount = 0;
-      colWeights = new int[colWeightCount];
+      secondMoveCount = 0;
+      secondMoves = new int[secondMoveCount];
       return;
     }
     // Same layout with the two masks' roles swapped.
-    int rowStart = extractBits(colOffsets, secondBit << 3, 8);
+    int rowStart = extractBits(moveLists, secondBit << 3, 8);
     int ownPos = rowStart + 10 << 3;
     int sharedPos;
     int sharedCount;
     if (firstBit > -1)
     {
-      sharedPos = extractBits(colOffsets, rowStart + firstBit << 3, 8) << 3;
-      sharedCount = sharedPos == 0 ? 0 : extractBits(colOffsets, sharedPos, 8);
+      sharedPos = extractBits(moveLists, rowStart + firstBit << 3, 8) << 3;
+      sharedCount = sharedPos == 0 ? 0 : extractBits(moveLists, sharedPos, 8);
     }
     else
     {
       sharedCount = 0;
       sharedPos = 0;
     }
-    int ownCount = extractBits(colOffsets, ownPos, 8);
-    colWeightCount = sharedCount + ownCount;
-    colWeights = new int[colWeightCount];
+    int ownCount = extractBits(moveLists, ownPos, 8);
+    secondMoveCount = sharedCount + ownCount;
+    secondMoves = new int[secondMoveCount];
     int out = 0;
     int idx = 0;
     while (idx < sharedCount)
     {
-      colWeights[out] = extractBits(colOffsets, sharedPos + ((idx + 1 << 3)), 8);
+      secondMoves[out] = extractBits(moveLists, sharedPos + ((idx + 1 << 3)), 8);
       idx++;out++;
     }
     idx = 0;
     while (idx < ownCount)
     {
-      colWeights[out] = extractBits(colOffsets, ownPos + ((idx + 1 << 3)), 8);
+      secondMoves[out] = extractBits(moveLists, ownPos + ((idx + 1 << 3)), 8);
       idx++;out++;
     }
   }
@@ -1308,31 +1308,31 @@ public final class LinkChecker {
       if (!autoPlay) {
         clearHistory(player);
       }
-      barVisible[player] = false;
-      if ((bool) && (activeItem == -1)) {
+      hasWaypoint[player] = false;
+      if ((bool) && (fadeOwner == -1)) {
         // Kind 1 stores (slot + 1) * 2, giving 2 or 4, which keeps it apart from kind 0, which
         // stores the slot itself.
-        activeItem = (slot + 1 << 1);
+        fadeOwner = (slot + 1 << 1);
       }
     }
     else if ((kind == 2) && (!starting) && (activeIndex == slot))
     {
       // Only the slot that claimed the button releases it.
       activeIndex = -1;
-      if (activeItem == (slot + 1 << 1)) {
-        activeItem = -1;
+      if (fadeOwner == (slot + 1 << 1)) {
+        fadeOwner = -1;
       }
     }
     else if ((kind == 0) && (bool))
     {
-      if ((starting) && (activeItem == -1))
+      if ((starting) && (fadeOwner == -1))
       {
-        activeItem = slot;
+        fadeOwner = slot;
         return;
       }
       // A second start from the holding slot also releases it.
-      if (activeItem == slot) {
-        activeItem = -1;
+      if (fadeOwner == slot) {
+        fadeOwner = -1;
       }
     }
   }
@@ -1364,9 +1364,9 @@ public final class LinkChecker {
   private void stepState(int player, boolean paramBoolean)
   {
     int otherBridge = (player + 1) % 2;
-    // The counter drops before it indexes discardPile, so it must be at least 1 on entry.
+    // The counter drops before it indexes capturedCommands, so it must be at least 1 on entry.
     stateValues[(player + 122)] -= 1;
-    decodeCommand(player, discardPile[stateValues[(player + 122)]]);
+    decodeCommand(player, capturedCommands[stateValues[(player + 122)]]);
     // Read after decodeCommand, so any value that call writes here is used.
     int eventId = stateValues[(player + 118)];
     // The own index goes in as slot and the opponent as player.
@@ -1376,25 +1376,25 @@ public final class LinkChecker {
     collides[otherBridge] = (readSignedBits(eventId * 309, codes, 65621, false) > 0);
     if (readSignedBits(stateValues[(player + 118)] * 309, codes, 65607, false) > 0)
     {
-      inputCounts[player] = 1;
-      rot_speed[player] = (baseX[otherBridge] - baseX[player]);
-      cur_team_fire[player] = (baseZ[otherBridge] - baseZ[player]);
+      approachState[player] = 1;
+      approachDx[player] = (baseX[otherBridge] - baseX[player]);
+      approachDz[player] = (baseZ[otherBridge] - baseZ[player]);
       if (stateValues[223] > stateValues[(player + 14)])
       {
         // Deltas scale by slot 14 over slot 223 in 16.16: 50 over 100 halves a delta of 40 to 20.
         int ratio = FixedMath.divide(stateValues[(player + 14)] << 16, stateValues[223] << 16);
-        rot_speed[player] = FixedMath.multiply(ratio, rot_speed[player] << 16) >> 16;
-        cur_team_fire[player] = FixedMath.multiply(ratio, cur_team_fire[player] << 16) >> 16;
+        approachDx[player] = FixedMath.multiply(ratio, approachDx[player] << 16) >> 16;
+        approachDz[player] = FixedMath.multiply(ratio, approachDz[player] << 16) >> 16;
       }
     }
     if (eventId == 91) {
-      inputCounts[player] = 0;
+      approachState[player] = 0;
     }
     applyStatus(eventId, player, (player + 1) % 2);
     if (paramBoolean)
     {
       // Player 0 uses the cell at groupStartIdx and player 1 the one at groupBuffer.
-      int cellId = boardRenderer.cellIds[(player == 0 ? leftIndex : rightIndex)];
+      int cellId = fighterAnimator.cellIds[(player == 0 ? playerAnimSlot : opponentAnimSlot)];
       stateValues[(player + 154)] -= cellId;
       stateValues[(player + 152)] -= cellId;
       stateValues[(player + 156)] -= cellId;
@@ -1406,21 +1406,21 @@ public final class LinkChecker {
     collides[player] = bool2;
     collides[otherBridge] = bool;
     applyRulesToPair(stateValues[(player + 118)] * 309, player, otherBridge, 1);
-    flagsPrimary[player] = (readSignedBits(eventId * 309, codes, 65658, false) > 0);
-    doneFlags[player] = (readSignedBits(eventId * 309, codes, 65659, false) > 0);
+    unclampedX[player] = (readSignedBits(eventId * 309, codes, 65658, false) > 0);
+    unclampedZ[player] = (readSignedBits(eventId * 309, codes, 65659, false) > 0);
     // Copied to the other side before events 69 to 72 clear this side's values.
     if (readSignedBits(eventId * 309, codes, 65630, false) <= 0)
     {
-      flagsPrimary[otherBridge] = flagsPrimary[player];
-      doneFlags[otherBridge] = doneFlags[player];
-      activeSlots[player] = true;
+      unclampedX[otherBridge] = unclampedX[player];
+      unclampedZ[otherBridge] = unclampedZ[player];
+      motionPending[player] = true;
     }
     if ((eventId >= 69) && (eventId <= 72))
     {
-      flagsPrimary[player] = false;
-      doneFlags[player] = false;
+      unclampedX[player] = false;
+      unclampedZ[player] = false;
     }
-    activeSlots[player] = true;
+    motionPending[player] = true;
   }
 
 /**
@@ -1449,8 +1449,8 @@ public final class LinkChecker {
         if (autoPlay && this.paused3) {
             boolean foundRuleMatch = false;
             this.paused3 = false;
-            for (int qi = 0; qi < this.queueLength && !foundRuleMatch; ++qi) {
-                if (this.queue[qi] != type) {
+            for (int qi = 0; qi < this.allowedMoveCount && !foundRuleMatch; ++qi) {
+                if (this.allowedMoves[qi] != type) {
                     continue;
                 }
                 if (!this.ruleMatches(type, p, q)) continue;
@@ -1504,14 +1504,14 @@ public final class LinkChecker {
                 this.resolveAttack(type, p, q);
                 this.clearSlot2(q);
                 this.clearHistory(q);
-                this.barVisible[q] = false;
+                this.hasWaypoint[q] = false;
             }
             this.handleEventAlt(p, q, type, false);
             this.handleEventAlt(p, q, type, true);
             this.handleEvent(p, q, type, true);
             this.handleEvent(p, q, type, false);
-            this.flagsPrimary[p] = false;
-            this.doneFlags[p] = false;
+            this.unclampedX[p] = false;
+            this.unclampedZ[p] = false;
             // Resets the side's slot after a forced start. Whether p + 124 becomes 0 depends on p
             // + 120 being a multiple of 20: 40 gives 0 and 41 gives 1.
             this.stateValues[p + 126] = 0;
@@ -1542,22 +1542,22 @@ public final class LinkChecker {
         int spawnSideRight;
         if (capture != 0) {
             this.processRules(p, q, readUnsignedBits(type7, this.codes, 524292) - 1);
-            int lane = p == 0 ? this.leftIndex : this.rightIndex;
+            int lane = p == 0 ? this.playerAnimSlot : this.opponentAnimSlot;
             // The loop overwrites this lane counter to advance the renderer. It is restored after
             // the loop, so the lane ends unchanged.
-            int captureChainHead = this.laneCounters[lane];
+            int captureChainHead = this.slotSequences[lane];
             int nextChar;
             // Pops commands while the popped type still carries the capture bit. Each pop appends
-            // p + 114 to discardPile at index p + 122 and advances that index.
+            // p + 114 to capturedCommands at index p + 122 and advances that index.
             do {
                 this.popCommand(p);
                 nextChar = this.stateValues[p + 118];
                 int deploy = this.stateValues[p + 114];
-                this.discardPile[this.stateValues[p + 122]] = deploy;
+                this.capturedCommands[this.stateValues[p + 122]] = deploy;
                 ++this.stateValues[p + 122];
-                this.laneCounters[lane] = readUnsignedBits(nextChar * 309, this.codes, 458830) - 1;
-                this.boardRenderer.setSequences(this.laneCounters);
-                laneSum += this.boardRenderer.cellIds[lane];
+                this.slotSequences[lane] = readUnsignedBits(nextChar * 309, this.codes, 458830) - 1;
+                this.fighterAnimator.setSequences(this.slotSequences);
+                laneSum += this.fighterAnimator.cellIds[lane];
                 int wantUp = readUnsignedBits(nextChar * 309, this.codes, 196708) - 1;
                 spawnWalkUp = spawnWalkUp == -1 && wantUp > -1 ? wantUp : spawnWalkUp;
                 int wantLeft = readUnsignedBits(nextChar * 309, this.codes, 262247) - 1;
@@ -1573,7 +1573,7 @@ public final class LinkChecker {
             spawnDist = write5 != 0 ? 0 : laneSum - spawnWalkRight;
             spawnSideRight = write5 == 0 && qExtended == 0 ? (spawnWalkLeft > -1 ? laneSum - spawnWalkLeft : -1) : -1;
             spawnWalkUp = write5 != 0 ? 0 : laneSum - spawnWalkUp;
-            this.laneCounters[lane] = captureChainHead;
+            this.slotSequences[lane] = captureChainHead;
             this.stepState(p, false);
         } else if (write5 != 0 || stateB != 4) {
             // Stored fields are one-based, so a stored 0 becomes -1, meaning "never fires".
@@ -1612,16 +1612,16 @@ public final class LinkChecker {
                 && (stateB == 2 || stateB == 4)) {
             return this.applyPieceRole(p, type);
         }
-        this.flagsPrimary[p] = readUnsignedBits(type7, this.codes, 65658) > 0;
-        this.doneFlags[p] = readUnsignedBits(type7, this.codes, 65659) > 0;
+        this.unclampedX[p] = readUnsignedBits(type7, this.codes, 65658) > 0;
+        this.unclampedZ[p] = readUnsignedBits(type7, this.codes, 65659) > 0;
         // Without write5, q mirrors p's flags.
         if (write5 == 0) {
-            this.flagsPrimary[q] = this.flagsPrimary[p];
-            this.doneFlags[q] = this.doneFlags[p];
+            this.unclampedX[q] = this.unclampedX[p];
+            this.unclampedZ[q] = this.unclampedZ[p];
         }
         if ((type >= 69 && type <= 72)) {
-            this.flagsPrimary[p] = false;
-            this.doneFlags[p] = false;
+            this.unclampedX[p] = false;
+            this.unclampedZ[p] = false;
         }
         if (type == 51 || type == 63) {
             this.clearHistory(q);
@@ -1635,13 +1635,13 @@ public final class LinkChecker {
             this.stateValues[p + 126] = 1;
             this.stateValues[p + 158] = write5 != 0 ? 1 : 0;
             // The side spawn also marks p + 128 and may make q counter-move. This happens for side
-            // 0 only when mode2 is 1, and for side 1 whenever mode2 is not 2.
+            // 0 only when controlMode is 1, and for side 1 whenever controlMode is not 2.
             if (qExtended == 0 && write5 == 0 && (this.stateValues[p + 156] > 0 || stateB < 2) && this.stateValues[p + 152] > -1) {
                 this.stateValues[p + 128] = 1;
                 this.setupHitZone(type, q, this.stateValues[p + 152]);
-                if (q == 0 && this.mode2 == 1) {
+                if (q == 0 && this.controlMode == 1) {
                     this.tryMove(q, p);
-                } else if (q == 1 && this.mode2 != 2) {
+                } else if (q == 1 && this.controlMode != 2) {
                     this.tryMove(q, p);
                 }
             }
@@ -1663,12 +1663,12 @@ public final class LinkChecker {
                 }
             }
             if (readUnsignedBits(type7, this.codes, 65660) == 1) {
-                this.dialogOpen = true;
+                this.flashesActive = true;
                 this.flashStartTime = System.currentTimeMillis();
                 this.spawnParticles();
             }
             this.applyRulesToPair(type7, p, q, 1);
-            this.activeSlots[p] = true;
+            this.motionPending[p] = true;
             this.owners[p] = -1;
             this.refreshCell(p, q, true);
             // The collide flags are crossed: p takes suppressB and q takes suppressA.
@@ -1696,7 +1696,7 @@ public final class LinkChecker {
         this.clearHistory(p);
         // Each side's discard index starts at its own base: 0 for side 0, 5 for side 1.
         this.stateValues[p + 122] = p * 5;
-        this.barVisible[p] = false;
+        this.hasWaypoint[p] = false;
         int fc;
         int cid;
         if (GameLoader.mode == 1) {
@@ -1727,7 +1727,7 @@ public final class LinkChecker {
      * triggers set to 0 fire.
      */
     private void refreshCell(int p, int q, boolean fullRepaint) {
-        int counter = fullRepaint ? 0 : (p == 0 ? this.boardRenderer.elapsedFrames[this.leftIndex] : this.boardRenderer.elapsedFrames[this.rightIndex]);
+        int counter = fullRepaint ? 0 : (p == 0 ? this.fighterAnimator.elapsedFrames[this.playerAnimSlot] : this.fighterAnimator.elapsedFrames[this.opponentAnimSlot]);
         int type = this.stateValues[p + 118];
         int type7 = type * 309;
         // When bit 0x100000 of p + 114 is set, the lane step and the lateral exit are skipped.
@@ -1736,7 +1736,7 @@ public final class LinkChecker {
         if (this.hasLane(p) && inverted == 0) {
             this.applyRulesToPair(type7, p, q, 7);
             if (this.collides[q]) {
-                this.inputCounts[q] = 0;
+                this.approachState[q] = 0;
             }
             if (this.stateValues[p + 158] > 0) {
                 int stateA = this.stateValues[p + 126];
@@ -1812,10 +1812,10 @@ public final class LinkChecker {
                 this.stateValues[q + 98] = this.stateValues[p + 98];
                 this.stateValues[p + 98] = tmp2;
                 this.stateValues[224] = GameLoader.curTime;
-                this.barHeights[0] = 20;
-                this.barHeights[1] = 20;
-                this.barTargets[0] = 0;
-                this.barTargets[1] = 0;
+                this.barStatBase[0] = 20;
+                this.barStatBase[1] = 20;
+                this.recentDamage[0] = 0;
+                this.recentDamage[1] = 0;
                 this.frontImages[0] = (Image)this.assets.resources[15];
                 this.frontImages[1] = (Image)this.assets.resources[15];
                 this.backImages[0] = (Image)this.assets.resources[18];
@@ -1827,15 +1827,15 @@ public final class LinkChecker {
                 this.stateValues[p + 122] = p * 5;
                 this.clearHistory(p);
                 this.clearHistory(q);
-                this.barVisible[p] = false;
-                this.barVisible[q] = false;
+                this.hasWaypoint[p] = false;
+                this.hasWaypoint[q] = false;
                 boolean triggerSwap = readUnsignedBits(type7, this.codes, 65804) > 0;
-                // activeItem follows the swap in both encodings: side 0's code 2 becomes side 1's
+                // fadeOwner follows the swap in both encodings: side 0's code 2 becomes side 1's
                 // code 4.
-                if (this.activeItem == p) {
-                    this.activeItem = q;
-                } else if (this.activeItem == (p + 1) << 1) {
-                    this.activeItem = (q + 1) << 1;
+                if (this.fadeOwner == p) {
+                    this.fadeOwner = q;
+                } else if (this.fadeOwner == (p + 1) << 1) {
+                    this.fadeOwner = (q + 1) << 1;
                 }
                 if (triggerSwap) {
                     if (this.activeIndex == p) {
@@ -1931,7 +1931,7 @@ public final class LinkChecker {
                         this.clearSlot2(q);
                         this.clearHistory(q);
                     }
-                    this.barVisible[q] = false;
+                    this.hasWaypoint[q] = false;
                     boolean attrHit = this.stateValues[p + 126] == 2 || readUnsignedBits(type7, this.codes, 65549) > 0;
                     if (attrHit) {
                         this.applyStatus(type, p, q);
@@ -1979,7 +1979,7 @@ public final class LinkChecker {
                             this.clearHistory(q);
                             this.clearSlot2(q);
                         }
-                        this.barVisible[q] = false;
+                        this.hasWaypoint[q] = false;
                         this.pushCommand(q, 107, 2, false);
                     }
                 }
@@ -1993,11 +1993,11 @@ public final class LinkChecker {
      * Always stops the current sound. Sound 39 plays only when id is nonzero.
      */
     private void selectSpriteFrame(int id) {
-        this.audio2.stopCurrent();
+        this.soundPlayer.stopCurrent();
         if (id == 0) {
             return;
         }
-        this.audio2.play(39);
+        this.soundPlayer.play(39);
     }
 
 /**
@@ -2163,8 +2163,8 @@ bChanged = true;
 
 handleKnockdown( i,j);
 
-inputCounts[i] = 0;
-inputCounts[j] = 0;
+approachState[i] = 0;
+approachState[j] = 0;
 
 }
 else if (id == 2) {
@@ -2249,8 +2249,8 @@ if (id == 1) {
 cChanged = true;
 
 handleKnockdown( j,i);
-inputCounts[j] = 0;
-inputCounts[i] = 0;
+approachState[j] = 0;
+approachState[i] = 0;
 }
 else if (id == 2) {
 cChanged = true;
@@ -2348,8 +2348,8 @@ if (stateValues[  other+24]>500&&!autoPlay){
 
 clearHistory(slot);
 clearHistory(other);
-barVisible[slot]=false;
-barVisible[other]=false;
+hasWaypoint[slot]=false;
+hasWaypoint[other]=false;
 clearSlot2(slot);
 clearSlot2(other);
 pushCommand( slot, 65, 2, false);
@@ -2375,8 +2375,8 @@ if (autoPlay) return;
 
 clearHistory( slot);
 clearHistory(other);
-barVisible[slot]=false;
-barVisible[other]=false;
+hasWaypoint[slot]=false;
+hasWaypoint[other]=false;
 clearSlot2( slot);
 
 if (other==0&&stateValues[slot+24]<500){
@@ -2390,32 +2390,32 @@ clearHistory( slot);
 clearHistory(other);
 clearSlot2(slot);
 }
-barVisible[slot]=false;
-barVisible[other]=false;
+hasWaypoint[slot]=false;
+hasWaypoint[other]=false;
 stateValues[  225]=0;
-leftBarValues[slot]++;
+pinCounts[slot]++;
 
 int k;
 
-int c = readSignedBits((k = stateValues[  211 ]*56),fieldIds ,196608 , false);
+int c = readSignedBits((k = stateValues[  211 ]*56),matchTypeRecords ,196608 , false);
 
 // The round ends once the count reaches the record's limit (a limit of 0 means no limit), or once
 // lift and bomb counts together reach 5. Otherwise other+24 is set to 600.
-if (!autoPlay&&((c>0&&leftBarValues[slot]>=c)|| leftBarValues[slot]+bombCounts[slot]>=5)
+if (!autoPlay&&((c>0&&pinCounts[slot]>=c)|| pinCounts[slot]+bombCounts[slot]>=5)
 ) {
 // The stored ranges are one less than the record values.
-cursorRange[slot]=readSignedBits(k,fieldIds ,589853 , false)-1;
-cursorRange[other]=readSignedBits(k,fieldIds ,589862 , false)-1;
+sideRules[slot]=readSignedBits(k,matchTypeRecords ,589853 , false)-1;
+sideRules[other]=readSignedBits(k,matchTypeRecords ,589862 , false)-1;
 
 if (slot==0){
 attackRounds++;
-crashed=true;
+playerWon=true;
 // auxCt holds how far other+24 exceeds slot+24, and it never goes below 0.
 scoreLead=stateValues[  other+24]-stateValues[  slot+24];
 scoreLead=(scoreLead<0)?0:scoreLead;
 }else{
 attackRounds=0;
-crashed=false;
+playerWon=false;
 scoreLead=0;
 bonusActive=false;
 }
@@ -2431,7 +2431,7 @@ return;
 else if (type == 1) {
 
 if (d2 == 0) {
-dirtyFlag = true;
+topBarDirty = true;
 
 if (autoPlay)
 stateValues[  other+136 ]=stateValues[  slot+136 ]=0;
@@ -2456,8 +2456,8 @@ initZoneFromStats(slot);
 if (autoPlay){
 clearHistory(  slot);
 clearHistory(  other);
-barVisible[slot]=false;
-barVisible[other]=false;
+hasWaypoint[slot]=false;
+hasWaypoint[other]=false;
 clearSlot2(slot);
 clearSlot2(other);
 }
@@ -2485,18 +2485,18 @@ return;
 if (d2 == 3) {
 bombCounts[slot]++;
 int k;
-int b = readSignedBits(k=stateValues[  211 ]*56,fieldIds ,196613 , false);
-if (!autoPlay&&((b>0&&bombCounts[slot]>=b)|| bombCounts[slot]+leftBarValues[slot]>=5) ) {
-cursorRange[slot]=readSignedBits(k,fieldIds , 589853, false)-1;
-cursorRange[other]=readSignedBits(k,fieldIds ,589862 , false)-1;
+int b = readSignedBits(k=stateValues[  211 ]*56,matchTypeRecords ,196613 , false);
+if (!autoPlay&&((b>0&&bombCounts[slot]>=b)|| bombCounts[slot]+pinCounts[slot]>=5) ) {
+sideRules[slot]=readSignedBits(k,matchTypeRecords , 589853, false)-1;
+sideRules[other]=readSignedBits(k,matchTypeRecords ,589862 , false)-1;
 if (slot==0){
 attackRounds++;
-crashed=true;
+playerWon=true;
 scoreLead=stateValues[  other+24]-stateValues[  slot+24];
 scoreLead=(scoreLead<0)?0:scoreLead;
 }else{
 attackRounds=0;
-crashed=false;
+playerWon=false;
 scoreLead=0;
 bonusActive=false;
 }
@@ -2684,7 +2684,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         boolean triggered = false;         // set when the stutter state is entered
         boolean damaged = false;           // set when shield damage was applied
         int baseDamage;
-        barVisible[counters] = false;
+        hasWaypoint[counters] = false;
         int x = counters + 22;
 
         // remove any corrosion
@@ -2695,7 +2695,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // process base damage
         baseDamage = readSignedBits(attacker * 309, codes, 524306, false);
         int strokeCode = readSignedBits(attacker * 309, codes, 65539, false);
-        if (baseDamage > 0 && isZoneMove[counters]) {
+        if (baseDamage > 0 && zoneActive[counters]) {
             if (stateValues[defender + 16] == 6) baseDamage += computeAccelCurve(stateValues[defender + 80], baseDamage);
 
             // scale by the defender's skill
@@ -2718,11 +2718,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 stateValues[counters + 24] = shield;
 
             gaugeChangeTime[counters] = GameLoader.curTime;
-            barTargets[counters] += Math.abs(shieldDamage);
-            barHeights[counters] = 24;
+            recentDamage[counters] += Math.abs(shieldDamage);
+            barStatBase[counters] = 24;
             backImages[counters] = (Image) assets.resources[18];
             frontImages[counters] = (Image) assets.resources[16];
-            dirtyFlag = true;
+            topBarDirty = true;
             damaged = true;
         }
 
@@ -2810,10 +2810,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (y > 1000) stateValues[defender + 98] = 1000 - stateValues[defender + 20];
             }
             gaugeChangeTime[defender] = Integer.MIN_VALUE;
-            barHeights[defender] = 20;
+            barStatBase[defender] = 20;
             backImages[defender] = (Image) assets.resources[18];
             frontImages[defender] = (Image) assets.resources[15];
-            dirtyFlag = true;
+            topBarDirty = true;
             stateValues[224] = GameLoader.curTime;
         }
         return damaged;
@@ -2823,7 +2823,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // record the time once player 0's gauge is full
         if (counters == 0 && stateValues[counters + 20] >= 1000
                 && stateValues[counters + 98] != 0)
-            if (lastKey < 0) lastKey = GameLoader.elapsedMillis();
+            if (gaugeBlinkTime < 0) gaugeBlinkTime = GameLoader.elapsedMillis();
 
     }
 
@@ -2881,10 +2881,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     // While 213 is 1, moving from 2 to 1 opens the bonus window now; the other
                     // side reaching 2 closes it with 214 = -1.
                     stateValues[214] = 0;
-                    bonusStart = GameLoader.curTime;
+                    countOutStepTime = GameLoader.curTime;
                 } else if (x == 2 && stateValues[defender + 26] == 2) {
                     stateValues[214] = -1;
-                    bonusStart = Integer.MAX_VALUE;
+                    countOutStepTime = Integer.MAX_VALUE;
                 }
             }
             stateValues[counters + 26] = x;
@@ -2933,12 +2933,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if ((y & 0x210) > 0) {
                 stateValues[counters + 106] = 5000;
                 stateValues[counters + 108] = 10000;
-            } else if (hasBonus2 && stateValues[counters + 24] < 1
-                    && (y & 6) > 0 && (x & 6) == 0 && hitX == -1) {
-                hitX = defender;
-                hitY = GameLoader.curTime;
-                fillCount = 0;
-                activeItem = hitX;
+            } else if (knockoutRule && stateValues[counters + 24] < 1
+                    && (y & 6) > 0 && (x & 6) == 0 && knockoutWinner == -1) {
+                knockoutWinner = defender;
+                knockoutStart = GameLoader.curTime;
+                knockoutCount = 0;
+                fadeOwner = knockoutWinner;
             }
 
             // register attribute
@@ -2961,10 +2961,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (stateValues[213] == 1) {
                 if (stateValues[counters + 26] == 2 && y == 1) {
                     stateValues[214] = 0;
-                    bonusStart = GameLoader.curTime;
+                    countOutStepTime = GameLoader.curTime;
                 } else if (y == 2 && stateValues[defender + 26] == 2) {
                     stateValues[214] = -1;
-                    bonusStart = Integer.MAX_VALUE;
+                    countOutStepTime = Integer.MAX_VALUE;
                 }
             }
             stateValues[counters + 26] = y;
@@ -2979,21 +2979,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Any raw value below 1000 in size makes the denominator 0 and the division throws
         // ArithmeticException.
         int denominator = Math.abs(((py - 21244) * 961) - (px - 6097) * 228) / 1000;
-        return (assets.imageX + (value * 1000 / denominator)) + depth;
+        return (assets.imageX + (value * 1000 / denominator)) + viewOffsetX;
     }
 
     private int projectY(int px, int py) {
         // The denominator here keeps its sign, so points on the other side flip; a zero
         // denominator also throws.
         return ((((px - 6097) * 961) + ((py - 21244) * 228)) / 1000 * 1000
-                / ((((py - 21244) * 961) - (px - 6097) * 228) / 1000)) + baseY;
+                / ((((py - 21244) * 961) - (px - 6097) * 228) / 1000)) + viewOffsetY;
     }
 
     private void clearPendingState() {
         // Player 0 uses entries 0..19 and player 1 uses 20..39, starting from the bases set in 120
         // below.
-        cardOrder = new int[40];
-        discardPile = new int[10];
+        commandStack = new int[40];
+        capturedCommands = new int[10];
         for (int counters = 0; counters < 2; counters++) {
             // -1 in 114 and 118 means no current command.
             stateValues[counters + 114] = -1;
@@ -3012,18 +3012,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private void chooseAction(int y, int z) {
         // Runs only when new events are flagged, no capture is in progress and busy2 is clear. The
         // early returns after queuing a rule leave slotDirty set.
-        if (GameLoader.slotDirty && hitX == -1 && !busy2) {
+        if (GameLoader.slotDirty && knockoutWinner == -1 && !busy2) {
 
             int keyCode = GameLoader.popEvent(), mode, n = 0;
             int slotCount2;
             int[] slotCodes;
             int actionCode = -1;
             if (y == 0) {
-                slotCount2 = indexACount;
-                slotCodes = indexA;
+                slotCount2 = firstMoveCount;
+                slotCodes = firstMoves;
             } else {
-                slotCount2 = colWeightCount;
-                slotCodes = colWeights;
+                slotCount2 = secondMoveCount;
+                slotCodes = secondMoves;
             }
             if (autoPlay) {
                 while (keyCode != -1) {
@@ -3039,9 +3039,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         // retrieve the key for the rule
                         if ((mode = readUnitRule(p)) != -1) {
                             if (GameLoader.sameKey(keyCode, mode)) {
-                                for (int zz = 0; zz < queueLength; zz++) {
+                                for (int zz = 0; zz < allowedMoveCount; zz++) {
                                     // In autoPlay a key only fires a rule that is also in queue.
-                                    if (queue[zz] == p && ruleMatches(p, y, z)) {
+                                    if (allowedMoves[zz] == p && ruleMatches(p, y, z)) {
                                         paused3 = false;
                                         pushCommand(y, p, 2, true);
                                         return;
@@ -3123,7 +3123,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Packed layout: bit 20 always set, bit 19 the flag, bits 14-18 the low 5 bits of the slot
         // index, bits 4-13 the rule code (0..1023), bits 0-3 the command type (0..15). For example
         // flag true, code 5, type 2, index 20 packs to 0x1D0052.
-        cardOrder[stateValues[slot1 + 120]] = (y ? 1 : 0) << 19 & 0x80000
+        commandStack[stateValues[slot1 + 120]] = (y ? 1 : 0) << 19 & 0x80000
                 | slot2 << 4 & 0x3FF0 | slot3 & 0xF | stateValues[slot1 + 120] << 14 & 0x7C000
                 | 0x100000;
 
@@ -3160,7 +3160,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             em = computeMove(slot1, slot2, stateValues[slot1 + 118]);
         else if (actionCode == 2) em = (tryMove2(slot1, slot2) ? 2 : 1);
         else if (actionCode == 5) {
-            activeSlots[slot1] = true;
+            motionPending[slot1] = true;
             stateValues[slot1 + 128] = 0;
             em = 2;
         }
@@ -3179,15 +3179,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if ((code = stateValues[slot1 + 118]) >= 112 && code <= 117)
                 stateValues[slot1 + 28] = 0;
 
-            barVisible[slot1] = false;
+            hasWaypoint[slot1] = false;
 
-            activeSlots[slot1] = true;
+            motionPending[slot1] = true;
             owners[slot1] = slot2;
             applyStatusWithTarget(stateValues[slot1 + 118], slot1, slot2);
 
             em = 2;
         } else if (actionCode == 6) {
-            activeSlots[slot1] = true;
+            motionPending[slot1] = true;
             stateValues[slot1 + 128] = 0;
             em = 2;
         } else em = 1;
@@ -3216,8 +3216,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             // reset power defense and support flags
             owners[slot1] = -1;
-            flagsPrimary[slot1] = false;
-            doneFlags[slot1] = false;
+            unclampedX[slot1] = false;
+            unclampedZ[slot1] = false;
             stateValues[slot1 + 126] = 0;
             stateValues[slot1 + 128] = -1;
 
@@ -3227,8 +3227,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         } else if (command == 4) {
             // reset power defense and support flags
             owners[slot1] = -1;
-            flagsPrimary[slot1] = false;
-            doneFlags[slot1] = false;
+            unclampedX[slot1] = false;
+            unclampedZ[slot1] = false;
             stateValues[slot1 + 126] = 0;
             stateValues[slot1 + 128] = -1;
             collides[slot1] = false;
@@ -3249,7 +3249,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Each player's commands form a stack: this reads the entry just below the write index,
         // then lowers it, so the last command pushed runs first. Callers must only pop when state
         // 124 is non-zero, or the index slides into the other player's half.
-        stack = cardOrder[stateValues[slot1 + 120] - 1];
+        stack = commandStack[stateValues[slot1 + 120] - 1];
         stateValues[slot1 + 120]--;
         return decodeCommand(slot1, stack);
     }
@@ -3311,15 +3311,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		} else if (stateValues[car + 126] == 0) {
 			if (isAligned(car) && activeIndex == -1) {
 				if (car == 0) {
-					if (mode2 == 1) {
-						processRules(car, enemy, cursorRange[0]);
-					} else if (!flashOn && (stateValues[car + 36] & 0x678000) == 0) {
+					if (controlMode == 1) {
+						processRules(car, enemy, sideRules[0]);
+					} else if (!controlsP2 && (stateValues[car + 36] & 0x678000) == 0) {
 						chooseAction(car, enemy);
 					}
 				} else if (car == 1) {
-					if (mode2 != 2) {
-						processRules(car, enemy, cursorRange[1]);
-					} else if (flashOn && (stateValues[car + 36] & 0x678000) == 0) {
+					if (controlMode != 2) {
+						processRules(car, enemy, sideRules[1]);
+					} else if (controlsP2 && (stateValues[car + 36] & 0x678000) == 0) {
 						chooseAction(car, enemy);
 					}
 				}
@@ -3350,10 +3350,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				&& stateValues[125] == 0) {
 			setDriveMode(1, 0);
 			setDriveMode(1, 1);
-			cursorRange[0] = -1;
-			cursorRange[1] = 181;
+			sideRules[0] = -1;
+			sideRules[1] = 181;
 			activeIndex = -1;
-			activeItem = -1;
+			fadeOwner = -1;
 		}
 		boolean secondHolding = stateValues[125] == 2;
 		boolean firstHolding = stateValues[124] == 2;
@@ -3409,11 +3409,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		int secondLane = stateValues[27];
 		boolean firstBusy = stateValues[126] > 0;
 		boolean secondBusy = stateValues[127] > 0;
-		boolean linkedControl = prevVelX[0] == 1 && prevVelX[1] == 0;
-		boolean sameTarget = targetX[0] == targetX[1] && targetY[0] == targetY[1];
+		boolean linkedControl = totalDx[0] == 1 && totalDx[1] == 0;
+		boolean sameTarget = targetX[0] == targetX[1] && targetZ[0] == targetZ[1];
 		// && binds tighter than ||, so either condition alone frees the body.
-		boolean firstFree = firstBusy && (!flagsPrimary[0] || !doneFlags[0]) || (firstState & 0xe7806e) == 0;
-		boolean secondFree = secondBusy && (!flagsPrimary[1] || !doneFlags[1]) || (secondState & 0xe7806e) == 0;
+		boolean firstFree = firstBusy && (!unclampedX[0] || !unclampedZ[0]) || (firstState & 0xe7806e) == 0;
+		boolean secondFree = secondBusy && (!unclampedX[1] || !unclampedZ[1]) || (secondState & 0xe7806e) == 0;
 		boolean blocked = collides[0] | collides[1] | sameTarget;
 		boolean sameLane = firstLane == secondLane;
 
@@ -3446,13 +3446,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			// split the overlap between both bodies, separately for x and z
 			int firstPushX;
 			int secondPushX;
-			// Mode 5 on either car stops the push. x uses flagsPrimary and z uses doneFlags, so
+			// Mode 5 on either car stops the push. x uses unclampedX and z uses unclampedZ, so
 			// the axes can differ.
 			if (stateValues[117] != 5 && stateValues[116] != 5
-					&& ((firstState & 0xe781e0) <= 0 && !flagsPrimary[0]
-							|| (secondState & 0xe781e0) <= 0 && !flagsPrimary[1])) {
-				if ((firstState & 0xe781e0) <= 0 && !flagsPrimary[0]) {
-					if ((secondState & 0xe781e0) <= 0 && !flagsPrimary[1]) {
+					&& ((firstState & 0xe781e0) <= 0 && !unclampedX[0]
+							|| (secondState & 0xe781e0) <= 0 && !unclampedX[1])) {
+				if ((firstState & 0xe781e0) <= 0 && !unclampedX[0]) {
+					if ((secondState & 0xe781e0) <= 0 && !unclampedX[1]) {
 						firstPushX = overlap >> 1;
 						secondPushX = overlap >> 1;
 					} else {
@@ -3470,10 +3470,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			int firstPushZ;
 			int secondPushZ;
 			if (stateValues[117] != 5 && stateValues[116] != 5
-					&& ((firstState & 0xe781e0) <= 0 && !doneFlags[0]
-							|| (secondState & 0xe781e0) <= 0 && !doneFlags[1])) {
-				if ((firstState & 0xe781e0) <= 0 && !doneFlags[0]) {
-					if ((secondState & 0xe781e0) <= 0 && !doneFlags[1]) {
+					&& ((firstState & 0xe781e0) <= 0 && !unclampedZ[0]
+							|| (secondState & 0xe781e0) <= 0 && !unclampedZ[1])) {
+				if ((firstState & 0xe781e0) <= 0 && !unclampedZ[0]) {
+					if ((secondState & 0xe781e0) <= 0 && !unclampedZ[1]) {
 						firstPushZ = overlap >> 1;
 						secondPushZ = overlap >> 1;
 					} else {
@@ -3563,36 +3563,36 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 		// Both arrays serve as six-component push buffers, one per body. They are cleared every
 		// frame, and components i and i+3 are summed per axis in applyOffset.
-		bulletY[0] = 0;
-		bulletY[1] = 0;
-		bulletY[2] = 0;
-		bulletDir[0] = 0;
-		bulletDir[1] = 0;
-		bulletDir[2] = 0;
-		bulletY[3] = 0;
-		bulletY[4] = 0;
-		bulletY[5] = 0;
-		bulletDir[3] = 0;
-		bulletDir[4] = 0;
-		bulletDir[5] = 0;
+		firstPush[0] = 0;
+		firstPush[1] = 0;
+		firstPush[2] = 0;
+		secondPush[0] = 0;
+		secondPush[1] = 0;
+		secondPush[2] = 0;
+		firstPush[3] = 0;
+		firstPush[4] = 0;
+		firstPush[5] = 0;
+		secondPush[3] = 0;
+		secondPush[4] = 0;
+		secondPush[5] = 0;
 		if ((firstState & 0x180) == 0) {
-			computeBoundaryPush(0, firstX, firstZ, bulletY);
+			computeBoundaryPush(0, firstX, firstZ, firstPush);
 		}
 		if ((secondState & 0x180) == 0) {
-			computeBoundaryPush(1, secondX, secondZ, bulletDir);
+			computeBoundaryPush(1, secondX, secondZ, secondPush);
 		}
 		if (linkedControl || ((firstState | secondState) & 0x40) > 0) {
 			// both bodies share the stronger push
 			for (int i = 0; i < 6; i++) {
-				if (Math.abs(bulletDir[i]) > Math.abs(bulletY[i])) {
-					bulletY[i] = bulletDir[i];
+				if (Math.abs(secondPush[i]) > Math.abs(firstPush[i])) {
+					firstPush[i] = secondPush[i];
 				} else {
-					bulletDir[i] = bulletY[i];
+					secondPush[i] = firstPush[i];
 				}
 			}
 		}
-		applyOffset(0, bulletY[0] + bulletY[3], bulletY[1] + bulletY[4], bulletY[2] + bulletY[5]);
-		applyOffset(1, bulletDir[0] + bulletDir[3], bulletDir[1] + bulletDir[4], bulletDir[2] + bulletDir[5]);
+		applyOffset(0, firstPush[0] + firstPush[3], firstPush[1] + firstPush[4], firstPush[2] + firstPush[5]);
+		applyOffset(1, secondPush[0] + secondPush[3], secondPush[1] + secondPush[4], secondPush[2] + secondPush[5]);
 		updateRelation(1, 0);
 		updateRelation(0, 1);
 		// Bit 0x100000 is cleared at the end of every frame, so carControl sees it only if it is
@@ -3608,7 +3608,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		// Slots are zeroed from the pointer down to, but not including, the block start. For
 		// example, a pointer of 27 clears slots 27 to 21 and leaves the pointer at 20.
 		for (slot = stateValues[player + 120]; slot % 20 > 0; slot--) {
-			cardOrder[slot] = 0;
+			commandStack[slot] = 0;
 		}
 		stateValues[player + 120] = slot;
 		// A car in holding state 2 keeps that state. Any other state drops back to 0 once its
@@ -3678,7 +3678,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		// The distance is kept at least 1, because later code divides by it.
 		int distance = root == 0 ? 1 : root;
 		// This keeps the previous frame's distance before slot 223 is overwritten.
-		bulletX[player] = stateValues[223];
+		prevDistance[player] = stateValues[223];
 		stateValues[223] = distance;
 		stateValues[228] = 0;
 		if ((playerAction & 0x180) > 0) {
@@ -3765,8 +3765,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		updateFacingMask(player, playerX, playerZ, opponentX, opponentZ, gapX, distance);
 		// Lane 2 takes precedence over the depth and side tests.
 		int targetMask = stateValues[player + 26] == 2 ? 4
-				: targetY[player] <= -innerMaxZ ? 1
-						: targetY[player] >= innerMaxZ ? 16 : targetX[player] < 0 ? 2 : 8;
+				: targetZ[player] <= -innerMaxZ ? 1
+						: targetZ[player] >= innerMaxZ ? 16 : targetX[player] < 0 ? 2 : 8;
 		stateValues[player + 78] = targetMask;
 	}
 
@@ -3861,8 +3861,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	private void applyHeadingAssist(int player, int opponent, boolean force) {
-		boolean sameTarget = targetX[player] == targetX[opponent] && targetY[player] == targetY[opponent];
-		boolean atTarget = targetX[player] == stateValues[player + 40] && targetY[player] == stateValues[player + 42];
+		boolean sameTarget = targetX[player] == targetX[opponent] && targetZ[player] == targetZ[opponent];
+		boolean atTarget = targetX[player] == stateValues[player + 40] && targetZ[player] == stateValues[player + 42];
 		int locked = stateValues[player + 94];
 		// Action 128 faces the diagonal of the current corner zone. Nothing changes while the car
 		// is busy.
@@ -3901,7 +3901,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private boolean beginTurn(int slot) {
         int dx, dy, typeId = stateValues[36 + slot];
-        if(autoPlay&&!hasRank&&!barVisible[slot]&&slot==0&&mode2==0){
+        if(autoPlay&&!canWalk&&!hasWaypoint[slot]&&slot==0&&controlMode==0){
             stateValues[112+slot]=0;
             return false;
         }
@@ -3911,9 +3911,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         dx = baseX[slot]; dy = baseZ[slot];
         // Any type bit in 15172064 blocks movement entirely.
         if ((typeId & 15172064) > 0) return false;
-        if (barVisible[slot]) {
-            dx = barX[slot] - dx;
-            dy = barY[slot] - dy;
+        if (hasWaypoint[slot]) {
+            dx = waypointX[slot] - dx;
+            dy = waypointZ[slot] - dy;
             // Halving until |dx|+|dy| is at most 181 keeps dx*dx+dy*dy<<16 inside int at line 72,
             // since 181*181<<16 is 2147024896. For example, 400,0 becomes 200,0 and then 100,0.
             // newTimer 0 records that the target was cut short, so line 89 always rescales.
@@ -3928,11 +3928,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if ((moveDir & 4)>0) dy+=100; if ((moveDir & 1)>0) dy-=100;
             if ((moveDir & 8)>0) dx-=100; if ((moveDir & 2)>0) dx+=100;
         } else {
-            // flashOn selects which slot the keys drive. Slot 0 needs flashOn off and mode2 not 1.
-            // Slot 1 needs flashOn on and mode2 not 0 or 1.
-            if (slot == 0 && (flashOn || mode2 == 1)) return false;
-            if (slot == 1 && (!flashOn||mode2==1||mode2==0)) return false;
-            if ((typeId & 15) > 0 && hitX == -1) {
+            // controlsP2 selects which slot the keys drive. Slot 0 needs controlsP2 off and controlMode not 1.
+            // Slot 1 needs controlsP2 on and controlMode not 0 or 1.
+            if (slot == 0 && (controlsP2 || controlMode == 1)) return false;
+            if (slot == 1 && (!controlsP2||controlMode==1||controlMode==0)) return false;
+            if ((typeId & 15) > 0 && knockoutWinner == -1) {
                 if (activeIndex>-1) return false;
                 moveDir |= ((GameCanvas.lastBitmask & GameLoader.keyMaskUp) > 0 ? 1 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskDown) > 0 ? 4 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskLeft) > 0 ? 8 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskRight) > 0 ? 2 : 0);
                 // With no key held, the stored direction is cleared so the slot stops instead of
@@ -3991,7 +3991,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
             // scale the step to the speed unless a close target can be reached directly
-            if (localSpeed < radius>>>16 || !barVisible[slot] || newTimer==0) {
+            if (localSpeed < radius>>>16 || !hasWaypoint[slot] || newTimer==0) {
                 int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(absX, radius))))+(dy < 0 ? (dx == 0 && dy != 0 ? 180 : 90) : 0);
                 dir= dx < 0 ? -dir : dir;
                 int fromAngle = stateValues[92 + slot];
@@ -4032,7 +4032,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 if (u > 0) hp -= u;
                 // hp must go below zero to trigger this, so exactly 0 does not disable the slot.
-                if (hp < 0) { setDriveMode(1, slot); stateValues[112 + slot] = 0; barVisible[slot] = false; }
+                if (hp < 0) { setDriveMode(1, slot); stateValues[112 + slot] = 0; hasWaypoint[slot] = false; }
                 stateValues[106 + slot] = shield;
                 stateValues[108 + slot] = hp;
             }
@@ -4065,7 +4065,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     stateValues[138 + playerID] = -1;
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
-                    barVisible[playerID] = false;
+                    hasWaypoint[playerID] = false;
                     if(!autoPlay)clearHistory(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
@@ -4109,7 +4109,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     stateValues[138 + playerID] = -1;
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
-                    barVisible[playerID] = false;
+                    hasWaypoint[playerID] = false;
                     if(!autoPlay)clearHistory(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
@@ -4144,7 +4144,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     stateValues[138 + playerID] = -1;
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
-                    barVisible[playerID] = false;
+                    hasWaypoint[playerID] = false;
                     if(!autoPlay)clearHistory(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
@@ -4185,7 +4185,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     stateValues[138 + playerID] = -1;
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
-                    barVisible[playerID] = false;
+                    hasWaypoint[playerID] = false;
                     if(!autoPlay)clearHistory(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
@@ -4239,8 +4239,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (!doSeg && opp1) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1441987, false) & 6) > 0; }
         if (!doSeg && opp2) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1573095, false) & 6) > 0; }
 
-        int rail = playerID == 0 ? leftIndex : rightIndex;
-        int cellSize = boardRenderer.cellIds[rail] - (boardRenderer.elapsedFrames[rail]);
+        int rail = playerID == 0 ? playerAnimSlot : opponentAnimSlot;
+        int cellSize = fighterAnimator.cellIds[rail] - (fighterAnimator.elapsedFrames[rail]);
         int maxX = courtMaxX, minX = -courtMaxX, maxY = courtMaxZ, minY = -courtMaxZ, other = stateValues[78 + playerID];
         // In terrain mode 1, other picks the allowed band of the ring around the inner box: 1 is
         // the z<=0 side, 16 is the z>=0 side, 2 is the left side and any other value is the right
@@ -4275,8 +4275,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         }
         // These flags lift the x or y limits by widening them to the full int range.
-        if (flagsPrimary[playerID]) { maxX = 0x7fffffff; minX = 0x80000000; }
-        if (doneFlags[playerID]) { maxY = 0x7fffffff; minY = 0x80000000; }
+        if (unclampedX[playerID]) { maxX = 0x7fffffff; minX = 0x80000000; }
+        if (unclampedZ[playerID]) { maxY = 0x7fffffff; minY = 0x80000000; }
         int scaledX = 0, scaledY = 0;
         if (x > maxX) scaledX = -(x - maxX);
         else if (x < minX) scaledX = -(x - minX);
@@ -4289,7 +4289,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (doSeg) {
             // The predicted next position is checked against a box inset by 300. For example,
             // nextX 1950 against 1700 with cellSize 5 gives -50.
-            int nextX = baseX[playerID] + prevVelX[playerID], nextY = baseZ[playerID] + offsets[playerID];
+            int nextX = baseX[playerID] + totalDx[playerID], nextY = baseZ[playerID] + totalDz[playerID];
             int segStartMaxX = courtMaxX - 300, segStartMinX = -courtMaxX + 300,
                     segStartMaxY = courtMaxZ - 300, segStartMinY = -courtMaxZ + 300;
             if (stateValues[26 + playerID] == 1) {
@@ -4322,8 +4322,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
 
                 }
-            if (flagsPrimary[playerID]) { segStartMaxX = 0x7fffffff; segStartMinX = 0x80000000; }
-            if (doneFlags[playerID]) { segStartMaxY = 0x7fffffff; segStartMinY = 0x80000000; }
+            if (unclampedX[playerID]) { segStartMaxX = 0x7fffffff; segStartMinX = 0x80000000; }
+            if (unclampedZ[playerID]) { segStartMaxY = 0x7fffffff; segStartMinY = 0x80000000; }
 
             scaledX = 0; scaledY = 0;
             // cellSize must be nonzero here whenever the predicted position overshoots.
@@ -4542,10 +4542,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (amount < 0)
         {
             gaugeChangeTime[player] = GameLoader.curTime;
-            barHeights[player] = 22;
+            barStatBase[player] = 22;
             backImages[player] = (Image) assets.resources[18];
             frontImages[player] = (Image) assets.resources[17];
-            dirtyFlag = true;
+            topBarDirty = true;
         }
         int value = stateValues[player + 22] - amount;
         if (value < 0)
@@ -4574,10 +4574,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         stateValues[player + 136] = value;
         gaugeChangeTime[player] = GameLoader.curTime;
-        barHeights[player] = 136;
+        barStatBase[player] = 136;
         backImages[player] = (Image) assets.resources[18];
         frontImages[player] = (Image) assets.resources[18];
-        dirtyFlag = true;
+        topBarDirty = true;
     }
 
     private void handleKnockdown(int player, int other)
@@ -4600,8 +4600,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Projected coordinates are stored before the screen offset is added.
         stateValues[player + 102] = screenX;
         stateValues[player + 104] = screenY;
-        Sprite target = player == 0 ? cardDeck : animator;
-        target.setPosition(screenX + offsetX, screenY + offsetY);
+        Sprite target = player == 0 ? playerSprite : opponentSprite;
+        target.setPosition(screenX + shakeX, screenY + shakeY);
         if (stateValues[player + 30] == 2)
         {
             target.transform = 2;
@@ -4613,10 +4613,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private void updateGauges()
     {
         boolean blinkStep = false;
-        if (lastKey > 0 && GameLoader.elapsedMillis() > 10 + lastKey)
+        if (gaugeBlinkTime > 0 && GameLoader.elapsedMillis() > 10 + gaugeBlinkTime)
         {
             blinkStep = true;
-            lastKey = GameLoader.elapsedMillis();
+            gaugeBlinkTime = GameLoader.elapsedMillis();
         }
         for (int player = 0; player < 2; player++)
         {
@@ -4637,14 +4637,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if ((stateValues[player + 36] & 0x78000) > 0)
                 {
                     gaugeChangeTime[player] = Integer.MIN_VALUE;
-                    barHeights[player] = 136;
+                    barStatBase[player] = 136;
                     backImages[player] = (Image) assets.resources[18];
                     frontImages[player] = (Image) assets.resources[18];
                 }
                 else
                 {
                     gaugeChangeTime[player] = Integer.MIN_VALUE;
-                    barHeights[player] = 20;
+                    barStatBase[player] = 20;
                     backImages[player] = (Image) assets.resources[18];
                     if (gaugeBlink[player])
                     {
@@ -4655,12 +4655,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         frontImages[player] = (Image) assets.resources[15];
                     }
                 }
-                dirtyFlag = true;
+                topBarDirty = true;
             }
             else if (gaugeChangeTime[player] + 1000 < GameLoader.curTime)
             {
-                barTargets[player] = 0;
-                dirtyFlag = true;
+                recentDamage[player] = 0;
+                topBarDirty = true;
             }
         }
         // Once stats[224] is 4000 ms old, the pending deltas in 98/99 are applied to gauges 20/21,
@@ -4701,13 +4701,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private void applyEasing(int player)
     {
-        if (!activeSlots[player])
+        if (!motionPending[player])
         {
             return;
         }
-        activeSlots[player] = false;
+        motionPending[player] = false;
         resetMotion(player);
-        int anim = player == 0 ? leftIndex : rightIndex;
+        int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
         int x = baseX[player];
         int y = baseY2[player];
         int z = baseZ[player];
@@ -4729,15 +4729,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // setFrame below changes the live animation state, so the frame and timer are saved here
         // and restored after the scan. Without that, the visible animation would jump to its last
         // frame.
-        int savedFrame = boardRenderer.currentFrame[anim];
-        int savedTimer = boardRenderer.frameCounters[anim];
+        int savedFrame = fighterAnimator.currentFrame[anim];
+        int savedTimer = fighterAnimator.frameCounters[anim];
         //遍历所有帧，取锚点最大偏移
-        for (int frame = 0; frame < boardRenderer.sequenceLengths[anim]; frame++)
+        for (int frame = 0; frame < fighterAnimator.sequenceLengths[anim]; frame++)
         {
-            boardRenderer.seekFrame(frame, anim);
+            fighterAnimator.seekFrame(frame, anim);
             if (checkFront)
             {
-                boardRenderer.getCellRegion(anim, 2, anchorPoint);
+                fighterAnimator.getCellRegion(anim, 2, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = anchorPoint[0];
@@ -4752,7 +4752,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 // For points 0 and 1, the X value is stored negated. Per axis, the value with the
                 // largest magnitude wins over all frames, and its sign is kept.
-                boardRenderer.getCellRegion(anim, 0, anchorPoint);
+                fighterAnimator.getCellRegion(anim, 0, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = -anchorPoint[0];
@@ -4768,7 +4768,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             if (checkBack)
             {
-                boardRenderer.getCellRegion(anim, 3, anchorPoint);
+                fighterAnimator.getCellRegion(anim, 3, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = anchorPoint[0];
@@ -4781,7 +4781,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 {
                     maxOffset[2] = anchorPoint[2];
                 }
-                boardRenderer.getCellRegion(anim, 1, anchorPoint);
+                fighterAnimator.getCellRegion(anim, 1, anchorPoint);
                 if (Math.abs(anchorPoint[0]) > Math.abs(maxOffset[0]))
                 {
                     maxOffset[0] = -anchorPoint[0];
@@ -4796,30 +4796,30 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
         }
-        boardRenderer.seekFrame(savedFrame, anim);
-        boardRenderer.frameCounters[anim] = savedTimer;
+        fighterAnimator.seekFrame(savedFrame, anim);
+        fighterAnimator.frameCounters[anim] = savedTimer;
         //按比例换算为坐标偏移
-        maxOffset[0] = maxOffset[0] * MAX_DELAY / scaleDivisor;
+        maxOffset[0] = maxOffset[0] * offsetScale / scaleDivisor;
         maxOffset[1] = maxOffset[1] * 700;
-        maxOffset[2] = maxOffset[2] * MAX_DELAY / scaleDivisor;
+        maxOffset[2] = maxOffset[2] * offsetScale / scaleDivisor;
         // The X offset is flipped when the facing state is 2, the same state that makes
         // updateSprite mirror the sprite.
         maxOffset[0] *= stateValues[player + 30] == 2 ? -1 : 1;
         targetX[player] = x + maxOffset[0];
         colorsRgb[player] = y + maxOffset[1];
-        targetY[player] = z + maxOffset[2];
+        targetZ[player] = z + maxOffset[2];
         pendingDx[player] = targetX[player] - baseX[player];
         pendingDy[player] = colorsRgb[player] - baseY2[player];
-        pendingDz[player] = targetY[player] - baseZ[player];
-        prevVelX[player] = pendingDx[player];
-        prevVelY[player] = pendingDy[player];
-        offsets[player] = pendingDz[player];
+        pendingDz[player] = targetZ[player] - baseZ[player];
+        totalDx[player] = pendingDx[player];
+        totalDy[player] = pendingDy[player];
+        totalDz[player] = pendingDz[player];
     }
 
     private void updateMotion(int player)
     {
-        int anim = player == 0 ? leftIndex : rightIndex;
-        int remaining = boardRenderer.cellIds[anim] - boardRenderer.elapsedFrames[anim];
+        int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
+        int remaining = fighterAnimator.cellIds[anim] - fighterAnimator.elapsedFrames[anim];
         if (remaining == 0)
         {
             return;
@@ -4843,9 +4843,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         pendingDx[player] = 0;
         pendingDy[player] = 0;
         pendingDz[player] = 0;
-        prevVelX[player] = 0;
-        prevVelY[player] = 0;
-        offsets[player] = 0;
+        totalDx[player] = 0;
+        totalDy[player] = 0;
+        totalDz[player] = 0;
         // The stats copies at +40/+100/+42 follow the coordinate arrays. placePlayer and this
         // method set them equal, while moveTo and moveBy shift both by the same delta, so any gap
         // between them is kept.
@@ -4894,11 +4894,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // In this mode chapterLen is forced to 0, so the zone data below is always read from the
         // first record.
         if (autoPlay) {
-            boardWidth = 0;
+            matchType = 0;
         }
 
-        hitX = -1;
-        hitY = 2147453647;
+        knockoutWinner = -1;
+        knockoutStart = 2147453647;
         activeIndex = -1;
         attackValue = 0;
         auxCz = 0;
@@ -4908,86 +4908,86 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         attackStart = 0;
         attackRounds = 0;
         bonusActive = false;
-        crashed = false;
+        playerWon = false;
 
-        sys_talk_shake = getColBytes(dataIndex);
+        playerName = getColBytes(playerWrestler);
 
         // default player name for the current language when none is stored
-        if (autoPlay && sys_talk_shake[0] == 0) {
+        if (autoPlay && playerName[0] == 0) {
             // This fills only when the first stored byte is 0, so a stored name is kept. Languages
             // write different byte counts, up to 9, over the start of the buffer and leave later
             // bytes as they were. Any other languageIndex leaves the buffer untouched.
-            if (cursorLine == 0) {
-                sys_talk_shake[0] = 80;
-                sys_talk_shake[1] = 76;
-                sys_talk_shake[2] = 65;
-                sys_talk_shake[3] = 89;
-                sys_talk_shake[4] = 69;
-                sys_talk_shake[5] = 82;
-            } else if (cursorLine == 1) {
-                sys_talk_shake[0] = 74;
-                sys_talk_shake[1] = 79;
-                sys_talk_shake[2] = 85;
-                sys_talk_shake[3] = 69;
-                sys_talk_shake[4] = 85;
-                sys_talk_shake[5] = 82;
-            } else if (cursorLine == 2) {
-                sys_talk_shake[0] = 71;
-                sys_talk_shake[1] = 73;
-                sys_talk_shake[2] = 79;
-                sys_talk_shake[3] = 67;
-                sys_talk_shake[4] = 65;
-                sys_talk_shake[5] = 84;
-                sys_talk_shake[6] = 79;
-                sys_talk_shake[7] = 82;
-                sys_talk_shake[8] = 69;
-            } else if (cursorLine == 3) {
-                sys_talk_shake[0] = 83;
-                sys_talk_shake[1] = 80;
-                sys_talk_shake[2] = 73;
-                sys_talk_shake[3] = 69;
-                sys_talk_shake[4] = 76;
-                sys_talk_shake[5] = 69;
-                sys_talk_shake[6] = 82;
-            } else if (cursorLine == 4) {
-                sys_talk_shake[0] = 74;
-                sys_talk_shake[1] = 85;
-                sys_talk_shake[2] = 71;
-                sys_talk_shake[3] = 65;
-                sys_talk_shake[4] = 68;
-                sys_talk_shake[5] = 79;
-                sys_talk_shake[6] = 82;
+            if (languageIndex == 0) {
+                playerName[0] = 80;
+                playerName[1] = 76;
+                playerName[2] = 65;
+                playerName[3] = 89;
+                playerName[4] = 69;
+                playerName[5] = 82;
+            } else if (languageIndex == 1) {
+                playerName[0] = 74;
+                playerName[1] = 79;
+                playerName[2] = 85;
+                playerName[3] = 69;
+                playerName[4] = 85;
+                playerName[5] = 82;
+            } else if (languageIndex == 2) {
+                playerName[0] = 71;
+                playerName[1] = 73;
+                playerName[2] = 79;
+                playerName[3] = 67;
+                playerName[4] = 65;
+                playerName[5] = 84;
+                playerName[6] = 79;
+                playerName[7] = 82;
+                playerName[8] = 69;
+            } else if (languageIndex == 3) {
+                playerName[0] = 83;
+                playerName[1] = 80;
+                playerName[2] = 73;
+                playerName[3] = 69;
+                playerName[4] = 76;
+                playerName[5] = 69;
+                playerName[6] = 82;
+            } else if (languageIndex == 4) {
+                playerName[0] = 74;
+                playerName[1] = 85;
+                playerName[2] = 71;
+                playerName[3] = 65;
+                playerName[4] = 68;
+                playerName[5] = 79;
+                playerName[6] = 82;
             }
         }
 
         // temp keeps per-side pairs: even indices hold this side's values (chapterId), odd indices
         // hold the rival's (rivalChapterId).
-        stateValues[0] = getCountField(dataIndex);
-        stateValues[2] = getSubtypeField(dataIndex);
-        stateValues[4] = getRowField(dataIndex);
-        stateValues[6] = getColField(dataIndex);
-        stateValues[8] = getColorField(dataIndex);
-        stateValues[10] = getSpeedField(dataIndex);
-        stateValues[12] = getDelayField(dataIndex);
-        stateValues[16] = getModeField(dataIndex);
-        stateValues[18] = getAltField(dataIndex);
+        stateValues[0] = getCountField(playerWrestler);
+        stateValues[2] = getSubtypeField(playerWrestler);
+        stateValues[4] = getRowField(playerWrestler);
+        stateValues[6] = getColField(playerWrestler);
+        stateValues[8] = getColorField(playerWrestler);
+        stateValues[10] = getSpeedField(playerWrestler);
+        stateValues[12] = getDelayField(playerWrestler);
+        stateValues[16] = getModeField(playerWrestler);
+        stateValues[18] = getAltField(playerWrestler);
 
-        cacheBytes2 = getColBytes(col);
+        opponentName = getColBytes(opponentWrestler);
 
         // Rival stats are scaled by whatever temp[227] holds at this point. It is set to ListSpeed
         // only further down.
-        stateValues[1] = scaleValue(getCountField(col), stateValues[227]);
-        stateValues[3] = scaleValue(getSubtypeField(col), stateValues[227]);
-        stateValues[5] = scaleValue(getRowField(col), stateValues[227]);
-        stateValues[7] = scaleValue(getColField(col), stateValues[227]);
-        stateValues[9] = scaleValue(getColorField(col), stateValues[227]);
-        stateValues[11] = scaleValue(getSpeedField(col), stateValues[227]);
-        stateValues[13] = scaleValue(getDelayField(col), stateValues[227]);
-        stateValues[17] = getModeField(col);
-        stateValues[19] = getAltField(col);
+        stateValues[1] = scaleValue(getCountField(opponentWrestler), stateValues[227]);
+        stateValues[3] = scaleValue(getSubtypeField(opponentWrestler), stateValues[227]);
+        stateValues[5] = scaleValue(getRowField(opponentWrestler), stateValues[227]);
+        stateValues[7] = scaleValue(getColField(opponentWrestler), stateValues[227]);
+        stateValues[9] = scaleValue(getColorField(opponentWrestler), stateValues[227]);
+        stateValues[11] = scaleValue(getSpeedField(opponentWrestler), stateValues[227]);
+        stateValues[13] = scaleValue(getDelayField(opponentWrestler), stateValues[227]);
+        stateValues[17] = getModeField(opponentWrestler);
+        stateValues[19] = getAltField(opponentWrestler);
 
-        barVisible[0] = false;
-        barVisible[1] = false;
+        hasWaypoint[0] = false;
+        hasWaypoint[1] = false;
         stateValues[14] = initialGauge(0);
         stateValues[15] = initialGauge(0);
         stateValues[20] = 200;
@@ -5124,22 +5124,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         // chapterLen selects a record at stride 56 in zonePrevX; every read below uses this
         // offset.
-        int n = boardWidth * 56;
+        int n = matchType * 56;
 
-        stateValues[211] = boardWidth;
-        stateValues[212] = readUnsignedBits(n, fieldIds, 65551) > 0 ? 1 : 0;
-        stateValues[213] = readUnsignedBits(n, fieldIds, 65552) > 0 ? 1 : 0;
+        stateValues[211] = matchType;
+        stateValues[212] = readUnsignedBits(n, matchTypeRecords, 65551) > 0 ? 1 : 0;
+        stateValues[213] = readUnsignedBits(n, matchTypeRecords, 65552) > 0 ? 1 : 0;
         stateValues[214] = -1;
-        stateValues[215] = readUnsignedBits(n, fieldIds, 131075);
-        stateValues[216] = readUnsignedBits(n, fieldIds, 131080);
-        stateValues[217] = readUnsignedBits(n, fieldIds, 131083);
-        stateValues[218] = readUnsignedBits(n, fieldIds, 131085);
-        int time = readUnsignedBits(n, fieldIds, 262161);
-        myTurnClose2 = time > 0 ? true : false;
+        stateValues[215] = readUnsignedBits(n, matchTypeRecords, 131075);
+        stateValues[216] = readUnsignedBits(n, matchTypeRecords, 131080);
+        stateValues[217] = readUnsignedBits(n, matchTypeRecords, 131083);
+        stateValues[218] = readUnsignedBits(n, matchTypeRecords, 131085);
+        int time = readUnsignedBits(n, matchTypeRecords, 262161);
+        timedMatch = time > 0 ? true : false;
         // A stored limit in minutes becomes milliseconds, so 3 gives 180000. A value of 0 means no
         // limit, shown as Integer.MAX_VALUE.
-        extra = myTurnClose2 ? time * 60000 : Integer.MAX_VALUE;
-        stateValues[219] = extra;
+        matchTimeLimit = timedMatch ? time * 60000 : Integer.MAX_VALUE;
+        stateValues[219] = matchTimeLimit;
         stateValues[224] = GameLoader.curTime;
         stateValues[225] = 0;
         stateValues[228] = 0;
@@ -5147,24 +5147,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[230] = -1;
         stateValues[231] = -1;
 
-        hasBonus2 = readUnsignedBits(n, fieldIds, 65546) > 0;
-        hitX = -1;
-        maxBarSegments = readUnsignedBits(n, fieldIds, 196608) + readUnsignedBits(n, fieldIds, 196613);
+        knockoutRule = readUnsignedBits(n, matchTypeRecords, 65546) > 0;
+        knockoutWinner = -1;
+        maxBarSegments = readUnsignedBits(n, matchTypeRecords, 196608) + readUnsignedBits(n, matchTypeRecords, 196613);
         // At most 5 list entries are used, whatever the two fields add up to.
         maxBarSegments = maxBarSegments > 5 ? 5 : maxBarSegments;
 
-        leftBarValues[0] = 0;
-        leftBarValues[1] = 0;
+        pinCounts[0] = 0;
+        pinCounts[1] = 0;
         bombCounts[0] = 0;
         bombCounts[1] = 0;
 
-        if (myTurnClose2) {
-            penalty = GameLoader.elapsedMillis();
-            inGame = true;
+        if (timedMatch) {
+            clockStartTime = GameLoader.elapsedMillis();
+            bottomBarDirty = true;
             // A timed match shifts the zone bar down by the timer bar's height; drawZoneBar adds
-            // mapStartY only when myTurnClose2 is set. The timer bar is image 14, which phase 6
-            // keeps in frameImage; enterState(9) calls this before phase 6 has loaded it.
-            bottomMargin = ((Image) assets.getResource(14)).getHeight();
+            // mapStartY only when timedMatch is set. The timer bar is image 14, which phase 6
+            // keeps in timerBarImage; enterState(9) calls this before phase 6 has loaded it.
+            bottomBarHeight = ((Image) assets.getResource(14)).getHeight();
 
             // time limit as "mm:ss" text
             int sec = stateValues[219] / 1000;
@@ -5175,26 +5175,26 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int fenwei = min % 10;
             int shifen = (min - fenwei) / 10;
 
-            talkBytes[0] = (byte) (shifen > 0 ? 48 + shifen : 32);
-            talkBytes[1] = (byte) (48 + fenwei);
-            talkBytes[2] = 58;
-            talkBytes[3] = (byte) (48 + shiwei);
-            talkBytes[4] = (byte) (48 + gewei);
+            clockText[0] = (byte) (shifen > 0 ? 48 + shifen : 32);
+            clockText[1] = (byte) (48 + fenwei);
+            clockText[2] = 58;
+            clockText[3] = (byte) (48 + shiwei);
+            clockText[4] = (byte) (48 + gewei);
         } else {
-            bottomMargin = 0;
-            inGame = false;
-            penalty = GameLoader.curTime;
+            bottomBarHeight = 0;
+            bottomBarDirty = false;
+            clockStartTime = GameLoader.curTime;
             // Untimed matches show fixed text in the same five-byte layout.
-            talkBytes[0] = 57;
-            talkBytes[1] = 57;
-            talkBytes[2] = 58;
-            talkBytes[3] = 57;
-            talkBytes[4] = 57;
+            clockText[0] = 57;
+            clockText[1] = 57;
+            clockText[2] = 58;
+            clockText[3] = 57;
+            clockText[4] = 57;
         }
 
-        stateValues[227] = focus;
-        barVisible[0] = false;
-        barVisible[1] = false;
+        stateValues[227] = cpuLevel;
+        hasWaypoint[0] = false;
+        hasWaypoint[1] = false;
         applyContact(0, 1);
         applyContact(1, 2);
         collides[0] = false;
@@ -5203,17 +5203,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         clearZone(1);
         updateRelation(0, 1);
         updateRelation(1, 0);
-        laneCounters[leftIndex] = 31;
-        laneCounters[rightIndex] = 31;
+        slotSequences[playerAnimSlot] = 31;
+        slotSequences[opponentAnimSlot] = 31;
 
         for (int i = 0; i < 2; i++) {
             gaugeChangeTime[i] = Integer.MIN_VALUE;
-            barHeights[i] = 20;
+            barStatBase[i] = 20;
             backImages[i] = (Image) assets.resources[18];
             frontImages[i] = (Image) assets.resources[15];
             stateValues[i + 142] = Integer.MIN_VALUE;
             stateValues[i + 148] = 0;
-            barTargets[i] = 0;
+            recentDamage[i] = 0;
         }
 
         resetMotion(0);
@@ -5222,12 +5222,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         clearHistory(1);
         buildIndexTables();
         setMode(0, false);
-        activeItem = -1;
+        fadeOwner = -1;
     }
 
     private void setupHitZone(int side, int arg, int N) {
         // A zone already running is left as it is; it is not restarted.
-        if (isZoneMove[arg]) {
+        if (zoneActive[arg]) {
             return;
         }
 
@@ -5239,55 +5239,55 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         stateValues[arg + 130] = 0;
         stateValues[arg + 134] = 0;
-        zoneBoundX2[arg] = cur + wait;
-        barStartTime[arg] = zoneBoundX2[arg] - len;
+        windowEndTime[arg] = cur + wait;
+        zoneStartTime[arg] = windowEndTime[arg] - len;
 
         int k = stateValues[arg + 22];
-        // The fraction of len that lies between zoneBoundX1 and zoneBoundX2 comes from a quadratic
+        // The fraction of len that lies between windowStartTime and windowEndTime comes from a quadratic
         // in k, truncated to whole percent first. For k = 1000 the polynomial is 905184000,
         // divided by 10000000 that gives 90, so t = len * 90 / 100.
         int t = len * ((k * -709 * k + k * 1333333 + 280851000) / 10000000) / 100;
 
         // With len = wait = 500 and t = 450, the timeline is start at cur, window from cur + 50 to
         // cur + 500, and end at cur + 550.
-        zoneBoundX1[arg] = zoneBoundX2[arg] - t;
-        zoneEndX[arg] = zoneBoundX1[arg] + len;
+        windowStartTime[arg] = windowEndTime[arg] - t;
+        zoneEndTime[arg] = windowStartTime[arg] + len;
         // The divisor is 2 * len - t, which is positive only while len > 0 and t < 2 * len.
         // Otherwise the division throws ArithmeticException.
-        zoneHitCenter[arg] = (zoneBoundX1[arg] - barStartTime[arg]) * maxBarWidth / (zoneEndX[arg] - barStartTime[arg]);
-        int hitTime = (zoneBoundX2[arg] - barStartTime[arg]) * maxBarWidth / (zoneEndX[arg] - barStartTime[arg]);
-        barToHitIn[arg] = hitTime - zoneHitCenter[arg];
+        windowStartPx[arg] = (windowStartTime[arg] - zoneStartTime[arg]) * maxBarWidth / (zoneEndTime[arg] - zoneStartTime[arg]);
+        int hitTime = (windowEndTime[arg] - zoneStartTime[arg]) * maxBarWidth / (zoneEndTime[arg] - zoneStartTime[arg]);
+        windowWidthPx[arg] = hitTime - windowStartPx[arg];
         // barToHitOut is the time at the middle of the bar.
-        rangeCenter[arg] = barStartTime[arg] + ((zoneEndX[arg] - barStartTime[arg]) >>> 1);
-        isZoneMove[arg] = true;
-        zoneMoveYY[arg] = false;
+        rangeCenter[arg] = zoneStartTime[arg] + ((zoneEndTime[arg] - zoneStartTime[arg]) >>> 1);
+        zoneActive[arg] = true;
+        needleStopped[arg] = false;
         stateValues[arg + 130] = 0;
     }
 
     /**
-     * Cancels a side's zone and clears isZoneMove so a new one can be set up. barHitTime and
+     * Cancels a side's zone and clears zoneActive so a new one can be set up. needleOffset and
      * barStarted keep their values.
      */
     private void clearZone(int arg) {
         stateValues[arg + 130] = 0;
         stateValues[arg + 134] = 0;
 
-        zoneBoundX2[arg] = 0;
-        barStartTime[arg] = 0;
-        zoneBoundX1[arg] = 0;
-        zoneEndX[arg] = 0;
-        zoneHitCenter[arg] = 0;
-        barToHitIn[arg] = 0;
+        windowEndTime[arg] = 0;
+        zoneStartTime[arg] = 0;
+        windowStartTime[arg] = 0;
+        zoneEndTime[arg] = 0;
+        windowStartPx[arg] = 0;
+        windowWidthPx[arg] = 0;
         rangeCenter[arg] = 0;
-        isZoneMove[arg] = false;
-        zoneMoveYY[arg] = false;
+        zoneActive[arg] = false;
+        needleStopped[arg] = false;
     }
 
     private void initZoneFromStats(int arg) {
         // In this mode side 0 never auto-responds, but side 1 still does because controlMode 0 is
         // not 2.
         if (autoPlay) {
-            mode2 = 0;
+            controlMode = 0;
         }
 
         int now = GameLoader.curTime;
@@ -5298,23 +5298,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         stateValues[arg + 134] = 0;
         stateValues[arg + 130] = 0;
-        barStartTime[arg] = now; // start
-        zoneEndX[arg] = now + cur; // end
-        zoneBoundX1[arg] = now + cur / 4; // min
-        zoneBoundX2[arg] = now + cur * 3 / 4; // max
+        zoneStartTime[arg] = now; // start
+        zoneEndTime[arg] = now + cur; // end
+        windowStartTime[arg] = now + cur / 4; // min
+        windowEndTime[arg] = now + cur * 3 / 4; // max
         // The hit window is the middle half of the bar. It starts at the quarter pixel and is half
         // the bar wide.
-        barToHitIn[arg] = maxBarWidth >>> 1;
-        zoneHitCenter[arg] = maxBarWidth >>> 2;
-        barHitTime[arg] = maxBarWidth - 1;
+        windowWidthPx[arg] = maxBarWidth >>> 1;
+        windowStartPx[arg] = maxBarWidth >>> 2;
+        needleOffset[arg] = maxBarWidth - 1;
         rangeCenter[arg] = now + (cur >>> 1); //mid
-        isZoneMove[arg] = true;
-        zoneMoveYY[arg] = false;
-        if (arg == 0 && mode2 == 1) {
+        zoneActive[arg] = true;
+        needleStopped[arg] = false;
+        if (arg == 0 && controlMode == 1) {
             autoRespond(0);
             return;
         }
-        if (arg == 1 && mode2 != 2) {
+        if (arg == 1 && controlMode != 2) {
             autoRespond(1);
         }
     }
@@ -5335,74 +5335,74 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[arg + 134] = 0;
         stateValues[arg + 130] = 0;
 
-        barStartTime[arg] = now; //开始点
-        zoneEndX[arg] = now + max; //结束点
+        zoneStartTime[arg] = now; //开始点
+        zoneEndTime[arg] = now + max; //结束点
 
         int center = (max >>> 1);
 
         // The window has width off and is centred on the bar's midpoint. With max = 894 and off =
         // 286 it runs from now + 304 to now + 590.
-        zoneBoundX1[arg] = now + center - (off >>> 1);
-        zoneBoundX2[arg] = now + center + (off >>> 1);
+        windowStartTime[arg] = now + center - (off >>> 1);
+        windowEndTime[arg] = now + center + (off >>> 1);
 
-        zoneHitCenter[arg] = ((center - (off >>> 1)) * maxBarWidth) / max; //当前数值等于多少进击中判断
+        windowStartPx[arg] = ((center - (off >>> 1)) * maxBarWidth) / max; //当前数值等于多少进击中判断
 
-        barToHitIn[arg] = off * maxBarWidth / max;
+        windowWidthPx[arg] = off * maxBarWidth / max;
         rangeCenter[arg] = now + center;
-        isZoneMove[arg] = true;
-        zoneMoveYY[arg] = false;
+        zoneActive[arg] = true;
+        needleStopped[arg] = false;
 
         // Auto moves happen only outside sys_curr_ani. Side 0 needs controlMode 1, and side 1
         // needs any mode but 2.
         if (!autoPlay) {
-            if (arg == 0 && mode2 == 1) {
+            if (arg == 0 && controlMode == 1) {
                 tryMoveWeighted(arg);
                 return;
-            } else if (arg == 1 && mode2 != 2) {
+            } else if (arg == 1 && controlMode != 2) {
                 tryMoveWeighted(arg);
             }
         }
     }
 
     private void updateZones() {
-        if (isZoneMove[0]) {
+        if (zoneActive[0]) {
             // The tick that starts the bar skips the window check because of the else.
-            if (!barStarted[0] && GameLoader.curTime >= barStartTime[0]) {
+            if (!barStarted[0] && GameLoader.curTime >= zoneStartTime[0]) {
                 barStarted[0] = true;
-            } else if (GameLoader.curTime > zoneBoundX2[0]) {
+            } else if (GameLoader.curTime > windowEndTime[0]) {
                 if (stateValues[134] == 0) {
                     // >>> binds looser than -, so this is half the bar's span; 894 gives 447.
                     // temp[134] is then set so this runs once per zone.
-                    stateValues[132] = zoneEndX[0] - barStartTime[0] >>> 1;
+                    stateValues[132] = zoneEndTime[0] - zoneStartTime[0] >>> 1;
                 }
                 stateValues[134] = 1;
             }
-            if (GameLoader.curTime > zoneEndX[0]) {
+            if (GameLoader.curTime > zoneEndTime[0]) {
                 // temp[134] still 0 here means the window check never ran. temp[132] then gets
                 // Integer.MAX_VALUE and the needle is parked on the last pixel.
                 if (stateValues[134] == 0) {
                     stateValues[132] = Integer.MAX_VALUE;
-                    barHitTime[0] = maxBarWidth - 1;
+                    needleOffset[0] = maxBarWidth - 1;
                 }
-                isZoneMove[0] = false;
+                zoneActive[0] = false;
                 barStarted[0] = false;
             }
         }
-        if (isZoneMove[1]) {
-            if (!barStarted[1] && GameLoader.curTime >= barStartTime[1]) {
+        if (zoneActive[1]) {
+            if (!barStarted[1] && GameLoader.curTime >= zoneStartTime[1]) {
                 barStarted[1] = true;
-            } else if (GameLoader.curTime > zoneBoundX2[1]) {
+            } else if (GameLoader.curTime > windowEndTime[1]) {
                 if (stateValues[135] == 0) {
-                    stateValues[133] = zoneEndX[1] - barStartTime[1] >>> 1;
+                    stateValues[133] = zoneEndTime[1] - zoneStartTime[1] >>> 1;
                 }
                 stateValues[135] = 1;
             }
-            if (GameLoader.curTime > zoneEndX[1]) {
+            if (GameLoader.curTime > zoneEndTime[1]) {
                 if (stateValues[135] == 0) {
                     stateValues[133] = Integer.MAX_VALUE;
-                    barHitTime[1] = maxBarWidth - 1;
+                    needleOffset[1] = maxBarWidth - 1;
                 }
-                isZoneMove[1] = false;
+                zoneActive[1] = false;
                 barStarted[1] = false;
             }
         }
@@ -5412,42 +5412,42 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // The full bar is drawn only when a bit of 0x78000 is set in the side's state. Anchor 17
         // is HCENTER | TOP.
         if ((stateValues[side + 36] & 0x78000) > 0) {
-            int i = stageIndex;
+            int i = topBarHeight;
 
-            if (myTurnClose2) i += bottomMargin;
+            if (timedMatch) i += bottomBarHeight;
 
             arg.setColor(0x444B58);
-            arg.drawRect(dx[side], i + 2, maxBarWidth, barHeight);
+            arg.drawRect(barLeftX[side], i + 2, maxBarWidth, barHeight);
             arg.setColor(0x000000);
-            arg.drawRect(dx[side] + 1, i + 3, maxBarWidth - 2, barHeight - 2);
+            arg.drawRect(barLeftX[side] + 1, i + 3, maxBarWidth - 2, barHeight - 2);
             arg.setColor(0x90D3FE);
-            int _x = dx[side] + 2 + maxBarWidth - 4;
-            arg.drawLine(dx[side] + 2, i + 4, _x, i + 4);
+            int _x = barLeftX[side] + 2 + maxBarWidth - 4;
+            arg.drawLine(barLeftX[side] + 2, i + 4, _x, i + 4);
             arg.setColor(0xA8FFFE);
-            arg.drawLine(dx[side] + 2, i + 5, _x, i + 5);
+            arg.drawLine(barLeftX[side] + 2, i + 5, _x, i + 5);
             arg.setColor(0x5E88F6);
-            arg.drawLine(dx[side] + 2, i + 6, _x, i + 6);
+            arg.drawLine(barLeftX[side] + 2, i + 6, _x, i + 6);
             arg.setColor(0x3D4F82);
-            arg.drawLine(dx[side] + 2, i + 7, _x, i + 7);
-            arg.drawImage((Image) assets.resources[58], dx[side] + (maxBarWidth / 2), i + 4, 17);
+            arg.drawLine(barLeftX[side] + 2, i + 7, _x, i + 7);
+            arg.drawImage((Image) assets.resources[58], barLeftX[side] + (maxBarWidth / 2), i + 4, 17);
 
-            if (GameLoader.curTime > barStartTime[side] && GameLoader.curTime < zoneEndX[side]) {
-                // Once zoneMoveYY is set, the needle stays at barHitTime.
-                if (!zoneMoveYY[side]) {
+            if (GameLoader.curTime > zoneStartTime[side] && GameLoader.curTime < zoneEndTime[side]) {
+                // Once needleStopped is set, the needle stays at needleOffset.
+                if (!needleStopped[side]) {
                     // The needle moves linearly through the bar: start 1000, end 1894, now 1447
                     // and width 100 give x = 50.
-                    int xTime = ((GameLoader.curTime - barStartTime[side]) * maxBarWidth) / (zoneEndX[side] - barStartTime[side]);
-                    arg.drawImage((Image) assets.resources[44], dx[side] + xTime, i + 2, 17);
+                    int xTime = ((GameLoader.curTime - zoneStartTime[side]) * maxBarWidth) / (zoneEndTime[side] - zoneStartTime[side]);
+                    arg.drawImage((Image) assets.resources[44], barLeftX[side] + xTime, i + 2, 17);
                 } else {
-                    arg.drawImage((Image) assets.resources[44], dx[side] + barHitTime[side], i + 2, 17);
+                    arg.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], i + 2, 17);
                 }
             } else {
-                arg.drawImage((Image) assets.resources[44], dx[side] + barHitTime[side], i + 2, 17);
+                arg.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], i + 2, 17);
             }
-        } else if (side == 0 && barStarted[side] && GameLoader.curTime > zoneBoundX1[side] && GameLoader.curTime < zoneBoundX2[side]) {
+        } else if (side == 0 && barStarted[side] && GameLoader.curTime > windowStartTime[side] && GameLoader.curTime < windowEndTime[side]) {
             Sprite en = font;
             int h = en.getFrameHeight(83);
-            int i = dx[side] + (maxBarWidth >> 1);
+            int i = barLeftX[side] + (maxBarWidth >> 1);
             int n;
 
             if ((stateValues[side + 36] & 0x600000) > 0) {
@@ -5462,16 +5462,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 descr = 316;
             }
 
-            drawTextEntry(arg, en, descr, i, stageIndex + bottomMargin + 2, 0x11);
-            drawWrappedText(arg, font, readLine(n), i, stageIndex + bottomMargin + h + 2 + 3, assets.screenWidth, assets.screenHeight, 0, 0x11);
+            drawTextEntry(arg, en, descr, i, topBarHeight + bottomBarHeight + 2, 0x11);
+            drawWrappedText(arg, font, readLine(n), i, topBarHeight + bottomBarHeight + h + 2 + 3, assets.screenWidth, assets.screenHeight, 0, 0x11);
         } else if (side == 0 && activeIndex == -1 && !autoPlay && stateValues[side + 36] == 1 && stateValues[side + 56] > 0
                 || stateValues[side + 58] == 1) {
             Sprite en = font;
             int h = en.getFrameHeight(83);
-            int i = dx[side] + (maxBarWidth >> 1);
+            int i = barLeftX[side] + (maxBarWidth >> 1);
 
-            drawTextEntry(arg, en, 317, i, stageIndex + bottomMargin + 2, 0x11);
-            drawTextEntry(arg, font, 314, i, stageIndex + bottomMargin + h + 2 + 3, 0x11);
+            drawTextEntry(arg, en, 317, i, topBarHeight + bottomBarHeight + 2, 0x11);
+            drawTextEntry(arg, font, 314, i, topBarHeight + bottomBarHeight + h + 2 + 3, 0x11);
         }
     }
 
@@ -5479,7 +5479,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         Sprite li = null;
         int idx = 1;
         // Index 0 when side is monsterBarHead; any other side uses index 1.
-        if (side == leftIndex) {
+        if (side == playerAnimSlot) {
             idx = 0;
         }
 
@@ -5489,43 +5489,43 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // _m 0 and 2 map the same way, and 1 and 3 use the swapped mapping. Any other _m
             // leaves li null but still applies the offset below.
             if (_m == 2) {
-                if (side == leftIndex) {
-                    li = cardDeck;
+                if (side == playerAnimSlot) {
+                    li = playerSprite;
                 } else {
-                    li = animator;
+                    li = opponentSprite;
                 }
             } else if (_m == 0) {
-                if (side == leftIndex) {
-                    li = cardDeck;
+                if (side == playerAnimSlot) {
+                    li = playerSprite;
                 } else {
-                    li = animator;
+                    li = opponentSprite;
                 }
             } else if (_m == 3) {
-                if (side == leftIndex) {
-                    li = animator;
+                if (side == playerAnimSlot) {
+                    li = opponentSprite;
                 } else {
-                    li = cardDeck;
+                    li = playerSprite;
                 }
             } else if (_m == 1) {
-                if (side == leftIndex) {
-                    li = animator;
+                if (side == playerAnimSlot) {
+                    li = opponentSprite;
                 } else {
-                    li = cardDeck;
+                    li = playerSprite;
                 }
             }
 
             // On the first call in state 1, the cell count for this side's node is cached and the
             // state moves to 2.
-            if (inputCounts[idx] == 1) {
-                inputCounts[idx] = 2;
-                int node = idx == 0 ? leftIndex : rightIndex;
-                zonePredictScore[idx] = boardRenderer.cellIds[node];
+            if (approachState[idx] == 1) {
+                approachState[idx] = 2;
+                int node = idx == 0 ? playerAnimSlot : opponentAnimSlot;
+                approachTicks[idx] = fighterAnimator.cellIds[node];
             }
 
-            if (inputCounts[idx] == 2) {
+            if (approachState[idx] == 2) {
                 // The averages divide by the cached count; a count of 0 throws
                 // ArithmeticException.
-                applyOffset(idx, rot_speed[idx] / zonePredictScore[idx], 0, cur_team_fire[idx] / zonePredictScore[idx]);
+                applyOffset(idx, approachDx[idx] / approachTicks[idx], 0, approachDz[idx] / approachTicks[idx]);
             }
 
             return li;
@@ -5537,13 +5537,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private boolean hasLane(int arg) {
         // Side 0 checks the head node; any other value checks the tail node.
         if (arg == 0) {
-            return boardRenderer.isSequenceDirty(leftIndex);
+            return fighterAnimator.isSequenceDirty(playerAnimSlot);
         }
-        return boardRenderer.isSequenceDirty(rightIndex);
+        return fighterAnimator.isSequenceDirty(opponentAnimSlot);
     }
 
     /**
-     * barOffsets and barSpacing are static, so the new bar layout (imageX - 82, imageX + 9,
+     * barOffsets and barTopY are static, so the new bar layout (imageX - 82, imageX + 9,
      * spacing 12 instead of 14) applies to every instance.
      */
     private void prepareLoad() {
@@ -5554,16 +5554,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         assets.unloadResource(15);
         assets.unloadResource(17);
         assets.unloadResource(18);
-        dx[0] = assets.imageX - 82;
-        dx[1] = assets.imageX + 9;
-        barSpacing = 12;
+        barLeftX[0] = assets.imageX - 82;
+        barLeftX[1] = assets.imageX + 9;
+        barTopY = 12;
         barBackground = null;
-        frameImage = null;
+        timerBarImage = null;
         level = null;
-        cardDeck = null;
-        animator = null;
-        audio.reset();
-        fontLarge = null;
+        playerSprite = null;
+        opponentSprite = null;
+        spriteDecoder.reset();
+        arenaSprite = null;
         // Runs after every reference is dropped, so the unloaded images can be reclaimed.
         System.gc();
     }
@@ -5573,25 +5573,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * before returning.
      */
     private void switchSide(int side) {
-        audio2.stopAll();
-        stateValues[212] = readSignedBits(boardWidth * 56, fieldIds, 65551, false) > 0 ? 1 : 0;
+        soundPlayer.stopAll();
+        stateValues[212] = readSignedBits(matchType * 56, matchTypeRecords, 65551, false) > 0 ? 1 : 0;
         if (side == 0) {
             if (leftLocked) {
                 return;
             }
 
             leftLocked = true;
-            leftIndex = 0;
-            rightIndex = 1;
+            playerAnimSlot = 0;
+            opponentAnimSlot = 1;
             setBase(1, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
         } else if (side == 1) {
-            if (choiceMade) {
+            if (rightLocked) {
                 return;
             }
 
-            choiceMade = true;
-            leftIndex = 1;
-            rightIndex = 0;
+            rightLocked = true;
+            playerAnimSlot = 1;
+            opponentAnimSlot = 0;
             // The other side's base is parked at Integer.MAX_VALUE before this side's base is
             // zeroed below.
             setBase(0, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -5605,21 +5605,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // This is a moving average weighting each new frame at 1/10. For example, average 125 with
         // a 225 ms frame gives (1125 + 225) / 10 = 135.
         frameAverage = (frameAverage * 9 + (GameLoader.curTime - GameLoader.prevTime)) / 10;
-        if (flashTimer > 0) {
-            // While flashTimer is above zero it counts down once per wall-clock second and the
+        if (startCountdown > 0) {
+            // While startCountdown is above zero it counts down once per wall-clock second and the
             // rest of the match logic is frozen by the return below.
             if (System.currentTimeMillis() - lastTick > 1000L) {
-                --flashTimer;
+                --startCountdown;
                 lastTick = System.currentTimeMillis();
-                if (audio2.active && audio2.isPlaying() && flashTimer < 4) {
-                    audio2.stopAll();
+                if (soundPlayer.active && soundPlayer.isPlaying() && startCountdown < 4) {
+                    soundPlayer.stopAll();
                 }
             }
 
             // When the countdown ends on a highlighted match, the round clock restarts from now.
-            if (flashTimer == 0 && myTurnClose2) {
-                penalty = GameLoader.curTime;
-                bonusTicks = 0;
+            if (startCountdown == 0 && timedMatch) {
+                clockStartTime = GameLoader.curTime;
+                clockShownMillis = 0;
             }
 
             return;
@@ -5629,48 +5629,48 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             GameLoader.resetSlots(true);
             GameCanvas.lastBitmask = 0;
 
-        } else if (hitX != -1) {
-            // This advances one step per second after hitY. Step 1 runs the rules once, steps 2 to
+        } else if (knockoutWinner != -1) {
+            // This advances one step per second after knockoutStart. Step 1 runs the rules once, steps 2 to
             // 9 call setMode, step 10 does nothing, and step 11 starts the next round.
-            if (hitY + (fillCount + 1) * 1000 < GameLoader.curTime) {
-                ++fillCount;
-                if (fillCount == 1) {
+            if (knockoutStart + (knockoutCount + 1) * 1000 < GameLoader.curTime) {
+                ++knockoutCount;
+                if (knockoutCount == 1) {
                     // Maps side 0 to 1 and 1 to 0.
-                    int otherSide = (hitX + 1) % 2;
-                    this.processRules(this.hitX, otherSide, 89);
+                    int otherSide = (knockoutWinner + 1) % 2;
+                    this.processRules(this.knockoutWinner, otherSide, 89);
                 }
 
-                if (fillCount < 10) {
-                    this.setMode(2, flashOn);
-                } else if (fillCount == 11) {
-                    if (hitX == 0) {
+                if (knockoutCount < 10) {
+                    this.setMode(2, controlsP2);
+                } else if (knockoutCount == 11) {
+                    if (knockoutWinner == 0) {
                         ++attackRounds;
-                        crashed = true;
+                        playerWon = true;
                         scoreLead = stateValues[25] - stateValues[24];
                         // The lead is clamped at zero.
                         scoreLead = scoreLead < 0 ? 0 : scoreLead;
                     } else {
                         attackRounds = 0;
-                        crashed = false;
+                        playerWon = false;
                         scoreLead = 0;
                         bonusActive = false;
                     }
 
-                    this.cursorRange[hitX] = readUnsignedBits(stateValues[211] * 56, fieldIds, 589853) - 1;
-                    cursorRange[(hitX + 1) % 2] = readUnsignedBits(stateValues[211] * 56, fieldIds, 589862) - 1;
+                    this.sideRules[knockoutWinner] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589853) - 1;
+                    sideRules[(knockoutWinner + 1) % 2] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589862) - 1;
 
-                    beginRound(this.hitX);
+                    beginRound(this.knockoutWinner);
                 }
             }
         } else if (stateValues[214] > -1 && stateValues[213] == 1) {
             // stateValues[214] advances once every 3 s, and reaching 11 starts a neutral round
             // with -1.
-            if (bonusStart + 3000 < GameLoader.curTime) {
-                bonusStart = GameLoader.curTime;
+            if (countOutStepTime + 3000 < GameLoader.curTime) {
+                countOutStepTime = GameLoader.curTime;
                 ++stateValues[214];
                 if (stateValues[214] == 11) {
-                    this.cursorRange[0] = readUnsignedBits(stateValues[211] * 56, fieldIds, 589853) - 1;
-                    this.cursorRange[1] = readUnsignedBits(stateValues[211] * 56, fieldIds, 589862) - 1;
+                    this.sideRules[0] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589853) - 1;
+                    this.sideRules[1] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589862) - 1;
                     this.beginRound(-1);
                 }
             }
@@ -5678,38 +5678,38 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         applyEasing(0);
         applyEasing(1);
 
-        if (myTurnClose2) {
+        if (timedMatch) {
             int elapsed;
             // When time runs out, the side with the larger bar plus bomb total gets the 589853
             // entry and the other gets 589862. A tie gives both sides 589871 and starts round -2.
-            if ((elapsed = GameLoader.curTime - penalty) > extra) {
-                int leftTotal = leftBarValues[0] + bombCounts[0];
-                int rightTotal = leftBarValues[1] + bombCounts[1];
-                int boardBase = boardWidth * 56;
+            if ((elapsed = GameLoader.curTime - clockStartTime) > matchTimeLimit) {
+                int leftTotal = pinCounts[0] + bombCounts[0];
+                int rightTotal = pinCounts[1] + bombCounts[1];
+                int boardBase = matchType * 56;
                 if (leftTotal > rightTotal) {
-                    cursorRange[0] = readUnsignedBits(boardBase, fieldIds, 589853) - 1;
-                    cursorRange[1] = readUnsignedBits(boardBase, fieldIds, 589862) - 1;
+                    sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589853) - 1;
+                    sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589862) - 1;
                     beginRound(0);
                 } else if (rightTotal > leftTotal) {
-                    cursorRange[1] = readUnsignedBits(boardBase, fieldIds, 589853) - 1;
-                    cursorRange[0] = readUnsignedBits(boardBase, fieldIds, 589862) - 1;
+                    sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589853) - 1;
+                    sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589862) - 1;
                     beginRound(1);
                 } else {
-                    cursorRange[0] = readUnsignedBits(boardBase, fieldIds, 589871) - 1;
-                    cursorRange[1] = readUnsignedBits(boardBase, fieldIds, 589871) - 1;
+                    sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589871) - 1;
+                    sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589871) - 1;
                     beginRound(-2);
                 }
 
-                penalty = GameLoader.curTime;
+                clockStartTime = GameLoader.curTime;
             } else {
                 // Holds the remaining milliseconds that the clock text below is built from.
-                stateValues[219] = extra - elapsed;
+                stateValues[219] = matchTimeLimit - elapsed;
             }
 
             // The clock text is rebuilt at most once per second.
-            if (penalty + bonusTicks + 1000 < GameLoader.curTime) {
-                bonusTicks += 1000;
-                inGame = true;
+            if (clockStartTime + clockShownMillis + 1000 < GameLoader.curTime) {
+                clockShownMillis += 1000;
+                bottomBarDirty = true;
                 // Format the remaining time as "m:ss" (leading minute digit blank when zero)
                 int remaining = stateValues[219];
                 int totalSeconds = remaining / 1000;
@@ -5719,11 +5719,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 int totalMinutes = (withoutUnits - secondTens * 10) / 60;
                 int minuteUnits = totalMinutes % 10;
                 int minuteTens = (totalMinutes - minuteUnits) / 10;
-                talkBytes[0] = (byte) (minuteTens > 0 ? minuteTens + 48 : 32);
-                talkBytes[1] = (byte) (minuteUnits + 48);
-                talkBytes[2] = 58;
-                talkBytes[3] = (byte) (secondTens + 48);
-                talkBytes[4] = (byte) (secondUnits + 48);
+                clockText[0] = (byte) (minuteTens > 0 ? minuteTens + 48 : 32);
+                clockText[1] = (byte) (minuteUnits + 48);
+                clockText[2] = 58;
+                clockText[3] = (byte) (secondTens + 48);
+                clockText[4] = (byte) (secondUnits + 48);
             }
         }
 
@@ -5740,8 +5740,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
 
         // Stamina, fuel and health are updated for both sides once every 5 s.
-        if (GameLoader.curTime > delay + 5000) {
-            delay = GameLoader.curTime;
+        if (GameLoader.curTime > lastStatTick + 5000) {
+            lastStatTick = GameLoader.curTime;
             for (int side = 0; side < 2; ++side) {
                 this.addStamina(side);
                 this.drainFuel(side);
@@ -5802,13 +5802,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.updateGauges();
 
         int swap = 0;
-        // leftIndex must be 0 exactly when stateValues[43] >= stateValues[42]. A swap happens only
+        // playerAnimSlot must be 0 exactly when stateValues[43] >= stateValues[42]. A swap happens only
         // when the current order disagrees.
         if (stateValues[43] >= stateValues[42]) {
-            if (leftIndex == 1) {
+            if (playerAnimSlot == 1) {
                 swap = 1;
             }
-        } else if (leftIndex == 0) {
+        } else if (playerAnimSlot == 0) {
             swap = 1;
         }
 
@@ -5816,28 +5816,28 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // written back under the new ones, so each lane's animation continues instead of
         // restarting.
         if (swap != 0) {
-            boolean wasDirtyA = boardRenderer.isSequenceDirty(this.leftIndex);
-            boolean wasDirtyB = boardRenderer.isSequenceDirty(this.rightIndex);
-            int counterA = boardRenderer.frameCounters[this.leftIndex];
-            int counterB = boardRenderer.frameCounters[this.rightIndex];
-            int frameA = boardRenderer.currentFrame[this.leftIndex];
-            int frameB = boardRenderer.currentFrame[this.rightIndex];
-            int seqA = boardRenderer.loadedSequence[this.leftIndex];
-            int seqB = boardRenderer.loadedSequence[this.rightIndex];
+            boolean wasDirtyA = fighterAnimator.isSequenceDirty(this.playerAnimSlot);
+            boolean wasDirtyB = fighterAnimator.isSequenceDirty(this.opponentAnimSlot);
+            int counterA = fighterAnimator.frameCounters[this.playerAnimSlot];
+            int counterB = fighterAnimator.frameCounters[this.opponentAnimSlot];
+            int frameA = fighterAnimator.currentFrame[this.playerAnimSlot];
+            int frameB = fighterAnimator.currentFrame[this.opponentAnimSlot];
+            int seqA = fighterAnimator.loadedSequence[this.playerAnimSlot];
+            int seqB = fighterAnimator.loadedSequence[this.opponentAnimSlot];
 
             if (stateValues[43] >= stateValues[42]) {
-                leftIndex = 0;
-                rightIndex = 1;
+                playerAnimSlot = 0;
+                opponentAnimSlot = 1;
             } else {
-                leftIndex = 1;
-                rightIndex = 0;
+                playerAnimSlot = 1;
+                opponentAnimSlot = 0;
             }
 
-            laneCounters[leftIndex] = seqA;
-            laneCounters[rightIndex] = seqB;
-            boardRenderer.setSequences(laneCounters);
-            boardRenderer.seekFrame(frameA, leftIndex);
-            boardRenderer.seekFrame(frameB, rightIndex);
+            slotSequences[playerAnimSlot] = seqA;
+            slotSequences[opponentAnimSlot] = seqB;
+            fighterAnimator.setSequences(slotSequences);
+            fighterAnimator.seekFrame(frameA, playerAnimSlot);
+            fighterAnimator.seekFrame(frameB, opponentAnimSlot);
             int mask = 0;
             // Bit 2 carries the former right lane's dirty state and bit 1 the former left lane's.
             if (wasDirtyB) {
@@ -5846,48 +5846,48 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (wasDirtyA) {
                 mask |= 1;
             }
-            boardRenderer.dirtyMask = mask;
-            boardRenderer.frameCounters[leftIndex] = counterA;
-            boardRenderer.frameCounters[rightIndex] = counterB;
+            fighterAnimator.dirtyMask = mask;
+            fighterAnimator.frameCounters[playerAnimSlot] = counterA;
+            fighterAnimator.frameCounters[opponentAnimSlot] = counterB;
         }
 
-        laneCounters[leftIndex] = pickSpriteIndex(0);
-        laneCounters[rightIndex] = pickSpriteIndex(1);
+        slotSequences[playerAnimSlot] = pickSpriteIndex(0);
+        slotSequences[opponentAnimSlot] = pickSpriteIndex(1);
         // The left side is tested first, so if both scores are at or below 500 only the left side
         // is handled this frame. Setting the score to 501 keeps the same end from triggering again
         // on the next frame.
-        if (gridOffset == 0 && rules[5]) {
+        if (playMode == 0 && rules[5]) {
             int scoreA = stateValues[24];
             int scoreB = stateValues[25];
 
             if (scoreA <= 500) {
                 busy2 = true;
-                mode2 = 2;
+                controlMode = 2;
 
-                if (stateValues[126] == 0 && stateValues[127] == 0 && !this.debugMode) {
+                if (stateValues[126] == 0 && stateValues[127] == 0 && !this.shaking) {
                     this.beginRound(1);
                     stateValues[24] = 501;
                     attackRounds = 0;
-                    crashed = false;
+                    playerWon = false;
                     scoreLead = 0;
                     bonusActive = false;
                 }
             } else if (scoreB <= 500) {
                 busy2 = true;
                 busy2 = true;
-                mode2 = 2;
-                if (stateValues[126] == 0 && stateValues[127] == 0 && !this.debugMode) {
+                controlMode = 2;
+                if (stateValues[126] == 0 && stateValues[127] == 0 && !this.shaking) {
                     this.beginRound(0);
                     stateValues[25] = 501;
                     ++attackRounds;
-                    crashed = true;
+                    playerWon = true;
                     scoreLead = stateValues[25] - stateValues[24];
                     scoreLead = scoreLead < 0 ? 0 : scoreLead;
                 }
             }
         }
 
-        if (debugMode) {
+        if (shaking) {
             updateShake();
         }
     }
@@ -5903,44 +5903,44 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         this.frameDirty = false;
 
-        if (audio2.isPlaying() && !audio2.active) {
-            audio2.stopCurrent();
+        if (soundPlayer.isPlaying() && !soundPlayer.active) {
+            soundPlayer.stopCurrent();
         }
 
         // An exception anywhere skips the rest of this frame, including the busy timeout check at
         // the end.
         try {
-            if (coinsCollected != -1 || animating) {
-                cameraH = 0;
+            if (screenElement != -1 || animating) {
+                itemCounter = 0;
                 scrollIndex = 0;
-                if (gemsCollected > 0) {
-                    // gemsCollected is cleared on the sixth update after bestTime starts counting
+                if (pressedKey > 0) {
+                    // pressedKey is cleared on the sixth update after pressedTicks starts counting
                     // from 0.
-                    if (bestTime >= 5L) {
-                        gemsCollected = 0;
-                        bestTime = 0;
+                    if (pressedTicks >= 5L) {
+                        pressedKey = 0;
+                        pressedTicks = 0;
                     } else {
-                        ++bestTime;
+                        ++pressedTicks;
                     }
                 }
 
                 // Only one delete is handled per frame. A character at the last position (9) is
                 // cleared in place; otherwise the cursor steps back, stopping at 0, and that cell
                 // is cleared.
-                if (coinsCollected == 145) {
+                if (screenElement == 145) {
                     byte[] entryText = (byte[]) slotValues[56];
                     if ((assets.inputFlags & 128) > 0) {
-                        if (entryText != null && entryText[cursorY] != 0 && cursorY == 9) {
-                            entryText[cursorY] = 0;
+                        if (entryText != null && entryText[caretPos] != 0 && caretPos == 9) {
+                            entryText[caretPos] = 0;
                         } else {
-                            --cursorY;
-                            if (cursorY < 0) {
-                                cursorY = 0;
+                            --caretPos;
+                            if (caretPos < 0) {
+                                caretPos = 0;
                             }
                         }
 
                         if (entryText != null) {
-                            entryText[cursorY] = 0;
+                            entryText[caretPos] = 0;
                         }
 
                         assets.inputFlags = 0;
@@ -5988,7 +5988,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
 
                     if (autoPlay) {
-                        active = true;
+                        pageBoxVisible = true;
                     }
                 }
             }
@@ -5999,7 +5999,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     this.onKey(GameLoader.keyFire);
                 }
 
-                if (coinsCollected == 19) {
+                if (screenElement == 19) {
                     // Down takes precedence when both direction bits are set.
                     if ((assets.inputFlags & 2) > 0) {
                         assets.canvas.keyPressed(GameLoader.keyDown);
@@ -6010,10 +6010,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                 // Dialog 42 is reopened while a prompt is pending, except under action 69 or right
                 // after a viewport change.
-                if (!audio2.isPlaying() && audio2.active && actionCode != 69 && !GameCanvas.nonDefaultSize) {
-                    audio2.play(42);
+                if (!soundPlayer.isPlaying() && soundPlayer.active && actionCode != 69 && !GameCanvas.nonDefaultSize) {
+                    soundPlayer.play(42);
                 }
-            } else if (coinsCollected != 19 && coinsCollected != 333) {
+            } else if (screenElement != 19 && screenElement != 333) {
                 if (mode == 0) {
                     if (actionCode != 0 && actionCode == 18) {
                         if (initStep == 0) {
@@ -6052,8 +6052,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         }
                     }
                 } else if (mode == 6) {
-                    if (gridOffset != 0) {
-                        if (gridOffset == 1) {
+                    if (playMode != 0) {
+                        if (playMode == 1) {
                             if (actionCode == 430) {
                                 updateMatch();
                             } else if (actionCode == 435) {
@@ -6063,31 +6063,31 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     } else {
                         boolean stepDone = false;
                         if (actionCode == 410) {
-                            if (credits == 0) {
+                            if (lineKind == 0) {
                                 boolean textDone = false;
                                 // The template is split into lines lazily, on the first frame of
                                 // the page.
-                                if (levelData == null) {
+                                if (dialogPages == null) {
                                     byte[] template = expandTemplate(lineTextId);
-                                    saved1608 = 0;
-                                    levelData = splitBytes(template, this.readLine(275));
-                                    saved1560 = levelData.length;
+                                    dialogPage = 0;
+                                    dialogPages = splitBytes(template, this.readLine(275));
+                                    dialogPageCount = dialogPages.length;
                                 }
 
                                 if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
-                                    // Select scrolls by cameraW until less than cameraW remains,
+                                    // Select scrolls by visibleLineCount until less than visibleLineCount remains,
                                     // then moves to the next line. With scrollLimit 300 and
-                                    // cameraW 100, the position goes 0, 100, 200 and then to the
+                                    // visibleLineCount 100, the position goes 0, 100, 200 and then to the
                                     // next line.
-                                    if (scrollLimit - scrollPos > cameraW) {
-                                        scrollPos += cameraW;
+                                    if (scrollLimit - scrollPos > visibleLineCount) {
+                                        scrollPos += visibleLineCount;
                                         if (scrollPos >= scrollLimit) {
                                             scrollPos = scrollLimit;
                                         }
                                     } else {
                                         scrollPos = 0;
-                                        ++saved1608;
-                                        if (saved1608 >= saved1560) {
+                                        ++dialogPage;
+                                        if (dialogPage >= dialogPageCount) {
                                             textDone = true;
                                             flipped = !flipped;
                                         }
@@ -6095,35 +6095,35 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 }
 
                                 stepDone = textDone;
-                            } else if (credits == 1) {
+                            } else if (lineKind == 1) {
                                 boolean optionChosen = false;
                                 // Options are built on the first frame only, and input is ignored
                                 // on that frame.
-                                if (levelData2 == null) {
-                                    levelData2 = new byte[optionCount][];
+                                if (choiceTexts == null) {
+                                    choiceTexts = new byte[optionCount][];
 
                                     for (int option = 0; option < optionCount; ++option) {
                                         int entry = readTableEntry(nodeId, lineId, option, 0, 6);
-                                        levelData2[option] = expandTemplate(entry);
+                                        choiceTexts[option] = expandTemplate(entry);
                                     }
                                 } else if ((assets.inputFlags & GameLoader.keyMaskUp) > 0) {
-                                    // Up and down wrap around the option list, and roundWins is
+                                    // Up and down wrap around the option list, and choiceIndex is
                                     // the highlighted option.
-                                    --roundWins;
-                                    if (roundWins < 0) {
-                                        roundWins = optionCount - 1;
+                                    --choiceIndex;
+                                    if (choiceIndex < 0) {
+                                        choiceIndex = optionCount - 1;
                                     }
                                 } else if ((assets.inputFlags & GameLoader.keyMaskDown) > 0) {
-                                    ++roundWins;
-                                    if (roundWins >= optionCount) {
-                                        roundWins = 0;
+                                    ++choiceIndex;
+                                    if (choiceIndex >= optionCount) {
+                                        choiceIndex = 0;
                                     }
                                 } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                                     optionChosen = true;
                                     int flagCount;
-                                    if ((flagCount = this.readTableEntry(nodeId, lineId, roundWins, 6, 1)) > 0) {
+                                    if ((flagCount = this.readTableEntry(nodeId, lineId, choiceIndex, 6, 1)) > 0) {
                                         for (int flag = 0; flag < flagCount; ++flag) {
-                                            int bitOffset = this.layoutOffsets[nodeId] + this.layoutBase(nodeId) + this.layoutStride(nodeId) * lineId + 18 + this.layoutRowStride(nodeId, lineId) * roundWins + 7 + flag;
+                                            int bitOffset = this.layoutOffsets[nodeId] + this.layoutBase(nodeId) + this.layoutStride(nodeId) * lineId + 18 + this.layoutRowStride(nodeId, lineId) * choiceIndex + 7 + flag;
                                             this.selectVariant(GameLoader.readBits(this.dataBits, bitOffset, 1));
                                         }
                                     }
@@ -6154,7 +6154,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                         if (stepDone) {
                             // Pending prompts take priority over moving to the next page.
-                            if (auxCK > 0) {
+                            if (pointsLeft > 0) {
                                 changeState(5, 389);
                             } else {
                                 nextStep();
@@ -6170,24 +6170,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
                 } else if (mode == 8) {
                     if (actionCode == 587 && !animating && !busy) {
-                        audio2.stopAll();
+                        soundPlayer.stopAll();
                         stepLoading();
                     }
                 } else if (mode == 9) {
                     if (!animating && !busy) {
-                        audio2.stopAll();
+                        soundPlayer.stopAll();
                         stepLoading();
                     }
                 } else if (mode == 2) {
                     if (actionCode == 237) {
                         // The app is destroyed once paused, or 2 s after the animation start.
-                        if (paused || GameLoader.elapsedMillis() - animStartTime > 2000L) {
+                        if (exitConfirmed || GameLoader.elapsedMillis() - animStartTime > 2000L) {
                             assets.destroy();
                         }
                     }
                 } else if (mode == 7) {
-                    if (!audio2.isPlaying() && audio2.active && actionCode != 440) {
-                        audio2.play(42);
+                    if (!soundPlayer.isPlaying() && soundPlayer.active && actionCode != 440) {
+                        soundPlayer.play(42);
                     }
                 }
             } else {
@@ -6198,11 +6198,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
 
-            // startTime acts as a duration measured from lastTime here, and -1 marks that no
+            // waitMillis acts as a duration measured from waitStart here, and -1 marks that no
             // timeout is set.
-            if (busy && (canceled || System.currentTimeMillis() - lastTime >= startTime)) {
+            if (busy && (canceled || System.currentTimeMillis() - waitStart >= waitMillis)) {
                 busy = false;
-                startTime = -1L;
+                waitMillis = -1L;
             }
 
         } catch (Exception ignored) {
@@ -6297,10 +6297,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						g.drawImage(background, assets.imageX, assets.imageY,
 								Graphics.HCENTER | Graphics.VCENTER);
 						drawString(g, font, copyrightBytes, 0,
-								cellWidth, assets.imageX, assets.imageY - 45,
+								copyrightLength, assets.imageX, assets.imageY - 45,
 								Graphics.HCENTER | Graphics.VCENTER);
-						drawString(g, font, rawData, 0,
-								cellHeight, assets.imageX, assets.imageY + 45,
+						drawString(g, font, urlBytes, 0,
+								urlLength, assets.imageX, assets.imageY + 45,
 								Graphics.HCENTER | Graphics.VCENTER);
 
 					}
@@ -6313,7 +6313,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				if (actionCode == 415) {
 					fillScreen(g, 0x000000);
 				}
-				if (gridOffset == 0) {
+				if (playMode == 0) {
 					if (actionCode == 410) {
 						fillScreen(g, 0x000000);
 
@@ -6322,51 +6322,51 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						// w picks which lanes are drawn: 0 draws neither, 1 only the left, 2 or
 						// more both.
 						int w = layoutAlign(nodeId);
-						depth = 0;
+						viewOffsetX = 0;
 
-						baseY = 0;
+						viewOffsetY = 0;
 
 						if (autoPlay) {
-							baseY = -projectY(0, 0) + assets.imageY + 25;
+							viewOffsetY = -projectY(0, 0) + assets.imageY + 25;
 						}
 
 						else {
-							baseY = -projectY(0, 0) + assets.imageY + 50;
+							viewOffsetY = -projectY(0, 0) + assets.imageY + 50;
 						}
-						depth = -this
+						viewOffsetX = -this
 								.projectX(-innerMaxX, 0, 0)
 								+ assets.imageX;
 						g.fillRect(0, 0, screenWidth, screenHeight);
 						int x = projectX(0, 0, 0);
 						int y = projectY(0, 0);
-						fontLarge.setPosition(x >> 3, y);
-						fontLarge.setRange(8);
-						fontLarge.paint(g);
-						fontLarge.setRange(7);
-						fontLarge.paint(g);
-						fontLarge.setPosition(x >> 2, y);
-						fontLarge.setRange(6);
-						fontLarge.paint(g);
+						arenaSprite.setPosition(x >> 3, y);
+						arenaSprite.setRange(8);
+						arenaSprite.paint(g);
+						arenaSprite.setRange(7);
+						arenaSprite.paint(g);
+						arenaSprite.setPosition(x >> 2, y);
+						arenaSprite.setRange(6);
+						arenaSprite.paint(g);
 
-						if (System.currentTimeMillis() - lastFrameTime > timeLimit ) {
-							lastFrameTime = System.currentTimeMillis();
-							endTimer++;
-							if (endTimer >= 2) {
-								endTimer = 0;
+						if (System.currentTimeMillis() - lastToggleTime > toggleInterval ) {
+							lastToggleTime = System.currentTimeMillis();
+							togglePhase++;
+							if (togglePhase >= 2) {
+								togglePhase = 0;
 							}
 						}
 
 						int a = 0;
 						if (w >= 2) {
-							laneCounters[leftIndex] =
+							slotSequences[playerAnimSlot] =
 31;
-							laneCounters[rightIndex] =
+							slotSequences[opponentAnimSlot] =
 31;
 						} else {
 							a = 1;
-							laneCounters[leftIndex] =
+							slotSequences[playerAnimSlot] =
 31;
-							laneCounters[rightIndex] =
+							slotSequences[opponentAnimSlot] =
 31;
 						}
 						setBase(0, (-innerMaxX - 500), (-500), 0);
@@ -6378,32 +6378,32 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						updateCursor(1);
 						// The board is drawn after layers 5, 3, 4 and 1 and before 0 and 2, so
 						// those two cover it.
-						fontLarge.setPosition(x, y);
-						fontLarge.setRange(5);
-						fontLarge.paint(g);
+						arenaSprite.setPosition(x, y);
+						arenaSprite.setRange(5);
+						arenaSprite.paint(g);
 
-						fontLarge.setRange(3);
-						fontLarge.paint(g);
+						arenaSprite.setRange(3);
+						arenaSprite.paint(g);
 
-						fontLarge.setRange(4);
-						fontLarge.paint(g);
+						arenaSprite.setRange(4);
+						arenaSprite.paint(g);
 
-						fontLarge.setRange(1);
-						fontLarge.paint(g);
+						arenaSprite.setRange(1);
+						arenaSprite.paint(g);
 
 						if (a == 0) {
-							boardRenderer.paint(g, laneCounters, rightIndex, 1);
+							fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 						}
 
-						fontLarge.setRange(0);
-						fontLarge.paint(g);
+						arenaSprite.setRange(0);
+						arenaSprite.paint(g);
 
-						fontLarge.setRange(2);
-						fontLarge.paint(g);
+						arenaSprite.setRange(2);
+						arenaSprite.paint(g);
 
 						if (w != 0) {
-							boardRenderer
-									.paint(g, laneCounters, leftIndex, 1);
+							fighterAnimator
+									.paint(g, slotSequences, playerAnimSlot, 1);
 						}
 
 						textX = 7;
@@ -6418,9 +6418,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						g.setColor(0xffe347);
 						g.drawRect(1, textY + 1, screenWidth - 3,
 								textBoxHeight - 3);
-						if (credits == 0)
+						if (lineKind == 0)
 							drawDialog(g);
-						else if (credits == 1)
+						else if (lineKind == 1)
 							drawChoices(g);
 
 					} else if (actionCode == 430 || actionCode == 435) {
@@ -6438,7 +6438,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 							GameLoader.screenHeight - img.getHeight()
 									- 3,
 							Graphics.TOP | Graphics.LEFT);
-				} else if (gridOffset == 1) {
+				} else if (playMode == 1) {
 					if (actionCode == 430) {
 						paint2(g);
 					} else if (actionCode == 435) {
@@ -6463,7 +6463,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					drawBanner(g);
 				}
 			} else if (mode == 3 || mode == 10) {
-				audio2.stopAll();
+				soundPlayer.stopAll();
 				fillScreen(g, 0x000000);
 			} else if (mode == 5) {
 				fillScreen(g, 0x000000);
@@ -6492,7 +6492,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				if (background == null) {
 					background = (Image) assets.getResource(60);
 				}
-				if (coinsCollected != 19) {
+				if (screenElement != 19) {
 					g.drawImage(background, assets.imageX, assets.imageY,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
@@ -6521,7 +6521,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			if (cacheDelay > 0) {
 				// updateCache runs before the bar, so the bar reflects the updated auxCN.
 				updateCache();
-				if (coinsCollected == 69 || actionCode == 480
+				if (screenElement == 69 || actionCode == 480
 						|| actionCode == 503) {
 					g.setColor(0xffe347);
 					// The bar grows from 60 pixels up to the full width: screenWidth 240 with
@@ -6539,16 +6539,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			}
 
 			// While an item is active the fade climbs to 10 steps; paintFade lowers it again once
-			// activeItem is -1.
-			if (activeItem > -1) {
-				activeCount++;
-				if (activeCount > 10) {
-					activeCount = 10;
+			// fadeOwner is -1.
+			if (fadeOwner > -1) {
+				fadeStep++;
+				if (fadeStep > 10) {
+					fadeStep = 10;
 				}
 			}
 			paintFade(g);
-			if (coinsCollected != -1 || animating) {
-				render(g, coinsCollected);
+			if (screenElement != -1 || animating) {
+				render(g, screenElement);
 			}
 			if (busy) {
 				fillScreen(g, 0x000000);
@@ -6569,23 +6569,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	private void paintFade(Graphics g) {
-		if (activeCount > 0) {
+		if (fadeStep > 0) {
 			g.setColor(0);
 
 			g.setClip(0, 0, GameLoader.screenWidth, GameLoader.screenHeight);
-			// The bars reach (stageIndex + bottomMargin) at step 10; a total of 40 at step 5 gives
+			// The bars reach (topBarHeight + bottomBarHeight) at step 10; a total of 40 at step 5 gives
 			// 20 pixels.
-			int fadeHeight = (((stageIndex + bottomMargin) * activeCount) / 10);
+			int fadeHeight = (((topBarHeight + bottomBarHeight) * fadeStep) / 10);
 			g.fillRect(0, 0, GameLoader.screenWidth, fadeHeight);
-			fadeHeight = (((stageIndex + bottomMargin) * activeCount) / 10);
+			fadeHeight = (((topBarHeight + bottomBarHeight) * fadeStep) / 10);
 			// In autoPlay only the top bar is drawn.
 			if (!autoPlay) {
 				g.fillRect(0, GameLoader.screenHeight - fadeHeight,
 						GameLoader.screenWidth, fadeHeight);
 			}
 
-			if (activeItem == -1) {
-				activeCount--;
+			if (fadeOwner == -1) {
+				fadeStep--;
 			}
 
 			// Resource 59 is drawn 3 pixels in from the bottom-right corner on every faded frame.
@@ -6598,14 +6598,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	/**
-	 * side is 0 for cardDeck, 1 for animator and -1 for any other panel; -1 ignores the impulse
+	 * side is 0 for playerSprite, 1 for animator and -1 for any other panel; -1 ignores the impulse
 	 * entirely.
 	 */
 	public final void applyImpulse(int p, int f, int s, int r, int pitch) {
 		// only the two player sprites react to an impulse
-		Sprite panel = pickPanel(p, boardRenderer.currentCell);
-		int side = panel == cardDeck ? 0
-				: panel == animator ? 1 : -1;
+		Sprite panel = pickPanel(p, fighterAnimator.currentCell);
+		int side = panel == playerSprite ? 0
+				: panel == opponentSprite ? 1 : -1;
 
 		if (side != -1) {
 			// resetMotion and the base shift run only when f or r is nonzero, so an impulse with
@@ -6620,7 +6620,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				int heading = baseZ[side];
 				// Integer division: dirSign 1 gives 5000 / 263 = 19, and dirSign 0 gives 0, so dX
 				// is then 0.
-				int baseOffset2 = dirSign * MAX_DELAY / scaleDivisor;
+				int baseOffset2 = dirSign * offsetScale / scaleDivisor;
 
 				int dX = (-FixedMath.toInt(FixedMath.multiply(22469, heading << 16)) + 10000)
 						* baseOffset2 / 10000;
@@ -6642,50 +6642,50 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 	}
 	/**
-	 * Shake starts at +2, +6; vibration happens only when doubleTapped is set.
+	 * Shake starts at +2, +6; vibration happens only when vibrationOn is set.
 	 */
 	private void startShake(){
-		debugMode = true;  
-        offsetX = 2;  
-        offsetY = 6;  
-        recordSize = 0;  
-        autoRepeat = true;  
-        if(doubleTapped)
+		shaking = true;  
+        shakeX = 2;  
+        shakeY = 6;  
+        shakeCount = 0;  
+        shakePositive = true;  
+        if(vibrationOn)
         		assets.display.vibrate(500);
 	}
 	
 	/**
 	 * Each call flips the shake direction; after eight calls the offsets drop to zero and
-	 * debugMode ends.
+	 * shaking ends.
 	 */
 	private void updateShake(){
-		    autoRepeat = ! autoRepeat;
-            offsetX = 2 * (autoRepeat ? 1:-1);  
-            offsetY = 6 * (autoRepeat ? 1:-1);  
-            recordSize ++;  
-            if(recordSize >= 8){  
-                debugMode = false;  
-                offsetY = offsetX = 0;  
+		    shakePositive = ! shakePositive;
+            shakeX = 2 * (shakePositive ? 1:-1);  
+            shakeY = 6 * (shakePositive ? 1:-1);  
+            shakeCount ++;  
+            if(shakeCount >= 8){  
+                shaking = false;  
+                shakeY = shakeX = 0;  
             }  
 	}
 
 	private void paintScene(Graphics g) {
 		// Shake offsets shift only this frame's drawing and are subtracted again before the camera
 		// is recomputed.
-		depth += offsetX;
-		baseY += offsetY;
+		viewOffsetX += shakeX;
+		viewOffsetY += shakeY;
 
 		g.setColor(0x000000);
 		if (actionCode == 430) {
 			// In action 430 the fill starts below the top band, and in autoPlay it also stops
 			// boxLineHeight short of the bottom.
-			g.setClip(0, stageIndex + bottomMargin,
+			g.setClip(0, topBarHeight + bottomBarHeight,
 					GameLoader.screenWidth,
-					GameLoader.screenHeight - stageIndex
+					GameLoader.screenHeight - topBarHeight
 							- (autoPlay ? boxLineHeight : 0));
-			g.fillRect(0, stageIndex + bottomMargin,
+			g.fillRect(0, topBarHeight + bottomBarHeight,
 					GameLoader.screenWidth,
-					GameLoader.screenHeight - stageIndex
+					GameLoader.screenHeight - topBarHeight
 							- (autoPlay ? boxLineHeight : 0));
 		} else {
 			g.setClip(0, 0, GameLoader.screenWidth, GameLoader.screenHeight);
@@ -6693,137 +6693,137 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 		int x = projectX(0, 0, 0);
 		int y = projectY(0, 0);
-		fontLarge.setPosition((x >> 4) + (GameLoader.screenWidth >> 1), y);
-		fontLarge.setRange(8);
-		fontLarge.paint(g);
-		fontLarge.setRange(7);
-		fontLarge.paint(g);
-		fontLarge.setPosition((x >> 2), y);
-		fontLarge.setRange(6);
-		fontLarge.paint(g);
+		arenaSprite.setPosition((x >> 4) + (GameLoader.screenWidth >> 1), y);
+		arenaSprite.setRange(8);
+		arenaSprite.paint(g);
+		arenaSprite.setRange(7);
+		arenaSprite.paint(g);
+		arenaSprite.setPosition((x >> 2), y);
+		arenaSprite.setRange(6);
+		arenaSprite.paint(g);
 
-		// endTimer alternates between 0 and 1 each time more than timeLimit milliseconds pass.
-		if (System.currentTimeMillis() - lastFrameTime > timeLimit
+		// togglePhase alternates between 0 and 1 each time more than toggleInterval milliseconds pass.
+		if (System.currentTimeMillis() - lastToggleTime > toggleInterval
 ) {
-			lastFrameTime = System.currentTimeMillis();
-			endTimer++;
-			if (endTimer >= 2) {
-				endTimer = 0;
+			lastToggleTime = System.currentTimeMillis();
+			togglePhase++;
+			if (togglePhase >= 2) {
+				togglePhase = 0;
 			}
 
 		}
 
 		// Particles spawn for 3000 ms after flashStartTime; afterwards the dialog stays open only
 		// while the previous frame still drew a live particle.
-		if (dialogOpen) {
+		if (flashesActive) {
 			long now = System.currentTimeMillis();
 			if (now - flashStartTime < 3000) {
 				spawnParticles();
 			} else {
-				dialogOpen = logHead > 0;
+				flashesActive = liveFlashCount > 0;
 			}
 
-			logHead = 0;
-			if (fontLarge != null) {
-				// logBuffer holds thirty records of four ints: remaining life, then three
+			liveFlashCount = 0;
+			if (arenaSprite != null) {
+				// flashParticles holds thirty records of four ints: remaining life, then three
 				// coordinates passed to projectX and projectY.
-				for (int i = 0; i < logBuffer.length; i += 4) {
-					if (logBuffer[i] > 0) {
-						logHead++;
-						int px = projectX(logBuffer[i + 1],
-								logBuffer[i + 2], logBuffer[i + 3]);
-						int py = projectY(logBuffer[i + 2],
-								logBuffer[i + 3]);
-						fontLarge.setPosition(px, py);
-						fontLarge.setRange(9);
+				for (int i = 0; i < flashParticles.length; i += 4) {
+					if (flashParticles[i] > 0) {
+						liveFlashCount++;
+						int px = projectX(flashParticles[i + 1],
+								flashParticles[i + 2], flashParticles[i + 3]);
+						int py = projectY(flashParticles[i + 2],
+								flashParticles[i + 3]);
+						arenaSprite.setPosition(px, py);
+						arenaSprite.setRange(9);
 						// Life 2 shows endFrame and life 1 shows endFrame + 1; life drops by one
 						// per painted frame.
-						fontLarge.frameIndex = fontLarge.endFrame + (2 - logBuffer[i]);
-						fontLarge.paint(g);
-						logBuffer[i]--;
+						arenaSprite.frameIndex = arenaSprite.endFrame + (2 - flashParticles[i]);
+						arenaSprite.paint(g);
+						flashParticles[i]--;
 					}
 				}
 			}
 		}
 
-		fontLarge.setPosition(x, y);
-		fontLarge.setRange(5);
-		fontLarge.paint(g);
-		fontLarge.setPosition(x, y);
+		arenaSprite.setPosition(x, y);
+		arenaSprite.setRange(5);
+		arenaSprite.paint(g);
+		arenaSprite.setPosition(x, y);
 		int a = laneState(0);
 		int b = laneState(1);
 		// Lanes are drawn in groups by state (0, 2, 1, then -1, then 3) between fixed sprite
 		// layers. When both lanes share a state, one call draws both from index 0.
 		if (a == 0 && b == 0) {
-			boardRenderer.paint(g, laneCounters, 0, 2);
+			fighterAnimator.paint(g, slotSequences, 0, 2);
 		} else if (a == 0) {
 
-			boardRenderer.paint(g, laneCounters, leftIndex, 1);
+			fighterAnimator.paint(g, slotSequences, playerAnimSlot, 1);
 		} else if (b == 0) {
 
-			boardRenderer.paint(g, laneCounters, rightIndex, 1);
+			fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 		}
 
 		if (a == 2 && b == 2) {
-			boardRenderer.paint(g, laneCounters, 0, 2);
+			fighterAnimator.paint(g, slotSequences, 0, 2);
 		} else if (a == 2) {
 
-			boardRenderer.paint(g, laneCounters, leftIndex, 1);
+			fighterAnimator.paint(g, slotSequences, playerAnimSlot, 1);
 		} else if (b == 2) {
 
-			boardRenderer.paint(g, laneCounters, rightIndex, 1);
+			fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 		}
 
 		if (a == 1 && b == 1) {
-			boardRenderer.paint(g, laneCounters, 0, 2);
+			fighterAnimator.paint(g, slotSequences, 0, 2);
 		} else if (a == 1) {
 
-			boardRenderer.paint(g, laneCounters, leftIndex, 1);
+			fighterAnimator.paint(g, slotSequences, playerAnimSlot, 1);
 		} else if (b == 1) {
 
-			boardRenderer.paint(g, laneCounters, rightIndex, 1);
+			fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 		}
 
-		fontLarge.setRange(3);
-		fontLarge.paint(g);
+		arenaSprite.setRange(3);
+		arenaSprite.paint(g);
 
-		fontLarge.setRange(4);
-		fontLarge.paint(g);
+		arenaSprite.setRange(4);
+		arenaSprite.paint(g);
 
-		fontLarge.setRange(1);
-		fontLarge.paint(g);
+		arenaSprite.setRange(1);
+		arenaSprite.paint(g);
 
 		if (a == -1 && b == -1) {
-			boardRenderer.paint(g, laneCounters, 0, 2);
+			fighterAnimator.paint(g, slotSequences, 0, 2);
 		} else if (a == -1) {
 
-			boardRenderer.paint(g, laneCounters, leftIndex, 1);
+			fighterAnimator.paint(g, slotSequences, playerAnimSlot, 1);
 		} else if (b == -1) {
 
-			boardRenderer.paint(g, laneCounters, rightIndex, 1);
+			fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 		}
 
-		fontLarge.setRange(0);
-		fontLarge.paint(g);
-		fontLarge.setRange(2);
-		fontLarge.paint(g);
+		arenaSprite.setRange(0);
+		arenaSprite.paint(g);
+		arenaSprite.setRange(2);
+		arenaSprite.paint(g);
 
 		if (a == 3 && b == 3) {
-			boardRenderer.paint(g, laneCounters, 0, 2);
+			fighterAnimator.paint(g, slotSequences, 0, 2);
 		} else if (a == 3) {
 
-			boardRenderer.paint(g, laneCounters, leftIndex, 1);
+			fighterAnimator.paint(g, slotSequences, playerAnimSlot, 1);
 		} else if (b == 3) {
 
-			boardRenderer.paint(g, laneCounters, rightIndex, 1);
+			fighterAnimator.paint(g, slotSequences, opponentAnimSlot, 1);
 		}
 
-		depth -= offsetX;
-		baseY -= offsetY;
+		viewOffsetX -= shakeX;
+		viewOffsetY -= shakeY;
 
-		// depth and baseY are cleared before projecting the new camera target.
-		depth = 0;
-		baseY = 0;
+		// depth and viewOffsetY are cleared before projecting the new camera target.
+		viewOffsetX = 0;
+		viewOffsetY = 0;
 
 		// The target is the midpoint between the two positions, with the half-gap capped: 3000 and
 		// 1000 give 1000, clamped to 500. The y half-gap has no cap.
@@ -6835,17 +6835,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		if (Math.abs(az) > 2000)
 			az = 2000 * (az < 0 ? -1 : 1);
 		if (autoPlay) {
-			baseY = -projectY(stateValues[0x64] + ay, stateValues[42]
+			viewOffsetY = -projectY(stateValues[0x64] + ay, stateValues[42]
 					+ az)
 					+ assets.imageY + 25;
 		}
 
 		else {
-			baseY = -projectY(stateValues[0x64] + ay, stateValues[42]
+			viewOffsetY = -projectY(stateValues[0x64] + ay, stateValues[42]
 					+ az)
 					+ assets.imageY + 50;
 		}
-		depth = -this
+		viewOffsetX = -this
 				.projectX(stateValues[40] + ax,
 						stateValues[0x64] + ay, stateValues[42]
 								+ az)
@@ -6864,7 +6864,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         g.setColor(0xFFFFFF);
         if (autoPlay)
         {
-            if ((active) || (activeCount > 0))
+            if ((pageBoxVisible) || (fadeStep > 0))
             {
                 g.setColor(0);
                 g.setClip(0, GameLoader.screenHeight - boxLineHeight, GameLoader.screenWidth, boxLineHeight);
@@ -6873,28 +6873,28 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 g.fillRect(0, x1, screenWidth, screenHeight - x1);
                 g.setColor(0xFFE347);
                 g.drawRect(2, x1 + 2, screenWidth - 4, screenHeight - x1 - 4);
-                if (frameIndex < frameCount2)
+                if (tutorialPage < tutorialPageCount)
                 {
-                    if (scrollMoved)
+                    if (pagesAreTemplates)
                     {
                         g.setColor(0xFFE347);
-                        byte[] jr = expandTemplate(animIds[frameIndex]);
+                        byte[] jr = expandTemplate(pageTemplateIds[tutorialPage]);
                         drawWrappedText(g, font, jr, 7, x1 + 8, GameLoader.screenWidth - 21, baseline + 16, 0, 20);
                     }
                     else
                     {
-                        int bestLen = assets.animIndex[colorTable[frameIndex]];
+                        int bestLen = assets.animIndex[pageLineIds[tutorialPage]];
                         // A range ends where the next entry starts. The last entry ends at
                         // animDataSize.
-                        int slimit = (colorTable[frameIndex] + 1) < assets.animCount ? assets.animIndex[colorTable[frameIndex] + 1] : assets.animDataSize;
-                        drawWrappedRange(g, font, colorTable[frameIndex], 7, x1 + 8, GameLoader.screenWidth - 21, baseline + 16, 0,
+                        int slimit = (pageLineIds[tutorialPage] + 1) < assets.animCount ? assets.animIndex[pageLineIds[tutorialPage] + 1] : assets.animDataSize;
+                        drawWrappedRange(g, font, pageLineIds[tutorialPage], 7, x1 + 8, GameLoader.screenWidth - 21, baseline + 16, 0,
                                          (slimit - bestLen), 20);
                     }
                 }
                 // In action 430 the text box is drawn this once and then hidden.
                 if (actionCode == 430)
                 {
-                    active = false;
+                    pageBoxVisible = false;
                 }
             }
             if (phaseTwo)
@@ -6906,14 +6906,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             Image skipImg = (Image)assets.resources[59];
             g.drawImage(skipImg, GameLoader.screenWidth - skipImg.getWidth() - 3, GameLoader.screenHeight - skipImg.getHeight() - 3, 0);
         }
-        if (dirtyFlag || (activeCount > 0))
+        if (topBarDirty || (fadeStep > 0))
         {
-            g.setClip(0, 0, GameLoader.screenWidth, stageIndex);
+            g.setClip(0, 0, GameLoader.screenWidth, topBarHeight);
             g.drawImage(barBackground, assets.imageX, 0, Graphics.TOP | Graphics.HCENTER);
             for (int ctr2 = 0; ctr2 < 2; ctr2++)
             {
                 // Bar values are per mille of barMaxWidth: 500 with barMaxWidth 80 gives 40 px.
-                int barWidth = (stateValues[barHeights[ctr2] + ctr2] * maxBarWidth / 1000);
+                int barWidth = (stateValues[barStatBase[ctr2] + ctr2] * maxBarWidth / 1000);
                 int rechargeW;
                 int grabBag = stateValues[ctr2 + 36];
                 if ((grabBag & 0x78000) > 0)
@@ -6923,13 +6923,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     barWidth = (stateValues[ctr2 + 136] * maxBarWidth / 255);
                     rechargeW = 0;
                 }
-                else if (barHeights[ctr2] == 20)
+                else if (barStatBase[ctr2] == 20)
                 {
                     rechargeW = stateValues[ctr2 + 98] * maxBarWidth / 1000;
                 }
-                else if (stateValues[barHeights[ctr2] + ctr2] > 0)
+                else if (stateValues[barStatBase[ctr2] + ctr2] > 0)
                 {
-                    rechargeW = barTargets[ctr2] * maxBarWidth / 1000;
+                    rechargeW = recentDamage[ctr2] * maxBarWidth / 1000;
                 }
                 else
                 {
@@ -6942,8 +6942,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                              barWidth, //Width
                              barHeight, //Height
                              0, //Transform
-                             dx[ctr2], //Drawing X
-                             barSpacing, //Drawing Y
+                             barLeftX[ctr2], //Drawing X
+                             barTopY, //Drawing Y
                              Graphics.TOP | Graphics.LEFT); //Anchor
                 // The back bar continues the same region where the front one stops. MIDP
                 // drawRegion throws when the region reaches past the source image, and that frame
@@ -6957,32 +6957,32 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                  rechargeW, //Width
                                  barHeight, //Height
                                  0, //Transform
-                                 (dx[ctr2] + barWidth), //Drawing X
-                                 barSpacing, //Drawing Y
+                                 (barLeftX[ctr2] + barWidth), //Drawing X
+                                 barTopY, //Drawing Y
                                  Graphics.TOP | Graphics.LEFT); //Anchor
                 }
                 catch (Exception w) {}
                 // The left label sits 5 px inside the left edge of the centred background. The
                 // right label is right-aligned 6 px inside the right edge by subtracting its
                 // measured width.
-                drawString(g, font, sys_talk_shake, 0, sys_talk_shake.length, (((GameLoader.screenWidth - barBackground.getWidth()) >> 1) + 5), 4, 0);
-                drawString(g, font, cacheBytes2, 0, cacheBytes2.length, (((GameLoader.screenWidth + barBackground.getWidth()) >> 1) - 6) - textWidth(font, cacheBytes2, 0, cacheBytes2.length), 4, 0);
+                drawString(g, font, playerName, 0, playerName.length, (((GameLoader.screenWidth - barBackground.getWidth()) >> 1) + 5), 4, 0);
+                drawString(g, font, opponentName, 0, opponentName.length, (((GameLoader.screenWidth + barBackground.getWidth()) >> 1) - 6) - textWidth(font, opponentName, 0, opponentName.length), 4, 0);
             }
-            // The top area is redrawn only when flagged, or on every frame while activeCount is
+            // The top area is redrawn only when flagged, or on every frame while fadeStep is
             // above 0.
-            dirtyFlag = false;
+            topBarDirty = false;
         }
-        if (inGame || (activeCount > 0))
+        if (bottomBarDirty || (fadeStep > 0))
         {
-            g.setClip(0, stageIndex, GameLoader.screenWidth, (bottomMargin));
-            g.drawImage(frameImage, assets.imageX, stageIndex, Graphics.TOP | Graphics.HCENTER);
+            g.setClip(0, topBarHeight, GameLoader.screenWidth, (bottomBarHeight));
+            g.drawImage(timerBarImage, assets.imageX, topBarHeight, Graphics.TOP | Graphics.HCENTER);
             // Vertical middle of the bottom area. The segment row sits 5 px above it.
-            int x1 = (stageIndex + ((bottomMargin) >> 1) - 1);
-            drawString(g, font, talkBytes, 0, 5, assets.imageX, x1, 3);
-            inGame = false;
+            int x1 = (topBarHeight + ((bottomBarHeight) >> 1) - 1);
+            drawString(g, font, clockText, 0, 5, assets.imageX, x1, 3);
+            bottomBarDirty = false;
             x1 -= 5;
-            int noReload = leftBarValues[0] + bombCounts[0];
-            int cals = leftBarValues[1] + bombCounts[1];
+            int noReload = pinCounts[0] + bombCounts[0];
+            int cals = pinCounts[1] + bombCounts[1];
             // Segments are mirrored with a 12 px pitch. Segment 0 is at x 14 on the left and at
             // screenWidth - 18 on the right. A segment is lit while its index is below the side's
             // total.
@@ -6998,22 +6998,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 g.fillRect(GameLoader.screenWidth - j * 12 - 16 + 1 - 2, (x1 + 1) + 2, 4, 3);
             }
         }
-        if ((flashTimer > 0) && (flashTimer <= 3))
+        if ((startCountdown > 0) && (startCountdown <= 3))
         {
-            drawNumber(g, flashTimer);
+            drawNumber(g, startCountdown);
         }
-        // Only one countdown is shown. fillCount wins, capped at 10. Then slot 214 while it is
+        // Only one countdown is shown. knockoutCount wins, capped at 10. Then slot 214 while it is
         // 1..10, then slot 225, capped at 3.
-        if (fillCount > 0)
+        if (knockoutCount > 0)
         {
             g.setClip(0, 0, GameLoader.screenWidth, GameLoader.screenHeight);
-            if (fillCount > 10)
+            if (knockoutCount > 10)
             {
                 drawNumber(g, 10);
             }
             else
             {
-                drawNumber(g, fillCount);
+                drawNumber(g, knockoutCount);
             }
         }
         else if ((stateValues[214] > 0) && (stateValues[214] < 11))
@@ -7046,9 +7046,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private void drawNumber(Graphics g, int index)
     {
-        if (index != dialogIndex)
+        if (index != lastNumberShown)
         {
-            dialogIndex = index;
+            lastNumberShown = index;
             System.currentTimeMillis();
         }
         Sprite z2 = font;
@@ -7093,13 +7093,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         for (int i = 0; i < 30; i++)
         {
             int vvv3 = i << 2;
-            if (logBuffer[vvv3] <= 0)
+            if (flashParticles[vvv3] <= 0)
             {
-                logBuffer[vvv3] = 2;
+                flashParticles[vvv3] = 2;
                 // X is spread over -7500..7499. Slot 2 is 350..1749.
-                logBuffer[vvv3 + 1] = GameLoader.randomBelow(15000) - 7500;
-                logBuffer[vvv3 + 2] = 350 + GameLoader.randomBelow(1400);
-                logBuffer[vvv3 + 3] = -outerMaxZ;
+                flashParticles[vvv3 + 1] = GameLoader.randomBelow(15000) - 7500;
+                flashParticles[vvv3 + 2] = 350 + GameLoader.randomBelow(1400);
+                flashParticles[vvv3 + 3] = -outerMaxZ;
                 f++;
                 // At most 15 start per call. Fewer start when fewer slots are free.
                 if (f >= 15)
@@ -7149,25 +7149,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     /**
      * Sets the given mode and the cursor range that belongs to it.
      */
-    private void setMode(int mode2, boolean flashOn)
+    private void setMode(int controlMode, boolean controlsP2)
     {
-        this.mode2 = mode2;
-        this.flashOn = flashOn;
+        this.controlMode = controlMode;
+        this.controlsP2 = controlsP2;
         // Mode 0 uses -1..181, mode 1 pins both ends to 181, and any other mode disables both.
-        if (this.mode2 == 0)
+        if (this.controlMode == 0)
         {
-            cursorRange[0] = -1;
-            cursorRange[1] = 181;
+            sideRules[0] = -1;
+            sideRules[1] = 181;
         }
-        else if (this.mode2 == 1)
+        else if (this.controlMode == 1)
         {
-            cursorRange[0] = 181;
-            cursorRange[1] = 181;
+            sideRules[0] = 181;
+            sideRules[1] = 181;
         }
         else
         {
-            cursorRange[0] = -1;
-            cursorRange[1] = -1;
+            sideRules[0] = -1;
+            sideRules[1] = -1;
         }
     }
 
@@ -7181,24 +7181,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             if (cheatIndex == 0)
             {
-                if (vvv1 == slotTypes[cheatIndex])
+                if (vvv1 == cheatKeys[cheatIndex])
                 {
-                    slotFrames[cheatIndex] = 1;
+                    cheatProgress[cheatIndex] = 1;
                     cheatIndex++;
                 }
             }
-            else if ((vvv1 == slotTypes[cheatIndex]) && (slotFrames[cheatIndex - 1] == 1))
+            else if ((vvv1 == cheatKeys[cheatIndex]) && (cheatProgress[cheatIndex - 1] == 1))
             {
-                slotFrames[cheatIndex] = 1;
+                cheatProgress[cheatIndex] = 1;
                 // The sequence is complete once the last slot is set. Progress is cleared so it
                 // can be typed again.
-                if (slotFrames[slotFrames.length - 1] == 1)
+                if (cheatProgress[cheatProgress.length - 1] == 1)
                 {
                     changeState(10, 597);
                     cheatIndex = 0;
-                    for (int ctr2 = 0; ctr2 < slotFrames.length; ctr2++)
+                    for (int ctr2 = 0; ctr2 < cheatProgress.length; ctr2++)
                     {
-                        slotFrames[ctr2] = 0;
+                        cheatProgress[ctr2] = 0;
                     }
                 }
                 else
@@ -7211,9 +7211,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // A wrong key clears all progress. That key is not taken as the first key of a new
                 // attempt.
                 cheatIndex = 0;
-                for (int ctr2 = 0; ctr2 < slotFrames.length; ctr2++)
+                for (int ctr2 = 0; ctr2 < cheatProgress.length; ctr2++)
                 {
-                    slotFrames[ctr2] = 0;
+                    cheatProgress[ctr2] = 0;
                 }
             }
         }
@@ -7241,10 +7241,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
             }
         }
-        int torToggle = flashOn ? 1 : 0;
-        // flashOn picks side 1 and accepts presses only in mode2 2. Side 0 refuses presses only in
-        // mode2 1 without autoPlay.
-        boolean enable = flashOn ? (mode2 == 2 ? true : false) : (mode2 == 1 && !autoPlay ? false : true);
+        int torToggle = controlsP2 ? 1 : 0;
+        // controlsP2 picks side 1 and accepts presses only in controlMode 2. Side 0 refuses presses only in
+        // controlMode 1 without autoPlay.
+        boolean enable = controlsP2 ? (controlMode == 2 ? true : false) : (controlMode == 1 && !autoPlay ? false : true);
         int keyMask = GameCanvas.keyBit(vvv1);
         if (barStarted[torToggle])
         {
@@ -7257,19 +7257,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (enable)
                     {
                         int ct2 = GameLoader.elapsedMillis();
-                        if ((ct2 < (zoneEndX[torToggle])))
+                        if ((ct2 < (zoneEndTime[torToggle])))
                         {
-                            if ((ct2 > (barStartTime[torToggle])))
+                            if ((ct2 > (zoneStartTime[torToggle])))
                             {
                                 stateValues[torToggle + 134] = 1;
-                                zoneMoveYY[torToggle] = true;
+                                needleStopped[torToggle] = true;
                                 int ti2 = (rangeCenter[torToggle]);
                                 // The checks above keep ct2 strictly inside (numberBuffer, endX),
                                 // so the divisor is at least 2. The correction is the distance to
                                 // the centre scaled by frameAverage over the window length: a 200
                                 // ms miss in a 1000 ms window with frameAverage 125 moves the hit
                                 // 25 toward the centre.
-                                int delta = Math.abs(ti2 - ct2) * frameAverage / ((zoneEndX[torToggle]) - (barStartTime[torToggle]));
+                                int delta = Math.abs(ti2 - ct2) * frameAverage / ((zoneEndTime[torToggle]) - (zoneStartTime[torToggle]));
                                 if (ct2 > ti2)
                                 {
                                     ti2 = ct2 - delta;
@@ -7287,7 +7287,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 // A corrected hit within 40 of the centre counts as a hit, even
                                 // outside (lengths, endY).
                                 boolean flee = Math.abs(ti2 - (rangeCenter[torToggle])) < 40 ? true : false;
-                                if ((ti2 > zoneBoundX1[torToggle]) && (ti2 < (zoneBoundX2[torToggle])) || flee)
+                                if ((ti2 > windowStartTime[torToggle]) && (ti2 < (windowEndTime[torToggle])) || flee)
                                 {
                                     stateValues[torToggle + 130] = 1;
                                 }
@@ -7298,8 +7298,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 // Marker position in bar pixels. A near hit is pinned to the
                                 // middle. Otherwise it is proportional: window 0..1000, hit at 250
                                 // and barMaxWidth 80 give 20.
-                                barHitTime[torToggle] = flee ? maxBarWidth >>> 1 :
-                                    (ti2 - barStartTime[torToggle]) * maxBarWidth / ((zoneEndX[torToggle]) - (barStartTime[torToggle]));
+                                needleOffset[torToggle] = flee ? maxBarWidth >>> 1 :
+                                    (ti2 - zoneStartTime[torToggle]) * maxBarWidth / ((zoneEndTime[torToggle]) - (zoneStartTime[torToggle]));
                                 // Remaining miss distance; a near hit records 0.
                                 stateValues[torToggle + 132] = flee ? 0 : Math.abs(ti2 - (rangeCenter[torToggle]));
                             }
@@ -7310,11 +7310,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         // Clearing the flag after runStep lets the next key through. A key arriving while runStep
         // runs is not stepped.
-        if (!aboutOpen)
+        if (!handlingMenuKey)
         {
-            aboutOpen = true;
+            handlingMenuKey = true;
             runStep(vvv1);
-            aboutOpen = false;
+            handlingMenuKey = false;
         }
     }
 
@@ -7335,9 +7335,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 changeState(3, 253);
             }
         }
-        if (audio2.enabled)
+        if (soundPlayer.enabled)
         {
-            audio2.stopCurrent();
+            soundPlayer.stopCurrent();
         }
     }
 
@@ -7379,8 +7379,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // outward, e.g. (2500, -2200) becomes (3700, -3400). Values beyond ±5600 or ±5000 pass
             // through unchanged.
             if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                int prevX = barX[unit] ;
-                int prevY = barY[unit] ;
+                int prevX = waypointX[unit] ;
+                int prevY = waypointZ[unit] ;
                 if (prevX < 0 && prevX > -5600) {
                     prevX = -3700;
                 }
@@ -7407,8 +7407,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // (±3100, ±2800).
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = barX[unit] ;
-                    int prevY = barY[unit] ;
+                    int prevX = waypointX[unit] ;
+                    int prevY = waypointZ[unit] ;
                     if (prevX < 0 && prevX > -3100) {
                         prevX = -3100;
                     }
@@ -7462,8 +7462,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         } else if (mode == 8) {
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = barX[unit] ;
-                    int prevY = barY[unit] ;
+                    int prevX = waypointX[unit] ;
+                    int prevY = waypointZ[unit] ;
                     if (prevX < 0 && prevX > -3100) {
                         prevX = -3100;
                     }
@@ -7510,8 +7510,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         } else if (mode == 9) {
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = barX[unit] ;
-                    int prevY = barY[unit] ;
+                    int prevX = waypointX[unit] ;
+                    int prevY = waypointZ[unit] ;
                     if (prevX < 0 && prevX > -3100) {
                         prevX = -3100;
                     }
@@ -7559,8 +7559,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = barX[unit] ;
-                    int prevY = barY[unit] ;
+                    int prevX = waypointX[unit] ;
+                    int prevY = waypointZ[unit] ;
                     if (prevX < 0 && prevX > -3100) {
                         prevX = -3100;
                     }
@@ -7628,7 +7628,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 stateValues[62+unit] = (int) Integer.MAX_VALUE;
                 stateValues[112+unit] = (int) 0;
                 stateValues[76+unit] = (int) 0;
-                barVisible[unit] = (boolean) false;
+                hasWaypoint[unit] = (boolean) false;
                 return 1;
             }
 
@@ -7650,7 +7650,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (stateValues[target+30] == 2 || stateValues[target+30] == 1) {
                 outX = (int) unitX;
                 outY = (int) 4100;
-                // Goal y is the ±4100 edge opposite the target's y, with targetY = 0 giving +4100.
+                // Goal y is the ±4100 edge opposite the target's y, with targetZ = 0 giving +4100.
                 // Goal x is the ±5430 edge on the side away from the target.
                 if (targetY > 0) {
                     outY = (int) -4100;
@@ -7703,13 +7703,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                 // If sliding moved the waypoint off that corner, the move is cancelled as in mode
                 // 16.
-                if (Math.abs(barX[unit]) != 2499 || Math.abs(barY[unit]) != 2199) {
+                if (Math.abs(waypointX[unit]) != 2499 || Math.abs(waypointZ[unit]) != 2199) {
                     clearHistory(unit);
                     stateValues[138+unit] = (int) -1;
                     stateValues[62+unit] = (int) Integer.MAX_VALUE;
                     stateValues[112+unit] = (int) 0;
                     stateValues[76+unit] = (int) 0;
-                    barVisible[unit] = (boolean) false;
+                    hasWaypoint[unit] = (boolean) false;
                     return 1;
                 }
                 pathValid = false;
@@ -7831,9 +7831,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         // Branches that cleared pathValid already had slideAroundObstacle store their waypoint.
         if (pathValid) {
-            barVisible[unit] = (boolean) true;
-            barX[unit] = (int) outX;
-            barY[unit] = (int) outY;
+            hasWaypoint[unit] = (boolean) true;
+            waypointX[unit] = (int) outX;
+            waypointZ[unit] = (int) outY;
         }
 
         return 2;
@@ -7950,9 +7950,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         // Stores the waypoint even when nothing was hit. So a caller that then clears pathValid
         // keeps this result instead of its own outX and outY.
-        barVisible[unit] = (boolean) true;
-        barX[unit] = (int) dX;
-        barY[unit] = (int) dY;
+        hasWaypoint[unit] = (boolean) true;
+        waypointX[unit] = (int) dX;
+        waypointZ[unit] = (int) dY;
 
         return collision;
     }
@@ -7960,16 +7960,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     /**
      * Steps the current selection for a direction op. Ops 4 and 5 move along one axis and 6 and 7
      * along the other; 4 and 6 step backwards. The second half then refreshes the text derived
-     * from the new selection. Which field moves depends on coinsCollected, mode and actionCode.
+     * from the new selection. Which field moves depends on screenElement, mode and actionCode.
      */
     private void adjustOption(int op) {
         System.currentTimeMillis();
 
-        if (coinsCollected != 343) {
+        if (screenElement != 343) {
 
-            // The entry-0 pair dirtyFlags = 0 and flagsB = 1 is always set together in this class.
-            dirtyFlags[0] = 0;
-            flagsB[0] = 1;
+            // The entry-0 pair scrollOffsets = 0 and scrollSteps = 1 is always set together in this class.
+            scrollOffsets[0] = 0;
+            scrollSteps[0] = 1;
         }
 
         if (op == 4 || op == 5) {
@@ -7988,50 +7988,50 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             setPhase(phase);
 
-            if (coinsCollected != 19 && coinsCollected != 88 && coinsCollected != 333) {
-                if (coinsCollected != 69 && actionCode != 563) {
-                    if (coinsCollected == 145) {
-                        current = cursorX;
+            if (screenElement != 19 && screenElement != 88 && screenElement != 333) {
+                if (screenElement != 69 && actionCode != 563) {
+                    if (screenElement == 145) {
+                        current = gridIndex;
 
-                        if (cursorX != -2) {
-                            int column = cursorX % barCount;
+                        if (gridIndex != -2) {
+                            int column = gridIndex % gridColumns;
 
-                            // Vertical move on a grid of barCount columns and barTop rows. With
-                            // barCount 6, barTop 4 and cursorX 9, the column is 3. Stepping back
+                            // Vertical move on a grid of gridColumns columns and barTop rows. With
+                            // gridColumns 6, barTop 4 and gridIndex 9, the column is 3. Stepping back
                             // stops at 3 and stepping forward stops at 3 + 18 = 21. Moving past
                             // either end goes to -2.
-                            limit = back ? column : column + barCount * (gridRows - 1);
+                            limit = back ? column : column + gridColumns * (gridRows - 1);
                             wrapValue = -2;
-                            step = back ? -barCount : barCount;
+                            step = back ? -gridColumns : gridColumns;
                         } else {
                             // current and limit are both -2, so any step counts as passed and next
                             // always becomes wrapValue. Re-entry lands on the saved offset only
                             // when it lies on the side being entered from; otherwise it lands on a
                             // fixed index.
                             limit = -2;
-                            wrapValue = back ? (offset < barCount ? 32 : offset) : (offset < barCount ? offset : 6);
+                            wrapValue = back ? (lastGridIndex < gridColumns ? 32 : lastGridIndex) : (lastGridIndex < gridColumns ? lastGridIndex : 6);
                         }
-                    } else if (coinsCollected == 200) {
+                    } else if (screenElement == 200) {
                         current = actionArg;
-                        limit = back ? 0 : bitDepth - 1;
-                        wrapValue = back ? bitDepth - 1 : 0;
+                        limit = back ? 0 : cheatOptionCount - 1;
+                        wrapValue = back ? cheatOptionCount - 1 : 0;
                     }
                 } else {
-                    current = draws;
+                    current = listIndex;
                     limit = back ? 0 : itemTotal - 1;
                     wrapValue = back ? itemTotal - 1 : 0;
                 }
             } else {
-                current = cameraY;
-                int range = textLineCount - cameraW;
+                current = textScroll;
+                int range = textLineCount - visibleLineCount;
                 // limit and wrapValue are equal here, so the camera clamps instead of wrapping.
-                // With cameraX 120 and cameraW 100 the range is 20: forward from 20 stays 20, and
+                // With cameraX 120 and visibleLineCount 100 the range is 20: forward from 20 stays 20, and
                 // back from 0 stays 0. A negative range is treated as 0.
                 limit = back ? 0 : range < 0 ? 0 : range;
                 wrapValue = back ? 0 : range < 0 ? 0 : range;
             }
 
-            // Shared step-and-wrap. With bitDepth 8, stepping forward from 7 gives 8 > 7 and wraps
+            // Shared step-and-wrap. With cheatOptionCount 8, stepping forward from 7 gives 8 > 7 and wraps
             // to 0. Stepping back from 0 gives -1 < 0 and wraps to 7.
             int next = current + step;
             boolean passed;
@@ -8048,61 +8048,61 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             // Same dispatch as above, so the stepped value is written back to the field it was
             // read from. Cases with no match fall through to selectSlot with current 0.
-            if (coinsCollected != 19 && coinsCollected != 88 && coinsCollected != 333) {
-                if (coinsCollected != 69 && actionCode != 563) {
-                    if (coinsCollected == 145) {
-                        if (cursorX != -2) {
+            if (screenElement != 19 && screenElement != 88 && screenElement != 333) {
+                if (screenElement != 69 && actionCode != 563) {
+                    if (screenElement == 145) {
+                        if (gridIndex != -2) {
                             // Remember the cell being left, so that re-entering from -2 can return
                             // to it.
-                            offset = cursorX;
+                            lastGridIndex = gridIndex;
                         }
 
-                        cursorX = next;
+                        gridIndex = next;
                     } else {
                         selectSlot(next);
                     }
                 } else {
-                    draws = next;
+                    listIndex = next;
 
                     if (actionCode == 563) {
                         slotValues[31] =
-                                readLine(glyphCodes[draws]);
+                                readLine(levelLineIds[listIndex]);
 
                     } else {
                         if (actionCode == 503) {
                             slotValues[80] =
                                     new byte[11];
                             // List index k opens stored slot -(k + 1), so index 0 reads slot -1.
-                            readSlotName(-(draws + 1), (byte[]) slotValues[80]);
+                            readSlotName(-(listIndex + 1), (byte[]) slotValues[80]);
 
-                            savedSelections = readSlots(-(draws + 1));
+                            savedSelections = readSlots(-(listIndex + 1));
                             applySelections(savedSelections, 0);
                         }
                     }
                 }
             } else {
-                cameraY = next;
+                textScroll = next;
             }
         } else {
             if (op == 6 || op == 7) {
                 int phase = 5;
                 int step = -1;
-                int value = menuY;
+                int value = optionValue;
                 int limit = 0;
-                int wrapValue = count - 1;
+                int wrapValue = optionValueCount - 1;
                 boolean back = true;
 
                 if (op == 7) {
                     phase = 6;
                     step = 1;
                     back = false;
-                    limit = count - 1;
+                    limit = optionValueCount - 1;
                     wrapValue = 0;
                 }
 
                 setPhase(phase);
 
-                if (coinsCollected == 145) {
+                if (screenElement == 145) {
                     byte[] listVal = (byte[]) slotValues[55];
                     int last = 0;
 
@@ -8112,7 +8112,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                     // On the -2 row, stepping back gives 1 - 1 = 0 (not below -2, so no wrap).
                     // Stepping forward gives 39, which is past -2 and wraps to 38.
-                    if (cursorX == -2) {
+                    if (gridIndex == -2) {
                         if (back) {
                             value = 1;
                             wrapValue = 1;
@@ -8123,31 +8123,31 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                         limit = -2;
                     } else {
-                        value = cursorX;
+                        value = gridIndex;
                         // The forward range stops at last + 1, one position past the list.
                         // handleCommand treats that position as the erase key.
                         limit = back ? 0 : last + 1;
                         wrapValue = back ? last + 1 : 0;
                     }
                 } else {
-                    if (coinsCollected == 255) {
+                    if (screenElement == 255) {
                         if (actionArg < 7) {
-                            value = getSlotByte(auxCd, 26 + actionArg);
+                            value = getSlotByte(careerSlot, 26 + actionArg);
                             limit = back ? 0 : 100;
                             wrapValue = back ? 0 : 100;
                         }
-                    } else if (coinsCollected == 161) {
+                    } else if (screenElement == 161) {
                         if (actionArg < 7) {
-                            value = getSlotByte(auxCJ, 26 + actionArg);
+                            value = getSlotByte(selectedSlot, 26 + actionArg);
                             limit = back ? 0 : 100;
                             wrapValue = back ? 0 : 100;
                         }
                     } else {
-                        if (coinsCollected == 294) {
+                        if (screenElement == 294) {
                             if (actionArg == 0) {
-                                value = audio2.enabled ? 1 : 0;
+                                value = soundPlayer.enabled ? 1 : 0;
                             } else if (actionArg == 1) {
-                                value = doubleTapped ? 1 : 0;
+                                value = vibrationOn ? 1 : 0;
                             } else if (actionArg == 2) {
                                 value = GameLoader.mode;
                             }
@@ -8173,70 +8173,70 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     next = wrapValue;
                 }
 
-                if (coinsCollected == 145) {
-                    cursorX = next;
-                } else if (coinsCollected == 161) {
+                if (screenElement == 145) {
+                    gridIndex = next;
+                } else if (screenElement == 161) {
                     if (actionArg < 7) {
-                        // Spending rule: raising a stat costs one point from auxCK and lowering it
+                        // Spending rule: raising a stat costs one point from pointsLeft and lowering it
                         // refunds one. Nothing is charged at the floor (value below expected) or
                         // when a stat already at 100 is pushed up, since the value was clamped to
                         // 100 and did not change.
-                        if (getSlotByte(auxCJ, 26 + actionArg) != 0 && (getSlotByte(auxCJ, 26 + actionArg) != 100 || step < 0) && next >= expected[actionArg]) {
-                            auxCK -= step;
+                        if (getSlotByte(selectedSlot, 26 + actionArg) != 0 && (getSlotByte(selectedSlot, 26 + actionArg) != 100 || step < 0) && next >= statFloors[actionArg]) {
+                            pointsLeft -= step;
                         }
 
-                        setSlotByte(auxCJ, 26 + actionArg, next);
+                        setSlotByte(selectedSlot, 26 + actionArg, next);
 
                         // If the pool went negative, the raise is undone: the pool is set back to
                         // 0 and the stored value drops to next - 1, the value before the step.
-                        if (auxCK < 0) {
-                            auxCK = 0;
-                            setSlotByte(auxCJ, 26 + actionArg, --next);
+                        if (pointsLeft < 0) {
+                            pointsLeft = 0;
+                            setSlotByte(selectedSlot, 26 + actionArg, --next);
                         }
 
                         // expected holds a per-stat floor. With expected 3 and value 3, stepping
                         // back gives 2, refunds nothing, and is raised back to 3 here.
-                        if (next < expected[actionArg]) {
-                            setSlotByte(auxCJ, 26 + actionArg, ++next);
+                        if (next < statFloors[actionArg]) {
+                            setSlotByte(selectedSlot, 26 + actionArg, ++next);
                         }
 
-                        buildStrings(auxCJ);
+                        buildStrings(selectedSlot);
                     }
-                } else if (coinsCollected == 255) {
+                } else if (screenElement == 255) {
                     if (actionArg < 7) {
 
-                        // Same spend, refund and floor rules as the auxCJ branch, applied to
-                        // auxCd.
-                        if (getSlotByte(auxCd, 26 + actionArg) != 0 && (getSlotByte(auxCd, 26 + actionArg) != 100 || step < 0) && next >= expected[actionArg]) {
-                            auxCK -= step;
+                        // Same spend, refund and floor rules as the selectedSlot branch, applied to
+                        // careerSlot.
+                        if (getSlotByte(careerSlot, 26 + actionArg) != 0 && (getSlotByte(careerSlot, 26 + actionArg) != 100 || step < 0) && next >= statFloors[actionArg]) {
+                            pointsLeft -= step;
                         }
 
-                        setSlotByte(auxCd, 26 + actionArg, next);
+                        setSlotByte(careerSlot, 26 + actionArg, next);
 
-                        if (auxCK < 0) {
-                            auxCK = 0;
-                            setSlotByte(auxCd, 26 + actionArg, --next);
+                        if (pointsLeft < 0) {
+                            pointsLeft = 0;
+                            setSlotByte(careerSlot, 26 + actionArg, --next);
                         }
 
-                        if (next < expected[actionArg]) {
-                            setSlotByte(auxCd, 26 + actionArg, ++next);
+                        if (next < statFloors[actionArg]) {
+                            setSlotByte(careerSlot, 26 + actionArg, ++next);
                         }
 
-                        buildStrings(auxCd);
+                        buildStrings(careerSlot);
                     }
                 } else {
-                    menuY = next;
+                    optionValue = next;
                 }
 
-                if (coinsCollected == 371 && (!keyUpOnce || !compactLayout)) {
+                if (screenElement == 371 && (!keyUpOnce || !compactLayout)) {
                     adjustMenuValue(op);
                 }
             }
         }
 
-        if (coinsCollected == 69) {
+        if (screenElement == 69) {
             if (mode == 7) {
-                int slot = draws;
+                int slot = listIndex;
 
                 if (actionCode == 461) {
                     // The second pick skips origSlot, the index chosen first under actionCode 456.
@@ -8255,7 +8255,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         this.slotValues[80] = this.getRowBytes(slot);
                     }
 
-                    this.altShortBuffer = this.readSlots(slot);
+                    this.opponentLook = this.readSlots(slot);
                     return;
                 }
 
@@ -8269,13 +8269,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         this.slotValues[80] = this.getRowBytes(slot);
                     }
 
-                    this.effectCodes = this.readSlots(slot);
+                    this.playerLook = this.readSlots(slot);
                     return;
                 }
 
                 if (mode == 7 && actionCode == 445) {
                     this.slotValues[80] =
-                            this.readLine(this.getSlotOperand(this.draws));
+                            this.readLine(this.getSlotOperand(this.listIndex));
                 }
                 return;
             }
@@ -8285,7 +8285,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                     // Entry 0 has no stored slot. It shows a fixed line and clears all selections.
                     // Entry k reads slot -k.
-                    if (draws == 0) {
+                    if (listIndex == 0) {
                         this.slotValues[80] = readLine(43);
 
                         for (int idx2 = 0; idx2 < savedSelections.length; ++idx2) {
@@ -8296,8 +8296,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
 
                     slotValues[80] = new byte[11];
-                    readSlotName(-draws, (byte[]) slotValues[80]);
-                    savedSelections = readSlots(-draws);
+                    readSlotName(-listIndex, (byte[]) slotValues[80]);
+                    savedSelections = readSlots(-listIndex);
                     applySelections(savedSelections, 0);
                     return;
                 }
@@ -8306,48 +8306,48 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 5) {
             if (actionCode == 371) {
-                this.slotValues[80] = this.readLine(this.getSlotOperand(this.draws));
+                this.slotValues[80] = this.readLine(this.getSlotOperand(this.listIndex));
             } else {
                 return;
             }
         } else if (actionCode != 580 && actionCode != 573) {
-            if (coinsCollected == 46) {
+            if (screenElement == 46) {
                 if (mode != 1) {
                     return;
                 }
 
                 if (actionCode != 155 && actionCode != 165) {
                     if (actionCode == 160) {
-                        this.slotValues[32] = this.readLine(90 + this.menuY);
+                        this.slotValues[32] = this.readLine(90 + this.optionValue);
                     } else {
                         if (actionCode != 170) {
                             return;
                         }
 
-                        this.slotValues[32] = this.readLine(itemCosts[this.menuY]);
+                        this.slotValues[32] = this.readLine(languageNameLines[this.optionValue]);
                     }
                 } else {
-                    this.slotValues[32] = this.menuY == 1 ? this.readLine(52) : this.readLine(53);
+                    this.slotValues[32] = this.optionValue == 1 ? this.readLine(52) : this.readLine(53);
                 }
-            } else if (coinsCollected == 343) {
+            } else if (screenElement == 343) {
                 if (mode != 7 || actionCode != 473) {
                     return;
                 }
 
-                this.dirtyFlags[actionArg] = 0;
-                this.flagsB[actionArg] = 1;
+                this.scrollOffsets[actionArg] = 0;
+                this.scrollSteps[actionArg] = 1;
 
                 if (actionArg == 0) {
-                    this.activeSlot = this.menuY;
-                    slotValues[78] = readLine(iconIds[this.activeSlot]);
+                    this.pickedArena = this.optionValue;
+                    slotValues[78] = readLine(arenaNameLines[this.pickedArena]);
                 } else {
                     if (actionArg != 1) {
                         return;
                     }
 
-                    this.bonus = this.menuY;
-                    // Entries are read 56 apart, so menuY 2 starts at 112.
-                    slotValues[79] = readLine(this.readUnsignedBits(this.menuY * 56, this.fieldIds, 524309));
+                    this.pickedMatchType = this.optionValue;
+                    // Entries are read 56 apart, so optionValue 2 starts at 112.
+                    slotValues[79] = readLine(this.readUnsignedBits(this.optionValue * 56, this.matchTypeRecords, 524309));
                 }
             } else {
                 if (mode == 10) {
@@ -8359,27 +8359,27 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     return;
                 }
 
-                if (coinsCollected != 294) {
+                if (screenElement != 294) {
                     return;
                 }
 
                 if (actionArg == 0) {
                     // Sound and music are always switched together.
-                    this.audio2.enabled = this.audio2.active = this.menuY == 1;
+                    this.soundPlayer.enabled = this.soundPlayer.active = this.optionValue == 1;
                 } else if (actionArg == 1) {
-                    this.doubleTapped = this.menuY == 1;
+                    this.vibrationOn = this.optionValue == 1;
                 } else if (actionArg == 2) {
-                    this.hitFlags[0] = GameLoader.setMode(this.menuY);
+                    this.templateFlags[0] = GameLoader.setMode(this.optionValue);
                 }
 
-                this.dirtyFlags[0] = 0;
-                this.flagsB[0] = 1;
-                this.slotValues[58] = this.audio2.enabled ? this.readLine(52) : this.readLine(53);
-                this.slotValues[59] = this.doubleTapped ? this.readLine(52) : this.readLine(53);
+                this.scrollOffsets[0] = 0;
+                this.scrollSteps[0] = 1;
+                this.slotValues[58] = this.soundPlayer.enabled ? this.readLine(52) : this.readLine(53);
+                this.slotValues[59] = this.vibrationOn ? this.readLine(52) : this.readLine(53);
                 this.slotValues[78] = GameLoader.mode == 1 ? this.readLine(91) : this.readLine(90);
             }
         } else {
-            this.loadTileEntry(this.menuMode, this.draws);
+            this.loadTileEntry(this.menuMode, this.listIndex);
         }
 
     }
@@ -8391,7 +8391,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private void handleCommand() {
         int selected = computeOffset();
 
-        if (coinsCollected == 145) {
+        if (screenElement == 145) {
             byte[] listVal = (byte[]) slotValues[55];
             byte[] strVal = (byte[]) slotValues[56];
             int last = 0;
@@ -8400,24 +8400,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 last = listVal.length - 1;
             }
 
-            if (cursorX == last + 1) {
+            if (gridIndex == last + 1) {
                 // Erase key. When the last position 9 holds a character, it is cleared in place.
                 // Otherwise the cursor moves back one position, never below 0, and that character
                 // is cleared.
-                if (strVal[cursorY] != 0 && cursorY == 9) {
-                    strVal[cursorY] = 0;
+                if (strVal[caretPos] != 0 && caretPos == 9) {
+                    strVal[caretPos] = 0;
                 } else {
-                    --cursorY;
+                    --caretPos;
 
-                    if (cursorY < 0) {
-                        cursorY = 0;
+                    if (caretPos < 0) {
+                        caretPos = 0;
                     }
                 }
 
                 if (strVal != null) {
-                    strVal[cursorY] = 0;
+                    strVal[caretPos] = 0;
                 }
-            } else if (cursorX == -2) {
+            } else if (gridIndex == -2) {
 
                 if (mode == 8) {
                     if (actionCode == 517) {
@@ -8429,7 +8429,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 strVal[pos] = 0;
                             }
 
-                            writeSlotName(auxCJ, strVal);
+                            writeSlotName(selectedSlot, strVal);
                             changeState(8, 527);
                         } else {
                             changeState(8, 522);
@@ -8448,76 +8448,76 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else if (listVal != null) {
                 // Typing stores the character and advances the cursor. The cursor stops at 9, so
                 // further typing overwrites the last character.
-                strVal[cursorY] = listVal[cursorX];
-                ++cursorY;
+                strVal[caretPos] = listVal[gridIndex];
+                ++caretPos;
 
-                if (cursorY > 9) {
-                    cursorY = 9;
+                if (caretPos > 9) {
+                    caretPos = 9;
                 }
             }
 
             // Under 517 the name is written to the slot after every key, not only on confirm.
             if (actionCode == 517) {
-                writeSlotName(auxCJ, strVal);
+                writeSlotName(selectedSlot, strVal);
                 return;
             }
 
             if (actionCode == 568) {
-                writeSlotData(auxCJ, strVal);
+                writeSlotData(selectedSlot, strVal);
             }
             return;
         }
 
-        if (coinsCollected == 371) {
+        if (screenElement == 371) {
             if ((assets.inputFlags & GameLoader.keyMaskSoft1) > 0) {
 
                 // One key moves to the next entry, input bit 64 to the previous one, and the other
                 // steps through the entry's children. Stepping past the last child moves to the
                 // next entry.
-                ++draws;
+                ++listIndex;
                 actionArg = 0;
             } else if ((assets.inputFlags & 64) > 0) {
 
-                --draws;
+                --listIndex;
                 actionArg = 0;
             } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
 
                 actionArg = actionArg + 1;
 
                 if (actionArg >= countFlaggedChildren(actionCode)) {
-                    ++draws;
+                    ++listIndex;
                     actionArg = 0;
                 }
             }
 
-            // Moving before the first entry leaves the list. hasBonus is true only for the
+            // Moving before the first entry leaves the list. leavingList is true only for the
             // duration of processNextEvent.
-            if (draws < 0) {
-                hasBonus = true;
+            if (listIndex < 0) {
+                leavingList = true;
                 processNextEvent();
-                hasBonus = false;
+                leavingList = false;
                 return;
             }
 
-            if (draws >= itemTotal) {
-                // auxCJ holds a negative slot number. If it lies beyond the auxCL slots counted so
+            if (listIndex >= itemTotal) {
+                // selectedSlot holds a negative slot number. If it lies beyond the createdCount slots counted so
                 // far, the count grows by one. A new slot and an edited one are both saved.
                 if (mode == 8 && actionCode == 580) {
-                    if (-auxCJ > auxCL) {
-                        ++auxCL;
-                        draws = -auxCJ;
+                    if (-selectedSlot > createdCount) {
+                        ++createdCount;
+                        listIndex = -selectedSlot;
                     }
                     saveRecord();
                 }
 
-                changeState(failAction, failTarget);
+                changeState(exitMode, exitAction);
                 return;
             }
 
             slotValues[31] =
-                    readLine(activeChoices[draws]);
+                    readLine(activeChoices[listIndex]);
 
-            loadTileEntry(menuMode, draws);
+            loadTileEntry(menuMode, listIndex);
 
             return;
         }
@@ -8525,59 +8525,59 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (mode == 7) {
             if (actionCode == 456) {
                 // origSlot keeps the list index of the first pick so the 461 list can skip it.
-                dataIndex = currentOpponent = draws;
+                playerWrestler = currentOpponent = listIndex;
 
-                if (dataIndex >= minSlots + gridSize) {
-                    dataIndex = -dataIndex - 1 + minSlots + gridSize;
+                if (playerWrestler >= minSlots + gridSize) {
+                    playerWrestler = -playerWrestler - 1 + minSlots + gridSize;
                 }
 
-                effectCodes = readSlots(dataIndex);
+                playerLook = readSlots(playerWrestler);
             } else if (actionCode == 461) {
 
                 // Same skip as in adjustOption: indices at or after origSlot move up by one before
                 // the mapping of the entries past the roster to negative slots.
-                col = draws + (draws >= currentOpponent ? 1 : 0);
+                opponentWrestler = listIndex + (listIndex >= currentOpponent ? 1 : 0);
 
-                if (col >= minSlots + gridSize) {
-                    col = -col - 1 + minSlots + gridSize;
+                if (opponentWrestler >= minSlots + gridSize) {
+                    opponentWrestler = -opponentWrestler - 1 + minSlots + gridSize;
                 }
 
-                altShortBuffer = readSlots(col);
+                opponentLook = readSlots(opponentWrestler);
 
-                boardWidth = 0;
-                anchorX = 0;
+                matchType = 0;
+                arena = 0;
             } else if (actionCode == 473) {
 
-                paused2 = false;
+                arenaRulesConfirmed = false;
 
                 if ((assets.inputFlags & GameLoader.keyMaskSoft1) > 0) {
-                    paused2 = true;
+                    arenaRulesConfirmed = true;
                 } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                     if (actionArg == 0) {
                         selectSlot(++actionArg);
                     } else {
-                        paused2 = true;
+                        arenaRulesConfirmed = true;
                     }
                 }
 
-                if (paused2) {
-                    anchorX = activeSlot;
-                    boardWidth = bonus;
+                if (arenaRulesConfirmed) {
+                    arena = pickedArena;
+                    matchType = pickedMatchType;
                     processNextEvent();
                 }
             } else if (actionCode == 445) {
-                // draws must be 0 to 3 here, the size of rowOffsets.
-                focus = rowOffsets[draws];
+                // draws must be 0 to 3 here, the size of cpuLevels.
+                cpuLevel = cpuLevels[listIndex];
             }
 
             if (selected == 471) {
-                gridOffset = 1;
+                playMode = 1;
                 return;
             }
         } else if (mode == 5) {
             if (actionCode == 361) {
                 clearIconSlot();
-                auxCd = 0;
+                careerSlot = 0;
                 return;
             }
 
@@ -8587,8 +8587,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     return;
                 }
 
-                if (auxCK > 0) {
-                    generate(auxCd);
+                if (pointsLeft > 0) {
+                    generate(careerSlot);
                     return;
                 }
 
@@ -8600,8 +8600,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             } else {
                 if (actionCode == 371) {
-                    auxCd = auxCJ;
-                    groupCount = draws;
+                    careerSlot = selectedSlot;
+                    groupCount = listIndex;
 
                     nodeType = entryKind(groupCount);
                     eventId = entryValue(groupCount);
@@ -8619,40 +8619,40 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
                 } else if (actionCode == 382) {
                     if (selected == 385) {
-                        setSlotKind(auxCd < 0 ? auxCd : auxCJ, 0);
+                        setSlotKind(careerSlot < 0 ? careerSlot : selectedSlot, 0);
                         return;
                     }
 
                     if (selected == 387) {
-                        setSlotKind(auxCd < 0 ? auxCd : auxCJ, 1);
+                        setSlotKind(careerSlot < 0 ? careerSlot : selectedSlot, 1);
                         return;
                     }
                 }
             }
         } else if (mode == 1) {
             if (actionCode == 155) {
-                audio2.enabled = audio2.active = menuY == 1;
+                soundPlayer.enabled = soundPlayer.active = optionValue == 1;
                 processNextEvent();
                 return;
             }
 
             if (actionCode == 165) {
-                doubleTapped = menuY == 1;
+                vibrationOn = optionValue == 1;
                 vibrate();
                 processNextEvent();
                 return;
             }
 
             if (actionCode == 170) {
-                cursorLine = menuY;
-                loadTileData(cursorLine);
-                selectLevel(cursorLine);
+                languageIndex = optionValue;
+                loadTileData(languageIndex);
+                selectLevel(languageIndex);
                 processNextEvent();
                 return;
             }
 
             if (actionCode == 160) {
-                hitFlags[0] = GameLoader.setMode(menuY);
+                templateFlags[0] = GameLoader.setMode(optionValue);
                 processNextEvent();
                 return;
             }
@@ -8660,7 +8660,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (actionCode == 44 && selected == 63) {
                 // Failures to open the link are ignored and leave the menu state unchanged.
                 try {
-                    assets.openUrl(assets.getGameUrl(cursorLine));
+                    assets.openUrl(assets.getGameUrl(languageIndex));
                     return;
                 } catch (Exception ex) {
                     return;
@@ -8669,37 +8669,37 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             if (actionCode == 74) {
                 if (selected == 77) {
-                    audio2.stopAll();
+                    soundPlayer.stopAll();
                     changeState(8, 587);
-                    gridOffset = 0;
+                    playMode = 0;
                 }
 
-                // recordDirty is cleared by any other choice on this screen.
-                recordDirty = selected == 77;
+                // careerChosen is cleared by any other choice on this screen.
+                careerChosen = selected == 77;
                 return;
             }
 
             if (actionCode == 88) {
                 if (selected == 91) {
-                    gridOffset = 1;
+                    playMode = 1;
                     autoPlay = true;
                     holdFire = true;
-                    active = true;
+                    pageBoxVisible = true;
 
-                    labels[33] = readLine(iconIds[0]);
+                    labels[33] = readLine(arenaNameLines[0]);
                     labels[34] = readLine(18);
 
                     slotValues[51] = expandTemplate(50);
-                    dataIndex = auxCd;
+                    playerWrestler = careerSlot;
 
-                    // An auxCd of 0 is stored as dataIndex -1.
-                    if (auxCd == 0) {
-                        dataIndex = -1;
+                    // An careerSlot of 0 is stored as playerWrestler -1.
+                    if (careerSlot == 0) {
+                        playerWrestler = -1;
                     }
 
-                    col = 0;
+                    opponentWrestler = 0;
                     stateValues[229] = 1;
-                    hitFlags[0] = GameLoader.mode == 0;
+                    templateFlags[0] = GameLoader.mode == 0;
                     return;
                 }
             } else if (actionCode == 121 && selected == 126) {
@@ -8709,8 +8709,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         } else if (mode == 8) {
             if (actionCode == 542) {
                 if (selected == 561) {
-                    if (auxCK > 0) {
-                        generate(auxCJ);
+                    if (pointsLeft > 0) {
+                        generate(selectedSlot);
                         return;
                     }
 
@@ -8725,60 +8725,60 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (actionCode == 480) {
                 // Slot numbers are negative: list entry k edits slot -k, and entry 0 creates a new
                 // slot.
-                auxCJ = -draws;
+                selectedSlot = -listIndex;
 
-                // saveBytes is null for a new slot and holds a copy of the stored bytes for an
+                // backupBytes is null for a new slot and holds a copy of the stored bytes for an
                 // existing one. Option 513 of 508 writes that copy back.
-                saveBytes = null;
-                expected = new int[7];
+                backupBytes = null;
+                statFloors = new int[7];
 
-                if (draws == 0) {
-                    // At most three slots are kept. When three or more are used, auxCL is capped
+                if (listIndex == 0) {
+                    // At most three slots are kept. When three or more are used, createdCount is capped
                     // at 3 and no new slot is made.
-                    if (auxCL >= 3) {
-                        auxCJ = -auxCL;
-                        auxCL = 3;
+                    if (createdCount >= 3) {
+                        selectedSlot = -createdCount;
+                        createdCount = 3;
 
                         for (int idx = 0; idx < savedSelections.length; ++idx) {
                             savedSelections[idx] = 0;
                         }
 
-                        cardDeck.images = null;
+                        playerSprite.images = null;
                         changeState(8, 485);
                         return;
                     }
 
-                    if (auxCL + 1 <= 3) {
-                        auxCJ = -(auxCL + 1);
-                        clearSlot(auxCJ);
-                        loadSlots(auxCJ);
+                    if (createdCount + 1 <= 3) {
+                        selectedSlot = -(createdCount + 1);
+                        clearSlot(selectedSlot);
+                        loadSlots(selectedSlot);
 
                         // A new slot starts with all seven stats at 1, which is also their floor,
                         // and a pool of 300 points.
                         for (int idx = 0; idx < 7; ++idx) {
-                            expected[idx] = 1;
-                            setSlotByte(auxCJ, idx + 26, 1);
+                            statFloors[idx] = 1;
+                            setSlotByte(selectedSlot, idx + 26, 1);
                         }
 
-                        auxCK = 300;
-                        isLocked = false;
+                        pointsLeft = 300;
+                        statsGenerated = false;
                     }
                 } else {
-                    saveBytes = new byte[53];
-                    auxCM = auxCJ;
-                    readSlot(auxCM, saveBytes);
+                    backupBytes = new byte[53];
+                    backupSlot = selectedSlot;
+                    readSlot(backupSlot, backupBytes);
 
                     // For an existing slot the current values become the floors, so points already
                     // placed cannot be taken back.
                     for (int idx = 0; idx < 7; ++idx) {
-                        expected[idx] = getSlotByte(auxCJ, idx + 26);
+                        statFloors[idx] = getSlotByte(selectedSlot, idx + 26);
                     }
                 }
 
-                // When gridOffset is 0, choosing an existing slot goes straight to state 382.
+                // When playMode is 0, choosing an existing slot goes straight to state 382.
                 // Otherwise the flow continues to name entry at 517.
-                if (gridOffset == 0 && draws > 0) {
-                    dataIndex = auxCJ;
+                if (playMode == 0 && listIndex > 0) {
+                    playerWrestler = selectedSlot;
                     changeState(5, 382);
                     return;
                 }
@@ -8788,61 +8788,61 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
 
             if (actionCode == 503) {
-                auxCJ = draws;
+                selectedSlot = listIndex;
                 return;
             }
 
             if (actionCode == 494) {
-                --auxCL;
-                cardDeck.images = null;
+                --createdCount;
+                playerSprite.images = null;
 
                 // shift the following slots down by one
-                if (auxCJ < 2) {
-                    // Deleting slot -(auxCJ + 1) moves each later slot up by one. With auxCJ 0,
+                if (selectedSlot < 2) {
+                    // Deleting slot -(selectedSlot + 1) moves each later slot up by one. With selectedSlot 0,
                     // slot -2 is copied to -1 and -3 to -2. Index 2 is the last, so nothing
                     // follows it.
-                    for (int idx = auxCJ + 1; idx < 3; ++idx) {
+                    for (int idx = selectedSlot + 1; idx < 3; ++idx) {
                         byte[] byteArr = new byte[53];
                         readSlot(-(idx + 1), byteArr);
                         writeSlot(-idx, byteArr);
                     }
                 }
 
-                // auxCd holds a negative slot number. If it names the deleted slot, the icon slot
+                // careerSlot holds a negative slot number. If it names the deleted slot, the icon slot
                 // is cleared too.
-                if (Math.abs(auxCd) - 1 == auxCJ) {
+                if (Math.abs(careerSlot) - 1 == selectedSlot) {
                     clearIconSlot();
                 }
 
-                draws = 0;
-                auxCJ = 0;
+                listIndex = 0;
+                selectedSlot = 0;
                 saveRecord();
                 changeState(8, 480);
                 return;
             }
 
             if (actionCode == 527) {
-                setSlotFlag(auxCJ, actionArg);
+                setSlotFlag(selectedSlot, actionArg);
                 return;
             }
 
             if (actionCode == 563) {
-                setSlotLevel(auxCJ, draws);
+                setSlotLevel(selectedSlot, listIndex);
                 return;
             }
 
             if (actionCode == 508 && selected == 513) {
-                if (saveBytes != null) {
-                    writeSlot(auxCM, saveBytes);
+                if (backupBytes != null) {
+                    writeSlot(backupSlot, backupBytes);
                     return;
                 }
 
                 // Without a copy to restore, lastTotal keeps the old list length and the list is
-                // cut to the auxCL slots.
+                // cut to the createdCount slots.
                 previousItemTotal = itemTotal;
-                itemTotal = auxCL;
-                auxCJ = 0;
-                draws = 0;
+                itemTotal = createdCount;
+                selectedSlot = 0;
+                listIndex = 0;
                 return;
             }
         } else if (mode == 10) {
@@ -8852,13 +8852,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 0) {
             if (actionCode == 32) {
-                audio2.enabled = audio2.active = actionArg != 0;
+                soundPlayer.enabled = soundPlayer.active = actionArg != 0;
                 return;
             }
 
             if (actionCode == 0) {
-                cursorLine = actionArg;
-                selectLevel(cursorLine);
+                languageIndex = actionArg;
+                selectLevel(languageIndex);
                 return;
             }
         } else if (mode == 6) {
@@ -8874,25 +8874,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 3) {
             if (actionCode == 273) {
-                if (coinsCollected == 294) {
+                if (screenElement == 294) {
                     if (selected == 276) {
-                        audio2.enabled = audio2.active = !audio2.enabled;
+                        soundPlayer.enabled = soundPlayer.active = !soundPlayer.enabled;
                     } else if (selected == 278) {
-                        doubleTapped = !doubleTapped;
+                        vibrationOn = !vibrationOn;
                     } else if (selected == 280) {
-                        hitFlags[0] = GameLoader.setMode(GameLoader.mode == 0 ? 1 : 0);
+                        templateFlags[0] = GameLoader.setMode(GameLoader.mode == 0 ? 1 : 0);
                     }
 
-                    dirtyFlags[0] = 0;
-                    flagsB[0] = 1;
+                    scrollOffsets[0] = 0;
+                    scrollSteps[0] = 1;
 
-                    slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
-                    slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
+                    slotValues[58] = soundPlayer.enabled ? readLine(52) : readLine(53);
+                    slotValues[59] = vibrationOn ? readLine(52) : readLine(53);
                     slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
                     return;
                 }
             } else if (actionCode == 264 && autoPlay && stepIndex < 3) {
-                optionIndex = 0;
+                rotationIndex = 0;
 
                 for (int idx = 0; idx < 2; ++idx) {
                     storyFlags[idx] = false;
@@ -8903,37 +8903,37 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
 
                 for (int idx = 0; idx < flagCount; ++idx) {
-                    hitFlags[idx] = false;
+                    templateFlags[idx] = false;
                 }
 
-                dirtyRecord = false;
+                teamLoaded = false;
                 return;
             }
         } else if (mode == 3) {
-            if (actionCode == 273 && coinsCollected == 294) {
+            if (actionCode == 273 && screenElement == 294) {
                 if (selected == 276) {
-                    audio2.enabled = audio2.active = !audio2.enabled;
+                    soundPlayer.enabled = soundPlayer.active = !soundPlayer.enabled;
                 } else if (selected == 278) {
-                    doubleTapped = !doubleTapped;
+                    vibrationOn = !vibrationOn;
                 } else if (selected == 280) {
-                    hitFlags[0] = GameLoader.setMode(menuY);
+                    templateFlags[0] = GameLoader.setMode(optionValue);
                 }
 
-                dirtyFlags[0] = 0;
-                flagsB[0] = 1;
-                slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
-                slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
+                scrollOffsets[0] = 0;
+                scrollSteps[0] = 1;
+                slotValues[58] = soundPlayer.enabled ? readLine(52) : readLine(53);
+                slotValues[59] = vibrationOn ? readLine(52) : readLine(53);
                 slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
                 return;
             }
         } else if (mode == 2 && actionCode == 237) {
-            paused = true;
+            exitConfirmed = true;
         }
     }
 
 /**
  * Drives the menu and screen state machine. It keeps a back history of packed (mode, code, arg)
- * entries in aboutLines and reads item layouts from the packed words in menuTable.
+ * entries in historyStack and reads item layouts from the packed words in menuTable.
  */
     // Pushes the current state onto the history stack, packed as mode << 20 | code << 10 | arg.
     private void recordEvent(int i, int j)
@@ -8941,7 +8941,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         inHandler = true;
         // Entries are pushed only on a forward move. processNextEvent sets reentrant first, so
         // going back never re-pushes the state being left.
-        if(!reentrant)
+        if(!goingBack)
         {
             // A forward move out of mode 3 or 10 (another pause screen, the key code's stats)
             // adds the time spent there as well, since the next screen sets lastClock anew.
@@ -8954,13 +8954,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int j1 = 50;
             // The stack holds at most 50 entries. Further pushes are dropped silently, so the
             // oldest history survives and the newest is lost.
-            if(eventCount < j1)
+            if(historyCount < j1)
             {
                 // Each field gets 10 bits, so mode, code and arg must each stay below 1024 or they
                 // spill into the next field. For example, mode 5, code 371, arg 2 packs to 5242880
                 // + 379904 + 2 = 5622786.
-                linkChecker.aboutLines[linkChecker.eventCount] = (i1 << 20) | (l << 10) | k;
-                ++linkChecker.eventCount;
+                linkChecker.historyStack[linkChecker.historyCount] = (i1 << 20) | (l << 10) | k;
+                ++linkChecker.historyCount;
             }
             return;
         }
@@ -8969,11 +8969,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if(i == 3 || i == 10)
         {
             GameLoader.startTime += System.currentTimeMillis() - GameLoader.lastClock;
-            dirtyFlag = true;
+            topBarDirty = true;
             return;
         }
         if(j == 160)
-            activeFont = null;
+            controlsPicture = null;
     }
 
     /**
@@ -9005,10 +9005,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     {
         if (state == 6)
         {
-            activeCount = 0;
-            activeItem = -1;
-            inputCounts[0] = 0;
-            inputCounts[1] = 0;
+            fadeStep = 0;
+            fadeOwner = -1;
+            approachState[0] = 0;
+            approachState[1] = 0;
             assets.inputFlags = 0;
             GameLoader.initSlots();
             return;
@@ -9017,17 +9017,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             confirm = false;
             clearPendingState();
-            activeItem = -1;
-            activeCount = 0;
+            fadeOwner = -1;
+            fadeStep = 0;
             // Order kept as written: 6 is signalled before 3.
             onStateChange(6);
             onStateChange(3);
             GameLoader gameloader = assets;
             int i = 12;
             background = (Image)gameloader.getResource(i);
-            if (gridOffset == 0)
+            if (playMode == 0)
             {
-                if (!dirtyRecord)
+                if (!teamLoaded)
                     selectVariant(0);
                 else
                     selectVariant(1);
@@ -9043,10 +9043,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 return;
             }
             // A playMode other than 0 or 1 without autoPlay sets no next phase here.
-            if (gridOffset == 1 || autoPlay)
+            if (playMode == 1 || autoPlay)
             {
                 resetMatch();
-                bonusCount = 0;
+                sequenceIndex = 0;
                 setNextPhase(6);
                 return;
             }
@@ -9054,7 +9054,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         else
         if (state == 1)
         {
-            audio2.reset();
+            soundPlayer.reset();
             LinkChecker linkchecker = this;
             // Resources are released and a collection is requested before loading resource 42, so
             // the load can use the freed heap.
@@ -9066,9 +9066,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         else
         if (state == 5)
         {
-            activeItem = -1;
-            activeCount = 0;
-            if (itemGap != 573)
+            fadeOwner = -1;
+            fadeStep = 0;
+            if (previousActionCode != 573)
             {
                 initStage();
             }
@@ -9082,7 +9082,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     /**
      * i is the new mode and j the new action code; j is also an index into menuTable. The previous
-     * mode and code survive in itemHeight and itemGap, which later checks compare against. The
+     * mode and code survive in previousMode and previousActionCode, which later checks compare against. The
      * field updates below must stay in this order.
      */
     private void changeState(int i, int j)
@@ -9118,13 +9118,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int field = getSignedField(j);
             beginAction(field);
         }
-        itemHeight = mode;
-        itemGap = actionCode;
+        previousMode = mode;
+        previousActionCode = actionCode;
         mode = i;
         actionCode = j;
         frameDirty = true;
         actionArg = 0;
-        menuY = 0;
+        optionValue = 0;
         // These two slots are cleared on every transition; only code 336 in mode 5 fills slot 72
         // again.
         slotValues[72] = null;
@@ -9133,28 +9133,28 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             if(j == 237)
             {
-                audio2.reset();
+                soundPlayer.reset();
                 animStartTime = GameLoader.elapsedMillis();
                 background = (Image)assets.getResource(10);
-                paused = false;
-                if(itemHeight != 0)
+                exitConfirmed = false;
+                if(previousMode != 0)
                     clearPendingState();
             }
         } else
         if(i == 1)
         {
-            choiceMade = false;
+            rightLocked = false;
             leftLocked = false;
-            if(itemHeight == 5)
+            if(previousMode == 5)
                 loadResources();
-            activeItem = -1;
-            activeCount = 0;
+            fadeOwner = -1;
+            fadeStep = 0;
             if(actionCode == 232)
             {
                 keyTimestamp = System.currentTimeMillis();
             } else
             if(actionCode == 227 || actionCode == 135 || actionCode == 140 || actionCode == 130 || actionCode == 145 || actionCode == 150 || actionCode == 175 || actionCode == 121)
-                hitFlags[0] = GameLoader.mode == 0;
+                templateFlags[0] = GameLoader.mode == 0;
             else
             if(actionCode == 69)
                 slotValues[31] = readLine(54);
@@ -9165,38 +9165,38 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 actionArg = assets.isDemoMode() ? 1 : 0;
                 resetCounter();
                 actionPending = true;
-                if(itemGap == 74)
-                    reentrant = true;
+                if(previousActionCode == 74)
+                    goingBack = true;
             } else
             if(j == 170)
             {
-                count = 5;
-                menuY = cursorLine;
-                slotValues[32] = readLine(itemCosts[menuY]);
+                optionValueCount = 5;
+                optionValue = languageIndex;
+                slotValues[32] = readLine(languageNameLines[optionValue]);
             } else
             if(j == 155)
             {
-                count = 2;
-                menuY = audio2.enabled ? 1 : 0;
-                slotValues[32] = audio2.enabled ? readLine(52) : readLine(53);
+                optionValueCount = 2;
+                optionValue = soundPlayer.enabled ? 1 : 0;
+                slotValues[32] = soundPlayer.enabled ? readLine(52) : readLine(53);
             } else
             if(j == 160)
             {
-                count = 2;
-                menuY = GameLoader.mode;
-                slotValues[32] = readLine(90 + menuY);
+                optionValueCount = 2;
+                optionValue = GameLoader.mode;
+                slotValues[32] = readLine(90 + optionValue);
             } else
             if(j == 165)
             {
-                count = 2;
-                menuY = doubleTapped ? 1 : 0;
-                slotValues[32] = doubleTapped ? readLine(52) : readLine(53);
+                optionValueCount = 2;
+                optionValue = vibrationOn ? 1 : 0;
+                slotValues[32] = vibrationOn ? readLine(52) : readLine(53);
             } else
             if(j == 74)
             {
-                gridOffset = -1;
-                if(itemGap == 336)
-                    reentrant = true;
+                playMode = -1;
+                if(previousActionCode == 336)
+                    goingBack = true;
             } else
             if(j == 135)
             {
@@ -9221,22 +9221,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else
             if(actionCode == 273)
             {
-                // The current sound, doubleTapped and global mode are saved here. processNextEvent
+                // The current sound, vibrationOn and global mode are saved here. processNextEvent
                 // restores them when this screen is left with input flag 0x40.
-                finished2 = audio2.enabled || audio2.active;
-                ready = doubleTapped;
-                driftCounter = GameLoader.mode;
+                savedSoundOn = soundPlayer.enabled || soundPlayer.active;
+                savedVibrationOn = vibrationOn;
+                savedControlMode = GameLoader.mode;
             } else
             if(actionCode == 242 && !autoPlay)
             {
-                labels[33] = readLine(iconIds[anchorX]);
-                labels[34] = readLine(readUnsignedBits(boardWidth * 56, fieldIds, 0x80015));
+                labels[33] = readLine(arenaNameLines[arena]);
+                labels[34] = readLine(readUnsignedBits(matchType * 56, matchTypeRecords, 0x80015));
                 slotValues[51] = expandTemplate(50);
             }
         } else
         if(i == 8)
         {
-            choiceMade = false;
+            rightLocked = false;
             leftLocked = false;
             if(actionCode == 587)
             {
@@ -9245,59 +9245,59 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if(j == 542)
             {
                 slotValues[39] = "".getBytes();
-                if(!isLocked)
-                    generate(auxCJ);
+                if(!statsGenerated)
+                    generate(selectedSlot);
             } else
             if(j == 517)
             {
-                codeA = 79;
-                codeB = 261;
+                nameTitleLine = 79;
+                nameHintLine = 261;
                 slotValues[56] = new byte[11];
-                readSlotName(auxCJ, (byte[])slotValues[56]);
+                readSlotName(selectedSlot, (byte[])slotValues[56]);
             } else
             if(j == 568)
             {
-                codeA = 83;
-                codeB = 261;
+                nameTitleLine = 83;
+                nameHintLine = 261;
                 slotValues[56] = new byte[11];
-                readSlotData(auxCJ, (byte[])slotValues[56]);
+                readSlotData(selectedSlot, (byte[])slotValues[56]);
             } else
             if(j == 527)
             {
-                actionArg = getSlotFlag(auxCJ);
+                actionArg = getSlotFlag(selectedSlot);
             } else
             if(j == 563)
             {
-                draws = getSlotLevel(auxCJ);
+                listIndex = getSlotLevel(selectedSlot);
             }
         } else
         if(i == 7)
         {
             if(j == 473)
             {
-                activeSlot = anchorX;
-                bonus = boardWidth;
-                slotValues[78] = readLine(iconIds[anchorX]);
-                slotValues[79] = readLine(readUnsignedBits(boardWidth * 56, fieldIds, 0x80015));
+                pickedArena = arena;
+                pickedMatchType = matchType;
+                slotValues[78] = readLine(arenaNameLines[arena]);
+                slotValues[79] = readLine(readUnsignedBits(matchType * 56, matchTypeRecords, 0x80015));
             } else
             if(j == 445)
             {
                 slotValues[29] = readLine(249);
                 slotValues[80] = readLine(getSlotOperand(1));
-                draws = 1;
+                listIndex = 1;
                 actionArg = 1;
             } else
             if(actionCode == 456)
             {
-                effectCodes = readSlots(0);
+                playerLook = readSlots(0);
                 slotValues[29] = readLine(249);
             } else
             if(actionCode == 461)
             {
-                if(dataIndex == 0)
-                    altShortBuffer = readSlots(1);
+                if(playerWrestler == 0)
+                    opponentLook = readSlots(1);
                 else
-                    altShortBuffer = readSlots(0);
+                    opponentLook = readSlots(0);
                 slotValues[29] = readLine(249);
             } else
             if(actionCode == 440)
@@ -9319,10 +9319,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             dirty = true;
             if(j == 435)
             {
-                activeItem = -1;
-                activeCount = 0;
+                fadeOwner = -1;
+                fadeStep = 0;
                 lastPressTime = System.currentTimeMillis();
-                choiceMade = false;
+                rightLocked = false;
                 leftLocked = false;
                 confirm = false;
             } else
@@ -9343,21 +9343,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // On first entry (confirm false), or whenever 415 is the new or previous code, the
                 // game state is reset. After the reset confirm is set, so a repeat entry to 430
                 // skips the reset.
-                if(!confirm || j == 415 || itemGap == 415)
+                if(!confirm || j == 415 || previousActionCode == 415)
                 {
                     resetMatch();
                     if(autoPlay)
                         startLevel();
-                    activeItem = -1;
+                    fadeOwner = -1;
                     if(autoPlay)
-                        flashTimer = 0;
+                        startCountdown = 0;
                     else
-                        flashTimer = 4;
-                    fillCount = 0;
+                        startCountdown = 4;
+                    knockoutCount = 0;
                     lastTick = System.currentTimeMillis();
-                    dirtyFlag = true;
-                    inGame = true;
-                    choiceMade = false;
+                    topBarDirty = true;
+                    bottomBarDirty = true;
+                    rightLocked = false;
                     leftLocked = false;
                     if(j == 415 && !rules[3])
                     {
@@ -9376,36 +9376,36 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         } else
         if(i == 5)
         {
-            choiceMade = false;
+            rightLocked = false;
             leftLocked = false;
             if(actionCode == 361)
             {
                 labels[5] = new byte[11];
-                readSlotName(auxCd, labels[5]);
-                count2 = 0;
+                readSlotName(careerSlot, labels[5]);
+                rankTier = 0;
                 // Tier from the final score. For example, 80000 gives 3 and 29999 gives 0. The
                 // tier offsets both the line id (286 + tier) and the template id (106 + tier).
                 if(finalScore >= 100000)
-                    count2 = 5;
+                    rankTier = 5;
                 else
                 if(finalScore >= 90000)
-                    count2 = 4;
+                    rankTier = 4;
                 else
                 if(finalScore >= 75000)
-                    count2 = 3;
+                    rankTier = 3;
                 else
                 if(finalScore >= 55000)
-                    count2 = 2;
+                    rankTier = 2;
                 else
                 if(finalScore >= 30000)
-                    count2 = 1;
+                    rankTier = 1;
                 slotValues[60] = readLine(292);
                 slotValues[61] = readLine(282);
                 slotValues[62] = readLine(293);
-                slotValues[54] = readLine(286 + count2);
+                slotValues[54] = readLine(286 + rankTier);
                 slotValues[59] = padTwoDigits(finalScore);
                 slotValues[53] = null;
-                slotValues[53] = expandTemplate(106 + count2);
+                slotValues[53] = expandTemplate(106 + rankTier);
             } else
             if(j == 366)
             {
@@ -9413,9 +9413,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[64] = readLine(246);
                 slotValues[65] = readLine(247);
                 slotValues[67] = readLine(244);
-                slotValues[58] = padTwoDigits(coinTotal);
+                slotValues[58] = padTwoDigits(careerWins);
                 slotValues[59] = padTwoDigits(winStreak);
-                slotValues[60] = padTwoDigits(bestScore2);
+                slotValues[60] = padTwoDigits(bonusWins);
                 slotValues[53] = null;
                 slotValues[53] = buildChampionshipText();
             } else
@@ -9423,12 +9423,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 slotValues[29] = readLine(249);
                 slotValues[80] = readLine(getSlotOperand(1));
-                draws = 1;
+                listIndex = 1;
                 actionArg = 1;
             } else
             if(j == 336)
             {
-                if(audioEnabled)
+                if(seasonOver)
                 {
                     setFlagBit(339, false);
                     // actionArg was reset to 0 above, so this selects slot 1.
@@ -9450,17 +9450,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 actionArg++;
             }
         }
-        anchor = itemCount;
+        previousItemCount = itemCount;
         itemCount = getItemCount(actionCode);
         scrollIndex = 0;
         // Both per-item arrays are reallocated to the new item count on every transition, with
-        // flagsB starting at 1.
-        dirtyFlags = new int[itemCount];
-        flagsB = new int[itemCount];
+        // scrollSteps starting at 1.
+        scrollOffsets = new int[itemCount];
+        scrollSteps = new int[itemCount];
         for(int k = 0; k < itemCount; k++)
         {
-            dirtyFlags[k] = 0;
-            flagsB[k] = 1;
+            scrollOffsets[k] = 0;
+            scrollSteps[k] = 1;
         }
         previousItemTotal = itemTotal;
         itemTotal = getItemCount(actionCode);
@@ -9468,20 +9468,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             if(actionCode != 456 && actionCode != 461)
             {
-                if(j == 466 && itemGap == 473)
+                if(j == 466 && previousActionCode == 473)
                 {
                     actionArg = 1;
-                    draws = 1;
+                    listIndex = 1;
                 }
             } else
             {
                 previousItemTotal = itemTotal;
                 // The default is 5 + 5 + extraItems; code 461 shows one item fewer.
-                itemTotal = minSlots + gridSize + auxCL;
-                draws = 0;
+                itemTotal = minSlots + gridSize + createdCount;
+                listIndex = 0;
                 if(actionCode == 461)
                     itemTotal--;
-                if(actionCode == 461 && dataIndex == 0)
+                if(actionCode == 461 && playerWrestler == 0)
                     slotValues[80] = getRowBytes(1);
                 else
                     slotValues[80] = getRowBytes(0);
@@ -9493,35 +9493,35 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if(actionCode == 480)
             {
                 previousItemTotal = itemTotal;
-                itemTotal = auxCL + 1;
+                itemTotal = createdCount + 1;
                 slotValues[80] = readLine(249);
-                draws = 0;
-                if(draws == 0)
+                listIndex = 0;
+                if(listIndex == 0)
                 {
                     slotValues[80] = readLine(43);
                 } else
                 {
                     slotValues[80] = new byte[11];
-                    readSlotName(-draws, (byte[])slotValues[80]);
+                    readSlotName(-listIndex, (byte[])slotValues[80]);
                 }
                 slotValues[29] = readLine(249);
             } else
             if(j == 503)
             {
                 previousItemTotal = itemTotal;
-                itemTotal = auxCL;
-                draws = 0;
+                itemTotal = createdCount;
+                listIndex = 0;
                 slotValues[29] = readLine(285);
                 slotValues[80] = new byte[11];
-                readSlotName(-(draws + 1), (byte[])slotValues[80]);
-                savedSelections = readSlots(-(draws + 1));
+                readSlotName(-(listIndex + 1), (byte[])slotValues[80]);
+                savedSelections = readSlots(-(listIndex + 1));
                 applySelections(savedSelections, 0);
             } else
             if(j == 563)
             {
                 previousItemTotal = itemTotal;
                 itemTotal = minSlots + gridSize;
-                slotValues[31] = readLine(glyphCodes[draws]);
+                slotValues[31] = readLine(levelLineIds[listIndex]);
             } else
             if(j == 573)
             {
@@ -9529,36 +9529,36 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 itemTotal = 3;
                 // A fresh entry starts on the first choice. Going back, or having a bonus, starts
                 // on the last one: index 2 here and index 4 for code 580.
-                if(!reentrant && !hasBonus)
-                    draws = 0;
+                if(!goingBack && !leavingList)
+                    listIndex = 0;
                 else
-                    draws = itemTotal - 1;
-                activeChoices = choiceListA;
-                failAction = 8;
-                failTarget = 580;
-                slotValues[31] = readLine(activeChoices[draws]);
+                    listIndex = itemTotal - 1;
+                activeChoices = lookPartLinesA;
+                exitMode = 8;
+                exitAction = 580;
+                slotValues[31] = readLine(activeChoices[listIndex]);
             } else
             if(j == 580)
             {
                 menuMode = 1;
                 itemTotal = 5;
-                if(!reentrant && !hasBonus)
-                    draws = 0;
+                if(!goingBack && !leavingList)
+                    listIndex = 0;
                 else
-                    draws = itemTotal - 1;
+                    listIndex = itemTotal - 1;
                 actionArg = 0;
-                activeChoices = choiceListB;
-                if(gridOffset == 0)
+                activeChoices = lookPartLinesB;
+                if(playMode == 0)
                 {
-                    dataIndex = auxCJ;
-                    failAction = 5;
-                    failTarget = 382;
+                    playerWrestler = selectedSlot;
+                    exitMode = 5;
+                    exitAction = 382;
                 } else
                 {
-                    failAction = 1;
-                    failTarget = 74;
+                    exitMode = 1;
+                    exitAction = 74;
                 }
-                slotValues[31] = readLine(activeChoices[draws]);
+                slotValues[31] = readLine(activeChoices[listIndex]);
             } else
             if(j == 542 || j == 389)
             {
@@ -9577,7 +9577,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             changeState(mode, 430);
         // Both flags are cleared only at the very end, after any nested changeState calls have
         // run.
-        reentrant = false;
+        goingBack = false;
         inHandler = false;
         System.gc();
     }
@@ -9586,37 +9586,37 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private void processNextEvent()
     {
         LinkChecker linkchecker = this;
-        reentrant = true;
+        goingBack = true;
         if(linkchecker.mode == 3 && linkchecker.actionCode == 273 && (linkchecker.assets.inputFlags & 0x40) > 0)
         {
             // Sound and music are both set from the single saved flag, even if only one of them
             // was on before.
-            linkchecker.audio2.enabled = linkchecker.audio2.active = linkchecker.finished2;
-            linkchecker.doubleTapped = linkchecker.ready;
-            GameLoader.setMode(linkchecker.driftCounter);
+            linkchecker.soundPlayer.enabled = linkchecker.soundPlayer.active = linkchecker.savedSoundOn;
+            linkchecker.vibrationOn = linkchecker.savedVibrationOn;
+            GameLoader.setMode(linkchecker.savedControlMode);
         }
         LinkChecker linkchecker1 = this;
         int i1 = -1;
         // On an empty stack i1 stays -1, which decodes to 1023 in all three fields.
-        if(linkchecker1.eventCount > 0)
+        if(linkchecker1.historyCount > 0)
         {
-            i1 = linkchecker1.aboutLines[linkchecker1.eventCount - 1];
-            linkchecker1.eventCount--;
+            i1 = linkchecker1.historyStack[linkchecker1.historyCount - 1];
+            linkchecker1.historyCount--;
         }
         int packed = i1;
         int prevMode = (i1 & 0x3ff00000) >>> 20;
         int prevCode = (packed & 0xffc00) >>> 10;
         int prevArg = packed & 0x3ff;
-        if(actionCode == 473 && paused2)
+        if(actionCode == 473 && arenaRulesConfirmed)
         {
             prevArg = 1;
-            paused2 = false;
+            arenaRulesConfirmed = false;
         }
         // Backing out of code 202 in mode 1 goes to code 44 instead of the popped entry. Because
         // reentrant is cleared, the screen being left is pushed.
         if(mode == 1 && actionCode == 202)
         {
-            reentrant = false;
+            goingBack = false;
             changeState(1, 44);
         } else
         {
@@ -9633,7 +9633,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private int getItemCount(int i)
     {
-        return (helpLines[i] & 0x3ff000) >>> 12;
+        return (menuTable[i] & 0x3ff000) >>> 12;
     }
 
     private int countFlaggedChildren(int index)
@@ -9654,14 +9654,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private boolean isChildFlagged(int index, int child)
     {
-        if ((helpLines[index + 3 + (child << 1)] & 0x80000000) != 0) return true;
+        if ((menuTable[index + 3 + (child << 1)] & 0x80000000) != 0) return true;
         return false;
     }
 
     private void setFlagBit(int index, boolean value)
     {
         // Only bit 31 is replaced; the other 31 bits are kept as they are.
-        helpLines[index] = helpLines[index] & 0x7fffffff | (value ? Integer.MIN_VALUE : 0);
+        menuTable[index] = menuTable[index] & 0x7fffffff | (value ? Integer.MIN_VALUE : 0);
     }
 
     /**
@@ -9678,8 +9678,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     {
         // For example, 0x40500000 gives 5 and 0x00500000 gives -5. A magnitude of 0 yields 0
         // whatever the sign bit.
-        int count = (helpLines[index + 3 + (child << 1)] & 0x3ff00000) >>> 20;
-        int val = helpLines[index + 3 + (child << 1)];
+        int count = (menuTable[index + 3 + (child << 1)] & 0x3ff00000) >>> 20;
+        int val = menuTable[index + 3 + (child << 1)];
         int v = val & 0x40000000;
         int sign;
         if (v == 0) sign = -1;
@@ -9694,7 +9694,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 /*
  * Handles a key press on the current menu.
  *
- * The action for the key is read from the helpLines entry of the current menu (soft keys) or of the selected item
+ * The action for the key is read from the menuTable entry of the current menu (soft keys) or of the selected item
  * (directions and fire). The action then moves the selection, follows a link to another menu, adjusts an option or
  * leaves the current menu. While a transition is running, the soft key and clear key only mark it as cancelled.
  *
@@ -9718,30 +9718,30 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (key == GameLoader.keySoft1) {
                 // Soft-key actions come from the menu's header word rather than from the selected
                 // item.
-                action = (helpLines[this.actionCode] & 0xf00) >>> 8;
+                action = (menuTable[this.actionCode] & 0xf00) >>> 8;
                 setPhase(1);
             } else if (key == GameLoader.keySoft2) {
-                action = (helpLines[this.actionCode] & 0xf0) >>> 4;
+                action = (menuTable[this.actionCode] & 0xf0) >>> 4;
                 setPhase(2);
             } else if (key == GameLoader.keyClear) {
                 // The clear key has no action of its own here.
             } else if (key == GameLoader.keyLeft) {
                 // Each item owns two words starting at actionCode + 3 + actionArg * 2, and this
                 // first word packs one 4-bit action per key. For example, actionCode 202 and item
-                // 1 read helpLines[207].
-                action = (helpLines[this.actionCode + 3 + (this.actionArg << 1)] & 0xf0000) >>> 16;
+                // 1 read menuTable[207].
+                action = (menuTable[this.actionCode + 3 + (this.actionArg << 1)] & 0xf0000) >>> 16;
             } else if (key == GameLoader.keyRight) {
-                action = (helpLines[this.actionCode + 3 + (this.actionArg << 1)] & 0xf00) >>> 8;
+                action = (menuTable[this.actionCode + 3 + (this.actionArg << 1)] & 0xf00) >>> 8;
             } else if (key == GameLoader.keyUp) {
-                action = (helpLines[this.actionCode + 3 + (this.actionArg << 1)] & 0xf000) >>> 12;
+                action = (menuTable[this.actionCode + 3 + (this.actionArg << 1)] & 0xf000) >>> 12;
             } else if (key == GameLoader.keyDown) {
-                action = (helpLines[this.actionCode + 3 + (this.actionArg << 1)] & 0xf0) >>> 4;
+                action = (menuTable[this.actionCode + 3 + (this.actionArg << 1)] & 0xf0) >>> 4;
             } else if (key == GameLoader.keyFire) {
-                action = (helpLines[this.actionCode + 3 + (this.actionArg << 1)] & 0xf);
+                action = (menuTable[this.actionCode + 3 + (this.actionArg << 1)] & 0xf);
             }
             // Cleared before the action runs so that a state change made here starts its
             // transition as non-reentrant.
-            this.reentrant = false;
+            this.goingBack = false;
             if (action == 3) {
                 if (mode == 1 && this.actionCode == 202 && computeOffset() == 207) {
                     // A failure to open the demo link is ignored so that the menu still leaves
@@ -9774,11 +9774,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 setPhase(4);
                 if (mode == 5) {
                     if (this.actionCode == 371) {
-                        slotValues[80] = readLine(getSlotOperand(this.draws));
+                        slotValues[80] = readLine(getSlotOperand(this.listIndex));
                     }
                 } else if (mode == 7) {
                     if (this.actionCode == 445) {
-                        slotValues[80] = readLine(getSlotOperand(this.draws));
+                        slotValues[80] = readLine(getSlotOperand(this.listIndex));
                     }
                 } else if (actionCode == 517 || actionCode == 568) {
                     byte data[] = ((byte[]) slotValues[56]);
@@ -9815,11 +9815,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 setPhase(3);
                 if (mode == 5) {
                     if (actionCode == 371) {
-                        slotValues[80] = readLine(getSlotOperand(draws));
+                        slotValues[80] = readLine(getSlotOperand(listIndex));
                     }
                 } else if (mode == 7) {
                     if (actionCode == 445) {
-                        slotValues[80] = readLine(getSlotOperand(draws));
+                        slotValues[80] = readLine(getSlotOperand(listIndex));
                     }
                 }
             } else if (action == 8) {
@@ -9830,15 +9830,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         // Soft-key links are a 9-bit magnitude in bits 22-30 with the sign in bit
                         // 31, and a clear bit 31 makes the value negative. For example, magnitude
                         // 5 with bit 31 clear gives -5.
-                        code = (helpLines[this.actionCode + 1] & 0x7fc00000) >>> 22;
-                        code = code * ((helpLines[this.actionCode + 1] & 0x80000000) == 0 ? -1 : 1);
+                        code = (menuTable[this.actionCode + 1] & 0x7fc00000) >>> 22;
+                        code = code * ((menuTable[this.actionCode + 1] & 0x80000000) == 0 ? -1 : 1);
                     } else if (key == GameLoader.keySoft2) {
                         // Soft key 2 on item 10 of menu 44 does nothing and reports action 8.
                         if (actionCode == 44 && actionArg == 10) {
                             return action;
                         }
-                        code = (helpLines[this.actionCode + 1] & 0x1ff000) >>> 12;
-                        code = code * ((helpLines[this.actionCode + 1] & 0x200000) == 0 ? -1 : 1);
+                        code = (menuTable[this.actionCode + 1] & 0x1ff000) >>> 12;
+                        code = code * ((menuTable[this.actionCode + 1] & 0x200000) == 0 ? -1 : 1);
                     } else if (key == GameLoader.keyClear) {
                     } else {
                         code = getSignedCount(this.actionCode, this.actionArg);
@@ -9863,7 +9863,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (code != min) {
                         // The new state is the top 10 bits of the target's first word. The shift
                         // is signed, so a set bit 31 gives a negative state.
-                        changeState((helpLines[code] & 0xffc00000) >> 22, code);
+                        changeState((menuTable[code] & 0xffc00000) >> 22, code);
                         int slot = this.actionArg;
                         // On menus 542 and 389 the old index is kept as it is. Elsewhere the scan
                         // starts from the old index on the new menu and falls back to item 0 if no
@@ -9914,11 +9914,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (!busy) {
             // The transition page is the signed field in bits 22-30 of the item's second word.
             // beginAction ignores values of 0x1ff and above, and any call while locked.
-            beginAction(((helpLines[this.actionCode + 3 + (this.actionArg << 1) + 1] & 0x7fc00000) >>> 22)
-                    * ((helpLines[this.actionCode + 3 + (this.actionArg << 1) + 1] & 0x80000000) == 0 ? -1 : 1));
+            beginAction(((menuTable[this.actionCode + 3 + (this.actionArg << 1) + 1] & 0x7fc00000) >>> 22)
+                    * ((menuTable[this.actionCode + 3 + (this.actionArg << 1) + 1] & 0x80000000) == 0 ? -1 : 1));
         }
 
-        if (coinsCollected == 0 && actionCode != 563) {
+        if (screenElement == 0 && actionCode != 563) {
             // The slot is cleared first so the previous item's text does not remain when this item
             // has no text (operand 0x1ff).
             slotValues[31] = null;
@@ -9926,50 +9926,50 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (operand < 0x1ff) {
                 slotValues[31] = readLine(operand);
             }
-        } else if (coinsCollected == 343 && mode == 7 && actionCode == 473) {
+        } else if (screenElement == 343 && mode == 7 && actionCode == 473) {
             if (this.actionArg == 0) {
-                menuY = activeSlot;
-                count = 9;
-                slotValues[78] = readLine(iconIds[activeSlot]);
+                optionValue = pickedArena;
+                optionValueCount = 9;
+                slotValues[78] = readLine(arenaNameLines[pickedArena]);
             } else if (this.actionArg == 1) {
-                menuY = bonus;
-                count = 5;
-                slotValues[79] = readLine(readSignedBits(menuY * 56, fieldIds, 524309, false));
+                optionValue = pickedMatchType;
+                optionValueCount = 5;
+                slotValues[79] = readLine(readSignedBits(optionValue * 56, matchTypeRecords, 524309, false));
             }
         }
 
         if (actionCode == 563) {
-            draws = getSlotLevel(auxCJ);
-        } else if (coinsCollected == 46 || coinsCollected == 343 || coinsCollected == 69 || coinsCollected == 371) {
+            listIndex = getSlotLevel(selectedSlot);
+        } else if (screenElement == 46 || screenElement == 343 || screenElement == 69 || screenElement == 371) {
             if (actionCode == 371 || actionCode == 445) {
-                draws = this.actionArg;
-                slotValues[80] = readLine(getSlotOperand(draws));
+                listIndex = this.actionArg;
+                slotValues[80] = readLine(getSlotOperand(listIndex));
             }
-        } else if (coinsCollected == 0) {
-            draws = this.actionArg;
+        } else if (screenElement == 0) {
+            listIndex = this.actionArg;
             if (animating) {
             }
         } else {
-            draws = this.actionArg;
+            listIndex = this.actionArg;
         }
         System.currentTimeMillis();
     }
 
     private void resetCounter() {
-        eventCount = 0;
+        historyCount = 0;
     }
 
     /**
-     * Starts a transition only when not locked and the page is below 0x1ff. startTime takes the
-     * data word at that page, while lastTime takes the clock.
+     * Starts a transition only when not locked and the page is below 0x1ff. waitMillis takes the
+     * data word at that page, while waitStart takes the clock.
      */
     private void beginAction(int pageIndex) {
         if (!locked) {
             if (pageIndex < 0x1ff) {
                 this.busy = true;
                 this.pageIndex = pageIndex;
-                this.startTime = helpLines[this.pageIndex];
-                this.lastTime = System.currentTimeMillis();
+                this.waitMillis = menuTable[this.pageIndex];
+                this.waitStart = System.currentTimeMillis();
                 this.canceled = false;
             }
         }
@@ -9979,25 +9979,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Bits 22-30 of the word at index + 2, negated when bit 31 is clear.
      */
     private int getSignedField(int index) {
-        return ((helpLines[index + 2] & 0x7fc00000) >>> 22)
-                * ((helpLines[index + 2] & 0x80000000) == 0 ? -1 : 1);
+        return ((menuTable[index + 2] & 0x7fc00000) >>> 22)
+                * ((menuTable[index + 2] & 0x80000000) == 0 ? -1 : 1);
     }
 
     private int getFieldB(int index) {
         // Bits 12-20 of the word at index + 2, in the range 0..511. 0x1ff is read as "none" by
         // callers.
-        return (helpLines[index + 2] & 0x1ff000) >>> 12;
+        return (menuTable[index + 2] & 0x1ff000) >>> 12;
     }
 
     private int getFieldC(int index) {
         // Bits 2-10 of the word at index + 2.
-        return (helpLines[index + 2] & 0x7fc) >>> 2;
+        return (menuTable[index + 2] & 0x7fc) >>> 2;
     }
 
     private int getSlotOperand(int actionArg) {
         // Bits 12-20 of the selected item's second word give the item's text line, where 0x1ff
         // means no text.
-        return (helpLines[actionCode + 3 + (actionArg << 1) + 1] & 0x1ff000) >>> 12;
+        return (menuTable[actionCode + 3 + (actionArg << 1) + 1] & 0x1ff000) >>> 12;
     }
 
     /**
@@ -10009,31 +10009,31 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // The data is read as big-endian ints, and available() is taken as the whole length.
             // The array gets one extra zero int so bit reads near the end stay in bounds.
             int chunkCount = dataInputStream.available() >> 2;
-            chunkSizes = new int[chunkCount + 1];
+            layoutScript = new int[chunkCount + 1];
             for (int i = 0; i < chunkCount; ++i) {
-                chunkSizes[i] = dataInputStream.readInt();
+                layoutScript[i] = dataInputStream.readInt();
             }
             dataInputStream.close();
         } catch (IOException e) {
         }
         // The slot count is the first 7 bits of the data, so there are at most 127 slots.
         slotValues = new Object[getSlotCount()];
-        gemsCollected = 0;
-        keysCollected = -1;
+        pressedKey = 0;
+        previousScreenElement = -1;
         // -1 matches no state, so the first enterState2 always calls loadResources.
-        coinsCollected = -1;
+        screenElement = -1;
         animating = false;
         animTimers = new int[36];
         cellIds = new int[9];
         cellTypes = new int[9];
-        cameraH = 0;
+        itemCounter = 0;
         // Slots 74 and 75 hold the arrow glyphs as byte text.
         slotValues[74] = new byte[]{'<'};
         slotValues[75] = new byte[]{'>'};
     }
 
     private int getSlotCount() {
-        return GameLoader.readBits(chunkSizes, 0, 7);
+        return GameLoader.readBits(layoutScript, 0, 7);
     }
 
     private int getKind(int index) {
@@ -10102,7 +10102,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private int readBits(int index, int offset, int length) {
         // Each slot record is 64 bits starting at bit 16. For example, index 3 with offset 5 reads
         // from bit 16 + 192 + 5 = 213. A negative index reads as 0.
-        return index < 0 ? 0 : GameLoader.readBits(chunkSizes, 16 + (index << 6) + offset, length);
+        return index < 0 ? 0 : GameLoader.readBits(layoutScript, 16 + (index << 6) + offset, length);
     }
 
     // Reads a field of the 64-bit record that starts at bit 5264.
@@ -10110,12 +10110,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // For example, index 2 with offset 35 reads from bit 5264 + 128 + 35 = 5427.
         offset = 5264 + (index << 6) + offset;
         return signed
-                ? GameLoader.readSignedBits(chunkSizes, offset, length)
-                : GameLoader.readBits(chunkSizes, offset, length);
+                ? GameLoader.readSignedBits(layoutScript, offset, length)
+                : GameLoader.readBits(layoutScript, offset, length);
     }
 
     private boolean readFlag(int index, int offset) {
-        if (GameLoader.readBits(chunkSizes, 5264 + (index << 6) + offset, 1) == 1) {
+        if (GameLoader.readBits(layoutScript, 5264 + (index << 6) + offset, 1) == 1) {
             return true;
         }
         return false;
@@ -10129,15 +10129,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  */
 
     private void enterState2(int newState) {
-        cameraY = 0;
+        textScroll = 0;
         // Resources load once and then stay until unloadResources clears loaded, so this only
         // matters after an unload.
-        if (newState != coinsCollected) {
+        if (newState != screenElement) {
             loadResources();
         }
         // The previous state is kept so setTransition can run from it to the new one.
-        keysCollected = coinsCollected;
-        coinsCollected = newState;
+        previousScreenElement = screenElement;
+        screenElement = newState;
         int fieldOperand = getFieldB(this.actionCode);
         if (newState == 46 || newState == 343) {
             slotValues[31] = null;
@@ -10152,7 +10152,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             slotValues[58] = padTwoDigits(0);
             slotValues[59] = padTwoDigits(0);
-            loadTileEntry(menuMode, draws);
+            loadTileEntry(menuMode, listIndex);
         } else {
             slotValues[30] = null;
             if (fieldOperand < 0x1ff) {
@@ -10191,10 +10191,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[i + 32] = readLine(getSlotOperand(i));
             }
             if (newState == 294) {
-                dirtyFlags[0] = 0;
-                flagsB[0] = 1;
-                slotValues[58] = audio2.enabled ? readLine(52) : readLine(53);
-                slotValues[59] = doubleTapped ? readLine(52) : readLine(53);
+                scrollOffsets[0] = 0;
+                scrollSteps[0] = 1;
+                slotValues[58] = soundPlayer.enabled ? readLine(52) : readLine(53);
+                slotValues[59] = vibrationOn ? readLine(52) : readLine(53);
                 slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
             }
         } else if (newState == 127 || newState == 491) {
@@ -10206,19 +10206,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // The four extra lines follow straight after the item texts, so they land just past
             // the last item slot.
             slotValues[i+32] = readLine(269);
-            slotValues[i+33] = readLine(readSignedBits(boardWidth * 56, fieldIds, 524309, false));
+            slotValues[i+33] = readLine(readSignedBits(matchType * 56, matchTypeRecords, 524309, false));
             slotValues[i+34] = readLine(74);
-            slotValues[i+35] = readLine(iconIds[anchorX]);
+            slotValues[i+35] = readLine(arenaNameLines[arena]);
         } else if (newState == 145) {
-            slotValues[29] = readLine(codeA);
-            slotValues[30] = readLine(codeB);
+            slotValues[29] = readLine(nameTitleLine);
+            slotValues[30] = readLine(nameHintLine);
             slotValues[55] = readLine(100);
             slotValues[57] = readLine(96);
-            focus = 0;
-            cursorY = terminatedLength((byte[]) slotValues[56]);
+            cpuLevel = 0;
+            caretPos = terminatedLength((byte[]) slotValues[56]);
             // The cursor is clamped to 9, the last position.
-            if (cursorY > 9) {
-                cursorY = 9;
+            if (caretPos > 9) {
+                caretPos = 9;
             }
         } else if (newState == 255 || newState == 161) {
             slotValues[45] = readLine(fieldOperand);
@@ -10226,19 +10226,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             for (int i = 0; i < countFlaggedChildren(actionCode) - 1; i++) {
                 slotValues[i + 32] = readLine(getSlotOperand(i));
             }
-            if (auxCK > 0) {
+            if (pointsLeft > 0) {
                 slotValues[57] = readLine(114);
             } else {
                 slotValues[57] = readLine(96);
             }
             if (newState == 255) {
-                expected = new int[7];
+                statFloors = new int[7];
                 for (int i = 0; i < 7; i++) {
-                    expected[i] = getSlotByte(auxCd, i + 26);
+                    statFloors[i] = getSlotByte(careerSlot, i + 26);
                 }
-                buildStrings(auxCd);
+                buildStrings(careerSlot);
             } else {
-                buildStrings(auxCJ);
+                buildStrings(selectedSlot);
             }
         } else if (newState == 436) {
             for (int i = 0; i < countFlaggedChildren(actionCode); i++) {
@@ -10248,7 +10248,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             slotValues[29] = null;
         }
         // The transition starts only after every text slot for the new screen is filled.
-        setTransition(keysCollected, coinsCollected, reentrant);
+        setTransition(previousScreenElement, screenElement, goingBack);
     }
 
     private void unloadResources() {
@@ -10272,9 +10272,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         iconImages[0] = null;
         iconImages[1] = null;
         cursorImage = null;
-        bufferImage = null;
+        endKeyImage = null;
         arrowLeftImage = null;
-        backImage = null;
+        arrowRightImage = null;
         assets.unloadResource(34);
         assets.unloadResource(35);
         assets.unloadResource(36);
@@ -10302,9 +10302,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             iconImages[0] = (Image) assets.getResource(34);
             iconImages[1] = (Image) assets.getResource(35);
             cursorImage = (Image) assets.getResource(36);
-            bufferImage = (Image) assets.getResource(19);
+            endKeyImage = (Image) assets.getResource(19);
             arrowLeftImage = (Image) assets.getResource(20);
-            backImage = (Image) assets.getResource(21);
+            arrowRightImage = (Image) assets.getResource(21);
         }
     }
 
@@ -10344,7 +10344,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Setting itemCounter to selectedIndex makes the next counted list item compare equal, so
         // it draws highlighted.
         if (element == 283 && this.actionArg == 8) {
-            cameraH = this.actionArg;
+            itemCounter = this.actionArg;
         }
         int hideText = (drawFlags & 1) == 1 ? 1 : 0;
         int hideImage = (drawFlags & 2) == 2 ? 1 : 0;
@@ -10361,7 +10361,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int pressKey = getLinkCount(element);
         // A matching pressed key swaps in the pressed variant's data. pressed later nudges icons
         // and labels by one pixel.
-        if (gemsCollected > 0 && gemsCollected == pressKey) {
+        if (pressedKey > 0 && pressedKey == pressKey) {
             dataIndex = getFlagBits(element);
             pressed = 1;
         }
@@ -10404,9 +10404,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     int screen = this.actionCode;
                     int allPages = 0;
                     // Popups 46 and 343 show the page marks of the parent screen.
-                    if (coinsCollected == 46 || coinsCollected == 343) {
+                    if (screenElement == 46 || screenElement == 343) {
                         pages = previousItemTotal;
-                        screen = itemGap;
+                        screen = previousActionCode;
                     }
                     // If the page count differs from the screen's total, every page gets a mark,
                     // not only the available ones.
@@ -10460,7 +10460,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             drawHeight = elementHeight;
         }
         // Align 1 centres and 2 aligns to the right or bottom edge; the offset still applies.
-        // Width 100 and drawWidth 40 give x + 50 - 20 + offsetX.
+        // Width 100 and drawWidth 40 give x + 50 - 20 + shakeX.
         if (horizontalAlign == 1) {
             drawX = x + (width >>> 1) - (drawWidth >>> 1) + offsetX;
         } else if (horizontalAlign == 2) {
@@ -10501,19 +10501,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         } else if (type == 12) {
             if (assets.isGameLinkEnabled()) {
-                if (this.actionCode != 83 && this.actionCode != 461 && hideIcon == 0 && (coinsCollected != 69 || this.itemTotal > 1)) {
+                if (this.actionCode != 83 && this.actionCode != 461 && hideIcon == 0 && (screenElement != 69 || this.itemTotal > 1)) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (data != null) {
                         // A pressed icon shifts 1 px right for key 4, otherwise 1 px left.
-                        int shift = pressed != 0 ? gemsCollected == 4 ? 1 : -1 : 0;
+                        int shift = pressed != 0 ? pressedKey == 4 ? 1 : -1 : 0;
                         graphics.drawImage((Image) data, drawX + shift, drawY, 0);
                     }
                     graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                 }
-            } else if (hideIcon == 0 && (coinsCollected != 69 || this.itemTotal > 1) && (!audioEnabled || mode != 5 || this.actionCode != 336)) {
+            } else if (hideIcon == 0 && (screenElement != 69 || this.itemTotal > 1) && (!seasonOver || mode != 5 || this.actionCode != 336)) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (data != null) {
-                    int shift = pressed != 0 ? gemsCollected == 4 ? 1 : -1 : 0;
+                    int shift = pressed != 0 ? pressedKey == 4 ? 1 : -1 : 0;
                     graphics.drawImage((Image) data, drawX + shift, drawY, 0);
                 }
                 graphics.setClip(drawX, drawY, drawWidth, drawHeight);
@@ -10529,9 +10529,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         int textWidth;
                         if ((textWidth = textWidth(this.font, text, 0, text.length)) > drawWidth) {
                             // text wider than the box scrolls back and forth
-                            if (scrollIndex < dirtyFlags.length) {
-                                int scrollOffset = dirtyFlags[scrollIndex];
-                                int scrollStep = flagsB[scrollIndex];
+                            if (scrollIndex < scrollOffsets.length) {
+                                int scrollOffset = scrollOffsets[scrollIndex];
+                                int scrollStep = scrollSteps[scrollIndex];
                                 // Text is drawn at the offset from before this frame's step.
                                 int textX = drawX + scrollOffset;
                                 // The step reverses once the left edge moves right of the box, or
@@ -10540,8 +10540,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 if (scrollOffset > 0 || textWidth - -scrollOffset <= drawWidth) {
                                     scrollStep = -scrollStep;
                                 }
-                                dirtyFlags[scrollIndex] = scrollOffset + scrollStep;
-                                flagsB[scrollIndex] = scrollStep;
+                                scrollOffsets[scrollIndex] = scrollOffset + scrollStep;
+                                scrollSteps[scrollIndex] = scrollStep;
                                 drawString(graphics, this.font, text, 0, text.length, textX, drawY, 0);
                             }
                         } else if (element != 312) {
@@ -10559,15 +10559,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (text != null) {
                         int textWidth;
                         if ((textWidth = textWidth(textFont, text, 0, text.length)) > drawWidth) {
-                            if (scrollIndex < dirtyFlags.length) {
-                                int scrollOffset = dirtyFlags[scrollIndex];
-                                int scrollStep = flagsB[scrollIndex];
+                            if (scrollIndex < scrollOffsets.length) {
+                                int scrollOffset = scrollOffsets[scrollIndex];
+                                int scrollStep = scrollSteps[scrollIndex];
                                 int textX = drawX + scrollOffset;
                                 if (scrollOffset > 0 || textWidth - -scrollOffset <= drawWidth) {
                                     scrollStep = -scrollStep;
                                 }
-                                dirtyFlags[scrollIndex] = scrollOffset + scrollStep;
-                                flagsB[scrollIndex] = scrollStep;
+                                scrollOffsets[scrollIndex] = scrollOffset + scrollStep;
+                                scrollSteps[scrollIndex] = scrollStep;
                                 drawString(graphics, textFont, text, 0, text.length, textX, drawY, 0);
                             }
                         } else {
@@ -10592,7 +10592,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         }
                         // blinking caret under the edited text
                         if (animTick % 5 != 0 && length > 0) {
-                            drawString(graphics, this.font, caret, 0, caret.length, drawX + cursorY * textWidth(text, text.length) / length, drawY + drawHeight - 2, 0);
+                            drawString(graphics, this.font, caret, 0, caret.length, drawX + caretPos * textWidth(text, text.length) / length, drawY + drawHeight - 2, 0);
                         }
                     }
                     graphics.setClip(drawX, drawY, drawWidth, drawHeight);
@@ -10604,10 +10604,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     // itemCounter counts list items drawn so far this frame. It advances only when
                     // an item is drawn.
                     int selected = this.actionArg;
-                    if (coinsCollected == 371) {
+                    if (screenElement == 371) {
                         selected = this.actionArg;
                     }
-                    if (selected == cameraH) {
+                    if (selected == itemCounter) {
                         if (this.actionCode == 473) {
                             width += 6;
                         }
@@ -10637,7 +10637,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         }
                         graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                     }
-                    cameraH++;
+                    itemCounter++;
                 }
             } else if (type == 3) {
                 byte[] text;
@@ -10649,11 +10649,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         anchor = 17;
                         textX += (drawWidth >> 1) - 5;
                     }
-                    textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, cameraY, anchor);
-                    cameraW = lineCapacity(drawHeight);
+                    textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, textScroll, anchor);
+                    visibleLineCount = lineCapacity(drawHeight);
                     // textLineCount comes from the draw just above. The scroll bar appears only
                     // when it exceeds the visible lines.
-                    if (textLineCount > cameraW) {
+                    if (textLineCount > visibleLineCount) {
                         // scroll bar with arrows at the right screen edge
                         graphics.setColor(16777215);
                         graphics.drawLine(screenWidth - 12 + 3, drawY - 4, screenWidth - 12 + 3, drawY - 4);
@@ -10669,11 +10669,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         // 20*10000/5 = 40000, then 1e8/40000 = 2500, so the thumb is 94*2500/10000
                         // = 23. visibleLineCount must be positive; zero throws
                         // ArithmeticException.
-                        int thumbHeight = (drawHeight - 6) * (100000000 / (textLineCount * 10000 / cameraW)) / 10000;
+                        int thumbHeight = (drawHeight - 6) * (100000000 / (textLineCount * 10000 / visibleLineCount)) / 10000;
                         // Pixels per line times 1000: 94*1000/20 = 4700, so textScroll 2 moves the
                         // thumb down 9 px.
                         int lineStep = (drawHeight - 6) * 1000 / textLineCount;
-                        graphics.fillRect(screenWidth - 6 - 3 - 2 + 1, drawY + cameraY * lineStep / 1000, 3, thumbHeight + 1);
+                        graphics.fillRect(screenWidth - 6 - 3 - 2 + 1, drawY + textScroll * lineStep / 1000, 3, thumbHeight + 1);
                         graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                     }
                 }
@@ -10688,7 +10688,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             anchor = 0;
                             textX = drawX;
                         }
-                        textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, cameraY, anchor);
+                        textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, textScroll, anchor);
                     }
                     graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                 }
@@ -10698,12 +10698,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (hidePages == 0) {
                     int pages = this.itemTotal;
                     int unusedPage = 0;
-                    int current = this.draws;
+                    int current = this.listIndex;
                     int screen = this.actionCode;
                     int allPages = 0;
-                    if (coinsCollected == 46 || coinsCollected == 343) {
+                    if (screenElement == 46 || screenElement == 343) {
                         pages = previousItemTotal;
-                        screen = itemGap;
+                        screen = previousActionCode;
                     }
                     if (pages != getItemCount(screen)) {
                         allPages = 1;
@@ -10728,12 +10728,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if (hidePages == 0) {
                     int pages = this.itemTotal;
                     int unusedPage = 0;
-                    int current = this.draws;
+                    int current = this.listIndex;
                     int screen = this.actionCode;
                     int allPages = 0;
-                    if (coinsCollected == 46 || coinsCollected == 343) {
+                    if (screenElement == 46 || screenElement == 343) {
                         pages = previousItemTotal;
-                        screen = itemGap;
+                        screen = previousActionCode;
                     }
                     if (pages != getItemCount(screen)) {
                         allPages = 1;
@@ -10770,11 +10770,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if ((text = (byte[]) data) != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     gridRows = drawWrapped(graphics, text, drawX, drawY, drawWidth, drawHeight, 20);
-                    barCount = fitCount(text, drawWidth, drawHeight);
+                    gridColumns = fitCount(text, drawWidth, drawHeight);
                     // getGridColumns must not return 0. gridIndex -1 marks the end cell and -2 the
                     // caption; in both cases there is no grid cell.
-                    int row = cursorX / barCount;
-                    int column = cursorX % barCount;
+                    int row = gridIndex / gridColumns;
+                    int column = gridIndex % gridColumns;
                     // Cells are one glyph plus 5 px. The cursor sits a quarter of its size up and
                     // left of the cell.
                     int cellWidth = this.font.getFrameWidth(83) + 5;
@@ -10784,18 +10784,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (cursorImage != null) {
                         cursorWidth = cursorImage.getWidth();
                         cursorHeight = cursorImage.getHeight();
-                        if (cursorX >= 0) {
+                        if (gridIndex >= 0) {
                             graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + column * cellWidth, drawY - (cursorHeight >> 2) + row * cellHeight - 1, 20);
                         }
-                    } else if (cursorX >= 0) {
+                    } else if (gridIndex >= 0) {
                         graphics.setColor(-13095424);
                         graphics.drawRect(drawX + column * cellWidth, drawY + row * cellHeight, 10, 10);
                     }
-                    if (bufferImage != null) {
-                        int lastCellX = cellWidth * (barCount - 1);
+                    if (endKeyImage != null) {
+                        int lastCellX = cellWidth * (gridColumns - 1);
                         int lastCellY = cellHeight * (gridRows - 1);
-                        graphics.drawImage(bufferImage, drawX + lastCellX, drawY + lastCellY, 20);
-                        if (cursorX == -1 && cursorImage != null) {
+                        graphics.drawImage(endKeyImage, drawX + lastCellX, drawY + lastCellY, 20);
+                        if (gridIndex == -1 && cursorImage != null) {
                             graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + lastCellX, drawY - (cursorHeight >> 2) + lastCellY, 20);
                         }
                     }
@@ -10806,11 +10806,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         int captionX = assets.imageX - (textWidth(caption, caption.length) >> 1);
                         int captionY = drawY + cellHeight * gridRows + 10;
                         drawString(graphics, this.font, caption, 0, caption.length, captionX, captionY, 0);
-                        if (cursorX == -2) {
+                        if (gridIndex == -2) {
                             int captionWidth = textWidth(caption, caption.length);
-                            if (arrowLeftImage != null && backImage != null) {
+                            if (arrowLeftImage != null && arrowRightImage != null) {
                                 graphics.drawImage(arrowLeftImage, captionX, captionY + 2, 3);
-                                graphics.drawImage(backImage, captionX + captionWidth - 1, captionY + 2, 3);
+                                graphics.drawImage(arrowRightImage, captionX + captionWidth - 1, captionY + 2, 3);
                             }
                         }
                     }
@@ -10857,11 +10857,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 graphics.fillRect(drawX, drawY, drawWidth, drawHeight);
                 graphics.setColor(16769863);
                 graphics.drawRect(drawX + 1, drawY + 1, drawWidth - 3, drawHeight - 3);
-            } else if (type == 13 && hideIcon == 0 && (coinsCollected != 69 || this.itemTotal > 1)) {
+            } else if (type == 13 && hideIcon == 0 && (screenElement != 69 || this.itemTotal > 1)) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (data != null && element != 310 && element != 311 && element != 313 && element != 314) {
                     drawString(graphics, this.font, (byte[]) data, 0, ((byte[]) data).length,
-                            drawX + (pressed != 0 ? gemsCollected == 6 ? 1 : -1 : 0), drawY, 0);
+                            drawX + (pressed != 0 ? pressedKey == 6 ? 1 : -1 : 0), drawY, 0);
                 }
                 graphics.setClip(drawX, drawY, drawWidth, drawHeight);
             }
@@ -10894,7 +10894,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 /**
  * Drives screen transitions made of up to nine cells that slide horizontally or vertically, and
- * draws a frame of the activeFont sprite when actionCode is 160.
+ * draws a frame of the controlsPicture sprite when actionCode is 160.
  */
 	/**
 	 * Renders the graphics
@@ -10909,7 +10909,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			int icoTreadmillY = 0;
 			// Cells get an extra 29 as the final drawElement argument, except in transitions that
 			// start or end at screen 343 or 46, which pass 0.
-			if (fromState != 343 && shieldTime != 343 && fromState != 46 && shieldTime != 46)
+			if (transitionFrom != 343 && transitionTo != 343 && transitionFrom != 46 && transitionTo != 46)
 				icoTreadmillY = 29;
 
 			int xOffset = 0, yOffset = 0;
@@ -10940,29 +10940,29 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		if (actionCode == 160) {
 			// The sprite is built once and kept in a static field. Later calls and other instances
 			// reuse it until its images are null again.
-			if (activeFont == null || activeFont.images == null) {
+			if (controlsPicture == null || controlsPicture.images == null) {
 				level = new LevelData(assets.getResourceName(64));
-				activeFont = new Sprite(level);
+				controlsPicture = new Sprite(level);
 				// Playback and looping are off, so the shown frame changes only through
-				// setFrame(menuY).
-				activeFont.playing = activeFont.looping = false;
+				// setFrame(optionValue).
+				controlsPicture.playing = controlsPicture.looping = false;
 
-				audio.load(assets.getResourceName(63), level);
+				spriteDecoder.load(assets.getResourceName(63), level);
 				// One zero per decoded frame, handed to the decoder before renderFrames builds the
 				// images.
-				short[] sizeData = new short[audio.getFrameCount()];
-				audio.setFrameValues(sizeData);
-				activeFont.images = (Image[]) audio.renderFrames((byte) 2);
+				short[] sizeData = new short[spriteDecoder.getFrameCount()];
+				spriteDecoder.setFrameValues(sizeData);
+				controlsPicture.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 			}
 
-			activeFont.setFrame(menuY);
+			controlsPicture.setFrame(optionValue);
 			// Centred horizontally. Vertically it is centred in the screen height less 60, then
 			// moved down 12: with a 320 high screen and a 40 high frame, (320 - 40 - 60) >> 1 =
 			// 110, plus 12 gives y = 122.
-			activeFont.setPosition((GameLoader.screenWidth - activeFont.getFrameWidth(menuY)) >> 1, ((GameLoader.screenHeight - activeFont.getFrameHeight(menuY) - 60) >> 1) + 12);
+			controlsPicture.setPosition((GameLoader.screenWidth - controlsPicture.getFrameWidth(optionValue)) >> 1, ((GameLoader.screenHeight - controlsPicture.getFrameHeight(optionValue) - 60) >> 1) + 12);
 
-			activeFont.getFrameHeight(menuY);
-			activeFont.paint(g);
+			controlsPicture.getFrameHeight(optionValue);
+			controlsPicture.paint(g);
 		}
 	}
 
@@ -10975,9 +10975,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	private void setPhase(int phase) {
 		// A phase of 0 leaves the slot empty, so a later call can still set a phase and clear the
 		// time again.
-		if (gemsCollected == 0) {
-			bestTime = 0;
-			gemsCollected = phase;
+		if (pressedKey == 0) {
+			pressedTicks = 0;
+			pressedKey = phase;
 		}
 	}
 
@@ -10995,8 +10995,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		animating = false;
 		animating = true;
 		animTicks = 0;
-		fromState = fromScreen;
-		shieldTime = toScreen;
+		transitionFrom = fromScreen;
+		transitionTo = toScreen;
 
 		// Each branch sets only the cells it uses. Cells left at 0/0 do not move, and cells left
 		// at -1 are not drawn.
@@ -11008,7 +11008,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		}
 		// cellTypes is not cleared, so each branch sets the type of every cell it gives timers to.
 		// Cells without timers draw at offset 0 whatever type they kept.
-		if (fromState == 0 && shieldTime == 19) {
+		if (transitionFrom == 0 && transitionTo == 19) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			// Cell n always uses entries 4n to 4n + 3, so cell 1 uses entries 4 and 5 and cell 4
@@ -11033,7 +11033,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[25] = -cellWidth(33);
 			cellTypes[6] = 0;
 			cellIds[7] = 18;
-		} else if (fromState == 19 && shieldTime == 0) {
+		} else if (transitionFrom == 19 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			animTimers[4] = -cellHeight(1);
@@ -11056,7 +11056,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[25] = -cellWidth(17);
 			cellTypes[6] = 0;
 			cellIds[7] = 18;
-		} else if (fromState == 0 && shieldTime == 88) {
+		} else if (transitionFrom == 0 && transitionTo == 88) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			animTimers[4] = 2;
@@ -11072,7 +11072,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 88 && shieldTime == 0) {
+		} else if (transitionFrom == 88 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			animTimers[4] = -cellHeight(1);
@@ -11088,7 +11088,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 0 && shieldTime == 371) {
+		} else if (transitionFrom == 0 && transitionTo == 371) {
 			cellIds[0] = 372;
 			animTimers[0] = 2;
 			// The slide spans the difference between the heights of elements 1 and 372; heights of
@@ -11105,7 +11105,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 371 && shieldTime == 0) {
+		} else if (transitionFrom == 371 && transitionTo == 0) {
 			cellIds[0] = 372;
 			animTimers[0] = cellHeight(1) - cellHeight(372);
 			animTimers[1] = 2;
@@ -11120,7 +11120,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 0 && shieldTime == 343) {
+		} else if (transitionFrom == 0 && transitionTo == 343) {
 			cellIds[0] = 1;
 			cellIds[1] = 6;
 			cellIds[2] = 7;
@@ -11133,7 +11133,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 343 && shieldTime == 0) {
+		} else if (transitionFrom == 343 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 6;
 			cellIds[2] = 7;
@@ -11145,7 +11145,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 0 && shieldTime == 46) {
+		} else if (transitionFrom == 0 && transitionTo == 46) {
 			cellIds[0] = 8;
 			cellIds[1] = 1;
 			cellIds[2] = 6;
@@ -11157,7 +11157,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 46 && shieldTime == 0) {
+		} else if (transitionFrom == 46 && transitionTo == 0) {
 			cellIds[0] = 8;
 			cellIds[1] = 1;
 			cellIds[2] = 6;
@@ -11169,7 +11169,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == -1 && shieldTime == 0) {
+		} else if (transitionFrom == -1 && transitionTo == 0) {
 			cellIds[0] = 1;
 			animTimers[0] = 2;
 			animTimers[1] = -cellHeight(1);
@@ -11199,7 +11199,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[20] = -2;
 			animTimers[21] = screenWidth - cellX(18);
 			cellTypes[5] = 0;
-		} else if (fromState == 0 && shieldTime == -1) {
+		} else if (transitionFrom == 0 && transitionTo == -1) {
 			cellIds[0] = 1;
 			animTimers[0] = -cellHeight(1);
 			animTimers[1] = 2;
@@ -11229,7 +11229,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[20] = screenWidth - cellX(18);
 			animTimers[21] = -2;
 			cellTypes[5] = 0;
-		} else if (fromState == 102 && shieldTime == -1) {
+		} else if (transitionFrom == 102 && transitionTo == -1) {
 			cellIds[0] = 111;
 			animTimers[0] = -cellWidth(111);
 			animTimers[1] = 2;
@@ -11238,7 +11238,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = screenWidth - cellX(112);
 			animTimers[5] = -2;
 			cellTypes[1] = 0;
-		} else if (fromState == -1 && shieldTime == 102) {
+		} else if (transitionFrom == -1 && transitionTo == 102) {
 			cellIds[0] = 111;
 			animTimers[0] = 2;
 			animTimers[1] = -cellWidth(111);
@@ -11247,7 +11247,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = -2;
 			animTimers[5] = screenWidth - cellX(112);
 			cellTypes[1] = 0;
-		} else if (fromState == 113 && shieldTime == -1) {
+		} else if (transitionFrom == 113 && transitionTo == -1) {
 			cellIds[0] = 125;
 			animTimers[0] = -cellWidth(125);
 			animTimers[1] = 2;
@@ -11256,7 +11256,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = screenWidth - cellX(126);
 			animTimers[5] = -2;
 			cellTypes[1] = 0;
-		} else if (fromState == -1 && shieldTime == 113) {
+		} else if (transitionFrom == -1 && transitionTo == 113) {
 			cellIds[0] = 125;
 			animTimers[0] = 2;
 			animTimers[1] = -cellWidth(125);
@@ -11265,7 +11265,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = -2;
 			animTimers[5] = screenWidth - cellX(126);
 			cellTypes[1] = 0;
-		} else if ((fromState == 127 || fromState == 491) && shieldTime == -1) {
+		} else if ((transitionFrom == 127 || transitionFrom == 491) && transitionTo == -1) {
 			cellIds[0] = 143;
 			animTimers[0] = -cellWidth(143);
 			animTimers[1] = 2;
@@ -11274,7 +11274,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = screenWidth - cellX(144);
 			animTimers[5] = -2;
 			cellTypes[1] = 0;
-		} else if (fromState == -1 && (shieldTime == 127 || shieldTime == 491)) {
+		} else if (transitionFrom == -1 && (transitionTo == 127 || transitionTo == 491)) {
 			cellIds[0] = 143;
 			animTimers[0] = 2;
 			animTimers[1] = -cellWidth(143);
@@ -11283,17 +11283,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[4] = -2;
 			animTimers[5] = screenWidth - cellX(144);
 			cellTypes[1] = 0;
-		} else if (fromState == 333 && shieldTime == 317) {
+		} else if (transitionFrom == 333 && transitionTo == 317) {
 			cellIds[0] = 331;
 			animTimers[0] = 2;
 			animTimers[1] = -cellWidth(331);
 			cellTypes[0] = 0;
-		} else if (fromState == 317 && shieldTime == 333) {
+		} else if (transitionFrom == 317 && transitionTo == 333) {
 			cellIds[0] = 331;
 			animTimers[0] = -cellWidth(331);
 			animTimers[1] = 2;
 			cellTypes[0] = 0;
-		} else if (fromState == -1 && shieldTime == 69) {
+		} else if (transitionFrom == -1 && transitionTo == 69) {
 			cellIds[0] = 70;
 			animTimers[0] = 2;
 			animTimers[1] = -cellHeight(70);
@@ -11318,7 +11318,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[20] = -2;
 			animTimers[21] = screenWidth - cellX(87);
 			cellTypes[5] = 0;
-		} else if (fromState == 69 && shieldTime == -1) {
+		} else if (transitionFrom == 69 && transitionTo == -1) {
 			cellIds[0] = 70;
 			animTimers[0] = -cellHeight(70);
 			animTimers[1] = 2;
@@ -11343,7 +11343,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[20] = -2;
 			animTimers[21] = screenWidth - cellX(87);
 			cellTypes[5] = 0;
-		} else if (fromState == 0 && shieldTime == 0) {
+		} else if (transitionFrom == 0 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 8;
 			cellIds[2] = 1;
@@ -11370,7 +11370,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 69 && shieldTime == 69) {
+		} else if (transitionFrom == 69 && transitionTo == 69) {
 			cellIds[0] = 70;
 			cellIds[1] = 77;
 			cellIds[2] = 70;
@@ -11397,7 +11397,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 86;
 			cellIds[7] = 87;
-		} else if (fromState == 371 && shieldTime == 371) {
+		} else if (transitionFrom == 371 && transitionTo == 371) {
 			cellIds[0] = 372;
 			cellIds[1] = 379;
 			cellIds[2] = 372;
@@ -11422,7 +11422,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			}
 			cellIds[6] = 397;
 			cellIds[7] = 398;
-		} else if (fromState == 0 && shieldTime == 35) {
+		} else if (transitionFrom == 0 && transitionTo == 35) {
 			cellIds[0] = 1;
 			animTimers[0] = -cellHeight(1);
 			animTimers[1] = 2;
@@ -11445,7 +11445,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 35 && shieldTime == 0) {
+		} else if (transitionFrom == 35 && transitionTo == 0) {
 			cellIds[0] = 1;
 			animTimers[0] = 2;
 			animTimers[1] = -cellHeight(1);
@@ -11468,7 +11468,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 145 && shieldTime == 35) {
+		} else if (transitionFrom == 145 && transitionTo == 35) {
 			cellIds[0] = 146;
 			animTimers[0] = -cellHeight(146);
 			animTimers[1] = 2;
@@ -11491,7 +11491,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 159;
 			cellIds[5] = 160;
-		} else if (fromState == 35 && shieldTime == 145) {
+		} else if (transitionFrom == 35 && transitionTo == 145) {
 			cellIds[0] = 146;
 			animTimers[0] = 2;
 			animTimers[1] = -cellHeight(146);
@@ -11514,7 +11514,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 159;
 			cellIds[5] = 160;
-		} else if (fromState == 145 && shieldTime == 0) {
+		} else if (transitionFrom == 145 && transitionTo == 0) {
 			cellIds[0] = 146;
 			animTimers[0] = -cellHeight(146);
 			animTimers[1] = 2;
@@ -11534,7 +11534,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 0 && shieldTime == 145) {
+		} else if (transitionFrom == 0 && transitionTo == 145) {
 			cellIds[0] = 1;
 			cellIds[1] = 146;
 			animTimers[4] = 2;
@@ -11553,7 +11553,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 0 && shieldTime == 161) {
+		} else if (transitionFrom == 0 && transitionTo == 161) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
@@ -11574,7 +11574,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 161 && shieldTime == 0) {
+		} else if (transitionFrom == 161 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
@@ -11595,7 +11595,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 69 && shieldTime == 0) {
+		} else if (transitionFrom == 69 && transitionTo == 0) {
 			cellIds[0] = 70;
 			animTimers[0] = -cellHeight(70);
 			animTimers[1] = 2;
@@ -11618,7 +11618,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 0 && shieldTime == 69) {
+		} else if (transitionFrom == 0 && transitionTo == 69) {
 			cellIds[0] = 1;
 			cellIds[1] = 70;
 			animTimers[4] = 2;
@@ -11638,7 +11638,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 69 && shieldTime == 145) {
+		} else if (transitionFrom == 69 && transitionTo == 145) {
 			cellIds[0] = 70;
 			cellIds[1] = 70;
 			animTimers[4] = 2;
@@ -11653,7 +11653,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 145 && shieldTime == 69) {
+		} else if (transitionFrom == 145 && transitionTo == 69) {
 			cellIds[0] = 70;
 			cellIds[1] = 70;
 			animTimers[4] = -cellHeight(70);
@@ -11668,7 +11668,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 0 && shieldTime == 227) {
+		} else if (transitionFrom == 0 && transitionTo == 227) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
@@ -11691,7 +11691,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[25] = -cellWidth(253);
 			cellTypes[6] = 0;
 			cellIds[7] = 18;
-		} else if (fromState == 227 && shieldTime == 0) {
+		} else if (transitionFrom == 227 && transitionTo == 0) {
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
@@ -11714,7 +11714,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			animTimers[25] = -cellWidth(17);
 			cellTypes[6] = 0;
 			cellIds[7] = 18;
-		} else if (fromState == 145 && shieldTime == 371) {
+		} else if (transitionFrom == 145 && transitionTo == 371) {
 			cellIds[0] = 372;
 			cellIds[1] = 156;
 			cellTypes[1] = 1;
@@ -11734,7 +11734,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[5] = 17;
 			cellIds[6] = 18;
-		} else if (fromState == 371 && shieldTime == 145) {
+		} else if (transitionFrom == 371 && transitionTo == 145) {
 			cellIds[0] = 372;
 			cellIds[1] = 156;
 			cellIds[2] = 372;
@@ -11755,7 +11755,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 17;
 			cellIds[7] = 18;
-		} else if (fromState == 35 && shieldTime == 69) {
+		} else if (transitionFrom == 35 && transitionTo == 69) {
 			cellIds[0] = 70;
 			animTimers[0] = 2;
 			animTimers[1] = -cellHeight(70);
@@ -11775,7 +11775,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 69 && shieldTime == 35) {
+		} else if (transitionFrom == 69 && transitionTo == 35) {
 			cellIds[0] = 70;
 			animTimers[0] = -cellHeight(70);
 			animTimers[1] = 2;
@@ -11795,7 +11795,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[4] = 17;
 			cellIds[5] = 18;
-		} else if (fromState == 371 && shieldTime == 69) {
+		} else if (transitionFrom == 371 && transitionTo == 69) {
 			cellIds[0] = 372;
 			cellIds[1] = 70;
 			cellTypes[1] = 1;
@@ -11820,7 +11820,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 			cellIds[6] = 86;
 			cellIds[7] = 87;
-		} else if (fromState == 69 && shieldTime == 371) {
+		} else if (transitionFrom == 69 && transitionTo == 371) {
 			cellIds[0] = 70;
 			cellIds[1] = 372;
 			cellTypes[1] = 1;
@@ -11902,7 +11902,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int resource = resourceIndexOf(element);
         // While the element's group is the active one (groups above 0), its alternate resource
         // sets the height.
-        if (gemsCollected > 0 && gemsCollected == getFlagBits(element)) {
+        if (pressedKey > 0 && pressedKey == getFlagBits(element)) {
             resource = getLinkCount(element);
         }
         int type = readBits(resource, 0, 5);
@@ -12037,7 +12037,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int advance = textFont.getFrameWidth(83);
         int lineHeight = textFont.getFrameHeight(83);
         int length = text.length;
-        cameraW = lineCapacity(textFont, height);
+        visibleLineCount = lineCapacity(textFont, height);
         int lineWidth = 0;
         int startX = x;
         int lines = 0;
@@ -12200,7 +12200,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (maxChars > 0 && end - pos > maxChars) {
             end = pos + maxChars;
         }
-        cameraW = lineCapacity(textFont, height);
+        visibleLineCount = lineCapacity(textFont, height);
         int clipTop = top;
         // Lines are drawn only while their top lies between top and top + height - lineHeight.
         // Lines outside are still counted, so with null graphics the call only measures the line
@@ -12256,7 +12256,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             lineHeight -= 2;
         }
         int length = text.length;
-        cameraW = lineCapacity(textFont, height);
+        visibleLineCount = lineCapacity(textFont, height);
         int clipTop = top;
         int clipBottom = top + height - lineHeight;
         // Scrolling shifts the first line up by whole pitches. scrollLines 2 with lineHeight 9
@@ -12404,18 +12404,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private int panelEntryBits(int panel, int entry, int offset, int bits) {
         // Panel header: the entry table position is at bit 36 and the entry stride at bit 4, both
         // 16 bits.
-        int bitPos = panelOffsets[panel] + readEventField(panel, 36, 16) + readEventField(panel, 4, 16) * entry + offset;
+        int bitPos = eventOffsets[panel] + readEventField(panel, 36, 16) + readEventField(panel, 4, 16) * entry + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int panelItemBits(int panel, int item, int offset, int bits) {
         // The item table position is at panel bit 68 and the item stride at bit 20.
-        int bitPos = panelOffsets[panel] + readEventField(panel, 68, 16) + readEventField(panel, 20, 16) * item + offset;
+        int bitPos = eventOffsets[panel] + readEventField(panel, 68, 16) + readEventField(panel, 20, 16) * item + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
     private int readEventField(int panel, int offset, int bits) {
-        int bitPos = panelOffsets[panel] + offset;
+        int bitPos = eventOffsets[panel] + offset;
         return GameLoader.readBits(dataBits, bitPos, bits);
     }
 
@@ -12436,12 +12436,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             panelCount = GameLoader.readBits(dataBits, 0, 5);
             groupCount = GameLoader.readBits(dataBits, 10, 5);
             layoutCount = GameLoader.readBits(dataBits, 5, 5);
-            panelOffsets = new int[panelCount];
+            eventOffsets = new int[panelCount];
             // Each offset table holds one 16-bit bit position per record. The tables start at
             // fixed positions: panels at 4687, layouts at 9375, groups at 11039.
             int panelPos = 4687;
             for (int k = 0; k < panelCount; k++) {
-                panelOffsets[k] = GameLoader.readBits(dataBits, panelPos, 16);
+                eventOffsets[k] = GameLoader.readBits(dataBits, panelPos, 16);
                 panelPos += 16;
             }
             groupOffsets = new int[groupCount];
@@ -12461,18 +12461,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             speakerNames = new Object[15];
             storyFlags = new boolean[2];
             rules = new boolean[7];
-            panelIds = new int[4];
-            panelIds[0] = 135;
-            panelIds[1] = 136;
-            panelIds[2] = 131;
-            panelIds[3] = 132;
+            championshipLineIds = new int[4];
+            championshipLineIds[0] = 135;
+            championshipLineIds[1] = 136;
+            championshipLineIds[2] = 131;
+            championshipLineIds[3] = 132;
             sceneActors = new int[2];
             clearIconSlot();
             loadRecord();
             stream.close();
         } catch (IOException e) {}
         // dataLoaded is set even when an IOException ended the read early.
-        finished3 = true;
+        loadComplete = true;
     }
 
     // Picks a random candidate matching the kind's mask that is not among the excluded ids
@@ -12508,7 +12508,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         for (int attempt = 0; attempt <= 50; attempt++) {
             int unique = 1;
             candidate = Math.abs(randomBelow(rosterLength)) + rosterOffset;
-            if ((packedColumn[candidate] & mask) == mask) {
+            if ((rosterRoleMasks[candidate] & mask) == mask) {
                 for (int k = 0; k < excluded.length; k++) {
                     if (candidate == excluded[k]) {
                         unique = 0;
@@ -12530,12 +12530,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private void selectVariant(int mode) {
         if (mode == 1) {
             unlocked = false;
-            storyFlags[0] = hitFlags[2] = unlocked;
+            storyFlags[0] = templateFlags[2] = unlocked;
             return;
         }
         if (mode == 0) {
             unlocked = true;
-            storyFlags[0] = hitFlags[2] = unlocked;
+            storyFlags[0] = templateFlags[2] = unlocked;
         }
     }
 
@@ -12546,7 +12546,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private void resetPanel(int mode) {
         if (mode == 0) {
-            optionIndex = 0;
+            rotationIndex = 0;
             for (int k = 0; k < 15; k++) {
                 speakerNames[k] = null;
             }
@@ -12557,7 +12557,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 rules[k] = false;
             }
             for (int k = 0; k < flagCount; k++) {
-                hitFlags[k] = false;
+                templateFlags[k] = false;
             }
             initialized = false;
         } else if (mode == 1) {
@@ -12569,17 +12569,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // is set, otherwise 0. Kind 1 gives 4, kind 2 gives 1, and kind 0 gives 0.
                 if ((groupKind = groupBits(group, 1, 2)) == 3) {
                     if (rules[1]) {
-                        boardWidth = forecastType;
-                        labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
+                        matchType = rolledMatchType;
+                        labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
                     } else {
-                        boardWidth = 0;
+                        matchType = 0;
                     }
                 } else if (groupKind == 1) {
-                    boardWidth = 4;
+                    matchType = 4;
                 } else if (groupKind == 2) {
-                    boardWidth = 1;
+                    matchType = 1;
                 } else if (groupKind == 0) {
-                    boardWidth = 0;
+                    matchType = 0;
                 }
             }
         } else if (mode == 2) {
@@ -12594,21 +12594,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 rules[k] = false;
             }
             for (int k = 0; k < flagCount; k++) {
-                hitFlags[k] = false;
+                templateFlags[k] = false;
             }
             // In game mode 5, the record state flips between 0 and 1.
             if (this.mode == 5) {
                 int state;
-                if (recordState(auxCd) == 0) {
+                if (recordState(careerSlot) == 0) {
                     state = 1;
                 } else {
                     state = 0;
                 }
-                setSlotKind(auxCd, state);
+                setSlotKind(careerSlot, state);
             }
         }
         // This is read after the flip above, so stageValue sees the new state.
-        teamIndex = recordState(auxCd);
+        teamIndex = recordState(careerSlot);
         // Modes 0 and 2 clear initialized, so both refreshes always run for them. Mode 1 runs them
         // only before the first completed call.
         if (!initialized) {
@@ -12618,8 +12618,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Two separate 11-byte buffers each receive the record name.
         speakerNames[0] = new byte[11];
         this.labels[5] = new byte[11];
-        readSlotName(auxCd, (byte[]) speakerNames[0]);
-        readSlotName(auxCd, this.labels[5]);
+        readSlotName(careerSlot, (byte[]) speakerNames[0]);
+        readSlotName(careerSlot, this.labels[5]);
         refreshLabels(1);
         if (mode == 0) {
             busy2 = false;
@@ -12632,16 +12632,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void clearIconSlot() {
-        audioEnabled = false;
-        dirtyRecord = false;
+        seasonOver = false;
+        teamLoaded = false;
         // -1000 is the unset marker used throughout for actors and team stats.
         saved1704 = -1000;
         sceneActors[0] = -1000;
         sceneActors[1] = -1000;
-        for (int i1 = 0; i1 < optionFlags.length; i1++) {
-            optionFlags[i1] = false;
+        for (int i1 = 0; i1 < championshipsWon.length; i1++) {
+            championshipsWon[i1] = false;
         }
-        auxCd = 0;
+        careerSlot = 0;
         for (int i1 = 0; i1 < 10; i1++) {
             bestScores[i1] = 0;
         }
@@ -12661,7 +12661,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         lineIndex = 0;
         lineCount = 0;
         lineId = 0;
-        credits = 0;
+        lineKind = 0;
         nodeId = 0;
         nodeType = 0;
         eventId = 0;
@@ -12674,23 +12674,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         saved1672 = 0;
         progressMax = 0;
         progress = 0;
-        saved1608 = 0;
-        saved1560 = 0;
+        dialogPage = 0;
+        dialogPageCount = 0;
         scrollLimit = 0;
         scrollPos = 0;
-        optionIndex = 0;
-        bestScore2 = 0;
+        rotationIndex = 0;
+        bonusWins = 0;
         winStreak = 0;
         bestStreak = 0;
         rivalWins = 0;
-        coinTotal = 0;
+        careerWins = 0;
         roundsPlayed = 0;
         messageTimer = 0;
         messageIndex = 0;
         cacheDelay = 0;
         // With no text pages, drawDialog draws nothing.
-        levelData = null;
-        levelData2 = null;
+        dialogPages = null;
+        choiceTexts = null;
         ownerNameId = 0;
         ownerTitleId = 0;
         coachNameId = 0;
@@ -12713,14 +12713,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Only the first four championships are listed. Entries are joined with ",\n", so wins 0
         // and 2 give "<name0> Championship,\n<name2> Championship".
         for (int i1 = 0; i1 < 4; i1++) {
-            if (optionFlags[i1]) {
+            if (championshipsWon[i1]) {
                 String s1;
                 if (s == null) {
                     s1 = new String();
                 } else {
                     s1 = new StringBuffer().append(s).append(",\n").toString();
                 }
-                s = new StringBuffer().append(s1).append(new String(readLine(panelIds[i1]))).append(" Championship").toString();
+                s = new StringBuffer().append(s1).append(new String(readLine(championshipLineIds[i1]))).append(" Championship").toString();
             }
         }
         // Text 248 is used when no championship was won.
@@ -12732,7 +12732,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private void refreshLabels(int section) {
         if (section == 0) {
-            labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
+            labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
             int rank = this.teamRank;
             this.labels[1] = getColBytes(rank);
             int bonus = this.teamBonus;
@@ -12751,25 +12751,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         if (section == 1) {
             // current option with its previous and next neighbour, wrapping around
-            this.labels[8] = readLine(139 + optionIndex);
+            this.labels[8] = readLine(139 + rotationIndex);
             // The options wrap around. With optionCount 6, index 0 shows 144 as previous and 140
             // as next, and index 5 shows 139 as next.
-            if (optionIndex + 1 >= blinkPeriod) {
+            if (rotationIndex + 1 >= rotationSize) {
                 this.labels[9] = readLine(139);
             } else {
-                this.labels[9] = readLine(139 + optionIndex + 1);
+                this.labels[9] = readLine(139 + rotationIndex + 1);
             }
-            if (optionIndex - 1 <= -1) {
-                this.labels[7] = readLine(139 + blinkPeriod - 1);
+            if (rotationIndex - 1 <= -1) {
+                this.labels[7] = readLine(139 + rotationSize - 1);
                 return;
             }
-            this.labels[7] = readLine(139 + optionIndex - 1);
+            this.labels[7] = readLine(139 + rotationIndex - 1);
             return;
         }
         if (section == 2) {
             // Both teams are cleared to -1000 first, so only teamIndex gets real stats and the
             // other team keeps showing the unset marker.
-            dirtyRecord = false;
+            teamLoaded = false;
             for (int i2 = 0; i2 < 2; i2++) {
                 usedFirst[i2] = -1000;
                 teamFormation[i2] = -1000;
@@ -12788,7 +12788,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             usedFirst[teamIndex] = getTeamStat(teamIndex, 1);
             this.pickedThird = getTeamStat(teamIndex, 5);
             this.teamBonus = getTeamStat(teamIndex, 3);
-            dirtyRecord = true;
+            teamLoaded = true;
             // Section 0 runs afterwards, so the labels pick up the values just loaded.
             refreshLabels(0);
             return;
@@ -12810,10 +12810,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 teamShortNameId = 132;
                 stadiumNameId = 182;
                 rosterLength = gridSize;
-                portraitForSpeaker3 = 1;
-                portraitForSpeaker4 = 2;
-                portraitForSpeaker2 = 4;
-                portraitForSpeaker1 = 3;
+                coachPortrait = 1;
+                managerPortrait = 2;
+                ownerPortrait = 4;
+                captainPortrait = 3;
             } else {
                 rosterOffset = 0;
                 ownerNameId = 137;
@@ -12829,10 +12829,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 teamShortNameId = 136;
                 stadiumNameId = 183;
                 rosterLength = minSlots;
-                portraitForSpeaker3 = 1;
-                portraitForSpeaker4 = 2;
-                portraitForSpeaker2 = 4;
-                portraitForSpeaker1 = 3;
+                coachPortrait = 1;
+                managerPortrait = 2;
+                ownerPortrait = 4;
+                captainPortrait = 3;
             }
             // speaker slots 5..14 hold the players in display order
             for (int i2 = 0; i2 < 10; i2++) {
@@ -12865,15 +12865,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void startEvent(int eventId) {
-        if (audioEnabled) {
+        if (seasonOver) {
             return;
         }
         scrollPos = 0;
-        saved1608 = 0;
-        roundWins = 0;
+        dialogPage = 0;
+        choiceIndex = 0;
         stepIndex = 0;
         this.eventId = eventId;
-        anchorX = keyMap[eventId];
+        arena = eventArenas[eventId];
         // The forecast is rolled before enterStep, because a weather-mode-3 node takes the current
         // forecast as its weather and then rolls the next one.
         rollForecast();
@@ -12906,11 +12906,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     // Picks a random forecast, retrying a bounded number of times while it is type 4.
     private void rollForecast() {
-        forecastType = randomBelow(5);
+        rolledMatchType = randomBelow(5);
         // This makes at most 51 retries, so type 4 can still be the result when every draw lands
         // on 4.
-        for (int i1 = 0; forecastType == 4 && i1 <= 50; i1++) {
-            forecastType = randomBelow(5);
+        for (int i1 = 0; rolledMatchType == 4 && i1 <= 50; i1++) {
+            rolledMatchType = randomBelow(5);
         }
     }
 
@@ -12947,7 +12947,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (i4 == 6) {
                         autoPlay = false;
                         stateValues[229] = 0;
-                        hitFlags[0] = GameLoader.mode == 0;
+                        templateFlags[0] = GameLoader.mode == 0;
                     }
                 }
                 nodeId = node;
@@ -12967,12 +12967,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     // Effect 6 starts the special mode: its timer restarts, two labels are set,
                     // and data 50 is loaded into cache slot 51.
                     if (effect == 6) {
-                        bonusCount = 0;
+                        sequenceIndex = 0;
                         autoPlay = true;
-                        active = true;
+                        pageBoxVisible = true;
                         stateValues[229] = 1;
-                        hitFlags[0] = GameLoader.mode == 0;
-                        labels[33] = readLine(iconIds[0]);
+                        templateFlags[0] = GameLoader.mode == 0;
+                        labels[33] = readLine(arenaNameLines[0]);
                         labels[34] = readLine(18);
                         slotValues[51] = expandTemplate(50);
                     }
@@ -12983,16 +12983,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // it, and any other mode leaves weatherType unchanged.
                 if ((weatherMode = groupBits(node, 1, 2)) == 3) {
                     if (rules[1]) {
-                        boardWidth = forecastType;
+                        matchType = rolledMatchType;
                         rollForecast();
-                        labels[12] = readLine(readSignedBits(forecastType * 56, fieldIds, 524309, false));
+                        labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
                     } else {
-                        boardWidth = 0;
+                        matchType = 0;
                     }
                 } else if (weatherMode == 1) {
-                    boardWidth = 4;
+                    matchType = 4;
                 } else if (weatherMode == 0) {
-                    boardWidth = 0;
+                    matchType = 0;
                 }
                 if (rules[1]) {
                     refreshLabels(1);
@@ -13004,7 +13004,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         progress = progressMax;
                     }
                 }
-                roundWins = 0;
+                choiceIndex = 0;
             }
         } else {
             flipped = false;
@@ -13035,10 +13035,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void showLine(int node, int line) {
-        saved1608 = 0;
-        levelData = null;
-        this.levelData2 = null;
-        roundWins = 0;
+        dialogPage = 0;
+        dialogPages = null;
+        this.choiceTexts = null;
+        choiceIndex = 0;
         int kindPos = layoutOffsets[node] + getLineTypeOffset(node) + line;
         int kind = GameLoader.readBits(dataBits, kindPos, 1);
         // Kind entries come first, one per line, and the ids follow after lineCount entries, two
@@ -13048,7 +13048,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int id = GameLoader.readBits(dataBits, idPos, 2);
         if (kind == 0) {
             lineId = id;
-            credits = 0;
+            lineKind = 0;
             lineTextId = readLineField(node, id, 0, 6);
             speakerId = readLineField(node, id, 6, 3);
             // Speakers 1 to 4 use the team's portrait mapping set in refreshLabels section 3.
@@ -13056,13 +13056,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (speakerId == 0) {
                 portraitId = 0;
             } else if (speakerId == 3) {
-                portraitId = portraitForSpeaker3;
+                portraitId = coachPortrait;
             } else if (speakerId == 4) {
-                portraitId = portraitForSpeaker4;
+                portraitId = managerPortrait;
             } else if (speakerId == 1) {
-                portraitId = portraitForSpeaker1;
+                portraitId = captainPortrait;
             } else if (speakerId == 2) {
-                portraitId = portraitForSpeaker2;
+                portraitId = ownerPortrait;
             } else {
                 portraitId = speakerId;
             }
@@ -13080,7 +13080,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         } else if (kind == 1) {
             lineId = id;
-            credits = 1;
+            lineKind = 1;
             // A choice line shows no portrait. Only its number of options is read here.
             portraitId = 0;
             optionCount = layoutRowBits(node, id, 0, 2);
@@ -13117,36 +13117,36 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 } else if (sceneActors[i1] == 14) {
                     slot = 7;
                 } else {
-                    slot = auxCd;
+                    slot = careerSlot;
                 }
             } else {
-                slot = auxCd;
+                slot = careerSlot;
             }
             if (sceneActors[i1] == focusedActor) {
-                ante = slot;
+                focusedActorSlot = slot;
             }
             if (i1 == 0) {
-                nextOpponent = slot;
+                firstActorSlot = slot;
             } else if (i1 == 1) {
                 secondActorSlot = slot;
             }
         }
         // The shown slots are copied only while defaultActorSlot is negative. resetGameState sets
         // it to 0.
-        if (auxCd < 0) {
-            dataIndex = nextOpponent;
-            col = secondActorSlot;
+        if (careerSlot < 0) {
+            playerWrestler = firstActorSlot;
+            opponentWrestler = secondActorSlot;
         }
     }
 
     private void drawDialog(Graphics graphics) {
-        if (levelData != null) {
-            byte[] page = levelData[saved1608];
+        if (dialogPages != null) {
+            byte[] page = dialogPages[dialogPage];
             byte[] name;
             if ((name = (byte[]) speakerNames[speakerId]) != null) {
                 // speaker name followed by a colon, with a space before it in style 1
                 byte[] caption;
-                if (cursorLine == 1) {
+                if (languageIndex == 1) {
                     caption = new byte[name.length + 2];
                 } else {
                     caption = new byte[name.length + 1];
@@ -13154,7 +13154,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 for (int i1 = 0; i1 < name.length; i1++) {
                     caption[i1] = name[i1];
                 }
-                if (cursorLine == 1) {
+                if (languageIndex == 1) {
                     // Byte 32 is a space and byte 58 is a colon, so a name "AB" becomes "AB:" (3
                     // bytes), or "AB :" (4 bytes) in style 1.
                     caption[name.length] = 32;
@@ -13181,15 +13181,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void drawChoices(Graphics graphics) {
-        if (levelData2 != null) {
+        if (choiceTexts != null) {
             byte[] title = readLine(265);
             drawString(graphics, font, title, 0, title.length, textX, textY + 10, 0);
             int height = font.getFrameHeight(83);
             for (int i1 = 0; i1 < optionCount; i1++) {
-                byte[] choice = levelData2[i1];
+                byte[] choice = choiceTexts[i1];
                 // Rows are spaced one glyph height plus 5 pixels apart, measured on 'S' (83).
                 int offsetY = i1 * (height + 5);
-                if (i1 == roundWins) {
+                if (i1 == choiceIndex) {
                     // The colour is 0x2793FF, that is RGB 39, 147, 255. The highlight starts 2
                     // pixels above the text and is 2 pixels taller than one row.
                     graphics.setColor(2593791);
@@ -13249,7 +13249,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int actions;
         if ((actions = readEventField(eventId, 4, 0)) > 0) {
             for (int i1 = 0; i1 < actions; i1++) {
-                int pos = panelOffsets[eventId] + readEventField(eventId, 52, 16);
+                int pos = eventOffsets[eventId] + readEventField(eventId, 52, 16);
                 applyEventAction(GameLoader.readBits(dataBits, pos, 0));
             }
         }
@@ -13286,7 +13286,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     private byte[] expandTemplate(int n) {
         // Set on every call, so conditional placeholders with index 0 follow the current
         // GameLoader.mode.
-        this.hitFlags[0] = GameLoader.mode == 0;
+        this.templateFlags[0] = GameLoader.mode == 0;
         byte[] text = getTextAt(n);
         int pending = 1;
         int passes = 0;
@@ -13321,7 +13321,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                 if (end != -1) {
                                     byte[] replacement = null;
                                     byte[] inner = copyRange(current, start + 2, end);
-                                    byte[][] parts = splitBytes(inner, BYTE_TABLE);
+                                    byte[][] parts = splitBytes(inner, PART_SEPARATOR);
                                     // The first field is the index. An index of -1, or a kind-3
                                     // variable that is null, gives no replacement, and
                                     // replaceBytes writes that as one space.
@@ -13361,7 +13361,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                                     } else if (kind == 2 && index != -1) {
                                         // Kind 2 takes field 1 when conditions[index] holds and
                                         // field 2 otherwise.
-                                        replacement = this.hitFlags[index] ? parts[1] : parts[2];
+                                        replacement = this.templateFlags[index] ? parts[1] : parts[2];
                                     }
                                     current = replaceBytes(current, copyRange(current, start, end + 1), replacement);
                                 }
@@ -13455,7 +13455,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int size = n == this.chunkCount - 1 ? this.chunkSize - start : this.chunkOffsets[n + 1] - start;
             result = new byte[size];
             for (int i = 0; i < size; i++) {
-                result[i] = this.chunkA[start + i];
+                result[i] = this.chunkData[start + i];
             }
         }
         return result;
@@ -13555,8 +13555,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     private void loadSlots(int index) {
-        this.effectCodes = readSlots(index);
-        applySelections(this.effectCodes, 0);
+        this.playerLook = readSlots(index);
+        applySelections(this.playerLook, 0);
         saveCache();
         restoreCache();
     }
@@ -13565,7 +13565,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * The position is x * 160 + y, so readPacked(2, 123, 6) reads width 6 at 443.
      */
     private int readPacked(int x, int y, int bitsize) {
-        return GameLoader.readBits(this.packedTable, (x * 160) + y, bitsize);
+        return GameLoader.readBits(this.rosterData, (x * 160) + y, bitsize);
     }
 
     private void loadPackedTable(String resource) {
@@ -13575,16 +13575,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // full int are not read. The array holds one more int than is read, and that last slot
             // stays 0.
             int length = dd.available() >> 2;
-            this.packedTable = new int[length + 1];
+            this.rosterData = new int[length + 1];
             for (int i = 0; i < length; i++) {
-                this.packedTable[i] = dd.readInt();
+                this.rosterData[i] = dd.readInt();
             }
             dd.close();
         } catch (IOException e) {
         }
-        this.packedColumn = new int[10];
+        this.rosterRoleMasks = new int[10];
         for (int i = 0; i < 10; i++) {
-            this.packedColumn[i] = i < 0 ? 0 : readPacked(i, 123, 6);
+            this.rosterRoleMasks[i] = i < 0 ? 0 : readPacked(i, 123, 6);
         }
     }
 
@@ -13594,11 +13594,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (this.dirty) {
             this.dirty = false;
             this.secondActorSlot = 0;
-            this.activeItem = -1;
-            this.activeCount = 0;
-            if (this.gridOffset == 0) {
+            this.fadeOwner = -1;
+            this.fadeStep = 0;
+            if (this.playMode == 0) {
                 this.roundsPlayed++;
-                this.roundWins = this.nextOpponent;
+                this.choiceIndex = this.firstActorSlot;
                 if (this.rules[6]) {
                     this.autoPlay = false;
                     this.stateValues[229] = 0;
@@ -13607,10 +13607,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // loss branch.
                 if (this.roundResult == 0) {
                     if (this.eventId > 19) {
-                        this.audioEnabled = true;
+                        this.seasonOver = true;
                     }
                     if (!this.rules[2]) {
-                        this.coinTotal++;
+                        this.careerWins++;
                         this.winStreak++;
                         if (this.winStreak > this.bestStreak) {
                             this.bestStreak = this.winStreak;
@@ -13620,19 +13620,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                             // The reward count is the points still below 100, summed over seven
                             // attributes and capped at 10 here (5 on a loss). One level of 97 with
                             // six at 100 gives 3.
-                            missing += 100 - getSlotByte(this.auxCd, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.careerSlot, patterns[0][i]);
                         }
-                        this.auxCK = missing > 10 ? 10 : missing;
+                        this.pointsLeft = missing > 10 ? 10 : missing;
                         // A field value of 3 marks a bonus round, which adds 50 to the score
                         // percentage below.
                         if (groupBits(this.nodeId, 1, 2) == 3) {
                             this.bonusActive = true;
-                            this.bestScore2++;
+                            this.bonusWins++;
                         }
                     }
                     // Variables 22 and 23 fill kind-3 placeholders in expandTemplate.
-                    this.labels[22] = getColBytes(this.nextOpponent);
-                    this.labels[23] = getColBytes(this.nextOpponent);
+                    this.labels[22] = getColBytes(this.firstActorSlot);
+                    this.labels[23] = getColBytes(this.firstActorSlot);
                     this.storyFlags[1] = true;
                     if (this.rules[0] && this.usedFirst[this.teamIndex] == this.currentOpponent) {
                         this.rivalWins++;
@@ -13641,16 +13641,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (!this.rules[2]) {
                         int missing = 0;
                         for (int i = 0; i < 7; i++) {
-                            missing += 100 - getSlotByte(this.auxCd, patterns[0][i]);
+                            missing += 100 - getSlotByte(this.careerSlot, patterns[0][i]);
                         }
-                        this.auxCK = missing > 5 ? 5 : missing;
+                        this.pointsLeft = missing > 5 ? 5 : missing;
                         this.winStreak = 0;
                     }
                     if (this.rules[1]) {
-                        this.credits--;
+                        this.lineKind--;
                         // A loss takes one credit, but credits never fall below minCredits.
-                        if (this.credits < this.lineId) {
-                            this.credits = this.lineId;
+                        if (this.lineKind < this.lineId) {
+                            this.lineKind = this.lineId;
                         }
                     }
                     this.labels[22] = getRowBytes(this.currentOpponent);
@@ -13658,25 +13658,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     this.storyFlags[1] = false;
                     if (this.rules[0]) {
                         // Under rules[0], the stage champion or rival who won passes that place to
-                        // nextOpponent. Losing to the champion also clears conditions[3], which
+                        // firstActorSlot. Losing to the champion also clears conditions[3], which
                         // conditional placeholders read.
                         if (this.teamFormation[this.teamIndex] == this.currentOpponent) {
-                            this.teamFormation[this.teamIndex] = this.nextOpponent;
-                            this.hitFlags[3] = false;
+                            this.teamFormation[this.teamIndex] = this.firstActorSlot;
+                            this.templateFlags[3] = false;
                         } else if (this.usedFirst[this.teamIndex] == this.currentOpponent) {
-                            this.usedFirst[this.teamIndex] = this.nextOpponent;
+                            this.usedFirst[this.teamIndex] = this.firstActorSlot;
                             this.rivalWins = 0;
                         }
                     }
                 }
                 if (this.rules[1]) {
-                    this.optionIndex++;
+                    this.rotationIndex++;
                     // rotation cycles from 0 to rotationSize - 1.
-                    if (this.optionIndex >= this.blinkPeriod) {
-                        this.optionIndex = 0;
+                    if (this.rotationIndex >= this.rotationSize) {
+                        this.rotationIndex = 0;
                     }
                 }
-                if (this.gridOffset != 1) {
+                if (this.playMode != 1) {
                     // Round score as a percentage of a level-dependent base, each bonus capped
                     int elapsedBonus = this.scoreLead / 50 * 10;
                     int perfectBonus = this.attackStart * 20;
@@ -13688,7 +13688,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     int comboBonus = this.attackRounds * 10;
                     // The percentage tops out at 290: 100 for flawless, 50 for a bonus round, and
                     // 140 from the capped bonuses.
-                    int percent = (this.crashed ? 100 : 0) + (this.bonusActive ? 1 : 0) * 50 + (elapsedBonus > 10 ? 10 : elapsedBonus)
+                    int percent = (this.playerWon ? 100 : 0) + (this.bonusActive ? 1 : 0) * 50 + (elapsedBonus > 10 ? 10 : elapsedBonus)
                             + (perfectBonus > 20 ? 20 : perfectBonus) + (specialBonus > 25 ? 25 : specialBonus)
                             + (dodgeBonus > 15 ? 15 : dodgeBonus) + (hitBonus > 20 ? 20 : hitBonus)
                             + (streakBonus > 9 ? 9 : streakBonus) + (blockBonus > 16 ? 16 : blockBonus)
@@ -13723,12 +13723,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         this.bestScores[lowestIndex] = this.roundScore;
                         this.finalScore += this.bestScores[lowestIndex];
                     }
-                    int firstAwards = (this.optionFlags[0] ? 5000 : 0) + (this.optionFlags[1] ? 2500 : 0);
-                    int thirdAward = this.optionFlags[2] ? 5000 : 0;
+                    int firstAwards = (this.championshipsWon[0] ? 5000 : 0) + (this.championshipsWon[1] ? 2500 : 0);
+                    int thirdAward = this.championshipsWon[2] ? 5000 : 0;
                     // Achievement 2's 5000 is counted twice, so it adds 10000. roundsPlayed was
                     // incremented above, so from a nonnegative count the divisor is at least 1. 3
                     // wins in 4 rounds add 1875.
-                    int bonus = firstAwards + thirdAward + (thirdAward + (this.optionFlags[3] ? 2500 : 0)) + 2500 * this.coinTotal / this.roundsPlayed;
+                    int bonus = firstAwards + thirdAward + (thirdAward + (this.championshipsWon[3] ? 2500 : 0)) + 2500 * this.careerWins / this.roundsPlayed;
                     // The bonus multiplier follows the same level tiers as the base: ×1, ×1.25,
                     // ×1.5 and ×1.75.
                     if (level >= 5) {
@@ -13744,7 +13744,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 return;
             }
-            if (this.gridOffset == 1) {
+            if (this.playMode == 1) {
                 changeState(1, 44);
             }
         }
@@ -13760,16 +13760,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         GameLoader.resetSlots(false);
         // Mode 0 under rules[4], or a forced end, settles the round at once; otherwise play moves
         // to another state.
-        if ((this.gridOffset == 0 && this.rules[4]) || this.autoPlay) {
+        if ((this.playMode == 0 && this.rules[4]) || this.autoPlay) {
             // A forced end outside mode 0 leaves without scoring.
-            if (this.autoPlay && this.gridOffset != 0) {
+            if (this.autoPlay && this.playMode != 0) {
                 changeState(1, 44);
                 return;
             }
             finishRound();
             // Pending rewards send play to state (5, 389) first, so scoreRound and the progress
             // check are not reached on that path.
-            if (this.auxCK > 0) {
+            if (this.pointsLeft > 0) {
                 changeState(5, 389);
                 return;
             }
@@ -13802,13 +13802,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // player two's; negative results set both to 31.
             if (this.roundResult > -1) {
                 if (won) {
-                    this.laneCounters[this.leftIndex] = 60;
+                    this.slotSequences[this.playerAnimSlot] = 60;
                 } else {
-                    this.laneCounters[this.rightIndex] = 60;
+                    this.slotSequences[this.opponentAnimSlot] = 60;
                 }
             } else {
-                this.laneCounters[this.leftIndex] = 31;
-                this.laneCounters[this.rightIndex] = 31;
+                this.slotSequences[this.playerAnimSlot] = 31;
+                this.slotSequences[this.opponentAnimSlot] = 31;
             }
             paintScene(graphics);
             byte[] byteStr = null;
@@ -13824,7 +13824,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 drawString(graphics, this.font, message, 0, message.length, GameLoader.screenWidth >> 1, GameLoader.screenHeight >> 1, 3);
                 return;
             }
-            byte[] title = this.sys_talk_shake;
+            byte[] title = this.playerName;
             if (this.roundResult > -1) {
                 // Only results 0 and 1 get here, so byteStr is always set.
                 byteStr = readLine(this.roundResult == 0 ? 280 : 281);
@@ -13844,9 +13844,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private void fillLabels(int mode) {
         if (mode == 0) {
-            this.slotValues[45] = getRowBytes(this.dataIndex);
+            this.slotValues[45] = getRowBytes(this.playerWrestler);
         } else {
-            this.slotValues[45] = getRowBytes(this.col);
+            this.slotValues[45] = getRowBytes(this.opponentWrestler);
         }
         // Stats are interleaved by player as stats[mode + 2k] for k 0 to 6. They go to labels 58
         // to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
@@ -13912,63 +13912,63 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         this.slotValues[40] = null;
         this.slotValues[45] = readLine(getFieldB(597));
-        for (int i2 = 0; i2 < this.bitDepth; i2++) {
+        for (int i2 = 0; i2 < this.cheatOptionCount; i2++) {
             this.slotValues[i2 + 32] = readLine(i2 + 295);
             if (i2 == 0) {
                 byte[] value = null;
                 // Difficulty 1 maps to string 305 and difficulty 2 to 304; any other value leaves
                 // the slot null.
-                if (this.mode2 == 0) {
+                if (this.controlMode == 0) {
                     value = readLine(303);
-                } else if (this.mode2 == 1) {
+                } else if (this.controlMode == 1) {
                     value = readLine(305);
-                } else if (this.mode2 == 2) {
+                } else if (this.controlMode == 2) {
                     value = readLine(304);
                 }
                 this.slotValues[i2 + 58] = value;
             } else if (i2 == 4) {
                 this.slotValues[i2 + 58] = padTwoDigits(this.stateValues[227]);
             } else if (i2 == 5) {
-                this.slotValues[i2 + 58] = this.flashOn ? readLine(303) : readLine(306);
+                this.slotValues[i2 + 58] = this.controlsP2 ? readLine(303) : readLine(306);
             }
         }
     }
 
  private void handleKey(int option, int key) {
   int refresh = 1;
-  if (option < bitDepth) {
+  if (option < cheatOptionCount) {
    if (option == 0) {
     if (key == 6) {
-     mode2--;
+     controlMode--;
      // The mode cycles through 0, 1 and 2 in both directions. Each mode sets its own cursor range,
      // and the history, slots and bars are reset.
-     if (mode2 < 0) {
-      mode2 =2;
+     if (controlMode < 0) {
+      controlMode =2;
      }
     }
     else if (key == 7) {
-     mode2++;
-     if (mode2 > 2) {
-      mode2 =0;
+     controlMode++;
+     if (controlMode > 2) {
+      controlMode =0;
      }
     }
-    if (mode2 == 0) {
-     cursorRange[0] = -1;
-     cursorRange[1] = 181;
-    } else if (mode2 == 1) {
-     cursorRange[0] = 181;
-     cursorRange[1] = 181;
+    if (controlMode == 0) {
+     sideRules[0] = -1;
+     sideRules[1] = 181;
+    } else if (controlMode == 1) {
+     sideRules[0] = 181;
+     sideRules[1] = 181;
     } else {
-     cursorRange[0] = -1;
-     cursorRange[1] = -1;
+     sideRules[0] = -1;
+     sideRules[1] = -1;
     }
    
     clearHistory(1);
     clearHistory(0);
     clearSlot2(1);
     clearSlot2(0);
-    barVisible[1] = false;
-    barVisible[0] = false;
+    hasWaypoint[1] = false;
+    hasWaypoint[0] = false;
     
     currentIndex = -1;
     stateValues[137] = 0;
@@ -13976,7 +13976,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    } else if (option == 1) {
     if (key == 8) {
      attackRounds++;
-     crashed = true;
+     playerWon = true;
      scoreLead = stateValues[25] - stateValues[24];
      scoreLead = scoreLead < 0 ? 0 : scoreLead;
      beginRound(0);
@@ -13984,7 +13984,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    } else if (option == 2) {
     if (key == 8) {
      attackRounds =0;
-     crashed = false;
+     playerWon = false;
      scoreLead =0;
      bonusActive = false;
      beginRound(1);
@@ -14020,16 +14020,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      stateValues[227] = level;
     }
 
-    stateValues[1] = scaleValue(getCountField(col), stateValues[227]);
-    stateValues[3] = scaleValue(getSubtypeField(col), stateValues[227]);
-    stateValues[5] = scaleValue(getRowField(col), stateValues[227]);
-    stateValues[7] = scaleValue(getColField(col), stateValues[227]);
-    stateValues[9] = scaleValue(getColorField(col), stateValues[227]);
-    stateValues[11] = scaleValue(getSpeedField(col), stateValues[227]);
-    stateValues[13] = scaleValue(getDelayField(col), stateValues[227]);
+    stateValues[1] = scaleValue(getCountField(opponentWrestler), stateValues[227]);
+    stateValues[3] = scaleValue(getSubtypeField(opponentWrestler), stateValues[227]);
+    stateValues[5] = scaleValue(getRowField(opponentWrestler), stateValues[227]);
+    stateValues[7] = scaleValue(getColField(opponentWrestler), stateValues[227]);
+    stateValues[9] = scaleValue(getColorField(opponentWrestler), stateValues[227]);
+    stateValues[11] = scaleValue(getSpeedField(opponentWrestler), stateValues[227]);
+    stateValues[13] = scaleValue(getDelayField(opponentWrestler), stateValues[227]);
    } else if (option == 5) {
-    if (mode2 == 2 && (key == 7 || key == 6 || key == 8)) {
-     flashOn = !flashOn;
+    if (controlMode == 2 && (key == 7 || key == 6 || key == 8)) {
+     controlsP2 = !controlsP2;
     }
    } else if (option == 6) {
     changeState(10, 616);
@@ -14051,78 +14051,78 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  }
  
  private void loadSequence(int index) {
-  int pos = this.levelScript[index + 1];
-  // levelScript[index + 1] is the start position of the sequence. Each read below advances pos by
+  int pos = this.tutorialScript[index + 1];
+  // tutorialScript[index + 1] is the start position of the sequence. Each read below advances pos by
   // its field width: a 4-bit queue count, 7-bit queue entries, four 9-bit delays and a 1-bit rank
   // flag.
-  this.queueLength = GameLoader.readBits(this.levelScript, pos, 4);
+  this.allowedMoveCount = GameLoader.readBits(this.tutorialScript, pos, 4);
   ++pos;
   ++pos;
   ++pos;
   ++pos;
 
-  for (int i = 0; i < this.queueLength; ++i) {
-   this.queue[i] = GameLoader.readBits(this.levelScript, pos, 7);
+  for (int i = 0; i < this.allowedMoveCount; ++i) {
+   this.allowedMoves[i] = GameLoader.readBits(this.tutorialScript, pos, 7);
    pos += 7;
   }
 
-  this.delayValues[0] = GameLoader.readBits(this.levelScript, pos, 9);
+  this.scriptedRules[0] = GameLoader.readBits(this.tutorialScript, pos, 9);
   pos += 9;
-  this.delayValues[1] = GameLoader.readBits(this.levelScript, pos, 9);
+  this.scriptedRules[1] = GameLoader.readBits(this.tutorialScript, pos, 9);
   pos += 9;
-  this.delayValues[2] = GameLoader.readBits(this.levelScript, pos, 9);
+  this.scriptedRules[2] = GameLoader.readBits(this.tutorialScript, pos, 9);
   pos += 9;
-  this.delayValues[3] = GameLoader.readBits(this.levelScript, pos, 9);
+  this.scriptedRules[3] = GameLoader.readBits(this.tutorialScript, pos, 9);
   pos += 9;
-  this.hasRank = GameLoader.readBits(this.levelScript, pos, 1) == 1;
+  this.canWalk = GameLoader.readBits(this.tutorialScript, pos, 1) == 1;
   pos += 1;
-  this.frameCount2 = GameLoader.readBits(this.levelScript, pos, 0);
+  this.tutorialPageCount = GameLoader.readBits(this.tutorialScript, pos, 0);
 
-  for (int i = 0; i < this.frameCount2; ++i) {
-   this.colorTable[i] = GameLoader.readBits(this.levelScript, pos, 0);
+  for (int i = 0; i < this.tutorialPageCount; ++i) {
+   this.pageLineIds[i] = GameLoader.readBits(this.tutorialScript, pos, 0);
   }
 
-  this.animCount = GameLoader.readBits(this.levelScript, pos, 2);
+  this.pageTemplateCount = GameLoader.readBits(this.tutorialScript, pos, 2);
   pos += 2;
 
-  for (int i = 0; i < this.animCount; ++i) {
-   this.animIds[i] = GameLoader.readBits(this.levelScript, pos, 7);
+  for (int i = 0; i < this.pageTemplateCount; ++i) {
+   this.pageTemplateIds[i] = GameLoader.readBits(this.tutorialScript, pos, 7);
    pos += 7;
   }
 
   // When animation ids are present, they replace the colour entries as the frames stepped through.
-  if (this.animCount > 0) {
-   this.scrollMoved = true;
+  if (this.pageTemplateCount > 0) {
+   this.pagesAreTemplates = true;
   } else {
-   this.scrollMoved = false;
+   this.pagesAreTemplates = false;
   }
 
-  if (this.scrollMoved) {
-   this.frameCount2 = this.animCount;
+  if (this.pagesAreTemplates) {
+   this.tutorialPageCount = this.pageTemplateCount;
   }
 
-  this.frameIndex = 0;
-  this.active = true;
+  this.tutorialPage = 0;
+  this.pageBoxVisible = true;
   // Mode 1 matches the first state of the three-way mode cycle in handleKey.
-  this.mode2 = 1;
+  this.controlMode = 1;
   // Delays 0 and 2 start channels 0 and 1 now; delays 1 and 3 start them once phase one begins. A
   // delay of 0 starts nothing.
-  if (this.delayValues[0] != 0) {
-   this.pushCommand(0, this.delayValues[0], 1, true);
+  if (this.scriptedRules[0] != 0) {
+   this.pushCommand(0, this.scriptedRules[0], 1, true);
   }
 
-  if (this.delayValues[2] != 0) {
-   this.pushCommand(1, this.delayValues[2], 1, true);
+  if (this.scriptedRules[2] != 0) {
+   this.pushCommand(1, this.scriptedRules[2], 1, true);
   }
 
   this.phaseOne = false;
   this.phaseTwo = false;
-  this.scrollLocked = false;
-  if (this.scrollMoved) {
-   byte[] text = this.expandTemplate(this.animIds[this.frameIndex]);
+  this.pagesDone = false;
+  if (this.pagesAreTemplates) {
+   byte[] text = this.expandTemplate(this.pageTemplateIds[this.tutorialPage]);
    this.drawWrappedText(null, this.font, text, 5, 5, GameLoader.screenWidth - 10, 1000, 0, 20);
   } else {
-   this.drawWrappedRange(null, this.font, this.colorTable[this.frameIndex], 5, 5, GameLoader.screenWidth - 10, 1000, 0, -1, 20);
+   this.drawWrappedRange(null, this.font, this.pageLineIds[this.tutorialPage], 5, 5, GameLoader.screenWidth - 10, 1000, 0, -1, 20);
   }
 
  }
@@ -14134,13 +14134,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     // it starts the second pair of delays.
     if (this.isAligned(0) && this.isAligned(1) && this.stateValues[126] == 0 && this.stateValues[127] == 0) {
      this.phaseOne = true;
-     this.mode2 = 0;
-     if (this.delayValues[1] != 0) {
-      this.pushCommand(0, this.delayValues[1], 1, true);
+     this.controlMode = 0;
+     if (this.scriptedRules[1] != 0) {
+      this.pushCommand(0, this.scriptedRules[1], 1, true);
      }
 
-     if (this.delayValues[3] != 0) {
-      this.pushCommand(1, this.delayValues[3], 1, true);
+     if (this.scriptedRules[3] != 0) {
+      this.pushCommand(1, this.scriptedRules[3], 1, true);
      }
     }
    } else if (!this.phaseTwo) {
@@ -14148,21 +14148,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      this.phaseTwo = true;
     }
    } else if (this.phaseTwo) {
-    this.mode2 = 1;
-    this.scrollLocked = this.frameIndex >= this.frameCount2;
-    // After the last frame, the next sequence loads. Once bonusCount reaches the sequence count,
+    this.controlMode = 1;
+    this.pagesDone = this.tutorialPage >= this.tutorialPageCount;
+    // After the last frame, the next sequence loads. Once sequenceIndex reaches the sequence count,
     // the round begins instead.
-    if (this.scrollLocked) {
-     ++this.bonusCount;
-     if (this.bonusCount == this.levelScript[0]) {
+    if (this.pagesDone) {
+     ++this.sequenceIndex;
+     if (this.sequenceIndex == this.tutorialScript[0]) {
       this.beginRound(0);
      } else {
-      this.loadSequence(this.bonusCount);
+      this.loadSequence(this.sequenceIndex);
      }
     } else {
      if ((this.assets.inputFlags & GameLoader.keyMaskFire) > 0) {
-      ++this.frameIndex;
-      this.active = true;
+      ++this.tutorialPage;
+      this.pageBoxVisible = true;
      }
 
      // Input is cleared on every tick of this phase, so one key press advances exactly one frame.
@@ -14179,11 +14179,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    int available = stream.available();
    // Only whole ints are read, so any trailing 1 to 3 bytes are ignored.
    int count = available / 4;
-   this.levelScript = new int[count];
+   this.tutorialScript = new int[count];
    int i = 0;
 
    while (i < count) {
-    this.levelScript[i] = stream.readInt();
+    this.tutorialScript[i] = stream.readInt();
     ++i;
    }
 
@@ -14191,11 +14191,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    int maxColors = 0;
    int maxAnims = 0;
 
-   // levelScript[0] is the sequence count. Buffers are sized to the largest counts over all
+   // tutorialScript[0] is the sequence count. Buffers are sized to the largest counts over all
    // sequences, so loadSequence can fill them for any sequence without reallocating.
-   for (int seq = 0; seq < this.levelScript[0]; ++seq) {
-    int pos = this.levelScript[seq + 1];
-    int queueCount = GameLoader.readBits(this.levelScript, pos, 4);
+   for (int seq = 0; seq < this.tutorialScript[0]; ++seq) {
+    int pos = this.tutorialScript[seq + 1];
+    int queueCount = GameLoader.readBits(this.tutorialScript, pos, 4);
     if (queueCount > maxQueue) {
      maxQueue = queueCount;
     }
@@ -14208,21 +14208,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     next += 9;
     next += 9;
     ++next;
-    int colors = GameLoader.readBits(this.levelScript, next, 0);
+    int colors = GameLoader.readBits(this.tutorialScript, next, 0);
     if (colors > maxColors) {
      maxColors = colors;
     }
 
-    int anims = GameLoader.readBits(this.levelScript, next, 2);
+    int anims = GameLoader.readBits(this.tutorialScript, next, 2);
     if (anims > maxAnims) {
      maxAnims = anims;
     }
    }
 
-   this.queue = new int[maxQueue];
-   this.colorTable = new int[maxColors];
-   this.animIds = new int[maxAnims];
-   this.delayValues = new int[4];
+   this.allowedMoves = new int[maxQueue];
+   this.pageLineIds = new int[maxColors];
+   this.pageTemplateIds = new int[maxAnims];
+   this.scriptedRules = new int[4];
    stream.close();
   } catch (Exception e) {
    ;
@@ -14232,8 +14232,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  
  private void startLevel() {
   this.loadSequence(0);
-  this.cursorRange[0] = -1;
-  this.cursorRange[1] = -1;
+  this.sideRules[0] = -1;
+  this.sideRules[1] = -1;
   this.setMode(2, false);
  }
  
@@ -14241,7 +14241,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   this.fillScreen(graphics, 0);
   // difficulty is the divisor for both percent and bar width, so it must not be zero. With elapsed
   // 21 and difficulty 50, percent is 42 and the bar is 25 pixels wide.
-  int percent = this.elapsed * 100 / this.difficulty;
+  int percent = this.loadStep * 100 / this.loadStepCount;
   this.background = (Image) this.assets.getResource(12);
   if (this.background != null) {
    graphics.drawImage(this.background, this.assets.imageX, this.assets.imageY - this.assets.imageY / 4, 3);
@@ -14249,11 +14249,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
   if (this.font == null) {
    graphics.setColor(16769863);
-   graphics.fillRect(0, GameLoader.screenHeight - 5, this.elapsed * GameLoader.screenWidth / this.difficulty, 5);
+   graphics.fillRect(0, GameLoader.screenHeight - 5, this.loadStep * GameLoader.screenWidth / this.loadStepCount, 5);
   } else {
    graphics.setColor(16033298);
    graphics.drawRect(this.assets.imageX - 30, this.assets.imageY + this.assets.imageY / 2 - 2, 63, 12);
-   graphics.fillRect(this.assets.imageX - 30 + 2, this.assets.imageY + this.assets.imageY / 2, this.elapsed * 60 / this.difficulty, 9);
+   graphics.fillRect(this.assets.imageX - 30 + 2, this.assets.imageY + this.assets.imageY / 2, this.loadStep * 60 / this.loadStepCount, 9);
    byte[] digits;
    (digits = new byte[3])[0] = (byte) (48 + percent / 10);
    digits[1] = (byte) (48 + percent % 10);
@@ -14265,16 +14265,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  
  private void initSlotTable() {
   // Three 53-byte slots. With no record loaded, every slot stays all zero.
-  this.rawBytes = new byte[159];
-  this.auxCL = 0;
+  this.slotBytes = new byte[159];
+  this.createdCount = 0;
   if (this.record != null) {
    // The record's byte 2 is kept as the header, and the slot table is copied from byte 3 on, so
    // recordBytes needs at least 162 bytes.
-   this.auxCL = this.record[2];
+   this.createdCount = this.record[2];
    int i = 0;
 
    while (i < 159) {
-    this.rawBytes[i] = this.record[i + 3];
+    this.slotBytes[i] = this.record[i + 3];
     ++i;
    }
   }
@@ -14298,9 +14298,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
   while (i < 53) {
    if (store) {
-    this.rawBytes[base + i] = data[i];
+    this.slotBytes[base + i] = data[i];
    } else {
-    data[i] = this.rawBytes[base + i];
+    data[i] = this.slotBytes[base + i];
    }
 
    ++i;
@@ -14310,32 +14310,32 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  
  private int recordState(int slot) {
   slot = (-slot - 1) * 53 + 24;
-  return this.rawBytes[slot];
+  return this.slotBytes[slot];
  }
 
  private void setSlotKind(int slot, int value) {
   slot = (-slot - 1) * 53 + 24;
-  this.rawBytes[slot] = (byte) value;
+  this.slotBytes[slot] = (byte) value;
  }
 
  private int getSlotFlag(int slot) {
   slot = (-slot - 1) * 53 + 23;
-  return this.rawBytes[slot];
+  return this.slotBytes[slot];
  }
 
  private void setSlotFlag(int slot, int value) {
   slot = (-slot - 1) * 53 + 23;
-  this.rawBytes[slot] = (byte) value;
+  this.slotBytes[slot] = (byte) value;
  }
 
  private int getSlotLevel(int slot) {
   slot = (-slot - 1) * 53 + 25;
-  return this.rawBytes[slot];
+  return this.slotBytes[slot];
  }
 
  private void setSlotLevel(int slot, int value) {
   slot = (-slot - 1) * 53 + 25;
-  this.rawBytes[slot] = (byte) value;
+  this.slotBytes[slot] = (byte) value;
  }
 
  /**
@@ -14344,7 +14344,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   */
  private int getSlotByte(int slot, int offset) {
   slot = (-slot - 1) * 53 + offset;
-  offset = this.rawBytes[slot];
+  offset = this.slotBytes[slot];
   slot = offset;
   if (offset < 0) {
    slot = offset + 256;
@@ -14355,7 +14355,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
  private void setSlotByte(int slot, int offset, int value) {
   slot = (-slot - 1) * 53 + offset;
-  this.rawBytes[slot] = (byte) value;
+  this.slotBytes[slot] = (byte) value;
  }
 
  private void readSlotName(int slot, byte[] name) {
@@ -14366,7 +14366,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    // An index past either array is skipped instead of thrown, so a shorter name array receives
    // only the bytes it can hold.
    try {
-    name[slot] = this.rawBytes[index * 53 + slot];
+    name[slot] = this.slotBytes[index * 53 + slot];
    } catch (Exception e) {
     ;
    }
@@ -14381,7 +14381,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   slot = 0;
 
   while (slot < 11) {
-   this.rawBytes[index * 53 + slot] = name[slot];
+   this.slotBytes[index * 53 + slot] = name[slot];
    ++slot;
   }
 
@@ -14392,7 +14392,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   int i = 0;
 
   while (i < 11) {
-   data[i] = this.rawBytes[slot * 53 + 11 + i];
+   data[i] = this.slotBytes[slot * 53 + 11 + i];
    ++i;
   }
 
@@ -14403,7 +14403,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   int i = 0;
 
   while (i < 11) {
-   this.rawBytes[slot * 53 + 11 + i] = data[i];
+   this.slotBytes[slot * 53 + 11 + i] = data[i];
    ++i;
   }
 
@@ -14420,8 +14420,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   while (i < 10) {
    byte high = (byte) (scores[i] >> 8);
    byte low = (byte) scores[i];
-   this.rawBytes[slot * 53 + 33 + (i << 1)] = high;
-   this.rawBytes[slot * 53 + 33 + (i << 1) + 1] = low;
+   this.slotBytes[slot * 53 + 33 + (i << 1)] = high;
+   this.slotBytes[slot * 53 + 33 + (i << 1) + 1] = low;
    ++i;
   }
 
@@ -14432,7 +14432,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   int i = 0;
 
   while (i < 10) {
-   scores[i] = (short) (this.rawBytes[slot * 53 + 33 + (i << 1)] << 8 | this.rawBytes[slot * 53 + 33 + (i << 1) + 1] & 0xFF);
+   scores[i] = (short) (this.slotBytes[slot * 53 + 33 + (i << 1)] << 8 | this.slotBytes[slot * 53 + 33 + (i << 1) + 1] & 0xFF);
    ++i;
   }
 
@@ -14447,34 +14447,34 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   int base = slot * 53;
 
   for (int i = 0; i < 11; ++i) {
-   this.rawBytes[slot * 53 + 11 + i] = 0;
-   this.rawBytes[slot * 53 + i] = 0;
+   this.slotBytes[slot * 53 + 11 + i] = 0;
+   this.slotBytes[slot * 53 + i] = 0;
   }
 
-  this.rawBytes[base + 25] = 0;
-  this.rawBytes[base + 23] = 0;
+  this.slotBytes[base + 25] = 0;
+  this.slotBytes[base + 23] = 0;
 
   for (int i = 0; i < 7; ++i) {
-   this.rawBytes[base + 26 + i] = 1;
+   this.slotBytes[base + 26 + i] = 1;
   }
 
   for (int i = 0; i < 10; ++i) {
-   this.rawBytes[slot * 53 + 33 + (i << 1)] = 0;
-   this.rawBytes[slot * 53 + 33 + (i << 1) + 1] = 0;
+   this.slotBytes[slot * 53 + 33 + (i << 1)] = 0;
+   this.slotBytes[slot * 53 + 33 + (i << 1) + 1] = 0;
   }
 
  }
  
  private void updateCache() {
-  if (this.currentPage != null) {
+  if (this.cachedFrames != null) {
    this.restoreCache();
-  } else if (this.audio.isReady()) {
+  } else if (this.spriteDecoder.isReady()) {
    // A change sets cacheDelay to 6. While it is above 3 the card images are dropped, and the
    // frames are rendered into the cache only once it has counted down to 3 or less.
    if (this.cacheDelay <= 3) {
     this.saveCache();
-   } else if (this.cardDeck != null) {
-    this.cardDeck.images = null;
+   } else if (this.playerSprite != null) {
+    this.playerSprite.images = null;
     System.gc();
    }
   }
@@ -14488,17 +14488,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  private void restoreCache() {
   // The cached frames are handed back to the card deck, and the cache is cleared so the next ready
   // tick can render again.
-  if (this.cardDeck != null) {
-   this.cardDeck.images = (Image[]) this.currentPage;
+  if (this.playerSprite != null) {
+   this.playerSprite.images = (Image[]) this.cachedFrames;
   }
 
-  this.currentPage = null;
+  this.cachedFrames = null;
   System.gc();
  }
 
  private void saveCache() {
-  this.currentPage = this.audio.renderFrames((byte) 2);
-  this.audio.setFrameValues(null);
+  this.cachedFrames = this.spriteDecoder.renderFrames((byte) 2);
+  this.spriteDecoder.setFrameValues(null);
  }
  
  /**
@@ -14511,18 +14511,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    this.savedSelections[i] = selections[i];
   }
 
-  this.audio.setFrameValues(this.savedSelections);
+  this.spriteDecoder.setFrameValues(this.savedSelections);
   this.cacheDelay = 6;
  }
  
  private void adjustMenuValue(int key) {
   this.cacheDelay = 6;
-  int selected = this.draws;
+  int selected = this.listIndex;
   int part = -1;
   boolean byIndex = false;
   // The current slot's shorts are read first and written back at the end, so the edit is stored in
   // the slot as well as applied to the frames.
-  this.readSlotScores(this.auxCJ, this.savedSelections);
+  this.readSlotScores(this.selectedSlot, this.savedSelections);
   if (this.actionArg == 1) {
    byIndex = true;
   }
@@ -14555,9 +14555,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
   int length;
   if (byIndex) {
-   length = this.audio.getIndexLength(part);
+   length = this.spriteDecoder.getIndexLength(part);
   } else {
-   length = this.audio.getPartLength(part);
+   length = this.spriteDecoder.getPartLength(part);
   }
 
   // Each selection packs two indices into one short, high byte and low byte. High 3 and low 5 give
@@ -14586,12 +14586,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
    this.slotValues[58] = padTwoDigits(high);
   }
 
-  this.decodedValue = this.audio.averageColor(part, low);
+  this.decodedValue = this.spriteDecoder.averageColor(part, low);
   this.slotValues[77] = new Integer(this.decodedValue);
   this.savedSelections[part] = (short) (high << 8 | low);
   this.resetSelections();
-  this.audio.setFrameValues(this.savedSelections);
-  this.writeSlotScores(this.auxCJ, this.savedSelections);
+  this.spriteDecoder.setFrameValues(this.savedSelections);
+  this.writeSlotScores(this.selectedSlot, this.savedSelections);
  }
 
 /**
@@ -14603,7 +14603,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     openStore();
     
     // When profileBytes is null, nothing is written.
-    if (this.rawBytes != null)
+    if (this.slotBytes != null)
     {
       // The buffer loaded by loadRecord is reused, so whatever this method does not write (bytes 1
       // and 162, and the 48-bit gap) carries over from the stored record.
@@ -14613,14 +14613,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       // Bytes 3 to 161 hold the 159 profile bytes, so profileBytes needs at least 159 entries. The
       // bit fields begin at byte 163 (bit 1304).
       for (int i = 0; i < 159; i++) {
-        this.record[(i + 3)] = this.rawBytes[i];
+        this.record[(i + 3)] = this.slotBytes[i];
       }
-      if (this.audio2.enabled) {
+      if (this.soundPlayer.enabled) {
         this.record[0] = 1;
       } else {
         this.record[0] = 0;
       }
-      this.record[2] = ((byte)this.auxCL);
+      this.record[2] = ((byte)this.createdCount);
       
       // Values are packed as bit fields starting at bit 1304, after the header bytes.
       int i = 1304;
@@ -14629,14 +14629,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       // fixed offsets, so adding, removing or reordering a write here puts every later field out
       // of line with the reader.
       i += GameLoader.writeSignedBits(i, this.record, this.eventId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.audioEnabled ? 1 : 0, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.seasonOver ? 1 : 0, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.sceneActors[1], 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamIndex, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.nodeId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.nodeType, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.progress, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.optionCount, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.roundWins, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.choiceIndex, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.portraitId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.speakerId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.textBoxHeight, 16);
@@ -14644,24 +14644,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       i += GameLoader.writeSignedBits(i, this.record, this.textY, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1528, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.scrollPos, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.saved1560, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.dialogPageCount, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.scrollLimit, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.lineTextId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.saved1608, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.dialogPage, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.groupCount, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.progressMax, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamRank, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1672, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.pickedThird, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1704, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.optionIndex, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.rotationIndex, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.stepIndex, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.stepCount, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.sceneActors[0], 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamExtra, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamBonus, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.lineId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.credits, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.lineKind, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.saved1848, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.lineIndex, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.lineCount, 16);
@@ -14678,32 +14678,32 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       i += GameLoader.writeSignedBits(i, this.record, this.teamNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.teamShortNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.coachTitleId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.portraitForSpeaker3, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.coachPortrait, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.coachNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.managerTitleId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.portraitForSpeaker4, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.managerPortrait, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.managerNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.ownerTitleId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.portraitForSpeaker2, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.ownerPortrait, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.ownerNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.rivalNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.captainTitleId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.portraitForSpeaker1, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.captainPortrait, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.captainNameId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.rosterOffset, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.rosterLength, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.stadiumNameId, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.auxCd, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.bestScore2, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.careerSlot, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.bonusWins, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.winStreak, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.bestStreak, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.rivalWins, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.coinTotal, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.careerWins, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.roundsPlayed, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.optionFlags[0] ? 1 : 0, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.optionFlags[1] ? 1 : 0, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.optionFlags[2] ? 1 : 0, 16);
-      i += GameLoader.writeSignedBits(i, this.record, this.optionFlags[3] ? 1 : 0, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[0] ? 1 : 0, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[1] ? 1 : 0, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[2] ? 1 : 0, 16);
+      i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[3] ? 1 : 0, 16);
       // The seven unlock flags are stored as one bit mask.
       int mask = 0;
       // Bit k of the mask is unlocks[k]. For example, with unlocks 0 and 2 set the mask is 5. Only
@@ -14717,8 +14717,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       // From here on the fields are 30 bits wide, at bits 2520, 2550, 2580 and 2610. The scores
       // therefore start at bit 2640, take 32 bits each, and end at bit 2960, byte 370 of the 812.
       i += GameLoader.writeSignedBits(i, this.record, this.finalScore, 30);
-      i += GameLoader.writeSignedBits(i, this.record, this.boardWidth, 30);
-      i += GameLoader.writeSignedBits(i, this.record, this.dirtyRecord ? 1 : 0, 30);
+      i += GameLoader.writeSignedBits(i, this.record, this.matchType, 30);
+      i += GameLoader.writeSignedBits(i, this.record, this.teamLoaded ? 1 : 0, 30);
       i += GameLoader.writeSignedBits(i, this.record, GameLoader.mode, 30);
       for (int k = 0; k < 10; k++) {
         i += GameLoader.writeSignedBits(i, this.record, this.bestScores[k], 32);
@@ -14784,7 +14784,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // increment. At the pair loop i must be 1928, and at the score loop 2640.
         int i = 1304;
         this.eventId = GameLoader.readSignedBitsFromBytes(this.record, 1304, 16);i += 16;
-        this.audioEnabled = (GameLoader.readSignedBitsFromBytes(this.record, 1320, 16) > 0);
+        this.seasonOver = (GameLoader.readSignedBitsFromBytes(this.record, 1320, 16) > 0);
         i += 16;
         if (this.sceneActors != null) {
           this.sceneActors[1] = GameLoader.readSignedBitsFromBytes(this.record, 1336, 16);
@@ -14795,7 +14795,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.nodeType = GameLoader.readSignedBitsFromBytes(this.record, 1384, 16);i += 16;
         this.progress = GameLoader.readSignedBitsFromBytes(this.record, 1400, 16);i += 16;
         this.optionCount = GameLoader.readSignedBitsFromBytes(this.record, 1416, 16);i += 16;
-        this.roundWins = GameLoader.readSignedBitsFromBytes(this.record, 1432, 16);i += 16;
+        this.choiceIndex = GameLoader.readSignedBitsFromBytes(this.record, 1432, 16);i += 16;
         this.portraitId = GameLoader.readSignedBitsFromBytes(this.record, 1448, 16);i += 16;
         this.speakerId = GameLoader.readSignedBitsFromBytes(this.record, 1464, 16);i += 16;
         this.textBoxHeight = GameLoader.readSignedBitsFromBytes(this.record, 1480, 16);i += 16;
@@ -14803,10 +14803,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.textY = GameLoader.readSignedBitsFromBytes(this.record, 1512, 16);i += 16;
         this.saved1528 = GameLoader.readSignedBitsFromBytes(this.record, 1528, 16);i += 16;
         this.scrollPos = GameLoader.readSignedBitsFromBytes(this.record, 1544, 16);i += 16;
-        this.saved1560 = GameLoader.readSignedBitsFromBytes(this.record, 1560, 16);i += 16;
+        this.dialogPageCount = GameLoader.readSignedBitsFromBytes(this.record, 1560, 16);i += 16;
         this.scrollLimit = GameLoader.readSignedBitsFromBytes(this.record, 1576, 16);i += 16;
         this.lineTextId = GameLoader.readSignedBitsFromBytes(this.record, 1592, 16);i += 16;
-        this.saved1608 = GameLoader.readSignedBitsFromBytes(this.record, 1608, 16);i += 16;
+        this.dialogPage = GameLoader.readSignedBitsFromBytes(this.record, 1608, 16);i += 16;
         // The value stored at bit 1624 is not read back.
         i += 16;
         this.progressMax = GameLoader.readSignedBitsFromBytes(this.record, 1640, 16);i += 16;
@@ -14814,7 +14814,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.saved1672 = GameLoader.readSignedBitsFromBytes(this.record, 1672, 16);i += 16;
         this.pickedThird = GameLoader.readSignedBitsFromBytes(this.record, 1688, 16);i += 16;
         this.saved1704 = GameLoader.readSignedBitsFromBytes(this.record, 1704, 16);i += 16;
-        this.optionIndex = GameLoader.readSignedBitsFromBytes(this.record, 1720, 16);i += 16;
+        this.rotationIndex = GameLoader.readSignedBitsFromBytes(this.record, 1720, 16);i += 16;
         this.stepIndex = GameLoader.readSignedBitsFromBytes(this.record, 1736, 16);i += 16;
         this.stepCount = GameLoader.readSignedBitsFromBytes(this.record, 1752, 16);i += 16;
         if (this.sceneActors != null) {
@@ -14824,7 +14824,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.teamExtra = GameLoader.readSignedBitsFromBytes(this.record, 1784, 16);i += 16;
         this.teamBonus = GameLoader.readSignedBitsFromBytes(this.record, 1800, 16);i += 16;
         this.lineId = GameLoader.readSignedBitsFromBytes(this.record, 1816, 16);i += 16;
-        this.credits = GameLoader.readSignedBitsFromBytes(this.record, 1832, 16);i += 16;
+        this.lineKind = GameLoader.readSignedBitsFromBytes(this.record, 1832, 16);i += 16;
         this.saved1848 = GameLoader.readSignedBitsFromBytes(this.record, 1848, 16);i += 16;
         this.lineIndex = GameLoader.readSignedBitsFromBytes(this.record, 1864, 16);i += 16;
         this.lineCount = GameLoader.readSignedBitsFromBytes(this.record, 1880, 16);i += 16;
@@ -14847,33 +14847,33 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.teamNameId = GameLoader.readSignedBitsFromBytes(this.record, 2040, 16);i += 16;
         this.teamShortNameId = GameLoader.readSignedBitsFromBytes(this.record, 2056, 16);i += 16;
         this.coachTitleId = GameLoader.readSignedBitsFromBytes(this.record, 2072, 16);i += 16;
-        this.portraitForSpeaker3 = GameLoader.readSignedBitsFromBytes(this.record, 2088, 16);i += 16;
+        this.coachPortrait = GameLoader.readSignedBitsFromBytes(this.record, 2088, 16);i += 16;
         this.coachNameId = GameLoader.readSignedBitsFromBytes(this.record, 2104, 16);i += 16;
         this.managerTitleId = GameLoader.readSignedBitsFromBytes(this.record, 2120, 16);i += 16;
-        this.portraitForSpeaker4 = GameLoader.readSignedBitsFromBytes(this.record, 2136, 16);i += 16;
+        this.managerPortrait = GameLoader.readSignedBitsFromBytes(this.record, 2136, 16);i += 16;
         this.managerNameId = GameLoader.readSignedBitsFromBytes(this.record, 2152, 16);i += 16;
         this.ownerTitleId = GameLoader.readSignedBitsFromBytes(this.record, 2168, 16);i += 16;
-        this.portraitForSpeaker2 = GameLoader.readSignedBitsFromBytes(this.record, 2184, 16);i += 16;
+        this.ownerPortrait = GameLoader.readSignedBitsFromBytes(this.record, 2184, 16);i += 16;
         this.ownerNameId = GameLoader.readSignedBitsFromBytes(this.record, 2200, 16);i += 16;
         this.rivalNameId = GameLoader.readSignedBitsFromBytes(this.record, 2216, 16);i += 16;
         this.captainTitleId = GameLoader.readSignedBitsFromBytes(this.record, 2232, 16);i += 16;
-        this.portraitForSpeaker1 = GameLoader.readSignedBitsFromBytes(this.record, 2248, 16);i += 16;
+        this.captainPortrait = GameLoader.readSignedBitsFromBytes(this.record, 2248, 16);i += 16;
         this.captainNameId = GameLoader.readSignedBitsFromBytes(this.record, 2264, 16);i += 16;
         this.rosterOffset = GameLoader.readSignedBitsFromBytes(this.record, 2280, 16);i += 16;
         this.rosterLength = GameLoader.readSignedBitsFromBytes(this.record, 2296, 16);i += 16;
         this.stadiumNameId = GameLoader.readSignedBitsFromBytes(this.record, 2312, 16);i += 16;
-        this.auxCd = GameLoader.readSignedBitsFromBytes(this.record, 2328, 16);i += 16;
-        this.bestScore2 = GameLoader.readSignedBitsFromBytes(this.record, 2344, 16);i += 16;
+        this.careerSlot = GameLoader.readSignedBitsFromBytes(this.record, 2328, 16);i += 16;
+        this.bonusWins = GameLoader.readSignedBitsFromBytes(this.record, 2344, 16);i += 16;
         this.winStreak = GameLoader.readSignedBitsFromBytes(this.record, 2360, 16);i += 16;
         this.bestStreak = GameLoader.readSignedBitsFromBytes(this.record, 2376, 16);i += 16;
         this.rivalWins = GameLoader.readSignedBitsFromBytes(this.record, 2392, 16);i += 16;
-        this.coinTotal = GameLoader.readSignedBitsFromBytes(this.record, 2408, 16);i += 16;
+        this.careerWins = GameLoader.readSignedBitsFromBytes(this.record, 2408, 16);i += 16;
         this.roundsPlayed = GameLoader.readSignedBitsFromBytes(this.record, 2424, 16);i += 16;
-        this.optionFlags[0] = (GameLoader.readSignedBitsFromBytes(this.record, 2440, 16) > 0);i += 16;
-        this.optionFlags[1] = (GameLoader.readSignedBitsFromBytes(this.record, 2456, 16) > 0);i += 16;
-        this.optionFlags[2] = (GameLoader.readSignedBitsFromBytes(this.record, 2472, 16) > 0);i += 16;
+        this.championshipsWon[0] = (GameLoader.readSignedBitsFromBytes(this.record, 2440, 16) > 0);i += 16;
+        this.championshipsWon[1] = (GameLoader.readSignedBitsFromBytes(this.record, 2456, 16) > 0);i += 16;
+        this.championshipsWon[2] = (GameLoader.readSignedBitsFromBytes(this.record, 2472, 16) > 0);i += 16;
         
-        this.optionFlags[3] = (GameLoader.readSignedBitsFromBytes(this.record, 2488, 16) > 0);i += 16;
+        this.championshipsWon[3] = (GameLoader.readSignedBitsFromBytes(this.record, 2488, 16) > 0);i += 16;
         int j = GameLoader.readSignedBitsFromBytes(this.record, 2504, 16);
         boolean[] unlockFlags = new boolean[7];
         for (int k = 0; k < 7; k++) {
@@ -14884,11 +14884,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         this.rules = unlockFlags;i += 16;
         
         this.finalScore = GameLoader.readSignedBitsFromBytes(this.record, 2520, 30);i += 30;
-        this.boardWidth = GameLoader.readSignedBitsFromBytes(this.record, 2550, 30);i += 30;
+        this.matchType = GameLoader.readSignedBitsFromBytes(this.record, 2550, 30);i += 30;
         j = GameLoader.readSignedBitsFromBytes(this.record, 2580, 30);i += 30;
         // Only a stored value of exactly 1 sets this flag, whereas the 16-bit flags above accept
         // any positive value.
-        this.dirtyRecord = (j == 1);
+        this.teamLoaded = (j == 1);
         j = GameLoader.readSignedBitsFromBytes(this.record, 2610, 30);i += 30;
         
         // The mode stored at bit 2610 goes to setMode, and saveRecord writes GameLoader.mode back
@@ -14900,7 +14900,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
           i += 32;
         }
         // Runs only after every field, including unlocks, has been restored.
-        if ((this.initialized) && (this.dirtyRecord))
+        if ((this.initialized) && (this.teamLoaded))
         {
           refreshLabels(3);
           refreshLabels(0);
@@ -14954,19 +14954,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   private void setNextPhase(int phase)
   {
     if (phase == 1) {
-      this.difficulty = 13;
+      this.loadStepCount = 13;
     } else if (phase == 2) {
-      this.difficulty = 22;
+      this.loadStepCount = 22;
     } else if (phase == 3) {
-      this.difficulty = 0;
+      this.loadStepCount = 0;
     } else if (phase == 4) {
-      this.difficulty = 9;
+      this.loadStepCount = 9;
     } else if (phase == 5) {
-      this.difficulty = 19;
+      this.loadStepCount = 19;
     } else if (phase == 6) {
-      this.difficulty = 17;
+      this.loadStepCount = 17;
     }
-    this.elapsed = 0;
+    this.loadStep = 0;
     this.initStep = phase;
     this.phaseStartTime = System.currentTimeMillis();
   }
@@ -14979,13 +14979,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   {
     if (this.initStep == 1)
     {
-      this.audio.reset();
+      this.spriteDecoder.reset();
       // The cursor and the top row start on the same item, and the previous values are set equal
       // to the current ones.
-      this.maxBarSegments = (this.bonusTicks = countFlaggedChildren(0));
-      this.hitX = this.bonusTicks;
-      this.hitY = this.maxBarSegments;
-      this.dirtyFlag = true;
+      this.maxBarSegments = (this.clockShownMillis = countFlaggedChildren(0));
+      this.knockoutWinner = this.clockShownMillis;
+      this.knockoutStart = this.maxBarSegments;
+      this.topBarDirty = true;
       this.confirm = true;
       changeState(0, 0);
     }
@@ -14993,12 +14993,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     {
       // Heading home needs both returnHome and a negative saved2328; otherwise the state goes to
       // 8.
-      if ((this.recordDirty) && (this.auxCd < 0))
+      if ((this.careerChosen) && (this.careerSlot < 0))
       {
         resetPanel(1);
         updateActorSlots();
-        this.dataIndex = this.nextOpponent;
-        this.col = this.secondActorSlot;
+        this.playerWrestler = this.firstActorSlot;
+        this.opponentWrestler = this.secondActorSlot;
         changeState(5, 336);
       }
       else
@@ -15008,14 +15008,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
     else if (this.initStep == 5)
     {
-      this.audio.reset();
+      this.spriteDecoder.reset();
       
       changeState(6, 410);
     }
     else if (this.initStep == 6)
     {
       LinkChecker game = this;
-      game.audio.reset();
+      game.spriteDecoder.reset();
       
       // These resources must be loaded before the casts below read images 13, 14 and 16 from
       // resources.
@@ -15029,27 +15029,27 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
       game.assets.loadResource(18);
       
       // The columns sit relative to loader.imageX: with imageX at 120 they start at 38 and 129.
-      dx[0] = (game.assets.imageX - 82);
-      dx[1] = (game.assets.imageX + 9);
+      barLeftX[0] = (game.assets.imageX - 82);
+      barLeftX[1] = (game.assets.imageX + 9);
       // rowGap and the icon size are static, so changing rowGap to 12 from its initial 14 affects
       // every instance.
-      barSpacing = 12;
+      barTopY = 12;
       maxBarWidth = ((Image)game.assets.resources[16]).getWidth();
       barHeight = ((Image)game.assets.resources[16]).getHeight();
       
       game.barBackground = ((Image)game.assets.resources[13]);
-      game.frameImage = ((Image)game.assets.resources[14]);
-      game.stageIndex = game.barBackground.getHeight();
-      game.bottomMargin = game.frameImage.getHeight();
+      game.timerBarImage = ((Image)game.assets.resources[14]);
+      game.topBarHeight = game.barBackground.getHeight();
+      game.bottomBarHeight = game.timerBarImage.getHeight();
       
       LinkChecker gameRef = game;
       // At most 8 rows are shown.
-      if (game.bitDepth > 8) {
-        gameRef.bitDepth = 8;
+      if (game.cheatOptionCount > 8) {
+        gameRef.cheatOptionCount = 8;
       }
-      if (game.gridOffset == 1) {
+      if (game.playMode == 1) {
         game.changeState(6, 430);
-      } else if (game.gridOffset == 0) {
+      } else if (game.playMode == 0) {
         // A saved1384 other than 0, 1 or 2, or a matchKind other than 0 or 1, leaves the state
         // unchanged.
         if ((game.nodeType == 0) || (game.nodeType == 2)) {
@@ -15074,29 +15074,29 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				// This is reset to 0 on every step of phase 1, so its 3000 ms wait is met as soon
 				// as the steps are done.
 				phaseStartTime = 0L;
-				difficulty = 13;
-				if (elapsed == 0) {
+				loadStepCount = 13;
+				if (loadStep == 0) {
 					level = new LevelData(assets.getResourceName(62));
-				} else if (elapsed == 1) {
+				} else if (loadStep == 1) {
 					font = new Sprite(level);
 					font.playing = false;
 					font.looping = false;
-				} else if (elapsed == 2) {
-					audio.load(assets.getResourceName(61), level);
-					short[] values = new short[audio.getFrameCount()];
-					audio.setFrameValues(values);
+				} else if (loadStep == 2) {
+					spriteDecoder.load(assets.getResourceName(61), level);
+					short[] values = new short[spriteDecoder.getFrameCount()];
+					spriteDecoder.setFrameValues(values);
 					// audio has taken its data from level, so the reference is dropped here. font
 					// was built from level in the previous step, which is why step 1 must come
 					// before this one.
 					level = null;
-				} else if (elapsed == 3) {
+				} else if (loadStep == 3) {
 					// The frame values set in step 2 decide what is rendered here.
-					font.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-					audio.reset();
-				} else if (elapsed == 4) {
-				} else if (elapsed == 5) {
-					selectLevel(cursorLine);
-				} else if (elapsed == 6) {
+					font.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+					spriteDecoder.reset();
+				} else if (loadStep == 4) {
+				} else if (loadStep == 5) {
+					selectLevel(languageIndex);
+				} else if (loadStep == 6) {
 					String path = assets.getResourceName(7);
 					mode = 0;
 					actionArg = 0;
@@ -15104,11 +15104,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					DataInputStream stream = new DataInputStream(resourceAsStream);
 					try {
 						int count = stream.readInt();
-						helpLines = new int[count];
-						aboutLines = new int[50];
-						eventCount = 0;
+						menuTable = new int[count];
+						historyStack = new int[50];
+						historyCount = 0;
 						for (int i3 = 0; i3 < count; i3++) {
-							helpLines[i3] = stream.readInt();
+							menuTable[i3] = stream.readInt();
 						}
 						try {
 							stream.close();
@@ -15121,18 +15121,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					} catch (Exception e3) {
 					}
 					System.gc();
-				} else if (elapsed == 7) {
+				} else if (loadStep == 7) {
 					loadScript(assets.getResourceName(6));
 				}
 				
 			} else if (initStep == 2) {
 				try {
-					if (elapsed == 0) {
+					if (loadStep == 0) {
 						unloadResources();
-					} else if (elapsed == 1) {
-					} else if (elapsed == 2) {
+					} else if (loadStep == 1) {
+					} else if (loadStep == 2) {
 						loadLevelScript();
-					} else if (elapsed == 3) {
+					} else if (loadStep == 3) {
 						String path = assets.getResourceName(66);
 						InputStream resourceAsStream = null;
 						resourceAsStream = getClass().getResourceAsStream(path);
@@ -15140,50 +15140,50 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						// reads must follow the file layout in this order: 3, 9, 58, 1227, 127 and
 						// 3632 ints.
 						dataInput = new DataInputStream(resourceAsStream);
-					} else if (elapsed == 4) {
+					} else if (loadStep == 4) {
 						stateValues = new int[265];
-					} else if (elapsed == 5) {
+					} else if (loadStep == 5) {
 						DataInputStream dataIn = dataInput;
 						bounds = new int[3];
 						readIntArray(bounds, dataIn, 0, 3);
-						fieldIds = new int[9];
-						readIntArray(fieldIds, dataIn, 0, 9);
+						matchTypeRecords = new int[9];
+						readIntArray(matchTypeRecords, dataIn, 0, 9);
 						DataInputStream dataIn2 = dataInput;
-						colOffsets = new int[58];
-						readIntArray(colOffsets, dataIn2, 0, 58);
-					} else if (elapsed == 6) {
+						moveLists = new int[58];
+						readIntArray(moveLists, dataIn2, 0, 58);
+					} else if (loadStep == 6) {
 						DataInputStream dataIn = dataInput;
 						codes = new int[1227];
 						readIntArray(codes, dataIn, 0, 1227);
-					} else if (elapsed == 7) {
+					} else if (loadStep == 7) {
 						DataInputStream dataIn = dataInput;
-						glyphOffsets = new int[127];
-						bitData = new int[3632];
-						readIntArray(glyphOffsets, dataIn, 0, 127);
-						readIntArray(bitData, dataIn, 0, 3632);
+						ruleOffsets = new int[127];
+						ruleData = new int[3632];
+						readIntArray(ruleOffsets, dataIn, 0, 127);
+						readIntArray(ruleData, dataIn, 0, 3632);
 						try {
 							dataInput.close();
 						} catch (Exception e2) {
 						}
 						dataInput = null;
 						assets.loadResource(59);
-					} else if (elapsed == 8) {
+					} else if (loadStep == 8) {
 						loadLayout(assets.getResourceName(8));
-					} else if (elapsed == 9) {
-						boardRenderer = new TileAnimator(this, assets.getResourceName(2), 2);
-					} else if (elapsed == 10) {
+					} else if (loadStep == 9) {
+						fighterAnimator = new TileAnimator(this, assets.getResourceName(2), 2);
+					} else if (loadStep == 10) {
 						loadPackedTable(assets.getResourceName(68));
-					} else if (elapsed == 11) {
-					} else if (elapsed == 12) {
-					} else if (elapsed == 13) {
-					} else if (elapsed == 14) {
-					} else if (elapsed == 15) {
-					} else if (elapsed == 16) {
-						loadTileData(cursorLine);
-					} else if (elapsed == 17) {
+					} else if (loadStep == 11) {
+					} else if (loadStep == 12) {
+					} else if (loadStep == 13) {
+					} else if (loadStep == 14) {
+					} else if (loadStep == 15) {
+					} else if (loadStep == 16) {
+						loadTileData(languageIndex);
+					} else if (loadStep == 17) {
 						startLevel();
 						initSlotTable();
-					} else if (elapsed == 18) {
+					} else if (loadStep == 18) {
 						loadResources();
 					}
 					
@@ -15192,93 +15192,93 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			} else if (initStep == 3) {
 				prepareLoad();
 			} else if (initStep == 4) {
-				if (elapsed == 0) {
+				if (loadStep == 0) {
 					initStage();
 					unloadResources();
 					prepareLoad();
-				} else if (elapsed == 1) {
-				} else if (elapsed == 2) {
-					dataIndex = auxCd;
-					cardDeck = null;
-					animator = null;
+				} else if (loadStep == 1) {
+				} else if (loadStep == 2) {
+					playerWrestler = careerSlot;
+					playerSprite = null;
+					opponentSprite = null;
 					level = new LevelData(assets.getResourceName(1));
-					cardDeck = new Sprite(level);
-					cardDeck.playing = false;
-				} else if (elapsed == 3) {
-					audio.load(assets.getResourceName(0), level);
+					playerSprite = new Sprite(level);
+					playerSprite.playing = false;
+				} else if (loadStep == 3) {
+					spriteDecoder.load(assets.getResourceName(0), level);
 					level = null;
-				} else if (elapsed == 4 && dataIndex <= -1) {
-					applyShortTable(dataIndex, 0);
-					cardDeck.playing = false;
-					cardDeck.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
+				} else if (loadStep == 4 && playerWrestler <= -1) {
+					applyShortTable(playerWrestler, 0);
+					playerSprite.playing = false;
+					playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
 				}
 			} else if (initStep != 5) {
 				if (initStep == 6) {
 					performLoadStep();
 				}
-			} else if (elapsed == 0) {
+			} else if (loadStep == 0) {
 				unloadResources();
 				prepareLoad();
-			} else if (elapsed == 1) {
+			} else if (loadStep == 1) {
 				level = new LevelData(assets.getResourceName(4));
-				audio.load(assets.getResourceName(3), level);
-			} else if (elapsed == 2) {
+				spriteDecoder.load(assets.getResourceName(3), level);
+			} else if (loadStep == 2) {
 				buildConfigTable();
-				fontLarge = new Sprite(level);
+				arenaSprite = new Sprite(level);
 				level = null;
-			} else if (elapsed == 3) {
-				fontLarge.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-				fontLarge.playing = false;
-			} else if (elapsed == 4) {
-				audio.reset();
-			} else if (elapsed == 5) {
+			} else if (loadStep == 3) {
+				arenaSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+				arenaSprite.playing = false;
+			} else if (loadStep == 4) {
+				spriteDecoder.reset();
+			} else if (loadStep == 5) {
 				level = new LevelData(assets.getResourceName(1));
-				audio.load(assets.getResourceName(0), level);
-				cardDeck = new Sprite(level);
-				cardDeck.playing = false;
-				// animator is built from cardDeck, so cardDeck must exist first.
-				animator = new Sprite(cardDeck);
-				animator.playing = false;
+				spriteDecoder.load(assets.getResourceName(0), level);
+				playerSprite = new Sprite(level);
+				playerSprite.playing = false;
+				// animator is built from playerSprite, so playerSprite must exist first.
+				opponentSprite = new Sprite(playerSprite);
+				opponentSprite.playing = false;
 				level = null;
-			} else if (elapsed == 6) {
+			} else if (loadStep == 6) {
 				// The frame values must be set before the render in the next step. Steps 8 and 10
 				// use the same order for animator.
-				applyShortTable(dataIndex, 0);
-				cardDeck.images = null;
-				cardDeck.playing = false;
-			} else if (elapsed == 7) {
-				cardDeck.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-			} else if (elapsed == 8) {
-				applyShortTable(col, 1);
-			} else if (elapsed == 9) {
-				animator.images = null;
-				animator.playing = false;
-			} else if (elapsed == 10) {
-				animator.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-				audio.reset();
-			} else if (elapsed == 11) {
-			} else if (elapsed == 12) {
-			} else if (elapsed == 13) {
-			} else if (elapsed == 14) {
-			} else if (elapsed == 15) {
+				applyShortTable(playerWrestler, 0);
+				playerSprite.images = null;
+				playerSprite.playing = false;
+			} else if (loadStep == 7) {
+				playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			} else if (loadStep == 8) {
+				applyShortTable(opponentWrestler, 1);
+			} else if (loadStep == 9) {
+				opponentSprite.images = null;
+				opponentSprite.playing = false;
+			} else if (loadStep == 10) {
+				opponentSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+				spriteDecoder.reset();
+			} else if (loadStep == 11) {
+			} else if (loadStep == 12) {
+			} else if (loadStep == 13) {
+			} else if (loadStep == 14) {
+			} else if (loadStep == 15) {
 				loadResources();
 			}
 			
 			// Collect after each step so the garbage from one step is freed before the next step
 			// allocates.
 			System.gc();
-			elapsed++;
+			loadStep++;
 		}
 		boolean result;
 		// A phase ends only when every step has run and at least 3000 ms have passed since
 		// phaseStartTime. Until then elapsed is held at difficulty - 1, so the last step runs
 		// again on each call. That step must stay harmless to repeat.
-		if (result = elapsed >= difficulty) {
+		if (result = loadStep >= loadStepCount) {
 			assets.throttled = true;
 			if (System.currentTimeMillis() - phaseStartTime >= 3000L) {
 				applyPhase();
 			} else {
-				elapsed = difficulty - 1;
+				loadStep = loadStepCount - 1;
 				result = false;
 			}
 		}
@@ -15286,44 +15286,44 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	private void initStage() {
-		if (auxCd < 0 && itemGap != 580 && itemGap != 382) {
+		if (careerSlot < 0 && previousActionCode != 580 && previousActionCode != 382) {
 			prepareLoad();
 		}
 		System.gc();
 		clearPendingState();
 	}
 
-	private void selectLevel(int cursorLine) {
-		this.cursorLine = cursorLine;
+	private void selectLevel(int language) {
+		this.languageIndex = language;
 		// Level resources start at index 29, and tile data (see loadTileData) starts at 23.
-		assets.loadAnimData(assets.getResourceName(29 + this.cursorLine));
+		assets.loadAnimData(assets.getResourceName(29 + this.languageIndex));
 	}
 
 	private void loadTileData(int index) {
 		String path = assets.getResourceName(index + 23);
 		try {
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
-			tileOffsets = new int[56];
+			templateHeader = new int[56];
 			// Only 55 ints are read into 56 slots, so the last slot is always 0.
 			for (int i = 0; i < 55; i++) {
-				tileOffsets[i] = stream.readInt();
+				templateHeader[i] = stream.readInt();
 			}
-			chunkSize = GameLoader.readBits(tileOffsets, 0, 32);
-			chunkA = new byte[chunkSize];
+			chunkSize = GameLoader.readBits(templateHeader, 0, 32);
+			chunkData = new byte[chunkSize];
 			for (int i2 = 0; i2 < chunkSize; i2++) {
-				chunkA[i2] = stream.readByte();
+				chunkData[i2] = stream.readByte();
 			}
-			blockDataSize = GameLoader.readBits(tileOffsets, 39, 0);
+			blockDataSize = GameLoader.readBits(templateHeader, 39, 0);
 			blockData = new byte[blockDataSize];
 			for (int i3 = 0; i3 < blockDataSize; i3++) {
 				blockData[i3] = stream.readByte();
 			}
-			byteTableCount = GameLoader.readBits(tileOffsets, 46, 6);
-			entryCount = GameLoader.readBits(tileOffsets, 42, 4);
-			chunkCount = GameLoader.readBits(tileOffsets, 32, 7);
-			blockCount = GameLoader.readBits(tileOffsets, 42, 0);
-			subCount = GameLoader.readBits(tileOffsets, 39, 0);
-			flagCount = GameLoader.readBits(tileOffsets, 39, 3);
+			byteTableCount = GameLoader.readBits(templateHeader, 46, 6);
+			entryCount = GameLoader.readBits(templateHeader, 42, 4);
+			chunkCount = GameLoader.readBits(templateHeader, 32, 7);
+			blockCount = GameLoader.readBits(templateHeader, 42, 0);
+			subCount = GameLoader.readBits(templateHeader, 39, 0);
+			flagCount = GameLoader.readBits(templateHeader, 39, 3);
 			entryOffsets = new int[entryCount];
 			chunkOffsets = new int[chunkCount];
 			blockOffsets = new int[blockCount];
@@ -15333,128 +15333,128 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			int bitPos = 52;
 			int i4 = 0;
 			while (i4 < entryCount) {
-				entryOffsets[i4] = GameLoader.readBits(tileOffsets, bitPos, 7);
+				entryOffsets[i4] = GameLoader.readBits(templateHeader, bitPos, 7);
 				i4++;
 				bitPos += 7;
 			}
 			int i5 = 0;
 			while (i5 < chunkCount) {
-				chunkOffsets[i5] = GameLoader.readBits(tileOffsets, bitPos, 14);
+				chunkOffsets[i5] = GameLoader.readBits(templateHeader, bitPos, 14);
 				i5++;
 				bitPos += 14;
 			}
 			for (int i6 = 0; i6 < blockCount; i6++) {
-				blockOffsets[i6] = GameLoader.readBits(tileOffsets, bitPos, 0);
+				blockOffsets[i6] = GameLoader.readBits(templateHeader, bitPos, 0);
 			}
 			for (int i7 = 0; i7 < subCount; i7++) {
-				subOffsets[i7] = GameLoader.readBits(tileOffsets, bitPos, 0);
+				subOffsets[i7] = GameLoader.readBits(templateHeader, bitPos, 0);
 			}
-			hitFlags = new boolean[flagCount];
+			templateFlags = new boolean[flagCount];
 			hitCounts = new int[blockCount];
 			labels = new byte[byteTableCount][];
 			// hitFlagCount must be at least 2. Otherwise the index error escapes, because only
 			// IOException is caught here.
-			hitFlags[1] = false;
+			templateFlags[1] = false;
 			stream.close();
 		} catch (IOException e) {
 		}
 	}
 
 	private void performLoadStep() {
-		if (elapsed == 0) {
-			audio2.stopCurrent();
-			audio2.reset();
+		if (loadStep == 0) {
+			soundPlayer.stopCurrent();
+			soundPlayer.reset();
 			unloadResources();
 			prepareLoad();
-		} else if (elapsed == 1) {
+		} else if (loadStep == 1) {
 			level = new LevelData(assets.getResourceName(4));
-			audio.load(assets.getResourceName(3), level);
-		} else if (elapsed == 2) {
+			spriteDecoder.load(assets.getResourceName(3), level);
+		} else if (loadStep == 2) {
 			buildConfigTable();
-			fontLarge = new Sprite(level);
+			arenaSprite = new Sprite(level);
 			level = null;
-		} else if (elapsed == 3) {
-			fontLarge.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-			fontLarge.playing = false;
-		} else if (elapsed == 4) {
-			audio.reset();
-		} else if (elapsed == 5) {
+		} else if (loadStep == 3) {
+			arenaSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			arenaSprite.playing = false;
+		} else if (loadStep == 4) {
+			spriteDecoder.reset();
+		} else if (loadStep == 5) {
 			level = new LevelData(assets.getResourceName(1));
-			audio.load(assets.getResourceName(0), level);
-			cardDeck = new Sprite(level);
-			animator = new Sprite(cardDeck);
-			cardDeck.playing = false;
-			animator.playing = false;
+			spriteDecoder.load(assets.getResourceName(0), level);
+			playerSprite = new Sprite(level);
+			opponentSprite = new Sprite(playerSprite);
+			playerSprite.playing = false;
+			opponentSprite.playing = false;
 			level = null;
-		} else if (elapsed == 6) {
-			applyShortTable(dataIndex, 0);
-			cardDeck.images = null;
-			cardDeck.playing = false;
-		} else if (elapsed == 7) {
-			cardDeck.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-		} else if (elapsed == 8) {
-			applyShortTable(col, 1);
-		} else if (elapsed == 9) {
-			animator.images = null;
-			animator.playing = false;
-		} else if (elapsed == 10) {
-			animator.images = (Image[]) (Image[]) audio.renderFrames((byte) 2);
-			audio.reset();
-		} else if (elapsed == 11) {
-		} else if (elapsed == 12) {
-		} else if (elapsed == 13) {
-		} else if (elapsed == 14) {
-		} else if (elapsed == 15) {
+		} else if (loadStep == 6) {
+			applyShortTable(playerWrestler, 0);
+			playerSprite.images = null;
+			playerSprite.playing = false;
+		} else if (loadStep == 7) {
+			playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+		} else if (loadStep == 8) {
+			applyShortTable(opponentWrestler, 1);
+		} else if (loadStep == 9) {
+			opponentSprite.images = null;
+			opponentSprite.playing = false;
+		} else if (loadStep == 10) {
+			opponentSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			spriteDecoder.reset();
+		} else if (loadStep == 11) {
+		} else if (loadStep == 12) {
+		} else if (loadStep == 13) {
+		} else if (loadStep == 14) {
+		} else if (loadStep == 15) {
 			loadResources();
-		} else if (elapsed == 16) {
-			GameScreen screen = audio2;
+		} else if (loadStep == 16) {
+			GameScreen screen = soundPlayer;
 			screen.host.loadResource(39);
 			screen.current = screen.noPlayer;
 		}
 	}
 
 	private void resetSelections() {
-		audio.reset();
+		spriteDecoder.reset();
 		level = new LevelData(assets.getResourceName(1));
-		audio.load(assets.getResourceName(0), level);
+		spriteDecoder.load(assets.getResourceName(0), level);
 		level = null;
 	}
 
 	private void applyShortTable(int index, int table) {
 		if (table == 0) {
-			effectCodes = readSlots(index);
+			playerLook = readSlots(index);
 		} else {
-			altShortBuffer = readSlots(index);
+			opponentLook = readSlots(index);
 		}
 		// Whichever buffer was just filled is the one handed to audio.
-		audio.setFrameValues(table == 0 ? effectCodes : altShortBuffer);
+		spriteDecoder.setFrameValues(table == 0 ? playerLook : opponentLook);
 	}
 
 	private void buildConfigTable() {
 		int count;
 		// A new array is already zero-filled. It needs at least 7 frames, because index 6 is
 		// written.
-		short[] values = new short[count = audio.getFrameCount()];
+		short[] values = new short[count = spriteDecoder.getFrameCount()];
 		for (int i = 0; i < count; i++) {
 			values[i] = 0;
 		}
-		if (anchorX == 1) {
+		if (arena == 1) {
 			values[6] = 0;
 			values[0] = 0;
 			values[1] = 0;
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 2) {
+		} else if (arena == 2) {
 			values[6] = 1;
 			values[0] = 0;
 			values[1] = 1;
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 3) {
-			// For anchorX 3 to 8, values[0] falls by 256 per step: 3 gives 1536 and 8 gives 256.
-			// Any other anchorX gets 1792, and only value 1 gets 0. Value 7 alone clears values[3]
+		} else if (arena == 3) {
+			// For arena 3 to 8, values[0] falls by 256 per step: 3 gives 1536 and 8 gives 256.
+			// Any other arena gets 1792, and only value 1 gets 0. Value 7 alone clears values[3]
 			// and values[4].
 			values[6] = 1;
 			values[0] = 1536;
@@ -15462,35 +15462,35 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 4) {
+		} else if (arena == 4) {
 			values[6] = 1;
 			values[0] = 1280;
 			values[1] = 0;
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 5) {
+		} else if (arena == 5) {
 			values[6] = 1;
 			values[0] = 1024;
 			values[1] = 0;
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 6) {
+		} else if (arena == 6) {
 			values[6] = 1;
 			values[0] = 768;
 			values[1] = 1;
 			values[2] = 0;
 			values[3] = 2;
 			values[4] = 1;
-		} else if (anchorX == 7) {
+		} else if (arena == 7) {
 			values[6] = 1;
 			values[0] = 512;
 			values[1] = 1;
 			values[2] = 0;
 			values[3] = 0;
 			values[4] = 0;
-		} else if (anchorX == 8) {
+		} else if (arena == 8) {
 			values[6] = 1;
 			values[0] = 256;
 			values[1] = 1;
@@ -15505,7 +15505,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			values[3] = 2;
 			values[4] = 1;
 		}
-		audio.setFrameValues(values);
+		spriteDecoder.setFrameValues(values);
 	}
 
 	/**
@@ -15529,9 +15529,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	private void loadTileEntry(int kind, int variant) {
-		if (!audio.isLoaded()) {
+		if (!spriteDecoder.isLoaded()) {
 			level = new LevelData(assets.getResourceName(1));
-			audio.load(assets.getResourceName(0), level);
+			spriteDecoder.load(assets.getResourceName(0), level);
 		}
 		int value = 0;
 		int primaryIndex = -1;
@@ -15575,7 +15575,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		if (primaryIndex >= 0) {
 			setFlagBit(index, true);
 			// stored bytes are unsigned
-			if ((value = rawBytes[(-auxCJ - 1) * 53 + 33 + (primaryIndex << 1)]) < 0) {
+			if ((value = slotBytes[(-selectedSlot - 1) * 53 + 33 + (primaryIndex << 1)]) < 0) {
 				// Java bytes are signed, so a stored 0xFF reads as -1 and becomes 255.
 				value += 256;
 			}
@@ -15595,15 +15595,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		if (secondaryIndex >= 0) {
 			setFlagBit(index2, true);
 			int entry;
-			if ((entry = rawBytes[(-auxCJ - 1) * 53 + 33 + (secondaryIndex << 1) + 1]) < 0) {
+			if ((entry = slotBytes[(-selectedSlot - 1) * 53 + 33 + (secondaryIndex << 1) + 1]) < 0) {
 				entry += 256;
 			}
 			if (actionCode == 573 && secondaryIndex == 2) {
-				// lookupTable is static and starts as null. It must be assigned before this branch
+				// skinColors is static and starts as null. It must be assigned before this branch
 				// is taken.
-				decodedValue = lookupTable[entry];
+				decodedValue = skinColors[entry];
 			} else {
-				decodedValue = audio.averageColor(secondaryIndex, entry);
+				decodedValue = spriteDecoder.averageColor(secondaryIndex, entry);
 			}
 			slotValues[77] = new Integer(decodedValue);
 			return;
@@ -15615,7 +15615,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
 	private boolean vibrate() {
-		if (doubleTapped) {
+		if (vibrationOn) {
 			// Vibrates for 250 ms, and only after a double tap.
 			return assets.display.vibrate(250);
 		}
@@ -15744,9 +15744,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		{
 		int slotFlag=getSlotFlag(slot);
 
-		// Hands out auxCK points one at a time over the seven entries of this slot flag's pattern,
+		// Hands out pointsLeft points one at a time over the seven entries of this slot flag's pattern,
 		// starting at a random offset.
-		while (auxCK > 0)
+		while (pointsLeft > 0)
 			{
 			boolean wrapped=false;
 			int start=randomBelow(7);
@@ -15754,7 +15754,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			for (int i=start; i<start+7; i++)
 				{
 				int idx=i;
-				if (auxCK <= 0)
+				if (pointsLeft <= 0)
 					break;
 
 				int value=getSlotByte(slot, patterns[slotFlag][idx%7]);
@@ -15777,20 +15777,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					{
 					// The scan came back to its starting index without finding an entry below 100,
 					// so the leftover points are dropped and the outer loop ends.
-					auxCK=0;
+					pointsLeft=0;
 					continue;
 					}
 
-				// Raises the chosen entry by one, spending one of the remaining auxCK points.
+				// Raises the chosen entry by one, spending one of the remaining pointsLeft points.
 				setSlotByte(slot, patterns[slotFlag][idx%7], value + 1);
-				auxCK--;
+				pointsLeft--;
 				}
 			}
 
-		// Runs after distribution, so auxCK is 0 here and every entry gets the blank suffix and
+		// Runs after distribution, so pointsLeft is 0 here and every entry gets the blank suffix and
 		// line 96.
 		buildStrings(slot);
-		isLocked=true;
+		statsGenerated=true;
 		}
 
 	private void buildStrings(int slot)
@@ -15807,7 +15807,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			// 构建基础字符串
 			byte[] base;
 			// Entries that differ from expected[i] get the slotValues[74] marker in front.
-			if (expected[i] == value)
+			if (statFloors[i] == value)
 				{
 				base = spaceBytes;
 				}
@@ -15821,7 +15821,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			byte[] dynamic;
 			// The slotValues[75] marker is shown only while points remain and the entry is below
 			// 100.
-			if (auxCK > 0 && getSlotByte(slot, i + 26) < 100)
+			if (pointsLeft > 0 && getSlotByte(slot, i + 26) < 100)
 				dynamic = concat(spaceBytes, (byte[]) slotValues[75]);
 			else
 				dynamic = concat(spaceBytes, spaceBytes);
@@ -15832,9 +15832,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			}
 
 		slotValues[46]=readLine(264);
-		slotValues[66]=padTwoDigits(auxCK);
+		slotValues[66]=padTwoDigits(pointsLeft);
 
-		if (auxCK>0)
+		if (pointsLeft>0)
 			{
 			slotValues[57]=readLine(114);
 			}
@@ -15846,17 +15846,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 	private void refreshDisplay()
 		{
-		if ((anchorX< 0)||(anchorX>= 9))
+		if ((arena< 0)||(arena>= 9))
 			{
-			anchorX = 0;
+			arena = 0;
 			}
-		slotValues[47]=getColBytes(dataIndex);
+		slotValues[47]=getColBytes(playerWrestler);
 
-		slotValues[48]=getColBytes(col);
+		slotValues[48]=getColBytes(opponentWrestler);
 
-		labels[33]=readLine(iconIds[anchorX]);
+		labels[33]=readLine(arenaNameLines[arena]);
 
-		labels[34]=readLine(readSignedBits(boardWidth*56, fieldIds, 524309, false));
+		labels[34]=readLine(readSignedBits(matchType*56, matchTypeRecords, 524309, false));
 
 		slotValues[51]=expandTemplate(50);
 		}

@@ -31,8 +31,8 @@ public class MakeMedia {
         new Img(10, 160,  72, 0x306030, Shape.LABEL, "SPLASH 1", "GameLoader.paint splash stage 0 (white ground); LinkChecker mode 2/237 exit screen between texts at imageY-45/+45"),
         new Img(11, 240, 252, 0x202838, Shape.LABEL, "TITLE",    "GameLoader.paint splash stage 2 (black, loading bar over bottom 5px); LinkChecker mode 0 background"),
         new Img(12, 220,  80, 0x603060, Shape.LABEL, "BANNER",   "LinkChecker.drawBanner (centre imageY-20, modes 5/8); drawProgress (centre imageY-imageY/4)"),
-        new Img(13, 240,  24, 0x1C2C48, Shape.RECT, null, "match HUD top band: height = stageIndex; bars at y=12 (barSpacing), labels y=4"),
-        new Img(14, 240,  16, 0x2A2A2A, Shape.RECT, null, "match timer band under 13: height = bottomMargin; 'mm:ss' + 5 segment LEDs"),
+        new Img(13, 240,  24, 0x1C2C48, Shape.RECT, null, "match HUD top band: height = topBarHeight; bars at y=12 (barTopY), labels y=4"),
+        new Img(14, 240,  16, 0x2A2A2A, Shape.RECT, null, "match timer band under 13: height = bottomBarHeight; 'mm:ss' + 5 segment LEDs"),
         new Img(15,  73,   7, 0x30C040, Shape.RECT, null, "front bar (default gauge)"),
         new Img(16,  73,   7, 0xF0C020, Shape.RECT, null, "front bar; its width/height define maxBarWidth/barHeight"),
         new Img(17,  73,   7, 0xE04020, Shape.RECT, null, "front bar (gauge 22)"),
@@ -69,10 +69,10 @@ public class MakeMedia {
     static final List<Snd> SOUNDS = List.of(
         new Snd(37, 1, "jingle (never played by the code)"),
         new Snd(38, 1, "jingle (never played by the code)"),
-        new Snd(39, 1, "event sound, LinkChecker.selectSpriteFrame -> audio2.play(39)"),
+        new Snd(39, 1, "event sound, LinkChecker.selectSpriteFrame -> soundPlayer.play(39)"),
         new Snd(40, 1, "effect (never played by the code)"),
         new Snd(41, 1, "effect (never played by the code)"),
-        new Snd(42, 1, "looping music, audio2.play(42) with setLoopCount(-1); loaded in enterState(1)")
+        new Snd(42, 1, "looping music, soundPlayer.play(42) with setLoopCount(-1); loaded in enterState(1)")
     );
 
     public static void main(String[] args) throws Exception {

@@ -308,7 +308,7 @@ public class MakeSprites {
 
     // ================================================================== controls picture (63/64)
     static void controls(String decoName, String levelName) throws IOException {
-        // Keypad 3x4; frame 0 = control mode 0, frame 1 = control mode 1 (menuY = GameLoader.mode).
+        // Keypad 3x4; frame 0 = control mode 0, frame 1 = control mode 1 (optionValue = GameLoader.mode).
         // Key bits from GameLoader.setMode / GameCanvas.keyBit:
         //   mode 0: up 2, down 8, left 4, right 6, action (maskA) 5, second (maskB) 1
         //   mode 1: up 1+2, down 7+8, left 4, right 5, action 6, second 9

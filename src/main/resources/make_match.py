@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Generates the match and loading data files (plain, working content).
 
-  /dat66.bin   slot 66: LinkChecker.stepLoading phase 2 steps 3-7 (bounds, fieldIds, colOffsets,
-               codes, glyphOffsets, bitData)
+  /dat66.bin   slot 66: LinkChecker.stepLoading phase 2 steps 3-7 (bounds, matchTypeRecords, moveLists,
+               codes, ruleOffsets, ruleData)
   /dat2.bin    slot 2:  TileAnimator constructor (packed animation bit stream)
   /dat68.bin   slot 68: LinkChecker.loadPackedTable (wrestler records)
   /dat67.bin   slot 67: LinkChecker.loadLevelScript (tutorial script)
@@ -19,7 +19,7 @@ import sys
 # Text-table line ids (slots 29-33, read through LinkChecker.readLine) that these files name.
 NAME_LINE_BASE = 200    # full wrestler names:  lines 200..209 (packed table bits 0-7)
 SHORT_LINE_BASE = 210   # short wrestler names: lines 210..219 (packed table bits 8-15, shown in the bars)
-MATCH_LINE_BASE = 220   # match type names:     lines 220..224 (fieldIds bits 21-28)
+MATCH_LINE_BASE = 220   # match type names:     lines 220..224 (matchTypeRecords bits 21-28)
 
 # Frames of the wrestler sprite (slot 1 LevelData, drawn through Sprite.setFrame) that the
 # animations use; numbering as in the sprites part's dat1 (rows 0-15). Sprite.setFrame clamps,
@@ -28,7 +28,7 @@ POSE_IDLE, POSE_BREATH, POSE_WALK_A, POSE_WALK_B, POSE_GUARD, POSE_PUNCH = 0, 1,
 POSE_KICK, POSE_CHEER, POSE_CROUCH = 7, 9, 10
 
 # ---------------------------------------------------------------- game content
-# match types (fieldIds records, names at MATCH_LINE_BASE + index in make_ui.py):
+# match types (matchTypeRecords records, names at MATCH_LINE_BASE + index in make_ui.py):
 # (pins to win, knockout 10-count, count-out, time limit in minutes)
 MATCH_TYPES = [
     (1, 0, 0, 0),   # 0 ONE FALL: the first pin wins
@@ -45,8 +45,8 @@ SEQ_IDLE = 31        # LinkChecker.pickSpriteIndex: standing
 SEQ_WIN = 60         # LinkChecker.paintDialog: winner
 SEQ_WALK = 105       # LinkChecker.pickSpriteIndex: moving
 RULE_EMPTY = 0       # rule 0: empty (also what every unused rule number points at)
-RULE_CPU = 181       # LinkChecker.setMode(0): cursorRange[1] = 181, the CPU's rule
-RULE_STOP = 182      # ends the chain with result -2: drops the CPU's walk target (barVisible)
+RULE_CPU = 181       # LinkChecker.setMode(0): sideRules[1] = 181, the CPU's rule
+RULE_STOP = 182      # ends the chain with result -2: drops the CPU's walk target (hasWaypoint)
 KEY_FIRE = 4         # GameLoader.keyCodeMap slot of keyFire
 KEYMODE_HOLD, KEYMODE_RELEASE = 1, 2   # GameCanvas/GameLoader event modes
 
@@ -186,8 +186,8 @@ def gen_dat66():
         b.put(2 * ((mode + 1) % 7), 8)        # second stat index
     bounds = b.words(3)
 
-    # ---- fieldIds: 9 ints, 56-bit records, the 5 match types (boardWidth; menuY 0..4 on screen 473).
-    # Each way a match can end is set by one record: falls (pins), the knockout 10-count (hasBonus2),
+    # ---- matchTypeRecords: 9 ints, 56-bit records, the 5 match types (matchType; optionValue 0..4 on screen 473).
+    # Each way a match can end is set by one record: falls (pins), the knockout 10-count (knockoutRule),
     # the count-out (stateValues[213]) and the time limit, where a tie on falls is a draw.
     f = Bits()
     for kind, (pins, knockout, count_out, minutes) in enumerate(MATCH_TYPES):
@@ -196,7 +196,7 @@ def gen_dat66():
         r.spec(131075, 3, "stateValues[215]")           # off 3 w2 (3 = any in ruleMatches)
         r.spec(196613, 0, "bombs to win")               # off 5 w3
         r.spec(131080, 0, "stateValues[216]")           # off 8 w2
-        r.spec(65546, knockout, "hasBonus2: knockout 10-count")   # off 10
+        r.spec(65546, knockout, "knockoutRule: knockout 10-count")   # off 10
         r.spec(131083, 0, "stateValues[217]")           # off 11 w2
         r.spec(131085, 0, "stateValues[218]")           # off 13 w2
         r.spec(65551, 0, "stateValues[212]")            # off 15
@@ -209,7 +209,7 @@ def gen_dat66():
         f.bits.extend(r.bits)
     field_ids = f.words(9)
 
-    # ---- colOffsets: 58 ints = 232 bytes, move lists per drive-mode bit (buildIndexTables)
+    # ---- moveLists: 58 ints = 232 bytes, move lists per drive-mode bit (buildIndexTables)
     table = bytearray(232)
     ROW_STANDING, ROW_EMPTY = 10, 24
     for bit in range(10):
@@ -233,7 +233,7 @@ def gen_dat66():
         c.bits.extend(rec.bits)
     codes = c.words(1227)
 
-    # ---- rules: glyphOffsets (127 ints, 11-bit word index per rule) + bitData (3632 ints)
+    # ---- rules: ruleOffsets (127 ints, 11-bit word index per rule) + ruleData (3632 ints)
     rules = {}
     # rule 0 / unused rules: branchCount 0, conditionCount 0 -> chain ends at once
     empty = Bits()
@@ -279,7 +279,7 @@ def gen_dat66():
 
     stop = Bits()
     stop.put(0, 4)   # no branches
-    stop.put(1, 5)   # one condition: 0 == 0 -> action 2 (end the chain, reset: barVisible = false)
+    stop.put(1, 5)   # one condition: 0 == 0 -> action 2 (end the chain, reset: hasWaypoint = false)
     condition(stop, 0, 0, True, 0, 0, True, comparison=2, action=2, targets=[])
     rules[RULE_STOP] = stop
 
@@ -416,7 +416,7 @@ def gen_dat67():
     header_bits = (1 + n) * 32
     starts = []
     for queue, delays, rank, anims in seqs:
-        assert 1 <= len(anims) <= 3   # animCount must be >= 1 (colorTable has length 0)
+        assert 1 <= len(anims) <= 3   # pageTemplateCount must be >= 1 (pageLineIds has length 0)
         starts.append(header_bits + len(body))
         body.put(len(queue), 4)
         for q in queue:
@@ -604,7 +604,7 @@ T_STORY = 10                             # ids 10..24 (6-bit ids in the dialogs,
 for _lang, _lines in STORY.items():
     for _k, _text in enumerate(_lines):
         TEXTS[_lang][T_STORY + _k] = _text
-LANGS = ["en", "fr", "it", "de", "es"]   # GameLoader.gameUrlKeys order = cursorLine
+LANGS = ["en", "fr", "it", "de", "es"]   # GameLoader.gameUrlKeys order = languageIndex
 
 
 def gen_tiles(lang):
@@ -613,7 +613,7 @@ def gen_tiles(lang):
     for i in range(CHUNK_COUNT):
         s = t.get(i, t["other"] % i)
         data = s.encode("ascii")
-        # the only placeholders: ?[0:A:B] (expandTemplate kind 2 on hitFlags[0]: A under KEYS A,
+        # the only placeholders: ?[0:A:B] (expandTemplate kind 2 on templateFlags[0]: A under KEYS A,
         # B under KEYS B), template 50's and the story's kind-3 $[n]; kind-0 placeholders cannot
         # work (hitCounts is empty), see match.md
         plain = re.sub(rb"\?\[0:[^][:]*:[^][:]*\]", b"", data)
@@ -621,7 +621,7 @@ def gen_tiles(lang):
         chunks.append(data)
     chunk_a = b"".join(chunks)
     assert len(chunk_a) < (1 << 14)        # 14-bit chunk offsets
-    FLAG_COUNT = 7                         # hitFlags: indices 0..3 are written, >= 2 required
+    FLAG_COUNT = 7                         # templateFlags: indices 0..3 are written, >= 2 required
     ENTRY_COUNT = 1                        # one kind-1 question group: texts 0.. (unused)
     LABEL_COUNT = 48                       # labels: indices up to 34 are written
     h = Bits()

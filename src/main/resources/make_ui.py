@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes the user-interface data files of the game into this folder (see ui.md).
 
-  dat6.bin        layout script  (LinkChecker.loadScript -> chunkSizes: slot table + element table)
-  dat7.bin        menu tree      (LinkChecker.stepLoading phase 1 step 6 -> helpLines)
+  dat6.bin        layout script  (LinkChecker.loadScript -> layoutScript: slot table + element table)
+  dat7.bin        menu tree      (LinkChecker.stepLoading phase 1 step 6 -> menuTable)
   dat8.bin        story tables   (LinkChecker.loadLayout -> dataBits): the career's season, see story.md
   dat29..33.bin   text tables    (GameLoader.loadAnimData, one per language: en fr it de es)
 
@@ -65,8 +65,8 @@ L_PAUSED = 11             # menus 242/253 title
 L_CONTINUE = 12           # menus 242/253 item 0: back to the paused screen
 
 # lines whose index is fixed by the code
-L_LANG_NAMES = [46, 47, 88, 87, 89]   # itemCosts {46,47,88,87,89}: language names en fr it de es
-L_ON, L_OFF = 52, 53                  # "audio2.enabled ? readLine(52) : readLine(53)"
+L_LANG_NAMES = [46, 47, 88, 87, 89]   # languageNameLines {46,47,88,87,89}: language names en fr it de es
+L_ON, L_OFF = 52, 53                  # "soundPlayer.enabled ? readLine(52) : readLine(53)"
 L_KEYS_A, L_KEYS_B = 90, 91           # readLine(90 + GameLoader.mode): key layout names
 L_CARET = 274                         # caret drawn under edited text (kind 10)
 L_SPLIT = 275                         # page delimiter for story text (splitBytes)
@@ -112,14 +112,14 @@ T = {
 L_YOUR_WRESTLER = 340     # menu 456 title
 L_OPPONENT = 341          # menu 461 title
 L_DIFFICULTY = 342        # menu 445 title
-L_LEVELS = [343, 344, 345, 346]   # menu 445 items: focus = rowOffsets[item] = 4, 9, 14, 19
+L_LEVELS = [343, 344, 345, 346]   # menu 445 items: cpuLevel = cpuLevels[item] = 4, 9, 14, 19
 L_SETTINGS = 347          # menu 466 item 0 and menu 473 title
 L_ARENA = 348             # menu 473 item 0 (slot 32)
 L_MATCH_TYPE = 349        # menu 473 item 1 (slot 33)
 L_CAREER = 350            # menu 74 item 0
 L_MY_WRESTLERS = 351      # menu 74 item 2
 L_PICK_HINT = 249         # fixed: slot 29 on the lists 445, 456, 461 (and 371, 480)
-L_ARENAS = [322, 139, 140, 141, 142, 144, 143, 321, 323]   # fixed: iconIds, arena 0..8
+L_ARENAS = [322, 139, 140, 141, 142, 144, 143, 321, 323]   # fixed: arenaNameLines, arena 0..8
 T.update({
     L_YOUR_WRESTLER: ["YOUR WRESTLER", "TON LUTTEUR", "IL TUO LOTTATORE", "DEIN WRESTLER", "TU LUCHADOR"],
     L_OPPONENT:      ["OPPONENT", "ADVERSAIRE", "AVVERSARIO", "GEGNER", "RIVAL"],
@@ -139,7 +139,7 @@ T.update({
                       "FEUER ZUM WAEHLEN", "FUEGO PARA ELEGIR"],
 })
 # Arenas 1-6 are lines 139-144, which the code also reads as the season's shows (refreshLabels(1),
-# 139 + optionIndex): the career block below names them.  Arenas 0, 7 and 8:
+# 139 + rotationIndex): the career block below names them.  Arenas 0, 7 and 8:
 ARENA_NAMES = {
     322: ["GRAND ARENA", "GRANDE ARENE", "GRANDE ARENA", "GROSSE ARENA", "GRAN ARENA"],
     321: ["NORTH COLISEUM", "COLISEE DU NORD", "COLOSSEO DEL NORD", "NORDKOLOSSEUM", "COLISEO DEL NORTE"],
@@ -147,7 +147,7 @@ ARENA_NAMES = {
 }
 T.update(ARENA_NAMES)
 # make_match.py: the roster's full names at 200.., short names (card, bars) at 210.., the five match
-# types (fieldIds bits 21-28, in make_match.MATCH_TYPES order) at 220..224
+# types (matchTypeRecords bits 21-28, in make_match.MATCH_TYPES order) at 220..224
 WRESTLERS = [("MAX HAMMER", "HAMMER"), ("JET RIVERA", "RIVERA"), ("TONY BRUNO", "BRUNO"),
              ("IRON CLAY", "CLAY"), ("DUKE STORM", "STORM"), ("NICK BLADE", "BLADE"),
              ("KID COBRA", "COBRA"), ("RICO STEEL", "STEEL"), ("SAM TITAN", "TITAN"),
@@ -176,7 +176,7 @@ L11_STAT_NAMES = list(range(437, 444))                         # 542 items 0-6: 
 L11_TYPE, L11_COLOR = 444, 445                                 # 573/580 items 0 / 1
 L11_STYLE_NAMES = [420, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillLabels: 1-6 -> 106..;
                                                                # its fallback 248 is the stats page's NONE)
-L11_LEVELS = list(range(186, 196))                             # glyphCodes: 563 shows line 186 + level
+L11_LEVELS = list(range(186, 196))                             # levelLineIds: 563 shows line 186 + level
 T.update({
     L11_FULL:         ["NO FREE SLOT", "PLUS DE PLACE", "NESSUN POSTO LIBERO", "KEIN PLATZ FREI", "NO HAY HUECO"],
     L11_BACK:         ["BACK", "RETOUR", "INDIETRO", "ZURUECK", "VOLVER"],
@@ -353,8 +353,8 @@ L_QUIT, L_QUIT_TITLE, L_RESTART, L_CANCEL = 402, 403, 404, 405   # OPTIONS, HELP
 L_CODE_TITLE, L_STATS_TITLE = 409, 410   # SOUND, CONTROLS, RULES: issue 9's lines
 L_TOTAL = 418                         # 616: item 7, the sum (slot 66)
 L_CODE_ITEMS = list(range(295, 303))  # refreshLabels: readLine(295 + k) labels option k of 597
-L_CPU_P2, L_CPU_NONE, L_CPU_BOTH, L_P1 = 303, 304, 305, 306  # refreshLabels: slot 58 (mode2 0/2/1),
-                                      # slot 63 (flashOn ? 303 : 306)
+L_CPU_P2, L_CPU_NONE, L_CPU_BOTH, L_P1 = 303, 304, 305, 306  # refreshLabels: slot 58 (controlMode 0/2/1),
+                                      # slot 63 (controlsP2 ? 303 : 306)
 T.update({
     L_QUIT:        ["QUIT", "ABANDONNER", "ABBANDONA", "AUFGEBEN", "ABANDONAR"],
     L_QUIT_TITLE:  ["QUIT MATCH?", "ABANDONNER ?", "ABBANDONARE?", "AUFGEBEN?", "ABANDONAR?"],
@@ -386,7 +386,7 @@ for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
 # --- issue 12: career (season) and tutorial texts ------------------------------------------
 # Lines the code reads by number for the career (see story.md): the two brands and their casts
 # (refreshLabels(3): team 0 = brand of screen 382 item 0, team 1 = item 1), the championship
-# rotation (refreshLabels(1): 139 + optionIndex), the stats page 366, the points label and the
+# rotation (refreshLabels(1): 139 + rotationIndex), the stats page 366, the points label and the
 # choice title of the dialogs, the score and the career-end page 361.  Names are proper names,
 # the same in every language.
 L_BRAND = [135, 131]                  # teamNameId of team 0 / team 1 (also 382's item texts)
@@ -515,7 +515,7 @@ SLOTS = {
     S_RARROW: (K_TEXTICON, None),
 }
 # --- issue 9: slots of the settings popup (element 46) and the text pages (element 19) -------
-K_WRAPPED = 3     # drawWrappedText, scrolled by cameraY, with a scroll bar
+K_WRAPPED = 3     # drawWrappedText, scrolled by textScroll, with a scroll bar
 S_VALUE = 32      # the code fills it: the setting's value (ON/OFF, KEYS A/B, language name)
 S_VERSION = 46    # the code fills it on screen 227: GameLoader.versionText
 S_PAGE = 52       # the code fills it: item 0's text line, or template 48/49 on 130/135
@@ -715,10 +715,10 @@ ELEMENTS.update({
 
 
 # --- issue 10: in-game options (element 294), help pages (333), key code (200), stats (436) ---
-# Kind 2 is a list row: drawElement counts the kind-2 rows it draws in a frame (cameraH) and
+# Kind 2 is a list row: drawElement counts the kind-2 rows it draws in a frame (itemCounter) and
 # highlights the one whose number is the selected item (actionArg), across the parent's box. Kinds
 # 0 and 2 are measured from the font, so with wpct (100 %) an element centres or right-aligns them.
-K_SCROLL = 3                          # wrapped text, scrolled by cameraY, with a scroll bar
+K_SCROLL = 3                          # wrapped text, scrolled by textScroll, with a scroll bar
 S_ROWS = [32 + k for k in range(8)]   # item labels: enterState2 (294, 436) and refreshLabels (597)
 S_NAME = 45                           # 616: the wrestler's name (fillLabels)
 S_PAGE = 52                           # 295/300: templates 48/49 (changeState), wrapped and scrolled
@@ -765,7 +765,7 @@ _header(334)
 ELEMENTS[336] = dict(x=4, y=30, w=220, h=216, slot=S_BOX, children=1)
 ELEMENTS[337] = dict(x=8, y=8, w=204, h=200, slot=S_PAGE)
 # 200: the key code screen (597), the code's element for its list (adjustOption's up/down at 200
-# step bitDepth = 8 options; 597 moves with actions 1/2 instead): eight options, the values of
+# step cheatOptionCount = 8 options; 597 moves with actions 1/2 instead): eight options, the values of
 # options 0 (slot 58), 4 (62) and 5 (63).
 ELEMENTS[200] = dict(w=240, h=252, children=2)                       # children 201, 203
 _header(201)
@@ -874,7 +874,7 @@ def script():
 
 
 # --------------------------------------------------------------------------------------------
-# Menu tree (dat7.bin): int count, then count ints = helpLines.
+# Menu tree (dat7.bin): int count, then count ints = menuTable.
 # --------------------------------------------------------------------------------------------
 MENU_WORDS = 635          # codes reach 616 (changeState(10, 616)), whose 8 items end at word 634
 
@@ -939,10 +939,10 @@ def menu_tree():
                 h[a + 1] = item_b(text)
         if not items:
             # selectSlot(0) still reads the page field of item 0's second word: keep it "none",
-            # or beginAction(0) makes the screen busy (black, keys ignored) for helpLines[0] ms.
+            # or beginAction(0) makes the screen busy (black, keys ignored) for menuTable[0] ms.
             h[code + 4] = item_b()
 
-    # 0: title / language choice (mode 0).  Fire runs handleCommand: cursorLine = item; texts reload.
+    # 0: title / language choice (mode 0).  Fire runs handleCommand: languageIndex = item; texts reload.
     menu(M_LANG, 0, [(True, L_LANG_NAMES[k], M_SOUND, A_LINK) for k in range(5)],
          L_LANG_TITLE, E_MENU)
     # 18: loading (mode 0).  update() runs phase 2 here and then calls changeState(1, 44).
@@ -965,8 +965,8 @@ def menu_tree():
     menu(M_EXITSCR, 2, [], NONE9, 511, soft1=A_NONE)
     # --- issue 8: the exhibition match ---
     # 74: PLAY (full version, mode 1).  Item 0 CAREER (word 77): handleCommand goes to (8, 587)
-    # with gridOffset 0 itself, so the item has no link.  Item 1 EXHIBITION -> 456.  Item 2
-    # MY WRESTLERS -> 587 (gridOffset stays -1: create / edit).  Soft key 2 links to 44, which
+    # with playMode 0 itself, so the item has no link.  Item 1 EXHIBITION -> 456.  Item 2
+    # MY WRESTLERS -> 587 (playMode stays -1: create / edit).  Soft key 2 links to 44, which
     # clears the history: 480's soft key 2 links back here.
     menu(M_PLAY, 1, [(True, L_CAREER, None, A_LINK), (True, L_MATCH_TITLE, M_PICK, A_LINK),
                      (True, L_MY_WRESTLERS, M_WRESTLERS, A_LINK)], L_PLAY, E_MENU, soft2=A_LINK)
@@ -984,14 +984,14 @@ def menu_tree():
     list_keys(M_PICK, 0, A_LESS, A_MORE)
     menu(M_OPPONENT, 7, [(True, NONE9, M_LEVEL, A_LINK)], L_OPPONENT, E_LIST, soft2=A_BACK)
     list_keys(M_OPPONENT, 0, A_LESS, A_MORE)
-    # 445: difficulty (mode 7, element 69), one item a level; fire sets focus = rowOffsets[item].
+    # 445: difficulty (mode 7, element 69), one item a level; fire sets cpuLevel = cpuLevels[item].
     menu(M_LEVEL, 7, [(True, L_LEVELS[k], M_MATCH, A_LINK) for k in range(4)], L_DIFFICULTY, E_LIST,
          soft2=A_BACK)
     # 466: the match card (mode 7; paint draws element 399 under this menu).  Item 0 -> 473,
-    # item 1 = word 471 START: handleCommand sets gridOffset = 1, -> 592.
+    # item 1 = word 471 START: handleCommand sets playMode = 1, -> 592.
     menu(M_MATCH, 7, [(True, L_SETTINGS, M_SETTINGS, A_LINK), (True, L_START, M_MATCHLOAD, A_LINK)],
          L_MATCH_TITLE, E_MENU, soft2=A_BACK)
-    # 473: arena (9, iconIds) and match type (5 fieldIds records) over the card (element 343).
+    # 473: arena (9, arenaNameLines) and match type (5 matchTypeRecords records) over the card (element 343).
     # Left/right change the value (adjustOption 6/7); fire on item 0 moves to item 1, fire on
     # item 1 or soft key 1 takes both and goes back to 466; soft key 2 goes back without them.
     menu(M_SETTINGS, 7, [(True, L_ARENA, None, A_LINK), (True, L_MATCH_TYPE, None, A_LINK)],
@@ -1003,13 +1003,13 @@ def menu_tree():
     # 592: match loading (mode 9).  enterState(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
     menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
     # 430: the match (mode 6).  stepLoading phase 6 ends with changeState(6, 430); update() runs
-    # updateMatch() and paint() paint2() here.  Element 511 -> coinsCollected -1 (no menu layout
+    # updateMatch() and paint() paint2() here.  Element 511 -> screenElement -1 (no menu layout
     # over the ring) and page "none" (getSignedField/beginAction: not busy).  runStep reads words
     # 430/433 for every key the fighters use; the issue-10 block below gives 430 its soft keys.
     menu(M_FIGHT, 6, [], NONE9, 511, soft1=A_NONE)
     # 435: match result (mode 6), full version only.  beginRound -> changeState(6, 435);
     # paintDialog draws the winner pose, the player's name and line 280/281 (319/324); after 4 s
-    # updateAlternateMatch -> finishRound -> (gridOffset 1) changeState(1, 44).
+    # updateAlternateMatch -> finishRound -> (playMode 1) changeState(1, 44).
     menu(M_RESULT, 6, [], NONE9, 511, soft1=A_NONE)
     # 202: end of a demo match (mode 1).  beginRound -> changeState(1, 202) when isDemoMode().
     # runStep: action 3 on word 207 (item 1) opens getDemoUrl(); processNextEvent leaves 202 for
@@ -1040,7 +1040,7 @@ def menu_tree():
              L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
     # 264: quit.  handleCommand at 264 (fire on an item that links) clears the tutorial's state
     # when autoPlay runs and stepIndex < 3, so both ways out start it afresh: the main menu, or
-    # the match loading 592, where enterState(9) resets the match (gridOffset 1 or autoPlay).
+    # the match loading 592, where enterState(9) resets the match (playMode 1 or autoPlay).
     menu(M_QUIT, 3, [(True, L_MAIN_TITLE, M_MAIN, A_LINK), (True, L_RESTART, M_MATCHLOAD, A_LINK),
                      (True, L_CANCEL, None, A_BACK)], L_QUIT_TITLE, E_MENU, soft1=A_LINK,
          soft2=A_BACK)
@@ -1079,8 +1079,8 @@ def menu_tree():
                         (True, L_LANG_TITLE, M_SET_LANGUAGE, A_LINK), (True, L_CONTROLS, M_SET_CONTROLS, A_LINK),
                         (True, L_RESET, M_RESET, A_LINK)],
          L_OPTIONS, E_MENU, soft2=A_BACK)
-    # 155, 165, 170, 160: settings (mode 1, element 46).  changeState fills count, menuY and slot
-    # 32; left/right (actions 6/7) step menuY; fire on the item (no link) runs handleCommand,
+    # 155, 165, 170, 160: settings (mode 1, element 46).  changeState fills count, optionValue and slot
+    # 32; left/right (actions 6/7) step optionValue; fire on the item (no link) runs handleCommand,
     # which applies the value and goes back; soft key 2 goes back unchanged.
     for code, title in ((M_SET_SOUND, L_SOUND), (M_SET_VIBRATION, L_VIBRATION),
                         (M_SET_LANGUAGE, L_LANG_TITLE), (M_SET_CONTROLS, L_CONTROLS)):
@@ -1186,7 +1186,7 @@ def menu_tree():
     menu(M_START, 5, [None, (True, L_START_DEBUT, M_HUB, A_LINK),
                       (True, L_START_TITLE_SHOT, M_HUB, A_LINK)], L_START_TITLE, E_MENU, soft2=A_BACK)
     # 336: the season hub.  Item 0 (word 339) runs the next step (592 -> dialog 410 or match 415);
-    # changeState disables it once the season is over (audioEnabled).  Soft key 2 leaves for 74.
+    # changeState disables it once the season is over (seasonOver).  Soft key 2 leaves for 74.
     menu(M_HUB, 5, [(True, L_CONTINUE, M_MATCHLOAD, A_LINK), (True, L_CAREER_MENU, M_CAREER_MENU,
                                                                 A_LINK)], L_SEASON, E_MENU, soft2=A_LINK)
     h[M_HUB + 1] = softlinks(FIRE, M_PLAY)
@@ -1242,7 +1242,7 @@ TPL = dict(welcome=10, debut_taunt=11, offer=12, opt_train=13, opt_alone=14, que
 
 STORY_ENTRIES = [(0, 0), (0, 0), (0, 20)]   # (kind, value): screen 371 item k takes entry k:
                                              # item 1 the debut (event 0), item 2 the title match
-STORY_GROUPS = [                            # (kind: match type 0 -> fieldIds 0, 1 -> 4, 3 -> a
+STORY_GROUPS = [                            # (kind: match type 0 -> matchTypeRecords 0, 1 -> 4, 3 -> a
     (0, [PLAYER, 6], []),                   #  bonus match; actors; effects)  0: the debut
     (0, [PLAYER, 7], [RULE_NO_CARD]),       # 1: with the trainer: straight to the ring
     (1, [PLAYER, 7], [RULE_NO_RESULT]),     # 2: alone: no result screen
@@ -1350,7 +1350,7 @@ def dialog_record(actors, lines):
 def group_record(kind, actors, effects):
     r = Stream()
     r.put(1, 0)
-    r.put(2, kind)                    # +1  match type: 0 -> boardWidth 0, 1 -> 4
+    r.put(2, kind)                    # +1  match type: 0 -> matchType 0, 1 -> 4
     r.put(2, len(actors))             # +3  actor count
     r.put(3, len(effects))            # +5  effect count
     r.put(16, 40)                     # +8  actor table (3 bits each)

@@ -39,7 +39,7 @@ public class CareerInHostTest {
 
     /** Reads the story dialog (410) page by page until another screen or a choice shows. */
     private static void readDialog() throws Exception {
-        for (int i = 0; i < 60 && number("actionCode") == 410 && number("credits") == 0; i++) {
+        for (int i = 0; i < 60 && number("actionCode") == 410 && number("lineKind") == 0; i++) {
             HostedGame.press("keyFire");
         }
     }
@@ -62,14 +62,14 @@ public class CareerInHostTest {
 
     /** Types the letter A on the keyboard grid of 517 / 568 and moves to its DONE caption. */
     private static void typeA() throws Exception {
-        if (number("cursorX") < 0) {
+        if (number("gridIndex") < 0) {
             HostedGame.press("keyLeft");
         }
-        while (number("cursorX") != 0) {
+        while (number("gridIndex") != 0) {
             HostedGame.press("keyLeft");
         }
         HostedGame.press("keyFire");
-        while (number("cursorX") != -2) {
+        while (number("gridIndex") != -2) {
             HostedGame.press("keyUp");
         }
     }
@@ -128,9 +128,9 @@ public class CareerInHostTest {
         choose(6, 430);
         fight();
         waitFor(5, 389);
-        assertTrue("points to hand out", number("auxCK") > 0);
+        assertTrue("points to hand out", number("pointsLeft") > 0);
         HostedGame.press("keyFire");                 // AUTO ASSIGN: the points go to the stats
-        assertEquals(0, number("auxCK"));
+        assertEquals(0, number("pointsLeft"));
         choose(5, 336);                              // DONE: the next event waits at the hub
         assertEquals(1, number("eventId"));
     }
@@ -140,10 +140,10 @@ public class CareerInHostTest {
         Object checker = HostedGame.checker();
         Method generate = checker.getClass().getDeclaredMethod("generate", int.class);
         generate.setAccessible(true);
-        Field points = checker.getClass().getDeclaredField("auxCK");
+        Field points = checker.getClass().getDeclaredField("pointsLeft");
         points.setAccessible(true);
-        int slot = number("auxCd");
-        byte[] raw = (byte[]) HostedGame.get(checker, "rawBytes");
+        int slot = number("careerSlot");
+        byte[] raw = (byte[]) HostedGame.get(checker, "slotBytes");
         int stats = (-slot - 1) * 53 + 26;
         byte[] kept = Arrays.copyOfRange(raw, stats, stats + 7);
         Set<Integer> raised = new HashSet<Integer>();
@@ -194,7 +194,7 @@ public class CareerInHostTest {
     @Test
     public void d_aChoiceSetsTheStoryFlagAndTheEventTakesItsBranch() throws Exception {
         readDialog();
-        assertEquals("the trainer's offer", 1, number("credits"));
+        assertEquals("the trainer's offer", 1, number("lineKind"));
         HostedGame.press("keyFire");                 // I WILL TRAIN WITH YOU
         readDialog();
         waitFor(6, 410);
@@ -218,7 +218,7 @@ public class CareerInHostTest {
         choose(5, 361);                              // END CAREER
         choose(1, 74);                               // OK: the career is cleared
         newCareer(2);                                // THE TITLE SHOT
-        for (int tries = 0; tries < 3 && !((Boolean) HostedGame.get(HostedGame.checker(), "audioEnabled")); tries++) {
+        for (int tries = 0; tries < 3 && !((Boolean) HostedGame.get(HostedGame.checker(), "seasonOver")); tries++) {
             choose(6, 410);
             assertEquals(20, number("eventId"));
             readDialog();
@@ -234,9 +234,9 @@ public class CareerInHostTest {
             }
             waitFor(5, 336);
         }
-        assertTrue("the season is over", (Boolean) HostedGame.get(HostedGame.checker(), "audioEnabled"));
-        assertEquals("the title match (group 4) is a bonus win", 1, number("bestScore2"));
-        int[] menus = (int[]) HostedGame.get(HostedGame.checker(), "helpLines");
+        assertTrue("the season is over", (Boolean) HostedGame.get(HostedGame.checker(), "seasonOver"));
+        assertEquals("the title match (group 4) is a bonus win", 1, number("bonusWins"));
+        int[] menus = (int[]) HostedGame.get(HostedGame.checker(), "menuTable");
         assertFalse("CONTINUE is off", menus[339] < 0);
         assertEquals("CAREER MENU", HostedGame.itemText());
     }

@@ -63,15 +63,15 @@ public class CreatedWrestlersTest {
     /** Types the text on the keyboard grid of 517 / 568 and moves to its DONE caption. */
     private static void type(String text) throws Exception {
         for (char c : text.toCharArray()) {
-            if (HostedGame.number("cursorX") < 0) {
+            if (HostedGame.number("gridIndex") < 0) {
                 HostedGame.press("keyLeft");
             }
-            while (HostedGame.number("cursorX") != GRID.indexOf(c)) {
-                HostedGame.press(HostedGame.number("cursorX") < GRID.indexOf(c) ? "keyRight" : "keyLeft");
+            while (HostedGame.number("gridIndex") != GRID.indexOf(c)) {
+                HostedGame.press(HostedGame.number("gridIndex") < GRID.indexOf(c) ? "keyRight" : "keyLeft");
             }
             HostedGame.press("keyFire");
         }
-        while (HostedGame.number("cursorX") != -2) {
+        while (HostedGame.number("gridIndex") != -2) {
             HostedGame.press("keyUp");
         }
     }
@@ -102,7 +102,7 @@ public class CreatedWrestlersTest {
 
     /** The name the slot list shows for entry k (k = 0 is NEW WRESTLER). */
     private static String entry(int k) throws Exception {
-        while (HostedGame.number("draws") != k) {
+        while (HostedGame.number("listIndex") != k) {
             HostedGame.press("keyDown");
         }
         return text(80);
@@ -118,7 +118,7 @@ public class CreatedWrestlersTest {
     }
 
     private static byte[] slot(int k) throws Exception {
-        byte[] raw = (byte[]) HostedGame.get(HostedGame.checker(), "rawBytes");
+        byte[] raw = (byte[]) HostedGame.get(HostedGame.checker(), "slotBytes");
         return Arrays.copyOfRange(raw, (k - 1) * 53, k * 53);
     }
 
@@ -129,7 +129,7 @@ public class CreatedWrestlersTest {
         type("  ");
         press("keyFire", 8, 522);
         press("keyFire", 8, 517);
-        assertEquals("nothing is saved", 0, HostedGame.number("auxCL"));
+        assertEquals("nothing is saved", 0, HostedGame.number("createdCount"));
         press("keySoft2", 8, 508);
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
@@ -181,7 +181,7 @@ public class CreatedWrestlersTest {
         press("keyFire", 8, 494);
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
-        assertEquals(2, HostedGame.number("auxCL"));
+        assertEquals(2, HostedGame.number("createdCount"));
         assertEquals("BAD", entry(1));
         assertArrayEquals(third, slot(2));
     }
@@ -202,6 +202,6 @@ public class CreatedWrestlersTest {
         HostedGame.press("keyDown");
         press("keyFire", 8, 480);
         assertEquals(1, HostedGame.number("itemTotal"));
-        assertEquals(0, HostedGame.number("auxCL"));
+        assertEquals(0, HostedGame.number("createdCount"));
     }
 }

@@ -57,24 +57,24 @@ public class ExhibitionTest {
         HostedGame.press("keyFire");
         HostedGame.waitFor(HostedGame.screen(6, 430), 60000);
 
-        assertEquals(1, HostedGame.number("dataIndex"));
-        assertEquals(0, HostedGame.number("col"));
-        assertEquals("arena", 2, HostedGame.number("anchorX"));
+        assertEquals(1, HostedGame.number("playerWrestler"));
+        assertEquals(0, HostedGame.number("opponentWrestler"));
+        assertEquals("arena", 2, HostedGame.number("arena"));
         int[] sv = (int[]) field("stateValues");
         assertEquals("match type", 4, sv[211]);
         assertEquals("difficulty", 14, sv[227]);
-        assertEquals("RIVERA", new String((byte[]) field("sys_talk_shake")));
-        assertEquals("HAMMER", new String((byte[]) field("cacheBytes2")));
-        assertFalse("the two looks", Arrays.equals((short[]) field("effectCodes"), (short[]) field("altShortBuffer")));
+        assertEquals("RIVERA", new String((byte[]) field("playerName")));
+        assertEquals("HAMMER", new String((byte[]) field("opponentName")));
+        assertFalse("the two looks", Arrays.equals((short[]) field("playerLook"), (short[]) field("opponentLook")));
         assertNotEquals("a stat of each side", sv[0], sv[1]);
     }
 
     @Test
     public void b_theTimedMatchStartsWithItsClockAndEndsWhenTheMinuteIsUp() throws Exception {
-        assertTrue(((Boolean) field("myTurnClose2")).booleanValue());
+        assertTrue(((Boolean) field("timedMatch")).booleanValue());
         HostedGame.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return HostedGame.number("flashTimer") == 0;
+                return HostedGame.number("startCountdown") == 0;
             }
         });
         long start = System.currentTimeMillis();

@@ -21,7 +21,7 @@ public class GameInHostTest {
     public void a_startClassRunsTheSplashAndReachesLinkChecker() throws Exception {
         HostedGame.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return HostedGame.number("elapsed") > 0;
+                return HostedGame.number("loadStep") > 0;
             }
         });
         assertTrue("the splash was shown", ((Integer) HostedGame.get(HostedGame.loader(), "splashStage")) >= 2);
@@ -31,7 +31,7 @@ public class GameInHostTest {
     public void b_loadingStepsFinishAndTheTitleAsksForTheLanguage() throws Exception {
         HostedGame.waitFor(new Callable<Object>() {
             public Object call() throws Exception {
-                return HostedGame.get(HostedGame.checker(), "finished3");
+                return HostedGame.get(HostedGame.checker(), "loadComplete");
             }
         });
         HostedGame.waitFor(HostedGame.screen(0, 0));

@@ -148,7 +148,7 @@ final class HostedGame {
     static void toMainMenu(long loadingMillis) throws Exception {
         waitFor(new Callable<Object>() {
             public Object call() throws Exception {
-                return get(checker(), "finished3");
+                return get(checker(), "loadComplete");
             }
         }, loadingMillis);
         waitFor(screen(0, 0));

@@ -48,7 +48,7 @@ public class OptionsHelpAboutTest {
     }
 
     private static boolean musicPlays() throws Exception {
-        Object audio = HostedGame.get(HostedGame.checker(), "audio2");
+        Object audio = HostedGame.get(HostedGame.checker(), "soundPlayer");
         return ((Boolean) audio.getClass().getMethod("isPlaying").invoke(audio)).booleanValue();
     }
 
@@ -133,17 +133,17 @@ public class OptionsHelpAboutTest {
         // the page counts its lines when it is drawn
         HostedGame.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return HostedGame.number("textLineCount") > HostedGame.number("cameraW");
+                return HostedGame.number("textLineCount") > HostedGame.number("visibleLineCount");
             }
         });
         int lines = HostedGame.number("textLineCount");
-        int shown = HostedGame.number("cameraW");
+        int shown = HostedGame.number("visibleLineCount");
         for (int i = 0; i < lines; i++) {
             HostedGame.press("keyDown");
         }
-        assertEquals(lines - shown, HostedGame.number("cameraY"));
+        assertEquals(lines - shown, HostedGame.number("textScroll"));
         HostedGame.press("keyDown");
-        assertEquals(lines - shown, HostedGame.number("cameraY"));
+        assertEquals(lines - shown, HostedGame.number("textScroll"));
         // the box is full down to its last row: count the rows of white glyphs under the header,
         // left of the scroll bar
         Thread.sleep(300);
@@ -203,7 +203,7 @@ public class OptionsHelpAboutTest {
         loader.getClass().getMethod("getResource", int.class).invoke(loader, 37);
         Object[] resources = (Object[]) HostedGame.get(loader, "resources");
         assertNotNull("the first sound is loaded", resources[37]);
-        Object audio = HostedGame.get(HostedGame.checker(), "audio2");
+        Object audio = HostedGame.get(HostedGame.checker(), "soundPlayer");
         audio.getClass().getMethod("reset").invoke(audio);
         for (int slot = 37; slot < 43; slot++) {
             assertNull("slot " + slot, resources[slot]);

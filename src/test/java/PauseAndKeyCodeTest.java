@@ -42,7 +42,7 @@ public class PauseAndKeyCodeTest {
     }
 
     private static boolean sound() throws Exception {
-        Object audio = HostedGame.get(HostedGame.checker(), "audio2");
+        Object audio = HostedGame.get(HostedGame.checker(), "soundPlayer");
         return ((Boolean) HostedGame.get(audio, "enabled")).booleanValue();
     }
 
@@ -95,8 +95,8 @@ public class PauseAndKeyCodeTest {
         int[] x = (int[]) HostedGame.get(checker, "baseX");
         int[] y = (int[]) HostedGame.get(checker, "baseY2");
         int[] z = (int[]) HostedGame.get(checker, "baseZ");
-        int[] wayX = (int[]) HostedGame.get(checker, "barX");
-        int[] wayZ = (int[]) HostedGame.get(checker, "barY");
+        int[] wayX = (int[]) HostedGame.get(checker, "waypointX");
+        int[] wayZ = (int[]) HostedGame.get(checker, "waypointZ");
         int[] kept = sv.clone();
         int[][] places = {x.clone(), y.clone(), z.clone()};
 
