@@ -243,7 +243,7 @@ public final class LinkChecker {
   private int[] pendingDz;
   private int[] owners;
   private int[] targetX;
-  private int[] colorsRgb;
+  private int[] targetY;
   private int[] targetZ;
   private int[] totalDx;
   private int[] totalDy;
@@ -648,7 +648,7 @@ public final class LinkChecker {
     owners = new int[2];
     motionPending = new boolean[2];
     targetX = new int[2];
-    colorsRgb = new int[2];
+    targetY = new int[2];
     targetZ = new int[2];
     skinColors = new int[4];
     skinColors[0] = 16442066;
@@ -1054,71 +1054,71 @@ public final class LinkChecker {
     }
   }
   
-  private boolean tryMove(int bridgeIdx, int pl)
+  private boolean tryMove(int side, int attacker)
   {
     // Bridge 1 never steers under autoPlay, and no steering state is written.
-    if ((bridgeIdx == 1) && (autoPlay)) {
+    if ((side == 1) && (autoPlay)) {
       return false;
     }
-    int cardNum = fontSizes[stateValues[(pl + 38)]] + 2 * stateValues[227];
-    int level = stateValues[(pl + 150)];
+    int baseAccuracy = fontSizes[stateValues[(attacker + 38)]] + 2 * stateValues[227];
+    int repeatCount = stateValues[(attacker + 150)];
     // In percent: below level 2 gives 100, level 2 gives 105, level 5 gives 110.
-    int levelFactor = level < 2 ? 100 : (level * 5714 * level - level * 21714 + 1072000) / 10000;
-    int scaled = levelFactor * cardNum;
-    int skill = stateValues[(bridgeIdx + 22)];
+    int repeatFactor = repeatCount < 2 ? 100 : (repeatCount * 5714 * repeatCount - repeatCount * 21714 + 1072000) / 10000;
+    int scaled = repeatFactor * baseAccuracy;
+    int stamina = stateValues[(side + 22)];
     // Skill 0 gives 38 and skill 700 gives 103; above 700 it is fixed at 100.
-    int skillFactor = skill > 700 ? 100 : (skill * 92698 + 38790500) / 1000000;
-    setSteer(bridgeIdx, scaled * skillFactor / 100);
-    return stateValues[(bridgeIdx + 130)] > 0;
+    int skillFactor = stamina > 700 ? 100 : (stamina * 92698 + 38790500) / 1000000;
+    setSteer(side, scaled * skillFactor / 100);
+    return stateValues[(side + 130)] > 0;
   }
   
-  private void autoRespond(int bridgeIdx)
+  private void autoRespond(int side)
   {
-    int skill = stateValues[(bridgeIdx + 22)];
+    int stamina = stateValues[(side + 22)];
     // The polynomial is truncated before multiplying: skill 100 gives 30, times 85 when slot 227
     // is 0.
-    setSteer(bridgeIdx, (skill * -100 * skill + skill * 162991 + 14712400) / 1000000 * (4 * stateValues[227] + 85));
+    setSteer(side, (stamina * -100 * stamina + stamina * 162991 + 14712400) / 1000000 * (4 * stateValues[227] + 85));
   }
   
-  private void setSteer(int bridgeIdx, int cardNum)
+  private void setSteer(int bridgeIdx, int accuracy)
   {
     // One roll in 40 (value 39) gives no deviation.
-    int pos = GameLoader.randomBelow(40);
-    int side = zoneEndTime[bridgeIdx] - zoneStartTime[bridgeIdx];
-    int middleInt = windowEndTime[bridgeIdx] - windowStartTime[bridgeIdx];
-    int curV;
-    if (pos == 39)
+    int roll = GameLoader.randomBelow(40);
+    int barLength = zoneEndTime[bridgeIdx] - zoneStartTime[bridgeIdx];
+    int windowWidth = windowEndTime[bridgeIdx] - windowStartTime[bridgeIdx];
+    int deviation;
+    if (roll == 39)
     {
-      curV = 0;
+      deviation = 0;
     }
     else
     {
-      // cardNum must not be zero. The base deviation is scaled by a 16.16 table entry and given a
+      // accuracy must not be zero. The base deviation is scaled by a 16.16 table entry and given a
       // random sign.
-      curV = (FixedMath.multiply(middleInt * 7000 / (cardNum << 2) << 16, deviationTable[pos]) >> 16) * (GameLoader.randomBelow(2) == 0 ? -1 : 1);
+      deviation = (FixedMath.multiply(windowWidth * 7000 / (accuracy << 2) << 16, deviationTable[roll]) >> 16) * (GameLoader.randomBelow(2) == 0 ? -1 : 1);
     }
     // side >>> 1 is at least 1 whenever this passes, so the division below never divides by zero.
-    if (Math.abs(curV) < side >>> 1)
+    if (Math.abs(deviation) < barLength >>> 1)
     {
       needleStopped[bridgeIdx] = true;
       stateValues[(bridgeIdx + 134)] = 1;
-      if (Math.abs(curV) < middleInt >>> 1)
+      if (Math.abs(deviation) < windowWidth >>> 1)
       {
-        // Slot 130 is 1 only if the deviation is also within half of middleInt; tryMove and
+        // Slot 130 is 1 only if the deviation is also within half of windowWidth; tryMove and
         // tryMoveWeighted return this.
         stateValues[(bridgeIdx + 130)] = 1;
-        stateValues[(bridgeIdx + 132)] = Math.abs(curV);
+        stateValues[(bridgeIdx + 132)] = Math.abs(deviation);
       }
       else
       {
         stateValues[(bridgeIdx + 130)] = 0;
-        stateValues[(bridgeIdx + 132)] = (side >>> 1);
+        stateValues[(bridgeIdx + 132)] = (barLength >>> 1);
       }
-      needleOffset[bridgeIdx] = ((side >>> 1) + stateValues[(bridgeIdx + 132)]);
+      needleOffset[bridgeIdx] = ((barLength >>> 1) + stateValues[(bridgeIdx + 132)]);
       // Multiplied before dividing to keep precision: side 100, slot 132 at 20 and lastLineDist 10
       // give 7.
       needleOffset[bridgeIdx] *= maxBarWidth;
-      needleOffset[bridgeIdx] /= side;
+      needleOffset[bridgeIdx] /= barLength;
     }
     else
     {
@@ -1129,15 +1129,15 @@ public final class LinkChecker {
     }
   }
   
-  private boolean tryMoveWeighted(int bridgeIdx)
+  private boolean tryMoveWeighted(int side)
   {
-    int power = stateValues[(bridgeIdx + 24)];
+    int health = stateValues[(side + 24)];
     // Power 0 and skill 0 give 6, and slot 225 at 1 makes 600. With slot 227 at 0 the steer value
     // is 85 * 600 / 100 = 510.
-    int weight = (power * 245 * power + power * 40491 + 6132860 + stateValues[(bridgeIdx + 22)] * 14328 + 522388) / 1000000
+    int weight = (health * 245 * health + health * 40491 + 6132860 + stateValues[(side + 22)] * 14328 + 522388) / 1000000
         * (100 + (stateValues[225] - 1) * 12);
-    setSteer(bridgeIdx, (4 * stateValues[227] + 85) * weight / 100);
-    return stateValues[(bridgeIdx + 130)] > 0;
+    setSteer(side, (4 * stateValues[227] + 85) * weight / 100);
+    return stateValues[(side + 130)] > 0;
   }
   
   private static int updateHeadingSteer(int operation, int action, int[] weights, int weightCount, int[] targets, int targetCount, int amount)
@@ -1290,36 +1290,36 @@ public final class LinkChecker {
     }
   }
   
-  private void handleEvent(int slot, int player, int eventId, boolean starting)
+  private void handleEvent(int side, int other, int eventId, boolean starting)
   {
     // Every event owns a 309-bit record in codes.
     int kind = readSignedBits(eventId * 309, codes, 131140, false);
     boolean bool = readSignedBits(eventId * 309, codes, 65655, false) > 0;
     if ((kind == 1) && (starting))
     {
-      activeIndex = slot;
-      stateValues[(player + 154)] = -1;
-      stateValues[(player + 152)] = -1;
-      stateValues[(player + 156)] = -1;
+      activeIndex = side;
+      stateValues[(other + 154)] = -1;
+      stateValues[(other + 152)] = -1;
+      stateValues[(other + 156)] = -1;
       if (readSignedBits(eventId * 309, codes, 65630, false) == 0) {
-        stateValues[(player + 112)] = 0;
+        stateValues[(other + 112)] = 0;
       }
-      clearZone(player);
+      clearZone(other);
       if (!autoPlay) {
-        clearHistory(player);
+        clearHistory(other);
       }
-      hasWaypoint[player] = false;
+      hasWaypoint[other] = false;
       if ((bool) && (fadeOwner == -1)) {
         // Kind 1 stores (slot + 1) * 2, giving 2 or 4, which keeps it apart from kind 0, which
         // stores the slot itself.
-        fadeOwner = (slot + 1 << 1);
+        fadeOwner = (side + 1 << 1);
       }
     }
-    else if ((kind == 2) && (!starting) && (activeIndex == slot))
+    else if ((kind == 2) && (!starting) && (activeIndex == side))
     {
       // Only the slot that claimed the button releases it.
       activeIndex = -1;
-      if (fadeOwner == (slot + 1 << 1)) {
+      if (fadeOwner == (side + 1 << 1)) {
         fadeOwner = -1;
       }
     }
@@ -1327,11 +1327,11 @@ public final class LinkChecker {
     {
       if ((starting) && (fadeOwner == -1))
       {
-        fadeOwner = slot;
+        fadeOwner = side;
         return;
       }
       // A second start from the holding slot also releases it.
-      if (fadeOwner == slot) {
+      if (fadeOwner == side) {
         fadeOwner = -1;
       }
     }
@@ -1342,15 +1342,15 @@ public final class LinkChecker {
     // Stored plus one so 0 means no rule. Starting with the flag set runs the rules with the sides
     // swapped, and stopping with it clear runs them as given. Other combinations do nothing.
     int rule = readSignedBits(eventId * 309, codes, 524292, false) - 1;
-    boolean bool = readSignedBits(eventId * 309, codes, 65548, false) > 0;
+    boolean swapSides = readSignedBits(eventId * 309, codes, 65548, false) > 0;
     if (rule > -1)
     {
-      if ((starting) && (bool))
+      if ((starting) && (swapSides))
       {
         processRules(other, player, rule);
         return;
       }
-      if ((!starting) && (!bool)) {
+      if ((!starting) && (!swapSides)) {
         processRules(player, other, rule);
       }
     }
@@ -1361,24 +1361,24 @@ public final class LinkChecker {
     return stateValues[(player + 122)] % 5 == 0;
   }
   
-  private void stepState(int player, boolean paramBoolean)
+  private void stepState(int player, boolean shiftTriggers)
   {
-    int otherBridge = (player + 1) % 2;
+    int other = (player + 1) % 2;
     // The counter drops before it indexes capturedCommands, so it must be at least 1 on entry.
     stateValues[(player + 122)] -= 1;
     decodeCommand(player, capturedCommands[stateValues[(player + 122)]]);
     // Read after decodeCommand, so any value that call writes here is used.
     int eventId = stateValues[(player + 118)];
     // The own index goes in as slot and the opponent as player.
-    handleEvent(player, otherBridge, eventId, false);
-    handleEventAlt(player, otherBridge, eventId, false);
+    handleEvent(player, other, eventId, false);
+    handleEventAlt(player, other, eventId, false);
     collides[player] = (readSignedBits(eventId * 309, codes, 65629, false) > 0);
-    collides[otherBridge] = (readSignedBits(eventId * 309, codes, 65621, false) > 0);
+    collides[other] = (readSignedBits(eventId * 309, codes, 65621, false) > 0);
     if (readSignedBits(stateValues[(player + 118)] * 309, codes, 65607, false) > 0)
     {
       approachState[player] = 1;
-      approachDx[player] = (baseX[otherBridge] - baseX[player]);
-      approachDz[player] = (baseZ[otherBridge] - baseZ[player]);
+      approachDx[player] = (baseX[other] - baseX[player]);
+      approachDz[player] = (baseZ[other] - baseZ[player]);
       if (stateValues[223] > stateValues[(player + 14)])
       {
         // Deltas scale by slot 14 over slot 223 in 16.16: 50 over 100 halves a delta of 40 to 20.
@@ -1391,7 +1391,7 @@ public final class LinkChecker {
       approachState[player] = 0;
     }
     applyStatus(eventId, player, (player + 1) % 2);
-    if (paramBoolean)
+    if (shiftTriggers)
     {
       // Player 0 uses the cell at groupStartIdx and player 1 the one at groupBuffer.
       int cellId = fighterAnimator.cellIds[(player == 0 ? playerAnimSlot : opponentAnimSlot)];
@@ -1399,20 +1399,20 @@ public final class LinkChecker {
       stateValues[(player + 152)] -= cellId;
       stateValues[(player + 156)] -= cellId;
     }
-    boolean bool = readSignedBits(eventId * 309, codes, 65621, false) > 0;
-    boolean bool2 = readSignedBits(eventId * 309, codes, 65629, false) > 0;
+    boolean suppressA = readSignedBits(eventId * 309, codes, 65621, false) > 0;
+    boolean suppressB = readSignedBits(eventId * 309, codes, 65629, false) > 0;
     // Set again after applyStatus and the cell adjustments, so the flags end up as the record
     // gives them.
-    collides[player] = bool2;
-    collides[otherBridge] = bool;
-    applyRulesToPair(stateValues[(player + 118)] * 309, player, otherBridge, 1);
+    collides[player] = suppressB;
+    collides[other] = suppressA;
+    applyRulesToPair(stateValues[(player + 118)] * 309, player, other, 1);
     unclampedX[player] = (readSignedBits(eventId * 309, codes, 65658, false) > 0);
     unclampedZ[player] = (readSignedBits(eventId * 309, codes, 65659, false) > 0);
     // Copied to the other side before events 69 to 72 clear this side's values.
     if (readSignedBits(eventId * 309, codes, 65630, false) <= 0)
     {
-      unclampedX[otherBridge] = unclampedX[player];
-      unclampedZ[otherBridge] = unclampedZ[player];
+      unclampedX[other] = unclampedX[player];
+      unclampedZ[other] = unclampedZ[player];
       motionPending[player] = true;
     }
     if ((eventId >= 69) && (eventId <= 72))
@@ -1435,14 +1435,14 @@ public final class LinkChecker {
         int type = this.stateValues[p + 118];
         // Each type owns a 309-unit record in codes, so type 3 starts at 927. Every field read
         // below is relative to this offset.
-        int type7 = type * 309;
-        int write5 = readUnsignedBits(type7, this.codes, 65630) > 0 ? 1 : 0;
-        int capture = readUnsignedBits(type7, this.codes, 65606) > 0 ? 1 : 0;
+        int recordBase = type * 309;
+        int soloMove = readUnsignedBits(recordBase, this.codes, 65630) > 0 ? 1 : 0;
+        int capture = readUnsignedBits(recordBase, this.codes, 65606) > 0 ? 1 : 0;
         int stateA = this.stateValues[p + 126];
         int stateB = this.stateValues[q + 126];
-        int readOnly = readUnsignedBits(type7, this.codes, 65551);
+        int readOnly = readUnsignedBits(recordBase, this.codes, 65551);
         int forceStart = readOnly > 0 ? 1 : 0;
-        int forceBattle = readUnsignedBits(type7, this.codes, 65553) > 0 ? 1 : 0;
+        int forceBattle = readUnsignedBits(recordBase, this.codes, 65553) > 0 ? 1 : 0;
         int qExtended = 0;
 
         // In auto-play, only a queued type that matches the rule may move
@@ -1469,12 +1469,12 @@ public final class LinkChecker {
             return false;
         }
 
-        boolean suppressA = readUnsignedBits(type7, this.codes, 65621) > 0;
-        boolean suppressB = readUnsignedBits(type7, this.codes, 65629) > 0;
-        // Either suppress bit cancels write5, so the suppress branches below always see write5 as
+        boolean suppressA = readUnsignedBits(recordBase, this.codes, 65621) > 0;
+        boolean suppressB = readUnsignedBits(recordBase, this.codes, 65629) > 0;
+        // Either suppress bit cancels soloMove, so the suppress branches below always see soloMove as
         // 0.
         if (suppressB || suppressA) {
-            write5 = 0;
+            soloMove = 0;
         }
 
         // State 3 is taken as idle, but it sets qExtended, which later blocks the side spawn and
@@ -1492,14 +1492,14 @@ public final class LinkChecker {
         }
 
         if (forceStart != 0) {
-            if (write5 == 0 && stateB >= 2 || this.autoPlay && this.paused3) {
+            if (soloMove == 0 && stateB >= 2 || this.autoPlay && this.paused3) {
                 return this.applyPieceRole(p, type);
             }
             this.regenerateUnit(type, p);
             this.applyStatus(type, p, q);
-            this.applyRulesToPair(type7, p, q, 1);
+            this.applyRulesToPair(recordBase, p, q, 1);
             this.resolveEncounter(type, p, q);
-            if (write5 == 0) {
+            if (soloMove == 0) {
                 this.applyStatusWithTarget(type, q, p);
                 this.resolveAttack(type, p, q);
                 this.clearSlot2(q);
@@ -1527,95 +1527,95 @@ public final class LinkChecker {
             return false;
         }
 
-        if (write5 == 0 && (capture != 0 || forceBattle != 0) && (stateB == 2 || stateB == 4)) {
+        if (soloMove == 0 && (capture != 0 || forceBattle != 0) && (stateB == 2 || stateB == 4)) {
             return this.applyPieceRole(p, type);
         }
-        if (write5 == 0 && (suppressA || suppressB) && stateB == 2) {
+        if (soloMove == 0 && (suppressA || suppressB) && stateB == 2) {
             return this.applyPieceRole(p, type);
         }
 
-        int spawnWalkUp = -1;
-        int spawnWalkRight = -1;
-        int spawnWalkLeft = -1;
+        int captureExitTick = -1;
+        int chainAttack = -1;
+        int chainLateralExit = -1;
         int laneSum = 0;
-        int spawnDist;
-        int spawnSideRight;
+        int attackTick;
+        int lateralExitTick;
         if (capture != 0) {
-            this.processRules(p, q, readUnsignedBits(type7, this.codes, 524292) - 1);
+            this.processRules(p, q, readUnsignedBits(recordBase, this.codes, 524292) - 1);
             int lane = p == 0 ? this.playerAnimSlot : this.opponentAnimSlot;
             // The loop overwrites this lane counter to advance the renderer. It is restored after
             // the loop, so the lane ends unchanged.
-            int captureChainHead = this.slotSequences[lane];
-            int nextChar;
+            int savedSlotSequence = this.slotSequences[lane];
+            int chainType;
             // Pops commands while the popped type still carries the capture bit. Each pop appends
             // p + 114 to capturedCommands at index p + 122 and advances that index.
             do {
                 this.popCommand(p);
-                nextChar = this.stateValues[p + 118];
+                chainType = this.stateValues[p + 118];
                 int deploy = this.stateValues[p + 114];
                 this.capturedCommands[this.stateValues[p + 122]] = deploy;
                 ++this.stateValues[p + 122];
-                this.slotSequences[lane] = readUnsignedBits(nextChar * 309, this.codes, 458830) - 1;
+                this.slotSequences[lane] = readUnsignedBits(chainType * 309, this.codes, 458830) - 1;
                 this.fighterAnimator.setSequences(this.slotSequences);
                 laneSum += this.fighterAnimator.cellIds[lane];
-                int wantUp = readUnsignedBits(nextChar * 309, this.codes, 196708) - 1;
-                spawnWalkUp = spawnWalkUp == -1 && wantUp > -1 ? wantUp : spawnWalkUp;
-                int wantLeft = readUnsignedBits(nextChar * 309, this.codes, 262247) - 1;
-                spawnWalkLeft = spawnWalkLeft == -1 && wantLeft > -1 ? wantLeft : spawnWalkLeft;
-                int wantRight = readUnsignedBits(nextChar * 309, this.codes, 327775) - 1;
-                spawnWalkRight = spawnWalkRight == -1 && wantRight > -1 ? wantRight : spawnWalkRight;
-                if (wantUp > -1) spawnWalkUp = laneSum - spawnWalkUp;
-                if (wantRight > -1) spawnWalkRight = laneSum - spawnWalkRight;
-                if (wantLeft > -1) spawnWalkLeft = laneSum - spawnWalkLeft;
-            } while (readUnsignedBits(nextChar * 309, this.codes, 65606) > 0);
-            // With write5 set, the attack fires at frame 0. Otherwise it is measured back from the
+                int wantCaptureExit = readUnsignedBits(chainType * 309, this.codes, 196708) - 1;
+                captureExitTick = captureExitTick == -1 && wantCaptureExit > -1 ? wantCaptureExit : captureExitTick;
+                int wantLateralExit = readUnsignedBits(chainType * 309, this.codes, 262247) - 1;
+                chainLateralExit = chainLateralExit == -1 && wantLateralExit > -1 ? wantLateralExit : chainLateralExit;
+                int wantAttack = readUnsignedBits(chainType * 309, this.codes, 327775) - 1;
+                chainAttack = chainAttack == -1 && wantAttack > -1 ? wantAttack : chainAttack;
+                if (wantCaptureExit > -1) captureExitTick = laneSum - captureExitTick;
+                if (wantAttack > -1) chainAttack = laneSum - chainAttack;
+                if (wantLateralExit > -1) chainLateralExit = laneSum - chainLateralExit;
+            } while (readUnsignedBits(chainType * 309, this.codes, 65606) > 0);
+            // With soloMove set, the attack fires at frame 0. Otherwise it is measured back from the
             // summed lane cells.
-            spawnDist = write5 != 0 ? 0 : laneSum - spawnWalkRight;
-            spawnSideRight = write5 == 0 && qExtended == 0 ? (spawnWalkLeft > -1 ? laneSum - spawnWalkLeft : -1) : -1;
-            spawnWalkUp = write5 != 0 ? 0 : laneSum - spawnWalkUp;
-            this.slotSequences[lane] = captureChainHead;
+            attackTick = soloMove != 0 ? 0 : laneSum - chainAttack;
+            lateralExitTick = soloMove == 0 && qExtended == 0 ? (chainLateralExit > -1 ? laneSum - chainLateralExit : -1) : -1;
+            captureExitTick = soloMove != 0 ? 0 : laneSum - captureExitTick;
+            this.slotSequences[lane] = savedSlotSequence;
             this.stepState(p, false);
-        } else if (write5 != 0 || stateB != 4) {
+        } else if (soloMove != 0 || stateB != 4) {
             // Stored fields are one-based, so a stored 0 becomes -1, meaning "never fires".
-            spawnDist = readUnsignedBits(type7, this.codes, 327775) - 1;
-            spawnWalkUp = readUnsignedBits(type7, this.codes, 196708) - 1;
-            spawnSideRight = readUnsignedBits(type7, this.codes, 262247) - 1;
+            attackTick = readUnsignedBits(recordBase, this.codes, 327775) - 1;
+            captureExitTick = readUnsignedBits(recordBase, this.codes, 196708) - 1;
+            lateralExitTick = readUnsignedBits(recordBase, this.codes, 262247) - 1;
         } else {
-            // A target already in state 4 without write5 turns the move into a write5 move with
+            // A target already in state 4 without soloMove turns the move into a soloMove move with
             // all three frame triggers disabled.
-            write5 = 1;
-            spawnSideRight = spawnWalkUp = spawnDist = -1;
+            soloMove = 1;
+            lateralExitTick = captureExitTick = attackTick = -1;
         }
         // The side spawn needs q's face to match the type's face (0 accepts any face) and q's
         // flags at +28 and +58 to be clear.
-        if (spawnSideRight > -1) {
-            int charFace = readUnsignedBits(type7, this.codes, 65805);
+        if (lateralExitTick > -1) {
+            int charFace = readUnsignedBits(recordBase, this.codes, 65805);
             if (charFace != 0 && charFace != this.stateValues[q + 54]) {
-                spawnSideRight = -1;
+                lateralExitTick = -1;
             }
             if (this.stateValues[q + 28] == 1 || this.stateValues[q + 58] == 1) {
-                spawnSideRight = -1;
+                lateralExitTick = -1;
             }
         }
         if (this.activeIndex != -1) {
-            spawnSideRight = -1;
+            lateralExitTick = -1;
         }
         // Frame triggers read by refreshCell: +156 is the capture exit, +152 the lateral exit and
         // +154 the attack. Each is reset to -1 after it fires.
-        this.stateValues[p + 156] = spawnWalkUp;
-        this.stateValues[p + 152] = spawnSideRight;
-        this.stateValues[p + 154] = spawnDist;
+        this.stateValues[p + 156] = captureExitTick;
+        this.stateValues[p + 152] = lateralExitTick;
+        this.stateValues[p + 154] = attackTick;
         // A capture exit at frame 0 against an engaged target (state 2 or 4) falls back to the
         // piece role.
-        if (write5 == 0
+        if (soloMove == 0
                 && this.stateValues[p + 156] == 0
                 && (stateB == 2 || stateB == 4)) {
             return this.applyPieceRole(p, type);
         }
-        this.unclampedX[p] = readUnsignedBits(type7, this.codes, 65658) > 0;
-        this.unclampedZ[p] = readUnsignedBits(type7, this.codes, 65659) > 0;
-        // Without write5, q mirrors p's flags.
-        if (write5 == 0) {
+        this.unclampedX[p] = readUnsignedBits(recordBase, this.codes, 65658) > 0;
+        this.unclampedZ[p] = readUnsignedBits(recordBase, this.codes, 65659) > 0;
+        // Without soloMove, q mirrors p's flags.
+        if (soloMove == 0) {
             this.unclampedX[q] = this.unclampedX[p];
             this.unclampedZ[q] = this.unclampedZ[p];
         }
@@ -1633,10 +1633,10 @@ public final class LinkChecker {
 
             this.handleEvent(p, q, type, true);
             this.stateValues[p + 126] = 1;
-            this.stateValues[p + 158] = write5 != 0 ? 1 : 0;
+            this.stateValues[p + 158] = soloMove != 0 ? 1 : 0;
             // The side spawn also marks p + 128 and may make q counter-move. This happens for side
             // 0 only when controlMode is 1, and for side 1 whenever controlMode is not 2.
-            if (qExtended == 0 && write5 == 0 && (this.stateValues[p + 156] > 0 || stateB < 2) && this.stateValues[p + 152] > -1) {
+            if (qExtended == 0 && soloMove == 0 && (this.stateValues[p + 156] > 0 || stateB < 2) && this.stateValues[p + 152] > -1) {
                 this.stateValues[p + 128] = 1;
                 this.setupHitZone(type, q, this.stateValues[p + 152]);
                 if (q == 0 && this.controlMode == 1) {
@@ -1654,20 +1654,20 @@ public final class LinkChecker {
                 this.stateValues[p + 140] = type;
             }
             // State 3 on q is the marker that tryMove2 later reads as idle with qExtended.
-            if (capture != 0 && write5 == 0 && qExtended == 0) {
+            if (capture != 0 && soloMove == 0 && qExtended == 0) {
                 this.stateValues[q + 126] = 3;
             } else if (forceBattle != 0) {
-                this.stateValues[p + 126] = write5 != 0 ? 4 : 2;
-                if (write5 == 0 && this.stateValues[q + 126] != 4) {
+                this.stateValues[p + 126] = soloMove != 0 ? 4 : 2;
+                if (soloMove == 0 && this.stateValues[q + 126] != 4) {
                     this.stateValues[q + 126] = 2;
                 }
             }
-            if (readUnsignedBits(type7, this.codes, 65660) == 1) {
+            if (readUnsignedBits(recordBase, this.codes, 65660) == 1) {
                 this.flashesActive = true;
                 this.flashStartTime = System.currentTimeMillis();
                 this.spawnParticles();
             }
-            this.applyRulesToPair(type7, p, q, 1);
+            this.applyRulesToPair(recordBase, p, q, 1);
             this.motionPending[p] = true;
             this.owners[p] = -1;
             this.refreshCell(p, q, true);
@@ -1681,7 +1681,7 @@ public final class LinkChecker {
                 this.stateValues[q + 126] = 2;
             }
             // Status is applied here only when the two flag bits differ.
-            if (readUnsignedBits(type7, this.codes, 65658) != readUnsignedBits(type7, this.codes, 65659)) {
+            if (readUnsignedBits(recordBase, this.codes, 65658) != readUnsignedBits(recordBase, this.codes, 65659)) {
                 this.applyStatus(type, p, q);
             }
             return true;
@@ -1697,22 +1697,22 @@ public final class LinkChecker {
         // Each side's discard index starts at its own base: 0 for side 0, 5 for side 1.
         this.stateValues[p + 122] = p * 5;
         this.hasWaypoint[p] = false;
-        int fc;
-        int cid;
+        int accumulatorBit;
+        int keySlot;
         if (GameLoader.mode == 1) {
-            fc = this.readSignedBits(type * 309, this.codes, 65843, false);
-            cid = this.readSignedBits(type * 309, this.codes, 196910, false);
+            accumulatorBit = this.readSignedBits(type * 309, this.codes, 65843, false);
+            keySlot = this.readSignedBits(type * 309, this.codes, 196910, false);
         } else {
-            fc = this.readSignedBits(type * 309, this.codes, 65834, false);
-            cid = this.readSignedBits(type * 309, this.codes, 196901, false);
+            accumulatorBit = this.readSignedBits(type * 309, this.codes, 65834, false);
+            keySlot = this.readSignedBits(type * 309, this.codes, 196901, false);
         }
         boolean directional = false;
-        if (cid == 5) {
+        if (keySlot == 5) {
             this.stateValues[p + 82] = 1;
             directional = true;
-        } else if (cid == 4) {
+        } else if (keySlot == 4) {
             // Direction depends on fc parity: even gives 2 and odd gives 3.
-            this.stateValues[p + 82] = (fc & 1) == 0 ? 2 : 3;
+            this.stateValues[p + 82] = (accumulatorBit & 1) == 0 ? 2 : 3;
             directional = true;
         }
         if (directional) {
@@ -1723,30 +1723,30 @@ public final class LinkChecker {
     }
 
     /**
-     * Fires the frame triggers stored by tryMove2. With fullRepaint the counter is 0, so only
+     * Fires the frame triggers stored by tryMove2. With atStart the counter is 0, so only
      * triggers set to 0 fire.
      */
-    private void refreshCell(int p, int q, boolean fullRepaint) {
-        int counter = fullRepaint ? 0 : (p == 0 ? this.fighterAnimator.elapsedFrames[this.playerAnimSlot] : this.fighterAnimator.elapsedFrames[this.opponentAnimSlot]);
+    private void refreshCell(int p, int q, boolean atStart) {
+        int counter = atStart ? 0 : (p == 0 ? this.fighterAnimator.elapsedFrames[this.playerAnimSlot] : this.fighterAnimator.elapsedFrames[this.opponentAnimSlot]);
         int type = this.stateValues[p + 118];
-        int type7 = type * 309;
+        int recordBase = type * 309;
         // When bit 0x100000 of p + 114 is set, the lane step and the lateral exit are skipped.
         int inverted = (this.stateValues[p + 114] & 0x100000) > 0 ? 1 : 0;
-        boolean skipLateral = false;
+        boolean phaseEnded = false;
         if (this.hasLane(p) && inverted == 0) {
-            this.applyRulesToPair(type7, p, q, 7);
+            this.applyRulesToPair(recordBase, p, q, 7);
             if (this.collides[q]) {
                 this.approachState[q] = 0;
             }
             if (this.stateValues[p + 158] > 0) {
                 int stateA = this.stateValues[p + 126];
                 if (stateA == 4
-                        || readUnsignedBits(type7, this.codes, 65552) > 0
-                        || readUnsignedBits(type7, this.codes, 65549) > 0) {
+                        || readUnsignedBits(recordBase, this.codes, 65552) > 0
+                        || readUnsignedBits(recordBase, this.codes, 65549) > 0) {
                     this.applyStatus(type, p, q);
                 }
                 if (this.isPhaseBoundary(p)) {
-                    skipLateral = true;
+                    phaseEnded = true;
                     this.stateValues[p + 64] = GameLoader.curTime;
                     this.clearSlot2(p);
                 } else {
@@ -1754,22 +1754,22 @@ public final class LinkChecker {
                 }
             } else {
                 if (this.stateValues[p + 126] == 2
-                        || readUnsignedBits(type7, this.codes, 65549) > 0) {
+                        || readUnsignedBits(recordBase, this.codes, 65549) > 0) {
                     this.resolveEncounter(type, p, q);
-                    if (readUnsignedBits(type7, this.codes, 524306) > 0) {
+                    if (readUnsignedBits(recordBase, this.codes, 524306) > 0) {
                         this.stateValues[p + 142] = GameLoader.curTime;
                     } else {
                         this.stateValues[p + 144] = GameLoader.curTime;
                     }
                 }
                 if (this.isPhaseBoundary(p)) {
-                    skipLateral = true;
+                    phaseEnded = true;
                     this.stateValues[p + 64] = GameLoader.curTime;
                     this.clearSlot2(p);
                     int stateB = this.stateValues[q + 126];
                     if (stateB > 0
                             && stateB != 4
-                            && readUnsignedBits(type7, this.codes, 65553) == 0) {
+                            && readUnsignedBits(recordBase, this.codes, 65553) == 0) {
                         this.stateValues[q + 126] = 1;
                     }
                 } else {
@@ -1777,16 +1777,16 @@ public final class LinkChecker {
                 }
             }
             // A phase boundary ends this call before any trigger is checked.
-            if (skipLateral) {
+            if (phaseEnded) {
                 return;
             }
             // stepState may change the side's type, so the counter and the record offset are taken
             // again.
             counter = 0;
             type = this.stateValues[p + 118];
-            type7 = type * 309;
+            recordBase = type * 309;
         }
-        boolean lateralExitAvailable = false;
+        boolean lateralExitFired = false;
         if (counter == this.stateValues[p + 152] && inverted == 0) {
             boolean charChanged = this.stateValues[q + 130] > 0;
             boolean ruleMatches = this.ruleMatches(type, p, q);
@@ -1799,7 +1799,7 @@ public final class LinkChecker {
                 this.stateValues[p + 156] = -1;
                 this.stateValues[p + 154] = -1;
             } else if (charChanged) {
-                lateralExitAvailable = true;
+                lateralExitFired = true;
                 int tmp = this.stateValues[q + 38];
                 // auxCA counts lateral exits where side 0 gave up a +38 value above 3.
                 if (q == 0 && tmp > 3) {
@@ -1829,7 +1829,7 @@ public final class LinkChecker {
                 this.clearHistory(q);
                 this.hasWaypoint[p] = false;
                 this.hasWaypoint[q] = false;
-                boolean triggerSwap = readUnsignedBits(type7, this.codes, 65804) > 0;
+                boolean triggerSwap = readUnsignedBits(recordBase, this.codes, 65804) > 0;
                 // fadeOwner follows the swap in both encodings: side 0's code 2 becomes side 1's
                 // code 4.
                 if (this.fadeOwner == p) {
@@ -1847,7 +1847,7 @@ public final class LinkChecker {
                     this.clearHistory(p);
                     this.stateValues[p + 122] = p * 5;
                     this.stateValues[q + 122] = q * 5;
-                    int postType = readUnsignedBits(type7, this.codes, 459022) - 1;
+                    int postType = readUnsignedBits(recordBase, this.codes, 459022) - 1;
                     // States are cleared before the push and runNextCommand, then both sides are
                     // set to engaged (2) and linked as each other's owner.
                     this.stateValues[p + 126] = 0;
@@ -1865,12 +1865,12 @@ public final class LinkChecker {
                     this.stateValues[q + 126] = 0;
                     // The two bits choose which side acts: only p (mode 5), only q (mode 6), or
                     // both in p-then-q order. The non-acting side is marked as colliding.
-                    if (readUnsignedBits(type7, this.codes, 65819) > 0) {
+                    if (readUnsignedBits(recordBase, this.codes, 65819) > 0) {
                         this.collides[p] = false;
                         this.collides[q] = true;
                         this.pushCommand(p, type, 5, false);
                         this.runNextCommand(p, q);
-                    } else if (readUnsignedBits(type7, this.codes, 65826) > 0) {
+                    } else if (readUnsignedBits(recordBase, this.codes, 65826) > 0) {
                         this.collides[p] = true;
                         this.collides[q] = false;
                         this.pushCommand(q, type, 6, false);
@@ -1887,19 +1887,19 @@ public final class LinkChecker {
                     this.stateValues[q + 126] = 3;
                 }
             }
-            if (lateralExitAvailable) {
-                this.applyRulesToPair(type7, p, q, 2);
+            if (lateralExitFired) {
+                this.applyRulesToPair(recordBase, p, q, 2);
             }
             this.stateValues[p + 152] = -1;
         }
         // The capture exit and the attack are skipped on a call where the lateral exit fired.
-        if (!lateralExitAvailable && counter == this.stateValues[p + 156]) {
+        if (!lateralExitFired && counter == this.stateValues[p + 156]) {
             boolean handledByCaptureExit = false;
-            boolean itemTransferred = this.stateValues[p + 158] > 0;
+            boolean soloMove = this.stateValues[p + 158] > 0;
             int stateA = this.stateValues[p + 126];
             int stateB = this.stateValues[q + 126];
-            boolean forceBattle = readUnsignedBits(type7, this.codes, 65553) > 0;
-            if (itemTransferred) {
+            boolean forceBattle = readUnsignedBits(recordBase, this.codes, 65553) > 0;
+            if (soloMove) {
                 // With an item transferred, the exit applies only if p is not yet engaged or the
                 // move forces battle.
                 if (stateA >= 2 && !forceBattle) {
@@ -1932,7 +1932,7 @@ public final class LinkChecker {
                         this.clearHistory(q);
                     }
                     this.hasWaypoint[q] = false;
-                    boolean attrHit = this.stateValues[p + 126] == 2 || readUnsignedBits(type7, this.codes, 65549) > 0;
+                    boolean attrHit = this.stateValues[p + 126] == 2 || readUnsignedBits(recordBase, this.codes, 65549) > 0;
                     if (attrHit) {
                         this.applyStatus(type, p, q);
                     }
@@ -1952,29 +1952,29 @@ public final class LinkChecker {
                 }
             }
             if (handledByCaptureExit) {
-                this.applyRulesToPair(type7, p, q, 4);
+                this.applyRulesToPair(recordBase, p, q, 4);
             }
             this.stateValues[p + 156] = -1;
         }
-        if (!lateralExitAvailable && counter == this.stateValues[p + 154]) {
+        if (!lateralExitFired && counter == this.stateValues[p + 154]) {
             if (this.stateValues[p + 158] > 0) {
                 this.regenerateUnit(type, p);
                 this.resolveAttack(type, p, p);
-                this.selectSpriteFrame(readUnsignedBits(type7, this.codes, 196608));
+                this.selectSpriteFrame(readUnsignedBits(recordBase, this.codes, 196608));
             } else {
                 this.regenerateUnit(type, p);
                 this.applyStatus(type, p, q);
                 this.applyStatusWithTarget(type, q, p);
                 // Read before resolveAttack so the check below uses the value from before the hit.
-                int savedTag = this.stateValues[q + 36];
+                int targetDriveMode = this.stateValues[q + 36];
                 boolean fired = this.resolveAttack(type, p, q);
                 if (fired) {
-                    this.selectSpriteFrame(readUnsignedBits(type7, this.codes, 196608));
-                    if (readUnsignedBits(type7, this.codes, 65656) == 1) {
+                    this.selectSpriteFrame(readUnsignedBits(recordBase, this.codes, 196608));
+                    if (readUnsignedBits(recordBase, this.codes, 65656) == 1) {
                         this.startShake();
                     }
-                    // decayStat runs only when savedTag was 1.
-                    if (savedTag == 1 && this.tryTrigger(q, type)) {
+                    // decayStat runs only when targetDriveMode was 1.
+                    if (targetDriveMode == 1 && this.tryTrigger(q, type)) {
                         if (!this.autoPlay) {
                             this.clearHistory(q);
                             this.clearSlot2(q);
@@ -1984,7 +1984,7 @@ public final class LinkChecker {
                     }
                 }
             }
-            this.applyRulesToPair(type7, p, q, 5);
+            this.applyRulesToPair(recordBase, p, q, 5);
             this.stateValues[p + 154] = -1;
         }
     }
@@ -1992,9 +1992,9 @@ public final class LinkChecker {
     /**
      * Always stops the current sound. Sound 39 plays only when id is nonzero.
      */
-    private void selectSpriteFrame(int id) {
+    private void selectSpriteFrame(int hitSound) {
         this.soundPlayer.stopCurrent();
-        if (id == 0) {
+        if (hitSound == 0) {
             return;
         }
         this.soundPlayer.play(39);
@@ -2004,21 +2004,21 @@ public final class LinkChecker {
  * index is already a rule record's offset into codes, not a record number. The four blocks check
  * the type on i's heading, j's heading, i's base and j's base, in that order.
  */
-private void applyRulesToPair(int index, int i, int j, int type){
-boolean bChanged = false;
-boolean cChanged = false;
+private void applyRulesToPair(int recordBase, int i, int j, int stage){
+boolean iChanged = false;
+boolean jChanged = false;
 
-if (readSignedBits(index ,  codes ,196736 , false) == type) {
+if (readSignedBits(recordBase ,  codes ,196736 , false) == stage) {
 
-int id = readSignedBits(index ,  codes ,196733 , false);
+int id = readSignedBits(recordBase ,  codes ,196733 , false);
 
 if (id == 1) {
-bChanged = true;
+iChanged = true;
 
 setTargetHeading(i,stateValues[ j+92  ]);
 }
 else if (id == 2) {
-bChanged = true;
+iChanged = true;
 // The pair value at i+94 is forced to 1 only for the applyHeadingAssist call and then put back, so
 // the forced value never outlives this rule.
 int d = stateValues[ i+94  ];
@@ -2039,7 +2039,7 @@ k=(flipped!=0)?-90:90;
 else if ((f & 2)>0)
 k=(flipped!=0)?90:-90;
 setTargetHeading(i, k);
-bChanged = true;
+iChanged = true;
 
 }
 else if (id == 5) {
@@ -2052,7 +2052,7 @@ k=-90;
 else if ((f & 6)>0)
 k=90;
 
-bChanged = true;
+iChanged = true;
 setTargetHeading(i, k);
 }
 else if (id == 6) {
@@ -2068,7 +2068,7 @@ k=-90;
 else if ((f & 2)>0)
 k=90;
 setTargetHeading(i, k);
-bChanged = true;
+iChanged = true;
 }
 else if (id == 3) {
 int f = stateValues[ j+92  ];
@@ -2076,19 +2076,19 @@ int f = stateValues[ j+92  ];
 setTargetHeading(i, f + (f > 0 ? -180 : 180));
 }
 }
-if (readSignedBits(index ,  codes ,196747 , false) == type) {
+if (readSignedBits(recordBase ,  codes ,196747 , false) == stage) {
 
-int id = readSignedBits(index ,  codes ,131209 , false);
+int id = readSignedBits(recordBase ,  codes ,131209 , false);
 
 if (id == 1) {
-cChanged = true;
+jChanged = true;
 setTargetHeading(j,stateValues[ i+92  ]);
 }
 else if (id == 2) {
-cChanged = true;
+jChanged = true;
 // The offset divided by 309 gives the record number. Record 24 takes j's direction bits 8 and 2 as
 // contact sides before it falls back to the heading assist.
-if (index/309==24){
+if (recordBase/309==24){
 
 if ((stateValues[ j+44  ]&8)>0)
 applyContact( j, 1);
@@ -2108,7 +2108,7 @@ stateValues[ j+94  ]=d;
 }
 }
 else if (id == 4) {
-cChanged = true;
+jChanged = true;
 int f = stateValues[ j+44  ];
 
 int flipped = (stateValues[ j+26]==2)?1:0;
@@ -2131,7 +2131,7 @@ if ((f & 9)>0)
 k=-90;
 else if ((f & 6)>0)
 k=90;
-cChanged=true;
+jChanged=true;
 setTargetHeading(j, k);
 }
 else if (id == 6) {
@@ -2146,7 +2146,7 @@ k=-90;
 else if ((f & 2)>0)
 k=90;
 setTargetHeading(j, k);
-bChanged = true;
+iChanged = true;
 }
 else if (id == 3) {
 int f = stateValues[ i+92  ];
@@ -2154,12 +2154,12 @@ setTargetHeading(j, f + (f > 0 ? -180 : 180));
 }
 
 }
-if (readSignedBits(index ,  codes ,196742 , false) == type) {
+if (readSignedBits(recordBase ,  codes ,196742 , false) == stage) {
 
-int id = readSignedBits(index ,  codes ,196739 , false);
+int id = readSignedBits(recordBase ,  codes ,196739 , false);
 
 if (id == 1) {
-bChanged = true;
+iChanged = true;
 
 handleKnockdown( i,j);
 
@@ -2168,7 +2168,7 @@ approachState[j] = 0;
 
 }
 else if (id == 2) {
-bChanged = true;
+iChanged = true;
 
 int x = baseX[i];
 int z = baseZ[i];
@@ -2184,7 +2184,7 @@ setBase( i, x, baseY2[i], z);
 
 }
 else if (id == 3) {
-bChanged = true;
+iChanged = true;
 
 int x = baseX[i];
 int z = baseZ[i];
@@ -2204,13 +2204,13 @@ setBase( i, x, i, z);
 
 }
 else if (id == 5) {
-bChanged = true;
+iChanged = true;
 
 // The y passed is i on side 2 and -(i+700) otherwise, so the two sides never share a value.
 setBase( i, baseX[i],  (stateValues[ i+26]==2)?i:-(i+700), baseZ[i]);
 }
 else if (id == 4) {
-bChanged = true;
+iChanged = true;
 
 int f;
 
@@ -2241,19 +2241,19 @@ setBase( i, x, baseY2[i], z);
 }
 
 }
-if (readSignedBits(index ,  codes ,196752 , false) == type) {
+if (readSignedBits(recordBase ,  codes ,196752 , false) == stage) {
 
-int id = readSignedBits(index ,  codes ,131214 , false);
+int id = readSignedBits(recordBase ,  codes ,131214 , false);
 
 if (id == 1) {
-cChanged = true;
+jChanged = true;
 
 handleKnockdown( j,i);
 approachState[j] = 0;
 approachState[i] = 0;
 }
 else if (id == 2) {
-cChanged = true;
+jChanged = true;
 
 int x = baseX[j];
 int z = baseZ[j];
@@ -2269,7 +2269,7 @@ setBase( j, x, baseY2[j], z);
 
 }
 else if (id == 3) {
-cChanged = true;
+jChanged = true;
 int x = baseX[j];
 int z = baseZ[j];
 
@@ -2284,12 +2284,12 @@ setBase( j, x, j, z);
 
 }
 else if (id == 5) {
-cChanged = true;
+jChanged = true;
 
 setBase( j, baseX[j],  (stateValues[ j+26]==2)?j:-(j+700), baseZ[j]);
 }
 else if (id == 4) {
-cChanged = true;
+jChanged = true;
 int f;
 int x = baseX[j];
 int z = baseZ[j];
@@ -2320,7 +2320,7 @@ setBase( j, x, baseY2[j], z);
 
 // Relative motion is refreshed in both directions and then both headings are reapplied. This only
 // happens when a branch set a flag, and the id 3 branches set none.
-if (bChanged||cChanged) {
+if (iChanged||jChanged) {
 updateRelation(i,j);
 updateRelation(j,i);
 setTargetHeading(i, stateValues[ i+92  ]);
@@ -2329,15 +2329,15 @@ setTargetHeading(j, stateValues[ j+92  ]);
 }
 
 /**
- * Here index is a record number and is scaled by 309. Slot 225 counts repeated d2 == 2 outcomes,
+ * Here index is a record number and is scaled by 309. Slot 225 counts repeated outcome == 2 outcomes,
  * and every other outcome of type 2 resets it.
  */
-private void resolveEncounter(int index, int slot, int other){
-int type;
-if ( ( type = readSignedBits(index*309 ,  codes ,131144 , false)  ) > 0) {
-int d2 = readSignedBits(index*309 ,  codes ,196682 , false);
-if (type == 2) {
-if (d2 == 0) {
+private void resolveEncounter(int moveType, int slot, int other){
+int kind;
+if ( ( kind = readSignedBits(moveType*309 ,  codes ,131144 , false)  ) > 0) {
+int outcome = readSignedBits(moveType*309 ,  codes ,196682 , false);
+if (kind == 2) {
+if (outcome == 0) {
 
 stateValues[  226 ]=GameLoader.curTime;
 stateValues[  225]=0;
@@ -2360,16 +2360,16 @@ initZoneFromSize(other);
 pushCommand( slot, 36, 1, false);
 return;
 }
-if (d2 == 1) {
+if (outcome == 1) {
 stateValues[  226 ]=GameLoader.curTime;
 initZoneFromSize(other);
 return;
 }
-if (d2 == 2) {
+if (outcome == 2) {
 stateValues[  225]++;
 return;
 }
-if (d2 == 4) {
+if (outcome == 4) {
 stateValues[  225]=0;
 if (autoPlay) return;
 
@@ -2384,7 +2384,7 @@ auxCz++;
 }
 return;
 } else
-if (d2 == 3){
+if (outcome == 3){
 if (!autoPlay){
 clearHistory( slot);
 clearHistory(other);
@@ -2428,9 +2428,9 @@ return;
 
 }
 }
-else if (type == 1) {
+else if (kind == 1) {
 
-if (d2 == 0) {
+if (outcome == 0) {
 topBarDirty = true;
 
 if (autoPlay)
@@ -2463,7 +2463,7 @@ clearSlot2(other);
 }
 return;
 }
-if (d2 == 1) {
+if (outcome == 1) {
 
 // Stats are only rebuilt while neither unit has reached 255 at +136.
 if (stateValues[  slot+136 ]<255&&stateValues[  other+136 ]<255) {
@@ -2475,14 +2475,14 @@ initZoneFromStats(slot);
 }
 return;
 }
-if (d2 == 4) {
+if (outcome == 4) {
 stateValues[  slot+136 ]=stateValues[  other+136 ]=0;
 if (other==0&&stateValues[  slot+24]<500)
 auxCz++;
 return;
 
 }
-if (d2 == 3) {
+if (outcome == 3) {
 bombCounts[slot]++;
 int k;
 int b = readSignedBits(k=stateValues[  211 ]*56,matchTypeRecords ,196613 , false);
@@ -2519,46 +2519,46 @@ stateValues[  slot+136 ]=stateValues[  other+136 ]=0;
  * Returns -1 when the variant's enable field is 0. ruleVariant decides which of two field sets is
  * packed.
  */
-private int readUnitRule(int index) {
+private int readUnitRule(int type) {
 // rule records are 309 entries apart in the code table
-int c = index*309;
-int primary,secondary,tertiary,layer;
-boolean flag;
+int c = type*309;
+int accumulatorBit,keySlot,eventMode,keyLevel;
+boolean logicalKey;
 
 if (GameLoader.mode == 0){
 if (readSignedBits(c,codes ,65828 , false)==0)
 return -1;
-primary = readSignedBits(c,codes ,65834 , false);
-secondary = readSignedBits(c,codes ,196901 , false);
-tertiary = readSignedBits(c,codes ,131368 , false);
+accumulatorBit = readSignedBits(c,codes ,65834 , false);
+keySlot = readSignedBits(c,codes ,196901 , false);
+eventMode = readSignedBits(c,codes ,131368 , false);
 
-flag = readSignedBits(c,codes ,65827 , false)>0;
-layer = readSignedBits(c,codes ,65835 , false)  ;
+logicalKey = readSignedBits(c,codes ,65827 , false)>0;
+keyLevel = readSignedBits(c,codes ,65835 , false)  ;
 }else{
 if (readSignedBits(c,codes ,65837 , false)==0)
 return -1;
-primary = readSignedBits(c,codes ,65843 , false)  ;
-secondary = readSignedBits(c,codes ,196910 , false);
-tertiary = readSignedBits(c,codes ,131377 , false);
+accumulatorBit = readSignedBits(c,codes ,65843 , false)  ;
+keySlot = readSignedBits(c,codes ,196910 , false);
+eventMode = readSignedBits(c,codes ,131377 , false);
 
-flag = readSignedBits(c,codes ,65836 , false)>0;
-layer = readSignedBits(c,codes ,65844 , false)  ;
+logicalKey = readSignedBits(c,codes ,65836 , false)>0;
+keyLevel = readSignedBits(c,codes ,65844 , false)  ;
 }
 
-return GameLoader.packKey(  layer,primary,secondary,tertiary , flag);
+return GameLoader.packKey(  keyLevel,accumulatorBit,keySlot,eventMode , logicalKey);
 }
 
 /**
  * Every check must pass. A mask of 15 or 255 means any, and a mask of 0 at fields 262325 through
  * 65722 means no requirement.
  */
-private boolean ruleMatches(int code, int slot, int other) {
-int i = code*309;
+private boolean ruleMatches(int type, int slot, int other) {
+int recordBase = type*309;
 
 int l;
 int v;
 
-if ((v=readSignedBits(i,codes,131189 , false))!=0) {
+if ((v=readSignedBits(recordBase,codes,131189 , false))!=0) {
 l = stateValues[  223 ];
 // Limits on slot 223: v 1 allows up to 915, v 2 up to 1300, and v 3 up to the slot's own +14
 // value.
@@ -2568,39 +2568,39 @@ if (v==3&&l>stateValues[  slot+14  ])return false;
 
 }
 
-if ((v=readSignedBits(i,codes ,131223 , false))!=15&&(v&stateValues[  slot+30  ])==0)return false;
+if ((v=readSignedBits(recordBase,codes ,131223 , false))!=15&&(v&stateValues[  slot+30  ])==0)return false;
 
-if ((v=readSignedBits(i,codes ,131237 , false))!=15&&(v&stateValues[  other+30])==0)return false;
+if ((v=readSignedBits(recordBase,codes ,131237 , false))!=15&&(v&stateValues[  other+30])==0)return false;
 
-if ((v=readSignedBits(i,codes ,262325 , false))>0&&(stateValues[  slot+44  ]&v)==0)
+if ((v=readSignedBits(recordBase,codes ,262325 , false))>0&&(stateValues[  slot+44  ]&v)==0)
 	return false;
 
-if ((v=readSignedBits(i,codes ,262335 , false))>0&&(stateValues[  other+44 ]&v)==0)
+if ((v=readSignedBits(recordBase,codes ,262335 , false))>0&&(stateValues[  other+44 ]&v)==0)
 	return false;
 
-if ((v=readSignedBits(i,codes ,262321 , false))>0&&((stateValues[  slot+48  ]&v)==0||
-(readSignedBits(i,codes ,65711 , false)>0&&(stateValues[228]&stateValues[slot+48])>0)))
+if ((v=readSignedBits(recordBase,codes ,262321 , false))>0&&((stateValues[  slot+48  ]&v)==0||
+(readSignedBits(recordBase,codes ,65711 , false)>0&&(stateValues[228]&stateValues[slot+48])>0)))
 	return false;
 
-if ((v=readSignedBits(i,codes ,262331 , false))>0&&((stateValues[  other+48  ]&v)==0||
-(readSignedBits(i,codes ,65721 , false)>0&&(stateValues[228]&stateValues[other+48])>0)))
+if ((v=readSignedBits(recordBase,codes ,262331 , false))>0&&((stateValues[  other+48  ]&v)==0||
+(readSignedBits(recordBase,codes ,65721 , false)>0&&(stateValues[228]&stateValues[other+48])>0)))
 	return false;
 
-if ((v=readSignedBits(i,codes ,65712 , false))>0&&(stateValues[  slot+46 ]&v)==0)
+if ((v=readSignedBits(recordBase,codes ,65712 , false))>0&&(stateValues[  slot+46 ]&v)==0)
 	return false;
 
-if ((v=readSignedBits(i,codes,65722 , false))>0&&(stateValues[  other+46 ]&v)==0)
+if ((v=readSignedBits(recordBase,codes,65722 , false))>0&&(stateValues[  other+46 ]&v)==0)
 	return false;
 
-if (readSignedBits(i,codes ,65600 , false)
+if (readSignedBits(recordBase,codes ,65600 , false)
 	!=0&&stateValues[  slot+56 	]==0)
 	return false;
 
-if (readSignedBits(i,codes,65601 , false)
+if (readSignedBits(recordBase,codes,65601 , false)
 	!=stateValues[  slot+58 ])
 	return false;
 
-if (readSignedBits(i,codes,65602 , false)!=0){
+if (readSignedBits(recordBase,codes,65602 , false)!=0){
 // Needs slot+20 at its cap of 1000 and other+126 no higher than 1.
 if (stateValues[  slot+20 ]<1000)
 return false;
@@ -2608,16 +2608,16 @@ if (stateValues[  other+126 ]>1)
 return false;
 }
 
-if ((v=readSignedBits(i,codes,262257 , false))!=15&&(stateValues[  slot+32]&v)==0)return false;
+if ((v=readSignedBits(recordBase,codes,262257 , false))!=15&&(stateValues[  slot+32]&v)==0)return false;
 
-if ((v=readSignedBits(i,codes,524441 , false))!=255&&(stateValues[  slot+34]&v)==0)return false;
+if ((v=readSignedBits(recordBase,codes,524441 , false))!=255&&(stateValues[  slot+34]&v)==0)return false;
 
-if ((v=readSignedBits(i,codes,524455 , false))!=255&&(stateValues[  other+34]&v)==0)return false;
+if ((v=readSignedBits(recordBase,codes,524455 , false))!=255&&(stateValues[  other+34]&v)==0)return false;
 
 // Side field: 3 means any and 4 means the same side as the other unit. Values 5 to 7 compare
 // against slots 215 to 217 unless slot 215 holds 3, and any other value must equal the side
 // exactly.
-if ((v=readSignedBits(i,codes,196755 , false))!=3) {
+if ((v=readSignedBits(recordBase,codes,196755 , false))!=3) {
 
 l = stateValues[  slot+26 ];
 
@@ -2634,7 +2634,7 @@ return false;}
 
 }
 
-if ((v=readSignedBits(i,codes,196769 , false))!=3) {
+if ((v=readSignedBits(recordBase,codes,196769 , false))!=3) {
 
 l = stateValues[  other+26 ];
 
@@ -2654,24 +2654,24 @@ return false;}
 return true;
 }
 
-private void regenerateUnit(int index, int slot) {
+private void regenerateUnit(int type, int slot) {
 int c;
-final int formula= index*309;
-if ( ( c = readSignedBits(formula ,  codes ,458786 , false) )> 0) {
+final int recordBase= type*309;
+if ( ( c = readSignedBits(recordBase ,  codes ,458786 , false) )> 0) {
 	int tmp = computeAccelCurve(stateValues[  slot+12],c);
 	// The curve can only lower c, because a negative result is ignored.
 	c-=(tmp<0)?0:tmp;
 } else c = 0;
 applyStatDelta( c, slot);
 
-if (readSignedBits(formula ,  codes ,65758 , false) > 0)
+if (readSignedBits(recordBase ,  codes ,65758 , false) > 0)
 	if (autoPlay){
 		// Under autoPlay only slot 0 is boosted, and only while holdFire is false.
 		if (slot==0&&!holdFire) applyStatBoost(255, slot);
 	}else applyStatBoost(computeSpeedFactor(slot), slot);
 
-if (readSignedBits(formula ,  codes ,65630 , false) > 0) {
-if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
+if (readSignedBits(recordBase ,  codes ,65630 , false) > 0) {
+if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	stateValues[  slot+20 ] += c;
 	// slot+20 is capped at 1000, the level ruleMatches requires at field 65602.
 	stateValues[  slot+20 ] =(stateValues[  slot+20 ]>1000)?1000:stateValues[  slot+20 ];
@@ -2680,26 +2680,26 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 }
 
-    private boolean resolveAttack(int attacker, int defender, int counters) {
+    private boolean resolveAttack(int type, int actor, int target) {
         boolean triggered = false;         // set when the stutter state is entered
         boolean damaged = false;           // set when shield damage was applied
         int baseDamage;
-        hasWaypoint[counters] = false;
-        int x = counters + 22;
+        hasWaypoint[target] = false;
+        int staminaSlot = target + 22;
 
         // remove any corrosion
-        int y = readSignedBits(attacker * 309, codes, 524314, true);
-        stateValues[x] -= y;
-        if (stateValues[x] < 0) stateValues[x] = 0;
+        int y = readSignedBits(type * 309, codes, 524314, true);
+        stateValues[staminaSlot] -= y;
+        if (stateValues[staminaSlot] < 0) stateValues[staminaSlot] = 0;
 
         // process base damage
-        baseDamage = readSignedBits(attacker * 309, codes, 524306, false);
-        int strokeCode = readSignedBits(attacker * 309, codes, 65539, false);
-        if (baseDamage > 0 && zoneActive[counters]) {
-            if (stateValues[defender + 16] == 6) baseDamage += computeAccelCurve(stateValues[defender + 80], baseDamage);
+        baseDamage = readSignedBits(type * 309, codes, 524306, false);
+        int strokeCode = readSignedBits(type * 309, codes, 65539, false);
+        if (baseDamage > 0 && zoneActive[target]) {
+            if (stateValues[actor + 16] == 6) baseDamage += computeAccelCurve(stateValues[actor + 80], baseDamage);
 
             // scale by the defender's skill
-            int skill = getSkill(10, defender);
+            int skill = getSkill(10, actor);
             // The quadratic is divided by 10000 before the multiply, so the skill factor is a
             // whole number. With skill 10 the inner term is 18040 / 10000 = 1, so 500 becomes 500
             // * 100 * 1 / 10000 = 5.
@@ -2709,269 +2709,269 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // apply the damage to the shield
         int shieldDamage = -baseDamage;
         if (shieldDamage < 0) {
-            y = computeAccelCurve(stateValues[counters + 8], shieldDamage);
-            int shield = stateValues[counters + 24] + shieldDamage + y;
-            if (shield < 0) shield = 0;
-            else if (shield > 1000) shield = 1000;
+            y = computeAccelCurve(stateValues[target + 8], shieldDamage);
+            int health = stateValues[target + 24] + shieldDamage + y;
+            if (health < 0) health = 0;
+            else if (health > 1000) health = 1000;
             // In autoPlay only player 1's shield changes.
-            if (!autoPlay || counters == 1)
-                stateValues[counters + 24] = shield;
+            if (!autoPlay || target == 1)
+                stateValues[target + 24] = health;
 
-            gaugeChangeTime[counters] = GameLoader.curTime;
-            recentDamage[counters] += Math.abs(shieldDamage);
-            barStatBase[counters] = 24;
-            backImages[counters] = (Image) assets.resources[18];
-            frontImages[counters] = (Image) assets.resources[16];
+            gaugeChangeTime[target] = GameLoader.curTime;
+            recentDamage[target] += Math.abs(shieldDamage);
+            barStatBase[target] = 24;
+            backImages[target] = (Image) assets.resources[18];
+            frontImages[target] = (Image) assets.resources[16];
             topBarDirty = true;
             damaged = true;
         }
 
         // Reads the unscaled value again, so a hit whose damage scaled down to zero can still roll
         // for a stutter.
-        if (readSignedBits(attacker * 309, codes, 524306, false) != 0) {
+        if (readSignedBits(type * 309, codes, 524306, false) != 0) {
             // check probability of the stutter effect
-            if ((y = readSignedBits(attacker * 309, codes, 524339, false)) != 0) {
+            if ((y = readSignedBits(type * 309, codes, 524339, false)) != 0) {
                 // The chance builds up across misses and is capped at 255; a hit resets it to 0.
-                if ((y += stateValues[counters + 84]) > 255) y = 255;
+                if ((y += stateValues[target + 84]) > 255) y = 255;
 
                 if (randomBelow(1000000000) < triggerChance(y)) {
-                    stateValues[counters + 84] = 0;
-                    stateValues[counters + 28] = 1;
-                    y = stateValues[counters + 24];
-                    int z = stateValues[counters + 22];
+                    stateValues[target + 84] = 0;
+                    stateValues[target + 28] = 1;
+                    y = stateValues[target + 24];
+                    int z = stateValues[target + 22];
                     // Stutter length from the shield (y) and value 22 (z). With both at 0 it is
                     // (537586000 + 400075000) / 100000 = 9376, and with both at most 1000 every
                     // term stays well inside int range.
                     y = (y * 487 * y - y * 757269 + 537586000 + z * 424 * z - z * 658495 + 400075000) / 100000;
-                    stateValues[counters + 90] = GameLoader.curTime + y;
+                    stateValues[target + 90] = GameLoader.curTime + y;
                     triggered = true;
-                } else stateValues[counters + 84] = y;  // store accumulated probability
+                } else stateValues[target + 84] = y;  // store accumulated probability
             }
         }
 
         // damage without a new stutter clears the stutter state
         if (!triggered && damaged) {
-            stateValues[counters + 28] = 0;
-            stateValues[counters + 84] = 0;
-            stateValues[counters + 90] = Integer.MIN_VALUE;
+            stateValues[target + 28] = 0;
+            stateValues[target + 84] = 0;
+            stateValues[target + 90] = Integer.MIN_VALUE;
         }
 
-        y = readSignedBits(attacker * 309, codes, 458793, false);
+        y = readSignedBits(type * 309, codes, 458793, false);
 
         // get the reception status
-        int receiveStatus = readSignedBits(attacker * 309, codes, 196656, false);
+        int receptionLimit = readSignedBits(type * 309, codes, 196656, false);
 
         // track the reception
-        if (receiveStatus != 0) stateValues[defender + 38]++;
-        int receiveCount = stateValues[defender + 38];
+        if (receptionLimit != 0) stateValues[actor + 38]++;
+        int receiveCount = stateValues[actor + 38];
 
-        if (stateValues[counters + 38] > 0) {
-            stateValues[counters + 20] += stateValues[counters + 98];
-            if (stateValues[counters + 20] > 1000) stateValues[counters + 20] = 1000;
-            else if (stateValues[counters + 20] < 0) stateValues[counters + 20] = 0;
+        if (stateValues[target + 38] > 0) {
+            stateValues[target + 20] += stateValues[target + 98];
+            if (stateValues[target + 20] > 1000) stateValues[target + 20] = 1000;
+            else if (stateValues[target + 20] < 0) stateValues[target + 20] = 0;
             // Must run before 98 is cleared, because checkRoundEnd only fires while pending gain
             // is non-zero.
-            checkRoundEnd(counters);
-            stateValues[counters + 98] = 0;
-            stateValues[counters + 38] = 0;
+            checkRoundEnd(target);
+            stateValues[target + 98] = 0;
+            stateValues[target + 38] = 0;
         }
 
         // The defender's pending gain is flushed only once its reception count passes the rule's
         // value, and the count restarts at 1.
-        if (receiveCount > receiveStatus && receiveStatus != 0) {
-            stateValues[defender + 20] += stateValues[defender + 98];
-            if (stateValues[defender + 20] > 1000) stateValues[defender + 20] = 1000;
-            else if (stateValues[defender + 20] < 0) stateValues[defender + 20] = 0;
-            checkRoundEnd(defender);
-            stateValues[defender + 98] = 0;
-            stateValues[defender + 38] = 1;
+        if (receiveCount > receptionLimit && receptionLimit != 0) {
+            stateValues[actor + 20] += stateValues[actor + 98];
+            if (stateValues[actor + 20] > 1000) stateValues[actor + 20] = 1000;
+            else if (stateValues[actor + 20] < 0) stateValues[actor + 20] = 0;
+            checkRoundEnd(actor);
+            stateValues[actor + 98] = 0;
+            stateValues[actor + 38] = 1;
         }
-        if (readSignedBits(attacker * 309, codes, 65795, false) > 0) {
+        if (readSignedBits(type * 309, codes, 65795, false) > 0) {
             if (autoPlay) {
-                if (counters == 0)
-                    applyStatBoost(255, counters);
+                if (target == 0)
+                    applyStatBoost(255, target);
             } else {
-                int functionality = computeSpeedFactor(counters);
-                applyStatBoost(functionality, counters);
+                int functionality = computeSpeedFactor(target);
+                applyStatBoost(functionality, target);
             }
         }
 
         // Gain and the gauge animation apply only when the unit acts on another unit.
-        if (attacker != defender) {
-            int bonus = computeAccelCurve(stateValues[defender + 6], y);
-            if (stateValues[defender + 16] == 4) bonus += computeAccelCurve(stateValues[defender + 80], y);
-            if (strokeCode != 0 && stateValues[defender + 16] == strokeCode)
-                bonus += computeAccelCurve(stateValues[defender + 80], y);
-            if (bonus > 0) y += bonus;
-            stateValues[defender + 98] += y;
+        if (type != actor) {
+            int gainBonus = computeAccelCurve(stateValues[actor + 6], y);
+            if (stateValues[actor + 16] == 4) gainBonus += computeAccelCurve(stateValues[actor + 80], y);
+            if (strokeCode != 0 && stateValues[actor + 16] == strokeCode)
+                gainBonus += computeAccelCurve(stateValues[actor + 80], y);
+            if (gainBonus > 0) y += gainBonus;
+            stateValues[actor + 98] += y;
 
             // keep the pending gain within the gauge
-            if ((y = stateValues[defender + 20] + stateValues[defender + 98]) >= 0) {
-                if (y > 1000) stateValues[defender + 98] = 1000 - stateValues[defender + 20];
+            if ((y = stateValues[actor + 20] + stateValues[actor + 98]) >= 0) {
+                if (y > 1000) stateValues[actor + 98] = 1000 - stateValues[actor + 20];
             }
-            gaugeChangeTime[defender] = Integer.MIN_VALUE;
-            barStatBase[defender] = 20;
-            backImages[defender] = (Image) assets.resources[18];
-            frontImages[defender] = (Image) assets.resources[15];
+            gaugeChangeTime[actor] = Integer.MIN_VALUE;
+            barStatBase[actor] = 20;
+            backImages[actor] = (Image) assets.resources[18];
+            frontImages[actor] = (Image) assets.resources[15];
             topBarDirty = true;
             stateValues[224] = GameLoader.curTime;
         }
         return damaged;
     }
 
-    private void checkRoundEnd(int counters) {
+    private void checkRoundEnd(int player) {
         // record the time once player 0's gauge is full
-        if (counters == 0 && stateValues[counters + 20] >= 1000
-                && stateValues[counters + 98] != 0)
+        if (player == 0 && stateValues[player + 20] >= 1000
+                && stateValues[player + 98] != 0)
             if (gaugeBlinkTime < 0) gaugeBlinkTime = GameLoader.elapsedMillis();
 
     }
 
     // Applies the effects of a rule to a unit
 
-    private void applyStatus(int attacker, int counters, int defender) {
+    private void applyStatus(int type, int side, int other) {
         int x;
 
-        if (readSignedBits(attacker * 309, codes, 65602, false) > 0) {
-            stateValues[counters + 20] = 0;
-            if (counters == 0) attackStart++;
+        if (readSignedBits(type * 309, codes, 65602, false) > 0) {
+            stateValues[side + 20] = 0;
+            if (side == 0) attackStart++;
         }
 
-        int i2 = readSignedBits(attacker * 309, codes, 262367, false);
+        int i2 = readSignedBits(type * 309, codes, 262367, false);
         // Bits from the rule are set first, then masked by the second field, so the mask also
         // drops bits that were already set.
-        stateValues[counters + 112] |= i2;
-        i2 = stateValues[counters + 112] & readSignedBits(attacker * 309, codes, 262371, false);
-        stateValues[counters + 112] = i2;
+        stateValues[side + 112] |= i2;
+        i2 = stateValues[side + 112] & readSignedBits(type * 309, codes, 262371, false);
+        stateValues[side + 112] = i2;
 
         // The attribute block runs only when the rule's field is zero or no mask bits remain.
-        if ((readSignedBits(attacker * 309, codes, 65757, false) == 0 || stateValues[counters + 112] == 0)
-                && (x = readSignedBits(attacker * 309, codes, 1441987, false)) != 0) {
+        if ((readSignedBits(type * 309, codes, 65757, false) == 0 || stateValues[side + 112] == 0)
+                && (x = readSignedBits(type * 309, codes, 1441987, false)) != 0) {
             if ((x & 0x210) > 0) {
-                stateValues[counters + 106] = 5000;
-                stateValues[counters + 108] = 10000;
+                stateValues[side + 106] = 5000;
+                stateValues[side + 108] = 10000;
             } else if ((x & 8) > 0)
-                stateValues[counters + 162] = GameLoader.curTime + (5094240 + (1315 * (i2 = stateValues[counters])
+                stateValues[side + 162] = GameLoader.curTime + (5094240 + (1315 * (i2 = stateValues[side])
                         * i2) - 34332 * i2) / 1000;
             else if ((x & 64) > 0)
-                stateValues[counters + 162] = GameLoader.curTime + (5097870 + (1233 * (i2 = stateValues[counters])
+                stateValues[side + 162] = GameLoader.curTime + (5097870 + (1233 * (i2 = stateValues[side])
                         * i2) - 30110 * i2) / 1000;
 
             // register attribute
-            bufferSlots[counters] = stateValues[counters + 36];
+            bufferSlots[side] = stateValues[side + 36];
 
-            setDriveMode(x, counters);
+            setDriveMode(x, side);
 
             if ((x & 0x61) > 0) {
-                if (stateValues[223] < 1500 && stateValues[counters + 26]
-                        == stateValues[defender + 26] && (stateValues[counters + 34] & 15) > 0)
-                    stateValues[counters + 94] = 1;
-                else stateValues[counters + 94] = 0;
-            } else stateValues[counters + 94] = 0;
+                if (stateValues[223] < 1500 && stateValues[side + 26]
+                        == stateValues[other + 26] && (stateValues[side + 34] & 15) > 0)
+                    stateValues[side + 94] = 1;
+                else stateValues[side + 94] = 0;
+            } else stateValues[side + 94] = 0;
         }
 
         // process contact
-        if ((i2 = readSignedBits(attacker * 309, codes, 131289, false)) != 0)
-            applyContact(counters, i2);
+        if ((i2 = readSignedBits(type * 309, codes, 131289, false)) != 0)
+            applyContact(side, i2);
 
         // A value of 3 leaves 26 unchanged.
-        if ((x = readSignedBits(attacker * 309, codes, 131291, false)) != 3) {
+        if ((x = readSignedBits(type * 309, codes, 131291, false)) != 3) {
             if (stateValues[213] == 1) {
-                if (stateValues[counters + 26] == 2 && x == 1) {
+                if (stateValues[side + 26] == 2 && x == 1) {
                     // While 213 is 1, moving from 2 to 1 opens the bonus window now; the other
                     // side reaching 2 closes it with 214 = -1.
                     stateValues[214] = 0;
                     countOutStepTime = GameLoader.curTime;
-                } else if (x == 2 && stateValues[defender + 26] == 2) {
+                } else if (x == 2 && stateValues[other + 26] == 2) {
                     stateValues[214] = -1;
                     countOutStepTime = Integer.MAX_VALUE;
                 }
             }
-            stateValues[counters + 26] = x;
+            stateValues[side + 26] = x;
         }
 
-        if ((x = readSignedBits(attacker * 309, codes, 65603, false)) > 0) {
-            stateValues[counters + 96] = x;
-            if (counters == 0) attackLimit++;
+        if ((x = readSignedBits(type * 309, codes, 65603, false)) > 0) {
+            stateValues[side + 96] = x;
+            if (side == 0) attackLimit++;
         }
 
         // process bind
-        if (readSignedBits(attacker * 309, codes, 65600, false) != 0) {
-            stateValues[counters + 58] = 1;
-            stateValues[counters + 164] = 0;
-            stateValues[counters + 60] = GameLoader.curTime;
+        if (readSignedBits(type * 309, codes, 65600, false) != 0) {
+            stateValues[side + 58] = 1;
+            stateValues[side + 164] = 0;
+            stateValues[side + 60] = GameLoader.curTime;
         }
 
         // process unbind
-        if (readSignedBits(attacker * 309, codes, 65601, false) != 0)
-            stateValues[counters + 58] = 0;
+        if (readSignedBits(type * 309, codes, 65601, false) != 0)
+            stateValues[side + 58] = 0;
 
-        if (counters == 0 && readSignedBits(attacker * 309, codes, 65539, false)
-                == stateValues[counters + 16])
+        if (side == 0 && readSignedBits(type * 309, codes, 65539, false)
+                == stateValues[side + 16])
             attackEnd++;
 
         // Both directions are refreshed. This method updates the acting unit first, the targeted
         // version the defender first.
-        updateRelation(counters, defender);
-        updateRelation(defender, counters);
+        updateRelation(side, other);
+        updateRelation(other, side);
 
     }
 
     // Applies the effects of a rule to a unit acting against a target
 
-    private void applyStatusWithTarget(int attacker, int counters, int defender) {
+    private void applyStatusWithTarget(int type, int side, int other) {
         int y;
 
-        int i2 = readSignedBits(attacker * 309, codes, 262404, false);
-        stateValues[counters + 112] |= i2;
-        i2 = stateValues[counters + 112] & readSignedBits(attacker * 309, codes, 262408, false);
-        stateValues[counters + 112] = i2;
+        int i2 = readSignedBits(type * 309, codes, 262404, false);
+        stateValues[side + 112] |= i2;
+        i2 = stateValues[side + 112] & readSignedBits(type * 309, codes, 262408, false);
+        stateValues[side + 112] = i2;
 
-        if ((readSignedBits(attacker * 309, codes, 65794, false) == 0 || stateValues[counters + 112] == 0)
-                && (y = readSignedBits(attacker * 309, codes, 1573095, false)) != 0) {
-            int x = stateValues[counters + 36];
+        if ((readSignedBits(type * 309, codes, 65794, false) == 0 || stateValues[side + 112] == 0)
+                && (y = readSignedBits(type * 309, codes, 1573095, false)) != 0) {
+            int x = stateValues[side + 36];
             if ((y & 0x210) > 0) {
-                stateValues[counters + 106] = 5000;
-                stateValues[counters + 108] = 10000;
-            } else if (knockoutRule && stateValues[counters + 24] < 1
+                stateValues[side + 106] = 5000;
+                stateValues[side + 108] = 10000;
+            } else if (knockoutRule && stateValues[side + 24] < 1
                     && (y & 6) > 0 && (x & 6) == 0 && knockoutWinner == -1) {
-                knockoutWinner = defender;
+                knockoutWinner = other;
                 knockoutStart = GameLoader.curTime;
                 knockoutCount = 0;
                 fadeOwner = knockoutWinner;
             }
 
             // register attribute
-            bufferSlots[counters] = stateValues[counters + 36];
+            bufferSlots[side] = stateValues[side + 36];
 
-            setDriveMode(y, counters);
+            setDriveMode(y, side);
 
             if ((y & 0x61) > 0) {
-                if (stateValues[223] < 1500 && stateValues[counters + 26]
-                        == stateValues[defender + 26] && (stateValues[counters + 34] & 15) > 0)
-                    stateValues[counters + 94] = 1;
-                else stateValues[counters + 94] = 0;
-            } else stateValues[counters + 94] = 0;
+                if (stateValues[223] < 1500 && stateValues[side + 26]
+                        == stateValues[other + 26] && (stateValues[side + 34] & 15) > 0)
+                    stateValues[side + 94] = 1;
+                else stateValues[side + 94] = 0;
+            } else stateValues[side + 94] = 0;
         }
 
-        if ((i2 = readSignedBits(attacker * 309, codes, 65791, false)) != 0)
-            applyContact(defender, i2);
+        if ((i2 = readSignedBits(type * 309, codes, 65791, false)) != 0)
+            applyContact(other, i2);
 
-        if ((y = readSignedBits(attacker * 309, codes, 131328, false)) != 3) {
+        if ((y = readSignedBits(type * 309, codes, 131328, false)) != 3) {
             if (stateValues[213] == 1) {
-                if (stateValues[counters + 26] == 2 && y == 1) {
+                if (stateValues[side + 26] == 2 && y == 1) {
                     stateValues[214] = 0;
                     countOutStepTime = GameLoader.curTime;
-                } else if (y == 2 && stateValues[defender + 26] == 2) {
+                } else if (y == 2 && stateValues[other + 26] == 2) {
                     stateValues[214] = -1;
                     countOutStepTime = Integer.MAX_VALUE;
                 }
             }
-            stateValues[counters + 26] = y;
+            stateValues[side + 26] = y;
         }
 
-        updateRelation(defender, counters);
-        updateRelation(counters, defender);
+        updateRelation(other, side);
+        updateRelation(side, other);
     }
 
     private int projectX(int value, int px, int py) {
@@ -2994,56 +2994,56 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // below.
         commandStack = new int[40];
         capturedCommands = new int[10];
-        for (int counters = 0; counters < 2; counters++) {
+        for (int side = 0; side < 2; side++) {
             // -1 in 114 and 118 means no current command.
-            stateValues[counters + 114] = -1;
-            stateValues[counters + 118] = -1;
-            stateValues[counters + 116] = 0;
-            stateValues[counters + 120] = 0 + counters * 20;
-            stateValues[counters + 122] = 0 + counters * 5;
-            stateValues[counters + 124] = 0;
-            stateValues[counters + 128] = 0;
-            stateValues[counters + 130] = 0;
-            stateValues[counters + 126] = 0;
+            stateValues[side + 114] = -1;
+            stateValues[side + 118] = -1;
+            stateValues[side + 116] = 0;
+            stateValues[side + 120] = 0 + side * 20;
+            stateValues[side + 122] = 0 + side * 5;
+            stateValues[side + 124] = 0;
+            stateValues[side + 128] = 0;
+            stateValues[side + 130] = 0;
+            stateValues[side + 126] = 0;
         }
     }
 
     // Reads the pending key events and queues a matching rule or a movement
-    private void chooseAction(int y, int z) {
+    private void chooseAction(int player, int other) {
         // Runs only when new events are flagged, no capture is in progress and busy2 is clear. The
         // early returns after queuing a rule leave slotDirty set.
         if (GameLoader.slotDirty && knockoutWinner == -1 && !busy2) {
 
-            int keyCode = GameLoader.popEvent(), mode, n = 0;
-            int slotCount2;
-            int[] slotCodes;
-            int actionCode = -1;
-            if (y == 0) {
-                slotCount2 = firstMoveCount;
-                slotCodes = firstMoves;
+            int keyCode = GameLoader.popEvent(), mode, keySlot = 0;
+            int moveCount;
+            int[] moveTypes;
+            int movementKey = -1;
+            if (player == 0) {
+                moveCount = firstMoveCount;
+                moveTypes = firstMoves;
             } else {
-                slotCount2 = secondMoveCount;
-                slotCodes = secondMoves;
+                moveCount = secondMoveCount;
+                moveTypes = secondMoves;
             }
             if (autoPlay) {
                 while (keyCode != -1) {
                     // The first event with non-zero mode bits becomes the movement candidate.
-                    if (actionCode == -1 && GameLoader.getModeBits(keyCode) != 0)
-                        actionCode = keyCode;
+                    if (movementKey == -1 && GameLoader.getModeBits(keyCode) != 0)
+                        movementKey = keyCode;
 
                     // In autoPlay player 1 stops after the first event.
-                    if (y == 1) return;
+                    if (player == 1) return;
 
-                    for (int e2 = 0; e2 < slotCount2; e2++) {
-                        int p = slotCodes[e2];
+                    for (int e2 = 0; e2 < moveCount; e2++) {
+                        int type = moveTypes[e2];
                         // retrieve the key for the rule
-                        if ((mode = readUnitRule(p)) != -1) {
+                        if ((mode = readUnitRule(type)) != -1) {
                             if (GameLoader.sameKey(keyCode, mode)) {
                                 for (int zz = 0; zz < allowedMoveCount; zz++) {
                                     // In autoPlay a key only fires a rule that is also in queue.
-                                    if (allowedMoves[zz] == p && ruleMatches(p, y, z)) {
+                                    if (allowedMoves[zz] == type && ruleMatches(type, player, other)) {
                                         paused3 = false;
-                                        pushCommand(y, p, 2, true);
+                                        pushCommand(player, type, 2, true);
                                         return;
                                     }
                                 }
@@ -3051,21 +3051,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         }
                     }
                     // check for movement keys
-                    if (actionCode > -1 && stateValues[y + 58] == 0 && stateValues[y + 28] == 0 &&
-                            stateValues[y + 36] != 128) {
-                        n = GameLoader.getKeyCodeBits(actionCode);
-                        mode = GameLoader.getModeBits(actionCode);
-                        boolean dirty = false;
+                    if (movementKey > -1 && stateValues[player + 58] == 0 && stateValues[player + 28] == 0 &&
+                            stateValues[player + 36] != 128) {
+                        keySlot = GameLoader.getKeyCodeBits(movementKey);
+                        mode = GameLoader.getModeBits(movementKey);
+                        boolean directional = false;
                         paused3 = true;
-                        if (n == 5) {
-                            stateValues[y + 82] = 1;
-                            dirty = true;
-                        } else if (n == 4) {
-                            stateValues[y + 82] = mode == 2 ? 2 : 3;
-                            dirty = true;
+                        if (keySlot == 5) {
+                            stateValues[player + 82] = 1;
+                            directional = true;
+                        } else if (keySlot == 4) {
+                            stateValues[player + 82] = mode == 2 ? 2 : 3;
+                            directional = true;
                         }
-                        if (dirty)
-                            processRules(y, z, 0);
+                        if (directional)
+                            processRules(player, other, 0);
                     }
                     keyCode = GameLoader.popEvent();
                 }
@@ -3074,17 +3074,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             else {
                 // Outside autoPlay a stuttering unit reads no keys at all, and movement is checked
                 // only after all events are drained.
-                if (stateValues[y + 28] != 1) {
+                if (stateValues[player + 28] != 1) {
                     while (keyCode != -1) {
-                        if (actionCode == -1 && GameLoader.getModeBits(keyCode) != 0)
-                            actionCode = keyCode;
-                        for (int e2 = 0; e2 < slotCount2; e2++) {
-                            int p = slotCodes[e2];
+                        if (movementKey == -1 && GameLoader.getModeBits(keyCode) != 0)
+                            movementKey = keyCode;
+                        for (int e2 = 0; e2 < moveCount; e2++) {
+                            int type = moveTypes[e2];
                             // retrieve the key for the rule
-                            if ((mode = readUnitRule(p)) != -1) {
+                            if ((mode = readUnitRule(type)) != -1) {
                                 if (GameLoader.sameKey(keyCode, mode)) {
-                                    if (ruleMatches(p, y, z)) {
-                                        pushCommand(y, p, 2, true);
+                                    if (ruleMatches(type, player, other)) {
+                                        pushCommand(player, type, 2, true);
                                         return;
                                     }
                                 }
@@ -3093,19 +3093,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         keyCode = GameLoader.popEvent();
                     }
                     // check for movement keys
-                    if (actionCode > -1 && stateValues[y + 58] == 0 && stateValues[y + 28] == 0) {
-                        n = GameLoader.getKeyCodeBits(actionCode);
-                        mode = GameLoader.getModeBits(actionCode);
-                        boolean dirty = false;
-                        if (n == 5) {
-                            stateValues[y + 82] = 1;
-                            dirty = true;
-                        } else if (n == 4) {
-                            stateValues[y + 82] = mode == 2 ? 2 : 3;
-                            dirty = true;
+                    if (movementKey > -1 && stateValues[player + 58] == 0 && stateValues[player + 28] == 0) {
+                        keySlot = GameLoader.getKeyCodeBits(movementKey);
+                        mode = GameLoader.getModeBits(movementKey);
+                        boolean directional = false;
+                        if (keySlot == 5) {
+                            stateValues[player + 82] = 1;
+                            directional = true;
+                        } else if (keySlot == 4) {
+                            stateValues[player + 82] = mode == 2 ? 2 : 3;
+                            directional = true;
                         }
-                        if (dirty)
-                            processRules(y, z, 0);
+                        if (directional)
+                            processRules(player, other, 0);
                     }
                 }
             }
@@ -3116,229 +3116,229 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     // Pushes an action onto the unit's command queue
 
-    private void pushCommand(int slot1, int slot2, int slot3, boolean y) {
+    private void pushCommand(int player, int code, int commandType, boolean flag) {
         // While currentIndex is set, only that player, or both when it is 2, may queue commands.
-        if (currentIndex >= 0 && currentIndex != slot1 && currentIndex != 2)
+        if (currentIndex >= 0 && currentIndex != player && currentIndex != 2)
             return;
         // Packed layout: bit 20 always set, bit 19 the flag, bits 14-18 the low 5 bits of the slot
         // index, bits 4-13 the rule code (0..1023), bits 0-3 the command type (0..15). For example
         // flag true, code 5, type 2, index 20 packs to 0x1D0052.
-        commandStack[stateValues[slot1 + 120]] = (y ? 1 : 0) << 19 & 0x80000
-                | slot2 << 4 & 0x3FF0 | slot3 & 0xF | stateValues[slot1 + 120] << 14 & 0x7C000
+        commandStack[stateValues[player + 120]] = (flag ? 1 : 0) << 19 & 0x80000
+                | code << 4 & 0x3FF0 | commandType & 0xF | stateValues[player + 120] << 14 & 0x7C000
                 | 0x100000;
 
-        stateValues[slot1 + 120]++;
+        stateValues[player + 120]++;
 
         // set queue state to 1 if 0
-        if (stateValues[slot1 + 124] == 0) stateValues[slot1 + 124] = 1;
+        if (stateValues[player + 124] == 0) stateValues[player + 124] = 1;
 
-        if (slot3 == 3 && slot2 != stateValues[slot1 + 138]) {
-            stateValues[slot1 + 138] = slot2;
-            stateValues[slot1 + 62] = GameLoader.curTime;
+        if (commandType == 3 && code != stateValues[player + 138]) {
+            stateValues[player + 138] = code;
+            stateValues[player + 62] = GameLoader.curTime;
         }
         // Type 4 runs at once against the other player instead of waiting for the next turn.
-        if (slot3 == 4) runNextCommand(slot1, (slot1 + 1) % 2);
+        if (commandType == 4) runNextCommand(player, (player + 1) % 2);
     }
 
     // Executes the next action in the unit's command queue
 
-    private int runNextCommand(int slot1, int slot2) {
-        int em = stateValues[slot1 + 124];
+    private int runNextCommand(int player, int other) {
+        int queueState = stateValues[player + 124];
 
-        if (em == 2) return 2; // doing action
-        if (em == 0) return 0; // queue is empty
+        if (queueState == 2) return 2; // doing action
+        if (queueState == 0) return 0; // queue is empty
 
-        int actionCode = popCommand(slot1);
-        if (actionCode == 1) {
-            processRules(slot1, slot2, stateValues[slot1 + 118]);
-            if (stateValues[slot1 + 124] == 0) return 0;
+        int commandType = popCommand(player);
+        if (commandType == 1) {
+            processRules(player, other, stateValues[player + 118]);
+            if (stateValues[player + 124] == 0) return 0;
             else {
-                em = -1;
-                stateValues[slot1 + 124] = -1;
+                queueState = -1;
+                stateValues[player + 124] = -1;
             }
-        } else if (actionCode == 3)  // direct action
-            em = computeMove(slot1, slot2, stateValues[slot1 + 118]);
-        else if (actionCode == 2) em = (tryMove2(slot1, slot2) ? 2 : 1);
-        else if (actionCode == 5) {
-            motionPending[slot1] = true;
-            stateValues[slot1 + 128] = 0;
-            em = 2;
+        } else if (commandType == 3)  // direct action
+            queueState = computeMove(player, other, stateValues[player + 118]);
+        else if (commandType == 2) queueState = (tryMove2(player, other) ? 2 : 1);
+        else if (commandType == 5) {
+            motionPending[player] = true;
+            stateValues[player + 128] = 0;
+            queueState = 2;
         }
 
-        else if (actionCode == 4) {
+        else if (commandType == 4) {
             // Clears the bind the same way as the unbind rule.
-            stateValues[slot1 + 58] = 0;
-            stateValues[slot1 + 60] = 2147463647;
-            stateValues[slot1 + 164] = 0;
-            stateValues[slot1 + 126] = 2;
-            stateValues[slot1 + 128] = 0;
+            stateValues[player + 58] = 0;
+            stateValues[player + 60] = 2147463647;
+            stateValues[player + 164] = 0;
+            stateValues[player + 126] = 2;
+            stateValues[player + 128] = 0;
 
             // unbind
             int code;
             // Codes 112..117 also end a stutter.
-            if ((code = stateValues[slot1 + 118]) >= 112 && code <= 117)
-                stateValues[slot1 + 28] = 0;
+            if ((code = stateValues[player + 118]) >= 112 && code <= 117)
+                stateValues[player + 28] = 0;
 
-            hasWaypoint[slot1] = false;
+            hasWaypoint[player] = false;
 
-            motionPending[slot1] = true;
-            owners[slot1] = slot2;
-            applyStatusWithTarget(stateValues[slot1 + 118], slot1, slot2);
+            motionPending[player] = true;
+            owners[player] = other;
+            applyStatusWithTarget(stateValues[player + 118], player, other);
 
-            em = 2;
-        } else if (actionCode == 6) {
-            motionPending[slot1] = true;
-            stateValues[slot1 + 128] = 0;
-            em = 2;
-        } else em = 1;
+            queueState = 2;
+        } else if (commandType == 6) {
+            motionPending[player] = true;
+            stateValues[player + 128] = 0;
+            queueState = 2;
+        } else queueState = 1;
 
         // A busy result only sticks for command types 1..6; anything else, including type 0, falls
         // back to pending.
-        if (em == 2 && (stateValues[slot1 + 116] <= 0
-                || stateValues[slot1 + 116] > 6))
-            em = 1;
+        if (queueState == 2 && (stateValues[player + 116] <= 0
+                || stateValues[player + 116] > 6))
+            queueState = 1;
 
         // A pending queue whose unit is aligned goes idle instead.
-        if (em == 1 && isAligned(slot1)) em = 0;
+        if (queueState == 1 && isAligned(player)) queueState = 0;
 
-        stateValues[slot1 + 124] = em;
+        stateValues[player + 124] = queueState;
 
-        return em;
+        return queueState;
     }
 
-    private void clearSlot2(int slot1) {
+    private void clearSlot2(int player) {
         int command;
         // Type 2 runs both handlers before the flags are reset; type 4 also clears collides.
-        if ((command = stateValues[slot1 + 116]) == 2) {
-            int code = stateValues[slot1 + 118];
-            handleEventAlt(slot1, (slot1 + 1) % 2, code, false);
-            handleEvent(slot1, (slot1 + 1) % 2, code, false);
+        if ((command = stateValues[player + 116]) == 2) {
+            int code = stateValues[player + 118];
+            handleEventAlt(player, (player + 1) % 2, code, false);
+            handleEvent(player, (player + 1) % 2, code, false);
 
             // reset power defense and support flags
-            owners[slot1] = -1;
-            unclampedX[slot1] = false;
-            unclampedZ[slot1] = false;
-            stateValues[slot1 + 126] = 0;
-            stateValues[slot1 + 128] = -1;
+            owners[player] = -1;
+            unclampedX[player] = false;
+            unclampedZ[player] = false;
+            stateValues[player + 126] = 0;
+            stateValues[player + 128] = -1;
 
-            if (stateValues[slot1 + 26] == 2 && stateValues[slot1
+            if (stateValues[player + 26] == 2 && stateValues[player
                     + 36] != 128)
-                stateValues[slot1 + 100] = 0;
+                stateValues[player + 100] = 0;
         } else if (command == 4) {
             // reset power defense and support flags
-            owners[slot1] = -1;
-            unclampedX[slot1] = false;
-            unclampedZ[slot1] = false;
-            stateValues[slot1 + 126] = 0;
-            stateValues[slot1 + 128] = -1;
-            collides[slot1] = false;
+            owners[player] = -1;
+            unclampedX[player] = false;
+            unclampedZ[player] = false;
+            stateValues[player + 126] = 0;
+            stateValues[player + 128] = -1;
+            collides[player] = false;
         }
 
         // reset other default settings (action, code, queue status)
-        stateValues[slot1 + 114] = -1;
-        stateValues[slot1 + 116] = 0;
-        stateValues[slot1 + 118] = -1;
+        stateValues[player + 114] = -1;
+        stateValues[player + 116] = 0;
+        stateValues[player + 118] = -1;
         // An index on a multiple of 20 means the player's half is empty, so the queue goes idle;
         // otherwise it stays pending.
-        if (stateValues[slot1 + 120] % 20 == 0) stateValues[slot1 + 124] = 0;
-        else stateValues[slot1 + 124] = 1;
+        if (stateValues[player + 120] % 20 == 0) stateValues[player + 124] = 0;
+        else stateValues[player + 124] = 1;
     }
 
-    private int popCommand(int slot1) {
-        int stack;
+    private int popCommand(int player) {
+        int packed;
         // Each player's commands form a stack: this reads the entry just below the write index,
         // then lowers it, so the last command pushed runs first. Callers must only pop when state
         // 124 is non-zero, or the index slides into the other player's half.
-        stack = commandStack[stateValues[slot1 + 120] - 1];
-        stateValues[slot1 + 120]--;
-        return decodeCommand(slot1, stack);
+        packed = commandStack[stateValues[player + 120] - 1];
+        stateValues[player + 120]--;
+        return decodeCommand(player, packed);
     }
 
-    private int decodeCommand(int slot1, int stack) {
+    private int decodeCommand(int player, int packed) {
         // Decoding marks the player busy (2) and splits out the type (low 4 bits) and the rule
         // code (bits 4-13) that the handlers read from 116 and 118.
-        stateValues[slot1 + 114] = stack;
-        stateValues[slot1 + 124] = 2; // doing action
-        stateValues[slot1 + 116] = stack & 0xF;
-        stateValues[slot1 + 118] = (stack & 0x3FF0) >>> 4;
-        return stateValues[slot1 + 116];
+        stateValues[player + 114] = packed;
+        stateValues[player + 124] = 2; // doing action
+        stateValues[player + 116] = packed & 0xF;
+        stateValues[player + 118] = (packed & 0x3FF0) >>> 4;
+        return stateValues[player + 116];
     }
 
-	private void carControl(int car, int enemy) {
-		int flags = stateValues[car + 124];
+	private void carControl(int side, int other) {
+		int flags = stateValues[side + 124];
 		int marker = 0;
 		if (flags == 2) {
-			int mode = stateValues[car + 116];
-			if (mode == 2) {
-				refreshCell(car, enemy, false);
+			int commandType = stateValues[side + 116];
+			if (commandType == 2) {
+				refreshCell(side, other, false);
 				return;
 			}
-			if (mode == 4) {
-				if ((stateValues[car + 114] & 0x100000) == 0 && hasLane(car)) {
-					if (isPhaseBoundary(car)) {
-						clearSlot2(car);
+			if (commandType == 4) {
+				if ((stateValues[side + 114] & 0x100000) == 0 && hasLane(side)) {
+					if (isPhaseBoundary(side)) {
+						clearSlot2(side);
 						return;
 					}
-					stepState(car, true);
+					stepState(side, true);
 				}
 				return;
 			}
-			if (mode == MODE_E) {
+			if (commandType == MODE_E) {
 				// Read the partner mode before slot 118 is set to -1 below, because releaseHold
 				// and startMove still need the old value.
-				int partnerMode = stateValues[car + 118];
-				if (hasLane(car) && (stateValues[car + 114] & 0x100000) == 0) {
-					regenerateUnit(partnerMode, enemy);
-					clearHistory(enemy);
-					clearHistory(car);
-					clearSlot2(enemy);
-					clearSlot2(car);
-					stateValues[car + 122] = car * 5;
-					stateValues[enemy + 122] = enemy * 5;
-					stateValues[car + 118] = -1;
-					stateValues[enemy + 118] = -1;
-					stateValues[car + 128] = -1;
-					stateValues[enemy + 128] = -1;
-					pushCommand(car, partnerMode, 2, false);
-					runNextCommand(car, enemy);
+				int moveType = stateValues[side + 118];
+				if (hasLane(side) && (stateValues[side + 114] & 0x100000) == 0) {
+					regenerateUnit(moveType, other);
+					clearHistory(other);
+					clearHistory(side);
+					clearSlot2(other);
+					clearSlot2(side);
+					stateValues[side + 122] = side * 5;
+					stateValues[other + 122] = other * 5;
+					stateValues[side + 118] = -1;
+					stateValues[other + 118] = -1;
+					stateValues[side + 128] = -1;
+					stateValues[other + 128] = -1;
+					pushCommand(side, moveType, 2, false);
+					runNextCommand(side, other);
 				}
 				return;
 			}
-			if (mode == MODE_C) {
-				clearSlot2(car);
+			if (commandType == MODE_C) {
+				clearSlot2(side);
 				return;
 			}
-		} else if (stateValues[car + 126] == 0) {
-			if (isAligned(car) && activeIndex == -1) {
-				if (car == 0) {
+		} else if (stateValues[side + 126] == 0) {
+			if (isAligned(side) && activeIndex == -1) {
+				if (side == 0) {
 					if (controlMode == 1) {
-						processRules(car, enemy, sideRules[0]);
-					} else if (!controlsP2 && (stateValues[car + 36] & 0x678000) == 0) {
-						chooseAction(car, enemy);
+						processRules(side, other, sideRules[0]);
+					} else if (!controlsP2 && (stateValues[side + 36] & 0x678000) == 0) {
+						chooseAction(side, other);
 					}
-				} else if (car == 1) {
+				} else if (side == 1) {
 					if (controlMode != 2) {
-						processRules(car, enemy, sideRules[1]);
-					} else if (controlsP2 && (stateValues[car + 36] & 0x678000) == 0) {
-						chooseAction(car, enemy);
+						processRules(side, other, sideRules[1]);
+					} else if (controlsP2 && (stateValues[side + 36] & 0x678000) == 0) {
+						chooseAction(side, other);
 					}
 				}
 			}
 
-			int speed = stateValues[car + 124];
-			if (isAligned(car)) {
-				speed = 0;
-				stateValues[car + 124] = 0;
+			int runState = stateValues[side + 124];
+			if (isAligned(side)) {
+				runState = 0;
+				stateValues[side + 124] = 0;
 			}
 
 			// Commands run back to back while runNextCommand returns 1. A final -1 marks the car
 			// as running again, so the queue resumes next frame.
-			while (speed == 1) {
-				speed = runNextCommand(car, enemy);
+			while (runState == 1) {
+				runState = runNextCommand(side, other);
 			}
 
-			if (speed == -1) {
-				stateValues[car + 124] = 1;
+			if (runState == -1) {
+				stateValues[side + 124] = 1;
 			}
 		}
 	}
@@ -3622,8 +3622,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		return stateValues[player + 120] % 20 == 0;
 	}
 
-	private static int computeAccelCurve(int x, int y) {
-		return (18 * (x * x) + x * 20 * y - 5 * (y * y) - x * 1479 + y * 308 + 4936) / 10000;
+	private static int computeAccelCurve(int stat, int amount) {
+		return (18 * (stat * stat) + stat * 20 * amount - 5 * (amount * amount) - stat * 1479 + amount * 308 + 4936) / 10000;
 	}
 
 	private int initialGauge(int player) {
@@ -3830,9 +3830,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		stateValues[player + 32] = mask;
 	}
 
-	private void setTargetHeading(int player, int delta) {
+	private void setTargetHeading(int player, int heading) {
 		stateValues[player + 92] = 0;
-		int sum = delta + stateValues[player + 92];
+		int sum = heading + stateValues[player + 92];
 		// The sum is wrapped into -180..180. For example, 270 becomes 270 % 180 - 180 = -90.
 		int clampedLow = sum <= -360 ? -(Math.abs(sum) % 360) : sum;
 		int clampedHigh = clampedLow >= 360 ? Math.abs(clampedLow) % 360 : clampedLow;
@@ -3841,7 +3841,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		stateValues[player + 92] = facing;
 		stateValues[player + 94] = 0;
 		// This records the turn side: 2 for a negative delta, otherwise 1, including a delta of 0.
-		if (delta < 0) {
+		if (heading < 0) {
 			stateValues[player + 30] = 2;
 			return;
 		}
@@ -3900,39 +3900,39 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	}
 
     private boolean beginTurn(int slot) {
-        int dx, dy, typeId = stateValues[36 + slot];
+        int dx, dz, driveMode = stateValues[36 + slot];
         if(autoPlay&&!canWalk&&!hasWaypoint[slot]&&slot==0&&controlMode==0){
             stateValues[112+slot]=0;
             return false;
         }
         // A slot with a pending stateValues[126] or with stateValues[28] set to 1 cannot turn.
         if (stateValues[126 + slot]>0||stateValues[28 + slot]==1) return false;
-        int moveDir = 0, newTimer = 1;
-        dx = baseX[slot]; dy = baseZ[slot];
+        int moveDir = 0, targetUncut = 1;
+        dx = baseX[slot]; dz = baseZ[slot];
         // Any type bit in 15172064 blocks movement entirely.
-        if ((typeId & 15172064) > 0) return false;
+        if ((driveMode & 15172064) > 0) return false;
         if (hasWaypoint[slot]) {
             dx = waypointX[slot] - dx;
-            dy = waypointZ[slot] - dy;
+            dz = waypointZ[slot] - dz;
             // Halving until |dx|+|dy| is at most 181 keeps dx*dx+dy*dy<<16 inside int at line 72,
             // since 181*181<<16 is 2147024896. For example, 400,0 becomes 200,0 and then 100,0.
-            // newTimer 0 records that the target was cut short, so line 89 always rescales.
-            while (Math.abs(dx) + Math.abs(dy) > 181) {
-                dx /= 2; dy /= 2; newTimer = 0;
+            // targetUncut 0 records that the target was cut short, so line 89 always rescales.
+            while (Math.abs(dx) + Math.abs(dz) > 181) {
+                dx /= 2; dz /= 2; targetUncut = 0;
             }
             moveDir |= dx != 0 ? (dx < 0 ? 8 : 2) : 0;
-            moveDir |= dy != 0 ? (dy < 0 ? 1 : 4) : 0;
-        } else if ((typeId & 528) > 0) {
+            moveDir |= dz != 0 ? (dz < 0 ? 1 : 4) : 0;
+        } else if ((driveMode & 528) > 0) {
             if ((moveDir = stateValues[112 + slot]) == 0) return false;
-            dx = 0; dy = 0;
-            if ((moveDir & 4)>0) dy+=100; if ((moveDir & 1)>0) dy-=100;
+            dx = 0; dz = 0;
+            if ((moveDir & 4)>0) dz+=100; if ((moveDir & 1)>0) dz-=100;
             if ((moveDir & 8)>0) dx-=100; if ((moveDir & 2)>0) dx+=100;
         } else {
             // controlsP2 selects which slot the keys drive. Slot 0 needs controlsP2 off and controlMode not 1.
             // Slot 1 needs controlsP2 on and controlMode not 0 or 1.
             if (slot == 0 && (controlsP2 || controlMode == 1)) return false;
             if (slot == 1 && (!controlsP2||controlMode==1||controlMode==0)) return false;
-            if ((typeId & 15) > 0 && knockoutWinner == -1) {
+            if ((driveMode & 15) > 0 && knockoutWinner == -1) {
                 if (activeIndex>-1) return false;
                 moveDir |= ((GameCanvas.lastBitmask & GameLoader.keyMaskUp) > 0 ? 1 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskDown) > 0 ? 4 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskLeft) > 0 ? 8 : 0) | ((GameCanvas.lastBitmask & GameLoader.keyMaskRight) > 0 ? 2 : 0);
                 // With no key held, the stored direction is cleared so the slot stops instead of
@@ -3948,51 +3948,51 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if ((moveDir & 5) == 5) moveDir &= 10;
                 if ((moveDir & 10) == 10) moveDir &= 5;
                 dx = 0;
-                dy = 0;
-                if ((moveDir & 4) > 0){ dy+=100;}
-                if ((moveDir & 1) > 0){ dy-=100;}
+                dz = 0;
+                if ((moveDir & 4) > 0){ dz+=100;}
+                if ((moveDir & 1) > 0){ dz-=100;}
                 if ((moveDir & 8) > 0){ dx-=100;}
                 if ((moveDir & 2) > 0){ dx+=100;}
             } else {
                 // the stored direction is repeated, as a step from zero like the keys' own
                 if ((moveDir = stateValues[112 + slot]) == 0) return false;
-                dx = 0; dy = 0;
-                if ((moveDir & 4)>0) dy+=100; if ((moveDir & 1)>0) dy-=100;
+                dx = 0; dz = 0;
+                if ((moveDir & 4)>0) dz+=100; if ((moveDir & 1)>0) dz-=100;
                 if ((moveDir & 8)>0) dx-=100; if ((moveDir & 2)>0) dx+=100;
             }
         }
-        if (typeId !=4&&typeId != 2){
+        if (driveMode !=4&&driveMode != 2){
         	stateValues[112 + slot] = moveDir;
             int absX = Math.abs(dx) << 16;
-            int absY = Math.abs(dy) << 16;
-            int radius = FixedMath.sqrt(dx * dx + dy * dy << 16);
+            int absZ = Math.abs(dz) << 16;
+            int radius = FixedMath.sqrt(dx * dx + dz * dz << 16);
             int baseSpeed = 26;
             // Skill values below 50 keep baseSpeed 26.
-            int rows = getSkill(2,slot); if(rows>=50 && rows<=69) baseSpeed = 27; else if(rows>=70 && rows<=84) baseSpeed = 29; else if(rows>=85 && rows<=94) baseSpeed = 30; else if(rows>=95 && rows<=99) baseSpeed = 32; else if(rows==100) baseSpeed = 33;
+            int speedStat = getSkill(2,slot); if(speedStat>=50 && speedStat<=69) baseSpeed = 27; else if(speedStat>=70 && speedStat<=84) baseSpeed = 29; else if(speedStat>=85 && speedStat<=94) baseSpeed = 30; else if(speedStat>=95 && speedStat<=99) baseSpeed = 32; else if(speedStat==100) baseSpeed = 33;
             // At baseSpeed 26 this gives 26*500000/10000/8, which is 162. At 33 it gives 206.
             int localSpeed = (baseSpeed * 500000 / 10000) / 8;
             // Types in mask 15888 move at 185%, so 162 becomes 299. Type 8 moves at half speed, so
             // 162 becomes 81.
-            if((typeId & 15888)>0) localSpeed = localSpeed*100*185/10000;
-            else if(typeId==8) localSpeed = localSpeed*100*50/10000;
+            if((driveMode & 15888)>0) localSpeed = localSpeed*100*185/10000;
+            else if(driveMode==8) localSpeed = localSpeed*100*50/10000;
             // This is a percentage from stateValues[22]. A value of 0 gives 82, 100 gives 84, and
             // 1000 would give 112, which is clamped to 100.
-            int tri=stateValues[22+slot],siRate = (tri*165*tri + tri*136343 + 825660000) / 10000000; if(siRate > 100) siRate = 100;
-            localSpeed = localSpeed*100*siRate/10000;
+            int stamina=stateValues[22+slot],staminaPercent = (stamina*165*stamina + stamina*136343 + 825660000) / 10000000; if(staminaPercent > 100) staminaPercent = 100;
+            localSpeed = localSpeed*100*staminaPercent/10000;
             // stateValues[160] still holds the turn class from the previous call, because it is
             // only rewritten at line 97. A reverse turn (4) halves the speed, and a side turn (2
             // or 8) cuts it to 80%.
             if(stateValues[94+slot]==1){
-                int tempSlot = stateValues[160+slot];
-                if(tempSlot==4){
+                int turnClass = stateValues[160+slot];
+                if(turnClass==4){
                     localSpeed = localSpeed*50/100;
-                }else if(tempSlot==2||tempSlot==8){
+                }else if(turnClass==2||turnClass==8){
                     localSpeed = localSpeed*80/100;
                 }
             }
             // scale the step to the speed unless a close target can be reached directly
-            if (localSpeed < radius>>>16 || !hasWaypoint[slot] || newTimer==0) {
-                int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(absX, radius))))+(dy < 0 ? (dx == 0 && dy != 0 ? 180 : 90) : 0);
+            if (localSpeed < radius>>>16 || !hasWaypoint[slot] || targetUncut==0) {
+                int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(absX, radius))))+(dz < 0 ? (dx == 0 && dz != 0 ? 180 : 90) : 0);
                 dir= dx < 0 ? -dir : dir;
                 int fromAngle = stateValues[92 + slot];
                 int toAngle = dir;
@@ -4011,33 +4011,33 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 	stateValues[160+slot]=2;
                 else stateValues[160+slot]=8;
                 dx = (dx<0?-1:1)*(FixedMath.multiply(localSpeed<<16,FixedMath.divide(absX,radius))>>>16);
-                dy = (dy<0?-1:1)*(FixedMath.multiply(localSpeed<<16,FixedMath.divide(absY,radius))>>>16);
+                dz = (dz<0?-1:1)*(FixedMath.multiply(localSpeed<<16,FixedMath.divide(absZ,radius))>>>16);
             }
-            int terrainMode = stateValues[26 + slot];
-            boolean movedLR = false;
-            int u = 0;
+            int ringSide = stateValues[26 + slot];
+            boolean moved = false;
+            int moveCost = 0;
             // Only the last axis that moved is kept in u. For types in mask 528, u & 0xFFFF keeps
             // the distance actually moved, and that distance is charged against shield and then hp
             // below.
-            if (dy > 0){movedLR=true;u=applyForward(slot, typeId, terrainMode, dy, false);if((typeId & 528)>0)u = u & 0xFFFF;}
-            if (dy < 0){movedLR=true;u=applyBackward(slot, typeId, terrainMode, Math.abs(dy), false);if((typeId & 528)>0)u = u & 0xFFFF;}
-            if (dx < 0) {movedLR=true;u=applyLeft(slot,typeId,terrainMode,Math.abs(dx),false);if((typeId & 528)>0)u = u & 0xFFFF;if((typeId & 15360)==0)applyContact(slot, 2);}
-            if (dx > 0) {movedLR=true;u=applyRight(slot,typeId,terrainMode,dx,false);if((typeId & 528)>0)u = u & 0xFFFF;if((typeId & 15360)==0)applyContact(slot, 1);}
-            if ((typeId & 528) > 0) {
+            if (dz > 0){moved=true;moveCost=applyForward(slot, driveMode, ringSide, dz, false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;}
+            if (dz < 0){moved=true;moveCost=applyBackward(slot, driveMode, ringSide, Math.abs(dz), false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;}
+            if (dx < 0) {moved=true;moveCost=applyLeft(slot,driveMode,ringSide,Math.abs(dx),false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;if((driveMode & 15360)==0)applyContact(slot, 2);}
+            if (dx > 0) {moved=true;moveCost=applyRight(slot,driveMode,ringSide,dx,false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;if((driveMode & 15360)==0)applyContact(slot, 1);}
+            if ((driveMode & 528) > 0) {
                 int shield = stateValues[106 + slot], hp = stateValues[108 + slot];
                 if (shield > 0) {
                     // The shield absorbs the move cost first. When it runs out, drive mode 16 is
                     // set and the remainder falls through to hp.
-                    if (shield > u) { shield -= u; u = 0; } else { u -= shield; shield = 0; setDriveMode(16, slot); }
+                    if (shield > moveCost) { shield -= moveCost; moveCost = 0; } else { moveCost -= shield; shield = 0; setDriveMode(16, slot); }
                 }
-                if (u > 0) hp -= u;
+                if (moveCost > 0) hp -= moveCost;
                 // hp must go below zero to trigger this, so exactly 0 does not disable the slot.
                 if (hp < 0) { setDriveMode(1, slot); stateValues[112 + slot] = 0; hasWaypoint[slot] = false; }
                 stateValues[106 + slot] = shield;
                 stateValues[108 + slot] = hp;
             }
             paused3 = false;
-            return movedLR;
+            return moved;
         }else{
             if (autoPlay) return false;
             if (moveDir==0) return false;
@@ -4073,21 +4073,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
 
         } else if (terrainMode == 1) {
-            boolean cNow = false;
+            boolean wallHit = false;
             if (newZ > outerMaxZ) {
                 excess += Math.abs(newZ - outerMaxZ);
                 newZ = outerMaxZ;
                 // An outer wall hit counts as a stop only outside the court's x range. Inside that
                 // range, mask-15888 types get command 11 instead.
-                if (Math.abs(x) > courtMaxX) cNow = true;
+                if (Math.abs(x) > courtMaxX) wallHit = true;
                 else if ((typeId & 15888) > 0) pushCommand(playerID, 11, 2, false);
             } else if (newZ > -innerMaxZ && newZ < 0 && Math.abs(x) < innerMaxX) {
                 excess += Math.abs(newZ + innerMaxZ);
                 newZ = -innerMaxZ;
                 x += Math.abs(x) < courtMaxX ? 0 : x<0?-excess:excess;
-                cNow = true;
+                wallHit = true;
             }
-            if ((typeId & 15888) > 0 && !isCorner && cNow) {
+            if ((typeId & 15888) > 0 && !isCorner && wallHit) {
                 stopLeft(playerID);
             }
 
@@ -4116,15 +4116,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
         } else if (terrainMode == 1) {
-            boolean cNow = false;
+            boolean wallHit = false;
             if (newZ < -outerMaxZ) {
-                excess += Math.abs(newZ + outerMaxZ); newZ = -outerMaxZ; cNow = true;
+                excess += Math.abs(newZ + outerMaxZ); newZ = -outerMaxZ; wallHit = true;
             } else if (newZ < innerMaxZ && newZ > 0 && Math.abs(x) < innerMaxX) {
                 excess += Math.abs(newZ - innerMaxZ);
                 x += Math.abs(x) < courtMaxX ? 0 : x<0?-excess:excess;
-                newZ = innerMaxZ; cNow = true;
+                newZ = innerMaxZ; wallHit = true;
             }
-            if ((typeId & 15888) > 0 && !isCorner && cNow) {
+            if ((typeId & 15888) > 0 && !isCorner && wallHit) {
                 stopLeft(playerID);
             }
 
@@ -4156,18 +4156,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             }
         } else if (terrainMode == 1) {
-            boolean cNow = false, jumpPrev=false;
+            boolean wallHit = false, innerBoxHit=false;
             if (newX < -outerMaxX) {
-                excess += Math.abs(newX + outerMaxX);newX = -outerMaxX;cNow = true;
+                excess += Math.abs(newX + outerMaxX);newX = -outerMaxX;wallHit = true;
             } else if (newX < innerMaxX && newX > 0 && Math.abs(z) < innerMaxZ) {
                 excess += Math.abs(newX - innerMaxX);
                 z += Math.abs(z) < courtMaxZ ? 0 : z<0?-excess:excess;
-                newX = innerMaxX; jumpPrev = true;
+                newX = innerMaxX; innerBoxHit = true;
             }
             // Hitting the outer wall calls stopLeft, while hitting the inner box calls stopRight.
             if ((typeId & 15888) > 0 && !isCorner) {
-                if (cNow) stopLeft(playerID);
-                else if (jumpPrev) stopRight(playerID, typeId);
+                if (wallHit) stopLeft(playerID);
+                else if (innerBoxHit) stopRight(playerID, typeId);
             }
         }
         moveBase(playerID, newX, baseY2[playerID], z);
@@ -4196,17 +4196,17 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             }
         }else if (terrainMode == 1) {
-            boolean cNow = false, jumpPrev = false;
+            boolean wallHit = false, innerBoxHit = false;
             if (newX > outerMaxX) {
-                excess += Math.abs(newX - outerMaxX); newX = outerMaxX; cNow = true;
+                excess += Math.abs(newX - outerMaxX); newX = outerMaxX; wallHit = true;
             } else if (newX > -innerMaxX && newX < 0 && Math.abs(z) < innerMaxZ) {
                 excess += Math.abs(newX + innerMaxX);
                 z += Math.abs(z) < courtMaxZ ? 0 : z<0?-excess:excess;
-                newX = -innerMaxX ; jumpPrev = true;
+                newX = -innerMaxX ; innerBoxHit = true;
             }
             if ((typeId & 15888) > 0 && !isCorner) {
-                if (cNow) stopLeft(playerID);
-                else if (jumpPrev) stopRight(playerID, typeId);
+                if (wallHit) stopLeft(playerID);
+                else if (innerBoxHit) stopRight(playerID, typeId);
             }
         }
         moveBase(playerID, newX, baseY2[playerID], z);
@@ -4239,8 +4239,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (!doSeg && opp1) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1441987, false) & 6) > 0; }
         if (!doSeg && opp2) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1573095, false) & 6) > 0; }
 
-        int rail = playerID == 0 ? playerAnimSlot : opponentAnimSlot;
-        int cellSize = fighterAnimator.cellIds[rail] - (fighterAnimator.elapsedFrames[rail]);
+        int anim = playerID == 0 ? playerAnimSlot : opponentAnimSlot;
+        int ticksLeft = fighterAnimator.cellIds[anim] - (fighterAnimator.elapsedFrames[anim]);
         int maxX = courtMaxX, minX = -courtMaxX, maxY = courtMaxZ, minY = -courtMaxZ, other = stateValues[78 + playerID];
         // In terrain mode 1, other picks the allowed band of the ring around the inner box: 1 is
         // the z<=0 side, 16 is the z>=0 side, 2 is the left side and any other value is the right
@@ -4277,18 +4277,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // These flags lift the x or y limits by widening them to the full int range.
         if (unclampedX[playerID]) { maxX = 0x7fffffff; minX = 0x80000000; }
         if (unclampedZ[playerID]) { maxY = 0x7fffffff; minY = 0x80000000; }
-        int scaledX = 0, scaledY = 0;
-        if (x > maxX) scaledX = -(x - maxX);
-        else if (x < minX) scaledX = -(x - minX);
-        if (y > maxY) scaledY = -(y - maxY);
-        else if (y < minY) scaledY = -(y - minY);
+        int pushX = 0, pushY = 0;
+        if (x > maxX) pushX = -(x - maxX);
+        else if (x < minX) pushX = -(x - minX);
+        if (y > maxY) pushY = -(y - maxY);
+        else if (y < minY) pushY = -(y - minY);
 
-        out[0] = scaledX;
-        out[2] = scaledY;
+        out[0] = pushX;
+        out[2] = pushY;
 
         if (doSeg) {
             // The predicted next position is checked against a box inset by 300. For example,
-            // nextX 1950 against 1700 with cellSize 5 gives -50.
+            // nextX 1950 against 1700 with ticksLeft 5 gives -50.
             int nextX = baseX[playerID] + totalDx[playerID], nextY = baseZ[playerID] + totalDz[playerID];
             int segStartMaxX = courtMaxX - 300, segStartMinX = -courtMaxX + 300,
                     segStartMaxY = courtMaxZ - 300, segStartMinY = -courtMaxZ + 300;
@@ -4325,15 +4325,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (unclampedX[playerID]) { segStartMaxX = 0x7fffffff; segStartMinX = 0x80000000; }
             if (unclampedZ[playerID]) { segStartMaxY = 0x7fffffff; segStartMinY = 0x80000000; }
 
-            scaledX = 0; scaledY = 0;
-            // cellSize must be nonzero here whenever the predicted position overshoots.
-            if (nextX > segStartMaxX) scaledX = -(nextX - segStartMaxX) / cellSize;
-            else if (nextX < segStartMinX) scaledX = -(nextX - segStartMinX) / cellSize;
-            if (nextY > segStartMaxY) scaledY = -(nextY - segStartMaxY) / cellSize;
-            else if (nextY < segStartMinY) scaledY = -(nextY - segStartMinY) / cellSize;
+            pushX = 0; pushY = 0;
+            // ticksLeft must be nonzero here whenever the predicted position overshoots.
+            if (nextX > segStartMaxX) pushX = -(nextX - segStartMaxX) / ticksLeft;
+            else if (nextX < segStartMinX) pushX = -(nextX - segStartMinX) / ticksLeft;
+            if (nextY > segStartMaxY) pushY = -(nextY - segStartMaxY) / ticksLeft;
+            else if (nextY < segStartMinY) pushY = -(nextY - segStartMinY) / ticksLeft;
 
-            out[3] = scaledX;
-            out[5] = scaledY;
+            out[3] = pushX;
+            out[5] = pushY;
         }
     }
     private void addStamina(int playerID) {
@@ -4375,9 +4375,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[84 + playerID] = result;
     }
 
-    private boolean tryTrigger(int player, int level)
+    private boolean tryTrigger(int player, int moveType)
     {
-        int gain = readSignedBits(level * 309, codes, 327739, false);
+        int gain = readSignedBits(moveType * 309, codes, 327739, false);
         if (gain == 0)
         {
             return false;
@@ -4806,10 +4806,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // updateSprite mirror the sprite.
         maxOffset[0] *= stateValues[player + 30] == 2 ? -1 : 1;
         targetX[player] = x + maxOffset[0];
-        colorsRgb[player] = y + maxOffset[1];
+        targetY[player] = y + maxOffset[1];
         targetZ[player] = z + maxOffset[2];
         pendingDx[player] = targetX[player] - baseX[player];
-        pendingDy[player] = colorsRgb[player] - baseY2[player];
+        pendingDy[player] = targetY[player] - baseY2[player];
         pendingDz[player] = targetZ[player] - baseZ[player];
         totalDx[player] = pendingDx[player];
         totalDy[player] = pendingDy[player];
@@ -5124,21 +5124,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
         // chapterLen selects a record at stride 56 in zonePrevX; every read below uses this
         // offset.
-        int n = matchType * 56;
+        int boardBase = matchType * 56;
 
         stateValues[211] = matchType;
-        stateValues[212] = readUnsignedBits(n, matchTypeRecords, 65551) > 0 ? 1 : 0;
-        stateValues[213] = readUnsignedBits(n, matchTypeRecords, 65552) > 0 ? 1 : 0;
+        stateValues[212] = readUnsignedBits(boardBase, matchTypeRecords, 65551) > 0 ? 1 : 0;
+        stateValues[213] = readUnsignedBits(boardBase, matchTypeRecords, 65552) > 0 ? 1 : 0;
         stateValues[214] = -1;
-        stateValues[215] = readUnsignedBits(n, matchTypeRecords, 131075);
-        stateValues[216] = readUnsignedBits(n, matchTypeRecords, 131080);
-        stateValues[217] = readUnsignedBits(n, matchTypeRecords, 131083);
-        stateValues[218] = readUnsignedBits(n, matchTypeRecords, 131085);
-        int time = readUnsignedBits(n, matchTypeRecords, 262161);
-        timedMatch = time > 0 ? true : false;
+        stateValues[215] = readUnsignedBits(boardBase, matchTypeRecords, 131075);
+        stateValues[216] = readUnsignedBits(boardBase, matchTypeRecords, 131080);
+        stateValues[217] = readUnsignedBits(boardBase, matchTypeRecords, 131083);
+        stateValues[218] = readUnsignedBits(boardBase, matchTypeRecords, 131085);
+        int timeLimitMinutes = readUnsignedBits(boardBase, matchTypeRecords, 262161);
+        timedMatch = timeLimitMinutes > 0 ? true : false;
         // A stored limit in minutes becomes milliseconds, so 3 gives 180000. A value of 0 means no
         // limit, shown as Integer.MAX_VALUE.
-        matchTimeLimit = timedMatch ? time * 60000 : Integer.MAX_VALUE;
+        matchTimeLimit = timedMatch ? timeLimitMinutes * 60000 : Integer.MAX_VALUE;
         stateValues[219] = matchTimeLimit;
         stateValues[224] = GameLoader.curTime;
         stateValues[225] = 0;
@@ -5147,9 +5147,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         stateValues[230] = -1;
         stateValues[231] = -1;
 
-        knockoutRule = readUnsignedBits(n, matchTypeRecords, 65546) > 0;
+        knockoutRule = readUnsignedBits(boardBase, matchTypeRecords, 65546) > 0;
         knockoutWinner = -1;
-        maxBarSegments = readUnsignedBits(n, matchTypeRecords, 196608) + readUnsignedBits(n, matchTypeRecords, 196613);
+        maxBarSegments = readUnsignedBits(boardBase, matchTypeRecords, 196608) + readUnsignedBits(boardBase, matchTypeRecords, 196613);
         // At most 5 list entries are used, whatever the two fields add up to.
         maxBarSegments = maxBarSegments > 5 ? 5 : maxBarSegments;
 
@@ -5168,18 +5168,18 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             // time limit as "mm:ss" text
             int sec = stateValues[219] / 1000;
-            int gewei = sec % 10;
-            sec -= gewei;
-            int shiwei = sec % 60 / 10;
-            int min = (sec - shiwei * 10) / 60;
-            int fenwei = min % 10;
-            int shifen = (min - fenwei) / 10;
+            int secondUnits = sec % 10;
+            sec -= secondUnits;
+            int secondTens = sec % 60 / 10;
+            int totalMinutes = (sec - secondTens * 10) / 60;
+            int minuteUnits = totalMinutes % 10;
+            int minuteTens = (totalMinutes - minuteUnits) / 10;
 
-            clockText[0] = (byte) (shifen > 0 ? 48 + shifen : 32);
-            clockText[1] = (byte) (48 + fenwei);
+            clockText[0] = (byte) (minuteTens > 0 ? 48 + minuteTens : 32);
+            clockText[1] = (byte) (48 + minuteUnits);
             clockText[2] = 58;
-            clockText[3] = (byte) (48 + shiwei);
-            clockText[4] = (byte) (48 + gewei);
+            clockText[3] = (byte) (48 + secondTens);
+            clockText[4] = (byte) (48 + secondUnits);
         } else {
             bottomBarHeight = 0;
             bottomBarDirty = false;
@@ -5225,65 +5225,65 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         fadeOwner = -1;
     }
 
-    private void setupHitZone(int side, int arg, int N) {
+    private void setupHitZone(int moveType, int player, int lengthOverride) {
         // A zone already running is left as it is; it is not restarted.
-        if (zoneActive[arg]) {
+        if (zoneActive[player]) {
             return;
         }
 
-        // N > 0 overrides both the bar length and the lead time from cmds; both are then scaled by
-        // energy, so with the default energy of 125, N = 4 gives len = wait = 500.
-        int len = (N > 0 ? N : readSignedBits(side * 309, codes, 262251, false)) * frameAverage;
-        int wait = (N > 0 ? N : readSignedBits(side * 309, codes, 262247, false)) * frameAverage;
-        int cur = GameLoader.curTime;
+        // lengthOverride > 0 overrides both the bar length and the lead time from cmds; both are then scaled by
+        // energy, so with the default energy of 125, lengthOverride = 4 gives len = wait = 500.
+        int len = (lengthOverride > 0 ? lengthOverride : readSignedBits(moveType * 309, codes, 262251, false)) * frameAverage;
+        int wait = (lengthOverride > 0 ? lengthOverride : readSignedBits(moveType * 309, codes, 262247, false)) * frameAverage;
+        int now = GameLoader.curTime;
 
-        stateValues[arg + 130] = 0;
-        stateValues[arg + 134] = 0;
-        windowEndTime[arg] = cur + wait;
-        zoneStartTime[arg] = windowEndTime[arg] - len;
+        stateValues[player + 130] = 0;
+        stateValues[player + 134] = 0;
+        windowEndTime[player] = now + wait;
+        zoneStartTime[player] = windowEndTime[player] - len;
 
-        int k = stateValues[arg + 22];
+        int stamina = stateValues[player + 22];
         // The fraction of len that lies between windowStartTime and windowEndTime comes from a quadratic
         // in k, truncated to whole percent first. For k = 1000 the polynomial is 905184000,
         // divided by 10000000 that gives 90, so t = len * 90 / 100.
-        int t = len * ((k * -709 * k + k * 1333333 + 280851000) / 10000000) / 100;
+        int t = len * ((stamina * -709 * stamina + stamina * 1333333 + 280851000) / 10000000) / 100;
 
         // With len = wait = 500 and t = 450, the timeline is start at cur, window from cur + 50 to
         // cur + 500, and end at cur + 550.
-        windowStartTime[arg] = windowEndTime[arg] - t;
-        zoneEndTime[arg] = windowStartTime[arg] + len;
+        windowStartTime[player] = windowEndTime[player] - t;
+        zoneEndTime[player] = windowStartTime[player] + len;
         // The divisor is 2 * len - t, which is positive only while len > 0 and t < 2 * len.
         // Otherwise the division throws ArithmeticException.
-        windowStartPx[arg] = (windowStartTime[arg] - zoneStartTime[arg]) * maxBarWidth / (zoneEndTime[arg] - zoneStartTime[arg]);
-        int hitTime = (windowEndTime[arg] - zoneStartTime[arg]) * maxBarWidth / (zoneEndTime[arg] - zoneStartTime[arg]);
-        windowWidthPx[arg] = hitTime - windowStartPx[arg];
+        windowStartPx[player] = (windowStartTime[player] - zoneStartTime[player]) * maxBarWidth / (zoneEndTime[player] - zoneStartTime[player]);
+        int hitTime = (windowEndTime[player] - zoneStartTime[player]) * maxBarWidth / (zoneEndTime[player] - zoneStartTime[player]);
+        windowWidthPx[player] = hitTime - windowStartPx[player];
         // barToHitOut is the time at the middle of the bar.
-        rangeCenter[arg] = zoneStartTime[arg] + ((zoneEndTime[arg] - zoneStartTime[arg]) >>> 1);
-        zoneActive[arg] = true;
-        needleStopped[arg] = false;
-        stateValues[arg + 130] = 0;
+        rangeCenter[player] = zoneStartTime[player] + ((zoneEndTime[player] - zoneStartTime[player]) >>> 1);
+        zoneActive[player] = true;
+        needleStopped[player] = false;
+        stateValues[player + 130] = 0;
     }
 
     /**
      * Cancels a side's zone and clears zoneActive so a new one can be set up. needleOffset and
      * barStarted keep their values.
      */
-    private void clearZone(int arg) {
-        stateValues[arg + 130] = 0;
-        stateValues[arg + 134] = 0;
+    private void clearZone(int player) {
+        stateValues[player + 130] = 0;
+        stateValues[player + 134] = 0;
 
-        windowEndTime[arg] = 0;
-        zoneStartTime[arg] = 0;
-        windowStartTime[arg] = 0;
-        zoneEndTime[arg] = 0;
-        windowStartPx[arg] = 0;
-        windowWidthPx[arg] = 0;
-        rangeCenter[arg] = 0;
-        zoneActive[arg] = false;
-        needleStopped[arg] = false;
+        windowEndTime[player] = 0;
+        zoneStartTime[player] = 0;
+        windowStartTime[player] = 0;
+        zoneEndTime[player] = 0;
+        windowStartPx[player] = 0;
+        windowWidthPx[player] = 0;
+        rangeCenter[player] = 0;
+        zoneActive[player] = false;
+        needleStopped[player] = false;
     }
 
-    private void initZoneFromStats(int arg) {
+    private void initZoneFromStats(int player) {
         // In this mode side 0 never auto-responds, but side 1 still does because controlMode 0 is
         // not 2.
         if (autoPlay) {
@@ -5291,75 +5291,75 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
 
         int now = GameLoader.curTime;
-        int k = stateValues[arg + 22];
+        int stamina = stateValues[player + 22];
         // The bar duration comes from a quadratic in k. For k = 1000 this gives 894, so the window
         // runs from now + 223 to now + 670, with the middle at now + 447.
-        int cur = (k * -435 * k + k * 830025 + 499763000) / 1000000;
+        int duration = (stamina * -435 * stamina + stamina * 830025 + 499763000) / 1000000;
 
-        stateValues[arg + 134] = 0;
-        stateValues[arg + 130] = 0;
-        zoneStartTime[arg] = now; // start
-        zoneEndTime[arg] = now + cur; // end
-        windowStartTime[arg] = now + cur / 4; // min
-        windowEndTime[arg] = now + cur * 3 / 4; // max
+        stateValues[player + 134] = 0;
+        stateValues[player + 130] = 0;
+        zoneStartTime[player] = now; // start
+        zoneEndTime[player] = now + duration; // end
+        windowStartTime[player] = now + duration / 4; // min
+        windowEndTime[player] = now + duration * 3 / 4; // max
         // The hit window is the middle half of the bar. It starts at the quarter pixel and is half
         // the bar wide.
-        windowWidthPx[arg] = maxBarWidth >>> 1;
-        windowStartPx[arg] = maxBarWidth >>> 2;
-        needleOffset[arg] = maxBarWidth - 1;
-        rangeCenter[arg] = now + (cur >>> 1); //mid
-        zoneActive[arg] = true;
-        needleStopped[arg] = false;
-        if (arg == 0 && controlMode == 1) {
+        windowWidthPx[player] = maxBarWidth >>> 1;
+        windowStartPx[player] = maxBarWidth >>> 2;
+        needleOffset[player] = maxBarWidth - 1;
+        rangeCenter[player] = now + (duration >>> 1); //mid
+        zoneActive[player] = true;
+        needleStopped[player] = false;
+        if (player == 0 && controlMode == 1) {
             autoRespond(0);
             return;
         }
-        if (arg == 1 && controlMode != 2) {
+        if (player == 1 && controlMode != 2) {
             autoRespond(1);
         }
     }
 
-    private void initZoneFromSize(int arg) {
+    private void initZoneFromSize(int player) {
         int now = GameLoader.curTime;
 
-        int baseS = stateValues[arg + 22];
-        int offsetMax = stateValues[arg + 24];
+        int stamina = stateValues[player + 22];
+        int offsetMax = stateValues[player + 24];
 
-        int max = (baseS * -435 * baseS + baseS * 830025 + 499763000) / 1000000;
+        int duration = (stamina * -435 * stamina + stamina * 830025 + 499763000) / 1000000;
 
         // The polynomial is divided by 1000000 before it is scaled by max / 50, so off moves in
         // steps of max / 50. For 1000 the polynomial is 16, and with max = 894 that gives off =
         // 286.
-        int off = (offsetMax * -48 * offsetMax + offsetMax * 44120 + 20023200) / 1000000 * max / 50;
+        int windowWidth = (offsetMax * -48 * offsetMax + offsetMax * 44120 + 20023200) / 1000000 * duration / 50;
 
-        stateValues[arg + 134] = 0;
-        stateValues[arg + 130] = 0;
+        stateValues[player + 134] = 0;
+        stateValues[player + 130] = 0;
 
-        zoneStartTime[arg] = now; //开始点
-        zoneEndTime[arg] = now + max; //结束点
+        zoneStartTime[player] = now; //开始点
+        zoneEndTime[player] = now + duration; //结束点
 
-        int center = (max >>> 1);
+        int center = (duration >>> 1);
 
         // The window has width off and is centred on the bar's midpoint. With max = 894 and off =
         // 286 it runs from now + 304 to now + 590.
-        windowStartTime[arg] = now + center - (off >>> 1);
-        windowEndTime[arg] = now + center + (off >>> 1);
+        windowStartTime[player] = now + center - (windowWidth >>> 1);
+        windowEndTime[player] = now + center + (windowWidth >>> 1);
 
-        windowStartPx[arg] = ((center - (off >>> 1)) * maxBarWidth) / max; //当前数值等于多少进击中判断
+        windowStartPx[player] = ((center - (windowWidth >>> 1)) * maxBarWidth) / duration; //当前数值等于多少进击中判断
 
-        windowWidthPx[arg] = off * maxBarWidth / max;
-        rangeCenter[arg] = now + center;
-        zoneActive[arg] = true;
-        needleStopped[arg] = false;
+        windowWidthPx[player] = windowWidth * maxBarWidth / duration;
+        rangeCenter[player] = now + center;
+        zoneActive[player] = true;
+        needleStopped[player] = false;
 
         // Auto moves happen only outside sys_curr_ani. Side 0 needs controlMode 1, and side 1
         // needs any mode but 2.
         if (!autoPlay) {
-            if (arg == 0 && controlMode == 1) {
-                tryMoveWeighted(arg);
+            if (player == 0 && controlMode == 1) {
+                tryMoveWeighted(player);
                 return;
-            } else if (arg == 1 && controlMode != 2) {
-                tryMoveWeighted(arg);
+            } else if (player == 1 && controlMode != 2) {
+                tryMoveWeighted(player);
             }
         }
     }
@@ -5408,28 +5408,28 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void paintZone(Graphics arg, int side) {
+    private void paintZone(Graphics g, int side) {
         // The full bar is drawn only when a bit of 0x78000 is set in the side's state. Anchor 17
         // is HCENTER | TOP.
         if ((stateValues[side + 36] & 0x78000) > 0) {
-            int i = topBarHeight;
+            int barTop = topBarHeight;
 
-            if (timedMatch) i += bottomBarHeight;
+            if (timedMatch) barTop += bottomBarHeight;
 
-            arg.setColor(0x444B58);
-            arg.drawRect(barLeftX[side], i + 2, maxBarWidth, barHeight);
-            arg.setColor(0x000000);
-            arg.drawRect(barLeftX[side] + 1, i + 3, maxBarWidth - 2, barHeight - 2);
-            arg.setColor(0x90D3FE);
-            int _x = barLeftX[side] + 2 + maxBarWidth - 4;
-            arg.drawLine(barLeftX[side] + 2, i + 4, _x, i + 4);
-            arg.setColor(0xA8FFFE);
-            arg.drawLine(barLeftX[side] + 2, i + 5, _x, i + 5);
-            arg.setColor(0x5E88F6);
-            arg.drawLine(barLeftX[side] + 2, i + 6, _x, i + 6);
-            arg.setColor(0x3D4F82);
-            arg.drawLine(barLeftX[side] + 2, i + 7, _x, i + 7);
-            arg.drawImage((Image) assets.resources[58], barLeftX[side] + (maxBarWidth / 2), i + 4, 17);
+            g.setColor(0x444B58);
+            g.drawRect(barLeftX[side], barTop + 2, maxBarWidth, barHeight);
+            g.setColor(0x000000);
+            g.drawRect(barLeftX[side] + 1, barTop + 3, maxBarWidth - 2, barHeight - 2);
+            g.setColor(0x90D3FE);
+            int lineEndX = barLeftX[side] + 2 + maxBarWidth - 4;
+            g.drawLine(barLeftX[side] + 2, barTop + 4, lineEndX, barTop + 4);
+            g.setColor(0xA8FFFE);
+            g.drawLine(barLeftX[side] + 2, barTop + 5, lineEndX, barTop + 5);
+            g.setColor(0x5E88F6);
+            g.drawLine(barLeftX[side] + 2, barTop + 6, lineEndX, barTop + 6);
+            g.setColor(0x3D4F82);
+            g.drawLine(barLeftX[side] + 2, barTop + 7, lineEndX, barTop + 7);
+            g.drawImage((Image) assets.resources[58], barLeftX[side] + (maxBarWidth / 2), barTop + 4, 17);
 
             if (GameLoader.curTime > zoneStartTime[side] && GameLoader.curTime < zoneEndTime[side]) {
                 // Once needleStopped is set, the needle stays at needleOffset.
@@ -5437,23 +5437,23 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     // The needle moves linearly through the bar: start 1000, end 1894, now 1447
                     // and width 100 give x = 50.
                     int xTime = ((GameLoader.curTime - zoneStartTime[side]) * maxBarWidth) / (zoneEndTime[side] - zoneStartTime[side]);
-                    arg.drawImage((Image) assets.resources[44], barLeftX[side] + xTime, i + 2, 17);
+                    g.drawImage((Image) assets.resources[44], barLeftX[side] + xTime, barTop + 2, 17);
                 } else {
-                    arg.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], i + 2, 17);
+                    g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, 17);
                 }
             } else {
-                arg.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], i + 2, 17);
+                g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, 17);
             }
         } else if (side == 0 && barStarted[side] && GameLoader.curTime > windowStartTime[side] && GameLoader.curTime < windowEndTime[side]) {
             Sprite en = font;
-            int h = en.getFrameHeight(83);
+            int lineHeight = en.getFrameHeight(83);
             int i = barLeftX[side] + (maxBarWidth >> 1);
-            int n;
+            int textLine;
 
             if ((stateValues[side + 36] & 0x600000) > 0) {
-                n = 313;
+                textLine = 313;
             } else {
-                n = 312;
+                textLine = 312;
             }
 
             int descr = 315;
@@ -5462,81 +5462,81 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 descr = 316;
             }
 
-            drawTextEntry(arg, en, descr, i, topBarHeight + bottomBarHeight + 2, 0x11);
-            drawWrappedText(arg, font, readLine(n), i, topBarHeight + bottomBarHeight + h + 2 + 3, assets.screenWidth, assets.screenHeight, 0, 0x11);
+            drawTextEntry(g, en, descr, i, topBarHeight + bottomBarHeight + 2, 0x11);
+            drawWrappedText(g, font, readLine(textLine), i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, assets.screenWidth, assets.screenHeight, 0, 0x11);
         } else if (side == 0 && activeIndex == -1 && !autoPlay && stateValues[side + 36] == 1 && stateValues[side + 56] > 0
                 || stateValues[side + 58] == 1) {
             Sprite en = font;
-            int h = en.getFrameHeight(83);
+            int lineHeight = en.getFrameHeight(83);
             int i = barLeftX[side] + (maxBarWidth >> 1);
 
-            drawTextEntry(arg, en, 317, i, topBarHeight + bottomBarHeight + 2, 0x11);
-            drawTextEntry(arg, font, 314, i, topBarHeight + bottomBarHeight + h + 2 + 3, 0x11);
+            drawTextEntry(g, en, 317, i, topBarHeight + bottomBarHeight + 2, 0x11);
+            drawTextEntry(g, font, 314, i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, 0x11);
         }
     }
 
-    public final Sprite pickPanel(int _m, int side) {
-        Sprite li = null;
-        int idx = 1;
+    public final Sprite pickPanel(int cellIndex, int lane) {
+        Sprite panel = null;
+        int player = 1;
         // Index 0 when side is monsterBarHead; any other side uses index 1.
-        if (side == playerAnimSlot) {
-            idx = 0;
+        if (lane == playerAnimSlot) {
+            player = 0;
         }
 
         // A panel is returned only when the enemy is not alive and either temp[idx + 124] is 2 or
         // none of the 0xd50000 bits are set. Otherwise the result is null.
-        if (!collides[idx] && (stateValues[idx + 124] == 2 || (stateValues[idx + 36] & 0xd50000) <= 0)) {
-            // _m 0 and 2 map the same way, and 1 and 3 use the swapped mapping. Any other _m
+        if (!collides[player] && (stateValues[player + 124] == 2 || (stateValues[player + 36] & 0xd50000) <= 0)) {
+            // cellIndex 0 and 2 map the same way, and 1 and 3 use the swapped mapping. Any other cellIndex
             // leaves li null but still applies the offset below.
-            if (_m == 2) {
-                if (side == playerAnimSlot) {
-                    li = playerSprite;
+            if (cellIndex == 2) {
+                if (lane == playerAnimSlot) {
+                    panel = playerSprite;
                 } else {
-                    li = opponentSprite;
+                    panel = opponentSprite;
                 }
-            } else if (_m == 0) {
-                if (side == playerAnimSlot) {
-                    li = playerSprite;
+            } else if (cellIndex == 0) {
+                if (lane == playerAnimSlot) {
+                    panel = playerSprite;
                 } else {
-                    li = opponentSprite;
+                    panel = opponentSprite;
                 }
-            } else if (_m == 3) {
-                if (side == playerAnimSlot) {
-                    li = opponentSprite;
+            } else if (cellIndex == 3) {
+                if (lane == playerAnimSlot) {
+                    panel = opponentSprite;
                 } else {
-                    li = playerSprite;
+                    panel = playerSprite;
                 }
-            } else if (_m == 1) {
-                if (side == playerAnimSlot) {
-                    li = opponentSprite;
+            } else if (cellIndex == 1) {
+                if (lane == playerAnimSlot) {
+                    panel = opponentSprite;
                 } else {
-                    li = playerSprite;
+                    panel = playerSprite;
                 }
             }
 
             // On the first call in state 1, the cell count for this side's node is cached and the
             // state moves to 2.
-            if (approachState[idx] == 1) {
-                approachState[idx] = 2;
-                int node = idx == 0 ? playerAnimSlot : opponentAnimSlot;
-                approachTicks[idx] = fighterAnimator.cellIds[node];
+            if (approachState[player] == 1) {
+                approachState[player] = 2;
+                int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
+                approachTicks[player] = fighterAnimator.cellIds[anim];
             }
 
-            if (approachState[idx] == 2) {
+            if (approachState[player] == 2) {
                 // The averages divide by the cached count; a count of 0 throws
                 // ArithmeticException.
-                applyOffset(idx, approachDx[idx] / approachTicks[idx], 0, approachDz[idx] / approachTicks[idx]);
+                applyOffset(player, approachDx[player] / approachTicks[player], 0, approachDz[player] / approachTicks[player]);
             }
 
-            return li;
+            return panel;
         }
 
         return null;
     }
 
-    private boolean hasLane(int arg) {
+    private boolean hasLane(int player) {
         // Side 0 checks the head node; any other value checks the tail node.
-        if (arg == 0) {
+        if (player == 0) {
             return fighterAnimator.isSequenceDirty(playerAnimSlot);
         }
         return fighterAnimator.isSequenceDirty(opponentAnimSlot);
@@ -6601,9 +6601,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	 * side is 0 for playerSprite, 1 for animator and -1 for any other panel; -1 ignores the impulse
 	 * entirely.
 	 */
-	public final void applyImpulse(int p, int f, int s, int r, int pitch) {
+	public final void applyImpulse(int cellIndex, int f, int s, int r, int pitch) {
 		// only the two player sprites react to an impulse
-		Sprite panel = pickPanel(p, fighterAnimator.currentCell);
+		Sprite panel = pickPanel(cellIndex, fighterAnimator.currentCell);
 		int side = panel == playerSprite ? 0
 				: panel == opponentSprite ? 1 : -1;
 
@@ -6614,9 +6614,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				resetMotion(side);
 				// t is -1 for p 0 or 1 and +1 for every other p; chassis flips the sign again when
 				// stateValues[side + 30] is 2.
-				int t = (p != 0 && p != 1) ? 1 : -1;
-				int chassis = stateValues[side + 30] == 2 ? -1 : 1;
-				int dirSign = f * chassis * t;
+				int t = (cellIndex != 0 && cellIndex != 1) ? 1 : -1;
+				int facingSign = stateValues[side + 30] == 2 ? -1 : 1;
+				int dirSign = f * facingSign * t;
 				int heading = baseZ[side];
 				// Integer division: dirSign 1 gives 5000 / 263 = 19, and dirSign 0 gives 0, so dX
 				// is then 0.
@@ -6869,26 +6869,26 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 g.setColor(0);
                 g.setClip(0, GameLoader.screenHeight - boxLineHeight, GameLoader.screenWidth, boxLineHeight);
                 // The box top sits baseline + 8 above the bottom of the screen.
-                int x1 = screenHeight - baseline - 8;
-                g.fillRect(0, x1, screenWidth, screenHeight - x1);
+                int boxTop = screenHeight - baseline - 8;
+                g.fillRect(0, boxTop, screenWidth, screenHeight - boxTop);
                 g.setColor(0xFFE347);
-                g.drawRect(2, x1 + 2, screenWidth - 4, screenHeight - x1 - 4);
+                g.drawRect(2, boxTop + 2, screenWidth - 4, screenHeight - boxTop - 4);
                 if (tutorialPage < tutorialPageCount)
                 {
                     if (pagesAreTemplates)
                     {
                         g.setColor(0xFFE347);
-                        byte[] jr = expandTemplate(pageTemplateIds[tutorialPage]);
-                        drawWrappedText(g, font, jr, 7, x1 + 8, GameLoader.screenWidth - 21, baseline + 16, 0, 20);
+                        byte[] text = expandTemplate(pageTemplateIds[tutorialPage]);
+                        drawWrappedText(g, font, text, 7, boxTop + 8, GameLoader.screenWidth - 21, baseline + 16, 0, 20);
                     }
                     else
                     {
-                        int bestLen = assets.animIndex[pageLineIds[tutorialPage]];
+                        int rangeStart = assets.animIndex[pageLineIds[tutorialPage]];
                         // A range ends where the next entry starts. The last entry ends at
                         // animDataSize.
-                        int slimit = (pageLineIds[tutorialPage] + 1) < assets.animCount ? assets.animIndex[pageLineIds[tutorialPage] + 1] : assets.animDataSize;
-                        drawWrappedRange(g, font, pageLineIds[tutorialPage], 7, x1 + 8, GameLoader.screenWidth - 21, baseline + 16, 0,
-                                         (slimit - bestLen), 20);
+                        int rangeEnd = (pageLineIds[tutorialPage] + 1) < assets.animCount ? assets.animIndex[pageLineIds[tutorialPage] + 1] : assets.animDataSize;
+                        drawWrappedRange(g, font, pageLineIds[tutorialPage], 7, boxTop + 8, GameLoader.screenWidth - 21, baseline + 16, 0,
+                                         (rangeEnd - rangeStart), 20);
                     }
                 }
                 // In action 430 the text box is drawn this once and then hidden.
@@ -6910,39 +6910,39 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             g.setClip(0, 0, GameLoader.screenWidth, topBarHeight);
             g.drawImage(barBackground, assets.imageX, 0, Graphics.TOP | Graphics.HCENTER);
-            for (int ctr2 = 0; ctr2 < 2; ctr2++)
+            for (int side = 0; side < 2; side++)
             {
                 // Bar values are per mille of barMaxWidth: 500 with barMaxWidth 80 gives 40 px.
-                int barWidth = (stateValues[barStatBase[ctr2] + ctr2] * maxBarWidth / 1000);
-                int rechargeW;
-                int grabBag = stateValues[ctr2 + 36];
+                int barWidth = (stateValues[barStatBase[side] + side] * maxBarWidth / 1000);
+                int backWidth;
+                int grabBag = stateValues[side + 36];
                 if ((grabBag & 0x78000) > 0)
                 {
                     // While any of bits 0x78000 are set, the bar uses slot 136 + side on a 0..255
                     // scale instead, and no back bar is drawn.
-                    barWidth = (stateValues[ctr2 + 136] * maxBarWidth / 255);
-                    rechargeW = 0;
+                    barWidth = (stateValues[side + 136] * maxBarWidth / 255);
+                    backWidth = 0;
                 }
-                else if (barStatBase[ctr2] == 20)
+                else if (barStatBase[side] == 20)
                 {
-                    rechargeW = stateValues[ctr2 + 98] * maxBarWidth / 1000;
+                    backWidth = stateValues[side + 98] * maxBarWidth / 1000;
                 }
-                else if (stateValues[barStatBase[ctr2] + ctr2] > 0)
+                else if (stateValues[barStatBase[side] + side] > 0)
                 {
-                    rechargeW = recentDamage[ctr2] * maxBarWidth / 1000;
+                    backWidth = recentDamage[side] * maxBarWidth / 1000;
                 }
                 else
                 {
-                    rechargeW = 0;
+                    backWidth = 0;
                 }
                 // The front image is drawn from its left edge up to barWidth.
-                g.drawRegion(frontImages[ctr2], //Region image
+                g.drawRegion(frontImages[side], //Region image
                              0, //Region X
                              0, //Region Y
                              barWidth, //Width
                              barHeight, //Height
                              0, //Transform
-                             barLeftX[ctr2], //Drawing X
+                             barLeftX[side], //Drawing X
                              barTopY, //Drawing Y
                              Graphics.TOP | Graphics.LEFT); //Anchor
                 // The back bar continues the same region where the front one stops. MIDP
@@ -6951,13 +6951,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 try
                 {
                     //A failure of the back bar region is ignored
-                    g.drawRegion(backImages[ctr2], //Region image
+                    g.drawRegion(backImages[side], //Region image
                                  barWidth, //Region X
                                  0, //Region Y
-                                 rechargeW, //Width
+                                 backWidth, //Width
                                  barHeight, //Height
                                  0, //Transform
-                                 (barLeftX[ctr2] + barWidth), //Drawing X
+                                 (barLeftX[side] + barWidth), //Drawing X
                                  barTopY, //Drawing Y
                                  Graphics.TOP | Graphics.LEFT); //Anchor
                 }
@@ -6977,25 +6977,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             g.setClip(0, topBarHeight, GameLoader.screenWidth, (bottomBarHeight));
             g.drawImage(timerBarImage, assets.imageX, topBarHeight, Graphics.TOP | Graphics.HCENTER);
             // Vertical middle of the bottom area. The segment row sits 5 px above it.
-            int x1 = (topBarHeight + ((bottomBarHeight) >> 1) - 1);
-            drawString(g, font, clockText, 0, 5, assets.imageX, x1, 3);
+            int clockY = (topBarHeight + ((bottomBarHeight) >> 1) - 1);
+            drawString(g, font, clockText, 0, 5, assets.imageX, clockY, 3);
             bottomBarDirty = false;
-            x1 -= 5;
-            int noReload = pinCounts[0] + bombCounts[0];
-            int cals = pinCounts[1] + bombCounts[1];
+            clockY -= 5;
+            int leftTotal = pinCounts[0] + bombCounts[0];
+            int rightTotal = pinCounts[1] + bombCounts[1];
             // Segments are mirrored with a 12 px pitch. Segment 0 is at x 14 on the left and at
             // screenWidth - 18 on the right. A segment is lit while its index is below the side's
             // total.
             for (int j = 0; j < maxBarSegments; j++)
             {
                 g.setColor(0xFFE347);
-                g.drawRect(j * 12 + 16 - 2, x1 + 2, 5, 4);
-                g.setColor(noReload > j ? 0x05B9EB : 0x222222);
-                g.fillRect(j * 12 + 16 + 1 - 2, (x1 + 1) + 2, 4, 3);
+                g.drawRect(j * 12 + 16 - 2, clockY + 2, 5, 4);
+                g.setColor(leftTotal > j ? 0x05B9EB : 0x222222);
+                g.fillRect(j * 12 + 16 + 1 - 2, (clockY + 1) + 2, 4, 3);
                 g.setColor(0xFFE347);
-                g.drawRect(GameLoader.screenWidth - j * 12 - 16 - 2, x1 + 2, 5, 4);
-                g.setColor(cals > j ? 0x05B9EB : 0x222222);
-                g.fillRect(GameLoader.screenWidth - j * 12 - 16 + 1 - 2, (x1 + 1) + 2, 4, 3);
+                g.drawRect(GameLoader.screenWidth - j * 12 - 16 - 2, clockY + 2, 5, 4);
+                g.setColor(rightTotal > j ? 0x05B9EB : 0x222222);
+                g.fillRect(GameLoader.screenWidth - j * 12 - 16 + 1 - 2, (clockY + 1) + 2, 4, 3);
             }
         }
         if ((startCountdown > 0) && (startCountdown <= 3))
@@ -7044,40 +7044,40 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     /**
      * Draws a one- or two-digit number centred at the screen anchor point.
      */
-    private void drawNumber(Graphics g, int index)
+    private void drawNumber(Graphics g, int value)
     {
-        if (index != lastNumberShown)
+        if (value != lastNumberShown)
         {
-            lastNumberShown = index;
+            lastNumberShown = value;
             System.currentTimeMillis();
         }
         Sprite z2 = font;
-        int dec = 0;
-        int votedUnit;
+        int totalWidth = 0;
+        int tensGlyph;
         // All calls here pass 1..10. The tens digit only appears for 10 and above; 48 turns a
         // digit into its character frame.
-        if ((votedUnit = index / 10) > 0)
+        if ((tensGlyph = value / 10) > 0)
         {
-            votedUnit = votedUnit + 48;
-            dec = z2.getFrameWidth(votedUnit);
+            tensGlyph = tensGlyph + 48;
+            totalWidth = z2.getFrameWidth(tensGlyph);
         }
-        int votedTen = index % 10 + 48;
-        dec += z2.getFrameWidth(votedTen);
-        if (votedUnit > 0)
+        int onesGlyph = value % 10 + 48;
+        totalWidth += z2.getFrameWidth(onesGlyph);
+        if (tensGlyph > 0)
         {
             // The left edge is half the combined digit width left of imageX, so the pair is
             // centred.
-            z2.setPosition(assets.imageX - dec / 2, assets.imageY);
-            z2.setFrame(votedUnit);
+            z2.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
+            z2.setFrame(tensGlyph);
             z2.paint(g);
-            z2.setPosition(assets.imageX - dec / 2 + z2.getFrameWidth(votedUnit), assets.imageY);
-            z2.setFrame(votedTen);
+            z2.setPosition(assets.imageX - totalWidth / 2 + z2.getFrameWidth(tensGlyph), assets.imageY);
+            z2.setFrame(onesGlyph);
             z2.paint(g);
         }
         else
         {
-            z2.setPosition(assets.imageX - dec / 2, assets.imageY);
-            z2.setFrame(votedTen);
+            z2.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
+            z2.setFrame(onesGlyph);
             z2.paint(g);
         }
     }
@@ -7087,22 +7087,22 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      */
     private void spawnParticles()
     {
-        int f = 0;
+        int spawned = 0;
         // There are 30 slots of four ints, matching the 120-int buffer. A slot is free while its
         // first int is not above 0.
         for (int i = 0; i < 30; i++)
         {
-            int vvv3 = i << 2;
-            if (flashParticles[vvv3] <= 0)
+            int base = i << 2;
+            if (flashParticles[base] <= 0)
             {
-                flashParticles[vvv3] = 2;
+                flashParticles[base] = 2;
                 // X is spread over -7500..7499. Slot 2 is 350..1749.
-                flashParticles[vvv3 + 1] = GameLoader.randomBelow(15000) - 7500;
-                flashParticles[vvv3 + 2] = 350 + GameLoader.randomBelow(1400);
-                flashParticles[vvv3 + 3] = -outerMaxZ;
-                f++;
+                flashParticles[base + 1] = GameLoader.randomBelow(15000) - 7500;
+                flashParticles[base + 2] = 350 + GameLoader.randomBelow(1400);
+                flashParticles[base + 3] = -outerMaxZ;
+                spawned++;
                 // At most 15 start per call. Fewer start when fewer slots are free.
-                if (f >= 15)
+                if (spawned >= 15)
                 {
                     break;
                 }
@@ -7114,13 +7114,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Returns the side of the given object: 0 or 3 inside the centre band
      * (by the sign of its Z), 1 to the left, 2 to the right, or -1 when inactive.
      */
-    private int laneState(final int y)
+    private int laneState(final int player)
     {
         int state = -1;
-        final int cposX = baseX[y];
-        final int cposZ = baseZ[y];
+        final int cposX = baseX[player];
+        final int cposZ = baseZ[player];
         // Only an entry whose slot 26 + index is 1 gets a side.
-        if (stateValues[y + 26] == 1)
+        if (stateValues[player + 26] == 1)
         {
             // The band is open: an X of exactly ±2800 counts as left or right.
             if ((cposX > -innerMaxX) && (cposX < innerMaxX))
@@ -7175,19 +7175,19 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Handles a key press: tracks the hidden key sequence, maps number keys
      * to directions, checks a timed hit on the active bar and runs the step.
      */
-    public final void onKey(int vvv1)
+    public final void onKey(int keyCode)
     {
         if (mode == 6)
         {
             if (cheatIndex == 0)
             {
-                if (vvv1 == cheatKeys[cheatIndex])
+                if (keyCode == cheatKeys[cheatIndex])
                 {
                     cheatProgress[cheatIndex] = 1;
                     cheatIndex++;
                 }
             }
-            else if ((vvv1 == cheatKeys[cheatIndex]) && (cheatProgress[cheatIndex - 1] == 1))
+            else if ((keyCode == cheatKeys[cheatIndex]) && (cheatProgress[cheatIndex - 1] == 1))
             {
                 cheatProgress[cheatIndex] = 1;
                 // The sequence is complete once the last slot is set. Progress is cleared so it
@@ -7196,9 +7196,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 {
                     changeState(10, 597);
                     cheatIndex = 0;
-                    for (int ctr2 = 0; ctr2 < cheatProgress.length; ctr2++)
+                    for (int i = 0; i < cheatProgress.length; i++)
                     {
-                        cheatProgress[ctr2] = 0;
+                        cheatProgress[i] = 0;
                     }
                 }
                 else
@@ -7211,9 +7211,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // A wrong key clears all progress. That key is not taken as the first key of a new
                 // attempt.
                 cheatIndex = 0;
-                for (int ctr2 = 0; ctr2 < cheatProgress.length; ctr2++)
+                for (int i = 0; i < cheatProgress.length; i++)
                 {
-                    cheatProgress[ctr2] = 0;
+                    cheatProgress[i] = 0;
                 }
             }
         }
@@ -7223,85 +7223,85 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             if ((GameLoader.mode != 0) && ((mode != 1) || (actionCode != 216)))
             {
-                vvv1 = ((vvv1 != GameLoader.key2) && (vvv1 != GameLoader.key1) ? vvv1 : GameLoader.keyUp);
-                vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyRight : vvv1);
-                vvv1 = ((vvv1 != GameLoader.key8) && (vvv1 != GameLoader.key7) ? vvv1 : GameLoader.keyDown);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyFire : vvv1);
-                vvv1 = (vvv1 == GameLoader.key9 ? GameLoader.keySoft1 : vvv1);
+                keyCode = ((keyCode != GameLoader.key2) && (keyCode != GameLoader.key1) ? keyCode : GameLoader.keyUp);
+                keyCode = (keyCode == GameLoader.key4 ? GameLoader.keyLeft : keyCode);
+                keyCode = (keyCode == GameLoader.key5 ? GameLoader.keyRight : keyCode);
+                keyCode = ((keyCode != GameLoader.key8) && (keyCode != GameLoader.key7) ? keyCode : GameLoader.keyDown);
+                keyCode = (keyCode == GameLoader.key6 ? GameLoader.keyFire : keyCode);
+                keyCode = (keyCode == GameLoader.key9 ? GameLoader.keySoft1 : keyCode);
             }
             else
             {
                 // Both layouts match GameLoader.setMode and GameCanvas.keyPressed: here key5 is fire
                 // and key6 is right, above key5 is right and key6 is fire.
-                vvv1 = (vvv1 == GameLoader.key2 ? GameLoader.keyUp : vvv1);
-                vvv1 = (vvv1 == GameLoader.key4 ? GameLoader.keyLeft : vvv1);
-                vvv1 = (vvv1 == GameLoader.key6 ? GameLoader.keyRight : vvv1);
-                vvv1 = (vvv1 == GameLoader.key8 ? GameLoader.keyDown : vvv1);
-                vvv1 = (vvv1 == GameLoader.key5 ? GameLoader.keyFire : vvv1);
+                keyCode = (keyCode == GameLoader.key2 ? GameLoader.keyUp : keyCode);
+                keyCode = (keyCode == GameLoader.key4 ? GameLoader.keyLeft : keyCode);
+                keyCode = (keyCode == GameLoader.key6 ? GameLoader.keyRight : keyCode);
+                keyCode = (keyCode == GameLoader.key8 ? GameLoader.keyDown : keyCode);
+                keyCode = (keyCode == GameLoader.key5 ? GameLoader.keyFire : keyCode);
             }
         }
-        int torToggle = controlsP2 ? 1 : 0;
+        int side = controlsP2 ? 1 : 0;
         // controlsP2 picks side 1 and accepts presses only in controlMode 2. Side 0 refuses presses only in
         // controlMode 1 without autoPlay.
-        boolean enable = controlsP2 ? (controlMode == 2 ? true : false) : (controlMode == 1 && !autoPlay ? false : true);
-        int keyMask = GameCanvas.keyBit(vvv1);
-        if (barStarted[torToggle])
+        boolean acceptsPress = controlsP2 ? (controlMode == 2 ? true : false) : (controlMode == 1 && !autoPlay ? false : true);
+        int keyMask = GameCanvas.keyBit(keyCode);
+        if (barStarted[side])
         {
             // Slot 134 + side is set to 1 below, so only the first fire press in a window is
             // judged.
-            if (stateValues[torToggle + 134] == 0)
+            if (stateValues[side + 134] == 0)
             {
                 if ((GameLoader.keyMaskFire & keyMask) > 0)
                 {
-                    if (enable)
+                    if (acceptsPress)
                     {
-                        int ct2 = GameLoader.elapsedMillis();
-                        if ((ct2 < (zoneEndTime[torToggle])))
+                        int now = GameLoader.elapsedMillis();
+                        if ((now < (zoneEndTime[side])))
                         {
-                            if ((ct2 > (zoneStartTime[torToggle])))
+                            if ((now > (zoneStartTime[side])))
                             {
-                                stateValues[torToggle + 134] = 1;
-                                needleStopped[torToggle] = true;
-                                int ti2 = (rangeCenter[torToggle]);
-                                // The checks above keep ct2 strictly inside (numberBuffer, endX),
+                                stateValues[side + 134] = 1;
+                                needleStopped[side] = true;
+                                int hitTime = (rangeCenter[side]);
+                                // The checks above keep now strictly inside (numberBuffer, endX),
                                 // so the divisor is at least 2. The correction is the distance to
                                 // the centre scaled by frameAverage over the window length: a 200
                                 // ms miss in a 1000 ms window with frameAverage 125 moves the hit
                                 // 25 toward the centre.
-                                int delta = Math.abs(ti2 - ct2) * frameAverage / ((zoneEndTime[torToggle]) - (zoneStartTime[torToggle]));
-                                if (ct2 > ti2)
+                                int delta = Math.abs(hitTime - now) * frameAverage / ((zoneEndTime[side]) - (zoneStartTime[side]));
+                                if (now > hitTime)
                                 {
-                                    ti2 = ct2 - delta;
+                                    hitTime = now - delta;
                                     // Clamped so the correction never carries the hit past
                                     // rangeCenter.
-                                    ti2 = ti2 < (rangeCenter[torToggle]) ? (rangeCenter[torToggle]) : ti2;
+                                    hitTime = hitTime < (rangeCenter[side]) ? (rangeCenter[side]) : hitTime;
                                 }
                                 else
                                 {
-                                    ti2 = ct2 + delta;
+                                    hitTime = now + delta;
                                     // Same clamp from below: a press before the centre never ends
                                     // up after it.
-                                    ti2 = ti2 > (rangeCenter[torToggle]) ? (rangeCenter[torToggle]) : ti2;
+                                    hitTime = hitTime > (rangeCenter[side]) ? (rangeCenter[side]) : hitTime;
                                 }
                                 // A corrected hit within 40 of the centre counts as a hit, even
                                 // outside (lengths, endY).
-                                boolean flee = Math.abs(ti2 - (rangeCenter[torToggle])) < 40 ? true : false;
-                                if ((ti2 > windowStartTime[torToggle]) && (ti2 < (windowEndTime[torToggle])) || flee)
+                                boolean nearCentre = Math.abs(hitTime - (rangeCenter[side])) < 40 ? true : false;
+                                if ((hitTime > windowStartTime[side]) && (hitTime < (windowEndTime[side])) || nearCentre)
                                 {
-                                    stateValues[torToggle + 130] = 1;
+                                    stateValues[side + 130] = 1;
                                 }
                                 else
                                 {
-                                    stateValues[torToggle + 130] = 0;
+                                    stateValues[side + 130] = 0;
                                 }
                                 // Marker position in bar pixels. A near hit is pinned to the
                                 // middle. Otherwise it is proportional: window 0..1000, hit at 250
                                 // and barMaxWidth 80 give 20.
-                                needleOffset[torToggle] = flee ? maxBarWidth >>> 1 :
-                                    (ti2 - zoneStartTime[torToggle]) * maxBarWidth / ((zoneEndTime[torToggle]) - (zoneStartTime[torToggle]));
+                                needleOffset[side] = nearCentre ? maxBarWidth >>> 1 :
+                                    (hitTime - zoneStartTime[side]) * maxBarWidth / ((zoneEndTime[side]) - (zoneStartTime[side]));
                                 // Remaining miss distance; a near hit records 0.
-                                stateValues[torToggle + 132] = flee ? 0 : Math.abs(ti2 - (rangeCenter[torToggle]));
+                                stateValues[side + 132] = nearCentre ? 0 : Math.abs(hitTime - (rangeCenter[side]));
                             }
                         }
                     }
@@ -7313,7 +7313,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if (!handlingMenuKey)
         {
             handlingMenuKey = true;
-            runStep(vvv1);
+            runStep(keyCode);
             handlingMenuKey = false;
         }
     }
@@ -7344,9 +7344,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     /**
      * Called with a new size: the known size clears the flag, any other size pauses and sets it.
      */
-    public final void onVisibilityChange(int x1, int y1)
+    public final void onVisibilityChange(int width, int height)
     {
-        if ((x1 == GameCanvas.defaultWidth) && (y1 == GameCanvas.defaultHeight))
+        if ((width == GameCanvas.defaultWidth) && (height == GameCanvas.defaultHeight))
         {
             GameCanvas.nonDefaultSize = false;
         }
@@ -7360,7 +7360,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     /** Works out the next waypoint for a unit in the given mode. Returns 1 when the
      *  unit's move is cancelled, 2 otherwise. */
-    private int computeMove(int unit, int target, int mode) {
+    private int computeMove(int unit, int target, int moveMode) {
         // Paths that do not return 1 end by storing (outX, outY) while pathValid is still true. So
         // mode 17 and any unmatched mode leave the waypoint at (0, 0).
         int outX = (int) 0;
@@ -7371,58 +7371,58 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int targetY = getSkill(42, target);
         int flags = getSkill(36, target);
         boolean pathValid = true;
-        if (mode == 1) {
+        if (moveMode == 1) {
             outX = (int) targetX;
             outY = (int) targetY;
-        } else if (mode == 2) {
+        } else if (moveMode == 2) {
             // Routes around the 5000 by 4400 box at the origin. The corner it picks is then pushed
             // outward, e.g. (2500, -2200) becomes (3700, -3400). Values beyond ±5600 or ±5000 pass
             // through unchanged.
             if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                int prevX = waypointX[unit] ;
-                int prevY = waypointZ[unit] ;
-                if (prevX < 0 && prevX > -5600) {
-                    prevX = -3700;
+                int cornerX = waypointX[unit] ;
+                int cornerY = waypointZ[unit] ;
+                if (cornerX < 0 && cornerX > -5600) {
+                    cornerX = -3700;
                 }
-                if (prevX >= 0 && prevX < 5600) {
-                    prevX = 3700;
+                if (cornerX >= 0 && cornerX < 5600) {
+                    cornerX = 3700;
                 }
-                if (prevY < 0 && prevY > -5000) {
-                    prevY = -3400;
+                if (cornerY < 0 && cornerY > -5000) {
+                    cornerY = -3400;
                 }
-                if (prevY >= 0 && prevY < 5000) {
-                    prevY = 3400;
+                if (cornerY >= 0 && cornerY < 5000) {
+                    cornerY = 3400;
                 }
-                outX = (int) prevX;
-                outY = (int) prevY;
+                outX = (int) cornerX;
+                outY = (int) cornerY;
                 pathValid = true;
             } else {
                 // slideAroundObstacle has already stored the direct waypoint, and clearing
                 // pathValid keeps it.
                 pathValid = false;
             }
-        } else if (mode == 7) {
+        } else if (moveMode == 7) {
             // Goes around the central box only while the unit's slot 26 is not 2 and
             // stateValues[223] is at least 800. The ±2500/±2200 corner is then pushed out to
             // (±3100, ±2800).
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = waypointX[unit] ;
-                    int prevY = waypointZ[unit] ;
-                    if (prevX < 0 && prevX > -3100) {
-                        prevX = -3100;
+                    int cornerX = waypointX[unit] ;
+                    int cornerY = waypointZ[unit] ;
+                    if (cornerX < 0 && cornerX > -3100) {
+                        cornerX = -3100;
                     }
-                    if (prevX >= 0 && prevX < 3100) {
-                        prevX = 3100;
+                    if (cornerX >= 0 && cornerX < 3100) {
+                        cornerX = 3100;
                     }
-                    if (prevY < 0 && prevY > -2800) {
-                        prevY = -2800;
+                    if (cornerY < 0 && cornerY > -2800) {
+                        cornerY = -2800;
                     }
-                    if (prevY >= 0 && prevY < 2800) {
-                        prevY = 2800;
+                    if (cornerY >= 0 && cornerY < 2800) {
+                        cornerY = 2800;
                     }
-                    outX = (int) prevX;
-                    outY = (int) prevY;
+                    outX = (int) cornerX;
+                    outY = (int) cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7459,25 +7459,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
 
-        } else if (mode == 8) {
+        } else if (moveMode == 8) {
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = waypointX[unit] ;
-                    int prevY = waypointZ[unit] ;
-                    if (prevX < 0 && prevX > -3100) {
-                        prevX = -3100;
+                    int cornerX = waypointX[unit] ;
+                    int cornerY = waypointZ[unit] ;
+                    if (cornerX < 0 && cornerX > -3100) {
+                        cornerX = -3100;
                     }
-                    if (prevX >= 0 && prevX < 3100) {
-                        prevX = 3100;
+                    if (cornerX >= 0 && cornerX < 3100) {
+                        cornerX = 3100;
                     }
-                    if (prevY < 0 && prevY > -2800) {
-                        prevY = -2800;
+                    if (cornerY < 0 && cornerY > -2800) {
+                        cornerY = -2800;
                     }
-                    if (prevY >= 0 && prevY < 2800) {
-                        prevY = 2800;
+                    if (cornerY >= 0 && cornerY < 2800) {
+                        cornerY = 2800;
                     }
-                    outX = (int) prevX;
-                    outY = (int) prevY;
+                    outX = (int) cornerX;
+                    outY = (int) cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7507,25 +7507,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
 
-        } else if (mode == 9) {
+        } else if (moveMode == 9) {
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = waypointX[unit] ;
-                    int prevY = waypointZ[unit] ;
-                    if (prevX < 0 && prevX > -3100) {
-                        prevX = -3100;
+                    int cornerX = waypointX[unit] ;
+                    int cornerY = waypointZ[unit] ;
+                    if (cornerX < 0 && cornerX > -3100) {
+                        cornerX = -3100;
                     }
-                    if (prevX >= 0 && prevX < 3100) {
-                        prevX = 3100;
+                    if (cornerX >= 0 && cornerX < 3100) {
+                        cornerX = 3100;
                     }
-                    if (prevY < 0 && prevY > -2800) {
-                        prevY = -2800;
+                    if (cornerY < 0 && cornerY > -2800) {
+                        cornerY = -2800;
                     }
-                    if (prevY >= 0 && prevY < 2800) {
-                        prevY = 2800;
+                    if (cornerY >= 0 && cornerY < 2800) {
+                        cornerY = 2800;
                     }
-                    outX = (int) prevX;
-                    outY = (int) prevY;
+                    outX = (int) cornerX;
+                    outY = (int) cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7555,26 +7555,26 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
             }
 
-        } else if (mode == 16 ) {
+        } else if (moveMode == 16 ) {
 
             if (stateValues[unit+26] != 2 && stateValues[223] >= 800) {
                 if (slideAroundObstacle(unit, targetX, targetY, 0, 0, 5000, 4400)) {
-                    int prevX = waypointX[unit] ;
-                    int prevY = waypointZ[unit] ;
-                    if (prevX < 0 && prevX > -3100) {
-                        prevX = -3100;
+                    int cornerX = waypointX[unit] ;
+                    int cornerY = waypointZ[unit] ;
+                    if (cornerX < 0 && cornerX > -3100) {
+                        cornerX = -3100;
                     }
-                    if (prevX >= 0 && prevX < 3100) {
-                        prevX = 3100;
+                    if (cornerX >= 0 && cornerX < 3100) {
+                        cornerX = 3100;
                     }
-                    if (prevY < 0 && prevY > -2800) {
-                        prevY = -2800;
+                    if (cornerY < 0 && cornerY > -2800) {
+                        cornerY = -2800;
                     }
-                    if (prevY >= 0 && prevY < 2800) {
-                        prevY = 2800;
+                    if (cornerY >= 0 && cornerY < 2800) {
+                        cornerY = 2800;
                     }
-                    outX = (int) prevX;
-                    outY = (int) prevY;
+                    outX = (int) cornerX;
+                    outY = (int) cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7632,7 +7632,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 return 1;
             }
 
-        } else if (mode == 13) {
+        } else if (moveMode == 13) {
             // If the target's slot 30 is 1 or 2, keep the unit's x and match the target's y.
             // Otherwise match x and keep y.
             if (stateValues[target+30] == 2 || stateValues[target+30] == 1) {
@@ -7646,7 +7646,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                 pathValid = false;
             }
-        } else if (mode == 14) {
+        } else if (moveMode == 14) {
             if (stateValues[target+30] == 2 || stateValues[target+30] == 1) {
                 outX = (int) unitX;
                 outY = (int) 4100;
@@ -7666,7 +7666,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                 pathValid = false;
             }
-        } else if (mode == 11) {
+        } else if (moveMode == 11) {
             // Unit 0 heads for x = -1250 and the other for +1250. The per-unit arrays hold two
             // entries, so unit is 0 or 1.
             if (unit == 0) {
@@ -7675,7 +7675,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, 1250, 0, targetX, targetY, 600, 600);
             }
             pathValid = false;
-        } else if (mode == 10) {
+        } else if (moveMode == 10) {
             int heading = stateValues[92+target] ;
             int ang = FixedMath.toFixed(heading);
             int dist = FixedMath.toFixed(600);
@@ -7688,7 +7688,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 pathValid = false;
             }
         //corner
-        } else if (mode == 12) {
+        } else if (moveMode == 12) {
             // Corner in the unit's quadrant, one unit inside the 2500/2200 lines. A unit on an
             // axis goes to the negative side.
             outX = (int) -2499;
@@ -7714,10 +7714,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 pathValid = false;
             }
-        } else if (mode == 17) {
+        } else if (moveMode == 17) {
             // outX and outY stay 0 with pathValid set, so the waypoint becomes (0, 0).
             beginRound(unit);
-        } else if (mode == 15) {
+        } else if (moveMode == 15) {
             // State 2 stops at the ±2500 line on the unit's own side. Otherwise it heads for
             // (±edgeX, 0) round the central box. unitX of 0 counts as the negative side.
             if (stateValues[unit+26] == 2) {
@@ -7737,7 +7737,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, outX, outY, 0, 0, 5000, 4400);
                 pathValid = false;
             }
-        } else if (mode == 18) {
+        } else if (moveMode == 18) {
             // Only values 8 and 2 set a goal; any other value leaves (0, 0).
             if (stateValues[70+target] == 8) {
                 outX = (int) -2500;
@@ -7750,7 +7750,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                 pathValid = false;
             }
-        } else if (mode == 19) {
+        } else if (moveMode == 19) {
             // stateValues[40 + i] is the slot slideAroundObstacle reads as a unit's x, so a target
             // at positive x sends the unit to -2500.
             if (stateValues[40+target] > 0) {
@@ -7760,14 +7760,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 outX = (int) 2500;
                 outY = (int) unitY;
             }
-        } else if (mode == 24) {
+        } else if (moveMode == 24) {
             int stepX = stateValues[220];
             int stepY = stateValues[222];
             // Steps away from the target by stateValues[220] and [222]. An equal coordinate steps
             // the positive way.
             outX = (int) ((unitX<targetX) ? unitX-stepX : unitX+stepX);
             outY = (int) ((unitY<targetY) ? unitY-stepY : unitY+stepY);
-        } else if (mode == 25) {
+        } else if (moveMode == 25) {
             int stepX = stateValues[220];
             int stepY = stateValues[222];
             // Steps are at least 10 on each axis.
@@ -7805,24 +7805,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 outX = (int) ((unitX<targetX) ? unitX-diffX : unitX+diffX);
                 outY = (int) ((unitY<targetY) ? unitY-diffY : unitY+diffY);
             }
-        } else if (mode == 20) {
+        } else if (moveMode == 20) {
             //NW
             stateValues[74+unit] = (int) 1;
             // Bit 1, 2, 8 or 4 in slot 74 records which of the four ±2500/±2200 corners modes 20
             // to 23 aim at.
             outY = (int) -2200;
             outX = (int) -2500;
-        } else if (mode == 21) {
+        } else if (moveMode == 21) {
             //NE
             stateValues[74+unit] = (int) 2;
             outY = (int) -2200;
             outX = (int) 2500;
-        } else if (mode == 22) {
+        } else if (moveMode == 22) {
             //SW
             stateValues[74+unit] = (int) 8;
             outY = (int) 2200;
             outX = (int) -2500;
-        } else if (mode == 23) {
+        } else if (moveMode == 23) {
             //SE
             stateValues[74+unit] = (int) 4;
             outY = (int) 2200;
@@ -7839,108 +7839,108 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return 2;
     }
 
-    /** Sets the unit's waypoint to (dX, dY), or to a corner of the pX by pY box centred on
-     *  (cX, cY) when the path to (dX, dY) crosses that box. Returns whether it was redirected. */
-    private boolean slideAroundObstacle(int unit, int dX, int dY, int cX, int cY, int pX, int pY) {
-        // pX/2 and pY/2 truncate, so an odd size gives a box one unit narrower.
-        int minX = cX - (pX/2);
-        int maxX = cX + (pX/2);
-        int minY = cY - (pY/2);
-        int maxY = cY + (pY/2);
+    /** Sets the unit's waypoint to (destX, destY), or to a corner of the boxWidth by boxHeight box centred on
+     *  (boxCenterX, boxCenterY) when the path to (destX, destY) crosses that box. Returns whether it was redirected. */
+    private boolean slideAroundObstacle(int unit, int destX, int destY, int boxCenterX, int boxCenterY, int boxWidth, int boxHeight) {
+        // boxWidth/2 and boxHeight/2 truncate, so an odd size gives a box one unit narrower.
+        int minX = boxCenterX - (boxWidth/2);
+        int maxX = boxCenterX + (boxWidth/2);
+        int minY = boxCenterY - (boxHeight/2);
+        int maxY = boxCenterY + (boxHeight/2);
         int unitX = stateValues[40+unit];
         int unitY = stateValues[42+unit];
         boolean collision = false;
-        // Tests whether the straight path from the unit to (dX, dY) straddles any of the four
+        // Tests whether the straight path from the unit to (destX, destY) straddles any of the four
         // lines through the box edges. These are whole lines, so passing here does not yet mean
         // the box itself is hit.
-        if ((unitX <= minX && dX >= minX) || (unitX <= maxX && dX >= maxX) || (unitY <= minY && dY >= minY) || (unitY <= maxY && dY >= maxY) ||
-                (dX <= minX && unitX >= minX) || (dX <= maxX && unitX >= maxX) || (dY <= minY && unitY >= minY) || (dY <= maxY && unitY >= maxY)) {
-            int signX = dX - unitX;
-            int signY = dY - unitY;
-            int newMinY = 0;
-            int newMaxY = 0;
-            int newMinX = 0;
-            int newMaxX = 0;
+        if ((unitX <= minX && destX >= minX) || (unitX <= maxX && destX >= maxX) || (unitY <= minY && destY >= minY) || (unitY <= maxY && destY >= maxY) ||
+                (destX <= minX && unitX >= minX) || (destX <= maxX && unitX >= maxX) || (destY <= minY && unitY >= minY) || (destY <= maxY && unitY >= maxY)) {
+            int deltaX = destX - unitX;
+            int deltaY = destY - unitY;
+            int yAtMinX = 0;
+            int yAtMaxX = 0;
+            int xAtMinY = 0;
+            int xAtMaxY = 0;
             // A vertical or horizontal path has no slope. Setting the other axis's crossings to
             // Integer.MAX_VALUE makes those edge tests fail, and the divisions below only run when
-            // signX and signY are both non-zero.
-            if (signX == 0) {
-                newMinY = (int) Integer.MAX_VALUE;
-                newMaxY = (int) Integer.MAX_VALUE;
-                newMinX = (int) unitX;
-                newMaxX = (int) unitX;
-            } else if (signY == 0) {
-                newMinX = (int) Integer.MAX_VALUE;
-                newMaxX = (int) Integer.MAX_VALUE;
-                newMinY = (int) unitY;
-                newMaxY = (int) unitY;
+            // deltaX and deltaY are both non-zero.
+            if (deltaX == 0) {
+                yAtMinX = (int) Integer.MAX_VALUE;
+                yAtMaxX = (int) Integer.MAX_VALUE;
+                xAtMinY = (int) unitX;
+                xAtMaxY = (int) unitX;
+            } else if (deltaY == 0) {
+                xAtMinY = (int) Integer.MAX_VALUE;
+                xAtMaxY = (int) Integer.MAX_VALUE;
+                yAtMinX = (int) unitY;
+                yAtMaxX = (int) unitY;
             } else {
-                // Line through the unit and (dX, dY) as y = m + x*signY/signX, solved at minX/maxX
+                // Line through the unit and (destX, destY) as y = m + x*deltaY/deltaX, solved at minX/maxX
                 // and at minY/maxY. Integer division truncates each crossing toward zero.
-                int m = dY - ((dX * signY)/signX);
-                newMinY = (int) (m + ((minX * signY)/signX));
-                newMaxY = (int) (m + ((maxX * signY)/signX));
+                int m = destY - ((destX * deltaY)/deltaX);
+                yAtMinX = (int) (m + ((minX * deltaY)/deltaX));
+                yAtMaxX = (int) (m + ((maxX * deltaY)/deltaX));
 
-                newMinX = (int) (((minY-m)*signX)/signY);
-                newMaxX = (int) (((maxY-m)*signX)/signY);
+                xAtMinY = (int) (((minY-m)*deltaX)/deltaY);
+                xAtMaxY = (int) (((maxY-m)*deltaX)/deltaY);
             }
             // Bits: 4 = west edge (minX), 8 = east (maxX), 1 = north (minY), 2 = south (maxY).
             int collideDir = (int) 0;
-            if (newMinY > minY && newMinY < maxY && unitX != dX) {
+            if (yAtMinX > minY && yAtMinX < maxY && unitX != destX) {
                 // collide west
                 collideDir |= 4;
             }
-            if (newMaxY > minY && newMaxY < maxY && unitX != dX) {
+            if (yAtMaxX > minY && yAtMaxX < maxY && unitX != destX) {
                 // collide east
                 collideDir |= 8;
             }
-            if (newMinX > minX && newMinX < maxX && unitY != dY) {
+            if (xAtMinY > minX && xAtMinY < maxX && unitY != destY) {
                 // collide north
                 collideDir |= 1;
             }
-            if (newMaxX > minX && newMaxX < maxX && unitY != dY) {
+            if (xAtMaxY > minX && xAtMaxY < maxX && unitY != destY) {
                 // collide south
                 collideDir |= 2;
             }
             // A path through both north and south takes the side whose crossings are nearer in
             // sum. It takes the edge met first: moving toward larger y enters at minY, bit 1.
             if ((collideDir&1) > 0 && (collideDir&2) > 0) {
-                int toMin = newMinX-minX + (newMaxX-minX);
-                int toMax = maxX-newMinX + (maxX-newMaxX);
-                collideDir = ((toMin < toMax) ? 4 : 8) | ((signY > 0) ? 1 : 2);
+                int toMin = xAtMinY-minX + (xAtMaxY-minX);
+                int toMax = maxX-xAtMinY + (maxX-xAtMaxY);
+                collideDir = ((toMin < toMax) ? 4 : 8) | ((deltaY > 0) ? 1 : 2);
             } else if ((collideDir&4) > 0 && (collideDir&8) > 0) {
-                int toMin = newMinY-minY + (newMaxY-minY);
-                int toMax = maxY-newMinY + (maxY-newMaxY);
-                collideDir = ((toMin < toMax) ? 1 : 2) | ((signX > 0) ? 4 : 8);
+                int toMin = yAtMinX-minY + (yAtMaxX-minY);
+                int toMax = maxY-yAtMinX + (maxY-yAtMaxX);
+                collideDir = ((toMin < toMax) ? 1 : 2) | ((deltaX > 0) ? 4 : 8);
             }
             if (collideDir != 0) {
                 // East if bit 8, else west; south if bit 2, else north. So a lone west or east hit
                 // lands on a north corner, and a lone north or south hit on a west one. Example:
                 // box at (0, 0), 5000 by 4400, bits 8|2 give (2500, 2200).
-                dX = (int) (cX+(((collideDir&8)>0) ? 1 : -1) * (pX/2));
-                dY = (int) (cY+(((collideDir&2)>0) ? 1 : -1) * (pY/2));
+                destX = (int) (boxCenterX+(((collideDir&8)>0) ? 1 : -1) * (boxWidth/2));
+                destY = (int) (boxCenterY+(((collideDir&2)>0) ? 1 : -1) * (boxHeight/2));
 
-                // If the unit already stands on that corner, step a full pY or pX to the adjacent
+                // If the unit already stands on that corner, step a full boxHeight or boxWidth to the adjacent
                 // corner along the side with the smaller summed crossing distance.
-                if (dX == unitX && dY == unitY) {
+                if (destX == unitX && destY == unitY) {
                     //recalculate based on current pos
                     int eastDist = 0;
-                    if (unitX > cX) {
-                        eastDist = newMinX-minX + (newMaxX-minX);
+                    if (unitX > boxCenterX) {
+                        eastDist = xAtMinY-minX + (xAtMaxY-minX);
                     } else {
-                        eastDist = maxX-newMinX + (maxX-newMaxX);
+                        eastDist = maxX-xAtMinY + (maxX-xAtMaxY);
                     }
                     int northDist = 0;
-                    if (unitY < cY) {
-                        northDist = maxY-newMinY + (maxY-newMaxY);
+                    if (unitY < boxCenterY) {
+                        northDist = maxY-yAtMinX + (maxY-yAtMaxX);
                     } else {
-                        northDist = newMinY-minY+ (newMaxY-minY);
+                        northDist = yAtMinX-minY+ (yAtMaxX-minY);
                     }
                     if (northDist < eastDist) {
-                        dY -= (((collideDir&2)> 0) ? 1 : -1) * pY;
+                        destY -= (((collideDir&2)> 0) ? 1 : -1) * boxHeight;
 
                     } else {
-                        dX -= (((collideDir&8)> 0) ? 1 : -1) * pX;
+                        destX -= (((collideDir&8)> 0) ? 1 : -1) * boxWidth;
                     }
                 }
 
@@ -7951,8 +7951,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // Stores the waypoint even when nothing was hit. So a caller that then clears pathValid
         // keeps this result instead of its own outX and outY.
         hasWaypoint[unit] = (boolean) true;
-        waypointX[unit] = (int) dX;
-        waypointZ[unit] = (int) dY;
+        waypointX[unit] = (int) destX;
+        waypointZ[unit] = (int) destY;
 
         return collision;
     }
@@ -8103,11 +8103,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 setPhase(phase);
 
                 if (screenElement == 145) {
-                    byte[] listVal = (byte[]) slotValues[55];
+                    byte[] keyboardChars = (byte[]) slotValues[55];
                     int last = 0;
 
-                    if (listVal != null) {
-                        last = listVal.length - 1;
+                    if (keyboardChars != null) {
+                        last = keyboardChars.length - 1;
                     }
 
                     // On the -2 row, stepping back gives 1 - 1 = 0 (not below -2, so no wrap).
@@ -8288,8 +8288,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (listIndex == 0) {
                         this.slotValues[80] = readLine(43);
 
-                        for (int idx2 = 0; idx2 < savedSelections.length; ++idx2) {
-                            savedSelections[idx2] = 0;
+                        for (int idx = 0; idx < savedSelections.length; ++idx) {
+                            savedSelections[idx] = 0;
                         }
 
                         return;
@@ -8392,20 +8392,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int selected = computeOffset();
 
         if (screenElement == 145) {
-            byte[] listVal = (byte[]) slotValues[55];
-            byte[] strVal = (byte[]) slotValues[56];
+            byte[] keyboardChars = (byte[]) slotValues[55];
+            byte[] enteredText = (byte[]) slotValues[56];
             int last = 0;
 
-            if (listVal != null) {
-                last = listVal.length - 1;
+            if (keyboardChars != null) {
+                last = keyboardChars.length - 1;
             }
 
             if (gridIndex == last + 1) {
                 // Erase key. When the last position 9 holds a character, it is cleared in place.
                 // Otherwise the cursor moves back one position, never below 0, and that character
                 // is cleared.
-                if (strVal[caretPos] != 0 && caretPos == 9) {
-                    strVal[caretPos] = 0;
+                if (enteredText[caretPos] != 0 && caretPos == 9) {
+                    enteredText[caretPos] = 0;
                 } else {
                     --caretPos;
 
@@ -8414,8 +8414,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     }
                 }
 
-                if (strVal != null) {
-                    strVal[caretPos] = 0;
+                if (enteredText != null) {
+                    enteredText[caretPos] = 0;
                 }
             } else if (gridIndex == -2) {
 
@@ -8423,13 +8423,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     if (actionCode == 517) {
 
                         // A name with no letters is not saved and leads to state 522.
-                        if (containsLetters(strVal, 0, strVal.length)) {
+                        if (containsLetters(enteredText, 0, enteredText.length)) {
                             // strip trailing spaces and zero bytes
-                            for (int pos = strVal.length - 1; pos >= 0 && (strVal[pos] == 32 || strVal[pos] == 0); --pos) {
-                                strVal[pos] = 0;
+                            for (int pos = enteredText.length - 1; pos >= 0 && (enteredText[pos] == 32 || enteredText[pos] == 0); --pos) {
+                                enteredText[pos] = 0;
                             }
 
-                            writeSlotName(selectedSlot, strVal);
+                            writeSlotName(selectedSlot, enteredText);
                             changeState(8, 527);
                         } else {
                             changeState(8, 522);
@@ -8437,7 +8437,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                     } else if (actionCode == 568) {
 
-                        if (containsLetters(strVal, 0, strVal.length)) {
+                        if (containsLetters(enteredText, 0, enteredText.length)) {
                             changeState(8, 573);
                         } else {
                             changeState(8, 522);
@@ -8445,10 +8445,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
                     }
                 }
-            } else if (listVal != null) {
+            } else if (keyboardChars != null) {
                 // Typing stores the character and advances the cursor. The cursor stops at 9, so
                 // further typing overwrites the last character.
-                strVal[caretPos] = listVal[gridIndex];
+                enteredText[caretPos] = keyboardChars[gridIndex];
                 ++caretPos;
 
                 if (caretPos > 9) {
@@ -8458,12 +8458,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
             // Under 517 the name is written to the slot after every key, not only on confirm.
             if (actionCode == 517) {
-                writeSlotName(selectedSlot, strVal);
+                writeSlotName(selectedSlot, enteredText);
                 return;
             }
 
             if (actionCode == 568) {
-                writeSlotData(selectedSlot, strVal);
+                writeSlotData(selectedSlot, enteredText);
             }
             return;
         }
@@ -8936,7 +8936,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  * entries in historyStack and reads item layouts from the packed words in menuTable.
  */
     // Pushes the current state onto the history stack, packed as mode << 20 | code << 10 | arg.
-    private void recordEvent(int i, int j)
+    private void recordEvent(int fromMode, int fromCode)
     {
         inHandler = true;
         // Entries are pushed only on a forward move. processNextEvent sets reentrant first, so
@@ -8945,11 +8945,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             // A forward move out of mode 3 or 10 (another pause screen, the key code's stats)
             // adds the time spent there as well, since the next screen sets lastClock anew.
-            if(i == 3 || i == 10)
+            if(fromMode == 3 || fromMode == 10)
                 GameLoader.startTime += System.currentTimeMillis() - GameLoader.lastClock;
             int k = actionArg;
-            int l = j;
-            int i1 = i;
+            int l = fromCode;
+            int i1 = fromMode;
             LinkChecker linkChecker = this;
             int j1 = 50;
             // The stack holds at most 50 entries. Further pushes are dropped silently, so the
@@ -8966,13 +8966,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         // When going back out of mode 3 or 10, the time spent there since lastClock (set on entry
         // to those modes) is added to GameLoader.startTime.
-        if(i == 3 || i == 10)
+        if(fromMode == 3 || fromMode == 10)
         {
             GameLoader.startTime += System.currentTimeMillis() - GameLoader.lastClock;
             topBarDirty = true;
             return;
         }
-        if(j == 160)
+        if(fromCode == 160)
             controlsPicture = null;
     }
 
@@ -8980,9 +8980,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Receives the mode being left. Mode 9 drops the background and unloads resource 12, which
      * enterState(9) loaded.
      */
-    private void releaseIcon(int id)
+    private void releaseIcon(int oldMode)
     {
-        switch(id)
+        switch(oldMode)
         {
         default:
             break;
@@ -9001,9 +9001,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Runs only when the mode actually changes. It runs before mode and actionCode are updated, so
      * those fields still hold the state being left.
      */
-    private void enterState(int state)
+    private void enterState(int newMode)
     {
-        if (state == 6)
+        if (newMode == 6)
         {
             fadeStep = 0;
             fadeOwner = -1;
@@ -9013,7 +9013,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             GameLoader.initSlots();
             return;
         }
-        if (state == 9)
+        if (newMode == 9)
         {
             confirm = false;
             clearPendingState();
@@ -9052,7 +9052,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
         }
         else
-        if (state == 1)
+        if (newMode == 1)
         {
             soundPlayer.reset();
             LinkChecker linkchecker = this;
@@ -9064,7 +9064,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             return;
         }
         else
-        if (state == 5)
+        if (newMode == 5)
         {
             fadeOwner = -1;
             fadeStep = 0;
@@ -9076,7 +9076,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             return;
         }
         else
-        if (state == 8)
+        if (newMode == 8)
             initStage();
     }
 
@@ -9085,7 +9085,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * mode and code survive in previousMode and previousActionCode, which later checks compare against. The
      * field updates below must stay in this order.
      */
-    private void changeState(int i, int j)
+    private void changeState(int newMode, int newCode)
     {
         GameLoader loader = assets;
         // Input state is cleared on every transition, so the new screen starts with no keys or
@@ -9095,10 +9095,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         if(mode == 1 && (actionCode == 74 || actionCode == 44))
             resetCounter();
         background = null;
-        if(i == 0)
+        if(newMode == 0)
         {
             busy = false;
-            if(j != 18)
+            if(newCode != 18)
                 background = (Image)assets.getResource(11);
         }
         dirty = false;
@@ -9107,21 +9107,21 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // The old mode is released and recorded before enterState and before mode and
             // actionCode are overwritten. Moving these calls below line 295 would push the new
             // state instead of the old one.
-            if(mode != i)
+            if(mode != newMode)
                 releaseIcon(mode);
             recordEvent(mode, actionCode);
         }
-        if(mode != i)
-            enterState(i);
+        if(mode != newMode)
+            enterState(newMode);
         if(!busy)
         {
-            int field = getSignedField(j);
+            int field = getSignedField(newCode);
             beginAction(field);
         }
         previousMode = mode;
         previousActionCode = actionCode;
-        mode = i;
-        actionCode = j;
+        mode = newMode;
+        actionCode = newCode;
         frameDirty = true;
         actionArg = 0;
         optionValue = 0;
@@ -9129,9 +9129,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         // again.
         slotValues[72] = null;
         slotValues[73] = null;
-        if(i == 2)
+        if(newMode == 2)
         {
-            if(j == 237)
+            if(newCode == 237)
             {
                 soundPlayer.reset();
                 animStartTime = GameLoader.elapsedMillis();
@@ -9141,7 +9141,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     clearPendingState();
             }
         } else
-        if(i == 1)
+        if(newMode == 1)
         {
             rightLocked = false;
             leftLocked = false;
@@ -9160,7 +9160,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[31] = readLine(54);
             autoPlay = false;
             stateValues[229] = 0;
-            if(j == 44)
+            if(newCode == 44)
             {
                 actionArg = assets.isDemoMode() ? 1 : 0;
                 resetCounter();
@@ -9168,41 +9168,41 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 if(previousActionCode == 74)
                     goingBack = true;
             } else
-            if(j == 170)
+            if(newCode == 170)
             {
                 optionValueCount = 5;
                 optionValue = languageIndex;
                 slotValues[32] = readLine(languageNameLines[optionValue]);
             } else
-            if(j == 155)
+            if(newCode == 155)
             {
                 optionValueCount = 2;
                 optionValue = soundPlayer.enabled ? 1 : 0;
                 slotValues[32] = soundPlayer.enabled ? readLine(52) : readLine(53);
             } else
-            if(j == 160)
+            if(newCode == 160)
             {
                 optionValueCount = 2;
                 optionValue = GameLoader.mode;
                 slotValues[32] = readLine(90 + optionValue);
             } else
-            if(j == 165)
+            if(newCode == 165)
             {
                 optionValueCount = 2;
                 optionValue = vibrationOn ? 1 : 0;
                 slotValues[32] = vibrationOn ? readLine(52) : readLine(53);
             } else
-            if(j == 74)
+            if(newCode == 74)
             {
                 playMode = -1;
                 if(previousActionCode == 336)
                     goingBack = true;
             } else
-            if(j == 135)
+            if(newCode == 135)
             {
                 slotValues[52] = expandTemplate(49);
             } else
-            if(j == 130)
+            if(newCode == 130)
             {
                 slotValues[52] = expandTemplate(48);
             }
@@ -9211,11 +9211,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         {
             GameLoader.lastClock = System.currentTimeMillis();
             GameLoader.resetSlots(false);
-            if(j == 300)
+            if(newCode == 300)
             {
                 slotValues[52] = expandTemplate(49);
             } else
-            if(j == 295)
+            if(newCode == 295)
             {
                 slotValues[52] = expandTemplate(48);
             } else
@@ -9234,7 +9234,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[51] = expandTemplate(50);
             }
         } else
-        if(i == 8)
+        if(newMode == 8)
         {
             rightLocked = false;
             leftLocked = false;
@@ -9242,45 +9242,45 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 setNextPhase(4);
             } else
-            if(j == 542)
+            if(newCode == 542)
             {
                 slotValues[39] = "".getBytes();
                 if(!statsGenerated)
                     generate(selectedSlot);
             } else
-            if(j == 517)
+            if(newCode == 517)
             {
                 nameTitleLine = 79;
                 nameHintLine = 261;
                 slotValues[56] = new byte[11];
                 readSlotName(selectedSlot, (byte[])slotValues[56]);
             } else
-            if(j == 568)
+            if(newCode == 568)
             {
                 nameTitleLine = 83;
                 nameHintLine = 261;
                 slotValues[56] = new byte[11];
                 readSlotData(selectedSlot, (byte[])slotValues[56]);
             } else
-            if(j == 527)
+            if(newCode == 527)
             {
                 actionArg = getSlotFlag(selectedSlot);
             } else
-            if(j == 563)
+            if(newCode == 563)
             {
                 listIndex = getSlotLevel(selectedSlot);
             }
         } else
-        if(i == 7)
+        if(newMode == 7)
         {
-            if(j == 473)
+            if(newCode == 473)
             {
                 pickedArena = arena;
                 pickedMatchType = matchType;
                 slotValues[78] = readLine(arenaNameLines[arena]);
                 slotValues[79] = readLine(readUnsignedBits(matchType * 56, matchTypeRecords, 0x80015));
             } else
-            if(j == 445)
+            if(newCode == 445)
             {
                 slotValues[29] = readLine(249);
                 slotValues[80] = readLine(getSlotOperand(1));
@@ -9304,20 +9304,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             {
                 slotValues[31] = readLine(54);
             }
-            if(j == 466)
+            if(newCode == 466)
                 refreshDisplay();
         } else
-        if(i == 10)
+        if(newMode == 10)
         {
             GameLoader.lastClock = System.currentTimeMillis();
             GameLoader.resetSlots(false);
-            if(j == 597)
+            if(newCode == 597)
                 refreshLabels();
         } else
-        if(i == 6)
+        if(newMode == 6)
         {
             dirty = true;
-            if(j == 435)
+            if(newCode == 435)
             {
                 fadeOwner = -1;
                 fadeStep = 0;
@@ -9326,14 +9326,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 leftLocked = false;
                 confirm = false;
             } else
-            if(j != 430 && j != 415)
+            if(newCode != 430 && newCode != 415)
             {
-                if(j == 420 && confirm)
+                if(newCode == 420 && confirm)
                 {
                     switchSide(0);
                     confirm = false;
                 } else
-                if(j == 425 && confirm)
+                if(newCode == 425 && confirm)
                 {
                     switchSide(1);
                     confirm = false;
@@ -9343,7 +9343,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // On first entry (confirm false), or whenever 415 is the new or previous code, the
                 // game state is reset. After the reset confirm is set, so a repeat entry to 430
                 // skips the reset.
-                if(!confirm || j == 415 || previousActionCode == 415)
+                if(!confirm || newCode == 415 || previousActionCode == 415)
                 {
                     resetMatch();
                     if(autoPlay)
@@ -9359,11 +9359,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     bottomBarDirty = true;
                     rightLocked = false;
                     leftLocked = false;
-                    if(j == 415 && !rules[3])
+                    if(newCode == 415 && !rules[3])
                     {
                         refreshDisplay();
                     } else
-                    if(j == 415 && rules[3])
+                    if(newCode == 415 && rules[3])
                     {
                         // The nested call still sees inHandler set, so it pushes no history entry.
                         // The early return skips the rest of this outer call.
@@ -9374,7 +9374,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 confirm = true;
             }
         } else
-        if(i == 5)
+        if(newMode == 5)
         {
             rightLocked = false;
             leftLocked = false;
@@ -9407,7 +9407,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[53] = null;
                 slotValues[53] = expandTemplate(106 + rankTier);
             } else
-            if(j == 366)
+            if(newCode == 366)
             {
                 slotValues[63] = readLine(245);
                 slotValues[64] = readLine(246);
@@ -9419,14 +9419,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[53] = null;
                 slotValues[53] = buildChampionshipText();
             } else
-            if(j == 371)
+            if(newCode == 371)
             {
                 slotValues[29] = readLine(249);
                 slotValues[80] = readLine(getSlotOperand(1));
                 listIndex = 1;
                 actionArg = 1;
             } else
-            if(j == 336)
+            if(newCode == 336)
             {
                 if(seasonOver)
                 {
@@ -9443,7 +9443,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[73] = null;
                 resetCounter();
             } else
-            if(j == 389)
+            if(newCode == 389)
             {
                 actionArg = 7;
                 slotValues[39] = "".getBytes();
@@ -9464,11 +9464,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         }
         previousItemTotal = itemTotal;
         itemTotal = getItemCount(actionCode);
-        if(i == 7)
+        if(newMode == 7)
         {
             if(actionCode != 456 && actionCode != 461)
             {
-                if(j == 466 && previousActionCode == 473)
+                if(newCode == 466 && previousActionCode == 473)
                 {
                     actionArg = 1;
                     listIndex = 1;
@@ -9488,7 +9488,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 slotValues[29] = readLine(249);
             }
         } else
-        if(i == 8)
+        if(newMode == 8)
         {
             if(actionCode == 480)
             {
@@ -9506,7 +9506,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 slotValues[29] = readLine(249);
             } else
-            if(j == 503)
+            if(newCode == 503)
             {
                 previousItemTotal = itemTotal;
                 itemTotal = createdCount;
@@ -9517,13 +9517,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 savedSelections = readSlots(-(listIndex + 1));
                 applySelections(savedSelections, 0);
             } else
-            if(j == 563)
+            if(newCode == 563)
             {
                 previousItemTotal = itemTotal;
                 itemTotal = minSlots + gridSize;
                 slotValues[31] = readLine(levelLineIds[listIndex]);
             } else
-            if(j == 573)
+            if(newCode == 573)
             {
                 menuMode = 0;
                 itemTotal = 3;
@@ -9538,7 +9538,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 exitAction = 580;
                 slotValues[31] = readLine(activeChoices[listIndex]);
             } else
-            if(j == 580)
+            if(newCode == 580)
             {
                 menuMode = 1;
                 itemTotal = 5;
@@ -9560,20 +9560,20 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 }
                 slotValues[31] = readLine(activeChoices[listIndex]);
             } else
-            if(j == 542 || j == 389)
+            if(newCode == 542 || newCode == 389)
             {
                 actionArg = 8;
                 slotValues[39] = "".getBytes();
             }
         }
-        int fieldC;
-        if((fieldC = getFieldC(j)) == 511)
-            fieldC = -1;
-        enterState2(fieldC);
+        int layoutElement;
+        if((layoutElement = getFieldC(newCode)) == 511)
+            layoutElement = -1;
+        enterState2(layoutElement);
         selectSlot(actionArg);
         // Codes 420 and 425 pass straight on to 430. Because inHandler is still set, the
         // intermediate state is never pushed onto the history.
-        if(i == 6 && (j == 420 || j == 425))
+        if(newMode == 6 && (newCode == 420 || newCode == 425))
             changeState(mode, 430);
         // Both flags are cleared only at the very end, after any nested changeState calls have
         // run.
@@ -9631,9 +9631,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * The item count sits in bits 12-21 of the menu header word, giving a range of 0 to 1023. For
      * example, a header of 0x5000 gives 5.
      */
-    private int getItemCount(int i)
+    private int getItemCount(int code)
     {
-        return (menuTable[i] & 0x3ff000) >>> 12;
+        return (menuTable[code] & 0x3ff000) >>> 12;
     }
 
     private int countFlaggedChildren(int index)
@@ -9825,7 +9825,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else if (action == 8) {
                 if (isChildFlagged(this.actionCode, this.actionArg)) {
                     int code = 0x3ff;
-                    int min = 0x1ff;
+                    int noLink = 0x1ff;
                     if (key == GameLoader.keySoft1) {
                         // Soft-key links are a 9-bit magnitude in bits 22-30 with the sign in bit
                         // 31, and a clear bit 31 makes the value negative. For example, magnitude
@@ -9842,25 +9842,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     } else if (key == GameLoader.keyClear) {
                     } else {
                         code = getSignedCount(this.actionCode, this.actionArg);
-                        min = 0x3ff;
+                        noLink = 0x3ff;
                         handleCommand();
                     }
-                    if (min == 0x1ff) {
+                    if (noLink == 0x1ff) {
                         // A soft-key field equal to 0x1ff (magnitude 511 with bit 31 set) means
                         // "act like fire". The key is replayed as fire, and only if that yields
                         // action 0 does the selected item's own link get followed.
-                        if (code == min) {
+                        if (code == noLink) {
                             if (runStep(GameLoader.keyFire) != 0) {
                                 return action;
                             }
-                            min = 0x3ff;
+                            noLink = 0x3ff;
                             code = getSignedCount(this.actionCode, this.actionArg);
                             handleCommand();
                         }
                     }
                     // For soft keys 0x1ff means "no link"; for item links 0x3ff does. This is why
                     // min is switched when the item's link is used.
-                    if (code != min) {
+                    if (code != noLink) {
                         // The new state is the top 10 bits of the target's first word. The shift
                         // is signed, so a set bit 31 gives a negative state.
                         changeState((menuTable[code] & 0xffc00000) >> 22, code);
@@ -9909,8 +9909,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  * for the current screen and updates the selected value.
  */
 
-    private void selectSlot(int actionArg) {
-        this.actionArg = actionArg;
+    private void selectSlot(int item) {
+        this.actionArg = item;
         if (!busy) {
             // The transition page is the signed field in bits 22-30 of the item's second word.
             // beginAction ignores values of 0x1ff and above, and any call while locked.
@@ -9994,10 +9994,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         return (menuTable[index + 2] & 0x7fc) >>> 2;
     }
 
-    private int getSlotOperand(int actionArg) {
+    private int getSlotOperand(int item) {
         // Bits 12-20 of the selected item's second word give the item's text line, where 0x1ff
         // means no text.
-        return (menuTable[actionCode + 3 + (actionArg << 1) + 1] & 0x1ff000) >>> 12;
+        return (menuTable[actionCode + 3 + (item << 1) + 1] & 0x1ff000) >>> 12;
     }
 
     /**
@@ -10128,41 +10128,41 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
  * and starts the transition from the previous screen.
  */
 
-    private void enterState2(int newState) {
+    private void enterState2(int layout) {
         textScroll = 0;
         // Resources load once and then stay until unloadResources clears loaded, so this only
         // matters after an unload.
-        if (newState != screenElement) {
+        if (layout != screenElement) {
             loadResources();
         }
         // The previous state is kept so setTransition can run from it to the new one.
         previousScreenElement = screenElement;
-        screenElement = newState;
-        int fieldOperand = getFieldB(this.actionCode);
-        if (newState == 46 || newState == 343) {
+        screenElement = layout;
+        int titleLine = getFieldB(this.actionCode);
+        if (layout == 46 || layout == 343) {
             slotValues[31] = null;
-            if (fieldOperand < 0x1ff) {
-                slotValues[31] = readLine(fieldOperand);
+            if (titleLine < 0x1ff) {
+                slotValues[31] = readLine(titleLine);
             }
-        } else if (newState == 371) {
+        } else if (layout == 371) {
             slotValues[29] = readLine(11);
             slotValues[30] = null;
-            if (fieldOperand < 0x1ff) {
-                slotValues[30] = readLine(fieldOperand);
+            if (titleLine < 0x1ff) {
+                slotValues[30] = readLine(titleLine);
             }
             slotValues[58] = padTwoDigits(0);
             slotValues[59] = padTwoDigits(0);
             loadTileEntry(menuMode, listIndex);
         } else {
             slotValues[30] = null;
-            if (fieldOperand < 0x1ff) {
-                slotValues[30] = readLine(fieldOperand);
+            if (titleLine < 0x1ff) {
+                slotValues[30] = readLine(titleLine);
             }
         }
 
-        if (newState == 466) {
+        if (layout == 466) {
             slotValues[53] = readLine(getSlotOperand(0));
-        } else if (newState == 35) {
+        } else if (layout == 35) {
             if (itemCount == 3) {
                 slotValues[32] = readLine(getSlotOperand(0));
                 slotValues[33] = readLine(getSlotOperand(1));
@@ -10171,7 +10171,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 // entry with two items skips this block.
                 itemCount--;
             }
-        } else if (newState == 19 || newState == 88 || newState == 333) {
+        } else if (layout == 19 || layout == 88 || layout == 333) {
             int operand = getSlotOperand(0);
             if (operand < 0x1ff) {
                 slotValues[52] = readLine(operand);
@@ -10181,24 +10181,24 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else {
                 slotValues[46] = null;
             }
-        } else if (newState == 343 || newState == 371) {
+        } else if (layout == 343 || layout == 371) {
             slotValues[32] = readLine(getSlotOperand(0));
             slotValues[33] = readLine(getSlotOperand(1));
-        } else if (newState == 46) {
-        } else if (newState == 102 || newState == 113 || newState == 294 || newState == 317) {
-            slotValues[45] = readLine(fieldOperand);
+        } else if (layout == 46) {
+        } else if (layout == 102 || layout == 113 || layout == 294 || layout == 317) {
+            slotValues[45] = readLine(titleLine);
             for (int i = 0; i < countFlaggedChildren(actionCode); i++) {
                 slotValues[i + 32] = readLine(getSlotOperand(i));
             }
-            if (newState == 294) {
+            if (layout == 294) {
                 scrollOffsets[0] = 0;
                 scrollSteps[0] = 1;
                 slotValues[58] = soundPlayer.enabled ? readLine(52) : readLine(53);
                 slotValues[59] = vibrationOn ? readLine(52) : readLine(53);
                 slotValues[78] = GameLoader.mode == 1 ? readLine(91) : readLine(90);
             }
-        } else if (newState == 127 || newState == 491) {
-            slotValues[45] = readLine(fieldOperand);
+        } else if (layout == 127 || layout == 491) {
+            slotValues[45] = readLine(titleLine);
             int i = 0;
             for (i = 0; i < countFlaggedChildren(actionCode); i++) {
                 slotValues[i + 32] = readLine(getSlotOperand(i));
@@ -10209,7 +10209,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             slotValues[i+33] = readLine(readSignedBits(matchType * 56, matchTypeRecords, 524309, false));
             slotValues[i+34] = readLine(74);
             slotValues[i+35] = readLine(arenaNameLines[arena]);
-        } else if (newState == 145) {
+        } else if (layout == 145) {
             slotValues[29] = readLine(nameTitleLine);
             slotValues[30] = readLine(nameHintLine);
             slotValues[55] = readLine(100);
@@ -10220,8 +10220,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             if (caretPos > 9) {
                 caretPos = 9;
             }
-        } else if (newState == 255 || newState == 161) {
-            slotValues[45] = readLine(fieldOperand);
+        } else if (layout == 255 || layout == 161) {
+            slotValues[45] = readLine(titleLine);
             // The last flagged item gets no text slot here.
             for (int i = 0; i < countFlaggedChildren(actionCode) - 1; i++) {
                 slotValues[i + 32] = readLine(getSlotOperand(i));
@@ -10231,7 +10231,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else {
                 slotValues[57] = readLine(96);
             }
-            if (newState == 255) {
+            if (layout == 255) {
                 statFloors = new int[7];
                 for (int i = 0; i < 7; i++) {
                     statFloors[i] = getSlotByte(careerSlot, i + 26);
@@ -10240,11 +10240,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else {
                 buildStrings(selectedSlot);
             }
-        } else if (newState == 436) {
+        } else if (layout == 436) {
             for (int i = 0; i < countFlaggedChildren(actionCode); i++) {
                 slotValues[i + 32] = readLine(getSlotOperand(i));
             }
-        } else if (newState != 69 && newState != 371 && newState != 145) {
+        } else if (layout != 69 && layout != 371 && layout != 145) {
             slotValues[29] = null;
         }
         // The transition starts only after every text slot for the new screen is filled.
@@ -10357,15 +10357,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int elementHeight = getParamB(element);
         int verticalAlign = getParamC(element);
         int horizontalAlign = getParamD(element);
-        int dataIndex = resourceIndexOf(element);
+        int slot = resourceIndexOf(element);
         int pressKey = getLinkCount(element);
         // A matching pressed key swaps in the pressed variant's data. pressed later nudges icons
         // and labels by one pixel.
         if (pressedKey > 0 && pressedKey == pressKey) {
-            dataIndex = getFlagBits(element);
+            slot = getFlagBits(element);
             pressed = 1;
         }
-        int type = getKind(dataIndex);
+        int type = getKind(slot);
         boolean widthPercent = isVisible(element);
         boolean heightPercent = isSolid(element);
         Object data = null;
@@ -10374,10 +10374,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         int drawX = x + offsetX;
         int drawY = y + offsetY;
         boolean tiled = isAutoRun(element);
-        if (dataIndex >= 0) {
+        if (slot >= 0) {
             // data is fetched here for every type, not only images, and the later branches reuse
-            // it. When dataIndex is negative it stays null.
-            if ((data = slotValues[dataIndex]) != null && type == 5) {
+            // it. When slot is negative it stays null.
+            if ((data = slotValues[slot]) != null && type == 5) {
                 Image image = (Image) data;
                 if (data != null) {
                     contentWidth = image.getWidth();
@@ -10818,7 +10818,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             } else if (type == 11) {
                 int color;
                 // A negative colour means the colour comes from data; null data gives black.
-                if ((color = getIndex(dataIndex)) < 0) {
+                if ((color = getIndex(slot)) < 0) {
                     if (data != null) {
                         color = (Integer) data;
                     } else {
@@ -10903,14 +10903,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	 * @param spriteID ID of the game scene to be rendered (if not part of a
 	 *                 state change)
 	 */
-	private void render(final Graphics g, final int spriteID) {
+	private void render(final Graphics g, final int rootElement) {
 		if (animating) {
 
-			int icoTreadmillY = 0;
+			int cellDrawFlags = 0;
 			// Cells get an extra 29 as the final drawElement argument, except in transitions that
 			// start or end at screen 343 or 46, which pass 0.
 			if (transitionFrom != 343 && transitionTo != 343 && transitionFrom != 46 && transitionTo != 46)
-				icoTreadmillY = 29;
+				cellDrawFlags = 29;
 
 			int xOffset = 0, yOffset = 0;
 			// Cells are drawn in index order 0 to 8. Cell i's entries start at animTimers[i << 2],
@@ -10931,11 +10931,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 				if (cellID >= 0) //cellID == -1 means blank cell
 				{
-					drawElement(g, cellID, xOffset, yOffset, screenWidth, screenHeight, icoTreadmillY);
+					drawElement(g, cellID, xOffset, yOffset, screenWidth, screenHeight, cellDrawFlags);
 				}
 			}
 		} else
-			drawElement(g, spriteID, 0, 0, screenWidth, screenHeight, 0);
+			drawElement(g, rootElement, 0, 0, screenWidth, screenHeight, 0);
 
 		if (actionCode == 160) {
 			// The sprite is built once and kept in a static field. Later calls and other instances
@@ -10972,12 +10972,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	 *
 	 * @param phase The phase to set
 	 */
-	private void setPhase(int phase) {
+	private void setPhase(int key) {
 		// A phase of 0 leaves the slot empty, so a later call can still set a phase and clear the
 		// time again.
 		if (pressedKey == 0) {
 			pressedTicks = 0;
-			pressedKey = phase;
+			pressedKey = key;
 		}
 	}
 
@@ -10988,7 +10988,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 	 * @param toScreen        The screen to which we're switching
 	 * @param fromLeftToRight Which of the two mirrored layouts to use
 	 */
-	private void setTransition(int fromScreen, int toScreen, final boolean fromLeftToRight) {
+	private void setTransition(int fromScreen, int toScreen, final boolean goingBack) {
 		// Each call starts a fresh transition. The tick count, all 36 timer entries and all nine
 		// cell ids are cleared before a layout is chosen, so nothing carries over from the
 		// previous transition.
@@ -11348,7 +11348,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[1] = 8;
 			cellIds[2] = 1;
 			cellTypes[2] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[8] = -cellHeight(1);
 				animTimers[9] = 2;
 			} else {
@@ -11360,7 +11360,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[4] = 7;
 			cellIds[5] = 8;
 			cellTypes[5] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[20] = screenHeight - cellY(8);
 				animTimers[21] = -2;
 			} else {
@@ -11375,7 +11375,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[1] = 77;
 			cellIds[2] = 70;
 			cellTypes[2] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[8] = -cellHeight(70);
 				animTimers[9] = 2;
 			} else {
@@ -11387,7 +11387,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[4] = 76;
 			cellIds[5] = 77;
 			cellTypes[5] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[20] = screenHeight - cellY(77);
 				animTimers[21] = -2;
 			} else {
@@ -11402,7 +11402,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[1] = 379;
 			cellIds[2] = 372;
 			cellTypes[2] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[8] = -cellHeight(372);
 				animTimers[9] = 2;
 			} else {
@@ -11413,7 +11413,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[4] = 378;
 			cellIds[5] = 379;
 			cellTypes[5] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[20] = screenHeight - cellY(379);
 				animTimers[21] = -2;
 			} else {
@@ -11557,7 +11557,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[4] = -cellHeight(1);
 				animTimers[5] = 2;
 			} else {
@@ -11578,7 +11578,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[0] = 1;
 			cellIds[1] = 1;
 			cellTypes[1] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[4] = -cellHeight(1);
 				animTimers[5] = 2;
 			} else {
@@ -11718,7 +11718,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[0] = 372;
 			cellIds[1] = 156;
 			cellTypes[1] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[4] = 2;
 				animTimers[5] = -cellHeight(372);
 			} else {
@@ -11739,7 +11739,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[1] = 156;
 			cellIds[2] = 372;
 			cellTypes[2] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[8] = -cellHeight(372);
 				animTimers[9] = 2;
 			} else {
@@ -11799,7 +11799,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[0] = 372;
 			cellIds[1] = 70;
 			cellTypes[1] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[4] = -cellHeight(70);
 				animTimers[5] = 2;
 			} else {
@@ -11824,7 +11824,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			cellIds[0] = 70;
 			cellIds[1] = 372;
 			cellTypes[1] = 1;
-			if (fromLeftToRight) {
+			if (goingBack) {
 				animTimers[4] = -cellHeight(372);
 				animTimers[5] = 2;
 			} else {
@@ -12476,30 +12476,30 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
     }
 
     // Picks a random candidate matching the kind's mask that is not among the excluded ids
-    private int getTeamStat(int index, int kind) {
+    private int getTeamStat(int team, int role) {
         int candidate = -1000;
         int mask = 0;
         int[] excluded = null;
         // Kind k tests bit 1 << k. Kinds 1, 2 and 3 also exclude pickedFirst, pickedSecond and
         // pickedThird, kind 5 excludes only pickedThird, and kind 4 excludes pickedFourth and
         // pickedFifth.
-        if (kind == 5) {
-            excluded = new int[]{usedFirst[index], teamFormation[index], pickedThird};
+        if (role == 5) {
+            excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird};
             mask = 32;
-        } else if (kind == 1) {
-            excluded = new int[]{usedFirst[index], teamFormation[index], pickedThird, teamBonus, teamRank};
+        } else if (role == 1) {
+            excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird, teamBonus, teamRank};
             mask = 2;
-        } else if (kind == 2) {
-            excluded = new int[]{usedFirst[index], teamFormation[index], pickedThird, teamBonus, teamRank};
+        } else if (role == 2) {
+            excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird, teamBonus, teamRank};
             mask = 4;
-        } else if (kind == 0) {
-            excluded = new int[]{usedFirst[index], teamFormation[index]};
+        } else if (role == 0) {
+            excluded = new int[]{usedFirst[team], teamFormation[team]};
             mask = 1;
-        } else if (kind == 4) {
-            excluded = new int[]{usedFirst[index], teamFormation[index], teamExtra, saved1704};
+        } else if (role == 4) {
+            excluded = new int[]{usedFirst[team], teamFormation[team], teamExtra, saved1704};
             mask = 16;
-        } else if (kind == 3) {
-            excluded = new int[]{usedFirst[index], teamFormation[index], pickedThird, teamBonus, teamRank};
+        } else if (role == 3) {
+            excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird, teamBonus, teamRank};
             mask = 8;
         }
         // Up to 51 random draws. A draw is accepted when candidateMasks has every bit of mask set
@@ -12544,8 +12544,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * screen 371). Mode 1 refreshes the current panel. Mode 2 clears state like mode 0 but keeps
      * itemTotal.
      */
-    private void resetPanel(int mode) {
-        if (mode == 0) {
+    private void resetPanel(int action) {
+        if (action == 0) {
             rotationIndex = 0;
             for (int k = 0; k < 15; k++) {
                 speakerNames[k] = null;
@@ -12560,7 +12560,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 templateFlags[k] = false;
             }
             initialized = false;
-        } else if (mode == 1) {
+        } else if (action == 1) {
             refreshLabels(0);
             if (getNodeType(eventId, stepIndex) == 1) {
                 int group = itemGroup(eventId, stepIndex);
@@ -12582,7 +12582,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     matchType = 0;
                 }
             }
-        } else if (mode == 2) {
+        } else if (action == 2) {
             initialized = false;
             for (int k = 0; k < 15; k++) {
                 speakerNames[k] = null;
@@ -12621,10 +12621,10 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         readSlotName(careerSlot, (byte[]) speakerNames[0]);
         readSlotName(careerSlot, this.labels[5]);
         refreshLabels(1);
-        if (mode == 0) {
+        if (action == 0) {
             busy2 = false;
             startEvent(eventId);
-        } else if (mode == 1 && busy2) {
+        } else if (action == 1 && busy2) {
             busy2 = false;
             startEvent(eventId);
         }
@@ -12709,25 +12709,25 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     // Lists the won championships, one per line, or a fallback text when none was won.
     private byte[] buildChampionshipText() {
-        String s = null;
+        String text = null;
         // Only the first four championships are listed. Entries are joined with ",\n", so wins 0
         // and 2 give "<name0> Championship,\n<name2> Championship".
         for (int i1 = 0; i1 < 4; i1++) {
             if (championshipsWon[i1]) {
-                String s1;
-                if (s == null) {
-                    s1 = new String();
+                String prefix;
+                if (text == null) {
+                    prefix = new String();
                 } else {
-                    s1 = new StringBuffer().append(s).append(",\n").toString();
+                    prefix = new StringBuffer().append(text).append(",\n").toString();
                 }
-                s = new StringBuffer().append(s1).append(new String(readLine(championshipLineIds[i1]))).append(" Championship").toString();
+                text = new StringBuffer().append(prefix).append(new String(readLine(championshipLineIds[i1]))).append(" Championship").toString();
             }
         }
         // Text 248 is used when no championship was won.
-        if (s == null) {
-            s = new String(readLine(248));
+        if (text == null) {
+            text = new String(readLine(248));
         }
-        return s.getBytes();
+        return text.getBytes();
     }
 
     private void refreshLabels(int section) {
@@ -12925,11 +12925,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // Flag indexes of 2 or more always skip the step.
             if ((flagIndex = panelItemBits(this.eventId, this.stepIndex, 0, 2) - 1) >= 0) {
                 int expected = panelItemBits(event, this.stepIndex, 2, 1);
-                boolean z = false;
+                boolean expectedSet = false;
                 if (expected == 1) {
-                    z = true;
+                    expectedSet = true;
                 }
-                if (flagIndex >= 2 || storyFlags[flagIndex] != z) {
+                if (flagIndex >= 2 || storyFlags[flagIndex] != expectedSet) {
                     this.stepIndex++;
                     continue;
                 }
@@ -12977,11 +12977,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                         slotValues[51] = expandTemplate(50);
                     }
                 }
-                int weatherMode;
+                int matchTypeMode;
                 // Mode 3 moves the forecast into weatherType and rolls a new forecast for the
                 // label, but only when effect 1 is active. Mode 1 forces weather 4, mode 0 clears
                 // it, and any other mode leaves weatherType unchanged.
-                if ((weatherMode = groupBits(node, 1, 2)) == 3) {
+                if ((matchTypeMode = groupBits(node, 1, 2)) == 3) {
                     if (rules[1]) {
                         matchType = rolledMatchType;
                         rollForecast();
@@ -12989,9 +12989,9 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     } else {
                         matchType = 0;
                     }
-                } else if (weatherMode == 1) {
+                } else if (matchTypeMode == 1) {
                     matchType = 4;
-                } else if (weatherMode == 0) {
+                } else if (matchTypeMode == 0) {
                     matchType = 0;
                 }
                 if (rules[1]) {
@@ -13069,12 +13069,12 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             int flagIndex;
             if ((flagIndex = readLineField(nodeId, lineId, 9, 0) - 1) >= 0) {
                 int expected = readLineField(nodeId, lineId, 9, 0);
-                boolean z = false;
+                boolean expectedSet = false;
                 if (expected == 1) {
-                    z = true;
+                    expectedSet = true;
                 }
                 // A line whose flag condition fails is skipped by moving on to the next line.
-                if (flagIndex < 0 || flagIndex > 2 || storyFlags[flagIndex] != z) {
+                if (flagIndex < 0 || flagIndex > 2 || storyFlags[flagIndex] != expectedSet) {
                     nextLine();
                 }
             }
@@ -13167,16 +13167,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             // The text area is the panel width minus a margin of textX on each side. With the
             // default box height of 50, it is 50 - 21 - 8 - 3 = 18 pixels tall.
             scrollLimit = drawWrappedText(graphics, font, page, textX, textY + 21, panelWidth - (textX << 1), textBoxHeight - 21 - 8 - 3, scrollPos, 0);
-            Image image = (Image) assets.getResource(45);
+            Image moreMarker = (Image) assets.getResource(45);
             if (flipped) {
                 // Anchor 33 is HCENTER | BOTTOM and 17 is HCENTER | TOP. The return makes sure
                 // only one indicator is drawn.
-                graphics.drawImage(image, GameLoader.screenWidth - 15, GameLoader.screenHeight - 50 + (image.getHeight() >> 1) + 2, 33);
-                Image image1 = (Image) assets.resources[59];
-                graphics.drawImage(image1, GameLoader.screenWidth - image1.getWidth() - 3, GameLoader.screenHeight - image1.getHeight() - 4, 0);
+                graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, GameLoader.screenHeight - 50 + (moreMarker.getHeight() >> 1) + 2, 33);
+                Image cornerIcon = (Image) assets.resources[59];
+                graphics.drawImage(cornerIcon, GameLoader.screenWidth - cornerIcon.getWidth() - 3, GameLoader.screenHeight - cornerIcon.getHeight() - 4, 0);
                 return;
             }
-            graphics.drawImage(image, GameLoader.screenWidth - 15, 50 - (image.getHeight() >> 1) - 2, 17);
+            graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, 50 - (moreMarker.getHeight() >> 1) - 2, 17);
         }
     }
 
@@ -13264,11 +13264,11 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                     break;
                 }
                 int expected = panelEntryBits(this.eventId, i1, 2, 1);
-                boolean z = false;
+                boolean expectedSet = false;
                 if (expected == 1) {
-                    z = true;
+                    expectedSet = true;
                 }
-                if (flagIndex >= 0 && flagIndex < 2 && storyFlags[flagIndex] == z) {
+                if (flagIndex >= 0 && flagIndex < 2 && storyFlags[flagIndex] == expectedSet) {
                     this.eventId = getNextEvent(this.eventId, i1);
                     break;
                 }
@@ -13514,7 +13514,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
      * Returns the first match in the whole array, or -1 when there is none or either array is
      * null.
      */
-    private static int indexOfBytes(byte[] data, byte[] pattern, int from) {
+    private static int indexOfBytes(byte[] data, byte[] pattern, int unused) {
         int result = -1;
         if (data != null && pattern != null) {
             int length = pattern.length;
@@ -13570,16 +13570,16 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
     private void loadPackedTable(String resource) {
         try {
-            DataInputStream dd = new DataInputStream(getClass().getResourceAsStream(resource));
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resource));
             // available() / 4 is taken as the whole int count, and any leftover bytes short of a
             // full int are not read. The array holds one more int than is read, and that last slot
             // stays 0.
-            int length = dd.available() >> 2;
+            int length = stream.available() >> 2;
             this.rosterData = new int[length + 1];
             for (int i = 0; i < length; i++) {
-                this.rosterData[i] = dd.readInt();
+                this.rosterData[i] = stream.readInt();
             }
-            dd.close();
+            stream.close();
         } catch (IOException e) {
         }
         this.rosterRoleMasks = new int[10];
@@ -13811,7 +13811,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
                 this.slotSequences[this.opponentAnimSlot] = 31;
             }
             paintScene(graphics);
-            byte[] byteStr = null;
+            byte[] resultText = null;
             // Results other than 0 and 1 show a single centred message, string 324 for -2 and 319
             // otherwise, without the logo.
             if (this.roundResult != 0 && this.roundResult != 1) {
@@ -13826,74 +13826,74 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
             }
             byte[] title = this.playerName;
             if (this.roundResult > -1) {
-                // Only results 0 and 1 get here, so byteStr is always set.
-                byteStr = readLine(this.roundResult == 0 ? 280 : 281);
+                // Only results 0 and 1 get here, so resultText is always set.
+                resultText = readLine(this.roundResult == 0 ? 280 : 281);
             }
-            int fontY = 0 + this.font.regionHeight;
+            int lineHeight = 0 + this.font.regionHeight;
             // The title and the result sit 7/8 of a line height above and below the centre; a
             // 16-pixel font gives 14.
-            drawString(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((fontY * 7) >> 3), 3);
-            drawString(graphics, this.font, byteStr, 0, byteStr.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((fontY * 7) >> 3), 3);
+            drawString(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((lineHeight * 7) >> 3), 3);
+            drawString(graphics, this.font, resultText, 0, resultText.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((lineHeight * 7) >> 3), 3);
             this.assets.loadResource(59);
-            Image logo = (Image) this.assets.resources[59];
+            Image cornerIcon = (Image) this.assets.resources[59];
             // In MIDP, anchor 0 means top-left, so the logo sits 3 pixels in from the bottom-right
             // corner.
-            graphics.drawImage(logo, (GameLoader.screenWidth - logo.getWidth()) - 3, (GameLoader.screenHeight - logo.getHeight()) - 3, 0);
+            graphics.drawImage(cornerIcon, (GameLoader.screenWidth - cornerIcon.getWidth()) - 3, (GameLoader.screenHeight - cornerIcon.getHeight()) - 3, 0);
         }
     }
 
-    private void fillLabels(int mode) {
-        if (mode == 0) {
+    private void fillLabels(int player) {
+        if (player == 0) {
             this.slotValues[45] = getRowBytes(this.playerWrestler);
         } else {
             this.slotValues[45] = getRowBytes(this.opponentWrestler);
         }
         // Stats are interleaved by player as stats[mode + 2k] for k 0 to 6. They go to labels 58
         // to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
-        int boduje = this.stateValues[mode];
-        int summa = boduje;
-        this.slotValues[58] = padTwoDigits(boduje);
-        int boduje2 = this.stateValues[mode + 2];
-        summa += boduje2;
-        this.slotValues[59] = padTwoDigits(boduje2);
-        int boduje3 = this.stateValues[mode + 4];
-        summa += boduje3;
-        this.slotValues[60] = padTwoDigits(boduje3);
-        int boduje4 = this.stateValues[mode + 6];
-        summa += boduje4;
-        this.slotValues[61] = padTwoDigits(boduje4);
-        int boduje5 = this.stateValues[mode + 8];
-        summa += boduje5;
-        this.slotValues[62] = padTwoDigits(boduje5);
-        int boduje6 = this.stateValues[mode + 10];
-        summa += boduje6;
-        this.slotValues[64] = padTwoDigits(boduje6);
-        int boduje7 = this.stateValues[mode + 12];
-        summa += boduje7;
-        this.slotValues[65] = padTwoDigits(boduje7);
-        this.slotValues[66] = padTwoDigits(summa);
+        int technique = this.stateValues[player];
+        int total = technique;
+        this.slotValues[58] = padTwoDigits(technique);
+        int speed = this.stateValues[player + 2];
+        total += speed;
+        this.slotValues[59] = padTwoDigits(speed);
+        int stamina = this.stateValues[player + 4];
+        total += stamina;
+        this.slotValues[60] = padTwoDigits(stamina);
+        int charisma = this.stateValues[player + 6];
+        total += charisma;
+        this.slotValues[61] = padTwoDigits(charisma);
+        int defense = this.stateValues[player + 8];
+        total += defense;
+        this.slotValues[62] = padTwoDigits(defense);
+        int power = this.stateValues[player + 10];
+        total += power;
+        this.slotValues[64] = padTwoDigits(power);
+        int toughness = this.stateValues[player + 12];
+        total += toughness;
+        this.slotValues[65] = padTwoDigits(toughness);
+        this.slotValues[66] = padTwoDigits(total);
         // Values 1 to 6 pick strings 106 to 111; anything else, 0 included, picks 248.
-        int matchesWonToScoreHighest = this.stateValues[mode + 16];
+        int style = this.stateValues[player + 16];
         this.slotValues[67] = null;
-        if (matchesWonToScoreHighest == 1) {
+        if (style == 1) {
             this.slotValues[67] = readLine(106);
             return;
         }
-        if (matchesWonToScoreHighest == 2) {
+        if (style == 2) {
             this.slotValues[67] = readLine(107);
             return;
         }
-        if (matchesWonToScoreHighest == 3) {
+        if (style == 3) {
             this.slotValues[67] = readLine(108);
             return;
         }
-        if (matchesWonToScoreHighest == 4) {
+        if (style == 4) {
             this.slotValues[67] = readLine(109);
             return;
         }
-        if (matchesWonToScoreHighest == 5) {
+        if (style == 5) {
             this.slotValues[67] = readLine(110);
-        } else if (matchesWonToScoreHighest == 6) {
+        } else if (style == 6) {
             this.slotValues[67] = readLine(111);
         } else {
             this.slotValues[67] = readLine(248);
@@ -14413,13 +14413,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
   * Each of the ten shorts takes two bytes from offset 33, high byte first, filling offsets 33 to
   * 52 of the slot.
   */
- private void writeSlotScores(int slot, short[] scores) {
+ private void writeSlotScores(int slot, short[] looks) {
   slot = -slot - 1;
   int i = 0;
 
   while (i < 10) {
-   byte high = (byte) (scores[i] >> 8);
-   byte low = (byte) scores[i];
+   byte high = (byte) (looks[i] >> 8);
+   byte low = (byte) looks[i];
    this.slotBytes[slot * 53 + 33 + (i << 1)] = high;
    this.slotBytes[slot * 53 + 33 + (i << 1) + 1] = low;
    ++i;
@@ -14875,13 +14875,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
         
         this.championshipsWon[3] = (GameLoader.readSignedBitsFromBytes(this.record, 2488, 16) > 0);i += 16;
         int j = GameLoader.readSignedBitsFromBytes(this.record, 2504, 16);
-        boolean[] unlockFlags = new boolean[7];
+        boolean[] ruleFlags = new boolean[7];
         for (int k = 0; k < 7; k++) {
-          unlockFlags[k] = ((j & 1 << k) > 0);
+          ruleFlags[k] = ((j & 1 << k) > 0);
         }
         // The flag array is replaced rather than updated in place, so any other holder of the old
         // array keeps the old values.
-        this.rules = unlockFlags;i += 16;
+        this.rules = ruleFlags;i += 16;
         
         this.finalScore = GameLoader.readSignedBitsFromBytes(this.record, 2520, 30);i += 30;
         this.matchType = GameLoader.readSignedBitsFromBytes(this.record, 2550, 30);i += 30;
@@ -15299,8 +15299,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		assets.loadAnimData(assets.getResourceName(29 + this.languageIndex));
 	}
 
-	private void loadTileData(int index) {
-		String path = assets.getResourceName(index + 23);
+	private void loadTileData(int language) {
+		String path = assets.getResourceName(language + 23);
 		try {
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 			templateHeader = new int[56];
@@ -15420,14 +15420,14 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		level = null;
 	}
 
-	private void applyShortTable(int index, int table) {
-		if (table == 0) {
-			playerLook = readSlots(index);
+	private void applyShortTable(int wrestler, int side) {
+		if (side == 0) {
+			playerLook = readSlots(wrestler);
 		} else {
-			opponentLook = readSlots(index);
+			opponentLook = readSlots(wrestler);
 		}
 		// Whichever buffer was just filled is the one handed to audio.
-		spriteDecoder.setFrameValues(table == 0 ? playerLook : opponentLook);
+		spriteDecoder.setFrameValues(side == 0 ? playerLook : opponentLook);
 	}
 
 	private void buildConfigTable() {
@@ -15536,13 +15536,13 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		int value = 0;
 		int primaryIndex = -1;
 		int secondaryIndex = 0;
-		int index = -1;
-		int index2 = -1;
+		int variantRowId = -1;
+		int colorRowId = -1;
 		compactLayout = false;
 		keyUpOnce = false;
 		if (kind == 0) {
-			index = 576;
-			index2 = 578;
+			variantRowId = 576;
+			colorRowId = 578;
 			if (variant == 0) {
 				secondaryIndex = 2;
 			} else if (variant == 1) {
@@ -15553,8 +15553,8 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				secondaryIndex = 9;
 			}
 		} else if (kind == 1) {
-			index = 583;
-			index2 = 585;
+			variantRowId = 583;
+			colorRowId = 585;
 			if (variant == 0) {
 				primaryIndex = 4;
 				secondaryIndex = 4;
@@ -15573,7 +15573,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			}
 		}
 		if (primaryIndex >= 0) {
-			setFlagBit(index, true);
+			setFlagBit(variantRowId, true);
 			// stored bytes are unsigned
 			if ((value = slotBytes[(-selectedSlot - 1) * 53 + 33 + (primaryIndex << 1)]) < 0) {
 				// Java bytes are signed, so a stored 0xFF reads as -1 and becomes 255.
@@ -15582,7 +15582,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			slotValues[58] = padTwoDigits(value);
 		} else {
 			compactLayout = true;
-			setFlagBit(index, false);
+			setFlagBit(variantRowId, false);
 			slotValues[58] = padTwoDigits(0);
 			actionArg = 1;
 		}
@@ -15593,7 +15593,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			secondaryIndex = -1;
 		}
 		if (secondaryIndex >= 0) {
-			setFlagBit(index2, true);
+			setFlagBit(colorRowId, true);
 			int entry;
 			if ((entry = slotBytes[(-selectedSlot - 1) * 53 + 33 + (secondaryIndex << 1) + 1]) < 0) {
 				entry += 256;
@@ -15609,7 +15609,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			return;
 		}
 		keyUpOnce = true;
-		setFlagBit(index2, false);
+		setFlagBit(colorRowId, false);
 		decodedValue = 0;
 		slotValues[77] = new Integer(decodedValue);
 	}
@@ -15707,28 +15707,28 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 		return readPacked(index, 80, 4);
 	}
 
-	private short[] readSlots(int slot)
+	private short[] readSlots(int wrestler)
 		{
-		if (slot<0)
+		if (wrestler<0)
 			{
-			short[] ss=new short[10];
-			readSlotScores(slot, ss);
-			return ss;
+			short[] looks=new short[10];
+			readSlotScores(wrestler, looks);
+			return looks;
 			}
-		short[] ss=new short[10];
+		short[] looks=new short[10];
 		// Each entry joins a low byte with a second read shifted into the high byte; the cast
 		// keeps 16 bits.
-		ss[7]=(short) (readPacked(slot, 97, 0)|(readPacked(slot, 115, 1)<<8));
-		ss[2]=(short) (readPacked(slot, 84, 2)|(readPacked(slot, 103, 0)<<8));
-		ss[8]=(short) (readPacked(slot, 86, 2)|(readPacked(slot, 103, 3)<<8));
-		ss[9]=(short) (readPacked(slot, 88, 2)|(readPacked(slot, 106, 3)<<8));
-		ss[6]=(short) (readPacked(slot, 90, 4)|(readPacked(slot, 109, 2)<<8));
-		ss[4]=(short) (readPacked(slot, 94, 2)|(readPacked(slot, 111, 2)<<8));
-		ss[3]=(short) (readPacked(slot, 96, 1)|(readPacked(slot, 113, 2)<<8));
-		ss[1]=(short) (readPacked(slot, 97, 2)|(readPacked(slot, 116, 3)<<8));
-		ss[0]=(short) (readPacked(slot, 99, 0)|(readPacked(slot, 119, 3)<<8));
-		ss[5]=(short) (readPacked(slot, 99, 4)|(readPacked(slot, 122, 1)<<8));
-		return ss;
+		looks[7]=(short) (readPacked(wrestler, 97, 0)|(readPacked(wrestler, 115, 1)<<8));
+		looks[2]=(short) (readPacked(wrestler, 84, 2)|(readPacked(wrestler, 103, 0)<<8));
+		looks[8]=(short) (readPacked(wrestler, 86, 2)|(readPacked(wrestler, 103, 3)<<8));
+		looks[9]=(short) (readPacked(wrestler, 88, 2)|(readPacked(wrestler, 106, 3)<<8));
+		looks[6]=(short) (readPacked(wrestler, 90, 4)|(readPacked(wrestler, 109, 2)<<8));
+		looks[4]=(short) (readPacked(wrestler, 94, 2)|(readPacked(wrestler, 111, 2)<<8));
+		looks[3]=(short) (readPacked(wrestler, 96, 1)|(readPacked(wrestler, 113, 2)<<8));
+		looks[1]=(short) (readPacked(wrestler, 97, 2)|(readPacked(wrestler, 116, 3)<<8));
+		looks[0]=(short) (readPacked(wrestler, 99, 0)|(readPacked(wrestler, 119, 3)<<8));
+		looks[5]=(short) (readPacked(wrestler, 99, 4)|(readPacked(wrestler, 122, 1)<<8));
+		return looks;
 		}
 
 	private static byte[] padTwoDigits(int value)
@@ -15742,7 +15742,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 
 	private void generate(int slot)
 		{
-		int slotFlag=getSlotFlag(slot);
+		int style=getSlotFlag(slot);
 
 		// Hands out pointsLeft points one at a time over the seven entries of this slot flag's pattern,
 		// starting at a random offset.
@@ -15757,7 +15757,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 				if (pointsLeft <= 0)
 					break;
 
-				int value=getSlotByte(slot, patterns[slotFlag][idx%7]);
+				int value=getSlotByte(slot, patterns[style][idx%7]);
 
 				// skip entries that are full, wrapping around until back at the start
 				while (value >= 100||wrapped)
@@ -15770,7 +15770,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 						wrapped = true;
 						break;
 						}
-					value=getSlotByte(slot, patterns[slotFlag][idx%7]);
+					value=getSlotByte(slot, patterns[style][idx%7]);
 					}
 
 				if (wrapped)
@@ -15782,7 +15782,7 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 					}
 
 				// Raises the chosen entry by one, spending one of the remaining pointsLeft points.
-				setSlotByte(slot, patterns[slotFlag][idx%7], value + 1);
+				setSlotByte(slot, patterns[style][idx%7], value + 1);
 				pointsLeft--;
 				}
 			}
@@ -15818,15 +15818,15 @@ if ((c = readSignedBits(formula ,  codes ,458793 , false)) > 0){
 			base = concat(base, padTwoDigits(value));
 
 			// 追加动态处理字符串
-			byte[] dynamic;
+			byte[] suffix;
 			// The slotValues[75] marker is shown only while points remain and the entry is below
 			// 100.
 			if (pointsLeft > 0 && getSlotByte(slot, i + 26) < 100)
-				dynamic = concat(spaceBytes, (byte[]) slotValues[75]);
+				suffix = concat(spaceBytes, (byte[]) slotValues[75]);
 			else
-				dynamic = concat(spaceBytes, spaceBytes);
+				suffix = concat(spaceBytes, spaceBytes);
 
-			byte[] result = concat(base, dynamic);
+			byte[] result = concat(base, suffix);
 
 			slotValues[i + 58] = result;
 			}
