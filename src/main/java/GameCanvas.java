@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas {
             nonDefaultSize = true;
         }
         if (this.loader.linkChecker != null) {
-            this.loader.linkChecker.onVisibilityChange(w, h);
+            this.loader.linkChecker.onSizeChanged(w, h);
         }
     }
 
@@ -99,8 +99,8 @@ public final class GameCanvas extends Canvas {
         // actually pressed.
         int bit = keyBit(keyCode);
         int mapped = keyCode;
-        // map number keys onto directions when the keypad controls are active
-        if (this.loader.splashReady && this.loader.linkChecker.dirty) {
+        // in the match, map number keys onto directions
+        if (this.loader.splashReady && this.loader.linkChecker.matchActive) {
             if (GameLoader.mode == 1) {
                 if (mapped == GameLoader.key8) {
                     mapped = GameLoader.keyDown;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         int bit = keyBit(keyCode);
-        if (this.loader.splashReady && this.loader.linkChecker.dirty) {
+        if (this.loader.splashReady && this.loader.linkChecker.matchActive) {
             if (GameLoader.mode == 1) {
                 if (keyCode == GameLoader.key8) {
                     keyCode = GameLoader.keyDown;

@@ -553,9 +553,9 @@ public final class GameLoader implements Runnable
 		
 		stopped = true;
 		
-		// Cancel the link checker if running
+		// Pause the game once it has finished loading
 		if (linkChecker != null && linkChecker.finished)
-			linkChecker.onUpdate();
+			linkChecker.onPause();
 
         stopThread();
 		GameCanvas.lastBitmask = 0;

@@ -329,7 +329,7 @@ public final class LinkChecker {
   private int historyCount;
   private boolean frameDirty;
   /**
-   * Guards against re-entering runStep from a key press.
+   * Guards against re-entering handleMenuKey from a key press.
    */
   private boolean handlingMenuKey;
   private int mode;
@@ -498,7 +498,7 @@ public final class LinkChecker {
   private int[] rosterData;
   private int[] rosterRoleMasks;
   private int roundResult;
-  public boolean dirty;
+  public boolean matchActive;
   private long lastPressTime;
   private int finalScore;
   private int roundScore;
@@ -853,62 +853,62 @@ public final class LinkChecker {
           if (comparison == 2)
           {
             if (left == right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 3)
           {
             if (left != right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 11)
           {
             if (Math.abs(left) != Math.abs(right)) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 0)
           {
             if (left > right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 7)
           {
             if (Math.abs(left) >= right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 1)
           {
             if (left < right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 8)
           {
             if (left >= right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 12)
           {
             if (left <= right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 4)
           {
             if ((left & right) > 0) {
               // Tests 4 and 5 pass left minus right as the amount instead of the encoded one.
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
             }
           }
           else if (comparison == 5)
           {
             if ((left & right) == 0) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, left - right);
             }
           }
           else if (comparison == 6)
@@ -916,18 +916,18 @@ public final class LinkChecker {
             // Here left is a timestamp. With left 1000, curTime 1300 and right 5, 300 / 50 = 6
             // passes.
             if ((GameLoader.curTime - left) / 50 > right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if (comparison == 9)
           {
             if (left < -right) {
-              result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+              result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
             }
           }
           else if ((comparison == 10) && (Math.abs(left) <= right))
           {
-            result = updateHeadingSteer(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
+            result = applyConditionAction(operation, action, branchWeights, branchCount, conditionTargets, targetCount, amount);
           }
           // -1 and -2 end the chain. -3 means the condition failed or only changed weights, so the
           // next condition is read. Any other value is a branch chosen outright.
@@ -1054,7 +1054,7 @@ public final class LinkChecker {
     }
   }
   
-  private boolean tryMove(int side, int attacker)
+  private boolean autoPressHitZone(int side, int attacker)
   {
     // Bridge 1 never steers under autoPlay, and no steering state is written.
     if ((side == 1) && (autoPlay)) {
@@ -1068,7 +1068,7 @@ public final class LinkChecker {
     int stamina = stateValues[(side + 22)];
     // Skill 0 gives 38 and skill 700 gives 103; above 700 it is fixed at 100.
     int skillFactor = stamina > 700 ? 100 : (stamina * 92698 + 38790500) / 1000000;
-    setSteer(side, scaled * skillFactor / 100);
+    autoPressBar(side, scaled * skillFactor / 100);
     return stateValues[(side + 130)] > 0;
   }
   
@@ -1077,10 +1077,10 @@ public final class LinkChecker {
     int stamina = stateValues[(side + 22)];
     // The polynomial is truncated before multiplying: skill 100 gives 30, times 85 when slot 227
     // is 0.
-    setSteer(side, (stamina * -100 * stamina + stamina * 162991 + 14712400) / 1000000 * (4 * stateValues[227] + 85));
+    autoPressBar(side, (stamina * -100 * stamina + stamina * 162991 + 14712400) / 1000000 * (4 * stateValues[227] + 85));
   }
   
-  private void setSteer(int bridgeIdx, int accuracy)
+  private void autoPressBar(int bridgeIdx, int accuracy)
   {
     // One roll in 40 (value 39) gives no deviation.
     int roll = GameLoader.randomBelow(40);
@@ -1104,8 +1104,8 @@ public final class LinkChecker {
       stateValues[(bridgeIdx + 134)] = 1;
       if (Math.abs(deviation) < windowWidth >>> 1)
       {
-        // Slot 130 is 1 only if the deviation is also within half of windowWidth; tryMove and
-        // tryMoveWeighted return this.
+        // Slot 130 is 1 only if the deviation is also within half of windowWidth; autoPressHitZone and
+        // autoPressSizeZone return this.
         stateValues[(bridgeIdx + 130)] = 1;
         stateValues[(bridgeIdx + 132)] = Math.abs(deviation);
       }
@@ -1129,18 +1129,18 @@ public final class LinkChecker {
     }
   }
   
-  private boolean tryMoveWeighted(int side)
+  private boolean autoPressSizeZone(int side)
   {
     int health = stateValues[(side + 24)];
     // Power 0 and skill 0 give 6, and slot 225 at 1 makes 600. With slot 227 at 0 the steer value
     // is 85 * 600 / 100 = 510.
     int weight = (health * 245 * health + health * 40491 + 6132860 + stateValues[(side + 22)] * 14328 + 522388) / 1000000
         * (100 + (stateValues[225] - 1) * 12);
-    setSteer(side, (4 * stateValues[227] + 85) * weight / 100);
+    autoPressBar(side, (4 * stateValues[227] + 85) * weight / 100);
     return stateValues[(side + 130)] > 0;
   }
   
-  private static int updateHeadingSteer(int operation, int action, int[] weights, int weightCount, int[] targets, int targetCount, int amount)
+  private static int applyConditionAction(int operation, int action, int[] weights, int weightCount, int[] targets, int targetCount, int amount)
   {
     // Action 1 ends the chain and action 2 ends it with a reset. Action 4 picks targets[0] as the
     // branch. Action 5 keeps only the listed branches and 3 excludes them; both then fall through
@@ -1306,7 +1306,7 @@ public final class LinkChecker {
       }
       clearZone(other);
       if (!autoPlay) {
-        clearHistory(other);
+        clearQueuedCommands(other);
       }
       hasWaypoint[other] = false;
       if ((bool) && (fadeOwner == -1)) {
@@ -1431,7 +1431,7 @@ public final class LinkChecker {
      * Returns true only when a move is started. A forced start runs to completion and returns
      * false, as does a refused move that falls back to the piece role.
      */
-    private boolean tryMove2(int p, int q) {
+    private boolean startMove(int p, int q) {
         int type = this.stateValues[p + 118];
         // Each type owns a 309-unit record in codes, so type 3 starts at 927. Every field read
         // below is relative to this offset.
@@ -1462,7 +1462,7 @@ public final class LinkChecker {
         }
 
         // With no active side, auto-play waits 500 curTime units after the side's last phase
-        // boundary, which refreshCell stamps into p + 64.
+        // boundary, which updateMove stamps into p + 64.
         if (this.activeIndex == -1
                 && this.autoPlay
                 && GameLoader.curTime - this.stateValues[p + 64] < 500) {
@@ -1488,12 +1488,12 @@ public final class LinkChecker {
         // When the rule does not match, the move degrades to the piece role instead of failing
         // outright.
         if (!this.ruleMatches(type, p, q)) {
-            return this.applyPieceRole(p, type);
+            return this.fallBackToKeyPress(p, type);
         }
 
         if (forceStart != 0) {
             if (soloMove == 0 && stateB >= 2 || this.autoPlay && this.paused3) {
-                return this.applyPieceRole(p, type);
+                return this.fallBackToKeyPress(p, type);
             }
             this.regenerateUnit(type, p);
             this.applyStatus(type, p, q);
@@ -1502,8 +1502,8 @@ public final class LinkChecker {
             if (soloMove == 0) {
                 this.applyStatusWithTarget(type, q, p);
                 this.resolveAttack(type, p, q);
-                this.clearSlot2(q);
-                this.clearHistory(q);
+                this.clearCurrentCommand(q);
+                this.clearQueuedCommands(q);
                 this.hasWaypoint[q] = false;
             }
             this.handleEventAlt(p, q, type, false);
@@ -1528,10 +1528,10 @@ public final class LinkChecker {
         }
 
         if (soloMove == 0 && (capture != 0 || forceBattle != 0) && (stateB == 2 || stateB == 4)) {
-            return this.applyPieceRole(p, type);
+            return this.fallBackToKeyPress(p, type);
         }
         if (soloMove == 0 && (suppressA || suppressB) && stateB == 2) {
-            return this.applyPieceRole(p, type);
+            return this.fallBackToKeyPress(p, type);
         }
 
         int captureExitTick = -1;
@@ -1600,7 +1600,7 @@ public final class LinkChecker {
         if (this.activeIndex != -1) {
             lateralExitTick = -1;
         }
-        // Frame triggers read by refreshCell: +156 is the capture exit, +152 the lateral exit and
+        // Frame triggers read by updateMove: +156 is the capture exit, +152 the lateral exit and
         // +154 the attack. Each is reset to -1 after it fires.
         this.stateValues[p + 156] = captureExitTick;
         this.stateValues[p + 152] = lateralExitTick;
@@ -1610,7 +1610,7 @@ public final class LinkChecker {
         if (soloMove == 0
                 && this.stateValues[p + 156] == 0
                 && (stateB == 2 || stateB == 4)) {
-            return this.applyPieceRole(p, type);
+            return this.fallBackToKeyPress(p, type);
         }
         this.unclampedX[p] = readUnsignedBits(recordBase, this.codes, 65658) > 0;
         this.unclampedZ[p] = readUnsignedBits(recordBase, this.codes, 65659) > 0;
@@ -1624,8 +1624,8 @@ public final class LinkChecker {
             this.unclampedZ[p] = false;
         }
         if (type == 51 || type == 63) {
-            this.clearHistory(q);
-            this.clearSlot2(q);
+            this.clearQueuedCommands(q);
+            this.clearCurrentCommand(q);
             this.stateValues[q + 122] = q * 5;
             this.stateValues[q + 118] = -1;
             this.stateValues[q + 128] = -1;
@@ -1640,9 +1640,9 @@ public final class LinkChecker {
                 this.stateValues[p + 128] = 1;
                 this.setupHitZone(type, q, this.stateValues[p + 152]);
                 if (q == 0 && this.controlMode == 1) {
-                    this.tryMove(q, p);
+                    this.autoPressHitZone(q, p);
                 } else if (q == 1 && this.controlMode != 2) {
-                    this.tryMove(q, p);
+                    this.autoPressHitZone(q, p);
                 }
             }
             // Counts consecutive uses of the same type. Type 5 three times gives 3, and any other
@@ -1653,7 +1653,7 @@ public final class LinkChecker {
                 this.stateValues[p + 150] = 1;
                 this.stateValues[p + 140] = type;
             }
-            // State 3 on q is the marker that tryMove2 later reads as idle with qExtended.
+            // State 3 on q is the marker that startMove later reads as idle with qExtended.
             if (capture != 0 && soloMove == 0 && qExtended == 0) {
                 this.stateValues[q + 126] = 3;
             } else if (forceBattle != 0) {
@@ -1665,12 +1665,12 @@ public final class LinkChecker {
             if (readUnsignedBits(recordBase, this.codes, 65660) == 1) {
                 this.flashesActive = true;
                 this.flashStartTime = System.currentTimeMillis();
-                this.spawnParticles();
+                this.spawnCameraFlashes();
             }
             this.applyRulesToPair(recordBase, p, q, 1);
             this.motionPending[p] = true;
             this.owners[p] = -1;
-            this.refreshCell(p, q, true);
+            this.updateMove(p, q, true);
             // The collide flags are crossed: p takes suppressB and q takes suppressA.
             if (suppressA || suppressB) {
                 if (capture == 0) {
@@ -1691,9 +1691,9 @@ public final class LinkChecker {
      * Resets side p and tries the role move from the type's record. Mode 1 reads a different pair
      * of fields. Only cid 5 or 4 pushes a command and returns true.
      */
-    private boolean applyPieceRole(int p, int type) {
-        this.clearSlot2(p);
-        this.clearHistory(p);
+    private boolean fallBackToKeyPress(int p, int type) {
+        this.clearCurrentCommand(p);
+        this.clearQueuedCommands(p);
         // Each side's discard index starts at its own base: 0 for side 0, 5 for side 1.
         this.stateValues[p + 122] = p * 5;
         this.hasWaypoint[p] = false;
@@ -1723,17 +1723,17 @@ public final class LinkChecker {
     }
 
     /**
-     * Fires the frame triggers stored by tryMove2. With atStart the counter is 0, so only
+     * Fires the frame triggers stored by startMove. With atStart the counter is 0, so only
      * triggers set to 0 fire.
      */
-    private void refreshCell(int p, int q, boolean atStart) {
+    private void updateMove(int p, int q, boolean atStart) {
         int counter = atStart ? 0 : (p == 0 ? this.fighterAnimator.elapsedFrames[this.playerAnimSlot] : this.fighterAnimator.elapsedFrames[this.opponentAnimSlot]);
         int type = this.stateValues[p + 118];
         int recordBase = type * 309;
         // When bit 0x100000 of p + 114 is set, the lane step and the lateral exit are skipped.
         int inverted = (this.stateValues[p + 114] & 0x100000) > 0 ? 1 : 0;
         boolean phaseEnded = false;
-        if (this.hasLane(p) && inverted == 0) {
+        if (this.isAnimationDone(p) && inverted == 0) {
             this.applyRulesToPair(recordBase, p, q, 7);
             if (this.collides[q]) {
                 this.approachState[q] = 0;
@@ -1748,7 +1748,7 @@ public final class LinkChecker {
                 if (this.isPhaseBoundary(p)) {
                     phaseEnded = true;
                     this.stateValues[p + 64] = GameLoader.curTime;
-                    this.clearSlot2(p);
+                    this.clearCurrentCommand(p);
                 } else {
                     this.stepState(p, true);
                 }
@@ -1765,7 +1765,7 @@ public final class LinkChecker {
                 if (this.isPhaseBoundary(p)) {
                     phaseEnded = true;
                     this.stateValues[p + 64] = GameLoader.curTime;
-                    this.clearSlot2(p);
+                    this.clearCurrentCommand(p);
                     int stateB = this.stateValues[q + 126];
                     if (stateB > 0
                             && stateB != 4
@@ -1793,7 +1793,7 @@ public final class LinkChecker {
             this.clearZone(p);
             this.clearZone(q);
             if (!ruleMatches) {
-                this.clearHistory(p);
+                this.clearQueuedCommands(p);
                 this.regenerateUnit(type, p);
                 this.stateValues[p + 126] = 1;
                 this.stateValues[p + 156] = -1;
@@ -1825,8 +1825,8 @@ public final class LinkChecker {
                 }
                 this.regenerateUnit(type, p);
                 this.stateValues[p + 122] = p * 5;
-                this.clearHistory(p);
-                this.clearHistory(q);
+                this.clearQueuedCommands(p);
+                this.clearQueuedCommands(q);
                 this.hasWaypoint[p] = false;
                 this.hasWaypoint[q] = false;
                 boolean triggerSwap = readUnsignedBits(recordBase, this.codes, 65804) > 0;
@@ -1841,10 +1841,10 @@ public final class LinkChecker {
                     if (this.activeIndex == p) {
                         this.activeIndex = q;
                     }
-                    this.clearSlot2(q);
-                    this.clearSlot2(p);
-                    this.clearHistory(q);
-                    this.clearHistory(p);
+                    this.clearCurrentCommand(q);
+                    this.clearCurrentCommand(p);
+                    this.clearQueuedCommands(q);
+                    this.clearQueuedCommands(p);
                     this.stateValues[p + 122] = p * 5;
                     this.stateValues[q + 122] = q * 5;
                     int postType = readUnsignedBits(recordBase, this.codes, 459022) - 1;
@@ -1859,8 +1859,8 @@ public final class LinkChecker {
                     this.owners[p] = q;
                     this.owners[q] = p;
                 } else {
-                    this.clearSlot2(p);
-                    this.clearSlot2(q);
+                    this.clearCurrentCommand(p);
+                    this.clearCurrentCommand(q);
                     this.stateValues[p + 126] = 0;
                     this.stateValues[q + 126] = 0;
                     // The two bits choose which side acts: only p (mode 5), only q (mode 6), or
@@ -1928,8 +1928,8 @@ public final class LinkChecker {
                     if (!this.autoPlay) {
                         this.stateValues[q + 122] = q * 5;
                         this.stateValues[q + 112] = 0;
-                        this.clearSlot2(q);
-                        this.clearHistory(q);
+                        this.clearCurrentCommand(q);
+                        this.clearQueuedCommands(q);
                     }
                     this.hasWaypoint[q] = false;
                     boolean attrHit = this.stateValues[p + 126] == 2 || readUnsignedBits(recordBase, this.codes, 65549) > 0;
@@ -1941,7 +1941,7 @@ public final class LinkChecker {
                 } else {
                     // The capture failed, so p returns to state 1 with its exit and attack
                     // triggers disabled.
-                    this.clearHistory(p);
+                    this.clearQueuedCommands(p);
                     this.stateValues[p + 156] = -1;
                     this.stateValues[p + 154] = -1;
                     this.regenerateUnit(type, p);
@@ -1960,7 +1960,7 @@ public final class LinkChecker {
             if (this.stateValues[p + 158] > 0) {
                 this.regenerateUnit(type, p);
                 this.resolveAttack(type, p, p);
-                this.selectSpriteFrame(readUnsignedBits(recordBase, this.codes, 196608));
+                this.playHitSound(readUnsignedBits(recordBase, this.codes, 196608));
             } else {
                 this.regenerateUnit(type, p);
                 this.applyStatus(type, p, q);
@@ -1969,15 +1969,15 @@ public final class LinkChecker {
                 int targetDriveMode = this.stateValues[q + 36];
                 boolean fired = this.resolveAttack(type, p, q);
                 if (fired) {
-                    this.selectSpriteFrame(readUnsignedBits(recordBase, this.codes, 196608));
+                    this.playHitSound(readUnsignedBits(recordBase, this.codes, 196608));
                     if (readUnsignedBits(recordBase, this.codes, 65656) == 1) {
                         this.startShake();
                     }
                     // decayStat runs only when targetDriveMode was 1.
-                    if (targetDriveMode == 1 && this.tryTrigger(q, type)) {
+                    if (targetDriveMode == 1 && this.rollKnockdown(q, type)) {
                         if (!this.autoPlay) {
-                            this.clearHistory(q);
-                            this.clearSlot2(q);
+                            this.clearQueuedCommands(q);
+                            this.clearCurrentCommand(q);
                         }
                         this.hasWaypoint[q] = false;
                         this.pushCommand(q, 107, 2, false);
@@ -1992,7 +1992,7 @@ public final class LinkChecker {
     /**
      * Always stops the current sound. Sound 39 plays only when id is nonzero.
      */
-    private void selectSpriteFrame(int hitSound) {
+    private void playHitSound(int hitSound) {
         this.soundPlayer.stopCurrent();
         if (hitSound == 0) {
             return;
@@ -2161,7 +2161,7 @@ int id = readSignedBits(recordBase ,  codes ,196739 , false);
 if (id == 1) {
 iChanged = true;
 
-handleKnockdown( i,j);
+snapToOther( i,j);
 
 approachState[i] = 0;
 approachState[j] = 0;
@@ -2248,7 +2248,7 @@ int id = readSignedBits(recordBase ,  codes ,131214 , false);
 if (id == 1) {
 jChanged = true;
 
-handleKnockdown( j,i);
+snapToOther( j,i);
 approachState[j] = 0;
 approachState[i] = 0;
 }
@@ -2346,12 +2346,12 @@ stateValues[  225]=0;
 // of the usual command 36.
 if (stateValues[  other+24]>500&&!autoPlay){
 
-clearHistory(slot);
-clearHistory(other);
+clearQueuedCommands(slot);
+clearQueuedCommands(other);
 hasWaypoint[slot]=false;
 hasWaypoint[other]=false;
-clearSlot2(slot);
-clearSlot2(other);
+clearCurrentCommand(slot);
+clearCurrentCommand(other);
 pushCommand( slot, 65, 2, false);
 return;
 
@@ -2373,11 +2373,11 @@ if (outcome == 4) {
 stateValues[  225]=0;
 if (autoPlay) return;
 
-clearHistory( slot);
-clearHistory(other);
+clearQueuedCommands( slot);
+clearQueuedCommands(other);
 hasWaypoint[slot]=false;
 hasWaypoint[other]=false;
-clearSlot2( slot);
+clearCurrentCommand( slot);
 
 if (other==0&&stateValues[slot+24]<500){
 auxCz++;
@@ -2386,9 +2386,9 @@ return;
 } else
 if (outcome == 3){
 if (!autoPlay){
-clearHistory( slot);
-clearHistory(other);
-clearSlot2(slot);
+clearQueuedCommands( slot);
+clearQueuedCommands(other);
+clearCurrentCommand(slot);
 }
 hasWaypoint[slot]=false;
 hasWaypoint[other]=false;
@@ -2420,7 +2420,7 @@ scoreLead=0;
 bonusActive=false;
 }
 
-beginRound(slot);
+endMatch(slot);
 }
 else
 stateValues[  other+24]=600;
@@ -2454,12 +2454,12 @@ stateValues[  other+136 ] = w;
 initZoneFromStats( other);
 initZoneFromStats(slot);
 if (autoPlay){
-clearHistory(  slot);
-clearHistory(  other);
+clearQueuedCommands(  slot);
+clearQueuedCommands(  other);
 hasWaypoint[slot]=false;
 hasWaypoint[other]=false;
-clearSlot2(slot);
-clearSlot2(other);
+clearCurrentCommand(slot);
+clearCurrentCommand(other);
 }
 return;
 }
@@ -2500,7 +2500,7 @@ playerWon=false;
 scoreLead=0;
 bonusActive=false;
 }
-beginRound(slot);
+endMatch(slot);
 }
 else
 stateValues[  other+24]=600;
@@ -2519,7 +2519,7 @@ stateValues[  slot+136 ]=stateValues[  other+136 ]=0;
  * Returns -1 when the variant's enable field is 0. ruleVariant decides which of two field sets is
  * packed.
  */
-private int readUnitRule(int type) {
+private int readMoveKey(int type) {
 // rule records are 309 entries apart in the code table
 int c = type*309;
 int accumulatorBit,keySlot,eventMode,keyLevel;
@@ -2658,7 +2658,7 @@ private void regenerateUnit(int type, int slot) {
 int c;
 final int recordBase= type*309;
 if ( ( c = readSignedBits(recordBase ,  codes ,458786 , false) )> 0) {
-	int tmp = computeAccelCurve(stateValues[  slot+12],c);
+	int tmp = statModifier(stateValues[  slot+12],c);
 	// The curve can only lower c, because a negative result is ignored.
 	c-=(tmp<0)?0:tmp;
 } else c = 0;
@@ -2696,7 +2696,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         baseDamage = readSignedBits(type * 309, codes, 524306, false);
         int strokeCode = readSignedBits(type * 309, codes, 65539, false);
         if (baseDamage > 0 && zoneActive[target]) {
-            if (stateValues[actor + 16] == 6) baseDamage += computeAccelCurve(stateValues[actor + 80], baseDamage);
+            if (stateValues[actor + 16] == 6) baseDamage += statModifier(stateValues[actor + 80], baseDamage);
 
             // scale by the defender's skill
             int skill = getSkill(10, actor);
@@ -2709,7 +2709,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // apply the damage to the shield
         int shieldDamage = -baseDamage;
         if (shieldDamage < 0) {
-            y = computeAccelCurve(stateValues[target + 8], shieldDamage);
+            y = statModifier(stateValues[target + 8], shieldDamage);
             int health = stateValues[target + 24] + shieldDamage + y;
             if (health < 0) health = 0;
             else if (health > 1000) health = 1000;
@@ -2769,9 +2769,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             stateValues[target + 20] += stateValues[target + 98];
             if (stateValues[target + 20] > 1000) stateValues[target + 20] = 1000;
             else if (stateValues[target + 20] < 0) stateValues[target + 20] = 0;
-            // Must run before 98 is cleared, because checkRoundEnd only fires while pending gain
+            // Must run before 98 is cleared, because startGaugeBlink only fires while pending gain
             // is non-zero.
-            checkRoundEnd(target);
+            startGaugeBlink(target);
             stateValues[target + 98] = 0;
             stateValues[target + 38] = 0;
         }
@@ -2782,7 +2782,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             stateValues[actor + 20] += stateValues[actor + 98];
             if (stateValues[actor + 20] > 1000) stateValues[actor + 20] = 1000;
             else if (stateValues[actor + 20] < 0) stateValues[actor + 20] = 0;
-            checkRoundEnd(actor);
+            startGaugeBlink(actor);
             stateValues[actor + 98] = 0;
             stateValues[actor + 38] = 1;
         }
@@ -2798,10 +2798,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         // Gain and the gauge animation apply only when the unit acts on another unit.
         if (type != actor) {
-            int gainBonus = computeAccelCurve(stateValues[actor + 6], y);
-            if (stateValues[actor + 16] == 4) gainBonus += computeAccelCurve(stateValues[actor + 80], y);
+            int gainBonus = statModifier(stateValues[actor + 6], y);
+            if (stateValues[actor + 16] == 4) gainBonus += statModifier(stateValues[actor + 80], y);
             if (strokeCode != 0 && stateValues[actor + 16] == strokeCode)
-                gainBonus += computeAccelCurve(stateValues[actor + 80], y);
+                gainBonus += statModifier(stateValues[actor + 80], y);
             if (gainBonus > 0) y += gainBonus;
             stateValues[actor + 98] += y;
 
@@ -2819,7 +2819,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return damaged;
     }
 
-    private void checkRoundEnd(int player) {
+    private void startGaugeBlink(int player) {
         // record the time once player 0's gauge is full
         if (player == 0 && stateValues[player + 20] >= 1000
                 && stateValues[player + 98] != 0)
@@ -3037,7 +3037,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     for (int e2 = 0; e2 < moveCount; e2++) {
                         int type = moveTypes[e2];
                         // retrieve the key for the rule
-                        if ((mode = readUnitRule(type)) != -1) {
+                        if ((mode = readMoveKey(type)) != -1) {
                             if (GameLoader.sameKey(keyCode, mode)) {
                                 for (int zz = 0; zz < allowedMoveCount; zz++) {
                                     // In autoPlay a key only fires a rule that is also in queue.
@@ -3081,7 +3081,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         for (int e2 = 0; e2 < moveCount; e2++) {
                             int type = moveTypes[e2];
                             // retrieve the key for the rule
-                            if ((mode = readUnitRule(type)) != -1) {
+                            if ((mode = readMoveKey(type)) != -1) {
                                 if (GameLoader.sameKey(keyCode, mode)) {
                                     if (ruleMatches(type, player, other)) {
                                         pushCommand(player, type, 2, true);
@@ -3158,7 +3158,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (commandType == 3)  // direct action
             queueState = computeMove(player, other, stateValues[player + 118]);
-        else if (commandType == 2) queueState = (tryMove2(player, other) ? 2 : 1);
+        else if (commandType == 2) queueState = (startMove(player, other) ? 2 : 1);
         else if (commandType == 5) {
             motionPending[player] = true;
             stateValues[player + 128] = 0;
@@ -3199,14 +3199,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             queueState = 1;
 
         // A pending queue whose unit is aligned goes idle instead.
-        if (queueState == 1 && isAligned(player)) queueState = 0;
+        if (queueState == 1 && isQueueEmpty(player)) queueState = 0;
 
         stateValues[player + 124] = queueState;
 
         return queueState;
     }
 
-    private void clearSlot2(int player) {
+    private void clearCurrentCommand(int player) {
         int command;
         // Type 2 runs both handlers before the flags are reset; type 4 also clears collides.
         if ((command = stateValues[player + 116]) == 2) {
@@ -3264,19 +3264,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return stateValues[player + 116];
     }
 
-	private void carControl(int side, int other) {
+	private void updateSide(int side, int other) {
 		int flags = stateValues[side + 124];
 		int marker = 0;
 		if (flags == 2) {
 			int commandType = stateValues[side + 116];
 			if (commandType == 2) {
-				refreshCell(side, other, false);
+				updateMove(side, other, false);
 				return;
 			}
 			if (commandType == 4) {
-				if ((stateValues[side + 114] & 0x100000) == 0 && hasLane(side)) {
+				if ((stateValues[side + 114] & 0x100000) == 0 && isAnimationDone(side)) {
 					if (isPhaseBoundary(side)) {
-						clearSlot2(side);
+						clearCurrentCommand(side);
 						return;
 					}
 					stepState(side, true);
@@ -3287,12 +3287,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				// Read the partner mode before slot 118 is set to -1 below, because releaseHold
 				// and startMove still need the old value.
 				int moveType = stateValues[side + 118];
-				if (hasLane(side) && (stateValues[side + 114] & 0x100000) == 0) {
+				if (isAnimationDone(side) && (stateValues[side + 114] & 0x100000) == 0) {
 					regenerateUnit(moveType, other);
-					clearHistory(other);
-					clearHistory(side);
-					clearSlot2(other);
-					clearSlot2(side);
+					clearQueuedCommands(other);
+					clearQueuedCommands(side);
+					clearCurrentCommand(other);
+					clearCurrentCommand(side);
 					stateValues[side + 122] = side * 5;
 					stateValues[other + 122] = other * 5;
 					stateValues[side + 118] = -1;
@@ -3305,11 +3305,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				return;
 			}
 			if (commandType == MODE_C) {
-				clearSlot2(side);
+				clearCurrentCommand(side);
 				return;
 			}
 		} else if (stateValues[side + 126] == 0) {
-			if (isAligned(side) && activeIndex == -1) {
+			if (isQueueEmpty(side) && activeIndex == -1) {
 				if (side == 0) {
 					if (controlMode == 1) {
 						processRules(side, other, sideRules[0]);
@@ -3326,7 +3326,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			}
 
 			int runState = stateValues[side + 124];
-			if (isAligned(side)) {
+			if (isQueueEmpty(side)) {
 				runState = 0;
 				stateValues[side + 124] = 0;
 			}
@@ -3346,7 +3346,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	private void updateFrame() {
 		// Once both queues are drained and idle, the cursors and the active selection return to
 		// their defaults.
-		if (!autoPlay && activeIndex != -1 && isAligned(0) && isAligned(1) && stateValues[124] == 0
+		if (!autoPlay && activeIndex != -1 && isQueueEmpty(0) && isQueueEmpty(1) && stateValues[124] == 0
 				&& stateValues[125] == 0) {
 			setDriveMode(1, 0);
 			setDriveMode(1, 1);
@@ -3357,39 +3357,39 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 		boolean secondHolding = stateValues[125] == 2;
 		boolean firstHolding = stateValues[124] == 2;
-		// The order matters because carControl also clears and rewrites the other car's slots. A
+		// The order matters because updateSide also clears and rewrites the other car's slots. A
 		// holding car 1 goes first, unless car 0 is also holding in mode 2.
 		if (secondHolding && firstHolding) {
 			if (stateValues[117] == 2 && stateValues[116] != 2) {
-				beginTurn(1);
-				carControl(1, 0);
-				beginTurn(0);
-				carControl(0, 1);
+				walkStep(1);
+				updateSide(1, 0);
+				walkStep(0);
+				updateSide(0, 1);
 			} else {
-				beginTurn(0);
-				carControl(0, 1);
-				beginTurn(1);
-				carControl(1, 0);
+				walkStep(0);
+				updateSide(0, 1);
+				walkStep(1);
+				updateSide(1, 0);
 			}
 		} else if (secondHolding) {
-			beginTurn(1);
-			carControl(1, 0);
-			beginTurn(0);
-			carControl(0, 1);
+			walkStep(1);
+			updateSide(1, 0);
+			walkStep(0);
+			updateSide(0, 1);
 		} else {
-			beginTurn(0);
-			carControl(0, 1);
-			beginTurn(1);
-			carControl(1, 0);
+			walkStep(0);
+			updateSide(0, 1);
+			walkStep(1);
+			updateSide(1, 0);
 		}
 
 		int firstAction = stateValues[36];
 		if (stateValues[37] == 8388608 && stateValues[127] == 0) {
-			handleKnockdown(1, 0);
+			snapToOther(1, 0);
 			setTargetHeading(1, stateValues[92]);
 		}
 		if (firstAction == 8388608 && stateValues[126] == 0) {
-			handleKnockdown(0, 1);
+			snapToOther(0, 1);
 			setTargetHeading(0, stateValues[93]);
 		}
 		updateRelation(1, 0);
@@ -3595,13 +3595,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		applyOffset(1, secondPush[0] + secondPush[3], secondPush[1] + secondPush[4], secondPush[2] + secondPush[5]);
 		updateRelation(1, 0);
 		updateRelation(0, 1);
-		// Bit 0x100000 is cleared at the end of every frame, so carControl sees it only if it is
+		// Bit 0x100000 is cleared at the end of every frame, so updateSide sees it only if it is
 		// set again before the next frame.
 		stateValues[114] &= ~0x100000;
 		stateValues[115] &= ~0x100000;
 	}
 
-	private void clearHistory(int player) {
+	private void clearQueuedCommands(int player) {
 		// rewind the command pointer to the start of its 20-slot block
 		int slot;
 		// The command pointer at stateValues[player + 120] walks a 20-slot block of commandQueue.
@@ -3618,11 +3618,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 	}
 
-	private boolean isAligned(int player) {
+	private boolean isQueueEmpty(int player) {
 		return stateValues[player + 120] % 20 == 0;
 	}
 
-	private static int computeAccelCurve(int stat, int amount) {
+	private static int statModifier(int stat, int amount) {
 		return (18 * (stat * stat) + stat * 20 * amount - 5 * (amount * amount) - stat * 1479 + amount * 308 + 4936) / 10000;
 	}
 
@@ -3899,7 +3899,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 	}
 
-    private boolean beginTurn(int slot) {
+    private boolean walkStep(int slot) {
         int dx, dz, driveMode = stateValues[36 + slot];
         if(autoPlay&&!canWalk&&!hasWaypoint[slot]&&slot==0&&controlMode==0){
             stateValues[112+slot]=0;
@@ -4066,7 +4066,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
-                    if(!autoPlay)clearHistory(playerID);
+                    if(!autoPlay)clearQueuedCommands(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
                 }
@@ -4110,7 +4110,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
-                    if(!autoPlay)clearHistory(playerID);
+                    if(!autoPlay)clearQueuedCommands(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
                 }
@@ -4145,7 +4145,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
-                    if(!autoPlay)clearHistory(playerID);
+                    if(!autoPlay)clearQueuedCommands(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
                 } else if (!isCorner&&(typeId & 528) > 0) {
@@ -4186,7 +4186,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     stateValues[62 + playerID] = 0x7fffffff;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
-                    if(!autoPlay)clearHistory(playerID);
+                    if(!autoPlay)clearQueuedCommands(playerID);
                     pushCommand(playerID, 118, 2, false);
                     processRules(playerID, (playerID + 1) % 2, 146);
                 } else if (!isCorner&&(typeId & 528) > 0) {newX = courtMaxX;
@@ -4216,12 +4216,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // This skips the call when 106 is already running in state 2, so the command is not
         // restarted every frame.
         if(stateValues[116 + playerID] == 2&&106==stateValues[118 + playerID])return;
-         clearHistory(playerID);
+         clearQueuedCommands(playerID);
          pushCommand(playerID, 106, 2, false);
     }
     private void stopRight(int playerID, int typeId){
         if(stateValues[116 + playerID] == 2&&105==stateValues[118 + playerID])return;
-        clearHistory(playerID);
+        clearQueuedCommands(playerID);
         // Type 16 queues command 16 ahead of 105. The history is cleared first so both commands
         // start fresh.
         if(typeId==16)pushCommand(playerID, 16, 2, false);
@@ -4352,7 +4352,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         stateValues[22 + playerID] = result;
     }
-    private void drainFuel(int playerID) {
+    private void decayKnockdownChance(int playerID) {
     	int siRate = stateValues[24 + playerID] ;
     	// This drain is quadratic in the rate: 5 at 0 and at 100, and 19 at 1000. The result never
     	// goes below 0.
@@ -4363,8 +4363,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         stateValues[86 + playerID] = result;
     }
-    private void drainHealth(int playerID) {
-    	// This uses the same curve as drainFuel, but it is driven by stateValues[22] and drains
+    private void decayStutterChance(int playerID) {
+    	// This uses the same curve as decayKnockdownChance, but it is driven by stateValues[22] and drains
     	// stateValues[84].
     	int siRate = stateValues[22 + playerID] ;
         int result = (126 *siRate *siRate + 15400 * siRate + 54531500 ) / 10000000;
@@ -4375,7 +4375,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stateValues[84 + playerID] = result;
     }
 
-    private boolean tryTrigger(int player, int moveType)
+    private boolean rollKnockdown(int player, int moveType)
     {
         int gain = readSignedBits(moveType * 309, codes, 327739, false);
         if (gain == 0)
@@ -4412,7 +4412,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return value * 123 * value * value - value * 26550 * value + value * 2737040 - 13611500;
     }
 
-    private int pickSpriteIndex(int player)
+    private int pickAnimation(int player)
     {
         int mode = stateValues[player + 124];
         int stance = stateValues[player + 116];
@@ -4580,7 +4580,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         topBarDirty = true;
     }
 
-    private void handleKnockdown(int player, int other)
+    private void snapToOther(int player, int other)
     {
         // Y is kept if this player is more than 10 below the other. Otherwise it takes the other's
         // Y shifted by player - other. X and Z are always copied.
@@ -4590,7 +4590,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stateValues[other + 94] = 0;
     }
 
-    private void updateCursor(int player)
+    private void updateSprite(int player)
     {
         int x = baseX[player];
         int y = baseY2[player];
@@ -4676,7 +4676,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             {
                 stateValues[20] = 0;
             }
-            checkRoundEnd(0);
+            startGaugeBlink(0);
             stateValues[98] = 0;
             stateValues[38] = 0;
             stateValues[21] += stateValues[99];
@@ -4688,7 +4688,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             {
                 stateValues[21] = 0;
             }
-            checkRoundEnd(1);
+            startGaugeBlink(1);
             stateValues[99] = 0;
             stateValues[39] = 0;
         }
@@ -4910,7 +4910,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         bonusActive = false;
         playerWon = false;
 
-        playerName = getColBytes(playerWrestler);
+        playerName = getShortName(playerWrestler);
 
         // default player name for the current language when none is stored
         if (autoPlay && playerName[0] == 0) {
@@ -4962,29 +4962,29 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         // temp keeps per-side pairs: even indices hold this side's values (chapterId), odd indices
         // hold the rival's (rivalChapterId).
-        stateValues[0] = getCountField(playerWrestler);
-        stateValues[2] = getSubtypeField(playerWrestler);
-        stateValues[4] = getRowField(playerWrestler);
-        stateValues[6] = getColField(playerWrestler);
-        stateValues[8] = getColorField(playerWrestler);
-        stateValues[10] = getSpeedField(playerWrestler);
-        stateValues[12] = getDelayField(playerWrestler);
-        stateValues[16] = getModeField(playerWrestler);
-        stateValues[18] = getAltField(playerWrestler);
+        stateValues[0] = getTechnique(playerWrestler);
+        stateValues[2] = getSpeed(playerWrestler);
+        stateValues[4] = getStamina(playerWrestler);
+        stateValues[6] = getCharisma(playerWrestler);
+        stateValues[8] = getDefense(playerWrestler);
+        stateValues[10] = getPower(playerWrestler);
+        stateValues[12] = getToughness(playerWrestler);
+        stateValues[16] = getStyle(playerWrestler);
+        stateValues[18] = getLevel(playerWrestler);
 
-        opponentName = getColBytes(opponentWrestler);
+        opponentName = getShortName(opponentWrestler);
 
         // Rival stats are scaled by whatever temp[227] holds at this point. It is set to ListSpeed
         // only further down.
-        stateValues[1] = scaleValue(getCountField(opponentWrestler), stateValues[227]);
-        stateValues[3] = scaleValue(getSubtypeField(opponentWrestler), stateValues[227]);
-        stateValues[5] = scaleValue(getRowField(opponentWrestler), stateValues[227]);
-        stateValues[7] = scaleValue(getColField(opponentWrestler), stateValues[227]);
-        stateValues[9] = scaleValue(getColorField(opponentWrestler), stateValues[227]);
-        stateValues[11] = scaleValue(getSpeedField(opponentWrestler), stateValues[227]);
-        stateValues[13] = scaleValue(getDelayField(opponentWrestler), stateValues[227]);
-        stateValues[17] = getModeField(opponentWrestler);
-        stateValues[19] = getAltField(opponentWrestler);
+        stateValues[1] = scaleValue(getTechnique(opponentWrestler), stateValues[227]);
+        stateValues[3] = scaleValue(getSpeed(opponentWrestler), stateValues[227]);
+        stateValues[5] = scaleValue(getStamina(opponentWrestler), stateValues[227]);
+        stateValues[7] = scaleValue(getCharisma(opponentWrestler), stateValues[227]);
+        stateValues[9] = scaleValue(getDefense(opponentWrestler), stateValues[227]);
+        stateValues[11] = scaleValue(getPower(opponentWrestler), stateValues[227]);
+        stateValues[13] = scaleValue(getToughness(opponentWrestler), stateValues[227]);
+        stateValues[17] = getStyle(opponentWrestler);
+        stateValues[19] = getLevel(opponentWrestler);
 
         hasWaypoint[0] = false;
         hasWaypoint[1] = false;
@@ -5163,7 +5163,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             bottomBarDirty = true;
             // A timed match shifts the zone bar down by the timer bar's height; drawZoneBar adds
             // mapStartY only when timedMatch is set. The timer bar is image 14, which phase 6
-            // keeps in timerBarImage; enterState(9) calls this before phase 6 has loaded it.
+            // keeps in timerBarImage; enterMode(9) calls this before phase 6 has loaded it.
             bottomBarHeight = ((Image) assets.getResource(14)).getHeight();
 
             // time limit as "mm:ss" text
@@ -5218,10 +5218,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         resetMotion(0);
         resetMotion(1);
-        clearHistory(0);
-        clearHistory(1);
+        clearQueuedCommands(0);
+        clearQueuedCommands(1);
         buildIndexTables();
-        setMode(0, false);
+        setControlMode(0, false);
         fadeOwner = -1;
     }
 
@@ -5356,10 +5356,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // needs any mode but 2.
         if (!autoPlay) {
             if (player == 0 && controlMode == 1) {
-                tryMoveWeighted(player);
+                autoPressSizeZone(player);
                 return;
             } else if (player == 1 && controlMode != 2) {
-                tryMoveWeighted(player);
+                autoPressSizeZone(player);
             }
         }
     }
@@ -5534,7 +5534,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return null;
     }
 
-    private boolean hasLane(int player) {
+    private boolean isAnimationDone(int player) {
         // Side 0 checks the head node; any other value checks the tail node.
         if (player == 0) {
             return fighterAnimator.isSequenceDirty(playerAnimSlot);
@@ -5631,7 +5631,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         } else if (knockoutWinner != -1) {
             // This advances one step per second after knockoutStart. Step 1 runs the rules once, steps 2 to
-            // 9 call setMode, step 10 does nothing, and step 11 starts the next round.
+            // 9 call setControlMode, step 10 does nothing, and step 11 starts the next round.
             if (knockoutStart + (knockoutCount + 1) * 1000 < GameLoader.curTime) {
                 ++knockoutCount;
                 if (knockoutCount == 1) {
@@ -5641,7 +5641,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
 
                 if (knockoutCount < 10) {
-                    this.setMode(2, controlsP2);
+                    this.setControlMode(2, controlsP2);
                 } else if (knockoutCount == 11) {
                     if (knockoutWinner == 0) {
                         ++attackRounds;
@@ -5659,7 +5659,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     this.sideRules[knockoutWinner] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589853) - 1;
                     sideRules[(knockoutWinner + 1) % 2] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589862) - 1;
 
-                    beginRound(this.knockoutWinner);
+                    endMatch(this.knockoutWinner);
                 }
             }
         } else if (stateValues[214] > -1 && stateValues[213] == 1) {
@@ -5671,7 +5671,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if (stateValues[214] == 11) {
                     this.sideRules[0] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589853) - 1;
                     this.sideRules[1] = readUnsignedBits(stateValues[211] * 56, matchTypeRecords, 589862) - 1;
-                    this.beginRound(-1);
+                    this.endMatch(-1);
                 }
             }
         }
@@ -5689,15 +5689,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if (leftTotal > rightTotal) {
                     sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589853) - 1;
                     sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589862) - 1;
-                    beginRound(0);
+                    endMatch(0);
                 } else if (rightTotal > leftTotal) {
                     sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589853) - 1;
                     sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589862) - 1;
-                    beginRound(1);
+                    endMatch(1);
                 } else {
                     sideRules[0] = readUnsignedBits(boardBase, matchTypeRecords, 589871) - 1;
                     sideRules[1] = readUnsignedBits(boardBase, matchTypeRecords, 589871) - 1;
-                    beginRound(-2);
+                    endMatch(-2);
                 }
 
                 clockStartTime = GameLoader.curTime;
@@ -5744,8 +5744,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             lastStatTick = GameLoader.curTime;
             for (int side = 0; side < 2; ++side) {
                 this.addStamina(side);
-                this.drainFuel(side);
-                this.drainHealth(side);
+                this.decayKnockdownChance(side);
+                this.decayStutterChance(side);
             }
         }
 
@@ -5783,7 +5783,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // loop.
                     stateValues[162] = Integer.MAX_VALUE;
                     stateValues[163] = Integer.MAX_VALUE;
-                    this.clearHistory(side);
+                    this.clearQueuedCommands(side);
                     if (stateValues[side + 26] == 2 && stateValues[side + 44] != 0) {
                         this.pushCommand(side, 88, 2, false);
                     } else {
@@ -5792,7 +5792,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 } else if (stateValues[side + 36] == 64 && stateValues[side + 126] == 0 && !this.autoPlay) {
                     stateValues[162] = Integer.MAX_VALUE;
                     stateValues[163] = Integer.MAX_VALUE;
-                    this.clearHistory(side);
+                    this.clearQueuedCommands(side);
                     this.pushCommand(side, 83, 2, false);
                 }
             }
@@ -5851,8 +5851,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             fighterAnimator.frameCounters[opponentAnimSlot] = counterB;
         }
 
-        slotSequences[playerAnimSlot] = pickSpriteIndex(0);
-        slotSequences[opponentAnimSlot] = pickSpriteIndex(1);
+        slotSequences[playerAnimSlot] = pickAnimation(0);
+        slotSequences[opponentAnimSlot] = pickAnimation(1);
         // The left side is tested first, so if both scores are at or below 500 only the left side
         // is handled this frame. Setting the score to 501 keeps the same end from triggering again
         // on the next frame.
@@ -5865,7 +5865,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 controlMode = 2;
 
                 if (stateValues[126] == 0 && stateValues[127] == 0 && !this.shaking) {
-                    this.beginRound(1);
+                    this.endMatch(1);
                     stateValues[24] = 501;
                     attackRounds = 0;
                     playerWon = false;
@@ -5877,7 +5877,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 busy2 = true;
                 controlMode = 2;
                 if (stateValues[126] == 0 && stateValues[127] == 0 && !this.shaking) {
-                    this.beginRound(0);
+                    this.endMatch(0);
                     stateValues[25] = 501;
                     ++attackRounds;
                     playerWon = true;
@@ -5951,7 +5951,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // From the fourth animation tick on, the frame is marked dirty on every
                     // update.
                     if (animTicks >= 4L) {
-                        markDirty();
+                        finishTransition();
                     }
 
                     ++animTicks;
@@ -6057,7 +6057,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             if (actionCode == 430) {
                                 updateMatch();
                             } else if (actionCode == 435) {
-                                updateAlternateMatch();
+                                updateMatchResult();
                             }
                         }
                     } else {
@@ -6141,13 +6141,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                                 }
                             }
                         } else if (actionCode == 430 || actionCode == 435) {
-                            // Read before the update runs, so this reflects the dirty state left
+                            // Read before the update runs, so this reflects the matchActive state left
                             // by the previous frame.
-                            stepDone = !dirty;
+                            stepDone = !matchActive;
                             if (actionCode == 430) {
                                 updateMatch();
                             } else if (actionCode == 435) {
-                                updateAlternateMatch();
+                                updateMatchResult();
                             }
 
                         }
@@ -6308,8 +6308,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			}
 
 			else if (mode == 6) {
-				updateCursor(0);
-				updateCursor(1);
+				updateSprite(0);
+				updateSprite(1);
 				if (actionCode == 415) {
 					fillScreen(g, 0x000000);
 				}
@@ -6374,8 +6374,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 						setTargetHeading(0, 90);
 						setTargetHeading(1, -90);
 
-						updateCursor(0);
-						updateCursor(1);
+						updateSprite(0);
+						updateSprite(1);
 						// The board is drawn after layers 5, 3, 4 and 1 and before 0 and 2, so
 						// those two cover it.
 						arenaSprite.setPosition(x, y);
@@ -6425,9 +6425,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
 					} else if (actionCode == 430 || actionCode == 435) {
 						if (actionCode == 430) {
-							paint2(g);
+							paintMatch(g);
 						} else if (actionCode == 435) {
-							paintDialog(g);
+							paintMatchResult(g);
 						}
 
 					}
@@ -6440,9 +6440,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 							Graphics.TOP | Graphics.LEFT);
 				} else if (playMode == 1) {
 					if (actionCode == 430) {
-						paint2(g);
+						paintMatch(g);
 					} else if (actionCode == 435) {
-						paintDialog(g);
+						paintMatchResult(g);
 					}
 				}
 
@@ -6718,7 +6718,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		if (flashesActive) {
 			long now = System.currentTimeMillis();
 			if (now - flashStartTime < 3000) {
-				spawnParticles();
+				spawnCameraFlashes();
 			} else {
 				flashesActive = liveFlashCount > 0;
 			}
@@ -6856,7 +6856,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Paints the scene, the text box, the top and bottom bars and the centred counters.
      */
-    private void paint2(Graphics g)
+    private void paintMatch(Graphics g)
     {
         paintScene(g);
         paintZone(g, 0);
@@ -7085,7 +7085,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Starts up to 15 new particles in free slots.
      */
-    private void spawnParticles()
+    private void spawnCameraFlashes()
     {
         int spawned = 0;
         // There are 30 slots of four ints, matching the 120-int buffer. A slot is free while its
@@ -7149,7 +7149,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Sets the given mode and the cursor range that belongs to it.
      */
-    private void setMode(int controlMode, boolean controlsP2)
+    private void setControlMode(int controlMode, boolean controlsP2)
     {
         this.controlMode = controlMode;
         this.controlsP2 = controlsP2;
@@ -7308,12 +7308,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
             }
         }
-        // Clearing the flag after runStep lets the next key through. A key arriving while runStep
+        // Clearing the flag after handleMenuKey lets the next key through. A key arriving while handleMenuKey
         // runs is not stepped.
         if (!handlingMenuKey)
         {
             handlingMenuKey = true;
-            runStep(keyCode);
+            handleMenuKey(keyCode);
             handlingMenuKey = false;
         }
     }
@@ -7321,7 +7321,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Switches mode 6 to its pause state and stops the running player.
      */
-    public final void onUpdate()
+    public final void onPause()
     {
         if (mode == 6)
         {
@@ -7344,7 +7344,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Called with a new size: the known size clears the flag, any other size pauses and sets it.
      */
-    public final void onVisibilityChange(int width, int height)
+    public final void onSizeChanged(int width, int height)
     {
         if ((width == GameCanvas.defaultWidth) && (height == GameCanvas.defaultHeight))
         {
@@ -7353,7 +7353,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         else
         {
             // The pause runs before the flag is set.
-            onUpdate();
+            onPause();
             GameCanvas.nonDefaultSize = true;
         }
     }
@@ -7623,7 +7623,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else if (Math.abs(outX) != 2500 || Math.abs(outY) != 4100) {
                 // Cancelling resets the unit's history and slots 138, 62, 112 and 76 and hides its
                 // bar. Returning 1 skips the final store.
-                clearHistory(unit);
+                clearQueuedCommands(unit);
                 stateValues[138+unit] = (int) -1;
                 stateValues[62+unit] = (int) Integer.MAX_VALUE;
                 stateValues[112+unit] = (int) 0;
@@ -7704,7 +7704,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // If sliding moved the waypoint off that corner, the move is cancelled as in mode
                 // 16.
                 if (Math.abs(waypointX[unit]) != 2499 || Math.abs(waypointZ[unit]) != 2199) {
-                    clearHistory(unit);
+                    clearQueuedCommands(unit);
                     stateValues[138+unit] = (int) -1;
                     stateValues[62+unit] = (int) Integer.MAX_VALUE;
                     stateValues[112+unit] = (int) 0;
@@ -7716,7 +7716,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (moveMode == 17) {
             // outX and outY stay 0 with pathValid set, so the waypoint becomes (0, 0).
-            beginRound(unit);
+            endMatch(unit);
         } else if (moveMode == 15) {
             // State 2 stops at the ±2500 line on the unit's own side. Otherwise it heads for
             // (±edgeX, 0) round the central box. unitX of 0 counts as the negative side.
@@ -7986,7 +7986,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 step = -1;
             }
 
-            setPhase(phase);
+            setPressedKey(phase);
 
             if (screenElement != 19 && screenElement != 88 && screenElement != 333) {
                 if (screenElement != 69 && actionCode != 563) {
@@ -8047,7 +8047,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
 
             // Same dispatch as above, so the stepped value is written back to the field it was
-            // read from. Cases with no match fall through to selectSlot with current 0.
+            // read from. Cases with no match fall through to selectItem with current 0.
             if (screenElement != 19 && screenElement != 88 && screenElement != 333) {
                 if (screenElement != 69 && actionCode != 563) {
                     if (screenElement == 145) {
@@ -8059,7 +8059,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
                         gridIndex = next;
                     } else {
-                        selectSlot(next);
+                        selectItem(next);
                     }
                 } else {
                     listIndex = next;
@@ -8075,7 +8075,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             // List index k opens stored slot -(k + 1), so index 0 reads slot -1.
                             readSlotName(-(listIndex + 1), (byte[]) slotValues[80]);
 
-                            savedSelections = readSlots(-(listIndex + 1));
+                            savedSelections = readLooks(-(listIndex + 1));
                             applySelections(savedSelections, 0);
                         }
                     }
@@ -8100,7 +8100,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     wrapValue = 0;
                 }
 
-                setPhase(phase);
+                setPressedKey(phase);
 
                 if (screenElement == 145) {
                     byte[] keyboardChars = (byte[]) slotValues[55];
@@ -8200,7 +8200,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             setSlotByte(selectedSlot, 26 + actionArg, ++next);
                         }
 
-                        buildStrings(selectedSlot);
+                        buildStatLabels(selectedSlot);
                     }
                 } else if (screenElement == 255) {
                     if (actionArg < 7) {
@@ -8222,14 +8222,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             setSlotByte(careerSlot, 26 + actionArg, ++next);
                         }
 
-                        buildStrings(careerSlot);
+                        buildStatLabels(careerSlot);
                     }
                 } else {
                     optionValue = next;
                 }
 
                 if (screenElement == 371 && (!keyUpOnce || !compactLayout)) {
-                    adjustMenuValue(op);
+                    adjustLookValue(op);
                 }
             }
         }
@@ -8252,10 +8252,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         this.slotValues[80] = new byte[11];
                         this.readSlotName(slot, (byte[]) this.slotValues[80]);
                     } else {
-                        this.slotValues[80] = this.getRowBytes(slot);
+                        this.slotValues[80] = this.getFullName(slot);
                     }
 
-                    this.opponentLook = this.readSlots(slot);
+                    this.opponentLook = this.readLooks(slot);
                     return;
                 }
 
@@ -8266,16 +8266,16 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         this.slotValues[80] = new byte[11];
                         this.readSlotName(slot, (byte[]) this.slotValues[80]);
                     } else {
-                        this.slotValues[80] = this.getRowBytes(slot);
+                        this.slotValues[80] = this.getFullName(slot);
                     }
 
-                    this.playerLook = this.readSlots(slot);
+                    this.playerLook = this.readLooks(slot);
                     return;
                 }
 
                 if (mode == 7 && actionCode == 445) {
                     this.slotValues[80] =
-                            this.readLine(this.getSlotOperand(this.listIndex));
+                            this.readLine(this.getItemTextLine(this.listIndex));
                 }
                 return;
             }
@@ -8297,7 +8297,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
                     slotValues[80] = new byte[11];
                     readSlotName(-listIndex, (byte[]) slotValues[80]);
-                    savedSelections = readSlots(-listIndex);
+                    savedSelections = readLooks(-listIndex);
                     applySelections(savedSelections, 0);
                     return;
                 }
@@ -8306,7 +8306,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 5) {
             if (actionCode == 371) {
-                this.slotValues[80] = this.readLine(this.getSlotOperand(this.listIndex));
+                this.slotValues[80] = this.readLine(this.getItemTextLine(this.listIndex));
             } else {
                 return;
             }
@@ -8352,7 +8352,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else {
                 if (mode == 10) {
                     if (actionCode == 597) {
-                        this.handleKey(actionArg, op);
+                        this.handleCheatKey(actionArg, op);
                         return;
                     }
 
@@ -8379,7 +8379,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 this.slotValues[78] = GameLoader.mode == 1 ? this.readLine(91) : this.readLine(90);
             }
         } else {
-            this.loadTileEntry(this.menuMode, this.listIndex);
+            this.showLookValues(this.menuMode, this.listIndex);
         }
 
     }
@@ -8484,17 +8484,17 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
                 actionArg = actionArg + 1;
 
-                if (actionArg >= countFlaggedChildren(actionCode)) {
+                if (actionArg >= countEnabledItems(actionCode)) {
                     ++listIndex;
                     actionArg = 0;
                 }
             }
 
             // Moving before the first entry leaves the list. leavingList is true only for the
-            // duration of processNextEvent.
+            // duration of goBack.
             if (listIndex < 0) {
                 leavingList = true;
-                processNextEvent();
+                goBack();
                 leavingList = false;
                 return;
             }
@@ -8517,7 +8517,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             slotValues[31] =
                     readLine(activeChoices[listIndex]);
 
-            loadTileEntry(menuMode, listIndex);
+            showLookValues(menuMode, listIndex);
 
             return;
         }
@@ -8531,7 +8531,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     playerWrestler = -playerWrestler - 1 + minSlots + gridSize;
                 }
 
-                playerLook = readSlots(playerWrestler);
+                playerLook = readLooks(playerWrestler);
             } else if (actionCode == 461) {
 
                 // Same skip as in adjustOption: indices at or after origSlot move up by one before
@@ -8542,7 +8542,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     opponentWrestler = -opponentWrestler - 1 + minSlots + gridSize;
                 }
 
-                opponentLook = readSlots(opponentWrestler);
+                opponentLook = readLooks(opponentWrestler);
 
                 matchType = 0;
                 arena = 0;
@@ -8554,7 +8554,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     arenaRulesConfirmed = true;
                 } else if ((assets.inputFlags & GameLoader.keyMaskFire) > 0) {
                     if (actionArg == 0) {
-                        selectSlot(++actionArg);
+                        selectItem(++actionArg);
                     } else {
                         arenaRulesConfirmed = true;
                     }
@@ -8563,7 +8563,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if (arenaRulesConfirmed) {
                     arena = pickedArena;
                     matchType = pickedMatchType;
-                    processNextEvent();
+                    goBack();
                 }
             } else if (actionCode == 445) {
                 // draws must be 0 to 3 here, the size of cpuLevels.
@@ -8576,19 +8576,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 5) {
             if (actionCode == 361) {
-                clearIconSlot();
+                resetCareerState();
                 careerSlot = 0;
                 return;
             }
 
             if (actionCode == 389) {
                 if (selected != 408) {
-                    selectSlot(++actionArg);
+                    selectItem(++actionArg);
                     return;
                 }
 
                 if (pointsLeft > 0) {
-                    generate(careerSlot);
+                    distributePoints(careerSlot);
                     return;
                 }
 
@@ -8614,7 +8614,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (selected == 348) {
                         resetPanel(2);
                         saveRecord();
-                        processNextEvent();
+                        goBack();
                         return;
                     }
                 } else if (actionCode == 382) {
@@ -8632,28 +8632,28 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (mode == 1) {
             if (actionCode == 155) {
                 soundPlayer.enabled = soundPlayer.active = optionValue == 1;
-                processNextEvent();
+                goBack();
                 return;
             }
 
             if (actionCode == 165) {
                 vibrationOn = optionValue == 1;
                 vibrate();
-                processNextEvent();
+                goBack();
                 return;
             }
 
             if (actionCode == 170) {
                 languageIndex = optionValue;
-                loadTileData(languageIndex);
-                selectLevel(languageIndex);
-                processNextEvent();
+                loadTemplateTexts(languageIndex);
+                selectLanguage(languageIndex);
+                goBack();
                 return;
             }
 
             if (actionCode == 160) {
                 templateFlags[0] = GameLoader.setMode(optionValue);
-                processNextEvent();
+                goBack();
                 return;
             }
 
@@ -8710,7 +8710,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if (actionCode == 542) {
                 if (selected == 561) {
                     if (pointsLeft > 0) {
-                        generate(selectedSlot);
+                        distributePoints(selectedSlot);
                         return;
                     }
 
@@ -8718,7 +8718,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     return;
                 }
 
-                selectSlot(++actionArg);
+                selectItem(++actionArg);
                 return;
             }
 
@@ -8751,7 +8751,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (createdCount + 1 <= 3) {
                         selectedSlot = -(createdCount + 1);
                         clearSlot(selectedSlot);
-                        loadSlots(selectedSlot);
+                        loadLooks(selectedSlot);
 
                         // A new slot starts with all seven stats at 1, which is also their floor,
                         // and a pool of 300 points.
@@ -8811,7 +8811,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // careerSlot holds a negative slot number. If it names the deleted slot, the icon slot
                 // is cleared too.
                 if (Math.abs(careerSlot) - 1 == selectedSlot) {
-                    clearIconSlot();
+                    resetCareerState();
                 }
 
                 listIndex = 0;
@@ -8822,7 +8822,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
 
             if (actionCode == 527) {
-                setSlotFlag(selectedSlot, actionArg);
+                setSlotStyle(selectedSlot, actionArg);
                 return;
             }
 
@@ -8847,7 +8847,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (mode == 10) {
             if (actionCode == 597) {
-                handleKey(actionArg, 8);
+                handleCheatKey(actionArg, 8);
                 return;
             }
         } else if (mode == 0) {
@@ -8858,7 +8858,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
             if (actionCode == 0) {
                 languageIndex = actionArg;
-                selectLevel(languageIndex);
+                selectLanguage(languageIndex);
                 return;
             }
         } else if (mode == 6) {
@@ -8936,10 +8936,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  * entries in historyStack and reads item layouts from the packed words in menuTable.
  */
     // Pushes the current state onto the history stack, packed as mode << 20 | code << 10 | arg.
-    private void recordEvent(int fromMode, int fromCode)
+    private void recordHistory(int fromMode, int fromCode)
     {
         inHandler = true;
-        // Entries are pushed only on a forward move. processNextEvent sets reentrant first, so
+        // Entries are pushed only on a forward move. goBack sets reentrant first, so
         // going back never re-pushes the state being left.
         if(!goingBack)
         {
@@ -8978,9 +8978,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     /**
      * Receives the mode being left. Mode 9 drops the background and unloads resource 12, which
-     * enterState(9) loaded.
+     * enterMode(9) loaded.
      */
-    private void releaseIcon(int oldMode)
+    private void leaveMode(int oldMode)
     {
         switch(oldMode)
         {
@@ -9001,7 +9001,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      * Runs only when the mode actually changes. It runs before mode and actionCode are updated, so
      * those fields still hold the state being left.
      */
-    private void enterState(int newMode)
+    private void enterMode(int newMode)
     {
         if (newMode == 6)
         {
@@ -9093,7 +9093,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         assets.inputFlags = 0;
         loader.inputFlags = 0;
         if(mode == 1 && (actionCode == 74 || actionCode == 44))
-            resetCounter();
+            resetHistory();
         background = null;
         if(newMode == 0)
         {
@@ -9101,21 +9101,21 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if(newCode != 18)
                 background = (Image)assets.getResource(11);
         }
-        dirty = false;
+        matchActive = false;
         if(!inHandler)
         {
-            // The old mode is released and recorded before enterState and before mode and
+            // The old mode is released and recorded before enterMode and before mode and
             // actionCode are overwritten. Moving these calls below line 295 would push the new
             // state instead of the old one.
             if(mode != newMode)
-                releaseIcon(mode);
-            recordEvent(mode, actionCode);
+                leaveMode(mode);
+            recordHistory(mode, actionCode);
         }
         if(mode != newMode)
-            enterState(newMode);
+            enterMode(newMode);
         if(!busy)
         {
-            int field = getSignedField(newCode);
+            int field = getTransitionPage(newCode);
             beginAction(field);
         }
         previousMode = mode;
@@ -9163,7 +9163,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if(newCode == 44)
             {
                 actionArg = assets.isDemoMode() ? 1 : 0;
-                resetCounter();
+                resetHistory();
                 actionPending = true;
                 if(previousActionCode == 74)
                     goingBack = true;
@@ -9221,7 +9221,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else
             if(actionCode == 273)
             {
-                // The current sound, vibrationOn and global mode are saved here. processNextEvent
+                // The current sound, vibrationOn and global mode are saved here. goBack
                 // restores them when this screen is left with input flag 0x40.
                 savedSoundOn = soundPlayer.enabled || soundPlayer.active;
                 savedVibrationOn = vibrationOn;
@@ -9246,7 +9246,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             {
                 slotValues[39] = "".getBytes();
                 if(!statsGenerated)
-                    generate(selectedSlot);
+                    distributePoints(selectedSlot);
             } else
             if(newCode == 517)
             {
@@ -9264,7 +9264,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else
             if(newCode == 527)
             {
-                actionArg = getSlotFlag(selectedSlot);
+                actionArg = getSlotStyle(selectedSlot);
             } else
             if(newCode == 563)
             {
@@ -9283,21 +9283,21 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if(newCode == 445)
             {
                 slotValues[29] = readLine(249);
-                slotValues[80] = readLine(getSlotOperand(1));
+                slotValues[80] = readLine(getItemTextLine(1));
                 listIndex = 1;
                 actionArg = 1;
             } else
             if(actionCode == 456)
             {
-                playerLook = readSlots(0);
+                playerLook = readLooks(0);
                 slotValues[29] = readLine(249);
             } else
             if(actionCode == 461)
             {
                 if(playerWrestler == 0)
-                    opponentLook = readSlots(1);
+                    opponentLook = readLooks(1);
                 else
-                    opponentLook = readSlots(0);
+                    opponentLook = readLooks(0);
                 slotValues[29] = readLine(249);
             } else
             if(actionCode == 440)
@@ -9305,18 +9305,18 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 slotValues[31] = readLine(54);
             }
             if(newCode == 466)
-                refreshDisplay();
+                refreshMatchCard();
         } else
         if(newMode == 10)
         {
             GameLoader.lastClock = System.currentTimeMillis();
             GameLoader.resetSlots(false);
             if(newCode == 597)
-                refreshLabels();
+                refreshCheatLabels();
         } else
         if(newMode == 6)
         {
-            dirty = true;
+            matchActive = true;
             if(newCode == 435)
             {
                 fadeOwner = -1;
@@ -9347,7 +9347,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 {
                     resetMatch();
                     if(autoPlay)
-                        startLevel();
+                        startTutorial();
                     fadeOwner = -1;
                     if(autoPlay)
                         startCountdown = 0;
@@ -9361,7 +9361,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     leftLocked = false;
                     if(newCode == 415 && !rules[3])
                     {
-                        refreshDisplay();
+                        refreshMatchCard();
                     } else
                     if(newCode == 415 && rules[3])
                     {
@@ -9422,7 +9422,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if(newCode == 371)
             {
                 slotValues[29] = readLine(249);
-                slotValues[80] = readLine(getSlotOperand(1));
+                slotValues[80] = readLine(getItemTextLine(1));
                 listIndex = 1;
                 actionArg = 1;
             } else
@@ -9432,7 +9432,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 {
                     setFlagBit(339, false);
                     // actionArg was reset to 0 above, so this selects slot 1.
-                    selectSlot(++actionArg);
+                    selectItem(++actionArg);
                 } else
                 {
                     setFlagBit(339, true);
@@ -9441,7 +9441,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 byte abyte6[] = padTwoDigits(finalScore);
                 slotValues[72] = concat(abyte5, abyte6);
                 slotValues[73] = null;
-                resetCounter();
+                resetHistory();
             } else
             if(newCode == 389)
             {
@@ -9482,9 +9482,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if(actionCode == 461)
                     itemTotal--;
                 if(actionCode == 461 && playerWrestler == 0)
-                    slotValues[80] = getRowBytes(1);
+                    slotValues[80] = getFullName(1);
                 else
-                    slotValues[80] = getRowBytes(0);
+                    slotValues[80] = getFullName(0);
                 slotValues[29] = readLine(249);
             }
         } else
@@ -9514,7 +9514,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 slotValues[29] = readLine(285);
                 slotValues[80] = new byte[11];
                 readSlotName(-(listIndex + 1), (byte[])slotValues[80]);
-                savedSelections = readSlots(-(listIndex + 1));
+                savedSelections = readLooks(-(listIndex + 1));
                 applySelections(savedSelections, 0);
             } else
             if(newCode == 563)
@@ -9567,10 +9567,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         }
         int layoutElement;
-        if((layoutElement = getFieldC(newCode)) == 511)
+        if((layoutElement = getLayoutElement(newCode)) == 511)
             layoutElement = -1;
-        enterState2(layoutElement);
-        selectSlot(actionArg);
+        enterLayout(layoutElement);
+        selectItem(actionArg);
         // Codes 420 and 425 pass straight on to 430. Because inHandler is still set, the
         // intermediate state is never pushed onto the history.
         if(newMode == 6 && (newCode == 420 || newCode == 425))
@@ -9583,7 +9583,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     // Pops the last recorded state and returns to it.
-    private void processNextEvent()
+    private void goBack()
     {
         LinkChecker linkchecker = this;
         goingBack = true;
@@ -9624,7 +9624,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         // changeState selected its own default slot; this restores the slot saved with the history
         // entry.
-        selectSlot(prevArg);
+        selectItem(prevArg);
     }
 
     /**
@@ -9636,13 +9636,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return (menuTable[code] & 0x3ff000) >>> 12;
     }
 
-    private int countFlaggedChildren(int index)
+    private int countEnabledItems(int index)
     {
         int itemCount = getItemCount(index);
         int result = 0;
         for (int i = 0; i < itemCount; i++)
         {
-            if (isChildFlagged(index, i))
+            if (isItemEnabled(index, i))
                 result++;
         }
         return result;
@@ -9652,7 +9652,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      * Child entries start three words after the header and take two words each, so child 2 of
      * index 100 is at 107. Bit 31 of the first word is the flag.
      */
-    private boolean isChildFlagged(int index, int child)
+    private boolean isItemEnabled(int index, int child)
     {
         if ((menuTable[index + 3 + (child << 1)] & 0x80000000) != 0) return true;
         return false;
@@ -9665,7 +9665,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * Index of the current child's first word, using the same layout as isChildFlagged: actionCode
+     * Index of the current child's first word, using the same layout as isItemEnabled: actionCode
      * + 3 + 2 * actionArg.
      */
     private int computeOffset()
@@ -9674,7 +9674,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     // Bits 20-29 hold the magnitude, bit 30 the sign (clear means negative).
-    private int getSignedCount(int index, int child)
+    private int getItemLink(int index, int child)
     {
         // For example, 0x40500000 gives 5 and 0x00500000 gives -5. A magnitude of 0 yields 0
         // whatever the sign bit.
@@ -9701,7 +9701,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  * Returns the action code that was read for the key.
  */
 
-    private int runStep(int key) {
+    private int handleMenuKey(int key) {
         int action = 0;
         // While a transition runs, only soft key 2 and clear have an effect, and they only flag
         // cancellation. The method then returns 0.
@@ -9713,16 +9713,16 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (animating) {
             // During an animation any key only marks the screen dirty, and no action is read.
-            markDirty();
+            finishTransition();
         } else {
             if (key == GameLoader.keySoft1) {
                 // Soft-key actions come from the menu's header word rather than from the selected
                 // item.
                 action = (menuTable[this.actionCode] & 0xf00) >>> 8;
-                setPhase(1);
+                setPressedKey(1);
             } else if (key == GameLoader.keySoft2) {
                 action = (menuTable[this.actionCode] & 0xf0) >>> 4;
-                setPhase(2);
+                setPressedKey(2);
             } else if (key == GameLoader.keyClear) {
                 // The clear key has no action of its own here.
             } else if (key == GameLoader.keyLeft) {
@@ -9745,7 +9745,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if (action == 3) {
                 if (mode == 1 && this.actionCode == 202 && computeOffset() == 207) {
                     // A failure to open the demo link is ignored so that the menu still leaves
-                    // through processNextEvent.
+                    // through goBack.
                     try {
                         if (key != GameLoader.keySoft2) {
                             assets.openUrl(assets.getDemoUrl());
@@ -9753,7 +9753,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     } catch (Exception ex) {
                     }
                 }
-                processNextEvent();
+                goBack();
             } else if (action == 9) {
                 changeState(2, 237);
             } else if (action == 1) {
@@ -9764,21 +9764,21 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
                 // Wrap-around search for the next flagged item. If none is flagged, it stops back
                 // on the starting item.
-                while (!isChildFlagged(this.actionCode, this.actionArg) && (this.actionArg != start)) {
+                while (!isItemEnabled(this.actionCode, this.actionArg) && (this.actionArg != start)) {
                     this.actionArg++;
                     if (this.actionArg >= this.itemCount) {
                         this.actionArg = 0;
                     }
                 }
-                selectSlot(this.actionArg);
-                setPhase(4);
+                selectItem(this.actionArg);
+                setPressedKey(4);
                 if (mode == 5) {
                     if (this.actionCode == 371) {
-                        slotValues[80] = readLine(getSlotOperand(this.listIndex));
+                        slotValues[80] = readLine(getItemTextLine(this.listIndex));
                     }
                 } else if (mode == 7) {
                     if (this.actionCode == 445) {
-                        slotValues[80] = readLine(getSlotOperand(this.listIndex));
+                        slotValues[80] = readLine(getItemTextLine(this.listIndex));
                     }
                 } else if (actionCode == 517 || actionCode == 568) {
                     byte data[] = ((byte[]) slotValues[56]);
@@ -9805,25 +9805,25 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     this.actionArg = this.itemCount - 1;
                 }
                 // Same search as for action 1, but moving backwards and wrapping to the last item.
-                while (!isChildFlagged(this.actionCode, this.actionArg) && (this.actionArg != start)) {
+                while (!isItemEnabled(this.actionCode, this.actionArg) && (this.actionArg != start)) {
                     this.actionArg--;
                     if (this.actionArg < 0) {
                         this.actionArg = this.itemCount - 1;
                     }
                 }
-                selectSlot(this.actionArg);
-                setPhase(3);
+                selectItem(this.actionArg);
+                setPressedKey(3);
                 if (mode == 5) {
                     if (actionCode == 371) {
-                        slotValues[80] = readLine(getSlotOperand(listIndex));
+                        slotValues[80] = readLine(getItemTextLine(listIndex));
                     }
                 } else if (mode == 7) {
                     if (actionCode == 445) {
-                        slotValues[80] = readLine(getSlotOperand(listIndex));
+                        slotValues[80] = readLine(getItemTextLine(listIndex));
                     }
                 }
             } else if (action == 8) {
-                if (isChildFlagged(this.actionCode, this.actionArg)) {
+                if (isItemEnabled(this.actionCode, this.actionArg)) {
                     int code = 0x3ff;
                     int noLink = 0x1ff;
                     if (key == GameLoader.keySoft1) {
@@ -9841,7 +9841,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         code = code * ((menuTable[this.actionCode + 1] & 0x200000) == 0 ? -1 : 1);
                     } else if (key == GameLoader.keyClear) {
                     } else {
-                        code = getSignedCount(this.actionCode, this.actionArg);
+                        code = getItemLink(this.actionCode, this.actionArg);
                         noLink = 0x3ff;
                         handleCommand();
                     }
@@ -9850,11 +9850,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         // "act like fire". The key is replayed as fire, and only if that yields
                         // action 0 does the selected item's own link get followed.
                         if (code == noLink) {
-                            if (runStep(GameLoader.keyFire) != 0) {
+                            if (handleMenuKey(GameLoader.keyFire) != 0) {
                                 return action;
                             }
                             noLink = 0x3ff;
-                            code = getSignedCount(this.actionCode, this.actionArg);
+                            code = getItemLink(this.actionCode, this.actionArg);
                             handleCommand();
                         }
                     }
@@ -9869,14 +9869,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         // starts from the old index on the new menu and falls back to item 0 if no
                         // flagged item follows it.
                         if ((this.actionCode != 542) && (this.actionCode != 389)) {
-                            int children = countFlaggedChildren(code);
-                            for (; !isChildFlagged(code, slot) && (slot < children); slot++) {
+                            int children = countEnabledItems(code);
+                            for (; !isItemEnabled(code, slot) && (slot < children); slot++) {
                             }
                             if (slot >= children) {
                                 slot = 0;
                             }
                         }
-                        selectSlot(slot);
+                        selectItem(slot);
                     }
                 }
             } else if ((action >= 4) && (action <= 7)) {
@@ -9885,19 +9885,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         // Whatever the key did, the selection must end on a flagged item. The search moves forward
         // and wraps, stopping once it is back at the starting item.
-        if (!isChildFlagged(this.actionCode, this.actionArg)) {
+        if (!isItemEnabled(this.actionCode, this.actionArg)) {
             int start = this.actionArg;
             this.actionArg++;
             if (this.actionArg >= this.itemCount) {
                 this.actionArg = 0;
             }
-            while (!isChildFlagged(this.actionCode, this.actionArg) && (this.actionArg != start)) {
+            while (!isItemEnabled(this.actionCode, this.actionArg) && (this.actionArg != start)) {
                 this.actionArg++;
                 if (this.actionArg >= this.itemCount) {
                     this.actionArg = 0;
                 }
             }
-            selectSlot(this.actionArg);
+            selectItem(this.actionArg);
         }
         return action;
     }
@@ -9909,7 +9909,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  * for the current screen and updates the selected value.
  */
 
-    private void selectSlot(int item) {
+    private void selectItem(int item) {
         this.actionArg = item;
         if (!busy) {
             // The transition page is the signed field in bits 22-30 of the item's second word.
@@ -9922,7 +9922,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // The slot is cleared first so the previous item's text does not remain when this item
             // has no text (operand 0x1ff).
             slotValues[31] = null;
-            int operand = getSlotOperand(this.actionArg);
+            int operand = getItemTextLine(this.actionArg);
             if (operand < 0x1ff) {
                 slotValues[31] = readLine(operand);
             }
@@ -9943,7 +9943,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (screenElement == 46 || screenElement == 343 || screenElement == 69 || screenElement == 371) {
             if (actionCode == 371 || actionCode == 445) {
                 listIndex = this.actionArg;
-                slotValues[80] = readLine(getSlotOperand(listIndex));
+                slotValues[80] = readLine(getItemTextLine(listIndex));
             }
         } else if (screenElement == 0) {
             listIndex = this.actionArg;
@@ -9955,7 +9955,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         System.currentTimeMillis();
     }
 
-    private void resetCounter() {
+    private void resetHistory() {
         historyCount = 0;
     }
 
@@ -9978,23 +9978,23 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Bits 22-30 of the word at index + 2, negated when bit 31 is clear.
      */
-    private int getSignedField(int index) {
+    private int getTransitionPage(int index) {
         return ((menuTable[index + 2] & 0x7fc00000) >>> 22)
                 * ((menuTable[index + 2] & 0x80000000) == 0 ? -1 : 1);
     }
 
-    private int getFieldB(int index) {
+    private int getTitleLine(int index) {
         // Bits 12-20 of the word at index + 2, in the range 0..511. 0x1ff is read as "none" by
         // callers.
         return (menuTable[index + 2] & 0x1ff000) >>> 12;
     }
 
-    private int getFieldC(int index) {
+    private int getLayoutElement(int index) {
         // Bits 2-10 of the word at index + 2.
         return (menuTable[index + 2] & 0x7fc) >>> 2;
     }
 
-    private int getSlotOperand(int item) {
+    private int getItemTextLine(int item) {
         // Bits 12-20 of the selected item's second word give the item's text line, where 0x1ff
         // means no text.
         return (menuTable[actionCode + 3 + (item << 1) + 1] & 0x1ff000) >>> 12;
@@ -10020,7 +10020,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         slotValues = new Object[getSlotCount()];
         pressedKey = 0;
         previousScreenElement = -1;
-        // -1 matches no state, so the first enterState2 always calls loadResources.
+        // -1 matches no state, so the first enterLayout always calls loadResources.
         screenElement = -1;
         animating = false;
         animTimers = new int[36];
@@ -10037,76 +10037,76 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     private int getKind(int index) {
-        return readBits(index, 0, 5);
+        return readSlotBits(index, 0, 5);
     }
 
     private int getIndex(int index) {
         // The stored value is one more than the index, so a stored 0 gives -1.
-        return (readBits(index, 5, 30) - 1);
+        return (readSlotBits(index, 5, 30) - 1);
     }
 
-    private int getAction(int index) {
-        return readPacked(index, 0, 6, true);
+    private int getOffsetX(int index) {
+        return readElementBits(index, 0, 6, true);
     }
 
-    private int getTarget(int index) {
-        return readPacked(index, 6, 9, true);
+    private int getOffsetY(int index) {
+        return readElementBits(index, 6, 9, true);
     }
 
-    private int getParamA(int index) {
-        return readPacked(index, 15, 8, false);
+    private int getElementWidth(int index) {
+        return readElementBits(index, 15, 8, false);
     }
 
-    private int getParamB(int index) {
-        return readPacked(index, 23, 8, false);
+    private int getElementHeight(int index) {
+        return readElementBits(index, 23, 8, false);
     }
 
-    private int getParamC(int index) {
-        return readPacked(index, 31, 2, false);
+    private int getVerticalAlign(int index) {
+        return readElementBits(index, 31, 2, false);
     }
 
-    private int getParamD(int index) {
-        return readPacked(index, 33, 2, false);
+    private int getHorizontalAlign(int index) {
+        return readElementBits(index, 33, 2, false);
     }
 
-    private int resourceIndexOf(int index) {
+    private int getElementSlot(int index) {
         // Stored plus one, so a stored 0 gives -1.
-        return (readPacked(index, 35, 7, false) - 1);
+        return (readElementBits(index, 35, 7, false) - 1);
     }
 
-    private int getLinkCount(int index) {
-        return (readPacked(index, 42, 5, false) - 1);
+    private int getPressedKey(int index) {
+        return (readElementBits(index, 42, 5, false) - 1);
     }
 
-    private int getFlagBits(int index) {
-        return readPacked(index, 47, 5, false);
+    private int getPressedSlot(int index) {
+        return readElementBits(index, 47, 5, false);
     }
 
-    private int getPriority(int index) {
-        return readPacked(index, 52, 3, false);
+    private int getChildCount(int index) {
+        return readElementBits(index, 52, 3, false);
     }
 
-    private boolean isAutoRun(int index) {
-        return readFlag(index, 55);
+    private boolean isTiled(int index) {
+        return readElementFlag(index, 55);
     }
 
-    private boolean isVisible(int index) {
-        return readFlag(index, 56);
+    private boolean isWidthPercent(int index) {
+        return readElementFlag(index, 56);
     }
 
-    private boolean isSolid(int index) {
-        return readFlag(index, 57);
+    private boolean isHeightPercent(int index) {
+        return readElementFlag(index, 57);
     }
 
     // Reads a field of the 64-bit slot record that starts at bit 16.
-    private int readBits(int index, int offset, int length) {
+    private int readSlotBits(int index, int offset, int length) {
         // Each slot record is 64 bits starting at bit 16. For example, index 3 with offset 5 reads
         // from bit 16 + 192 + 5 = 213. A negative index reads as 0.
         return index < 0 ? 0 : GameLoader.readBits(layoutScript, 16 + (index << 6) + offset, length);
     }
 
     // Reads a field of the 64-bit record that starts at bit 5264.
-    private int readPacked(int index, int offset, int length, boolean signed) {
+    private int readElementBits(int index, int offset, int length, boolean signed) {
         // For example, index 2 with offset 35 reads from bit 5264 + 128 + 35 = 5427.
         offset = 5264 + (index << 6) + offset;
         return signed
@@ -10114,7 +10114,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 : GameLoader.readBits(layoutScript, offset, length);
     }
 
-    private boolean readFlag(int index, int offset) {
+    private boolean readElementFlag(int index, int offset) {
         if (GameLoader.readBits(layoutScript, 5264 + (index << 6) + offset, 1) == 1) {
             return true;
         }
@@ -10128,7 +10128,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  * and starts the transition from the previous screen.
  */
 
-    private void enterState2(int layout) {
+    private void enterLayout(int layout) {
         textScroll = 0;
         // Resources load once and then stay until unloadResources clears loaded, so this only
         // matters after an unload.
@@ -10138,7 +10138,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // The previous state is kept so setTransition can run from it to the new one.
         previousScreenElement = screenElement;
         screenElement = layout;
-        int titleLine = getFieldB(this.actionCode);
+        int titleLine = getTitleLine(this.actionCode);
         if (layout == 46 || layout == 343) {
             slotValues[31] = null;
             if (titleLine < 0x1ff) {
@@ -10152,7 +10152,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
             slotValues[58] = padTwoDigits(0);
             slotValues[59] = padTwoDigits(0);
-            loadTileEntry(menuMode, listIndex);
+            showLookValues(menuMode, listIndex);
         } else {
             slotValues[30] = null;
             if (titleLine < 0x1ff) {
@@ -10161,18 +10161,18 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
 
         if (layout == 466) {
-            slotValues[53] = readLine(getSlotOperand(0));
+            slotValues[53] = readLine(getItemTextLine(0));
         } else if (layout == 35) {
             if (itemCount == 3) {
-                slotValues[32] = readLine(getSlotOperand(0));
-                slotValues[33] = readLine(getSlotOperand(1));
-                slotValues[53] = readLine(getSlotOperand(2));
+                slotValues[32] = readLine(getItemTextLine(0));
+                slotValues[33] = readLine(getItemTextLine(1));
+                slotValues[53] = readLine(getItemTextLine(2));
                 // After its three texts are read, the last item is dropped from selection. A later
                 // entry with two items skips this block.
                 itemCount--;
             }
         } else if (layout == 19 || layout == 88 || layout == 333) {
-            int operand = getSlotOperand(0);
+            int operand = getItemTextLine(0);
             if (operand < 0x1ff) {
                 slotValues[52] = readLine(operand);
             }
@@ -10182,13 +10182,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 slotValues[46] = null;
             }
         } else if (layout == 343 || layout == 371) {
-            slotValues[32] = readLine(getSlotOperand(0));
-            slotValues[33] = readLine(getSlotOperand(1));
+            slotValues[32] = readLine(getItemTextLine(0));
+            slotValues[33] = readLine(getItemTextLine(1));
         } else if (layout == 46) {
         } else if (layout == 102 || layout == 113 || layout == 294 || layout == 317) {
             slotValues[45] = readLine(titleLine);
-            for (int i = 0; i < countFlaggedChildren(actionCode); i++) {
-                slotValues[i + 32] = readLine(getSlotOperand(i));
+            for (int i = 0; i < countEnabledItems(actionCode); i++) {
+                slotValues[i + 32] = readLine(getItemTextLine(i));
             }
             if (layout == 294) {
                 scrollOffsets[0] = 0;
@@ -10200,8 +10200,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (layout == 127 || layout == 491) {
             slotValues[45] = readLine(titleLine);
             int i = 0;
-            for (i = 0; i < countFlaggedChildren(actionCode); i++) {
-                slotValues[i + 32] = readLine(getSlotOperand(i));
+            for (i = 0; i < countEnabledItems(actionCode); i++) {
+                slotValues[i + 32] = readLine(getItemTextLine(i));
             }
             // The four extra lines follow straight after the item texts, so they land just past
             // the last item slot.
@@ -10223,8 +10223,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (layout == 255 || layout == 161) {
             slotValues[45] = readLine(titleLine);
             // The last flagged item gets no text slot here.
-            for (int i = 0; i < countFlaggedChildren(actionCode) - 1; i++) {
-                slotValues[i + 32] = readLine(getSlotOperand(i));
+            for (int i = 0; i < countEnabledItems(actionCode) - 1; i++) {
+                slotValues[i + 32] = readLine(getItemTextLine(i));
             }
             if (pointsLeft > 0) {
                 slotValues[57] = readLine(114);
@@ -10236,13 +10236,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 for (int i = 0; i < 7; i++) {
                     statFloors[i] = getSlotByte(careerSlot, i + 26);
                 }
-                buildStrings(careerSlot);
+                buildStatLabels(careerSlot);
             } else {
-                buildStrings(selectedSlot);
+                buildStatLabels(selectedSlot);
             }
         } else if (layout == 436) {
-            for (int i = 0; i < countFlaggedChildren(actionCode); i++) {
-                slotValues[i + 32] = readLine(getSlotOperand(i));
+            for (int i = 0; i < countEnabledItems(actionCode); i++) {
+                slotValues[i + 32] = readLine(getItemTextLine(i));
             }
         } else if (layout != 69 && layout != 371 && layout != 145) {
             slotValues[29] = null;
@@ -10261,7 +10261,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             try {
                 // Slots of kinds 5, 6, 7 and 12 hold resources numbered 47 + index. This test must
                 // match the one in loadResources.
-                if (readBits(i, 0, 5) == 5 || (readBits(i, 0, 5) == 6) || (readBits(i, 0, 5) == 7) || (readBits(i, 0, 5) == 12)) {
+                if (readSlotBits(i, 0, 5) == 5 || (readSlotBits(i, 0, 5) == 6) || (readSlotBits(i, 0, 5) == 7) || (readSlotBits(i, 0, 5) == 12)) {
                     int d = getIndex(i);
                     assets.unloadResource(47 + d);
                     slotValues[i] = null;
@@ -10293,7 +10293,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 try {
                     // Same kind set as in unloadResources, so every resource loaded here is
                     // released there.
-                    if (readBits(i, 0, 5) == 5 || (readBits(i, 0, 5) == 6) || (readBits(i, 0, 5) ==7) || (readBits(i, 0, 5) ==12)) {
+                    if (readSlotBits(i, 0, 5) == 5 || (readSlotBits(i, 0, 5) == 6) || (readSlotBits(i, 0, 5) ==7) || (readSlotBits(i, 0, 5) ==12)) {
                         int d = getIndex(i);
                         slotValues[ i] = (assets.getResource(47 + d));
                     }
@@ -10351,29 +10351,29 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         int hidePages = (drawFlags & 4) == 4 ? 1 : 0;
         int hideIcon = (drawFlags & 8) == 8 ? 1 : 0;
         int pressed = 0;
-        int offsetX = getAction(element);
-        int offsetY = getTarget(element);
-        int elementWidth = getParamA(element);
-        int elementHeight = getParamB(element);
-        int verticalAlign = getParamC(element);
-        int horizontalAlign = getParamD(element);
-        int slot = resourceIndexOf(element);
-        int pressKey = getLinkCount(element);
+        int offsetX = getOffsetX(element);
+        int offsetY = getOffsetY(element);
+        int elementWidth = getElementWidth(element);
+        int elementHeight = getElementHeight(element);
+        int verticalAlign = getVerticalAlign(element);
+        int horizontalAlign = getHorizontalAlign(element);
+        int slot = getElementSlot(element);
+        int pressKey = getPressedKey(element);
         // A matching pressed key swaps in the pressed variant's data. pressed later nudges icons
         // and labels by one pixel.
         if (pressedKey > 0 && pressedKey == pressKey) {
-            slot = getFlagBits(element);
+            slot = getPressedSlot(element);
             pressed = 1;
         }
         int type = getKind(slot);
-        boolean widthPercent = isVisible(element);
-        boolean heightPercent = isSolid(element);
+        boolean widthPercent = isWidthPercent(element);
+        boolean heightPercent = isHeightPercent(element);
         Object data = null;
         int contentWidth = width;
         int contentHeight = height;
         int drawX = x + offsetX;
         int drawY = y + offsetY;
-        boolean tiled = isAutoRun(element);
+        boolean tiled = isTiled(element);
         if (slot >= 0) {
             // data is fetched here for every type, not only images, and the later branches reuse
             // it. When slot is negative it stays null.
@@ -10416,7 +10416,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // Each mark takes 10 px, so 4 shown pages measure 40 wide and 5 high.
                     contentWidth = 0;
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isChildFlagged(screen, page)) {
+                        if (allPages != 0 || isItemEnabled(screen, page)) {
                             contentWidth += 10;
                         }
                     }
@@ -10710,7 +10710,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     }
                     int markX = 2;
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isChildFlagged(screen, page)) {
+                        if (allPages != 0 || isItemEnabled(screen, page)) {
                             graphics.setColor(16769863);
                             graphics.drawRect(drawX + markX, drawY, 5, 4);
                             // Page 10 on screen 44 uses its own current-page colour.
@@ -10743,14 +10743,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     int markX = 0;
                     drawWidth = 0;
                     for (int page = 0; page < pages - 1; page++) {
-                        if (allPages != 0 || isChildFlagged(screen, page)) {
+                        if (allPages != 0 || isItemEnabled(screen, page)) {
                             drawWidth += 10;
                         }
                     }
                     drawX -= drawWidth >> 1;
                     graphics.setClip(drawX, drawY, drawWidth, drawHeight);
                     for (int page = 0; page < pages; page++) {
-                        if (allPages != 0 || isChildFlagged(screen, page)) {
+                        if (allPages != 0 || isItemEnabled(screen, page)) {
                             drawWidth += 10;
                         }
                     }
@@ -10884,7 +10884,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // Children start with a full-screen clip and set their own.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // children follow the element in the layout table and are drawn inside its box
-        int childCount = getPriority(element);
+        int childCount = getChildCount(element);
         int consumed = 0;
         for (int child = 1; child <= childCount; child++) {
             consumed += drawElement(graphics, element + child + consumed, drawX, drawY, drawWidth, drawHeight, drawFlags);
@@ -10972,7 +10972,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	 *
 	 * @param phase The phase to set
 	 */
-	private void setPhase(int key) {
+	private void setPressedKey(int key) {
 		// A phase of 0 leaves the slot empty, so a later call can still set a phase and clear the
 		// time again.
 		if (pressedKey == 0) {
@@ -11859,7 +11859,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     /**
      * Compact layout also needs compactRedraw set alongside needsRedraw.
      */
-    private void markDirty() {
+    private void finishTransition() {
         frameDirty = true;
         animating = false;
         if (compactLayout) {
@@ -11869,8 +11869,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     // Horizontal position of an element, honouring its alignment (0 left, 1 centre, 2 right)
     private int cellX(int element) {
-        int offset = getAction(element);
-        int align = getParamD(element);
+        int offset = getOffsetX(element);
+        int align = getHorizontalAlign(element);
         int width = cellWidth(element);
         int x = offset;
         if (align == 1) {
@@ -11885,8 +11885,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     // Vertical position of an element, honouring its alignment (0 top, 1 centre, 2 bottom)
     private int cellY(int element) {
-        int offset = getTarget(element);
-        int align = getParamC(element);
+        int offset = getOffsetY(element);
+        int align = getVerticalAlign(element);
         int height = cellHeight(element);
         int y = offset;
         if (align == 1) {
@@ -11898,14 +11898,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     private int cellHeight(int element) {
-        int height = getParamB(element);
-        int resource = resourceIndexOf(element);
+        int height = getElementHeight(element);
+        int resource = getElementSlot(element);
         // While the element's group is the active one (groups above 0), its alternate resource
         // sets the height.
-        if (pressedKey > 0 && pressedKey == getFlagBits(element)) {
-            resource = getLinkCount(element);
+        if (pressedKey > 0 && pressedKey == getPressedSlot(element)) {
+            resource = getPressedKey(element);
         }
-        int type = readBits(resource, 0, 5);
+        int type = readSlotBits(resource, 0, 5);
         // Without loaded content, the screen size is the reference.
         int reference = screenHeight;
         Object content;
@@ -11923,7 +11923,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         int result;
         // Flag 57 means the height is given as a percentage of the content
-        if (readFlag(element, 57)) {
+        if (readElementFlag(element, 57)) {
             // Percentage of the content height. Reference 240 and height 50 give 240 * 1000 * 50 /
             // 100000 = 120. The product overflows int once reference * height exceeds about
             // 2147483.
@@ -11935,9 +11935,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     private int cellWidth(int element) {
-        int width = getParamA(element);
-        int resource = resourceIndexOf(element);
-        int type = readBits(resource, 0, 5);
+        int width = getElementWidth(element);
+        int resource = getElementSlot(element);
+        int type = readSlotBits(resource, 0, 5);
         int reference = screenWidth;
         Object content;
         if (resource >= 0 && (content = slotValues[resource]) != null) {
@@ -11957,7 +11957,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         int result;
         // Flag 56 means the width is given as a percentage of the content
-        if (readFlag(element, 56)) {
+        if (readElementFlag(element, 56)) {
             // Percentage of the content width, truncated. Reference 63 and width 200 give 63 *
             // 1000 * 200 / 100000 = 126.
             result = reference * 1000 * width / 100000;
@@ -12467,7 +12467,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             championshipLineIds[2] = 131;
             championshipLineIds[3] = 132;
             sceneActors = new int[2];
-            clearIconSlot();
+            resetCareerState();
             loadRecord();
             stream.close();
         } catch (IOException e) {}
@@ -12476,7 +12476,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     // Picks a random candidate matching the kind's mask that is not among the excluded ids
-    private int getTeamStat(int team, int role) {
+    private int pickRosterWrestler(int team, int role) {
         int candidate = -1000;
         int mask = 0;
         int[] excluded = null;
@@ -12561,7 +12561,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
             initialized = false;
         } else if (action == 1) {
-            refreshLabels(0);
+            refreshCareerLabels(0);
             if (getNodeType(eventId, stepIndex) == 1) {
                 int group = itemGroup(eventId, stepIndex);
                 int groupKind;
@@ -12599,7 +12599,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // In game mode 5, the record state flips between 0 and 1.
             if (this.mode == 5) {
                 int state;
-                if (recordState(careerSlot) == 0) {
+                if (getSlotKind(careerSlot) == 0) {
                     state = 1;
                 } else {
                     state = 0;
@@ -12608,19 +12608,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         }
         // This is read after the flip above, so stageValue sees the new state.
-        teamIndex = recordState(careerSlot);
+        teamIndex = getSlotKind(careerSlot);
         // Modes 0 and 2 clear initialized, so both refreshes always run for them. Mode 1 runs them
         // only before the first completed call.
         if (!initialized) {
-            refreshLabels(3);
-            refreshLabels(2);
+            refreshCareerLabels(3);
+            refreshCareerLabels(2);
         }
         // Two separate 11-byte buffers each receive the record name.
         speakerNames[0] = new byte[11];
         this.labels[5] = new byte[11];
         readSlotName(careerSlot, (byte[]) speakerNames[0]);
         readSlotName(careerSlot, this.labels[5]);
-        refreshLabels(1);
+        refreshCareerLabels(1);
         if (action == 0) {
             busy2 = false;
             startEvent(eventId);
@@ -12631,7 +12631,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         initialized = true;
     }
 
-    private void clearIconSlot() {
+    private void resetCareerState() {
         seasonOver = false;
         teamLoaded = false;
         // -1000 is the unset marker used throughout for actors and team stats.
@@ -12730,23 +12730,23 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return text.getBytes();
     }
 
-    private void refreshLabels(int section) {
+    private void refreshCareerLabels(int section) {
         if (section == 0) {
             labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
             int rank = this.teamRank;
-            this.labels[1] = getColBytes(rank);
+            this.labels[1] = getShortName(rank);
             int bonus = this.teamBonus;
             // -1000 marks an unset value. The bonus label keeps its previous text until a real
             // bonus is loaded.
             if (this.teamBonus != -1000) {
-                this.labels[11] = getColBytes(bonus);
+                this.labels[11] = getShortName(bonus);
             }
             int record = this.pickedThird;
-            this.labels[18] = getColBytes(record);
+            this.labels[18] = getShortName(record);
             int formation = teamFormation[teamIndex];
-            this.labels[15] = getColBytes(formation);
+            this.labels[15] = getShortName(formation);
             int points = usedFirst[teamIndex];
-            this.labels[3] = getColBytes(points);
+            this.labels[3] = getShortName(points);
             return;
         }
         if (section == 1) {
@@ -12778,19 +12778,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             this.pickedThird = -1000;
             this.teamRank = -1000;
             this.teamBonus = -1000;
-            this.teamRank = getTeamStat(teamIndex, 0);
+            this.teamRank = pickRosterWrestler(teamIndex, 0);
             if (teamIndex == 1) {
                 // Team 1 always uses formation 9 rather than a stored stat.
                 teamFormation[teamIndex] = 9;
             } else {
-                teamFormation[teamIndex] = getTeamStat(teamIndex, 2);
+                teamFormation[teamIndex] = pickRosterWrestler(teamIndex, 2);
             }
-            usedFirst[teamIndex] = getTeamStat(teamIndex, 1);
-            this.pickedThird = getTeamStat(teamIndex, 5);
-            this.teamBonus = getTeamStat(teamIndex, 3);
+            usedFirst[teamIndex] = pickRosterWrestler(teamIndex, 1);
+            this.pickedThird = pickRosterWrestler(teamIndex, 5);
+            this.teamBonus = pickRosterWrestler(teamIndex, 3);
             teamLoaded = true;
             // Section 0 runs afterwards, so the labels pick up the values just loaded.
-            refreshLabels(0);
+            refreshCareerLabels(0);
             return;
         }
         if (section == 3) {
@@ -12845,7 +12845,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         : i2 == 6 ? 1
                         : i2 == 8 ? 2
                         : i2 == 1 ? 3
-                        : i2 == 5 ? 4 : i2 == 9 ? 5 : i2 == 3 ? 6 : i2 == 4 ? 7 : i2 == 2 ? 8 : i2 == 7 ? 9 : i2) + 5] = getColBytes(i2);
+                        : i2 == 5 ? 4 : i2 == 9 ? 5 : i2 == 3 ? 6 : i2 == 4 ? 7 : i2 == 2 ? 8 : i2 == 7 ? 9 : i2) + 5] = getShortName(i2);
             }
             // Each chained assignment gives speakers 2, 3, 4 and 1 the same name text as the
             // label.
@@ -12876,7 +12876,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         arena = eventArenas[eventId];
         // The forecast is rolled before enterStep, because a weather-mode-3 node takes the current
         // forecast as its weather and then rolls the next one.
-        rollForecast();
+        rollMatchType();
         int steps = readEventField(this.eventId, 0, 2);
         focusedActor = 0;
         // Every step is scanned without stopping, so the last type 1 node carrying effect 1
@@ -12901,11 +12901,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stepCount = readEventField(eventId, 0, 2);
         enterStep(eventId, stepIndex);
         // This refreshes the forecast and team labels after the first step has run.
-        refreshLabels(0);
+        refreshCareerLabels(0);
     }
 
     // Picks a random forecast, retrying a bounded number of times while it is type 4.
-    private void rollForecast() {
+    private void rollMatchType() {
         rolledMatchType = randomBelow(5);
         // This makes at most 51 retries, so type 4 can still be the result when every draw lands
         // on 4.
@@ -12984,7 +12984,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if ((matchTypeMode = groupBits(node, 1, 2)) == 3) {
                     if (rules[1]) {
                         matchType = rolledMatchType;
-                        rollForecast();
+                        rollMatchType();
                         labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
                     } else {
                         matchType = 0;
@@ -12995,7 +12995,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     matchType = 0;
                 }
                 if (rules[1]) {
-                    refreshLabels(1);
+                    refreshCareerLabels(1);
                 }
                 // Each step with effect 1 advances progress by one, capped at progressMax.
                 if (rules[1]) {
@@ -13051,7 +13051,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             lineKind = 0;
             lineTextId = readLineField(node, id, 0, 6);
             speakerId = readLineField(node, id, 6, 3);
-            // Speakers 1 to 4 use the team's portrait mapping set in refreshLabels section 3.
+            // Speakers 1 to 4 use the team's portrait mapping set in refreshCareerLabels section 3.
             // Speaker 0 has no portrait, and any other speaker uses its own id.
             if (speakerId == 0) {
                 portraitId = 0;
@@ -13094,7 +13094,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         for (int i1 = 0; i1 < 2; i1++) {
             int slot;
             if (sceneActors[i1] != 0) {
-                // Actors 5 to 14 map to slots as the inverse of the speaker table in refreshLabels
+                // Actors 5 to 14 map to slots as the inverse of the speaker table in refreshCareerLabels
                 // section 3. Actor 0 and any unknown actor fall back to defaultActorSlot.
                 if (sceneActors[i1] == 5) {
                     slot = 0;
@@ -13219,7 +13219,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         if (previousType == 0) {
             // A dialog that ends its event moves on to the next event first, so that 592 loads
-            // that event's first step, and advanceEvent sees the choice before enterState(9)
+            // that event's first step, and advanceEvent sees the choice before enterMode(9)
             // resets story flag 0.
             if (stepIndex >= stepCount) {
                 advanceEvent();
@@ -13554,17 +13554,17 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return result;
     }
 
-    private void loadSlots(int index) {
-        this.playerLook = readSlots(index);
+    private void loadLooks(int index) {
+        this.playerLook = readLooks(index);
         applySelections(this.playerLook, 0);
         saveCache();
         restoreCache();
     }
 
     /**
-     * The position is x * 160 + y, so readPacked(2, 123, 6) reads width 6 at 443.
+     * The position is x * 160 + y, so readRosterBits(2, 123, 6) reads width 6 at 443.
      */
-    private int readPacked(int x, int y, int bitsize) {
+    private int readRosterBits(int x, int y, int bitsize) {
         return GameLoader.readBits(this.rosterData, (x * 160) + y, bitsize);
     }
 
@@ -13584,15 +13584,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         this.rosterRoleMasks = new int[10];
         for (int i = 0; i < 10; i++) {
-            this.rosterRoleMasks[i] = i < 0 ? 0 : readPacked(i, 123, 6);
+            this.rosterRoleMasks[i] = i < 0 ? 0 : readRosterBits(i, 123, 6);
         }
     }
 
     private void finishRound() {
-        // Clearing dirty first makes this run once per result, even though both beginRound and
+        // Clearing matchActive first makes this run once per result, even though both endMatch and
         // checkTimeout call it. That keeps wins, streaks and scores from being counted twice.
-        if (this.dirty) {
-            this.dirty = false;
+        if (this.matchActive) {
+            this.matchActive = false;
             this.secondActorSlot = 0;
             this.fadeOwner = -1;
             this.fadeStep = 0;
@@ -13631,8 +13631,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         }
                     }
                     // Variables 22 and 23 fill kind-3 placeholders in expandTemplate.
-                    this.labels[22] = getColBytes(this.firstActorSlot);
-                    this.labels[23] = getColBytes(this.firstActorSlot);
+                    this.labels[22] = getShortName(this.firstActorSlot);
+                    this.labels[23] = getShortName(this.firstActorSlot);
                     this.storyFlags[1] = true;
                     if (this.rules[0] && this.usedFirst[this.teamIndex] == this.currentOpponent) {
                         this.rivalWins++;
@@ -13653,8 +13653,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             this.lineKind = this.lineId;
                         }
                     }
-                    this.labels[22] = getRowBytes(this.currentOpponent);
-                    this.labels[23] = getColBytes(this.currentOpponent);
+                    this.labels[22] = getFullName(this.currentOpponent);
+                    this.labels[23] = getShortName(this.currentOpponent);
                     this.storyFlags[1] = false;
                     if (this.rules[0]) {
                         // Under rules[0], the stage champion or rival who won passes that place to
@@ -13750,13 +13750,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void beginRound(int result) {
+    private void endMatch(int result) {
         this.stateValues[218] = 1;
         this.roundResult = result;
-        clearHistory(0);
-        clearHistory(1);
-        clearSlot2(0);
-        clearSlot2(1);
+        clearQueuedCommands(0);
+        clearQueuedCommands(1);
+        clearCurrentCommand(0);
+        clearCurrentCommand(1);
         GameLoader.resetSlots(false);
         // Mode 0 under rules[4], or a forced end, settles the round at once; otherwise play moves
         // to another state.
@@ -13786,15 +13786,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void updateAlternateMatch() {
-        // After the first call, later calls do nothing, because finishRound clears dirty.
+    private void updateMatchResult() {
+        // After the first call, later calls do nothing, because finishRound clears matchActive.
         if (System.currentTimeMillis() - this.lastPressTime >= 4000L) {
             finishRound();
         }
     }
 
-    private void paintDialog(Graphics graphics) {
-        if (this.dirty) {
+    private void paintMatchResult(Graphics graphics) {
+        if (this.matchActive) {
             fillScreen(graphics, 0);
             boolean won = this.roundResult == 0;
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -13842,11 +13842,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
     }
 
-    private void fillLabels(int player) {
+    private void fillStatLabels(int player) {
         if (player == 0) {
-            this.slotValues[45] = getRowBytes(this.playerWrestler);
+            this.slotValues[45] = getFullName(this.playerWrestler);
         } else {
-            this.slotValues[45] = getRowBytes(this.opponentWrestler);
+            this.slotValues[45] = getFullName(this.opponentWrestler);
         }
         // Stats are interleaved by player as stats[mode + 2k] for k 0 to 6. They go to labels 58
         // to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
@@ -13901,17 +13901,17 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * Shares labels 45 and 58 to 65 with fillLabels, so whichever runs last wins, while 66 and 67
+     * Shares labels 45 and 58 to 65 with fillStatLabels, so whichever runs last wins, while 66 and 67
      * are left alone. The clearing loop covers menuItemCount items only while menuItemCount is at
      * most 8.
      */
-    private void refreshLabels() {
+    private void refreshCheatLabels() {
         for (int i = 0; i < 8; i++) {
             this.slotValues[i + 32] = null;
             this.slotValues[i + 58] = null;
         }
         this.slotValues[40] = null;
-        this.slotValues[45] = readLine(getFieldB(597));
+        this.slotValues[45] = readLine(getTitleLine(597));
         for (int i2 = 0; i2 < this.cheatOptionCount; i2++) {
             this.slotValues[i2 + 32] = readLine(i2 + 295);
             if (i2 == 0) {
@@ -13934,7 +13934,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
     }
 
- private void handleKey(int option, int key) {
+ private void handleCheatKey(int option, int key) {
   int refresh = 1;
   if (option < cheatOptionCount) {
    if (option == 0) {
@@ -13963,10 +13963,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      sideRules[1] = -1;
     }
    
-    clearHistory(1);
-    clearHistory(0);
-    clearSlot2(1);
-    clearSlot2(0);
+    clearQueuedCommands(1);
+    clearQueuedCommands(0);
+    clearCurrentCommand(1);
+    clearCurrentCommand(0);
     hasWaypoint[1] = false;
     hasWaypoint[0] = false;
     
@@ -13979,7 +13979,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      playerWon = true;
      scoreLead = stateValues[25] - stateValues[24];
      scoreLead = scoreLead < 0 ? 0 : scoreLead;
-     beginRound(0);
+     endMatch(0);
     }
    } else if (option == 2) {
     if (key == 8) {
@@ -13987,7 +13987,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      playerWon = false;
      scoreLead =0;
      bonusActive = false;
-     beginRound(1);
+     endMatch(1);
     }
    } else if (option == 3) {
     if (key == 8) {
@@ -14020,31 +14020,31 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      stateValues[227] = level;
     }
 
-    stateValues[1] = scaleValue(getCountField(opponentWrestler), stateValues[227]);
-    stateValues[3] = scaleValue(getSubtypeField(opponentWrestler), stateValues[227]);
-    stateValues[5] = scaleValue(getRowField(opponentWrestler), stateValues[227]);
-    stateValues[7] = scaleValue(getColField(opponentWrestler), stateValues[227]);
-    stateValues[9] = scaleValue(getColorField(opponentWrestler), stateValues[227]);
-    stateValues[11] = scaleValue(getSpeedField(opponentWrestler), stateValues[227]);
-    stateValues[13] = scaleValue(getDelayField(opponentWrestler), stateValues[227]);
+    stateValues[1] = scaleValue(getTechnique(opponentWrestler), stateValues[227]);
+    stateValues[3] = scaleValue(getSpeed(opponentWrestler), stateValues[227]);
+    stateValues[5] = scaleValue(getStamina(opponentWrestler), stateValues[227]);
+    stateValues[7] = scaleValue(getCharisma(opponentWrestler), stateValues[227]);
+    stateValues[9] = scaleValue(getDefense(opponentWrestler), stateValues[227]);
+    stateValues[11] = scaleValue(getPower(opponentWrestler), stateValues[227]);
+    stateValues[13] = scaleValue(getToughness(opponentWrestler), stateValues[227]);
    } else if (option == 5) {
     if (controlMode == 2 && (key == 7 || key == 6 || key == 8)) {
      controlsP2 = !controlsP2;
     }
    } else if (option == 6) {
     changeState(10, 616);
-    fillLabels(0);
+    fillStatLabels(0);
     // Options 6 and 7 change state and fill the labels themselves, so the common refresh is
     // skipped.
     refresh = 0;
    } else if (option == 7) {
     changeState(10, 616);
-    fillLabels(1);
+    fillStatLabels(1);
     refresh = 0;
    }
 
    if (refresh != 0) {
-    refreshLabels();
+    refreshCheatLabels();
    }
   }
 
@@ -14103,7 +14103,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
   this.tutorialPage = 0;
   this.pageBoxVisible = true;
-  // Mode 1 matches the first state of the three-way mode cycle in handleKey.
+  // Mode 1 matches the first state of the three-way mode cycle in handleCheatKey.
   this.controlMode = 1;
   // Delays 0 and 2 start channels 0 and 1 now; delays 1 and 3 start them once phase one begins. A
   // delay of 0 starts nothing.
@@ -14132,7 +14132,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
    if (!this.phaseOne) {
     // Phase one waits until both channels are aligned and state values 126 and 127 are zero. Then
     // it starts the second pair of delays.
-    if (this.isAligned(0) && this.isAligned(1) && this.stateValues[126] == 0 && this.stateValues[127] == 0) {
+    if (this.isQueueEmpty(0) && this.isQueueEmpty(1) && this.stateValues[126] == 0 && this.stateValues[127] == 0) {
      this.phaseOne = true;
      this.controlMode = 0;
      if (this.scriptedRules[1] != 0) {
@@ -14144,7 +14144,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      }
     }
    } else if (!this.phaseTwo) {
-    if (this.isAligned(1) && this.isAligned(0) && this.stateValues[127] == 0) {
+    if (this.isQueueEmpty(1) && this.isQueueEmpty(0) && this.stateValues[127] == 0) {
      this.phaseTwo = true;
     }
    } else if (this.phaseTwo) {
@@ -14155,7 +14155,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     if (this.pagesDone) {
      ++this.sequenceIndex;
      if (this.sequenceIndex == this.tutorialScript[0]) {
-      this.beginRound(0);
+      this.endMatch(0);
      } else {
       this.loadSequence(this.sequenceIndex);
      }
@@ -14173,7 +14173,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
  }
  
- private void loadLevelScript() {
+ private void loadTutorialScript() {
   try {
    DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(this.assets.getResourceName(67)));
    int available = stream.available();
@@ -14230,11 +14230,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
  }
  
- private void startLevel() {
+ private void startTutorial() {
   this.loadSequence(0);
   this.sideRules[0] = -1;
   this.sideRules[1] = -1;
-  this.setMode(2, false);
+  this.setControlMode(2, false);
  }
  
  private void drawProgress(Graphics graphics) {
@@ -14308,7 +14308,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
  }
  
- private int recordState(int slot) {
+ private int getSlotKind(int slot) {
   slot = (-slot - 1) * 53 + 24;
   return this.slotBytes[slot];
  }
@@ -14318,12 +14318,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.slotBytes[slot] = (byte) value;
  }
 
- private int getSlotFlag(int slot) {
+ private int getSlotStyle(int slot) {
   slot = (-slot - 1) * 53 + 23;
   return this.slotBytes[slot];
  }
 
- private void setSlotFlag(int slot, int value) {
+ private void setSlotStyle(int slot, int value) {
   slot = (-slot - 1) * 53 + 23;
   this.slotBytes[slot] = (byte) value;
  }
@@ -14413,7 +14413,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   * Each of the ten shorts takes two bytes from offset 33, high byte first, filling offsets 33 to
   * 52 of the slot.
   */
- private void writeSlotScores(int slot, short[] looks) {
+ private void writeSlotLooks(int slot, short[] looks) {
   slot = -slot - 1;
   int i = 0;
 
@@ -14427,7 +14427,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
  }
 
- private void readSlotScores(int slot, short[] scores) {
+ private void readSlotLooks(int slot, short[] scores) {
   slot = -slot - 1;
   int i = 0;
 
@@ -14505,7 +14505,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   * selections must hold at least ten entries.
   */
  private void applySelections(short[] selections, int unused) {
-  this.resetSelections();
+  this.reloadFighterData();
 
   for (int i = 0; i < 10; ++i) {
    this.savedSelections[i] = selections[i];
@@ -14515,14 +14515,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.cacheDelay = 6;
  }
  
- private void adjustMenuValue(int key) {
+ private void adjustLookValue(int key) {
   this.cacheDelay = 6;
   int selected = this.listIndex;
   int part = -1;
   boolean byIndex = false;
   // The current slot's shorts are read first and written back at the end, so the edit is stored in
   // the slot as well as applied to the frames.
-  this.readSlotScores(this.selectedSlot, this.savedSelections);
+  this.readSlotLooks(this.selectedSlot, this.savedSelections);
   if (this.actionArg == 1) {
    byIndex = true;
   }
@@ -14589,9 +14589,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.decodedValue = this.spriteDecoder.averageColor(part, low);
   this.slotValues[77] = new Integer(this.decodedValue);
   this.savedSelections[part] = (short) (high << 8 | low);
-  this.resetSelections();
+  this.reloadFighterData();
   this.spriteDecoder.setFrameValues(this.savedSelections);
-  this.writeSlotScores(this.selectedSlot, this.savedSelections);
+  this.writeSlotLooks(this.selectedSlot, this.savedSelections);
  }
 
 /**
@@ -14757,7 +14757,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     catch (RecordStoreException ignored) {}
     // Dropping the buffer makes the next saveRecord start from a zero-filled 812-byte array.
     this.record = null;
-    clearIconSlot();
+    resetCareerState();
     initSlotTable();
   }
   
@@ -14891,7 +14891,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         this.teamLoaded = (j == 1);
         j = GameLoader.readSignedBitsFromBytes(this.record, 2610, 30);i += 30;
         
-        // The mode stored at bit 2610 goes to setMode, and saveRecord writes GameLoader.mode back
+        // The mode stored at bit 2610 goes to GameLoader.setMode, and saveRecord writes GameLoader.mode back
         // to the same place.
         GameLoader.setMode(j);
         for (int k = 0; k < 10; k++)
@@ -14902,8 +14902,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // Runs only after every field, including unlocks, has been restored.
         if ((this.initialized) && (this.teamLoaded))
         {
-          refreshLabels(3);
-          refreshLabels(0);
+          refreshCareerLabels(3);
+          refreshCareerLabels(0);
         }
       }
     }
@@ -14982,7 +14982,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
       this.spriteDecoder.reset();
       // The cursor and the top row start on the same item, and the previous values are set equal
       // to the current ones.
-      this.maxBarSegments = (this.clockShownMillis = countFlaggedChildren(0));
+      this.maxBarSegments = (this.clockShownMillis = countEnabledItems(0));
       this.knockoutWinner = this.clockShownMillis;
       this.knockoutStart = this.maxBarSegments;
       this.topBarDirty = true;
@@ -15095,7 +15095,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 					spriteDecoder.reset();
 				} else if (loadStep == 4) {
 				} else if (loadStep == 5) {
-					selectLevel(languageIndex);
+					selectLanguage(languageIndex);
 				} else if (loadStep == 6) {
 					String path = assets.getResourceName(7);
 					mode = 0;
@@ -15131,7 +15131,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 						unloadResources();
 					} else if (loadStep == 1) {
 					} else if (loadStep == 2) {
-						loadLevelScript();
+						loadTutorialScript();
 					} else if (loadStep == 3) {
 						String path = assets.getResourceName(66);
 						InputStream resourceAsStream = null;
@@ -15179,9 +15179,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 					} else if (loadStep == 14) {
 					} else if (loadStep == 15) {
 					} else if (loadStep == 16) {
-						loadTileData(languageIndex);
+						loadTemplateTexts(languageIndex);
 					} else if (loadStep == 17) {
-						startLevel();
+						startTutorial();
 						initSlotTable();
 					} else if (loadStep == 18) {
 						loadResources();
@@ -15208,7 +15208,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 					spriteDecoder.load(assets.getResourceName(0), level);
 					level = null;
 				} else if (loadStep == 4 && playerWrestler <= -1) {
-					applyShortTable(playerWrestler, 0);
+					applyFighterLooks(playerWrestler, 0);
 					playerSprite.playing = false;
 					playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
 				}
@@ -15223,7 +15223,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				level = new LevelData(assets.getResourceName(4));
 				spriteDecoder.load(assets.getResourceName(3), level);
 			} else if (loadStep == 2) {
-				buildConfigTable();
+				buildArenaFrameValues();
 				arenaSprite = new Sprite(level);
 				level = null;
 			} else if (loadStep == 3) {
@@ -15243,13 +15243,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			} else if (loadStep == 6) {
 				// The frame values must be set before the render in the next step. Steps 8 and 10
 				// use the same order for animator.
-				applyShortTable(playerWrestler, 0);
+				applyFighterLooks(playerWrestler, 0);
 				playerSprite.images = null;
 				playerSprite.playing = false;
 			} else if (loadStep == 7) {
 				playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
 			} else if (loadStep == 8) {
-				applyShortTable(opponentWrestler, 1);
+				applyFighterLooks(opponentWrestler, 1);
 			} else if (loadStep == 9) {
 				opponentSprite.images = null;
 				opponentSprite.playing = false;
@@ -15293,13 +15293,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		clearPendingState();
 	}
 
-	private void selectLevel(int language) {
+	private void selectLanguage(int language) {
 		this.languageIndex = language;
-		// Level resources start at index 29, and tile data (see loadTileData) starts at 23.
+		// Level resources start at index 29, and tile data (see loadTemplateTexts) starts at 23.
 		assets.loadAnimData(assets.getResourceName(29 + this.languageIndex));
 	}
 
-	private void loadTileData(int language) {
+	private void loadTemplateTexts(int language) {
 		String path = assets.getResourceName(language + 23);
 		try {
 			DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
@@ -15370,7 +15370,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			level = new LevelData(assets.getResourceName(4));
 			spriteDecoder.load(assets.getResourceName(3), level);
 		} else if (loadStep == 2) {
-			buildConfigTable();
+			buildArenaFrameValues();
 			arenaSprite = new Sprite(level);
 			level = null;
 		} else if (loadStep == 3) {
@@ -15387,13 +15387,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			opponentSprite.playing = false;
 			level = null;
 		} else if (loadStep == 6) {
-			applyShortTable(playerWrestler, 0);
+			applyFighterLooks(playerWrestler, 0);
 			playerSprite.images = null;
 			playerSprite.playing = false;
 		} else if (loadStep == 7) {
 			playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
 		} else if (loadStep == 8) {
-			applyShortTable(opponentWrestler, 1);
+			applyFighterLooks(opponentWrestler, 1);
 		} else if (loadStep == 9) {
 			opponentSprite.images = null;
 			opponentSprite.playing = false;
@@ -15413,24 +15413,24 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 	}
 
-	private void resetSelections() {
+	private void reloadFighterData() {
 		spriteDecoder.reset();
 		level = new LevelData(assets.getResourceName(1));
 		spriteDecoder.load(assets.getResourceName(0), level);
 		level = null;
 	}
 
-	private void applyShortTable(int wrestler, int side) {
+	private void applyFighterLooks(int wrestler, int side) {
 		if (side == 0) {
-			playerLook = readSlots(wrestler);
+			playerLook = readLooks(wrestler);
 		} else {
-			opponentLook = readSlots(wrestler);
+			opponentLook = readLooks(wrestler);
 		}
 		// Whichever buffer was just filled is the one handed to audio.
 		spriteDecoder.setFrameValues(side == 0 ? playerLook : opponentLook);
 	}
 
-	private void buildConfigTable() {
+	private void buildArenaFrameValues() {
 		int count;
 		// A new array is already zero-filled. It needs at least 7 frames, because index 6 is
 		// written.
@@ -15528,7 +15528,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 	}
 
-	private void loadTileEntry(int kind, int variant) {
+	private void showLookValues(int kind, int variant) {
 		if (!spriteDecoder.isLoaded()) {
 			level = new LevelData(assets.getResourceName(1));
 			spriteDecoder.load(assets.getResourceName(0), level);
@@ -15622,7 +15622,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		return false;
 	}
 
-	private byte[] getRowBytes(int index) {
+	private byte[] getFullName(int index) {
 		// Negative indices name save slots, read through the slot accessors. Non-negative ones are
 		// packed records, read as bit fields of the form (offset, width).
 		if (index < 0) {
@@ -15630,104 +15630,104 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			readSlotName(index, name);
 			return name;
 		}
-		return readLine(readPacked(index, 0, 8));
+		return readLine(readRosterBits(index, 0, 8));
 	}
 
-	private byte[] getColBytes(int index) {
+	private byte[] getShortName(int index) {
 		if (index < 0) {
 			byte[] name = new byte[11];
 			readSlotName(index, name);
 			return name;
 		}
-		return readLine(readPacked(index, 8, 8));
+		return readLine(readRosterBits(index, 8, 8));
 	}
 
-	private int getModeField(int index) {
+	private int getStyle(int index) {
 		if (index < 0) {
-			return getSlotFlag(index);
+			return getSlotStyle(index);
 		}
-		return readPacked(index, 21, 3);
+		return readRosterBits(index, 21, 3);
 	}
 
-	private int getCountField(int index) {
+	private int getTechnique(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 26);
 		}
 		// Bits 24 to 30 give a value from 0 to 127.
-		return readPacked(index, 24, 7);
+		return readRosterBits(index, 24, 7);
 	}
 
-	private int getSubtypeField(int index) {
+	private int getSpeed(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 27);
 		}
-		return readPacked(index, 31, 7);
+		return readRosterBits(index, 31, 7);
 	}
 
-	private int getRowField(int index) {
+	private int getStamina(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 28);
 		}
-		return readPacked(index, 38, 7);
+		return readRosterBits(index, 38, 7);
 	}
 
-	private int getColField(int index) {
+	private int getCharisma(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 29);
 		}
-		return readPacked(index, 45, 7);
+		return readRosterBits(index, 45, 7);
 	}
 
-	private int getColorField(int index) {
+	private int getDefense(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 30);
 		}
-		return readPacked(index, 52, 7);
+		return readRosterBits(index, 52, 7);
 	}
 
-	private int getSpeedField(int index) {
+	private int getPower(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 31);
 		}
 		// Bits 59 to 65, between the color and speed fields, are not read by these accessors.
-		return readPacked(index, 66, 7);
+		return readRosterBits(index, 66, 7);
 	}
 
-	private int getDelayField(int index) {
+	private int getToughness(int index) {
 		if (index < 0) {
 			return getSlotByte(index, 32);
 		}
-		return readPacked(index, 73, 7);
+		return readRosterBits(index, 73, 7);
 	}
 
-	private int getAltField(int index) {
+	private int getLevel(int index) {
 		if (index < 0) {
 			return getSlotLevel(index);
 		}
-		return readPacked(index, 80, 4);
+		return readRosterBits(index, 80, 4);
 	}
 
-	private short[] readSlots(int wrestler)
+	private short[] readLooks(int wrestler)
 		{
 		if (wrestler<0)
 			{
 			short[] looks=new short[10];
-			readSlotScores(wrestler, looks);
+			readSlotLooks(wrestler, looks);
 			return looks;
 			}
 		short[] looks=new short[10];
 		// Each entry joins a low byte with a second read shifted into the high byte; the cast
 		// keeps 16 bits.
-		looks[7]=(short) (readPacked(wrestler, 97, 0)|(readPacked(wrestler, 115, 1)<<8));
-		looks[2]=(short) (readPacked(wrestler, 84, 2)|(readPacked(wrestler, 103, 0)<<8));
-		looks[8]=(short) (readPacked(wrestler, 86, 2)|(readPacked(wrestler, 103, 3)<<8));
-		looks[9]=(short) (readPacked(wrestler, 88, 2)|(readPacked(wrestler, 106, 3)<<8));
-		looks[6]=(short) (readPacked(wrestler, 90, 4)|(readPacked(wrestler, 109, 2)<<8));
-		looks[4]=(short) (readPacked(wrestler, 94, 2)|(readPacked(wrestler, 111, 2)<<8));
-		looks[3]=(short) (readPacked(wrestler, 96, 1)|(readPacked(wrestler, 113, 2)<<8));
-		looks[1]=(short) (readPacked(wrestler, 97, 2)|(readPacked(wrestler, 116, 3)<<8));
-		looks[0]=(short) (readPacked(wrestler, 99, 0)|(readPacked(wrestler, 119, 3)<<8));
-		looks[5]=(short) (readPacked(wrestler, 99, 4)|(readPacked(wrestler, 122, 1)<<8));
+		looks[7]=(short) (readRosterBits(wrestler, 97, 0)|(readRosterBits(wrestler, 115, 1)<<8));
+		looks[2]=(short) (readRosterBits(wrestler, 84, 2)|(readRosterBits(wrestler, 103, 0)<<8));
+		looks[8]=(short) (readRosterBits(wrestler, 86, 2)|(readRosterBits(wrestler, 103, 3)<<8));
+		looks[9]=(short) (readRosterBits(wrestler, 88, 2)|(readRosterBits(wrestler, 106, 3)<<8));
+		looks[6]=(short) (readRosterBits(wrestler, 90, 4)|(readRosterBits(wrestler, 109, 2)<<8));
+		looks[4]=(short) (readRosterBits(wrestler, 94, 2)|(readRosterBits(wrestler, 111, 2)<<8));
+		looks[3]=(short) (readRosterBits(wrestler, 96, 1)|(readRosterBits(wrestler, 113, 2)<<8));
+		looks[1]=(short) (readRosterBits(wrestler, 97, 2)|(readRosterBits(wrestler, 116, 3)<<8));
+		looks[0]=(short) (readRosterBits(wrestler, 99, 0)|(readRosterBits(wrestler, 119, 3)<<8));
+		looks[5]=(short) (readRosterBits(wrestler, 99, 4)|(readRosterBits(wrestler, 122, 1)<<8));
 		return looks;
 		}
 
@@ -15740,9 +15740,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		return sb.toString().getBytes();
 		}
 
-	private void generate(int slot)
+	private void distributePoints(int slot)
 		{
-		int style=getSlotFlag(slot);
+		int style=getSlotStyle(slot);
 
 		// Hands out pointsLeft points one at a time over the seven entries of this slot flag's pattern,
 		// starting at a random offset.
@@ -15789,11 +15789,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
 		// Runs after distribution, so pointsLeft is 0 here and every entry gets the blank suffix and
 		// line 96.
-		buildStrings(slot);
+		buildStatLabels(slot);
 		statsGenerated=true;
 		}
 
-	private void buildStrings(int slot)
+	private void buildStatLabels(int slot)
 		{
 		byte[] spaceBytes=
 		{
@@ -15844,15 +15844,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			}
 		}
 
-	private void refreshDisplay()
+	private void refreshMatchCard()
 		{
 		if ((arena< 0)||(arena>= 9))
 			{
 			arena = 0;
 			}
-		slotValues[47]=getColBytes(playerWrestler);
+		slotValues[47]=getShortName(playerWrestler);
 
-		slotValues[48]=getColBytes(opponentWrestler);
+		slotValues[48]=getShortName(opponentWrestler);
 
 		labels[33]=readLine(arenaNameLines[arena]);
 

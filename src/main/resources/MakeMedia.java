@@ -69,10 +69,10 @@ public class MakeMedia {
     static final List<Snd> SOUNDS = List.of(
         new Snd(37, 1, "jingle (never played by the code)"),
         new Snd(38, 1, "jingle (never played by the code)"),
-        new Snd(39, 1, "event sound, LinkChecker.selectSpriteFrame -> soundPlayer.play(39)"),
+        new Snd(39, 1, "event sound, LinkChecker.playHitSound -> soundPlayer.play(39)"),
         new Snd(40, 1, "effect (never played by the code)"),
         new Snd(41, 1, "effect (never played by the code)"),
-        new Snd(42, 1, "looping music, soundPlayer.play(42) with setLoopCount(-1); loaded in enterState(1)")
+        new Snd(42, 1, "looping music, soundPlayer.play(42) with setLoopCount(-1); loaded in enterMode(1)")
     );
 
     public static void main(String[] args) throws Exception {

@@ -360,7 +360,7 @@ public class MakeSprites {
     static void scene(String decoName, String levelName) throws IOException {
         Deco d = new Deco();
         Level lv = new Level();
-        // value slots, as buildConfigTable fills them (values[0] part 0..7, [1] pal 0..1, [3] pal 0..2,
+        // value slots, as buildArenaFrameValues fills them (values[0] part 0..7, [1] pal 0..1, [3] pal 0..2,
         // [4] pal 0..1, [6] pal 0..1; 2 and 5 stay 0)
         int sBack = d.slot(), sFloor = d.slot(), sPost = d.slot(), sCrowd = d.slot(), sRope = d.slot(), sFlash = d.slot(), sBanner = d.slot();
 
@@ -463,7 +463,7 @@ public class MakeSprites {
     static void fighter(String decoName, String levelName) throws IOException {
         Deco d = new Deco();
         Level lv = new Level();
-        for (int i = 0; i < 10; i++) d.slot();     // value slots 0..9 = the ten shorts of readSlots / savedSelections
+        for (int i = 0; i < 10; i++) d.slot();     // value slots 0..9 = the ten shorts of readLooks / savedSelections
 
         // palettes
         int[] skin = {0xF0C8A0, 0xD8A070, 0xA86A40, 0x6A4028};

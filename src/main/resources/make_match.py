@@ -5,8 +5,8 @@
                codes, ruleOffsets, ruleData)
   /dat2.bin    slot 2:  TileAnimator constructor (packed animation bit stream)
   /dat68.bin   slot 68: LinkChecker.loadPackedTable (wrestler records)
-  /dat67.bin   slot 67: LinkChecker.loadLevelScript (tutorial script)
-  /dat23.bin .. /dat27.bin  slots 23-27: LinkChecker.loadTileData(language) (template texts)
+  /dat67.bin   slot 67: LinkChecker.loadTutorialScript (tutorial script)
+  /dat23.bin .. /dat27.bin  slots 23-27: LinkChecker.loadTemplateTexts(language) (template texts)
 
 Layouts are documented in match.md. Run: python3 make_match.py [outdir]   (default: this folder)
 """
@@ -41,11 +41,11 @@ MOVE_STRIKE = 2      # move type (record number in codes); 0 and 1 are avoided, 
 MOVE_PIN = 3
 SEQ_STRIKE = 1       # animation sequence numbers in dat2.bin
 SEQ_PIN = 2
-SEQ_IDLE = 31        # LinkChecker.pickSpriteIndex: standing
-SEQ_WIN = 60         # LinkChecker.paintDialog: winner
-SEQ_WALK = 105       # LinkChecker.pickSpriteIndex: moving
+SEQ_IDLE = 31        # LinkChecker.pickAnimation: standing
+SEQ_WIN = 60         # LinkChecker.paintMatchResult: winner
+SEQ_WALK = 105       # LinkChecker.pickAnimation: moving
 RULE_EMPTY = 0       # rule 0: empty (also what every unused rule number points at)
-RULE_CPU = 181       # LinkChecker.setMode(0): sideRules[1] = 181, the CPU's rule
+RULE_CPU = 181       # LinkChecker.setControlMode(0): sideRules[1] = 181, the CPU's rule
 RULE_STOP = 182      # ends the chain with result -2: drops the CPU's walk target (hasWaypoint)
 KEY_FIRE = 4         # GameLoader.keyCodeMap slot of keyFire
 KEYMODE_HOLD, KEYMODE_RELEASE = 1, 2   # GameCanvas/GameLoader event modes
@@ -148,7 +148,7 @@ def move_record(kind):
     # applyStatus / applyStatusWithTarget: 3 leaves stateValues[side + 26] (ring side) alone
     r.spec(131291, 3, "own ring side: keep")                        # off 219 w2
     r.spec(131328, 3, "target ring side: keep")                     # off 256 w2
-    # key binding (readUnitRule), same for both key layouts (GameLoader.mode 0 and 1)
+    # key binding (readMoveKey), same for both key layouts (GameLoader.mode 0 and 1)
     keymode = KEYMODE_RELEASE if kind == "strike" else KEYMODE_HOLD
     r.spec(65827, 1, "mode0 logical key")                           # off 291
     r.spec(65828, 1, "mode0 key enabled")                           # off 292
@@ -158,7 +158,7 @@ def move_record(kind):
     r.spec(65837, 1, "mode1 key enabled")                           # off 301
     r.spec(196910, KEY_FIRE, "mode1 key slot")                      # off 302 w3
     r.spec(131377, keymode, "mode1 key event mode")                 # off 305 w2
-    # animation (pickSpriteIndex, stored plus one), both the normal and the 'collides' field
+    # animation (pickAnimation, stored plus one), both the normal and the 'collides' field
     seq = SEQ_STRIKE if kind == "strike" else SEQ_PIN
     r.spec(458830, seq + 1, "animation")                            # off 78 w7
     r.spec(458838, seq + 1, "animation when colliding")             # off 86 w7
@@ -354,7 +354,7 @@ def gen_dat2():
 
 
 # ================================================================ dat68.bin
-# The wrestlers' looks: where readSlots reads each choice (offset, width) in the record, and the
+# The wrestlers' looks: where readLooks reads each choice (offset, width) in the record, and the
 # choice per wrestler (counts in sprites.md section 6). Records 0 and 1 are the demo's roster.
 LOOK_FIELDS = {
     "skin": (84, 2), "glove colour": (86, 2), "boot colour": (88, 2), "shorts colour": (90, 4),
@@ -396,7 +396,7 @@ def gen_dat68():
         for (off, k) in [(24, 0), (31, 1), (38, 2), (45, 3), (52, 4), (66, 5), (73, 6)]:
             r.set(off, 7, stats[k], "stat@%d" % off)
         r.set(80, 4, i % 4, "stateValues[18]")
-        # bits 84..122: the ten appearance values of readSlots (variant / palette per body part)
+        # bits 84..122: the ten appearance values of readLooks (variant / palette per body part)
         for name, (off, width) in LOOK_FIELDS.items():
             r.set(off, width, ROSTER_LOOKS[i][name], name)
         r.set(123, 6, 63, "roster role mask")

@@ -71,9 +71,9 @@ L_KEYS_A, L_KEYS_B = 90, 91           # readLine(90 + GameLoader.mode): key layo
 L_CARET = 274                         # caret drawn under edited text (kind 10)
 L_SPLIT = 275                         # page delimiter for story text (splitBytes)
 L_MARKERS = [276, 277, 278, 279]      # markerIds: expandTemplate placeholder openers
-L_WINS, L_LOSES = 280, 281           # paintDialog (screen 435): under the player's name, result 0 / 1
-L_NO_CONTEST = 319                    # paintDialog: any other result (-1: neutral round)
-L_DRAW = 324                          # paintDialog: result -2 (draw on time)
+L_WINS, L_LOSES = 280, 281           # paintMatchResult (screen 435): under the player's name, result 0 / 1
+L_NO_CONTEST = 319                    # paintMatchResult: any other result (-1: neutral round)
+L_DRAW = 324                          # paintMatchResult: result -2 (draw on time)
 L_SCREEN = 339                        # notice drawn when the screen is not 240x348
 
 T = {
@@ -138,7 +138,7 @@ T.update({
     L_PICK_HINT:     ["PRESS FIRE TO SELECT", "FEU POUR CHOISIR", "FUOCO PER SCEGLIERE",
                       "FEUER ZUM WAEHLEN", "FUEGO PARA ELEGIR"],
 })
-# Arenas 1-6 are lines 139-144, which the code also reads as the season's shows (refreshLabels(1),
+# Arenas 1-6 are lines 139-144, which the code also reads as the season's shows (refreshCareerLabels(1),
 # 139 + rotationIndex): the career block below names them.  Arenas 0, 7 and 8:
 ARENA_NAMES = {
     322: ["GRAND ARENA", "GRANDE ARENE", "GRANDE ARENA", "GROSSE ARENA", "GRAN ARENA"],
@@ -174,7 +174,7 @@ L11_CANCEL_ASK, L11_NEEDS_LETTER, L11_OK = 430, 431, 432       # 508, 522
 L11_STYLE, L11_LEVEL, L11_STATS, L11_LOOK = 433, 434, 435, 436  # 527, 563, 542, 573/580 titles
 L11_STAT_NAMES = list(range(437, 444))                         # 542 items 0-6: slot bytes 26-32
 L11_TYPE, L11_COLOR = 444, 445                                 # 573/580 items 0 / 1
-L11_STYLE_NAMES = [420, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillLabels: 1-6 -> 106..;
+L11_STYLE_NAMES = [420, 106, 107, 108, 109, 110, 111]          # styles 0-6 (fillStatLabels: 1-6 -> 106..;
                                                                # its fallback 248 is the stats page's NONE)
 L11_LEVELS = list(range(186, 196))                             # levelLineIds: 563 shows line 186 + level
 T.update({
@@ -352,8 +352,8 @@ T.update({
 L_QUIT, L_QUIT_TITLE, L_RESTART, L_CANCEL = 402, 403, 404, 405   # OPTIONS, HELP: issue 9's
 L_CODE_TITLE, L_STATS_TITLE = 409, 410   # SOUND, CONTROLS, RULES: issue 9's lines
 L_TOTAL = 418                         # 616: item 7, the sum (slot 66)
-L_CODE_ITEMS = list(range(295, 303))  # refreshLabels: readLine(295 + k) labels option k of 597
-L_CPU_P2, L_CPU_NONE, L_CPU_BOTH, L_P1 = 303, 304, 305, 306  # refreshLabels: slot 58 (controlMode 0/2/1),
+L_CODE_ITEMS = list(range(295, 303))  # refreshCheatLabels: readLine(295 + k) labels option k of 597
+L_CPU_P2, L_CPU_NONE, L_CPU_BOTH, L_P1 = 303, 304, 305, 306  # refreshCheatLabels: slot 58 (controlMode 0/2/1),
                                       # slot 63 (controlsP2 ? 303 : 306)
 T.update({
     L_QUIT:        ["QUIT", "ABANDONNER", "ABBANDONA", "AUFGEBEN", "ABANDONAR"],
@@ -385,8 +385,8 @@ for _i, _n in zip(L_LANG_NAMES, LANG_NAMES):
 
 # --- issue 12: career (season) and tutorial texts ------------------------------------------
 # Lines the code reads by number for the career (see story.md): the two brands and their casts
-# (refreshLabels(3): team 0 = brand of screen 382 item 0, team 1 = item 1), the championship
-# rotation (refreshLabels(1): 139 + rotationIndex), the stats page 366, the points label and the
+# (refreshCareerLabels(3): team 0 = brand of screen 382 item 0, team 1 = item 1), the championship
+# rotation (refreshCareerLabels(1): 139 + rotationIndex), the stats page 366, the points label and the
 # choice title of the dialogs, the score and the career-end page 361.  Names are proper names,
 # the same in every language.
 L_BRAND = [135, 131]                  # teamNameId of team 0 / team 1 (also 382's item texts)
@@ -490,7 +490,7 @@ def text_table(lang):
 # Layout script (dat6.bin): 16-bit header, 82 slot records of 64 bits, 512 element records of 64.
 # --------------------------------------------------------------------------------------------
 SLOT_COUNT = 82                       # slotValues[80] is written by the code; records end at 5264
-ELEM_BASE = 16 + SLOT_COUNT * 64      # = 5264, fixed in LinkChecker.readPacked/readFlag
+ELEM_BASE = 16 + SLOT_COUNT * 64      # = 5264, fixed in LinkChecker.readElementBits/readElementFlag
 ELEM_COUNT = 512                      # every 9-bit element id (screens, cells 399, 474, ...) readable
 
 # slot kinds (drawElement "type")
@@ -586,8 +586,8 @@ ELEMENTS.update({
 # on screen 473, and box 406 is not drawn there) ---
 K_WRAPC = 4       # wrapped text, each line centred
 S_PICK_HINT = 29  # code fills it on 445/456/461: line 249
-S_NAME1, S_NAME2 = 47, 48   # refreshDisplay: the two wrestlers' short names
-S_CARD = 51       # refreshDisplay: template 50 (arena, match type)
+S_NAME1, S_NAME2 = 47, 48   # refreshMatchCard: the two wrestlers' short names
+S_CARD = 51       # refreshMatchCard: template 50 (arena, match type)
 S_LABEL0, S_LABEL1 = 32, 33   # 473: item 0 and 1 texts (kind 2: the selected one is highlighted)
 S_ARENA, S_TYPE = 78, 79      # 473: arena and match type names
 S_ENTRY = 80      # 445/456/461: the name of the list entry shown
@@ -621,7 +621,7 @@ ELEMENTS.update({
     # 343: the arena and match type over the card (473)
     343: dict(w=240, h=252, children=1),
     344: dict(y=110, w=228, h=116, ha=1, slot=S_BOX, children=3),         # 345, 346, 351
-    345: dict(y=8, w=220, h=FONT_H, ha=1, slot=S_ITEM),   # enterState2 puts the title in slot 31
+    345: dict(y=8, w=220, h=FONT_H, ha=1, slot=S_ITEM),   # enterLayout puts the title in slot 31
 })
 for _e, _f in enumerate(value_row(32, S_LABEL0, S_ARENA) + value_row(74, S_LABEL1, S_TYPE)):
     ELEMENTS[346 + _e] = _f
@@ -719,11 +719,11 @@ ELEMENTS.update({
 # highlights the one whose number is the selected item (actionArg), across the parent's box. Kinds
 # 0 and 2 are measured from the font, so with wpct (100 %) an element centres or right-aligns them.
 K_SCROLL = 3                          # wrapped text, scrolled by textScroll, with a scroll bar
-S_ROWS = [32 + k for k in range(8)]   # item labels: enterState2 (294, 436) and refreshLabels (597)
-S_NAME = 45                           # 616: the wrestler's name (fillLabels)
+S_ROWS = [32 + k for k in range(8)]   # item labels: enterLayout (294, 436) and refreshCheatLabels (597)
+S_NAME = 45                           # 616: the wrestler's name (fillStatLabels)
 S_PAGE = 52                           # 295/300: templates 48/49 (changeState), wrapped and scrolled
 S_VALUES = [58 + k for k in range(9)] # 273: 58 sound; 597: 58 CPU, 62 level, 63 side; 616: 58-62,
-                                      # 64, 65 stats and 66 their sum (fillLabels skips 63)
+                                      # 64, 65 stats and 66 their sum (fillStatLabels skips 63)
 SLOTS.update({s: (K_LIST, None) for s in S_ROWS})
 SLOTS.update({s: (K_TEXT, None) for s in S_VALUES})
 SLOTS.update({S_NAME: (K_CTEXT, None), S_PAGE: (K_SCROLL, None)})
@@ -793,7 +793,7 @@ SLOTS.update({s: (K_LIST, None) for s in range(32, 40)})
 SLOTS.update({s: (K_TEXT, None) for s in range(58, 68)})
 SLOTS.update({45: (K_CTEXT, None), 46: (K_TEXT, None), 57: (K_LIST, None), 53: (K_WRAP, None),
               54: (K_TEXT, None)})
-E_REWARDS = 255                       # fixed: adjustOption / enterState2 spend 389's points here
+E_REWARDS = 255                       # fixed: adjustOption / enterLayout spend 389's points here
 E_STATS = 410                         # ids 410-422: page 366 (free ids, no code names them)
 E_CAREER_END = 423                    # ids 423-433: page 361 (free ids, no code names them)
 ROW = 16                              # pitch of the rows on these pages
@@ -845,7 +845,7 @@ assert add_tree(E_CAREER_END, dict(w=240, h=252, kids=[
         dict(y=12, w=208, h=3 * ROW, ha=1, kids=[dict(x=4, y=0, w=200, h=FONT_H, slot=60),
                                                    stat_row(ROW + 4, 62, 54),
                                                    stat_row(2 * ROW + 4, 61, 59)]),
-        dict(y=12 + 4 * ROW, w=200, h=80, ha=1, slot=53)])])) <= 436   # 436 is named by enterState2
+        dict(y=12 + 4 * ROW, w=200, h=80, ha=1, slot=53)])])) <= 436   # 436 is named by enterLayout
 
 def script():
     b = Bits(ELEM_BASE + ELEM_COUNT * 64)
@@ -856,20 +856,20 @@ def script():
         b.put(p + 5, 30, 0 if index is None else index + 1)     # getIndex = stored - 1
     for e, f in ELEMENTS.items():
         p = ELEM_BASE + e * 64
-        b.put_signed(p + 0, 6, f.get("x", 0))         # getAction  : x offset
-        b.put_signed(p + 6, 9, f.get("y", 0))         # getTarget  : y offset
-        b.put(p + 15, 8, f.get("w", 0))               # getParamA  : width (or % of content)
-        b.put(p + 23, 8, f.get("h", 0))               # getParamB  : height (or % of content)
-        b.put(p + 31, 2, f.get("va", 0))              # getParamC  : 0 top, 1 centre, 2 bottom
-        b.put(p + 33, 2, f.get("ha", 0))              # getParamD  : 0 left, 1 centre, 2 right
+        b.put_signed(p + 0, 6, f.get("x", 0))         # getOffsetX  : x offset
+        b.put_signed(p + 6, 9, f.get("y", 0))         # getOffsetY  : y offset
+        b.put(p + 15, 8, f.get("w", 0))               # getElementWidth  : width (or % of content)
+        b.put(p + 23, 8, f.get("h", 0))               # getElementHeight  : height (or % of content)
+        b.put(p + 31, 2, f.get("va", 0))              # getVerticalAlign  : 0 top, 1 centre, 2 bottom
+        b.put(p + 33, 2, f.get("ha", 0))              # getHorizontalAlign  : 0 left, 1 centre, 2 right
         slot = f.get("slot")
-        b.put(p + 35, 7, 0 if slot is None else slot + 1)   # resourceIndexOf = stored - 1
-        b.put(p + 42, 5, 0)                           # getLinkCount = stored - 1: no pressed key
-        b.put(p + 47, 5, 0)                           # getFlagBits: pressed-variant slot (unused)
-        b.put(p + 52, 3, f.get("children", 0))        # getPriority: number of direct children
-        b.put(p + 55, 1, 0)                           # isAutoRun: tile image vertically
-        b.put(p + 56, 1, 1 if f.get("wpct") else 0)   # isVisible: width is % of content width
-        b.put(p + 57, 1, 1 if f.get("hpct") else 0)   # isSolid : height is % of content height
+        b.put(p + 35, 7, 0 if slot is None else slot + 1)   # getElementSlot = stored - 1
+        b.put(p + 42, 5, 0)                           # getPressedKey = stored - 1: no pressed key
+        b.put(p + 47, 5, 0)                           # getPressedSlot: pressed-variant slot (unused)
+        b.put(p + 52, 3, f.get("children", 0))        # getChildCount: number of direct children
+        b.put(p + 55, 1, 0)                           # isTiled: tile image vertically
+        b.put(p + 56, 1, 1 if f.get("wpct") else 0)   # isWidthPercent: width is % of content width
+        b.put(p + 57, 1, 1 if f.get("hpct") else 0)   # isHeightPercent : height is % of content height
     return b.data()
 
 
@@ -938,7 +938,7 @@ def menu_tree():
                 h[a] = item_a(enabled, link, fire=fire)
                 h[a + 1] = item_b(text)
         if not items:
-            # selectSlot(0) still reads the page field of item 0's second word: keep it "none",
+            # selectItem(0) still reads the page field of item 0's second word: keep it "none",
             # or beginAction(0) makes the screen busy (black, keys ignored) for menuTable[0] ms.
             h[code + 4] = item_b()
 
@@ -1000,19 +1000,19 @@ def menu_tree():
         w = h[M_SETTINGS + 3 + 2 * k]
         h[M_SETTINGS + 3 + 2 * k] = (w & ~0xF0F00) | (A_DOWN << 16) | (A_UP << 8)
     # --- end of issue 8 menus ---
-    # 592: match loading (mode 9).  enterState(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
+    # 592: match loading (mode 9).  enterMode(9): resetMatch, setNextPhase(6) -> changeState(6, 430).
     menu(M_MATCHLOAD, 9, [], NONE9, 511, soft1=A_NONE)
     # 430: the match (mode 6).  stepLoading phase 6 ends with changeState(6, 430); update() runs
-    # updateMatch() and paint() paint2() here.  Element 511 -> screenElement -1 (no menu layout
-    # over the ring) and page "none" (getSignedField/beginAction: not busy).  runStep reads words
+    # updateMatch() and paint() paintMatch() here.  Element 511 -> screenElement -1 (no menu layout
+    # over the ring) and page "none" (getTransitionPage/beginAction: not busy).  handleMenuKey reads words
     # 430/433 for every key the fighters use; the issue-10 block below gives 430 its soft keys.
     menu(M_FIGHT, 6, [], NONE9, 511, soft1=A_NONE)
-    # 435: match result (mode 6), full version only.  beginRound -> changeState(6, 435);
-    # paintDialog draws the winner pose, the player's name and line 280/281 (319/324); after 4 s
-    # updateAlternateMatch -> finishRound -> (playMode 1) changeState(1, 44).
+    # 435: match result (mode 6), full version only.  endMatch -> changeState(6, 435);
+    # paintMatchResult draws the winner pose, the player's name and line 280/281 (319/324); after 4 s
+    # updateMatchResult -> finishRound -> (playMode 1) changeState(1, 44).
     menu(M_RESULT, 6, [], NONE9, 511, soft1=A_NONE)
-    # 202: end of a demo match (mode 1).  beginRound -> changeState(1, 202) when isDemoMode().
-    # runStep: action 3 on word 207 (item 1) opens getDemoUrl(); processNextEvent leaves 202 for
+    # 202: end of a demo match (mode 1).  endMatch -> changeState(1, 202) when isDemoMode().
+    # handleMenuKey: action 3 on word 207 (item 1) opens getDemoUrl(); goBack leaves 202 for
     # (1, 44) whatever the history.  Item 0 is enabled, since changeState selects item 0.  The demo
     # main menu's item 2 leads here too.
     menu(M_DEMO_END, 1, [(True, L_MAIN_TITLE, None, A_BACK), (True, L_BUY, None, A_BACK)],
@@ -1024,15 +1024,15 @@ def menu_tree():
         h[code + 3 + 2 * k] = item_a(enabled, link, left, up, right, down, fire)
         h[code + 4 + 2 * k] = item_b(text)
 
-    # 430: either soft key opens the pause (242), as hiding the game does.  runStep follows a
+    # 430: either soft key opens the pause (242), as hiding the game does.  handleMenuKey follows a
     # soft-key link only when the selected item is enabled, so 430 has one enabled item whose keys
-    # all do nothing (the fighters' keys reach runStep as well).
+    # all do nothing (the fighters' keys reach handleMenuKey as well).
     menu(M_FIGHT, 6, [None], NONE9, 511, soft1=A_LINK, soft2=A_LINK)
     h[M_FIGHT + 1] = softlinks(M_PAUSE_FIGHT, M_PAUSE_FIGHT)
     actions(M_FIGHT, 0, True)
-    # 242 / 253: pause (mode 3).  The soft keys of 430 and onUpdate (the canvas hidden, a new
-    # screen size) call changeState(3, 242) from the match; onUpdate calls (3, 253) from the other
-    # mode-6 screens.  CONTINUE goes back (processNextEvent pops the paused screen; recordEvent
+    # 242 / 253: pause (mode 3).  The soft keys of 430 and onPause (the canvas hidden, a new
+    # screen size) call changeState(3, 242) from the match; onPause calls (3, 253) from the other
+    # mode-6 screens.  CONTINUE goes back (goBack pops the paused screen; recordHistory
     # moves GameLoader.startTime on by the time spent in modes 3 and 10, so the match clock holds).
     for code in (M_PAUSE_FIGHT, M_PAUSE):
         menu(code, 3, [(True, L_CONTINUE, None, A_BACK), (True, L_OPTIONS, M_GAME_OPTIONS, A_LINK),
@@ -1040,14 +1040,14 @@ def menu_tree():
              L_PAUSED, E_MENU, soft1=A_LINK, soft2=A_BACK)
     # 264: quit.  handleCommand at 264 (fire on an item that links) clears the tutorial's state
     # when autoPlay runs and stepIndex < 3, so both ways out start it afresh: the main menu, or
-    # the match loading 592, where enterState(9) resets the match (playMode 1 or autoPlay).
+    # the match loading 592, where enterMode(9) resets the match (playMode 1 or autoPlay).
     menu(M_QUIT, 3, [(True, L_MAIN_TITLE, M_MAIN, A_LINK), (True, L_RESTART, M_MATCHLOAD, A_LINK),
                      (True, L_CANCEL, None, A_BACK)], L_QUIT_TITLE, E_MENU, soft1=A_LINK,
          soft2=A_BACK)
     # 273: in-game options (element 294).  Items 276 sound, 278 vibration, 280 controls; update()
     # turns 278 and 280 off at 18, so only the sound is offered.  Left/right (adjustOption 6/7) and
     # fire (handleCommand) switch it.  Soft key 1 keeps the change; soft key 2 goes back with input
-    # bit 0x40, and processNextEvent restores what changeState saved on entry.
+    # bit 0x40, and goBack restores what changeState saved on entry.
     menu(M_GAME_OPTIONS, 3, [None, None, None], L_OPTIONS, E_GAME_OPTIONS, soft1=A_BACK, soft2=A_BACK)
     actions(M_GAME_OPTIONS, 0, True, L_SOUND, left=6, right=7, fire=A_LINK)
     # 282: in-game help.  Its five items fit before 295; the pages 295 (controls, template 48) and
@@ -1055,13 +1055,13 @@ def menu_tree():
     menu(M_GAME_HELP, 3, [(True, L_CONTROLS, M_PAGE_KEYS, A_LINK), (True, L_RULES, M_PAGE_RULES, A_LINK),
                      None, None, None], L_HELP, E_MENU, soft1=A_LINK, soft2=A_BACK)
     # 295 / 300: the pages (element 333).  changeState puts the template in slot 52, and
-    # enterState2 keeps it because item 0 has no text.  Up/down scroll (4/5), fire goes back.
+    # enterLayout keeps it because item 0 has no text.  Up/down scroll (4/5), fire goes back.
     for code, title in ((M_PAGE_KEYS, L_CONTROLS), (M_PAGE_RULES, L_RULES)):
         menu(code, 3, [None], title, E_GAME_PAGE, soft1=A_NONE, soft2=A_BACK)
         actions(code, 0, True, up=4, down=5, fire=A_BACK)
     # 597: the key code screen (mode 10, element 200), typed * # 2 0 0 9 in a match (onKey).
-    # refreshLabels fills the labels and values; fire and left/right run handleKey (handleCommand,
-    # adjustOption).  Up/down are actions 2/1: as 4/5, adjustOption would pass them on to handleKey
+    # refreshCheatLabels fills the labels and values; fire and left/right run handleCheatKey (handleCommand,
+    # adjustOption).  Up/down are actions 2/1: as 4/5, adjustOption would pass them on to handleCheatKey
     # too, which opens 616 as soon as the cursor lands on option 6 or 7.  Back: the match.
     menu(M_CODE, 10, [None] * 8, L_CODE_TITLE, E_CODE, soft1=A_LINK, soft2=A_BACK)
     for k in range(8):
@@ -1197,19 +1197,19 @@ def menu_tree():
     menu(M_SWITCH, 5, [(True, L_NO, None, A_BACK), (True, L_YES, None, A_LINK)], L_SWITCH_SAVE,
          E_MENU, soft2=A_BACK)
     # 366: stats page (wins, streak, bonus wins, titles); 361: end of the career (rank, score);
-    # its item clears the career (clearIconSlot) and goes to 74.
+    # its item clears the career (resetCareerState) and goes to 74.
     menu(M_CAREER_STATS, 5, [(True, L11_BACK, None, A_BACK)], L_STATS, E_STATS, soft2=A_BACK)
     menu(M_END, 5, [(True, L11_OK, M_PLAY, A_LINK)], L_END_CAREER, E_CAREER_END, soft2=A_BACK)
     # 389: rewards.  Items 0-6: left / right spend the points on stat 26+item (adjustOption on
     # element 255), fire steps down; item 7 (word 406) is cleared by the code; item 8 (word 408)
-    # hands out what is left (generate), then runs the next step.
+    # hands out what is left (distributePoints), then runs the next step.
     menu(M_REWARDS, 5, [(True, L11_STAT_NAMES[k], None, A_LINK) for k in range(7)] + [None, None],
          L_REWARDS, E_REWARDS, soft1=A_LINK)
     for k in range(7):
         h[M_REWARDS + 3 + 2 * k] = item_a(True, left=6, right=7, up=A_PREV, down=A_NEXT, fire=A_LINK)
     h[M_REWARDS + 3 + 16] = item_a(True, fire=A_LINK)
     # 410: story dialog; 415: the match card, fire -> 420 (or 430 under rule 3); 420 / 425 pass on
-    # to the match 430.  In mode 6 every key also goes through runStep with these words, so 410
+    # to the match 430.  In mode 6 every key also goes through handleMenuKey with these words, so 410
     # has no items and no soft-key actions.
     menu(M_DIALOG, 6, [], NONE9, 511, soft1=A_NONE)
     menu(M_PREMATCH, 6, [(True, L_FIGHT, None, A_LINK)], L_NEXT_MATCH, E_MENU, soft1=A_LINK)

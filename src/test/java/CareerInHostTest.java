@@ -138,8 +138,8 @@ public class CareerInHostTest {
     @Test
     public void bb_autoAssignBeginsItsRoundAtARandomStat() throws Exception {
         Object checker = HostedGame.checker();
-        Method generate = checker.getClass().getDeclaredMethod("generate", int.class);
-        generate.setAccessible(true);
+        Method distributePoints = checker.getClass().getDeclaredMethod("distributePoints", int.class);
+        distributePoints.setAccessible(true);
         Field points = checker.getClass().getDeclaredField("pointsLeft");
         points.setAccessible(true);
         int slot = number("careerSlot");
@@ -150,7 +150,7 @@ public class CareerInHostTest {
         for (int round = 0; round < 12; round++) {
             byte[] before = Arrays.copyOfRange(raw, stats, stats + 7);
             points.setInt(checker, 1);
-            generate.invoke(checker, slot);
+            distributePoints.invoke(checker, slot);
             for (int stat = 0; stat < 7; stat++) {
                 if (raw[stats + stat] != before[stat]) {
                     raised.add(stat);

@@ -55,7 +55,7 @@ public class ExhibitionFullTest {
         int result = HostedGame.number("roundResult");
         assertTrue("a side won: " + result, result == 0 || result == 1);
         assertEquals("the winner's falls", 1, ((int[]) HostedGame.get(HostedGame.checker(), "pinCounts"))[result]);
-        // paintDialog shows the player's name over WINS! or LOSES
+        // paintMatchResult shows the player's name over WINS! or LOSES
         assertEquals("HAMMER", new String((byte[]) HostedGame.get(HostedGame.checker(), "playerName")));
         HostedGame.waitFor(HostedGame.screen(1, 44));
         assertTrue("the result stays up for 4 s", System.currentTimeMillis() - shown >= 4000);

@@ -105,7 +105,7 @@ public class ExhibitionTest {
 
     @Test
     public void d_aKeepOnlyConditionDropsEveryBranchAfterItsLastTarget() throws Exception {
-        Method steer = Class.forName("LinkChecker").getDeclaredMethod("updateHeadingSteer", int.class, int.class,
+        Method steer = Class.forName("LinkChecker").getDeclaredMethod("applyConditionAction", int.class, int.class,
                 int[].class, int.class, int[].class, int.class, int.class);
         steer.setAccessible(true);
         int[] weights = {5, 5, 5, 5};

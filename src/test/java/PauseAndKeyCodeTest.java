@@ -104,7 +104,7 @@ public class PauseAndKeyCodeTest {
         sv[36] = 16384;
         sv[112] = 2;
         rule("setBase", 0, 1000, 0, 1200);
-        rule("beginTurn", 0);
+        rule("walkStep", 0);
         assertEquals("the depth after a step right", 1200, z[0]);
         assertTrue("moved right from 1000: " + x[0], x[0] > 1000 && x[0] < 1300);
         sv[36] = kept[36];
