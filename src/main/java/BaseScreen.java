@@ -102,7 +102,6 @@ public class BaseScreen
 			current = i;
 			stopCurrent();
 		}
-
 		current = noPlayer;
 	}
 }

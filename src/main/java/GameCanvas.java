@@ -391,7 +391,6 @@ public final class GameCanvas extends Canvas {
             g.setColor(0);
             g.fillRect(0, top, width, keySlot);
             g.setClip(0, top, 240, keySlot);
-
             g.drawImage(keypadImage, 0, top, 0);
             if (key1Pressed) {
                 g.setClip(0, top, 80, 24);

@@ -1295,7 +1295,6 @@ public final class GameLoader implements Runnable
 		catch (Exception e) {}
         System.gc();
 		return bytes;
-
 	}
 	// End acceleration mode **************************************************
 }

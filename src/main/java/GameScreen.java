@@ -4,6 +4,5 @@ public final class GameScreen extends BaseScreen {
      */
     public GameScreen(GameLoader loader) {
         super(loader);
-
     }
 }

@@ -47,7 +47,6 @@ public final class LevelData {
             for (int j = 0; j < innerCount; j++) {
                 totalCells++;
                 inner[j] = GameLoader.readInt32(bytes, pos);
-
                 pos += 4;
             }
             data[i] = inner;

@@ -4,7 +4,6 @@ final class UrlLauncher implements Runnable {
 
     UrlLauncher(GameLoader loader, String url) {
         this.loader = loader;
-
         this.url = url;
     }
 
