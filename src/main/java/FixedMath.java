@@ -16,11 +16,11 @@ public final class FixedMath {
      * ArithmeticException.
      */
     public static int divide(int a, int b) {
-        return (int)(((long)a << 32) / (long)b >> 16);
+        return (int)(((long)a << 32) / b >> 16);
     }
 
     public static int multiply(int a, int b) {
-        return (int)((long)a * (long)b >> 16);
+        return (int)((long)a * b >> 16);
     }
 
     public static int toFixed(int value) {
@@ -65,7 +65,7 @@ public final class FixedMath {
             x = 411774 - x;
         }
 
-        int xSquared = (int)((long)x * (long)x >> 16);
+        int xSquared = (int)((long)x * x >> 16);
         long term = 2328L * xSquared >> 16;
         int result = (int)(((term - 32551L) * xSquared >> 16) + 65536L) * sign;
         // fold the result back into the original quadrant
@@ -92,8 +92,8 @@ public final class FixedMath {
         }
 
         byte sign = 1;
-        // The angle is converted to radians and folded into -pi/2..pi/2 before the odd polynomial
-        // is applied.
+        // The angle is converted to radians and folded into 0..pi/2, with the sign kept apart,
+        // before the odd polynomial is applied.
         int x = (int)(((long)angle * 205887L >> 16 << 32) / 11796480L >> 16);
         if (x > 102943 && x <= 205887) {
             x = 205887 - x;
@@ -105,11 +105,10 @@ public final class FixedMath {
             sign = -1;
         }
 
-        int xSquared = (int)((long)x * (long)x >> 16);
-        long term = xSquared;
-        term = 498L * term >> 16;
+        int xSquared = (int)((long)x * x >> 16);
+        long term = 498L * xSquared >> 16;
         term -= 10882L;
-        term = term * (long)xSquared >> 16;
+        term = term * xSquared >> 16;
         term += 65536L;
         term = (long)x * term >> 16;
         return (int)term * sign;
@@ -121,7 +120,7 @@ public final class FixedMath {
         int root = value + 65536 >> 1;
 
         for (int i = 0; i < 8; ++i) {
-            root += (int)(((long)value << 32) / (long)root >> 16);
+            root += (int)(((long)value << 32) / root >> 16);
             root >>= 1;
         }
 
@@ -132,8 +131,7 @@ public final class FixedMath {
         int y = value + 65536 >> 1;
 
         for (int i = 0; i < 8; i++) {
-            int div = (int)((((long)value) << 32) / ((long)y) >> 16);
-            y += div;
+            y += (int)(((long)value << 32) / y >> 16);
             y >>= 1;
         }
 
@@ -153,7 +151,7 @@ public final class FixedMath {
         int root = rest + 65536 >> 1;
 
         for (int i = 0; i < 8; ++i) {
-            int quotient = (int)(((long)rest << 32) / (long)root >> 16);
+            int quotient = (int)(((long)rest << 32) / root >> 16);
             root = root + quotient >> 1;
         }
 

@@ -8,11 +8,11 @@ public final class Sprite {
     public int frameIndex = 0;
     private int tileIndex = 0;
     
-    private int flipX = 0;
+    private int xPositive = 0;
     private int tileX = 0;
-    private int flipY = 0;
+    private int yPositive = 0;
     private int tileY = 0;
-    private int rotation = 0;
+    private int cellTransform = 0;
     
     private int srcX = 0;
     private int srcY = 0;
@@ -43,13 +43,13 @@ public final class Sprite {
     
     public boolean looping = true;
     public int[] widths;
-    private int[] heights;
+    private int[] xExtents;
 
     public Sprite(LevelData ld) {
 
         data = ld;
-        this.computeWidths();
-        this.computeHeights();
+        this.computeFrameSizes();
+        this.computeXExtents();
         
         lastTime = System.currentTimeMillis();
     }
@@ -60,7 +60,7 @@ public final class Sprite {
         this.image = other.image;
         this.images = other.images;
         widths = other.widths;
-        heights = other.heights;
+        xExtents = other.xExtents;
         this.frameIndex = other.frameIndex;
         
         lastTime = System.currentTimeMillis();
@@ -100,7 +100,7 @@ public final class Sprite {
 
         if (playing) {
 
-            // A sprite with no range set advances on every paint with no timing.
+            // startFrame is never set, so a playing sprite advances on every paint, with no timing.
             if (startFrame == -1) {
 
                 needsAdvance = true;
@@ -163,11 +163,6 @@ public final class Sprite {
             }
         }
         
-        int clipX         = g.getClipX();
-        int clipY         = g.getClipY();
-        int clipWidth     = g.getClipWidth();
-        int clipHeight    = g.getClipHeight();
-        
         int len = 0;
         int offset = data.frameOffsets[frameIndex];
         
@@ -185,19 +180,19 @@ public final class Sprite {
         while (--len >= 0) {
                 
             packedCell = data.cells[(offset + len)];
-            // Cell layout: 9-bit tile index, sign bit and 9-bit x, a skipped bit, sign bit and
+            // Cell layout: 9-bit tile index, sign bit and 9-bit x, sign bit and
             // 9-bit y, and a 3-bit transform. A clear sign bit means the value is negative.
             tileIndex   = (packedCell & 0xff800000) >>> 23;
                         
-            flipX        = (packedCell & 0x00400000) >>> 22;
+            xPositive        = (packedCell & 0x00400000) >>> 22;
             tileX      = (packedCell & 0x003fe000) >>> 13;
-            if (flipX == 0) tileX = -tileX;
+            if (xPositive == 0) tileX = -tileX;
             
-            flipY        = (packedCell & 0x00001000) >>> 12;
+            yPositive        = (packedCell & 0x00001000) >>> 12;
             tileY      = (packedCell & 0x00000ff8) >>> 3;
-            if (flipY == 0) tileY = -tileY;
+            if (yPositive == 0) tileY = -tileY;
             
-            rotation    = (packedCell & 0x00000007);            
+            cellTransform    = (packedCell & 0x00000007);            
             // Tile header: 9-bit source x, 9-bit source y, 7-bit width and 7-bit height. Each
             // dimension is therefore at most 127.
             packedCell     = data.tiles[tileIndex];
@@ -210,17 +205,17 @@ public final class Sprite {
                 transform == 2) {                
 
                 // Transforms 4 and up swap the axes, so the drawn width is the region height.
-                tileX = rotation < 4 ? (-tileX - regionWidth) : (-tileX - regionHeight);     
+                tileX = cellTransform < 4 ? (-tileX - regionWidth) : (-tileX - regionHeight);     
 
                 //mirror the cell's transform horizontally
-                if (rotation == 0) rotation = 2;
-                else if (rotation == 5) rotation = 4;
-                else if (rotation == 3) rotation = 1;
-                else if (rotation == 6) rotation = 7;
-                else if (rotation == 2) rotation = 0;
-                else if (rotation == 7) rotation = 6;
-                else if (rotation == 1) rotation = 3;
-                else if (rotation == 4) rotation = 5;
+                if (cellTransform == 0) cellTransform = 2;
+                else if (cellTransform == 5) cellTransform = 4;
+                else if (cellTransform == 3) cellTransform = 1;
+                else if (cellTransform == 6) cellTransform = 7;
+                else if (cellTransform == 2) cellTransform = 0;
+                else if (cellTransform == 7) cellTransform = 6;
+                else if (cellTransform == 1) cellTransform = 3;
+                else if (cellTransform == 4) cellTransform = 5;
             }
                         
             if (regionWidth != 0 
@@ -232,9 +227,9 @@ public final class Sprite {
                         image, 
                         srcX, srcY, 
                         regionWidth, regionHeight, 
-                        rotation,
+                        cellTransform,
                         originX + tileX, originY + tileY,                            
-                        20
+                        Graphics.TOP | Graphics.LEFT
                     ); 
                 }
 
@@ -243,12 +238,12 @@ public final class Sprite {
 
                     Image img = images[tileIndex];
 
-                    if (rotation == 0) {
+                    if (cellTransform == 0) {
 
                         g.drawImage(img, 
                                          originX + tileX, 
                                          originY + tileY, 
-                                         20
+                                         Graphics.TOP | Graphics.LEFT
                                         );
                     }
 
@@ -258,9 +253,9 @@ public final class Sprite {
                             img, 
                             0, 0, 
                             regionWidth, regionHeight, 
-                            rotation,
+                            cellTransform,
                             originX + tileX, originY + tileY,                            
-                            20
+                            Graphics.TOP | Graphics.LEFT
                         );             
                     }
                 }                                                           
@@ -268,11 +263,11 @@ public final class Sprite {
         }
     }
             
-    public final int getFrameWidth(int source) {
+    public final int getFrameWidth(int frame) {
 
-        // This check allows source equal to rowOffsets.length - 1, and computing without widths
+        // This check allows frame equal to frameOffsets.length - 1, and computing without widths
         // would then read one past the end of the table.
-        if (source >= data.frameOffsets.length) {
+        if (frame >= data.frameOffsets.length) {
 
             return 0;
         }
@@ -281,15 +276,15 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.frameOffsets[source];
-            int cellCount = data.frameOffsets[(source + 1)] - offset;
+            int offset = data.frameOffsets[frame];
+            int cellCount = data.frameOffsets[(frame + 1)] - offset;
 
             while (--cellCount >= 0) {
 
-                this.loadCell(source, cellCount);
+                this.loadCell(frame, cellCount);
 
                 // Axis-swapping transforms occupy the region height horizontally.
-                if (rotation >= 4) regionWidth = regionHeight;
+                if (cellTransform >= 4) regionWidth = regionHeight;
                 if (tileX < minX) minX = tileX;
                 if (tileX + regionWidth > maxX) maxX = tileX + regionWidth;
             }
@@ -298,24 +293,24 @@ public final class Sprite {
         //use precomputd
         else {
 
-            if (source >= widths.length) {
+            if (frame >= widths.length) {
 
                 return 0;
             }
 
             // Packed entries hold the width in the high 16 bits. minX stays 0, so the stored value
             // is returned as is.
-            maxX = widths[source] >>> 16;
+            maxX = widths[frame] >>> 16;
         }
 
         return maxX - minX;
     }
 
-    public final int getFrameHeight(int source) {
+    public final int getFrameHeight(int frame) {
 
-        // Frames exist only up to rowOffsets.length - 2, because each frame needs the next offset
+        // Frames exist only up to frameOffsets.length - 2, because each frame needs the next offset
         // to know its length.
-        if (source >= data.frameOffsets.length - 1) {
+        if (frame >= data.frameOffsets.length - 1) {
 
             return 0;
         }
@@ -324,15 +319,15 @@ public final class Sprite {
 
         if (widths == null) {
 
-            int offset = data.frameOffsets[source];
-            int cellCount = data.frameOffsets[(source + 1)] - offset;
+            int offset = data.frameOffsets[frame];
+            int cellCount = data.frameOffsets[(frame + 1)] - offset;
 
             for (int i = 0; i < cellCount; i++) {
 
-                this.loadCell(source, i);
+                this.loadCell(frame, i);
 
                 // Axis-swapping transforms occupy the region width vertically.
-                if (rotation >= 4) regionHeight = regionWidth;
+                if (cellTransform >= 4) regionHeight = regionWidth;
                 if (tileY < minY) minY = tileY;
                 if (tileY + regionHeight > maxY) maxY = tileY + regionHeight;
             }
@@ -341,9 +336,9 @@ public final class Sprite {
         //use precomputd
         else {
 
-            // Heights come from the low 16 bits of the packed widths entry, not from the heights
+            // Heights come from the low 16 bits of the packed widths entry, not from xExtents
             // array.
-            maxY = widths[source] & 65535;
+            maxY = widths[frame] & 65535;
         }
 
         return maxY - minY;
@@ -352,25 +347,25 @@ public final class Sprite {
     /**
      * unpacks one cell of a frame into the working fields.
      */
-    private boolean loadCell(int seq, int frame) {
+    private boolean loadCell(int row, int cell) {
 
         if (data != null) {
 
             if (data.cells != null 
                 && data.tiles != null) {
 
-                if (seq < data.frameOffsets.length - 1) {
+                if (row < data.frameOffsets.length - 1) {
 
-                    int offset = data.frameOffsets[seq];
-                    int cellCount = data.frameOffsets[(seq + 1)] - offset;
+                    int offset = data.frameOffsets[row];
+                    int cellCount = data.frameOffsets[(row + 1)] - offset;
 
                     // A cell index past the frame's cell count yields an all-zero cell, not a
                     // failure.
-                    if (frame >= cellCount) {
+                    if (cell >= cellCount) {
 
                         tileX =          0;
                         tileY =          0;
-                        rotation =      0;
+                        cellTransform =      0;
                         srcX =       0;
                         srcY =       0;
                         regionWidth =       0;
@@ -379,21 +374,21 @@ public final class Sprite {
                         return true;
                     }
 
-                    packedCell = data.cells[offset + frame];
+                    packedCell = data.cells[offset + cell];
 
                     //pop values
                     tileIndex = (packedCell & 0xff800000) >>> 23;
-                    flipX = (packedCell & 0x00400000) >>> 22;
+                    xPositive = (packedCell & 0x00400000) >>> 22;
                     tileX = (packedCell & 0x003fe000) >>> 13;                    
 
-                    if (flipX == 0) tileX = -tileX;
+                    if (xPositive == 0) tileX = -tileX;
 
-                    flipY = (packedCell & 0x00001000) >>> 12;
+                    yPositive = (packedCell & 0x00001000) >>> 12;
                     tileY = (packedCell & 0x00000ff8) >>> 3;                    
 
-                    if (flipY == 0) tileY = -tileY;
+                    if (yPositive == 0) tileY = -tileY;
 
-                    rotation = packedCell & 0x00000007;            
+                    cellTransform = packedCell & 0x00000007;            
                     packedCell = data.tiles[tileIndex];
 
                     srcX = (packedCell & 0xff800000) >>> 23;
@@ -449,14 +444,14 @@ public final class Sprite {
      * Widths is cleared first so getFrameWidth and getFrameHeight measure the cells instead of
      * reading a partial table. Each entry is width << 16 | height.
      */
-    private void computeWidths() {
+    private void computeFrameSizes() {
 
-        int nirvana = data.frameOffsets.length - 1;
+        int frameCount = data.frameOffsets.length - 1;
         this.widths = null;
 
-        int[] result = new int[nirvana];
+        int[] result = new int[frameCount];
 
-        for (int i = 0; i < nirvana; i++) {
+        for (int i = 0; i < frameCount; i++) {
 
             result[i] = (this.getFrameWidth(i) << 16) | this.getFrameHeight(i);
         }
@@ -465,21 +460,21 @@ public final class Sprite {
     }
     
     /**
-     * Heights is null during the whole loop, so every entry is measured. Each entry holds min x in
+     * xExtents is null during the whole loop, so every entry is measured. Each entry holds min x in
      * the high 16 bits and max x in the low 16 bits.
      */
-    private void computeHeights() {
+    private void computeXExtents() {
 
-        int nirvana = data.frameOffsets.length - 1;
-        heights = null;
+        int frameCount = data.frameOffsets.length - 1;
+        xExtents = null;
 
-        int[] result = new int[nirvana];
+        int[] result = new int[frameCount];
 
-        for (int i = 0; i < nirvana; i++) {
+        for (int i = 0; i < frameCount; i++) {
 
             minX = 0;            
 
-            if (heights == null) {
+            if (xExtents == null) {
 
                 int cellCount = data.frameOffsets[(i + 1)] - data.frameOffsets[i];
 
@@ -494,13 +489,12 @@ public final class Sprite {
             //use precomputd
             else {
 
-                minX = heights[i] >>> 16;
+                minX = xExtents[i] >>> 16;
             }
 
-            int v0 = minX;
             maxX = 0;
 
-            if (heights == null) {
+            if (xExtents == null) {
 
                 int cellCount = data.frameOffsets[(i + 1)] - data.frameOffsets[i];
 
@@ -508,10 +502,10 @@ public final class Sprite {
 
                     this.loadCell(i, j);
 
-                    if (rotation == 5 
-                            || rotation == 6 
-                            || rotation == 7 
-                            || rotation == 4) {
+                    if (cellTransform == 5 
+                            || cellTransform == 6 
+                            || cellTransform == 7 
+                            || cellTransform == 4) {
 
                         // Axis-swapping transforms occupy the region height horizontally.
                         regionWidth = regionHeight;
@@ -523,14 +517,14 @@ public final class Sprite {
 
             else {
 
-                maxX = heights[i] & 65535;
+                maxX = xExtents[i] & 65535;
             }
 
-            // A negative min x fills the upper bits through sign extension and corrupts the low
-            // half, since the or does not mask it.
-            result[i] = (v0 << 16) | maxX;
+            // A negative min x is kept in two's complement in the high half, so reading it back
+            // with >>> 16 does not give the negative value.
+            result[i] = (minX << 16) | maxX;
         }
 
-        heights = result;
+        xExtents = result;
     }
 }

@@ -37,28 +37,21 @@ public final class SpriteDecoder
 	private int[] extra;
 	private boolean loaded;
 
-	// Definitions
-	static
-	{
-		final int[] masks = {1, 3, 7, 15, 31, 63, 127, 255};					// Masks for 1-8 bit pixels
-		// masks [bit - 1]
-	}
-
 	// Public methods
 	// Average colour of a frame's palette, brightened if dark
-	public final int averageColor(int frame, int color)
+	public final int averageColor(int frame, int selection)
 	{
 		// Get the index of the frame
 		int index = frameOffsets[frame];
-		int indexValue = glyphIds[index];
+		int glyphId = glyphIds[index];
 
 		// Get the palette offset
-		int offset = indexBytes[indexOffsets[indexValue] + color];
-		if (offset < 0) offset += 256;							// Because of unsigned
-		int start = paletteOffsets[offset];						// This is the offset into the palette
+		int paletteIndex = indexBytes[indexOffsets[glyphId] + selection];
+		if (paletteIndex < 0) paletteIndex += 256;							// Because of unsigned
+		int start = paletteOffsets[paletteIndex];						// This is the offset into the palette
 
 		// Get the length of this part of the palette
-		int palLength = (offset + 1) >= paletteOffsetCount ? paletteSize : paletteOffsets[offset + 1];
+		int palLength = (paletteIndex + 1) >= paletteOffsetCount ? paletteSize : paletteOffsets[paletteIndex + 1];
 		palLength -= start;										// Get the length instead of the position
 
 		// Go through the palette to get the average colour
@@ -98,11 +91,11 @@ public final class SpriteDecoder
 
 	public final Object renderFrames(byte frame)
 	{
-		System.gc(); System.currentTimeMillis();
+		System.gc();
 
 		// width serves as the row stride for bufIdx while rendering, so it is switched to each
 		// frame's width and restored afterwards.
-		int tempWidth = width;										// Restored after rendering
+		int savedWidth = width;										// Restored after rendering
 		Image[] images = new Image[imageCount];								// Frame images
 
 		// Create RGB buffer if needed
@@ -116,14 +109,13 @@ public final class SpriteDecoder
 		for (int i = 0; i < pixelBuffer.length; i++)
 			{pixelBuffer[i] = 0;}
 
-		int frames = imageCount;
-		for (int image = 0; image < frames; image++)
+		for (int image = 0; image < imageCount; image++)
 		{
 			// Get the width & height of the frame
-			int temp = resources.tiles[image];
+			int tileHeader = resources.tiles[image];
 			// Width is held in bits 7-13 and height in bits 0-6, so each is at most 127.
-			int frameWidth = (temp & 16256) >>> 7;						// 0011 1111 1000 0000
-			int height = temp & 127;									// 0000 0000 0111 1111
+			int frameWidth = (tileHeader & 16256) >>> 7;						// 0011 1111 1000 0000
+			int height = tileHeader & 127;									// 0000 0000 0111 1111
 			width = frameWidth;
 
 			// Get the number of entries in this frame
@@ -135,23 +127,23 @@ public final class SpriteDecoder
 			for (int entry = entryTotal - 1; entry >= 0; entry--)
 			{
 				// Get the glyph and its position
-				int blob = entries[entryOffsets[image] + entry];
+				int packedEntry = entries[entryOffsets[image] + entry];
 				// Unsigned shifts keep the 12-bit glyph id non-negative even when bit 31 is set.
-				int idx = (blob & -1048576) >>> 20;						// 1111 1111 1111 0000 0000 0000 0000 0000
-				int x = (blob & 1047552) >>> 10;						// 0000 0000 0000 1111 1111 1100 0000 0000
-				int y = blob & 1023;									// 0000 0000 0000 0000 0000 0011 1111 1111
+				int glyphId = (packedEntry & -1048576) >>> 20;						// 1111 1111 1111 0000 0000 0000 0000 0000
+				int x = (packedEntry & 1047552) >>> 10;						// 0000 0000 0000 1111 1111 1100 0000 0000
+				int y = packedEntry & 1023;									// 0000 0000 0000 0000 0000 0011 1111 1111
 
 				// Get the part and palette selection of the glyph
-				short value = glyphValues[idx];
+				short value = glyphValues[glyphId];
 				// The high byte picks a part of the glyph and the low byte picks its palette
 				// selection.
 				int partIndex = (value >>> 8) & 255;
-				int indexSelect = indexBytes[indexOffsets[idx] + (value & 255)];
+				int indexSelect = indexBytes[indexOffsets[glyphId] + (value & 255)];
 				if (indexSelect < 0) indexSelect += 256;				// Because of unsigned
 				int paletteStart = paletteOffsets[indexSelect];
 
 				// Get the part and its offset
-				int part = partData[partOffsets[idx] + partIndex];
+				int part = partData[partOffsets[glyphId] + partIndex];
 				int partId = (part & -16384) >>> 14;					// 1111 1111 1111 1111 1100 0000 0000 0000
 				int dx = (part & 16256) >>> 7;							// 0000 0000 0000 0000 0011 1111 1000 0000
 				int dy = part & 127;									// 0000 0000 0000 0000 0000 0000 0111 1111
@@ -281,7 +273,7 @@ public final class SpriteDecoder
 				{pixelBuffer[i] = 0;}
 		}
 
-		this.width = tempWidth;										// Reset width
+		this.width = savedWidth;										// Reset width
 
 		System.gc();
 		return images;													// Returns the images
@@ -301,7 +293,7 @@ public final class SpriteDecoder
 		byte[] data = GameLoader.readResourceBytes(path);
 		// Byte 6 is the colour type and byte 7 is the extra count. Extra words start at 8.
 		int pos = 7;													// Skip the header
-		int temp;
+		int count;
 
 		// Color format of the palette
 		colorType = data[6];
@@ -330,11 +322,11 @@ public final class SpriteDecoder
 		// Byte packed array, load the length header (indices per frame)
 		for (int i = 0; i < frameCount; i++)
 		{
-			temp = GameLoader.readUnsignedByte(data, pos++);			// Get the length of the index
+			count = GameLoader.readUnsignedByte(data, pos++);			// Get the length of the index
 			// Per-frame lengths become start offsets. Lengths 3, 2, 4 give offsets 0, 3, 5 and a
 			// total of 9.
 			frameOffsets[i] = len;
-			len += temp;
+			len += count;
 		}
 
 		// Load the actual index
@@ -354,8 +346,8 @@ public final class SpriteDecoder
 		// Byte packed array, load the length header (entries per image)
 		for (int i = 0; i < imageCount; i++)
 		{
-			len += (temp = GameLoader.readUnsignedByte(data, pos++));	// Get the number of entries in the image
-			entryOffsets[i] = len - temp;
+			len += (count = GameLoader.readUnsignedByte(data, pos++));	// Get the number of entries in the image
+			entryOffsets[i] = len - count;
 		}
 
 		// Retrieve the entries
@@ -375,8 +367,8 @@ public final class SpriteDecoder
 		// Byte packed array (parts per glyph)
 		for (int i = 0; i < partTableLength; i++)
 		{
-			len += (temp = GameLoader.readUnsignedByte(data, pos++));
-			partOffsets[i] = len - temp;
+			len += (count = GameLoader.readUnsignedByte(data, pos++));
+			partOffsets[i] = len - count;
 		}
 
 		// Retrieve the parts
@@ -396,8 +388,8 @@ public final class SpriteDecoder
 		// Byte packed array (selections per glyph)
 		for (int i = 0; i < indexCount; i++)
 		{
-			len += (temp = GameLoader.readUnsignedByte(data, pos++));
-			indexOffsets[i] = len - temp;
+			len += (count = GameLoader.readUnsignedByte(data, pos++));
+			indexOffsets[i] = len - count;
 		}
 
 		// Retrieve the selections
@@ -416,8 +408,8 @@ public final class SpriteDecoder
 		// Same as the rest
 		for (int i = 0; i < paletteOffsetCount; i++)
 		{
-			len += (temp = GameLoader.readUnsignedByte(data, pos++));
-			paletteOffsets[i] = len - temp;
+			len += (count = GameLoader.readUnsignedByte(data, pos++));
+			paletteOffsets[i] = len - count;
 		}
 
 		paletteSize = len;															// Total palette size
@@ -490,8 +482,8 @@ public final class SpriteDecoder
 			// Assign the frame value to each glyph of the frame
 			for (int e = 0; e < count; e++)
 			{
-				int idx = glyphIds[e + offs];
-				glyphValues[idx] = frameData[i];
+				int glyphId = glyphIds[e + offs];
+				glyphValues[glyphId] = frameData[i];
 			}
 		}
 	}
@@ -517,17 +509,15 @@ public final class SpriteDecoder
 	/**
 	 * Number of palette selections of the first glyph in the given frame.
 	 */
-	public final 	int getIndexLength(int element)
+	public final 	int getIndexLength(int frame)
 	{
 		// Get len
-		int idx = frameOffsets[element];
-		int temp = indexOffsets[glyphIds[idx]];
+		int idx = frameOffsets[frame];
+		int base = indexOffsets[glyphIds[idx]];
 
 		// Last element, subtract off the total
 		idx = glyphIds[idx];
-		idx = (idx == (indexCount - 1)) ? (indexByteCount - temp) : (indexOffsets[idx + 1] - temp);
-
-		return idx;
+		return (idx == (indexCount - 1)) ? (indexByteCount - base) : (indexOffsets[idx + 1] - base);
 	}
 
 	/**
@@ -537,14 +527,11 @@ public final class SpriteDecoder
 	{
 		// Get len
 		int idx = frameOffsets[frame];
-		int temp = 0;
 		idx = glyphIds[idx];
 
 		// Base addr
 		int base = partOffsets[idx];
-		temp = (idx == (partTableLength - 1)) ? (partDataCount - base) : (partOffsets[idx + 1] - base);
-
-		return temp;
+		return (idx == (partTableLength - 1)) ? (partDataCount - base) : (partOffsets[idx + 1] - base);
 	}
 
 	public final int getFrameCount()

@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileAnimator {
     
-    private int frameIndexBits;
+    private int cellIndexBits;
     
     private int frameOffsetBits;
 
     private int columnBits;
 
-    private int firstPixelBits;
+    private int firstTripleBits;
 
-    private int secondPixelBits;
+    private int secondTripleBits;
 
-    private int frameCountBits;
+    private int rowCountBits;
 
-    private int sequenceBits;
+    private int cellCountBits;
 
-    private int timingBits;
+    private int sequenceLengthBits;
 
-    private int tileCountBits;
+    private int loopCountBits;
 
-    private int pointerBits;
+    private int totalTicksBits;
     
     /** 
       * store
@@ -51,7 +51,7 @@ public final class TileAnimator {
     public int[] sequenceLengths;
     
     private int[] cellCounts; 
-    private int[] sequenceEnds;    
+    private int[] cellListStarts;    
     private int[] loopCounts;    
     private int[] frameRowCounts; 
     
@@ -60,7 +60,7 @@ public final class TileAnimator {
     private int[] frameStarts;    
     private int[] nextFrameStart;   
     
-    private int frameSlots;
+    private int cellsPerSlot;
     private int sequenceSlots;
     private int sequenceCount;
     
@@ -68,12 +68,12 @@ public final class TileAnimator {
       * cell data per slot, eight shorts per cell:
       * cell index, column value and two triples.
       */
-    private short[] pixelCache;
+    private short[] cellCache;
     
     /**
       * sequence requested for each slot.
       */
-    private int[] requestedFrames;
+    private int[] requestedSequences;
     
     /**
       * slot currently being painted.
@@ -84,27 +84,27 @@ public final class TileAnimator {
       * bitmask of slots whose sequence
       * restarts after its last frame.
       */
-    private int pausedMask = 0;    
+    private int loopingMask = 0;    
     private boolean animating = true;    
 
     /**
      * Reads a packed bit stream resource and sets up two animation slots. Any exception while
      * reading is swallowed, leaving the header fields at zero.
      */
-    public TileAnimator(LinkChecker checker, String str, int mask) {              
+    public TileAnimator(LinkChecker checker, String resourceName, int mask) {              
         
         owner = checker;
         sequenceSlots = 2;
         
         currentCell = -1;
         
-        requestedFrames = new int[sequenceSlots];
+        requestedSequences = new int[sequenceSlots];
         elapsedFrames = new int[sequenceSlots];
         frameCounters = new int[sequenceSlots];
         cellIds = new int[sequenceSlots];
         sequenceLengths = new int[sequenceSlots];
         cellCounts = new int[sequenceSlots];
-        sequenceEnds = new int[sequenceSlots];
+        cellListStarts = new int[sequenceSlots];
         loopCounts = new int[sequenceSlots];
         frameRowCounts = new int[sequenceSlots];
         loadedSequence = new int[sequenceSlots];
@@ -120,51 +120,51 @@ public final class TileAnimator {
         
         try {
             
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(str));                    
+            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resourceName));                    
             // The stream is read as whole ints, so a resource of 10 bytes gives 10 >> 2 = 2 ints
             // and the last two bytes are ignored.
-            int alen = dis.available() >> 2;
+            int wordCount = dis.available() >> 2;
             
             // One spare int past the data lets a read that runs into the final word look one word
             // ahead without overrunning.
-            data = new int[alen + 1];
+            data = new int[wordCount + 1];
             
-            for (int i = 0; i < alen; i++) {
+            for (int i = 0; i < wordCount; i++) {
 
                 data[i] = dis.readInt();
             }
 
-            //header: sequence count, frame slot count, then the field widths
+            //header: sequence count, cells per slot, then the field widths
             sequenceCount = GameLoader.readBits(data, 0, 16);
-            frameSlots = GameLoader.readBits(data, 16, 16);            
+            cellsPerSlot = GameLoader.readBits(data, 16, 16);            
             
             for (int i = 0; i < 10 ; i++) {
               
                 // Ten 5-bit widths follow the 48-bit header, so field i sits at bit 48 + 5 * i and
                 // each width is 0 to 31 bits.
-                int leuh = GameLoader.readBits(data, 48 + (i * 5), 5);
+                int fieldWidth = GameLoader.readBits(data, 48 + (i * 5), 5);
             
-                if (i == 0) frameIndexBits = leuh;
-                else if (i == 1) frameOffsetBits = leuh;
-                else if (i == 2) columnBits = leuh;
-                else if (i == 3) firstPixelBits = leuh;
-                else if (i == 4) secondPixelBits = leuh;
-                else if (i == 5) frameCountBits = leuh;
-                else if (i == 6) sequenceBits = leuh;
-                else if (i == 7) timingBits = leuh;
-                else if (i == 8) tileCountBits = leuh;
-                else if (i == 9) pointerBits = leuh;
+                if (i == 0) cellIndexBits = fieldWidth;
+                else if (i == 1) frameOffsetBits = fieldWidth;
+                else if (i == 2) columnBits = fieldWidth;
+                else if (i == 3) firstTripleBits = fieldWidth;
+                else if (i == 4) secondTripleBits = fieldWidth;
+                else if (i == 5) rowCountBits = fieldWidth;
+                else if (i == 6) cellCountBits = fieldWidth;
+                else if (i == 7) sequenceLengthBits = fieldWidth;
+                else if (i == 8) loopCountBits = fieldWidth;
+                else if (i == 9) totalTicksBits = fieldWidth;
             }                                       
             
-            // Eight shorts per cell for every frame slot, times two slots. With 12 frame slots
-            // that is 96 shorts per slot and 192 in all.
-            pixelCache = new short[( (frameSlots << 3) * sequenceSlots )];
+            // Eight shorts per cell, for every cell of a slot, times two slots. With 12 cells per
+            // slot that is 96 shorts per slot and 192 in all.
+            cellCache = new short[( (cellsPerSlot << 3) * sequenceSlots )];
             
             // All requested values are still zero here, so sequence 0 is loaded into both slots
             // when the file holds at least one sequence.
-            this.setSequences(requestedFrames);
+            this.setSequences(requestedSequences);
             // Every bit set means every slot restarts from frame 0 after its last frame.
-            this.pausedMask = -1;
+            this.loopingMask = -1;
             dis.close();
             
         } catch(Exception e) {
@@ -175,12 +175,12 @@ public final class TileAnimator {
       * loads the requested sequence into each slot
       * whose sequence changed.
       */       
-    public final void setSequences(int[] read) {
+    public final void setSequences(int[] sequences) {
 
         for (int i = 0; i < sequenceSlots; i++) {
 
-            int seq = read[i];            
-            requestedFrames[i] = read[i];
+            int seq = sequences[i];            
+            requestedSequences[i] = sequences[i];
             
             // Out-of-range values are stored as requested but load nothing, and an unchanged value
             // is skipped so the slot keeps its progress.
@@ -198,11 +198,11 @@ public final class TileAnimator {
             
             int pos = sequenceStarts[i];
             
-            cellIds[i] = GameLoader.readBits(data, pos, pointerBits);
-            pos += pointerBits;
+            cellIds[i] = GameLoader.readBits(data, pos, totalTicksBits);
+            pos += totalTicksBits;
             
-            sequenceLengths[i] = GameLoader.readBits(data, pos, timingBits);            
-            pos += timingBits;
+            sequenceLengths[i] = GameLoader.readBits(data, pos, sequenceLengthBits);            
+            pos += sequenceLengthBits;
             
             // The first frame begins right after the cell id and length, and seekFrame walks
             // forward from this point.
@@ -224,93 +224,91 @@ public final class TileAnimator {
      * parses frames up to the given one and caches
      * its cell data for the slot.
      */
-    public final void seekFrame(int seekFrame, int seq) {
+    public final void seekFrame(int targetFrame, int slot) {
                            
         // Seeking forward continues from the cached position. Seeking backward reparses from the
         // first frame, past the cell id and length fields.
-        boolean advancing = (seekFrame >= currentFrame[seq]);
-        int pos = advancing ? nextFrameStart[seq] : sequenceStarts[seq] + pointerBits + timingBits;
-        int userFrame = advancing ? currentFrame[seq] : 0;
+        boolean advancing = (targetFrame >= currentFrame[slot]);
+        int pos = advancing ? nextFrameStart[slot] : sequenceStarts[slot] + totalTicksBits + sequenceLengthBits;
+        int frame = advancing ? currentFrame[slot] : 0;
 
         // Each pass parses one frame header and its rows, so seeking to frame n walks over frames
         // currentFrame to n.
-        while (userFrame <= seekFrame) {
+        while (frame <= targetFrame) {
 
-            frameStarts[seq] = pos;
-            loopCounts[seq] = GameLoader.readBits(data, pos, tileCountBits);
-            pos += tileCountBits;
+            frameStarts[slot] = pos;
+            loopCounts[slot] = GameLoader.readBits(data, pos, loopCountBits);
+            pos += loopCountBits;
 
-            frameRowCounts[seq] = GameLoader.readBits(data, pos, frameCountBits);
-            pos += frameCountBits;
+            frameRowCounts[slot] = GameLoader.readBits(data, pos, rowCountBits);
+            pos += rowCountBits;
 
-            for (int j = 0; j < frameRowCounts[seq]; j++) {
+            for (int j = 0; j < frameRowCounts[slot]; j++) {
 
                 //each row: cell index and column, then two optional triples
-                pos += frameIndexBits + columnBits;
+                pos += cellIndexBits + columnBits;
                 
                 // A set flag bit means three values of the given width follow. Either way the flag
                 // bit itself is then skipped.
-                if (GameLoader.readBits(data, pos, 1) == 1) pos += firstPixelBits * 3;
+                if (GameLoader.readBits(data, pos, 1) == 1) pos += firstTripleBits * 3;
                 pos++;
                 
-                if (GameLoader.readBits(data, pos, 1) == 1) pos += secondPixelBits * 3;
+                if (GameLoader.readBits(data, pos, 1) == 1) pos += secondTripleBits * 3;
                 pos++;
             }
 
-            cellCounts[seq] = GameLoader.readBits(data, pos, sequenceBits);
-            pos += sequenceBits;
-            sequenceEnds[seq] = pos;
+            cellCounts[slot] = GameLoader.readBits(data, pos, cellCountBits);
+            pos += cellCountBits;
+            cellListStarts[slot] = pos;
 
             // Only earlier frames skip their cell list. The target frame stops before it so
-            // sequenceEnds marks where that list begins.
-            if (userFrame != seekFrame) pos += (frameIndexBits + frameOffsetBits) * cellCounts[seq];
-            ++userFrame;
+            // cellListStarts marks where that list begins.
+            if (frame != targetFrame) pos += (cellIndexBits + frameOffsetBits) * cellCounts[slot];
+            ++frame;
         }
 
-        currentFrame[seq] = seekFrame;
+        currentFrame[slot] = targetFrame;
         // This makes nextFrameStart share the frameStarts array from here on, so the next forward
         // seek reparses the current frame first.
         nextFrameStart = frameStarts;
-        pos = frameStarts[seq] + tileCountBits + frameCountBits;
+        pos = frameStarts[slot] + loopCountBits + rowCountBits;
         
-        int offset = 0;
-        int count = (frameSlots << 3) * seq;
+        int count = (cellsPerSlot << 3) * slot;
         
         // Clears only this slot's part of the cache, so cells absent from the new frame read as
         // zero.
-        while (count < (frameSlots << 3) * ((seq + 1))) {
+        while (count < (cellsPerSlot << 3) * ((slot + 1))) {
 
-            pixelCache[count++] = 0;
+            cellCache[count++] = 0;
         }
         
-        for (int i = 0; i < frameRowCounts[seq]; i++) {
+        for (int i = 0; i < frameRowCounts[slot]; i++) {
 
             //0 = cell
             //1 = column value
             //2,3,4 = first triple
             //5,6,7 = second triple
-            int ccells = (frameSlots << 3);   
-            int baseAddress = (ccells * (seq));                        
-            int cell = GameLoader.readBits(data, pos, frameIndexBits);
+            int baseAddress = (cellsPerSlot << 3) * slot;                        
+            int cell = GameLoader.readBits(data, pos, cellIndexBits);
             
             // Cell c of slot s occupies shorts 8c to 8c + 7 of that slot's block. offset points at
             // its column value, one past the cell index.
-            offset = 1 + (cell << 3) + baseAddress;
+            int offset = 1 + (cell << 3) + baseAddress;
                         
-            pixelCache[offset - 1] = (short)cell;
+            cellCache[offset - 1] = (short)cell;
             
-            pos += frameIndexBits;
-            pixelCache[offset] = (short)GameLoader.readBits(
+            pos += cellIndexBits;
+            cellCache[offset] = (short)GameLoader.readBits(
                 data, pos, columnBits
             );
             pos += columnBits;
             
             for (int j = 0; j < 2; j++) {
 
-                int happy = GameLoader.readBits(data, pos, 1);
+                int hasTriple = GameLoader.readBits(data, pos, 1);
                 pos++;
 
-                if (happy == 1) {
+                if (hasTriple == 1) {
 
                     for (int k = 0; k < 3; k++) {
                         
@@ -318,75 +316,75 @@ public final class TileAnimator {
 
                             // Triples land at offset + 1..3 and offset + 4..6, and the values are
                             // read as signed.
-                            pixelCache[k + (j == 0 ? 1 : 4) + offset] = 
-                                (short)GameLoader.readSignedBits(data, pos, firstPixelBits);
-                            pos += firstPixelBits;
+                            cellCache[k + (j == 0 ? 1 : 4) + offset] = 
+                                (short)GameLoader.readSignedBits(data, pos, firstTripleBits);
+                            pos += firstTripleBits;
                         }
                         
                         else {
 
-                            pixelCache[k + (j == 0 ? 1 : 4) + offset] = 
-                                (short)GameLoader.readSignedBits(data, pos, secondPixelBits);
-                            pos += secondPixelBits;
+                            cellCache[k + (j == 0 ? 1 : 4) + offset] = 
+                                (short)GameLoader.readSignedBits(data, pos, secondTripleBits);
+                            pos += secondTripleBits;
                         }
                     }
                 }
             }
         }
         
-        frameCounters[seq] = 0;                
+        frameCounters[slot] = 0;                
     }
     
-    private void advanceFrame(int seq) {            
+    private void advanceFrame(int slot) {            
         
         // Tested with > 0, so the slot-31 bit, which sets the sign bit, would read as not looping.
-        boolean looping = (pausedMask & (1 << seq)) > 0;
+        boolean looping = (loopingMask & (1 << slot)) > 0;
         
         //mark the slot once its last frame is reached.
-        if (currentFrame[seq] == sequenceLengths[seq] - 1) {
+        if (currentFrame[slot] == sequenceLengths[slot] - 1) {
 
             // Clearing and then setting the same bit leaves only the set.
-            dirtyMask &= ~(1 << seq);    
-            dirtyMask |= (1 << seq);                
+            dirtyMask &= ~(1 << slot);    
+            dirtyMask |= (1 << slot);                
         }
 
-        if (currentFrame[seq] < sequenceLengths[seq] - 1) {
+        if (currentFrame[slot] < sequenceLengths[slot] - 1) {
 
-            this.seekFrame(currentFrame[seq] + 1, seq);
+            this.seekFrame(currentFrame[slot] + 1, slot);
         }
 
         else if (looping) {
             
-            this.seekFrame(0, seq);
-            elapsedFrames[seq] = 0;
+            this.seekFrame(0, slot);
+            elapsedFrames[slot] = 0;
         }
 
         else {
 
             // When the sequence neither advances nor loops, the counters are wound back so the
             // frame holds and the spawn check fires again on the next paint.
-            frameCounters[seq]--;
-            elapsedFrames[seq]--;
+            frameCounters[slot]--;
+            elapsedFrames[slot]--;
         }        
     }
     
     /**
       * whether the slot reached its last frame.
       */
-    public final boolean isSequenceDirty(int index) {
+    public final boolean isSequenceDirty(int slot) {
 
-        return (dirtyMask & (1 << index)) > 0;
+        return (dirtyMask & (1 << slot)) > 0;
     }    
     
     /**
       * renders current frame, 
       * advances animation.
       */
-    public final void paint(Graphics g, int[] seqs, int from, int tocount) {
+    public final void paint(Graphics g, int[] seqs, int from, int count) {
 
         this.setSequences(seqs);
 
-        int end = from + tocount;
+        int end = from + count;
 
         for (; from < end; from++) {
 
@@ -394,33 +392,33 @@ public final class TileAnimator {
 
             // The cell list is walked from its end backwards, so cells are drawn in reverse order.
             // Each entry is an offset field followed by an index field.
-            int cursor = sequenceEnds[from] + (cellCounts[from] * 
-                            (frameOffsetBits + frameIndexBits));
+            int cursor = cellListStarts[from] + (cellCounts[from] * 
+                            (frameOffsetBits + cellIndexBits));
 
             // The cursor is computed before this check, but slots with a negative request draw and
             // advance nothing.
-            if (requestedFrames[from] < 0) continue;
+            if (requestedSequences[from] < 0) continue;
 
-            for (int frameCount = 0; frameCount < cellCounts[from]; frameCount++) {
+            for (int j = 0; j < cellCounts[from]; j++) {
 
-                cursor -= frameIndexBits;
-                int frameIndex = GameLoader.readBits(data, cursor, frameIndexBits);        
+                cursor -= cellIndexBits;
+                int cellIndex = GameLoader.readBits(data, cursor, cellIndexBits);        
 
                 cursor -= frameOffsetBits;
                 
                 // The sprite frame is the stored base offset plus the ticks spent in the current
                 // frame.
-                int ordering = GameLoader.readBits(data, cursor, frameOffsetBits) + 
+                int spriteFrame = GameLoader.readBits(data, cursor, frameOffsetBits) + 
                     frameCounters[from];                                       
                     
-                Sprite li = owner.pickPanel(frameIndex, from);
+                Sprite sprite = owner.pickPanel(cellIndex, from);
 
-                if (li == null) {
+                if (sprite == null) {
                     continue;
                 }
 
-                li.setFrame(ordering);
-                li.paint(g);
+                sprite.setFrame(spriteFrame);
+                sprite.paint(g);
             }
 
             if (animating) {
@@ -433,30 +431,30 @@ public final class TileAnimator {
                 if (frameCounters[from] >= loopCounts[from]) {
 
                     //spawn each cell not yet triggered once the frame ends
-                    int chomp = sequenceEnds[from];
+                    int listPos = cellListStarts[from];
 
                     for (int i = 0; i < cellCounts[from]; i++) {
 
-                        int cell = GameLoader.readBits(data, chomp + frameOffsetBits, 
-                                                       frameIndexBits);
-                        chomp += frameOffsetBits + frameIndexBits;                   
+                        int cell = GameLoader.readBits(data, listPos + frameOffsetBits, 
+                                                       cellIndexBits);
+                        listPos += frameOffsetBits + cellIndexBits;                   
 
-                        int offset = (1 + (cell << 3)) + (frameSlots * from << 3);
+                        int offset = (1 + (cell << 3)) + (cellsPerSlot * from << 3);
                         
                         // A column value of 0 means not yet spawned. It is set to 2 so the spawn
                         // happens once per frame unless the loop count is 0.
-                        if (pixelCache[offset] == 0 
+                        if (cellCache[offset] == 0 
                                 || loopCounts[from] == 0) {
 
-                            pixelCache[offset++] = 2;
+                            cellCache[offset++] = 2;
                             
-                            // Passes the column value, now 2, then the two shorts after it, then
-                            // the fifth short of the cell.
+                            // Passes the three values of the first triple, then the middle value
+                            // of the second triple.
                             owner.applyImpulse(cell, 
-                                pixelCache[offset++],
-                                pixelCache[offset++],
-                                pixelCache[offset++],
-                                pixelCache[offset + 1]
+                                cellCache[offset++],
+                                cellCache[offset++],
+                                cellCache[offset++],
+                                cellCache[offset + 1]
                             );
                             
                             offset -= 3;
@@ -483,25 +481,25 @@ public final class TileAnimator {
     /**
       * copies the first triple of the given cell into ref.
       */
-    public final void getCellRegion(int index, int cell, int[] ref) {
+    public final void getCellRegion(int slot, int cell, int[] ref) {
 
-        int pos = sequenceEnds[index];
+        int pos = cellListStarts[slot];
         ref[0] = ref[1] = ref[2] = 0;
 
-        for (int i = 0; i < cellCounts[index]; i++) {
+        for (int i = 0; i < cellCounts[slot]; i++) {
 
             int cellNum = GameLoader.readBits(data, pos + frameOffsetBits, 
-                                              frameIndexBits);
-            pos += frameOffsetBits + frameIndexBits;   
+                                              cellIndexBits);
+            pos += frameOffsetBits + cellIndexBits;   
             
             // Offset starts at the first triple, one past the column value used by paint.
-            int offset = (2 + (cellNum << 3)) + (frameSlots * index << 3);
+            int offset = (2 + (cellNum << 3)) + (cellsPerSlot * slot << 3);
             
             if (cell == cellNum) {
                 
-                ref[0] = (int)pixelCache[offset++];
-                ref[1] = (int)pixelCache[offset++];
-                ref[2] = (int)pixelCache[offset];
+                ref[0] = cellCache[offset++];
+                ref[1] = cellCache[offset++];
+                ref[2] = cellCache[offset];
             }
         }
     }

@@ -302,24 +302,24 @@ def gen_dat66():
 
 # ================================================================ dat2.bin
 def gen_dat2():
-    W = dict(frameIndex=2, frameOffset=6, column=2, firstPixel=8, secondPixel=8,
-             frameCount=2, sequence=2, timing=5, tileCount=4, pointer=8)
-    order = ["frameIndex", "frameOffset", "column", "firstPixel", "secondPixel",
-             "frameCount", "sequence", "timing", "tileCount", "pointer"]
+    W = dict(cellIndex=2, frameOffset=6, column=2, firstTriple=8, secondTriple=8,
+             rowCount=2, cellCount=2, sequenceLength=5, loopCount=4, totalTicks=8)
+    order = ["cellIndex", "frameOffset", "column", "firstTriple", "secondTriple",
+             "rowCount", "cellCount", "sequenceLength", "loopCount", "totalTicks"]
     SEQUENCES = 128    # every 7-bit animation number in codes is valid
-    FRAME_SLOTS = 4    # cells 0..3 (applyEasing asks for cells 0..3)
+    CELLS_PER_SLOT = 4    # cells 0..3 (applyEasing asks for cells 0..3)
 
     def body(poses):
         """one frame per tick: loop count 1, no rows, one cell (offset = pose, index 0 = own sprite)"""
         w = Bits()
-        w.put(len(poses), W["pointer"])       # cellIds: total ticks
-        w.put(len(poses), W["timing"])        # sequenceLengths: frame count
+        w.put(len(poses), W["totalTicks"])       # cellIds: total ticks
+        w.put(len(poses), W["sequenceLength"])        # sequenceLengths: frame count
         for pose in poses:
-            w.put(1, W["tileCount"])          # ticks in this frame
-            w.put(0, W["frameCount"])         # rows
-            w.put(1, W["sequence"])           # cells
+            w.put(1, W["loopCount"])          # ticks in this frame
+            w.put(0, W["rowCount"])         # rows
+            w.put(1, W["cellCount"])           # cells
             w.put(pose, W["frameOffset"])
-            w.put(0, W["frameIndex"])
+            w.put(0, W["cellIndex"])
         return w
 
     bodies = {
@@ -333,7 +333,7 @@ def gen_dat2():
 
     out = Bits()
     out.put(SEQUENCES, 16)
-    out.put(FRAME_SLOTS, 16)
+    out.put(CELLS_PER_SLOT, 16)
     out.put(0, 16)
     for name in order:
         out.put(W[name], 5)
