@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class LinkChecker {
   /**
-   * Static and filled when the class loads, so it holds the GameLoader values from that moment
-   * and later changes to those fields do not show here. The shared type fills two slots.
+   * The secret key sequence * # 2 0 0 9 that onKey watches for in a match. Static and filled when
+   * the class loads, so it holds the GameLoader key values of that moment; key 0 appears twice.
    */
   private static int[] cheatKeys =
       {
@@ -90,7 +90,7 @@ public final class LinkChecker {
   private byte[] urlBytes;
   private int copyrightLength;
   private int urlLength;
-  // Elapsed frames
+  // Step of the current loading phase in stepLoading; reset by setNextPhase.
   private int loadStep = 0;
   private int loadStepCount = 1;
   private boolean loadComplete = false;
@@ -122,7 +122,8 @@ public final class LinkChecker {
   private boolean[] branchToOther = new boolean[12];
   private int[] conditionTargets = new int[4];
   /**
-   * Both entries are later replaced with table values minus 1.
+   * Per side, the rule processRules runs each frame (-1 = none); the match type records store it
+   * plus 1.
    */
   private int[] sideRules = {-1, 181};
   private int[] codes;
@@ -146,7 +147,7 @@ public final class LinkChecker {
   private static int scaleDivisor = 263;
   private static int offsetScale = 5000;
   private int currentIndex = -1;
-  // command queue for each player
+  // Command stack of each player: 20 packed entries per player (see pushCommand and popCommand).
   private int[] commandStack;
   private int[] capturedCommands;
   private int[] prevDistance = new int[2];
@@ -159,13 +160,13 @@ public final class LinkChecker {
 
   private static int courtMaxZ = 1700;
   /**
-   * Half width of the centre band used by laneState.
+   * Half width (X) of the inner box; laneState also uses it as the half width of its centre band.
    */
   private static int innerMaxX = 2800;
   private static int innerMaxZ = 2800;
   private static int outerMaxX = 5130;
   /**
-   * Start value written into the last slot of each newly spawned particle (negated).
+   * Half depth (Z) of the outer box. spawnCameraFlashes also starts each particle at -outerMaxZ.
    */
   private static int outerMaxZ = 3800;
 
@@ -235,8 +236,8 @@ public final class LinkChecker {
   private int[] baseY2;
   private int[] baseZ;
   /**
-   * pending* holds the part of the motion still to apply, and total* the full delta set by
-   * startMotion.
+   * pending* holds the part of the motion still to apply (updateMotion spends it), and total* the
+   * full delta set by applyEasing.
    */
   private int[] pendingDx;
   private int[] pendingDy;
@@ -255,7 +256,8 @@ public final class LinkChecker {
   private Sprite arenaSprite;
   private TileAnimator fighterAnimator;
   /**
-   * These pick the fighterAnimator rail for player 0 and player 1 in computeLimits.
+   * The fighterAnimator slot (0 or 1) that animates player 0 and player 1; switchSide and
+   * updateMatch swap them.
    */
   private int playerAnimSlot = 0;
 
@@ -295,7 +297,8 @@ public final class LinkChecker {
   private boolean flashesActive = false;
   private long flashStartTime = 0;
   /**
-   * Particle data, four ints per particle.
+   * Camera-flash particles: 30 records of four ints (remaining life, then x, y, z for
+   * projectX/projectY).
    */
   private int[] flashParticles = new int[120];
   private int liveFlashCount;
@@ -305,7 +308,7 @@ public final class LinkChecker {
   private int[] waypointX = new int[2];
   private int[] waypointZ = new int[2];
   /**
-   * Indexed by unit, so unit must be 0 or 1.
+   * Set while waypointX/waypointZ hold a stored waypoint for the unit (0 or 1).
    */
   private boolean[] hasWaypoint = new boolean[2];
   private static Random random;
@@ -571,18 +574,6 @@ public final class LinkChecker {
   private int nameHintLine;
   private boolean compactLayout;
 
-  static {
-    int[] i = {
-      GameLoader.screenWidth / 2 - maxBarWidth / 2, GameLoader.screenWidth / 2 - maxBarWidth / 2
-    };
-    int[] j =
-        {
-          GameLoader.screenHeight / 5, (GameLoader.screenHeight << 2) / 5
-        };
-    int[] k = {75, 100, 150, 200};
-    int[] l = {25, 50, 100, 150};
-  }
-
   private boolean keyUpOnce;
   private long keyTimestamp;
   private static int[][] patterns = {
@@ -676,20 +667,19 @@ public final class LinkChecker {
 
   private void drawBanner(Graphics graphics) {
     bannerImage = (Image) assets.getResource(12);
-    // Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the banner is centred at imageY - 20.
-    // The image is fetched again from assets on every call.
-    graphics.drawImage(bannerImage, assets.imageX, assets.imageY - 30 + 10, 3);
-    // The deck is drawn in two cases. The first is when actionCode is not 480 and either
-    // levelChoice or saveSlot is negative. The second is when actionCode is 480 and draws is
-    // non-zero.
+    // The banner is centred at imageY - 20. The image is fetched again from assets on every call.
+    graphics.drawImage(bannerImage, assets.imageX, assets.imageY - 30 + 10, Graphics.HCENTER | Graphics.VCENTER);
+    // The fighters are drawn in two cases. The first is when actionCode is not 480 and either
+    // careerSlot or selectedSlot is negative. The second is when actionCode is 480 and listIndex
+    // is non-zero.
     if (playerSprite != null
         && playerSprite.images != null
         && ((careerSlot < 0 || selectedSlot < 0) && actionCode != 480
             || actionCode == 480 && listIndex != 0)) {
       // The clip is reset to the whole screen so that a clip left over from earlier drawing cannot
-      // cut off the deck.
+      // cut off the fighters.
       graphics.setClip(0, 0, GameLoader.screenWidth, GameLoader.screenHeight);
-      // The deck is placed at imageY + 20, which is 40 pixels below the banner's centre.
+      // playerSprite is placed at imageY + 20, which is 40 pixels below the banner's centre.
       playerSprite.setPosition(assets.imageX, assets.imageY - 30 + 50);
       playerSprite.transform = 0;
       playerAnimSlot = 0;
@@ -768,7 +758,8 @@ public final class LinkChecker {
   }
 
 /**
- * Per-player values live in stateValues at a base index plus the player number, 0 or 1.
+ * Runs the rule chain from rule for player against other: each rule picks one branch, by a
+ * condition or by weight, may push its command, and names the next rule (-1 ends).
  */
   private void processRules(int player, int other, int rule)
   {
@@ -1062,11 +1053,11 @@ public final class LinkChecker {
     }
     int baseAccuracy = fontSizes[stateValues[(attacker + 38)]] + 2 * stateValues[227];
     int repeatCount = stateValues[(attacker + 150)];
-    // In percent: below level 2 gives 100, level 2 gives 105, level 5 gives 110.
+    // In percent: repeatCount below 2 gives 100, 2 gives 105, 5 gives 110.
     int repeatFactor = repeatCount < 2 ? 100 : (repeatCount * 5714 * repeatCount - repeatCount * 21714 + 1072000) / 10000;
     int scaled = repeatFactor * baseAccuracy;
     int stamina = stateValues[(side + 22)];
-    // Skill 0 gives 38 and skill 700 gives 103; above 700 it is fixed at 100.
+    // Stamina 0 gives 38 and stamina 700 gives 103; above 700 it is fixed at 100.
     int skillFactor = stamina > 700 ? 100 : (stamina * 92698 + 38790500) / 1000000;
     autoPressBar(side, scaled * skillFactor / 100);
     return stateValues[(side + 130)] > 0;
@@ -1075,7 +1066,7 @@ public final class LinkChecker {
   private void autoRespond(int side)
   {
     int stamina = stateValues[(side + 22)];
-    // The polynomial is truncated before multiplying: skill 100 gives 30, times 85 when slot 227
+    // The polynomial is truncated before multiplying: stamina 100 gives 30, times 85 when slot 227
     // is 0.
     autoPressBar(side, (stamina * -100 * stamina + stamina * 162991 + 14712400) / 1000000 * (4 * stateValues[227] + 85));
   }
@@ -1097,7 +1088,7 @@ public final class LinkChecker {
       // random sign.
       deviation = (FixedMath.multiply(windowWidth * 7000 / (accuracy << 2) << 16, deviationTable[roll]) >> 16) * (GameLoader.randomBelow(2) == 0 ? -1 : 1);
     }
-    // side >>> 1 is at least 1 whenever this passes, so the division below never divides by zero.
+    // barLength >>> 1 is at least 1 whenever this passes, so the division below never divides by zero.
     if (Math.abs(deviation) < barLength >>> 1)
     {
       needleStopped[bridgeIdx] = true;
@@ -1115,8 +1106,8 @@ public final class LinkChecker {
         stateValues[(bridgeIdx + 132)] = (barLength >>> 1);
       }
       needleOffset[bridgeIdx] = ((barLength >>> 1) + stateValues[(bridgeIdx + 132)]);
-      // Multiplied before dividing to keep precision: side 100, slot 132 at 20 and lastLineDist 10
-      // give 7.
+      // Multiplied before dividing to keep precision: barLength 100, slot 132 at 20 and maxBarWidth
+      // 10 give 7.
       needleOffset[bridgeIdx] *= maxBarWidth;
       needleOffset[bridgeIdx] /= barLength;
     }
@@ -1310,14 +1301,14 @@ public final class LinkChecker {
       }
       hasWaypoint[other] = false;
       if ((bool) && (fadeOwner == -1)) {
-        // Kind 1 stores (slot + 1) * 2, giving 2 or 4, which keeps it apart from kind 0, which
-        // stores the slot itself.
+        // Kind 1 stores (side + 1) * 2, giving 2 or 4, which keeps it apart from kind 0, which
+        // stores the side itself.
         fadeOwner = (side + 1 << 1);
       }
     }
     else if ((kind == 2) && (!starting) && (activeIndex == side))
     {
-      // Only the slot that claimed the button releases it.
+      // Only the side that claimed the button releases it.
       activeIndex = -1;
       if (fadeOwner == (side + 1 << 1)) {
         fadeOwner = -1;
@@ -1330,7 +1321,7 @@ public final class LinkChecker {
         fadeOwner = side;
         return;
       }
-      // A second start from the holding slot also releases it.
+      // A second start from the holding side also releases it.
       if (fadeOwner == side) {
         fadeOwner = -1;
       }
@@ -1393,7 +1384,8 @@ public final class LinkChecker {
     applyStatus(eventId, player, (player + 1) % 2);
     if (shiftTriggers)
     {
-      // Player 0 uses the cell at groupStartIdx and player 1 the one at groupBuffer.
+      // Player 0 uses the cell of fighterAnimator slot playerAnimSlot and player 1 the one of
+      // opponentAnimSlot.
       int cellId = fighterAnimator.cellIds[(player == 0 ? playerAnimSlot : opponentAnimSlot)];
       stateValues[(player + 154)] -= cellId;
       stateValues[(player + 152)] -= cellId;
@@ -1423,13 +1415,11 @@ public final class LinkChecker {
     motionPending[player] = true;
   }
 
-/**
- * Drives one move between the two sides, p and q (0 or 1). Per-side fields live in stateValues at
- * base offset plus side index, so p + 126 and q + 126 are the two sides' copies of the same field.
- */
     /**
-     * Returns true only when a move is started. A forced start runs to completion and returns
-     * false, as does a refused move that falls back to the piece role.
+     * Drives one move between the two sides, p and q (0 or 1). Per-side fields live in stateValues
+     * at base offset plus side index, so p + 126 and q + 126 are the two sides' copies of the same
+     * field. Returns true only when a move is started. A forced start runs to completion and
+     * returns false, as does a refused move that falls back to the piece role.
      */
     private boolean startMove(int p, int q) {
         int type = this.stateValues[p + 118];
@@ -1440,8 +1430,7 @@ public final class LinkChecker {
         int capture = readUnsignedBits(recordBase, this.codes, 65606) > 0 ? 1 : 0;
         int stateA = this.stateValues[p + 126];
         int stateB = this.stateValues[q + 126];
-        int readOnly = readUnsignedBits(recordBase, this.codes, 65551);
-        int forceStart = readOnly > 0 ? 1 : 0;
+        int forceStart = readUnsignedBits(recordBase, this.codes, 65551) > 0 ? 1 : 0;
         int forceBattle = readUnsignedBits(recordBase, this.codes, 65553) > 0 ? 1 : 0;
         int qExtended = 0;
 
@@ -1552,8 +1541,7 @@ public final class LinkChecker {
             do {
                 this.popCommand(p);
                 chainType = this.stateValues[p + 118];
-                int deploy = this.stateValues[p + 114];
-                this.capturedCommands[this.stateValues[p + 122]] = deploy;
+                this.capturedCommands[this.stateValues[p + 122]] = this.stateValues[p + 114];
                 ++this.stateValues[p + 122];
                 this.slotSequences[lane] = readUnsignedBits(chainType * 309, this.codes, 458830) - 1;
                 this.fighterAnimator.setSequences(this.slotSequences);
@@ -1689,12 +1677,12 @@ public final class LinkChecker {
 
     /**
      * Resets side p and tries the role move from the type's record. Mode 1 reads a different pair
-     * of fields. Only cid 5 or 4 pushes a command and returns true.
+     * of fields. Only keySlot 5 or 4 pushes a command and returns true.
      */
     private boolean fallBackToKeyPress(int p, int type) {
         this.clearCurrentCommand(p);
         this.clearQueuedCommands(p);
-        // Each side's discard index starts at its own base: 0 for side 0, 5 for side 1.
+        // Each side's capturedCommands index starts at its own base: 0 for side 0, 5 for side 1.
         this.stateValues[p + 122] = p * 5;
         this.hasWaypoint[p] = false;
         int accumulatorBit;
@@ -1711,7 +1699,7 @@ public final class LinkChecker {
             this.stateValues[p + 82] = 1;
             directional = true;
         } else if (keySlot == 4) {
-            // Direction depends on fc parity: even gives 2 and odd gives 3.
+            // Direction depends on accumulatorBit parity: even gives 2 and odd gives 3.
             this.stateValues[p + 82] = (accumulatorBit & 1) == 0 ? 2 : 3;
             directional = true;
         }
@@ -1801,7 +1789,7 @@ public final class LinkChecker {
             } else if (charChanged) {
                 lateralExitFired = true;
                 int tmp = this.stateValues[q + 38];
-                // auxCA counts lateral exits where side 0 gave up a +38 value above 3.
+                // attackValue counts lateral exits where side 0 gave up a +38 value above 3.
                 if (q == 0 && tmp > 3) {
                     ++this.attackValue;
                 }
@@ -1873,13 +1861,13 @@ public final class LinkChecker {
                     } else if (readUnsignedBits(recordBase, this.codes, 65826) > 0) {
                         this.collides[p] = true;
                         this.collides[q] = false;
-                        this.pushCommand(q, type, 6, false);
+                        this.pushCommand(q, type, MODE_E, false);
                         this.runNextCommand(q, p);
                     } else {
                         this.collides[p] = false;
                         this.collides[q] = false;
                         this.pushCommand(p, type, 5, false);
-                        this.pushCommand(q, type, 6, false);
+                        this.pushCommand(q, type, MODE_E, false);
                         this.runNextCommand(p, q);
                         this.runNextCommand(q, p);
                     }
@@ -1932,8 +1920,7 @@ public final class LinkChecker {
                         this.clearQueuedCommands(q);
                     }
                     this.hasWaypoint[q] = false;
-                    boolean attrHit = this.stateValues[p + 126] == 2 || readUnsignedBits(recordBase, this.codes, 65549) > 0;
-                    if (attrHit) {
+                    if (this.stateValues[p + 126] == 2 || readUnsignedBits(recordBase, this.codes, 65549) > 0) {
                         this.applyStatus(type, p, q);
                     }
                     this.pushCommand(q, type, 4, true);
@@ -1973,7 +1960,7 @@ public final class LinkChecker {
                     if (readUnsignedBits(recordBase, this.codes, 65656) == 1) {
                         this.startShake();
                     }
-                    // decayStat runs only when targetDriveMode was 1.
+                    // rollKnockdown runs only when targetDriveMode was 1.
                     if (targetDriveMode == 1 && this.rollKnockdown(q, type)) {
                         if (!this.autoPlay) {
                             this.clearQueuedCommands(q);
@@ -1990,7 +1977,7 @@ public final class LinkChecker {
     }
 
     /**
-     * Always stops the current sound. Sound 39 plays only when id is nonzero.
+     * Always stops the current sound. Sound 39 plays only when hitSound is nonzero.
      */
     private void playHitSound(int hitSound) {
         this.soundPlayer.stopCurrent();
@@ -2001,8 +1988,8 @@ public final class LinkChecker {
     }
 
 /**
- * index is already a rule record's offset into codes, not a record number. The four blocks check
- * the type on i's heading, j's heading, i's base and j's base, in that order.
+ * recordBase is already a rule record's offset into codes, not a record number. The four blocks
+ * check the stage on i's heading, j's heading, i's base and j's base, in that order.
  */
 private void applyRulesToPair(int recordBase, int i, int j, int stage){
 boolean iChanged = false;
@@ -2329,8 +2316,8 @@ setTargetHeading(j, stateValues[ j+92  ]);
 }
 
 /**
- * Here index is a record number and is scaled by 309. Slot 225 counts repeated outcome == 2 outcomes,
- * and every other outcome of type 2 resets it.
+ * Here moveType is a record number and is scaled by 309. Slot 225 counts repeated outcome == 2
+ * outcomes, and every other outcome of kind 2 resets it.
  */
 private void resolveEncounter(int moveType, int slot, int other){
 int kind;
@@ -2399,18 +2386,18 @@ int k;
 
 int c = readSignedBits((k = stateValues[  211 ]*56),matchTypeRecords ,196608 , false);
 
-// The round ends once the count reaches the record's limit (a limit of 0 means no limit), or once
-// lift and bomb counts together reach 5. Otherwise other+24 is set to 600.
+// The round ends once pinCounts reaches the record's limit (a limit of 0 means no limit), or once
+// the pin and bomb counts together reach 5. Otherwise other+24 is set to 600.
 if (!autoPlay&&((c>0&&pinCounts[slot]>=c)|| pinCounts[slot]+bombCounts[slot]>=5)
 ) {
-// The stored ranges are one less than the record values.
+// The stored rules are one less than the record values.
 sideRules[slot]=readSignedBits(k,matchTypeRecords ,589853 , false)-1;
 sideRules[other]=readSignedBits(k,matchTypeRecords ,589862 , false)-1;
 
 if (slot==0){
 attackRounds++;
 playerWon=true;
-// auxCt holds how far other+24 exceeds slot+24, and it never goes below 0.
+// scoreLead holds how far other+24 exceeds slot+24, and it never goes below 0.
 scoreLead=stateValues[  other+24]-stateValues[  slot+24];
 scoreLead=(scoreLead<0)?0:scoreLead;
 }else{
@@ -2516,11 +2503,11 @@ stateValues[  slot+136 ]=stateValues[  other+136 ]=0;
 }
 
 /**
- * Returns -1 when the variant's enable field is 0. ruleVariant decides which of two field sets is
- * packed.
+ * Returns -1 when the variant's enable field is 0. GameLoader.mode decides which of two field sets
+ * is read.
  */
 private int readMoveKey(int type) {
-// rule records are 309 entries apart in the code table
+// move records are 309 bits apart in codes
 int c = type*309;
 int accumulatorBit,keySlot,eventMode,keyLevel;
 boolean logicalKey;
@@ -2682,12 +2669,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     private boolean resolveAttack(int type, int actor, int target) {
         boolean triggered = false;         // set when the stutter state is entered
-        boolean damaged = false;           // set when shield damage was applied
+        boolean damaged = false;           // set when health damage was applied
         int baseDamage;
         hasWaypoint[target] = false;
         int staminaSlot = target + 22;
 
-        // remove any corrosion
+        // drain the target's stamina (stateValues[22+])
         int y = readSignedBits(type * 309, codes, 524314, true);
         stateValues[staminaSlot] -= y;
         if (stateValues[staminaSlot] < 0) stateValues[staminaSlot] = 0;
@@ -2698,7 +2685,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (baseDamage > 0 && zoneActive[target]) {
             if (stateValues[actor + 16] == 6) baseDamage += statModifier(stateValues[actor + 80], baseDamage);
 
-            // scale by the defender's skill
+            // scale by the actor's skill
             int skill = getSkill(10, actor);
             // The quadratic is divided by 10000 before the multiply, so the skill factor is a
             // whole number. With skill 10 the inner term is 18040 / 10000 = 1, so 500 becomes 500
@@ -2706,14 +2693,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             baseDamage = baseDamage * 100 * ((36 * (skill * skill) + skill * 845 + 5990) / 10000) / 10000;
         }
 
-        // apply the damage to the shield
+        // apply the damage to the health
         int shieldDamage = -baseDamage;
         if (shieldDamage < 0) {
             y = statModifier(stateValues[target + 8], shieldDamage);
             int health = stateValues[target + 24] + shieldDamage + y;
             if (health < 0) health = 0;
             else if (health > 1000) health = 1000;
-            // In autoPlay only player 1's shield changes.
+            // In autoPlay only player 1's health changes.
             if (!autoPlay || target == 1)
                 stateValues[target + 24] = health;
 
@@ -2739,7 +2726,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     stateValues[target + 28] = 1;
                     y = stateValues[target + 24];
                     int z = stateValues[target + 22];
-                    // Stutter length from the shield (y) and value 22 (z). With both at 0 it is
+                    // Stutter length from the health (y) and value 22 (z). With both at 0 it is
                     // (537586000 + 400075000) / 100000 = 9376, and with both at most 1000 every
                     // term stays well inside int range.
                     y = (y * 487 * y - y * 757269 + 537586000 + z * 424 * z - z * 658495 + 400075000) / 100000;
@@ -2776,7 +2763,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             stateValues[target + 38] = 0;
         }
 
-        // The defender's pending gain is flushed only once its reception count passes the rule's
+        // The actor's pending gain is flushed only once its reception count passes the rule's
         // value, and the count restarts at 1.
         if (receiveCount > receptionLimit && receptionLimit != 0) {
             stateValues[actor + 20] += stateValues[actor + 98];
@@ -2791,12 +2778,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if (target == 0)
                     applyStatBoost(255, target);
             } else {
-                int functionality = computeSpeedFactor(target);
-                applyStatBoost(functionality, target);
+                applyStatBoost(computeSpeedFactor(target), target);
             }
         }
 
-        // Gain and the gauge animation apply only when the unit acts on another unit.
+        // Gain and the gauge animation apply unless the move type equals the actor index (see
+        // match.md).
         if (type != actor) {
             int gainBonus = statModifier(stateValues[actor + 6], y);
             if (stateValues[actor + 16] == 4) gainBonus += statModifier(stateValues[actor + 80], y);
@@ -2911,7 +2898,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             attackEnd++;
 
         // Both directions are refreshed. This method updates the acting unit first, the targeted
-        // version the defender first.
+        // version the other side first.
         updateRelation(side, other);
         updateRelation(other, side);
 
@@ -3040,7 +3027,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         if ((mode = readMoveKey(type)) != -1) {
                             if (GameLoader.sameKey(keyCode, mode)) {
                                 for (int zz = 0; zz < allowedMoveCount; zz++) {
-                                    // In autoPlay a key only fires a rule that is also in queue.
+                                    // In autoPlay a key only fires a rule that is also in allowedMoves.
                                     if (allowedMoves[zz] == type && ruleMatches(type, player, other)) {
                                         paused3 = false;
                                         pushCommand(player, type, 2, true);
@@ -3132,7 +3119,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // set queue state to 1 if 0
         if (stateValues[player + 124] == 0) stateValues[player + 124] = 1;
 
-        if (commandType == 3 && code != stateValues[player + 138]) {
+        if (commandType == MODE_C && code != stateValues[player + 138]) {
             stateValues[player + 138] = code;
             stateValues[player + 62] = GameLoader.curTime;
         }
@@ -3156,7 +3143,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 queueState = -1;
                 stateValues[player + 124] = -1;
             }
-        } else if (commandType == 3)  // direct action
+        } else if (commandType == MODE_C)  // direct action
             queueState = computeMove(player, other, stateValues[player + 118]);
         else if (commandType == 2) queueState = (startMove(player, other) ? 2 : 1);
         else if (commandType == 5) {
@@ -3186,7 +3173,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             applyStatusWithTarget(stateValues[player + 118], player, other);
 
             queueState = 2;
-        } else if (commandType == 6) {
+        } else if (commandType == MODE_E) {
             motionPending[player] = true;
             stateValues[player + 128] = 0;
             queueState = 2;
@@ -3214,7 +3201,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             handleEventAlt(player, (player + 1) % 2, code, false);
             handleEvent(player, (player + 1) % 2, code, false);
 
-            // reset power defense and support flags
+            // reset the owner, the push flags and the engagement state
             owners[player] = -1;
             unclampedX[player] = false;
             unclampedZ[player] = false;
@@ -3225,7 +3212,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     + 36] != 128)
                 stateValues[player + 100] = 0;
         } else if (command == 4) {
-            // reset power defense and support flags
+            // reset the owner, the push flags and the engagement state
             owners[player] = -1;
             unclampedX[player] = false;
             unclampedZ[player] = false;
@@ -3265,9 +3252,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
 	private void updateSide(int side, int other) {
-		int flags = stateValues[side + 124];
-		int marker = 0;
-		if (flags == 2) {
+		if (stateValues[side + 124] == 2) {
 			int commandType = stateValues[side + 116];
 			if (commandType == 2) {
 				updateMove(side, other, false);
@@ -3284,8 +3269,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				return;
 			}
 			if (commandType == MODE_E) {
-				// Read the partner mode before slot 118 is set to -1 below, because releaseHold
-				// and startMove still need the old value.
+				// Read the move type before slot 118 is set to -1 below, because regenerateUnit
+				// and pushCommand still need the old value.
 				int moveType = stateValues[side + 118];
 				if (isAnimationDone(side) && (stateValues[side + 114] & 0x100000) == 0) {
 					regenerateUnit(moveType, other);
@@ -3331,7 +3316,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				stateValues[side + 124] = 0;
 			}
 
-			// Commands run back to back while runNextCommand returns 1. A final -1 marks the car
+			// Commands run back to back while runNextCommand returns 1. A final -1 marks the side
 			// as running again, so the queue resumes next frame.
 			while (runState == 1) {
 				runState = runNextCommand(side, other);
@@ -3357,8 +3342,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 		boolean secondHolding = stateValues[125] == 2;
 		boolean firstHolding = stateValues[124] == 2;
-		// The order matters because updateSide also clears and rewrites the other car's slots. A
-		// holding car 1 goes first, unless car 0 is also holding in mode 2.
+		// The order matters because updateSide also clears and rewrites the other side's slots. A
+		// holding side 1 goes first, unless side 0 is also holding in mode 2.
 		if (secondHolding && firstHolding) {
 			if (stateValues[117] == 2 && stateValues[116] != 2) {
 				walkStep(1);
@@ -3446,7 +3431,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			// split the overlap between both bodies, separately for x and z
 			int firstPushX;
 			int secondPushX;
-			// Mode 5 on either car stops the push. x uses unclampedX and z uses unclampedZ, so
+			// Mode 5 on either side stops the push. x uses unclampedX and z uses unclampedZ, so
 			// the axes can differ.
 			if (stateValues[117] != 5 && stateValues[116] != 5
 					&& ((firstState & 0xe781e0) <= 0 && !unclampedX[0]
@@ -3604,14 +3589,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	private void clearQueuedCommands(int player) {
 		// rewind the command pointer to the start of its 20-slot block
 		int slot;
-		// The command pointer at stateValues[player + 120] walks a 20-slot block of commandQueue.
+		// The command pointer at stateValues[player + 120] walks a 20-slot block of commandStack.
 		// Slots are zeroed from the pointer down to, but not including, the block start. For
 		// example, a pointer of 27 clears slots 27 to 21 and leaves the pointer at 20.
 		for (slot = stateValues[player + 120]; slot % 20 > 0; slot--) {
 			commandStack[slot] = 0;
 		}
 		stateValues[player + 120] = slot;
-		// A car in holding state 2 keeps that state. Any other state drops back to 0 once its
+		// A side in holding state 2 keeps that state. Any other state drops back to 0 once its
 		// queue is emptied.
 		if (stateValues[player + 124] != 2) {
 			stateValues[player + 124] = 0;
@@ -3761,7 +3746,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		stateValues[player + 46] = edgeMask;
 
 		applyHeadingAssist(player, opponent, false);
-		// The mask is recomputed because updateAutoFacing may have rotated the facing in slot 92.
+		// The mask is recomputed because applyHeadingAssist may have rotated the facing in slot 92.
 		updateFacingMask(player, playerX, playerZ, opponentX, opponentZ, gapX, distance);
 		// Lane 2 takes precedence over the depth and side tests.
 		int targetMask = stateValues[player + 26] == 2 ? 4
@@ -3776,7 +3761,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			stateValues[player + 34] = 255;
 			return;
 		}
-		// arcSin of gapX/distance gives 0 to 90 degrees. The z test mirrors it to 180 minus the
+		// arcCos of gapX/distance gives 0 to 90 degrees. The z test mirrors it to 180 minus the
 		// angle, and the x test sets the sign, giving a bearing in -180..180.
 		int angle = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(gapX, distance))));
 		int mirrored = z > otherZ ? 180 - angle : angle;
@@ -3813,7 +3798,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	}
 
 	private void updateDirectionMask(int player, int x, int z, int otherX, int otherZ) {
-		int marker = 0;
 		int horizontal;
 		// Ties on x give 2, and ties on z give 4.
 		if (x - otherX > 0) {
@@ -3832,15 +3816,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
 	private void setTargetHeading(int player, int heading) {
 		stateValues[player + 92] = 0;
-		int sum = heading + stateValues[player + 92];
-		// The sum is wrapped into -180..180. For example, 270 becomes 270 % 180 - 180 = -90.
-		int clampedLow = sum <= -360 ? -(Math.abs(sum) % 360) : sum;
+		// The heading is wrapped into -180..180. For example, 270 becomes 270 % 180 - 180 = -90.
+		int clampedLow = heading <= -360 ? -(Math.abs(heading) % 360) : heading;
 		int clampedHigh = clampedLow >= 360 ? Math.abs(clampedLow) % 360 : clampedLow;
 		int wrappedLow = clampedHigh < -180 ? 180 - Math.abs(clampedHigh) % 180 : clampedHigh;
 		int facing = wrappedLow > 180 ? wrappedLow % 180 - 180 : wrappedLow;
 		stateValues[player + 92] = facing;
 		stateValues[player + 94] = 0;
-		// This records the turn side: 2 for a negative delta, otherwise 1, including a delta of 0.
+		// This records the turn side: 2 for a negative heading, otherwise 1, including a heading of
+		// 0.
 		if (heading < 0) {
 			stateValues[player + 30] = 2;
 			return;
@@ -3855,7 +3839,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			return false;
 		}
 		int previous = stateValues[player + 30];
-		int marker = 0;
 		setTargetHeading(player, direction == 2 ? -90 : 90);
 		return previous != direction;
 	}
@@ -3864,7 +3847,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		boolean sameTarget = targetX[player] == targetX[opponent] && targetZ[player] == targetZ[opponent];
 		boolean atTarget = targetX[player] == stateValues[player + 40] && targetZ[player] == stateValues[player + 42];
 		int locked = stateValues[player + 94];
-		// Action 128 faces the diagonal of the current corner zone. Nothing changes while the car
+		// Action 128 faces the diagonal of the current corner zone. Nothing changes while the side
 		// is busy.
 		if (stateValues[player + 36] == 128) {
 			if (stateValues[player + 126] != 0) {
@@ -3909,14 +3892,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (stateValues[126 + slot]>0||stateValues[28 + slot]==1) return false;
         int moveDir = 0, targetUncut = 1;
         dx = baseX[slot]; dz = baseZ[slot];
-        // Any type bit in 15172064 blocks movement entirely.
+        // Any drive mode bit in 15172064 blocks movement entirely.
         if ((driveMode & 15172064) > 0) return false;
         if (hasWaypoint[slot]) {
             dx = waypointX[slot] - dx;
             dz = waypointZ[slot] - dz;
-            // Halving until |dx|+|dy| is at most 181 keeps dx*dx+dy*dy<<16 inside int at line 72,
-            // since 181*181<<16 is 2147024896. For example, 400,0 becomes 200,0 and then 100,0.
-            // targetUncut 0 records that the target was cut short, so line 89 always rescales.
+            // Halving until |dx|+|dz| is at most 181 keeps dx*dx+dz*dz<<16 inside int in the
+            // FixedMath.sqrt call below, since 181*181<<16 is 2147024896. For example, 400,0
+            // becomes 200,0 and then 100,0. targetUncut 0 records that the target was cut short,
+            // so the speed scaling below always rescales.
             while (Math.abs(dx) + Math.abs(dz) > 181) {
                 dx /= 2; dz /= 2; targetUncut = 0;
             }
@@ -3971,8 +3955,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             int speedStat = getSkill(2,slot); if(speedStat>=50 && speedStat<=69) baseSpeed = 27; else if(speedStat>=70 && speedStat<=84) baseSpeed = 29; else if(speedStat>=85 && speedStat<=94) baseSpeed = 30; else if(speedStat>=95 && speedStat<=99) baseSpeed = 32; else if(speedStat==100) baseSpeed = 33;
             // At baseSpeed 26 this gives 26*500000/10000/8, which is 162. At 33 it gives 206.
             int localSpeed = (baseSpeed * 500000 / 10000) / 8;
-            // Types in mask 15888 move at 185%, so 162 becomes 299. Type 8 moves at half speed, so
-            // 162 becomes 81.
+            // Drive modes in mask 15888 move at 185%, so 162 becomes 299. Drive mode 8 moves at
+            // half speed, so 162 becomes 81.
             if((driveMode & 15888)>0) localSpeed = localSpeed*100*185/10000;
             else if(driveMode==8) localSpeed = localSpeed*100*50/10000;
             // This is a percentage from stateValues[22]. A value of 0 gives 82, 100 gives 84, and
@@ -3980,8 +3964,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             int stamina=stateValues[22+slot],staminaPercent = (stamina*165*stamina + stamina*136343 + 825660000) / 10000000; if(staminaPercent > 100) staminaPercent = 100;
             localSpeed = localSpeed*100*staminaPercent/10000;
             // stateValues[160] still holds the turn class from the previous call, because it is
-            // only rewritten at line 97. A reverse turn (4) halves the speed, and a side turn (2
-            // or 8) cuts it to 80%.
+            // only rewritten by the turn classing below. A reverse turn (4) halves the speed, and a
+            // side turn (2 or 8) cuts it to 80%.
             if(stateValues[94+slot]==1){
                 int turnClass = stateValues[160+slot];
                 if(turnClass==4){
@@ -3995,10 +3979,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(absX, radius))))+(dz < 0 ? (dx == 0 && dz != 0 ? 180 : 90) : 0);
                 dir= dx < 0 ? -dir : dir;
                 int fromAngle = stateValues[92 + slot];
-                int toAngle = dir;
                 if (fromAngle < 0) fromAngle += 360;
-                if (toAngle < 0) toAngle += 360;
-                int dAngle = toAngle - fromAngle;
+                if (dir < 0) dir += 360;
+                int dAngle = dir - fromAngle;
                 if (dAngle > 180) dAngle -= 360; else if (dAngle < -180) dAngle += 360;
                 // The turn is classed against the stored heading in stateValues[92], the difference
                 // taken the short way round: under 45 degrees is 1, over 135 is 4, a positive
@@ -4016,9 +3999,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             int ringSide = stateValues[26 + slot];
             boolean moved = false;
             int moveCost = 0;
-            // Only the last axis that moved is kept in u. For types in mask 528, u & 0xFFFF keeps
-            // the distance actually moved, and that distance is charged against shield and then hp
-            // below.
+            // Only the last axis that moved is kept in moveCost. For drive modes in mask 528,
+            // moveCost & 0xFFFF keeps the distance actually moved, and that distance is charged
+            // against shield and then hp below.
             if (dz > 0){moved=true;moveCost=applyForward(slot, driveMode, ringSide, dz, false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;}
             if (dz < 0){moved=true;moveCost=applyBackward(slot, driveMode, ringSide, Math.abs(dz), false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;}
             if (dx < 0) {moved=true;moveCost=applyLeft(slot,driveMode,ringSide,Math.abs(dx),false);if((driveMode & 528)>0)moveCost = moveCost & 0xFFFF;if((driveMode & 15360)==0)applyContact(slot, 2);}
@@ -4041,10 +4024,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }else{
             if (autoPlay) return false;
             if (moveDir==0) return false;
-            // Types 2 and 4 do not move. They queue a command instead: 20 or 22 for type 2 and 21
-            // or 23 for type 4, where the up bit picks the lower number.
-            boolean historyHasE = stateValues[36 + slot] == 2;
-            pushCommand(slot, historyHasE?(moveDir&1)>0?20:22:(moveDir&1)>0?21:23, 2, true);
+            // Drive modes 2 and 4 do not move. They queue a command instead: 20 or 22 for drive
+            // mode 2 and 21 or 23 for drive mode 4, where the up bit picks the lower number.
+            pushCommand(slot, stateValues[36 + slot] == 2?(moveDir&1)>0?20:22:(moveDir&1)>0?21:23, 2, true);
             return false;
         }
     }
@@ -4063,7 +4045,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // command 118 is queued, and the rules run against the other player.
                 if (!isCorner&&(typeId & 15360) > 0 && stateValues[48 + playerID] > 0) {
                     stateValues[138 + playerID] = -1;
-                    stateValues[62 + playerID] = 0x7fffffff;
+                    stateValues[62 + playerID] = Integer.MAX_VALUE;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
                     if(!autoPlay)clearQueuedCommands(playerID);
@@ -4107,7 +4089,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 newZ = -courtMaxZ;
                 if (!isCorner&&(typeId & 15360) > 0 && stateValues[48 + playerID] > 0) {
                     stateValues[138 + playerID] = -1;
-                    stateValues[62 + playerID] = 0x7fffffff;
+                    stateValues[62 + playerID] = Integer.MAX_VALUE;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
                     if(!autoPlay)clearQueuedCommands(playerID);
@@ -4142,7 +4124,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 newX = -courtMaxX;
                 if (!isCorner&&(typeId & 15360) > 0 && stateValues[48 + playerID] > 0) {
                     stateValues[138 + playerID] = -1;
-                    stateValues[62 + playerID] = 0x7fffffff;
+                    stateValues[62 + playerID] = Integer.MAX_VALUE;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
                     if(!autoPlay)clearQueuedCommands(playerID);
@@ -4183,7 +4165,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 newX = courtMaxX;
                 if (!isCorner&&(typeId & 15360) > 0 && stateValues[48 + playerID] > 0) {
                     stateValues[138 + playerID] = -1;
-                    stateValues[62 + playerID] = 0x7fffffff;
+                    stateValues[62 + playerID] = Integer.MAX_VALUE;
                     stateValues[112 + playerID] = 0;
                     hasWaypoint[playerID] = false;
                     if(!autoPlay)clearQueuedCommands(playerID);
@@ -4235,7 +4217,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private void computeBoundaryPush(int playerID, int x, int y, int[] out) {
         boolean opp1 = stateValues[126 + playerID] > 0 && (stateValues[116 + playerID] == 2 || stateValues[116 + playerID] == 5);
         boolean opp2 = stateValues[126 + playerID] > 0 && (stateValues[116 + playerID] == 4 || stateValues[116 + playerID] == 6);
-        boolean doSeg = (stateValues[36 + playerID] & 6) > 0 ? true : false;
+        boolean doSeg = (stateValues[36 + playerID] & 6) > 0;
         if (!doSeg && opp1) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1441987, false) & 6) > 0; }
         if (!doSeg && opp2) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1573095, false) & 6) > 0; }
 
@@ -4275,8 +4257,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         }
         // These flags lift the x or y limits by widening them to the full int range.
-        if (unclampedX[playerID]) { maxX = 0x7fffffff; minX = 0x80000000; }
-        if (unclampedZ[playerID]) { maxY = 0x7fffffff; minY = 0x80000000; }
+        if (unclampedX[playerID]) { maxX = Integer.MAX_VALUE; minX = Integer.MIN_VALUE; }
+        if (unclampedZ[playerID]) { maxY = Integer.MAX_VALUE; minY = Integer.MIN_VALUE; }
         int pushX = 0, pushY = 0;
         if (x > maxX) pushX = -(x - maxX);
         else if (x < minX) pushX = -(x - minX);
@@ -4322,8 +4304,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
 
                 }
-            if (unclampedX[playerID]) { segStartMaxX = 0x7fffffff; segStartMinX = 0x80000000; }
-            if (unclampedZ[playerID]) { segStartMaxY = 0x7fffffff; segStartMinY = 0x80000000; }
+            if (unclampedX[playerID]) { segStartMaxX = Integer.MAX_VALUE; segStartMinX = Integer.MIN_VALUE; }
+            if (unclampedZ[playerID]) { segStartMaxY = Integer.MAX_VALUE; segStartMinY = Integer.MIN_VALUE; }
 
             pushX = 0; pushY = 0;
             // ticksLeft must be nonzero here whenever the predicted position overshoots.
@@ -4338,7 +4320,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
     private void addStamina(int playerID) {
         int siRate = stateValues[24 + playerID] ;
-        int result = 0;
+        int result;
         if (stateValues[148 + playerID] > 0){
         	// The gain is linear in stateValues[24]. At 100 it is 11 when stateValues[148] is set
         	// and 29 otherwise. The total is capped at 1000.
@@ -4364,8 +4346,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stateValues[86 + playerID] = result;
     }
     private void decayStutterChance(int playerID) {
-    	// This uses the same curve as decayKnockdownChance, but it is driven by stateValues[22] and drains
-    	// stateValues[84].
+    	// This uses the same curve as decayKnockdownChance, but it is driven by stateValues[22]
+    	// and drains stateValues[84].
     	int siRate = stateValues[22 + playerID] ;
         int result = (126 *siRate *siRate + 15400 * siRate + 54531500 ) / 10000000;
         result = stateValues[84 + playerID] - result;
@@ -4404,7 +4386,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return triggered;
     }
 
-    //累积值对应的触发概率（三次曲线）
+    // The trigger chance for the accumulated value (a cubic curve)
     private static int triggerChance(int value)
     {
         // Worked example: value 10 gives 123000 - 2655000 + 27370400 - 13611500 = 11226900, about
@@ -4620,8 +4602,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         for (int player = 0; player < 2; player++)
         {
-            // Blinking only toggles while blinkTick is positive and the gauge is full (1000).
-            // Otherwise it is forced off.
+            // Blinking only toggles on a blinkStep (gaugeBlinkTime set and 10 ms passed) while the
+            // gauge is full (1000). Otherwise it is forced off.
             if (blinkStep && stateValues[player + 20] >= 1000)
             {
                 gaugeBlink[player] = !gaugeBlink[player];
@@ -4696,7 +4678,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     /**
      * Runs once per pending request. It measures how far the animation's anchor points reach and
-     * turns that into a world-space target plus the delta that stepMotion spreads over the
+     * turns that into a world-space target plus the delta that updateMotion spreads over the
      * remaining ticks.
      */
     private void applyEasing(int player)
@@ -4731,7 +4713,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // frame.
         int savedFrame = fighterAnimator.currentFrame[anim];
         int savedTimer = fighterAnimator.frameCounters[anim];
-        //遍历所有帧，取锚点最大偏移
+        // Walk all frames and take the largest anchor offset
         for (int frame = 0; frame < fighterAnimator.sequenceLengths[anim]; frame++)
         {
             fighterAnimator.seekFrame(frame, anim);
@@ -4798,7 +4780,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         fighterAnimator.seekFrame(savedFrame, anim);
         fighterAnimator.frameCounters[anim] = savedTimer;
-        //按比例换算为坐标偏移
+        // Scale to a coordinate offset
         maxOffset[0] = maxOffset[0] * offsetScale / scaleDivisor;
         maxOffset[1] = maxOffset[1] * 700;
         maxOffset[2] = maxOffset[2] * offsetScale / scaleDivisor;
@@ -4846,8 +4828,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         totalDx[player] = 0;
         totalDy[player] = 0;
         totalDz[player] = 0;
-        // The stats copies at +40/+100/+42 follow the coordinate arrays. placePlayer and this
-        // method set them equal, while moveTo and moveBy shift both by the same delta, so any gap
+        // The stats copies at +40/+100/+42 follow the coordinate arrays. setBase and this method
+        // set them equal, while moveBase and applyOffset shift both by the same delta, so any gap
         // between them is kept.
         stateValues[player + 40] = baseX[player];
         stateValues[player + 100] = baseY2[player];
@@ -4891,8 +4873,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         clearPendingState();
         busy2 = false;
 
-        // In this mode chapterLen is forced to 0, so the zone data below is always read from the
-        // first record.
+        // In autoPlay matchType is forced to 0, so the data below is always read from the first
+        // match type record.
         if (autoPlay) {
             matchType = 0;
         }
@@ -4960,8 +4942,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         }
 
-        // temp keeps per-side pairs: even indices hold this side's values (chapterId), odd indices
-        // hold the rival's (rivalChapterId).
+        // stateValues keeps per-side pairs: even indices hold the player's values, odd indices
+        // hold the rival's.
         stateValues[0] = getTechnique(playerWrestler);
         stateValues[2] = getSpeed(playerWrestler);
         stateValues[4] = getStamina(playerWrestler);
@@ -4974,8 +4956,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         opponentName = getShortName(opponentWrestler);
 
-        // Rival stats are scaled by whatever temp[227] holds at this point. It is set to ListSpeed
-        // only further down.
+        // Rival stats are scaled by whatever stateValues[227] holds at this point. It is set to
+        // cpuLevel only further down.
         stateValues[1] = scaleValue(getTechnique(opponentWrestler), stateValues[227]);
         stateValues[3] = scaleValue(getSpeed(opponentWrestler), stateValues[227]);
         stateValues[5] = scaleValue(getStamina(opponentWrestler), stateValues[227]);
@@ -5122,7 +5104,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stateValues[162] = Integer.MAX_VALUE;
         stateValues[163] = Integer.MAX_VALUE;
 
-        // chapterLen selects a record at stride 56 in zonePrevX; every read below uses this
+        // matchType selects a record at stride 56 in matchTypeRecords; every read below uses this
         // offset.
         int boardBase = matchType * 56;
 
@@ -5135,7 +5117,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stateValues[217] = readUnsignedBits(boardBase, matchTypeRecords, 131083);
         stateValues[218] = readUnsignedBits(boardBase, matchTypeRecords, 131085);
         int timeLimitMinutes = readUnsignedBits(boardBase, matchTypeRecords, 262161);
-        timedMatch = timeLimitMinutes > 0 ? true : false;
+        timedMatch = timeLimitMinutes > 0;
         // A stored limit in minutes becomes milliseconds, so 3 gives 180000. A value of 0 means no
         // limit, shown as Integer.MAX_VALUE.
         matchTimeLimit = timedMatch ? timeLimitMinutes * 60000 : Integer.MAX_VALUE;
@@ -5161,8 +5143,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (timedMatch) {
             clockStartTime = GameLoader.elapsedMillis();
             bottomBarDirty = true;
-            // A timed match shifts the zone bar down by the timer bar's height; drawZoneBar adds
-            // mapStartY only when timedMatch is set. The timer bar is image 14, which phase 6
+            // A timed match shifts the zone bar down by the timer bar's height; paintZone adds
+            // bottomBarHeight only when timedMatch is set. The timer bar is image 14, which phase 6
             // keeps in timerBarImage; enterMode(9) calls this before phase 6 has loaded it.
             bottomBarHeight = ((Image) assets.getResource(14)).getHeight();
 
@@ -5231,8 +5213,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             return;
         }
 
-        // lengthOverride > 0 overrides both the bar length and the lead time from cmds; both are then scaled by
-        // energy, so with the default energy of 125, lengthOverride = 4 gives len = wait = 500.
+        // lengthOverride > 0 overrides both the bar length and the lead time from codes; both are
+        // then scaled by frameAverage, so with the default frameAverage of 125, lengthOverride = 4
+        // gives len = wait = 500.
         int len = (lengthOverride > 0 ? lengthOverride : readSignedBits(moveType * 309, codes, 262251, false)) * frameAverage;
         int wait = (lengthOverride > 0 ? lengthOverride : readSignedBits(moveType * 309, codes, 262247, false)) * frameAverage;
         int now = GameLoader.curTime;
@@ -5243,13 +5226,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         zoneStartTime[player] = windowEndTime[player] - len;
 
         int stamina = stateValues[player + 22];
-        // The fraction of len that lies between windowStartTime and windowEndTime comes from a quadratic
-        // in k, truncated to whole percent first. For k = 1000 the polynomial is 905184000,
-        // divided by 10000000 that gives 90, so t = len * 90 / 100.
+        // The fraction of len that lies between windowStartTime and windowEndTime comes from a
+        // quadratic in stamina, truncated to whole percent first. For stamina = 1000 the
+        // polynomial is 905184000, divided by 10000000 that gives 90, so t = len * 90 / 100.
         int t = len * ((stamina * -709 * stamina + stamina * 1333333 + 280851000) / 10000000) / 100;
 
-        // With len = wait = 500 and t = 450, the timeline is start at cur, window from cur + 50 to
-        // cur + 500, and end at cur + 550.
+        // With len = wait = 500 and t = 450, the timeline is start at now, window from now + 50 to
+        // now + 500, and end at now + 550.
         windowStartTime[player] = windowEndTime[player] - t;
         zoneEndTime[player] = windowStartTime[player] + len;
         // The divisor is 2 * len - t, which is positive only while len > 0 and t < 2 * len.
@@ -5257,7 +5240,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         windowStartPx[player] = (windowStartTime[player] - zoneStartTime[player]) * maxBarWidth / (zoneEndTime[player] - zoneStartTime[player]);
         int hitTime = (windowEndTime[player] - zoneStartTime[player]) * maxBarWidth / (zoneEndTime[player] - zoneStartTime[player]);
         windowWidthPx[player] = hitTime - windowStartPx[player];
-        // barToHitOut is the time at the middle of the bar.
+        // rangeCenter is the time at the middle of the bar.
         rangeCenter[player] = zoneStartTime[player] + ((zoneEndTime[player] - zoneStartTime[player]) >>> 1);
         zoneActive[player] = true;
         needleStopped[player] = false;
@@ -5292,8 +5275,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         int now = GameLoader.curTime;
         int stamina = stateValues[player + 22];
-        // The bar duration comes from a quadratic in k. For k = 1000 this gives 894, so the window
-        // runs from now + 223 to now + 670, with the middle at now + 447.
+        // The bar duration comes from a quadratic in stamina. For stamina = 1000 this gives 894, so
+        // the window runs from now + 223 to now + 670, with the middle at now + 447.
         int duration = (stamina * -435 * stamina + stamina * 830025 + 499763000) / 1000000;
 
         stateValues[player + 134] = 0;
@@ -5327,32 +5310,32 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         int duration = (stamina * -435 * stamina + stamina * 830025 + 499763000) / 1000000;
 
-        // The polynomial is divided by 1000000 before it is scaled by max / 50, so off moves in
-        // steps of max / 50. For 1000 the polynomial is 16, and with max = 894 that gives off =
-        // 286.
+        // The polynomial is divided by 1000000 before it is scaled by duration / 50, so
+        // windowWidth moves in steps of duration / 50. For offsetMax 1000 the polynomial is 16,
+        // and with duration = 894 that gives windowWidth = 286.
         int windowWidth = (offsetMax * -48 * offsetMax + offsetMax * 44120 + 20023200) / 1000000 * duration / 50;
 
         stateValues[player + 134] = 0;
         stateValues[player + 130] = 0;
 
-        zoneStartTime[player] = now; //开始点
-        zoneEndTime[player] = now + duration; //结束点
+        zoneStartTime[player] = now; // start
+        zoneEndTime[player] = now + duration; // end
 
         int center = (duration >>> 1);
 
-        // The window has width off and is centred on the bar's midpoint. With max = 894 and off =
-        // 286 it runs from now + 304 to now + 590.
+        // The window has width windowWidth and is centred on the bar's midpoint. With duration =
+        // 894 and windowWidth = 286 it runs from now + 304 to now + 590.
         windowStartTime[player] = now + center - (windowWidth >>> 1);
         windowEndTime[player] = now + center + (windowWidth >>> 1);
 
-        windowStartPx[player] = ((center - (windowWidth >>> 1)) * maxBarWidth) / duration; //当前数值等于多少进击中判断
+        windowStartPx[player] = ((center - (windowWidth >>> 1)) * maxBarWidth) / duration; // where the hit window starts
 
         windowWidthPx[player] = windowWidth * maxBarWidth / duration;
         rangeCenter[player] = now + center;
         zoneActive[player] = true;
         needleStopped[player] = false;
 
-        // Auto moves happen only outside sys_curr_ani. Side 0 needs controlMode 1, and side 1
+        // Auto moves happen only outside autoPlay. Side 0 needs controlMode 1, and side 1
         // needs any mode but 2.
         if (!autoPlay) {
             if (player == 0 && controlMode == 1) {
@@ -5372,13 +5355,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else if (GameLoader.curTime > windowEndTime[0]) {
                 if (stateValues[134] == 0) {
                     // >>> binds looser than -, so this is half the bar's span; 894 gives 447.
-                    // temp[134] is then set so this runs once per zone.
+                    // stateValues[134] is then set so this runs once per zone.
                     stateValues[132] = zoneEndTime[0] - zoneStartTime[0] >>> 1;
                 }
                 stateValues[134] = 1;
             }
             if (GameLoader.curTime > zoneEndTime[0]) {
-                // temp[134] still 0 here means the window check never ran. temp[132] then gets
+                // stateValues[134] still 0 here means the window check never ran. stateValues[132]
+                // then gets
                 // Integer.MAX_VALUE and the needle is parked on the last pixel.
                 if (stateValues[134] == 0) {
                     stateValues[132] = Integer.MAX_VALUE;
@@ -5409,8 +5393,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     private void paintZone(Graphics g, int side) {
-        // The full bar is drawn only when a bit of 0x78000 is set in the side's state. Anchor 17
-        // is HCENTER | TOP.
+        // The full bar is drawn only when a bit of 0x78000 is set in the side's state.
         if ((stateValues[side + 36] & 0x78000) > 0) {
             int barTop = topBarHeight;
 
@@ -5429,7 +5412,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             g.drawLine(barLeftX[side] + 2, barTop + 6, lineEndX, barTop + 6);
             g.setColor(0x3D4F82);
             g.drawLine(barLeftX[side] + 2, barTop + 7, lineEndX, barTop + 7);
-            g.drawImage((Image) assets.resources[58], barLeftX[side] + (maxBarWidth / 2), barTop + 4, 17);
+            g.drawImage((Image) assets.resources[58], barLeftX[side] + (maxBarWidth / 2), barTop + 4, Graphics.HCENTER | Graphics.TOP);
 
             if (GameLoader.curTime > zoneStartTime[side] && GameLoader.curTime < zoneEndTime[side]) {
                 // Once needleStopped is set, the needle stays at needleOffset.
@@ -5437,16 +5420,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // The needle moves linearly through the bar: start 1000, end 1894, now 1447
                     // and width 100 give x = 50.
                     int xTime = ((GameLoader.curTime - zoneStartTime[side]) * maxBarWidth) / (zoneEndTime[side] - zoneStartTime[side]);
-                    g.drawImage((Image) assets.resources[44], barLeftX[side] + xTime, barTop + 2, 17);
+                    g.drawImage((Image) assets.resources[44], barLeftX[side] + xTime, barTop + 2, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, 17);
+                    g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, 17);
+                g.drawImage((Image) assets.resources[44], barLeftX[side] + needleOffset[side], barTop + 2, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (side == 0 && barStarted[side] && GameLoader.curTime > windowStartTime[side] && GameLoader.curTime < windowEndTime[side]) {
-            Sprite en = font;
-            int lineHeight = en.getFrameHeight(83);
+            int lineHeight = font.getFrameHeight(83);
             int i = barLeftX[side] + (maxBarWidth >> 1);
             int textLine;
 
@@ -5462,32 +5444,32 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 descr = 316;
             }
 
-            drawTextEntry(g, en, descr, i, topBarHeight + bottomBarHeight + 2, 0x11);
-            drawWrappedText(g, font, readLine(textLine), i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, assets.screenWidth, assets.screenHeight, 0, 0x11);
+            drawTextEntry(g, font, descr, i, topBarHeight + bottomBarHeight + 2, Graphics.HCENTER | Graphics.TOP);
+            drawWrappedText(g, font, readLine(textLine), i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, assets.screenWidth, assets.screenHeight, 0, Graphics.HCENTER | Graphics.TOP);
         } else if (side == 0 && activeIndex == -1 && !autoPlay && stateValues[side + 36] == 1 && stateValues[side + 56] > 0
                 || stateValues[side + 58] == 1) {
-            Sprite en = font;
-            int lineHeight = en.getFrameHeight(83);
+            int lineHeight = font.getFrameHeight(83);
             int i = barLeftX[side] + (maxBarWidth >> 1);
 
-            drawTextEntry(g, en, 317, i, topBarHeight + bottomBarHeight + 2, 0x11);
-            drawTextEntry(g, font, 314, i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, 0x11);
+            drawTextEntry(g, font, 317, i, topBarHeight + bottomBarHeight + 2, Graphics.HCENTER | Graphics.TOP);
+            drawTextEntry(g, font, 314, i, topBarHeight + bottomBarHeight + lineHeight + 2 + 3, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     public final Sprite pickPanel(int cellIndex, int lane) {
         Sprite panel = null;
         int player = 1;
-        // Index 0 when side is monsterBarHead; any other side uses index 1.
+        // Index 0 when lane is playerAnimSlot; any other lane uses index 1.
         if (lane == playerAnimSlot) {
             player = 0;
         }
 
-        // A panel is returned only when the enemy is not alive and either temp[idx + 124] is 2 or
-        // none of the 0xd50000 bits are set. Otherwise the result is null.
+        // A panel is returned only when collides[player] is not set and either
+        // stateValues[player + 124] is 2 or none of the 0xd50000 bits are set. Otherwise the
+        // result is null.
         if (!collides[player] && (stateValues[player + 124] == 2 || (stateValues[player + 36] & 0xd50000) <= 0)) {
             // cellIndex 0 and 2 map the same way, and 1 and 3 use the swapped mapping. Any other cellIndex
-            // leaves li null but still applies the offset below.
+            // leaves panel null but still applies the offset below.
             if (cellIndex == 2) {
                 if (lane == playerAnimSlot) {
                     panel = playerSprite;
@@ -5514,8 +5496,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
             }
 
-            // On the first call in state 1, the cell count for this side's node is cached and the
-            // state moves to 2.
+            // On the first call in state 1, the cell count of this player's animator slot is cached
+            // and the state moves to 2.
             if (approachState[player] == 1) {
                 approachState[player] = 2;
                 int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
@@ -5535,7 +5517,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     private boolean isAnimationDone(int player) {
-        // Side 0 checks the head node; any other value checks the tail node.
+        // Player 0 checks playerAnimSlot; any other value checks opponentAnimSlot.
         if (player == 0) {
             return fighterAnimator.isSequenceDirty(playerAnimSlot);
         }
@@ -5543,7 +5525,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * barOffsets and barTopY are static, so the new bar layout (imageX - 82, imageX + 9,
+     * barLeftX and barTopY are static, so the new bar layout (imageX - 82, imageX + 9,
      * spacing 12 instead of 14) applies to every instance.
      */
     private void prepareLoad() {
@@ -5739,7 +5721,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         }
 
-        // Stamina, fuel and health are updated for both sides once every 5 s.
+        // Stamina rises and the knockdown and stutter chances decay for both sides once every 5 s.
         if (GameLoader.curTime > lastStatTick + 5000) {
             lastStatTick = GameLoader.curTime;
             for (int side = 0; side < 2; ++side) {
@@ -5948,8 +5930,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 }
 
                 if (animating) {
-                    // From the fourth animation tick on, the frame is marked dirty on every
-                    // update.
+                    // Once animTicks has reached 4, the update ends the transition
+                    // (finishTransition).
                     if (animTicks >= 4L) {
                         finishTransition();
                     }
@@ -6243,10 +6225,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			int y1 = (GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset) / 4;
 			int w = (GameCanvas.defaultHeight + GameCanvas.noticeWidthOffset) / 2;
 			int h = (GameCanvas.defaultWidth + GameCanvas.noticeHeightOffset) / 2;
-			int startX = 0;
-			int startY = 0;
-			int endX = 0;
-			drawWrappedRange(g, font, 339, x1, y1, w, h, startX, startY, 0x14);
+			drawWrappedRange(g, font, 339, x1, y1, w, h, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			// On the fifth painted frame with a redraw pending, the notice stays up for five
 			// seconds and assets.destroy() runs; sleeping here holds this paint call for the whole
@@ -6519,13 +6498,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			}
 
 			if (cacheDelay > 0) {
-				// updateCache runs before the bar, so the bar reflects the updated auxCN.
+				// updateCache runs before the bar, so the bar reflects the updated cacheDelay.
 				updateCache();
 				if (screenElement == 69 || actionCode == 480
 						|| actionCode == 503) {
 					g.setColor(0xffe347);
 					// The bar grows from 60 pixels up to the full width: screenWidth 240 with
-					// auxCN 3 gives 60 + 180 * 3 / 6 = 150.
+					// cacheDelay 3 gives 60 + 180 * 3 / 6 = 150.
 					int percent = 6 - cacheDelay;
 					int box = 60;
 					int x = 0;
@@ -6577,7 +6556,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			// 20 pixels.
 			int fadeHeight = (((topBarHeight + bottomBarHeight) * fadeStep) / 10);
 			g.fillRect(0, 0, GameLoader.screenWidth, fadeHeight);
-			fadeHeight = (((topBarHeight + bottomBarHeight) * fadeStep) / 10);
 			// In autoPlay only the top bar is drawn.
 			if (!autoPlay) {
 				g.fillRect(0, GameLoader.screenHeight - fadeHeight,
@@ -6598,8 +6576,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	}
 
 	/**
-	 * side is 0 for playerSprite, 1 for animator and -1 for any other panel; -1 ignores the impulse
-	 * entirely.
+	 * Applies a cell's impulse to the wrestler drawn by that cell; only playerSprite (side 0) and
+	 * opponentSprite (side 1) react.
 	 */
 	public final void applyImpulse(int cellIndex, int f, int s, int r, int pitch) {
 		// only the two player sprites react to an impulse
@@ -6612,17 +6590,16 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			// only s set moves nothing.
 			if ((f != 0) || (r != 0)) {
 				resetMotion(side);
-				// t is -1 for p 0 or 1 and +1 for every other p; chassis flips the sign again when
-				// stateValues[side + 30] is 2.
+				// t is -1 for cellIndex 0 or 1 and +1 for every other cellIndex; facingSign flips the
+				// sign again when stateValues[side + 30] is 2.
 				int t = (cellIndex != 0 && cellIndex != 1) ? 1 : -1;
 				int facingSign = stateValues[side + 30] == 2 ? -1 : 1;
 				int dirSign = f * facingSign * t;
-				int heading = baseZ[side];
 				// Integer division: dirSign 1 gives 5000 / 263 = 19, and dirSign 0 gives 0, so dX
 				// is then 0.
 				int baseOffset2 = dirSign * offsetScale / scaleDivisor;
 
-				int dX = (-FixedMath.toInt(FixedMath.multiply(22469, heading << 16)) + 10000)
+				int dX = (-FixedMath.toInt(FixedMath.multiply(22469, baseZ[side] << 16)) + 10000)
 						* baseOffset2 / 10000;
 				int dY = s * 700;
 				// r 1 gives 2200 / 41 = 53; the multiply runs before the divide to keep precision.
@@ -6631,7 +6608,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			}
 			if (pitch != 0) {
 				// side + 100 - 6 addresses stateValues[94] or [95]; the contact type follows the
-				// same chassis flag as the sign above.
+				// same facing flag as the sign above.
 				stateValues[side + 100 - 6] = 0;
 				if (stateValues[side + 30] == 2) {
 					applyContact(side, 1);
@@ -6821,7 +6798,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		viewOffsetX -= shakeX;
 		viewOffsetY -= shakeY;
 
-		// depth and viewOffsetY are cleared before projecting the new camera target.
+		// viewOffsetX and viewOffsetY are cleared before projecting the new camera target.
 		viewOffsetX = 0;
 		viewOffsetY = 0;
 
@@ -6879,7 +6856,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     {
                         g.setColor(0xFFE347);
                         byte[] text = expandTemplate(pageTemplateIds[tutorialPage]);
-                        drawWrappedText(g, font, text, 7, boxTop + 8, GameLoader.screenWidth - 21, baseline + 16, 0, 20);
+                        drawWrappedText(g, font, text, 7, boxTop + 8, GameLoader.screenWidth - 21, baseline + 16, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
@@ -6888,7 +6865,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         // animDataSize.
                         int rangeEnd = (pageLineIds[tutorialPage] + 1) < assets.animCount ? assets.animIndex[pageLineIds[tutorialPage] + 1] : assets.animDataSize;
                         drawWrappedRange(g, font, pageLineIds[tutorialPage], 7, boxTop + 8, GameLoader.screenWidth - 21, baseline + 16, 0,
-                                         (rangeEnd - rangeStart), 20);
+                                         (rangeEnd - rangeStart), Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // In action 430 the text box is drawn this once and then hidden.
@@ -6912,11 +6889,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             g.drawImage(barBackground, assets.imageX, 0, Graphics.TOP | Graphics.HCENTER);
             for (int side = 0; side < 2; side++)
             {
-                // Bar values are per mille of barMaxWidth: 500 with barMaxWidth 80 gives 40 px.
+                // Bar values are per mille of maxBarWidth: 500 with maxBarWidth 80 gives 40 px.
                 int barWidth = (stateValues[barStatBase[side] + side] * maxBarWidth / 1000);
                 int backWidth;
-                int grabBag = stateValues[side + 36];
-                if ((grabBag & 0x78000) > 0)
+                if ((stateValues[side + 36] & 0x78000) > 0)
                 {
                     // While any of bits 0x78000 are set, the bar uses slot 136 + side on a 0..255
                     // scale instead, and no back bar is drawn.
@@ -6978,7 +6954,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             g.drawImage(timerBarImage, assets.imageX, topBarHeight, Graphics.TOP | Graphics.HCENTER);
             // Vertical middle of the bottom area. The segment row sits 5 px above it.
             int clockY = (topBarHeight + ((bottomBarHeight) >> 1) - 1);
-            drawString(g, font, clockText, 0, 5, assets.imageX, clockY, 3);
+            drawString(g, font, clockText, 0, 5, assets.imageX, clockY, Graphics.HCENTER | Graphics.VCENTER);
             bottomBarDirty = false;
             clockY -= 5;
             int leftTotal = pinCounts[0] + bombCounts[0];
@@ -7049,9 +7025,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (value != lastNumberShown)
         {
             lastNumberShown = value;
-            System.currentTimeMillis();
         }
-        Sprite z2 = font;
         int totalWidth = 0;
         int tensGlyph;
         // All calls here pass 1..10. The tens digit only appears for 10 and above; 48 turns a
@@ -7059,26 +7033,26 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if ((tensGlyph = value / 10) > 0)
         {
             tensGlyph = tensGlyph + 48;
-            totalWidth = z2.getFrameWidth(tensGlyph);
+            totalWidth = font.getFrameWidth(tensGlyph);
         }
         int onesGlyph = value % 10 + 48;
-        totalWidth += z2.getFrameWidth(onesGlyph);
+        totalWidth += font.getFrameWidth(onesGlyph);
         if (tensGlyph > 0)
         {
             // The left edge is half the combined digit width left of imageX, so the pair is
             // centred.
-            z2.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
-            z2.setFrame(tensGlyph);
-            z2.paint(g);
-            z2.setPosition(assets.imageX - totalWidth / 2 + z2.getFrameWidth(tensGlyph), assets.imageY);
-            z2.setFrame(onesGlyph);
-            z2.paint(g);
+            font.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
+            font.setFrame(tensGlyph);
+            font.paint(g);
+            font.setPosition(assets.imageX - totalWidth / 2 + font.getFrameWidth(tensGlyph), assets.imageY);
+            font.setFrame(onesGlyph);
+            font.paint(g);
         }
         else
         {
-            z2.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
-            z2.setFrame(onesGlyph);
-            z2.paint(g);
+            font.setPosition(assets.imageX - totalWidth / 2, assets.imageY);
+            font.setFrame(onesGlyph);
+            font.paint(g);
         }
     }
 
@@ -7244,7 +7218,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         int side = controlsP2 ? 1 : 0;
         // controlsP2 picks side 1 and accepts presses only in controlMode 2. Side 0 refuses presses only in
         // controlMode 1 without autoPlay.
-        boolean acceptsPress = controlsP2 ? (controlMode == 2 ? true : false) : (controlMode == 1 && !autoPlay ? false : true);
+        boolean acceptsPress = controlsP2 ? controlMode == 2 : !(controlMode == 1 && !autoPlay);
         int keyMask = GameCanvas.keyBit(keyCode);
         if (barStarted[side])
         {
@@ -7264,11 +7238,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                                 stateValues[side + 134] = 1;
                                 needleStopped[side] = true;
                                 int hitTime = (rangeCenter[side]);
-                                // The checks above keep now strictly inside (numberBuffer, endX),
-                                // so the divisor is at least 2. The correction is the distance to
-                                // the centre scaled by frameAverage over the window length: a 200
-                                // ms miss in a 1000 ms window with frameAverage 125 moves the hit
-                                // 25 toward the centre.
+                                // The checks above keep now strictly inside (zoneStartTime,
+                                // zoneEndTime), so the divisor is at least 2. The correction is
+                                // the distance to the centre scaled by frameAverage over the window
+                                // length: a 200 ms miss in a 1000 ms window with frameAverage 125
+                                // moves the hit 25 toward the centre.
                                 int delta = Math.abs(hitTime - now) * frameAverage / ((zoneEndTime[side]) - (zoneStartTime[side]));
                                 if (now > hitTime)
                                 {
@@ -7285,8 +7259,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                                     hitTime = hitTime > (rangeCenter[side]) ? (rangeCenter[side]) : hitTime;
                                 }
                                 // A corrected hit within 40 of the centre counts as a hit, even
-                                // outside (lengths, endY).
-                                boolean nearCentre = Math.abs(hitTime - (rangeCenter[side])) < 40 ? true : false;
+                                // outside (windowStartTime, windowEndTime).
+                                boolean nearCentre = Math.abs(hitTime - (rangeCenter[side])) < 40;
                                 if ((hitTime > windowStartTime[side]) && (hitTime < (windowEndTime[side])) || nearCentre)
                                 {
                                     stateValues[side + 130] = 1;
@@ -7297,7 +7271,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                                 }
                                 // Marker position in bar pixels. A near hit is pinned to the
                                 // middle. Otherwise it is proportional: window 0..1000, hit at 250
-                                // and barMaxWidth 80 give 20.
+                                // and maxBarWidth 80 give 20.
                                 needleOffset[side] = nearCentre ? maxBarWidth >>> 1 :
                                     (hitTime - zoneStartTime[side]) * maxBarWidth / ((zoneEndTime[side]) - (zoneStartTime[side]));
                                 // Remaining miss distance; a near hit records 0.
@@ -7363,8 +7337,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private int computeMove(int unit, int target, int moveMode) {
         // Paths that do not return 1 end by storing (outX, outY) while pathValid is still true. So
         // mode 17 and any unmatched mode leave the waypoint at (0, 0).
-        int outX = (int) 0;
-        int outY = (int) 0;
+        int outX = 0;
+        int outY = 0;
         int unitX = getSkill(40, unit);
         int unitY = getSkill(42, unit);
         int targetX = getSkill(40, target);
@@ -7372,8 +7346,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         int flags = getSkill(36, target);
         boolean pathValid = true;
         if (moveMode == 1) {
-            outX = (int) targetX;
-            outY = (int) targetY;
+            outX = targetX;
+            outY = targetY;
         } else if (moveMode == 2) {
             // Routes around the 5000 by 4400 box at the origin. The corner it picks is then pushed
             // outward, e.g. (2500, -2200) becomes (3700, -3400). Values beyond ±5600 or ±5000 pass
@@ -7393,8 +7367,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 if (cornerY >= 0 && cornerY < 5000) {
                     cornerY = 3400;
                 }
-                outX = (int) cornerX;
-                outY = (int) cornerY;
+                outX = cornerX;
+                outY = cornerY;
                 pathValid = true;
             } else {
                 // slideAroundObstacle has already stored the direct waypoint, and clearing
@@ -7421,8 +7395,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (cornerY >= 0 && cornerY < 2800) {
                         cornerY = 2800;
                     }
-                    outX = (int) cornerX;
-                    outY = (int) cornerY;
+                    outX = cornerX;
+                    outY = cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7436,8 +7410,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int dist = FixedMath.toFixed(600);
                 int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
                 int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
-                outX = (int) (targetX+dx);
-                outY = (int) (targetY+dy);
+                outX = targetX+dx;
+                outY = targetY+dy;
                 // With no bit of flags & 6 set, the point is steered round a 600 by 600 box about
                 // the target. pathValid is cleared so that result is not overwritten.
                 if ((flags&6) == 0) {
@@ -7453,8 +7427,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 boolean triggered = (stateValues[unit+26] == 2 && (Math.abs(outX) > 2500 || Math.abs(outY) > 2200))
                         || (stateValues[unit+26] == 1 && (Math.abs(outX) < 2500|| Math.abs(outY) < 2200));
                 if (triggered) {
-                    outX = (int) targetX;
-                    outY = (int) targetY;
+                    outX = targetX;
+                    outY = targetY;
                     pathValid = true;
                 }
             }
@@ -7476,8 +7450,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (cornerY >= 0 && cornerY < 2800) {
                         cornerY = 2800;
                     }
-                    outX = (int) cornerX;
-                    outY = (int) cornerY;
+                    outX = cornerX;
+                    outY = cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7489,8 +7463,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int dist = FixedMath.toFixed(600);
                 int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
                 int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
-                outX = (int) (targetX+dx);
-                outY = (int) (targetY+dy);
+                outX = targetX+dx;
+                outY = targetY+dy;
                 if ((flags&6) == 0) {
                     slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                     pathValid = false;
@@ -7501,8 +7475,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 boolean triggered = (stateValues[unit+26] == 2 && (Math.abs(outX) > 2500 || Math.abs(outY) > 2200))
                         || (stateValues[unit+26] == 1 && (Math.abs(outX) < 2500|| Math.abs(outY) < 2200));
                 if (triggered) {
-                    outX = (int) targetX;
-                    outY = (int) targetY;
+                    outX = targetX;
+                    outY = targetY;
                     pathValid = true;
                 }
             }
@@ -7524,8 +7498,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (cornerY >= 0 && cornerY < 2800) {
                         cornerY = 2800;
                     }
-                    outX = (int) cornerX;
-                    outY = (int) cornerY;
+                    outX = cornerX;
+                    outY = cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
@@ -7537,8 +7511,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int dist = FixedMath.toFixed(600);
                 int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
                 int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
-                outX = (int) (targetX+dx);
-                outY = (int) (targetY+dy);
+                outX = targetX+dx;
+                outY = targetY+dy;
                 if ((flags&6) == 0) {
                     slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                     pathValid = false;
@@ -7549,8 +7523,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 boolean triggered = (stateValues[unit+26] == 2 && (Math.abs(outX) > 2500 || Math.abs(outY) > 2200))
                         || (stateValues[unit+26] == 1 && (Math.abs(outX) < 2500|| Math.abs(outY) < 2200));
                 if (triggered) {
-                    outX = (int) targetX;
-                    outY = (int) targetY;
+                    outX = targetX;
+                    outY = targetY;
                     pathValid = true;
                 }
             }
@@ -7573,15 +7547,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (cornerY >= 0 && cornerY < 2800) {
                         cornerY = 2800;
                     }
-                    outX = (int) cornerX;
-                    outY = (int) cornerY;
+                    outX = cornerX;
+                    outY = cornerY;
                     pathValid = true;
                 } else {
                     pathValid = false;
                 }
             } else {
                 int heading = stateValues[92+target] ;
-                int offset = 0;
+                int offset;
                 // Offset is +90 when the target's slot 34 shares a bit with stateValues[85], else
                 // -90, at half the usual distance.
                 if ((stateValues[target+34] & stateValues[85]) > 0) {
@@ -7594,8 +7568,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int dist = FixedMath.toFixed(300);
                 int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
                 int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
-                outX = (int) (targetX+dx);
-                outY = (int) (targetY+dy);
+                outX = targetX+dx;
+                outY = targetY+dy;
 
                 if (stateValues[target+26] == stateValues[1]) {
                     // The offset is flipped unless the point lies in one of the two apron boxes.
@@ -7617,18 +7591,18 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // A bit of flags & 6 sends the unit straight to the target. Otherwise the move is
             // cancelled unless the point is exactly (±2500, ±4100).
             if ((flags&6) > 0) {
-                outX = (int) targetX;
-                outY = (int) targetY;
+                outX = targetX;
+                outY = targetY;
                 pathValid = true;
             } else if (Math.abs(outX) != 2500 || Math.abs(outY) != 4100) {
                 // Cancelling resets the unit's history and slots 138, 62, 112 and 76 and hides its
                 // bar. Returning 1 skips the final store.
                 clearQueuedCommands(unit);
-                stateValues[138+unit] = (int) -1;
-                stateValues[62+unit] = (int) Integer.MAX_VALUE;
-                stateValues[112+unit] = (int) 0;
-                stateValues[76+unit] = (int) 0;
-                hasWaypoint[unit] = (boolean) false;
+                stateValues[138+unit] = -1;
+                stateValues[62+unit] = Integer.MAX_VALUE;
+                stateValues[112+unit] = 0;
+                stateValues[76+unit] = 0;
+                hasWaypoint[unit] = false;
                 return 1;
             }
 
@@ -7636,11 +7610,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // If the target's slot 30 is 1 or 2, keep the unit's x and match the target's y.
             // Otherwise match x and keep y.
             if (stateValues[target+30] == 2 || stateValues[target+30] == 1) {
-                outX = (int) unitX;
-                outY = (int) targetY;
+                outX = unitX;
+                outY = targetY;
             } else {
-                outX = (int) targetX;
-                outY = (int) unitY;
+                outX = targetX;
+                outY = unitY;
             }
             if ((flags&6) == 0) {
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
@@ -7648,19 +7622,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (moveMode == 14) {
             if (stateValues[target+30] == 2 || stateValues[target+30] == 1) {
-                outX = (int) unitX;
-                outY = (int) 4100;
+                outX = unitX;
+                outY = 4100;
                 // Goal y is the ±4100 edge opposite the target's y, with targetZ = 0 giving +4100.
                 // Goal x is the ±5430 edge on the side away from the target.
                 if (targetY > 0) {
-                    outY = (int) -4100;
+                    outY = -4100;
                 }
             } else {
-                outX = (int) 5430;
+                outX = 5430;
                 if (unitX < targetX) {
-                    outX = (int) -5430;
+                    outX = -5430;
                 }
-                outY = (int) unitY;
+                outY = unitY;
             }
             if ((flags&6) == 0) {
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
@@ -7681,8 +7655,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             int dist = FixedMath.toFixed(600);
             int dy = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.sin(ang)));
             int dx = FixedMath.toInt(FixedMath.multiply(dist, FixedMath.cos(ang)));
-            outX = (int) (targetX+dx);
-            outY = (int) (targetY+dy);
+            outX = targetX+dx;
+            outY = targetY+dy;
             if ((flags&6) == 0) {
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
                 pathValid = false;
@@ -7691,13 +7665,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (moveMode == 12) {
             // Corner in the unit's quadrant, one unit inside the 2500/2200 lines. A unit on an
             // axis goes to the negative side.
-            outX = (int) -2499;
+            outX = -2499;
             if (unitX > 0) {
-                outX = (int) 2499;
+                outX = 2499;
             }
-            outY = (int) -2199;
+            outY = -2199;
             if (unitY > 0) {
-                outY = (int) 2199;
+                outY = 2199;
             }
             if ((flags&6) == 0) {
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
@@ -7705,11 +7679,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // 16.
                 if (Math.abs(waypointX[unit]) != 2499 || Math.abs(waypointZ[unit]) != 2199) {
                     clearQueuedCommands(unit);
-                    stateValues[138+unit] = (int) -1;
-                    stateValues[62+unit] = (int) Integer.MAX_VALUE;
-                    stateValues[112+unit] = (int) 0;
-                    stateValues[76+unit] = (int) 0;
-                    hasWaypoint[unit] = (boolean) false;
+                    stateValues[138+unit] = -1;
+                    stateValues[62+unit] = Integer.MAX_VALUE;
+                    stateValues[112+unit] = 0;
+                    stateValues[76+unit] = 0;
+                    hasWaypoint[unit] = false;
                     return 1;
                 }
                 pathValid = false;
@@ -7719,20 +7693,20 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             endMatch(unit);
         } else if (moveMode == 15) {
             // State 2 stops at the ±2500 line on the unit's own side. Otherwise it heads for
-            // (±edgeX, 0) round the central box. unitX of 0 counts as the negative side.
+            // (±innerMaxX, 0) round the central box. unitX of 0 counts as the negative side.
             if (stateValues[unit+26] == 2) {
-                outY = (int) unitY;
+                outY = unitY;
                 if (unitX > 0) {
-                    outX = (int) 2500;
+                    outX = 2500;
                 } else {
-                    outX = (int) -2500;
+                    outX = -2500;
                 }
             } else {
-                outY = (int) 0;
+                outY = 0;
                 if (unitX > 0) {
-                    outX = (int) innerMaxX;
+                    outX = innerMaxX;
                 } else {
-                    outX = (int) -innerMaxX;
+                    outX = -innerMaxX;
                 }
                 slideAroundObstacle(unit, outX, outY, 0, 0, 5000, 4400);
                 pathValid = false;
@@ -7740,11 +7714,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else if (moveMode == 18) {
             // Only values 8 and 2 set a goal; any other value leaves (0, 0).
             if (stateValues[70+target] == 8) {
-                outX = (int) -2500;
-                outY = (int) unitY;
+                outX = -2500;
+                outY = unitY;
             } else if (stateValues[70+target] == 2) {
-                outX = (int) 2500;
-                outY = (int) unitY;
+                outX = 2500;
+                outY = unitY;
             }
             if ((flags&6) == 0) {
                 slideAroundObstacle(unit, outX, outY, targetX, targetY, 600, 600);
@@ -7754,19 +7728,19 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // stateValues[40 + i] is the slot slideAroundObstacle reads as a unit's x, so a target
             // at positive x sends the unit to -2500.
             if (stateValues[40+target] > 0) {
-                outX = (int) -2500;
-                outY = (int) unitY;
+                outX = -2500;
+                outY = unitY;
             } else {
-                outX = (int) 2500;
-                outY = (int) unitY;
+                outX = 2500;
+                outY = unitY;
             }
         } else if (moveMode == 24) {
             int stepX = stateValues[220];
             int stepY = stateValues[222];
             // Steps away from the target by stateValues[220] and [222]. An equal coordinate steps
             // the positive way.
-            outX = (int) ((unitX<targetX) ? unitX-stepX : unitX+stepX);
-            outY = (int) ((unitY<targetY) ? unitY-stepY : unitY+stepY);
+            outX = (unitX<targetX) ? unitX-stepX : unitX+stepX;
+            outY = (unitY<targetY) ? unitY-stepY : unitY+stepY;
         } else if (moveMode == 25) {
             int stepX = stateValues[220];
             int stepY = stateValues[222];
@@ -7777,8 +7751,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // A unit with the same slot 26 value as the target, beyond both ±2500 and ±2200, picks
             // an edge. Every other case steps away as in mode 24.
             if (stateValues[unit+26] != stateValues[target+26]) {
-                outX = (int) ((unitX<targetX) ? unitX-diffX : unitX+diffX);
-                outY = (int) ((unitY<targetY) ? unitY-diffY : unitY+diffY);
+                outX = (unitX<targetX) ? unitX-diffX : unitX+diffX;
+                outY = (unitY<targetY) ? unitY-diffY : unitY+diffY;
             } else if (Math.abs(unitX) > 2500 && Math.abs(unitY) > 2200) {
                 // near a corner: pick which edge to head for from the unit's side bits
                 int checkDiag = stateValues[32 +unit];
@@ -7786,54 +7760,54 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // (5430, 0). The last branch covers x < 0, y > 0.
                 if (unitX > 0 && unitY > 0) {
                     boolean blocked = (checkDiag & 3) > 0;
-                    outX = (int) (blocked ? 0 : 5430);
-                    outY = (int) (blocked ? 4100 : 0);
+                    outX = blocked ? 0 : 5430;
+                    outY = blocked ? 4100 : 0;
                 } else if (unitX < 0 && unitY < 0) {
                     boolean blocked = (checkDiag & 0xc) > 0;
-                    outX = (int) (blocked ? 0 : -5430);
-                    outY = (int) (blocked ? -4100 : 0);
+                    outX = blocked ? 0 : -5430;
+                    outY = blocked ? -4100 : 0;
                 } else if (unitX > 0 && unitY < 0) {
                     boolean blocked = (checkDiag & 6) > 0;
-                    outX = (int) (blocked ? 5430 : 0);
-                    outY = (int) (blocked ? 0 : -4100);
+                    outX = blocked ? 5430 : 0;
+                    outY = blocked ? 0 : -4100;
                 } else {
                     boolean blocked = (checkDiag & 9) > 0;
-                    outX = (int) (blocked ? -5430 : 0);
-                    outY = (int) (blocked ? 0 : 4100);
+                    outX = blocked ? -5430 : 0;
+                    outY = blocked ? 0 : 4100;
                 }
             } else {
-                outX = (int) ((unitX<targetX) ? unitX-diffX : unitX+diffX);
-                outY = (int) ((unitY<targetY) ? unitY-diffY : unitY+diffY);
+                outX = (unitX<targetX) ? unitX-diffX : unitX+diffX;
+                outY = (unitY<targetY) ? unitY-diffY : unitY+diffY;
             }
         } else if (moveMode == 20) {
             //NW
-            stateValues[74+unit] = (int) 1;
+            stateValues[74+unit] = 1;
             // Bit 1, 2, 8 or 4 in slot 74 records which of the four ±2500/±2200 corners modes 20
             // to 23 aim at.
-            outY = (int) -2200;
-            outX = (int) -2500;
+            outY = -2200;
+            outX = -2500;
         } else if (moveMode == 21) {
             //NE
-            stateValues[74+unit] = (int) 2;
-            outY = (int) -2200;
-            outX = (int) 2500;
+            stateValues[74+unit] = 2;
+            outY = -2200;
+            outX = 2500;
         } else if (moveMode == 22) {
             //SW
-            stateValues[74+unit] = (int) 8;
-            outY = (int) 2200;
-            outX = (int) -2500;
+            stateValues[74+unit] = 8;
+            outY = 2200;
+            outX = -2500;
         } else if (moveMode == 23) {
             //SE
-            stateValues[74+unit] = (int) 4;
-            outY = (int) 2200;
-            outX = (int) 2500;
+            stateValues[74+unit] = 4;
+            outY = 2200;
+            outX = 2500;
         }
 
         // Branches that cleared pathValid already had slideAroundObstacle store their waypoint.
         if (pathValid) {
-            hasWaypoint[unit] = (boolean) true;
-            waypointX[unit] = (int) outX;
-            waypointZ[unit] = (int) outY;
+            hasWaypoint[unit] = true;
+            waypointX[unit] = outX;
+            waypointZ[unit] = outY;
         }
 
         return 2;
@@ -7865,27 +7839,27 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // Integer.MAX_VALUE makes those edge tests fail, and the divisions below only run when
             // deltaX and deltaY are both non-zero.
             if (deltaX == 0) {
-                yAtMinX = (int) Integer.MAX_VALUE;
-                yAtMaxX = (int) Integer.MAX_VALUE;
-                xAtMinY = (int) unitX;
-                xAtMaxY = (int) unitX;
+                yAtMinX = Integer.MAX_VALUE;
+                yAtMaxX = Integer.MAX_VALUE;
+                xAtMinY = unitX;
+                xAtMaxY = unitX;
             } else if (deltaY == 0) {
-                xAtMinY = (int) Integer.MAX_VALUE;
-                xAtMaxY = (int) Integer.MAX_VALUE;
-                yAtMinX = (int) unitY;
-                yAtMaxX = (int) unitY;
+                xAtMinY = Integer.MAX_VALUE;
+                xAtMaxY = Integer.MAX_VALUE;
+                yAtMinX = unitY;
+                yAtMaxX = unitY;
             } else {
                 // Line through the unit and (destX, destY) as y = m + x*deltaY/deltaX, solved at minX/maxX
                 // and at minY/maxY. Integer division truncates each crossing toward zero.
                 int m = destY - ((destX * deltaY)/deltaX);
-                yAtMinX = (int) (m + ((minX * deltaY)/deltaX));
-                yAtMaxX = (int) (m + ((maxX * deltaY)/deltaX));
+                yAtMinX = m + ((minX * deltaY)/deltaX);
+                yAtMaxX = m + ((maxX * deltaY)/deltaX);
 
-                xAtMinY = (int) (((minY-m)*deltaX)/deltaY);
-                xAtMaxY = (int) (((maxY-m)*deltaX)/deltaY);
+                xAtMinY = ((minY-m)*deltaX)/deltaY;
+                xAtMaxY = ((maxY-m)*deltaX)/deltaY;
             }
             // Bits: 4 = west edge (minX), 8 = east (maxX), 1 = north (minY), 2 = south (maxY).
-            int collideDir = (int) 0;
+            int collideDir = 0;
             if (yAtMinX > minY && yAtMinX < maxY && unitX != destX) {
                 // collide west
                 collideDir |= 4;
@@ -7917,20 +7891,20 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // East if bit 8, else west; south if bit 2, else north. So a lone west or east hit
                 // lands on a north corner, and a lone north or south hit on a west one. Example:
                 // box at (0, 0), 5000 by 4400, bits 8|2 give (2500, 2200).
-                destX = (int) (boxCenterX+(((collideDir&8)>0) ? 1 : -1) * (boxWidth/2));
-                destY = (int) (boxCenterY+(((collideDir&2)>0) ? 1 : -1) * (boxHeight/2));
+                destX = boxCenterX+(((collideDir&8)>0) ? 1 : -1) * (boxWidth/2);
+                destY = boxCenterY+(((collideDir&2)>0) ? 1 : -1) * (boxHeight/2);
 
                 // If the unit already stands on that corner, step a full boxHeight or boxWidth to the adjacent
                 // corner along the side with the smaller summed crossing distance.
                 if (destX == unitX && destY == unitY) {
                     //recalculate based on current pos
-                    int eastDist = 0;
+                    int eastDist;
                     if (unitX > boxCenterX) {
                         eastDist = xAtMinY-minX + (xAtMaxY-minX);
                     } else {
                         eastDist = maxX-xAtMinY + (maxX-xAtMaxY);
                     }
-                    int northDist = 0;
+                    int northDist;
                     if (unitY < boxCenterY) {
                         northDist = maxY-yAtMinX + (maxY-yAtMaxX);
                     } else {
@@ -7950,9 +7924,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         // Stores the waypoint even when nothing was hit. So a caller that then clears pathValid
         // keeps this result instead of its own outX and outY.
-        hasWaypoint[unit] = (boolean) true;
-        waypointX[unit] = (int) destX;
-        waypointZ[unit] = (int) destY;
+        hasWaypoint[unit] = true;
+        waypointX[unit] = destX;
+        waypointZ[unit] = destY;
 
         return collision;
     }
@@ -7963,8 +7937,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
      * from the new selection. Which field moves depends on screenElement, mode and actionCode.
      */
     private void adjustOption(int op) {
-        System.currentTimeMillis();
-
         if (screenElement != 343) {
 
             // The entry-0 pair scrollOffsets = 0 and scrollSteps = 1 is always set together in this class.
@@ -8024,9 +7996,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else {
                 current = textScroll;
                 int range = textLineCount - visibleLineCount;
-                // limit and wrapValue are equal here, so the camera clamps instead of wrapping.
-                // With cameraX 120 and visibleLineCount 100 the range is 20: forward from 20 stays 20, and
-                // back from 0 stays 0. A negative range is treated as 0.
+                // limit and wrapValue are equal here, so textScroll clamps instead of wrapping.
+                // With textLineCount 120 and visibleLineCount 100 the range is 20: forward from 20
+                // stays 20, and back from 0 stays 0. A negative range is treated as 0.
                 limit = back ? 0 : range < 0 ? 0 : range;
                 wrapValue = back ? 0 : range < 0 ? 0 : range;
             }
@@ -8178,7 +8150,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 } else if (screenElement == 161) {
                     if (actionArg < 7) {
                         // Spending rule: raising a stat costs one point from pointsLeft and lowering it
-                        // refunds one. Nothing is charged at the floor (value below expected) or
+                        // refunds one. Nothing is charged at the floor (value below statFloors) or
                         // when a stat already at 100 is pushed up, since the value was clamped to
                         // 100 and did not change.
                         if (getSlotByte(selectedSlot, 26 + actionArg) != 0 && (getSlotByte(selectedSlot, 26 + actionArg) != 100 || step < 0) && next >= statFloors[actionArg]) {
@@ -8194,7 +8166,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             setSlotByte(selectedSlot, 26 + actionArg, --next);
                         }
 
-                        // expected holds a per-stat floor. With expected 3 and value 3, stepping
+                        // statFloors holds a per-stat floor. With statFloors 3 and value 3, stepping
                         // back gives 2, refunds nothing, and is raised back to 3 here.
                         if (next < statFloors[actionArg]) {
                             setSlotByte(selectedSlot, 26 + actionArg, ++next);
@@ -8239,8 +8211,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 int slot = listIndex;
 
                 if (actionCode == 461) {
-                    // The second pick skips origSlot, the index chosen first under actionCode 456.
-                    // With origSlot 2, list entries 2 and up are shifted by one.
+                    // The second pick skips currentOpponent, the index chosen first under actionCode
+                    // 456. With currentOpponent 2, list entries 2 and up are shifted by one.
                     if (slot >= currentOpponent) {
                         slot++;
                     }
@@ -8524,7 +8496,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
         if (mode == 7) {
             if (actionCode == 456) {
-                // origSlot keeps the list index of the first pick so the 461 list can skip it.
+                // currentOpponent keeps the list index of the first pick so the 461 list can skip it.
                 playerWrestler = currentOpponent = listIndex;
 
                 if (playerWrestler >= minSlots + gridSize) {
@@ -8534,8 +8506,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 playerLook = readLooks(playerWrestler);
             } else if (actionCode == 461) {
 
-                // Same skip as in adjustOption: indices at or after origSlot move up by one before
-                // the mapping of the entries past the roster to negative slots.
+                // Same skip as in adjustOption: indices at or after currentOpponent move up by one
+                // before the mapping of the entries past the roster to negative slots.
                 opponentWrestler = listIndex + (listIndex >= currentOpponent ? 1 : 0);
 
                 if (opponentWrestler >= minSlots + gridSize) {
@@ -8566,7 +8538,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     goBack();
                 }
             } else if (actionCode == 445) {
-                // draws must be 0 to 3 here, the size of cpuLevels.
+                // listIndex must be 0 to 3 here, the size of cpuLevels.
                 cpuLevel = cpuLevels[listIndex];
             }
 
@@ -8837,8 +8809,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     return;
                 }
 
-                // Without a copy to restore, lastTotal keeps the old list length and the list is
-                // cut to the createdCount slots.
+                // Without a copy to restore, previousItemTotal keeps the old list length and the
+                // list is cut to the createdCount slots.
                 previousItemTotal = itemTotal;
                 itemTotal = createdCount;
                 selectedSlot = 0;
@@ -8931,15 +8903,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
     }
 
-/**
- * Drives the menu and screen state machine. It keeps a back history of packed (mode, code, arg)
- * entries in historyStack and reads item layouts from the packed words in menuTable.
- */
     // Pushes the current state onto the history stack, packed as mode << 20 | code << 10 | arg.
     private void recordHistory(int fromMode, int fromCode)
     {
         inHandler = true;
-        // Entries are pushed only on a forward move. goBack sets reentrant first, so
+        // Entries are pushed only on a forward move. goBack sets goingBack first, so
         // going back never re-pushes the state being left.
         if(!goingBack)
         {
@@ -8947,20 +8915,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // adds the time spent there as well, since the next screen sets lastClock anew.
             if(fromMode == 3 || fromMode == 10)
                 GameLoader.startTime += System.currentTimeMillis() - GameLoader.lastClock;
-            int k = actionArg;
-            int l = fromCode;
-            int i1 = fromMode;
-            LinkChecker linkChecker = this;
-            int j1 = 50;
             // The stack holds at most 50 entries. Further pushes are dropped silently, so the
             // oldest history survives and the newest is lost.
-            if(historyCount < j1)
+            if(historyCount < 50)
             {
                 // Each field gets 10 bits, so mode, code and arg must each stay below 1024 or they
                 // spill into the next field. For example, mode 5, code 371, arg 2 packs to 5242880
                 // + 379904 + 2 = 5622786.
-                linkChecker.historyStack[linkChecker.historyCount] = (i1 << 20) | (l << 10) | k;
-                ++linkChecker.historyCount;
+                historyStack[historyCount] = (fromMode << 20) | (fromCode << 10) | actionArg;
+                ++historyCount;
             }
             return;
         }
@@ -9022,9 +8985,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // Order kept as written: 6 is signalled before 3.
             onStateChange(6);
             onStateChange(3);
-            GameLoader gameloader = assets;
-            int i = 12;
-            background = (Image)gameloader.getResource(i);
+            background = (Image)assets.getResource(12);
             if (playMode == 0)
             {
                 if (!teamLoaded)
@@ -9055,12 +9016,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (newMode == 1)
         {
             soundPlayer.reset();
-            LinkChecker linkchecker = this;
             // Resources are released and a collection is requested before loading resource 42, so
             // the load can use the freed heap.
             prepareLoad();
             System.gc();
-            linkchecker.assets.loadResource(42);
+            assets.loadResource(42);
             return;
         }
         else
@@ -9081,17 +9041,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * i is the new mode and j the new action code; j is also an index into menuTable. The previous
-     * mode and code survive in previousMode and previousActionCode, which later checks compare against. The
-     * field updates below must stay in this order.
+     * newMode is the new mode and newCode the new action code; newCode is also an index into
+     * menuTable. The previous mode and code survive in previousMode and previousActionCode, which
+     * later checks compare against. The field updates below must stay in this order.
      */
     private void changeState(int newMode, int newCode)
     {
-        GameLoader loader = assets;
         // Input state is cleared on every transition, so the new screen starts with no keys or
         // input flags set.
         assets.inputFlags = 0;
-        loader.inputFlags = 0;
         if(mode == 1 && (actionCode == 74 || actionCode == 44))
             resetHistory();
         background = null;
@@ -9105,8 +9063,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if(!inHandler)
         {
             // The old mode is released and recorded before enterMode and before mode and
-            // actionCode are overwritten. Moving these calls below line 295 would push the new
-            // state instead of the old one.
+            // actionCode are overwritten. Moving these calls below the updates of mode and
+            // actionCode would push the new state instead of the old one.
             if(mode != newMode)
                 leaveMode(mode);
             recordHistory(mode, actionCode);
@@ -9115,8 +9073,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             enterMode(newMode);
         if(!busy)
         {
-            int field = getTransitionPage(newCode);
-            beginAction(field);
+            beginAction(getTransitionPage(newCode));
         }
         previousMode = mode;
         previousActionCode = actionCode;
@@ -9404,7 +9361,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 slotValues[62] = readLine(293);
                 slotValues[54] = readLine(286 + rankTier);
                 slotValues[59] = padTwoDigits(finalScore);
-                slotValues[53] = null;
                 slotValues[53] = expandTemplate(106 + rankTier);
             } else
             if(newCode == 366)
@@ -9416,7 +9372,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 slotValues[58] = padTwoDigits(careerWins);
                 slotValues[59] = padTwoDigits(winStreak);
                 slotValues[60] = padTwoDigits(bonusWins);
-                slotValues[53] = null;
                 slotValues[53] = buildChampionshipText();
             } else
             if(newCode == 371)
@@ -9437,9 +9392,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 {
                     setFlagBit(339, true);
                 }
-                byte abyte5[] = readLine(282);
-                byte abyte6[] = padTwoDigits(finalScore);
-                slotValues[72] = concat(abyte5, abyte6);
+                slotValues[72] = concat(readLine(282), padTwoDigits(finalScore));
                 slotValues[73] = null;
                 resetHistory();
             } else
@@ -9476,7 +9429,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else
             {
                 previousItemTotal = itemTotal;
-                // The default is 5 + 5 + extraItems; code 461 shows one item fewer.
+                // The default is 5 + 5 + createdCount; code 461 shows one item fewer.
                 itemTotal = minSlots + gridSize + createdCount;
                 listIndex = 0;
                 if(actionCode == 461)
@@ -9527,8 +9480,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             {
                 menuMode = 0;
                 itemTotal = 3;
-                // A fresh entry starts on the first choice. Going back, or having a bonus, starts
-                // on the last one: index 2 here and index 4 for code 580.
+                // A fresh entry starts on the first choice. Coming back to the screen starts on the
+                // last one: index 2 here and index 4 for code 580.
                 if(!goingBack && !leavingList)
                     listIndex = 0;
                 else
@@ -9585,26 +9538,23 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     // Pops the last recorded state and returns to it.
     private void goBack()
     {
-        LinkChecker linkchecker = this;
         goingBack = true;
-        if(linkchecker.mode == 3 && linkchecker.actionCode == 273 && (linkchecker.assets.inputFlags & 0x40) > 0)
+        if(mode == 3 && actionCode == 273 && (assets.inputFlags & 0x40) > 0)
         {
             // Sound and music are both set from the single saved flag, even if only one of them
             // was on before.
-            linkchecker.soundPlayer.enabled = linkchecker.soundPlayer.active = linkchecker.savedSoundOn;
-            linkchecker.vibrationOn = linkchecker.savedVibrationOn;
-            GameLoader.setMode(linkchecker.savedControlMode);
+            soundPlayer.enabled = soundPlayer.active = savedSoundOn;
+            vibrationOn = savedVibrationOn;
+            GameLoader.setMode(savedControlMode);
         }
-        LinkChecker linkchecker1 = this;
-        int i1 = -1;
-        // On an empty stack i1 stays -1, which decodes to 1023 in all three fields.
-        if(linkchecker1.historyCount > 0)
+        int packed = -1;
+        // On an empty stack packed stays -1, which decodes to 1023 in all three fields.
+        if(historyCount > 0)
         {
-            i1 = linkchecker1.historyStack[linkchecker1.historyCount - 1];
-            linkchecker1.historyCount--;
+            packed = historyStack[historyCount - 1];
+            historyCount--;
         }
-        int packed = i1;
-        int prevMode = (i1 & 0x3ff00000) >>> 20;
+        int prevMode = (packed & 0x3ff00000) >>> 20;
         int prevCode = (packed & 0xffc00) >>> 10;
         int prevArg = packed & 0x3ff;
         if(actionCode == 473 && arenaRulesConfirmed)
@@ -9613,7 +9563,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             arenaRulesConfirmed = false;
         }
         // Backing out of code 202 in mode 1 goes to code 44 instead of the popped entry. Because
-        // reentrant is cleared, the screen being left is pushed.
+        // goingBack is cleared, the screen being left is pushed.
         if(mode == 1 && actionCode == 202)
         {
             goingBack = false;
@@ -9687,10 +9637,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return count * sign;
     }
 
-/**
- * LinkChecker Class.
- * Drives the menu screens from packed script data.
- */
 /*
  * Handles a key press on the current menu.
  *
@@ -9712,7 +9658,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 canceled = true;
             }
         } else if (animating) {
-            // During an animation any key only marks the screen dirty, and no action is read.
+            // During an animation any key only ends the transition (finishTransition), and no
+            // action is read.
             finishTransition();
         } else {
             if (key == GameLoader.keySoft1) {
@@ -9859,7 +9806,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         }
                     }
                     // For soft keys 0x1ff means "no link"; for item links 0x3ff does. This is why
-                    // min is switched when the item's link is used.
+                    // noLink is switched when the item's link is used.
                     if (code != noLink) {
                         // The new state is the top 10 bits of the target's first word. The shift
                         // is signed, so a set bit 31 gives a negative state.
@@ -10199,7 +10146,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
         } else if (layout == 127 || layout == 491) {
             slotValues[45] = readLine(titleLine);
-            int i = 0;
+            int i;
             for (i = 0; i < countEnabledItems(actionCode); i++) {
                 slotValues[i + 32] = readLine(getItemTextLine(i));
             }
@@ -10262,8 +10209,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // Slots of kinds 5, 6, 7 and 12 hold resources numbered 47 + index. This test must
                 // match the one in loadResources.
                 if (readSlotBits(i, 0, 5) == 5 || (readSlotBits(i, 0, 5) == 6) || (readSlotBits(i, 0, 5) == 7) || (readSlotBits(i, 0, 5) == 12)) {
-                    int d = getIndex(i);
-                    assets.unloadResource(47 + d);
+                    assets.unloadResource(47 + getIndex(i));
                     slotValues[i] = null;
                 }
             } catch (Exception e) {
@@ -10294,8 +10240,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // Same kind set as in unloadResources, so every resource loaded here is
                     // released there.
                     if (readSlotBits(i, 0, 5) == 5 || (readSlotBits(i, 0, 5) == 6) || (readSlotBits(i, 0, 5) ==7) || (readSlotBits(i, 0, 5) ==12)) {
-                        int d = getIndex(i);
-                        slotValues[ i] = (assets.getResource(47 + d));
+                        slotValues[i] = assets.getResource(47 + getIndex(i));
                     }
                 }catch(Exception e){}
             }
@@ -10341,8 +10286,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (element == 282 || element == 291) {
             drawFlags = 27;
         }
-        // Setting itemCounter to selectedIndex makes the next counted list item compare equal, so
-        // it draws highlighted.
+        // Setting itemCounter to actionArg makes the next counted list item compare equal, so it
+        // draws highlighted.
         if (element == 283 && this.actionArg == 8) {
             itemCounter = this.actionArg;
         }
@@ -10386,7 +10331,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         int tileHeight = image.getHeight();
                         int remainder = height % tileHeight;
                         int tileRows = height / tileHeight;
-                        int index = 0;
                         // This always equals height. With height 50 and a tile of 16: 3*16 + 2 =
                         // 50.
                         contentHeight = tileRows * tileHeight + remainder;
@@ -10426,10 +10370,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // it uses whatever clip is current.
                     graphics.setColor(16769863);
                     graphics.drawLine(drawX, drawY, drawX + contentWidth, drawY + elementHeight);
-                } else if (type == 7) {
-                    int left = 0;
-                    int top = 0;
-                    int step = 0;
                 }
             } else {
                 byte[] text;
@@ -10475,8 +10415,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         graphics.setClip(drawX, drawY, drawWidth, drawHeight);
         if (type == 5) {
             // On screen 44, image resource 51 is replaced by resource 57, or hidden when
-            // selectedIndex is 10. This happens regardless of the hide-images flag.
-            if (this.actionCode == 44 && data != null && ((Image) data).equals((Image) assets.getResource(51))) {
+            // actionArg is 10. This happens regardless of the hide-images flag.
+            if (this.actionCode == 44 && data != null && ((Image) data).equals(assets.getResource(51))) {
                 if (this.actionArg != 10) {
                     graphics.drawImage((Image) assets.getResource(57), drawX, drawY, 0);
                 }
@@ -10585,7 +10525,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         drawString(graphics, this.font, text, 0, text.length, drawX, drawY, 0);
                         byte[] caret = readLine(274);
                         int length = terminatedLength(text);
-                        int caretOffset = 0;
                         if (length > 0) {
                             // The result is not used.
                             textWidth(text, text.length);
@@ -10604,9 +10543,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     // itemCounter counts list items drawn so far this frame. It advances only when
                     // an item is drawn.
                     int selected = this.actionArg;
-                    if (screenElement == 371) {
-                        selected = this.actionArg;
-                    }
                     if (selected == itemCounter) {
                         if (this.actionCode == 473) {
                             width += 6;
@@ -10643,10 +10579,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 byte[] text;
                 if (hideText == 0 && (text = (byte[]) data) != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    int anchor = 20;
+                    int anchor = Graphics.TOP | Graphics.LEFT;
                     int textX = drawX;
                     if (this.actionCode == 227) {
-                        anchor = 17;
+                        anchor = Graphics.HCENTER | Graphics.TOP;
                         textX += (drawWidth >> 1) - 5;
                     }
                     textLineCount = drawWrappedText(graphics, this.font, text, textX, drawY, drawWidth, drawHeight, textScroll, anchor);
@@ -10682,7 +10618,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     byte[] text = (byte[]) data;
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (text != null) {
-                        int anchor = 17;
+                        int anchor = Graphics.HCENTER | Graphics.TOP;
                         int textX = drawX + (drawWidth >> 1);
                         if (this.actionCode == 361) {
                             anchor = 0;
@@ -10697,7 +10633,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 drawHeight = 5;
                 if (hidePages == 0) {
                     int pages = this.itemTotal;
-                    int unusedPage = 0;
                     int current = this.listIndex;
                     int screen = this.actionCode;
                     int allPages = 0;
@@ -10727,7 +10662,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             } else if (type == 7) {
                 if (hidePages == 0) {
                     int pages = this.itemTotal;
-                    int unusedPage = 0;
                     int current = this.listIndex;
                     int screen = this.actionCode;
                     int allPages = 0;
@@ -10769,9 +10703,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 byte[] text;
                 if ((text = (byte[]) data) != null) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    gridRows = drawWrapped(graphics, text, drawX, drawY, drawWidth, drawHeight, 20);
+                    gridRows = drawWrapped(graphics, text, drawX, drawY, drawWidth, drawHeight, Graphics.TOP | Graphics.LEFT);
                     gridColumns = fitCount(text, drawWidth, drawHeight);
-                    // getGridColumns must not return 0. gridIndex -1 marks the end cell and -2 the
+                    // fitCount must not return 0. gridIndex -1 marks the end cell and -2 the
                     // caption; in both cases there is no grid cell.
                     int row = gridIndex / gridColumns;
                     int column = gridIndex % gridColumns;
@@ -10785,7 +10719,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         cursorWidth = cursorImage.getWidth();
                         cursorHeight = cursorImage.getHeight();
                         if (gridIndex >= 0) {
-                            graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + column * cellWidth, drawY - (cursorHeight >> 2) + row * cellHeight - 1, 20);
+                            graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + column * cellWidth, drawY - (cursorHeight >> 2) + row * cellHeight - 1, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (gridIndex >= 0) {
                         graphics.setColor(-13095424);
@@ -10794,14 +10728,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     if (endKeyImage != null) {
                         int lastCellX = cellWidth * (gridColumns - 1);
                         int lastCellY = cellHeight * (gridRows - 1);
-                        graphics.drawImage(endKeyImage, drawX + lastCellX, drawY + lastCellY, 20);
+                        graphics.drawImage(endKeyImage, drawX + lastCellX, drawY + lastCellY, Graphics.TOP | Graphics.LEFT);
                         if (gridIndex == -1 && cursorImage != null) {
-                            graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + lastCellX, drawY - (cursorHeight >> 2) + lastCellY, 20);
+                            graphics.drawImage(cursorImage, drawX - (cursorWidth >> 2) + lastCellX, drawY - (cursorHeight >> 2) + lastCellY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     byte[] caption;
                     // The caption always comes from slot 57, whichever element this is. It is
-                    // centred on the screen's centreX, not the box.
+                    // centred on assets.imageX, not the box.
                     if ((caption = (byte[]) slotValues[57]) != null) {
                         int captionX = assets.imageX - (textWidth(caption, caption.length) >> 1);
                         int captionY = drawY + cellHeight * gridRows + 10;
@@ -10809,8 +10743,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                         if (gridIndex == -2) {
                             int captionWidth = textWidth(caption, caption.length);
                             if (arrowLeftImage != null && arrowRightImage != null) {
-                                graphics.drawImage(arrowLeftImage, captionX, captionY + 2, 3);
-                                graphics.drawImage(arrowRightImage, captionX + captionWidth - 1, captionY + 2, 3);
+                                graphics.drawImage(arrowLeftImage, captionX, captionY + 2, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(arrowRightImage, captionX + captionWidth - 1, captionY + 2, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     }
@@ -10892,16 +10826,11 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         return childCount + consumed;
     }
 
-/**
- * Drives screen transitions made of up to nine cells that slide horizontally or vertically, and
- * draws a frame of the controlsPicture sprite when actionCode is 160.
- */
 	/**
-	 * Renders the graphics
+	 * Draws the layout element tree, or the transition cells while animating. It also draws a
+	 * frame of the controlsPicture sprite when actionCode is 160.
 	 *
-	 * @param g        Graphics object to render to
-	 * @param spriteID ID of the game scene to be rendered (if not part of a
-	 *                 state change)
+	 * @param rootElement layout element drawn when no transition runs
 	 */
 	private void render(final Graphics g, final int rootElement) {
 		if (animating) {
@@ -10950,8 +10879,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				spriteDecoder.load(assets.getResourceName(63), level);
 				// One zero per decoded frame, handed to the decoder before renderFrames builds the
 				// images.
-				short[] sizeData = new short[spriteDecoder.getFrameCount()];
-				spriteDecoder.setFrameValues(sizeData);
+				spriteDecoder.setFrameValues(new short[spriteDecoder.getFrameCount()]);
 				controlsPicture.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 			}
 
@@ -10967,14 +10895,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	}
 
 	/**
-	 * Records the given phase unless one is already set, clearing the stored
-	 * time when it does.
+	 * Records the key (1/2 soft keys, 3-6 arrows) whose pressed look is shown, unless one is
+	 * already shown, and restarts its timer pressedTicks.
 	 *
-	 * @param phase The phase to set
+	 * @param key the key whose pressed look to show
 	 */
 	private void setPressedKey(int key) {
-		// A phase of 0 leaves the slot empty, so a later call can still set a phase and clear the
-		// time again.
+		// A key of 0 leaves the slot empty, so a later call can still set a key and clear the
+		// timer again.
 		if (pressedKey == 0) {
 			pressedTicks = 0;
 			pressedKey = key;
@@ -10986,13 +10914,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	 *
 	 * @param fromScreen      The screen from which we're switching
 	 * @param toScreen        The screen to which we're switching
-	 * @param fromLeftToRight Which of the two mirrored layouts to use
+	 * @param goingBack       true when returning through the history; reverses the vertical slides
 	 */
 	private void setTransition(int fromScreen, int toScreen, final boolean goingBack) {
 		// Each call starts a fresh transition. The tick count, all 36 timer entries and all nine
 		// cell ids are cleared before a layout is chosen, so nothing carries over from the
 		// previous transition.
-		animating = false;
 		animating = true;
 		animTicks = 0;
 		transitionFrom = fromScreen;
@@ -11857,7 +11784,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	}
 
     /**
-     * Compact layout also needs compactRedraw set alongside needsRedraw.
+     * Marks the frame dirty and ends the running transition; the compact layout also sets
+     * keyUpOnce.
      */
     private void finishTransition() {
         frameDirty = true;
@@ -11945,10 +11873,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 reference = ((Image) content).getWidth();
             } else if (type != 1 && type != 2 && type != 0) {
                 if (type == 6) {
-                    Image image = (Image) content;
-                    // Type 6 repeats the image iconCount times with 5-pixel gaps. Three icons of
+                    // Type 6 repeats the image itemTotal times with 5-pixel gaps. Three icons of
                     // width 16 give 3 * 21 = 63.
-                    reference = itemTotal * (image.getWidth() + 5);
+                    reference = itemTotal * (((Image) content).getWidth() + 5);
                 }
             } else {
                 byte[] text = (byte[]) content;
@@ -11969,7 +11896,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     private byte[] readLine(int index) {
         int end;
-        // An entry runs up to the next entry's offset, and the last entry runs to textLength.
+        // An entry runs up to the next entry's offset, and the last entry runs to
+        // assets.animDataSize.
         // Offsets 10 and 25 give a 15-byte copy.
         if (index + 1 < assets.animCount) {
             end = assets.animIndex[index + 1];
@@ -11990,7 +11918,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // Counts bytes up to the first zero. Null gives 0.
         int length = 0;
         if (text != null) {
-            for (length = 0; text[length] != 0; length++) {}
+            for (; text[length] != 0; length++) {}
         }
         return length;
     }
@@ -12078,22 +12006,22 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             return;
         }
         int width = textWidth(textFont, text, start, start + count);
-        // Anchor bits follow Graphics. LEFT (4) keeps x, RIGHT (8) moves left by the full width,
-        // and HCENTER (1) moves left by half.
-        if ((anchor & 4) <= 0) {
-            if ((anchor & 8) > 0) {
+        // Anchor bits follow Graphics. LEFT keeps x, RIGHT moves left by the full width, and
+        // HCENTER moves left by half.
+        if ((anchor & Graphics.LEFT) <= 0) {
+            if ((anchor & Graphics.RIGHT) > 0) {
                 x -= width;
-            } else if ((anchor & 1) > 0) {
+            } else if ((anchor & Graphics.HCENTER) > 0) {
                 x -= width >> 1;
             }
         }
         int height = textFont.getFrameHeight(83);
-        // TOP (16) keeps y. BOTTOM or BASELINE (0x60) move up by the full height, and VCENTER (2)
-        // moves up by half.
-        if ((anchor & 0x10) <= 0) {
-            if ((anchor & 0x60) > 0) {
+        // TOP keeps y. BOTTOM or BASELINE move up by the full height, and VCENTER moves up by
+        // half.
+        if ((anchor & Graphics.TOP) <= 0) {
+            if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) > 0) {
                 y -= height;
-            } else if ((anchor & 2) > 0) {
+            } else if ((anchor & Graphics.VCENTER) > 0) {
                 y -= height >> 1;
             }
         }
@@ -12224,8 +12152,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     breakAt = pos;
                 }
                 if (graphics != null && lineY >= clipTop && lineY <= clipBottom) {
-                    // Lines are drawn with anchor 20, TOP | LEFT.
-                    drawTextRange(graphics, textFont, lineStart, breakAt, x, lineY, 20);
+                    // Lines are always drawn top-left; the anchor parameter is not used.
+                    drawTextRange(graphics, textFont, lineStart, breakAt, x, lineY, Graphics.TOP | Graphics.LEFT);
                 }
                 lineY += lineHeight + 5;
                 lineStart = breakAt + 1;
@@ -12241,7 +12169,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         if (lineStart < end) {
             if (graphics != null && lineY >= clipTop && lineY <= clipBottom) {
-                drawTextRange(graphics, textFont, lineStart, end, x, lineY, 20);
+                drawTextRange(graphics, textFont, lineStart, end, x, lineY, Graphics.TOP | Graphics.LEFT);
             }
             lines++;
         }
@@ -12471,18 +12399,18 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             loadRecord();
             stream.close();
         } catch (IOException e) {}
-        // dataLoaded is set even when an IOException ended the read early.
+        // loadComplete is set even when an IOException ended the read early.
         loadComplete = true;
     }
 
-    // Picks a random candidate matching the kind's mask that is not among the excluded ids
+    // Picks a random candidate matching the role's mask that is not among the excluded ids
     private int pickRosterWrestler(int team, int role) {
         int candidate = -1000;
         int mask = 0;
         int[] excluded = null;
-        // Kind k tests bit 1 << k. Kinds 1, 2 and 3 also exclude pickedFirst, pickedSecond and
-        // pickedThird, kind 5 excludes only pickedThird, and kind 4 excludes pickedFourth and
-        // pickedFifth.
+        // Role k tests bit 1 << k. Every role excludes usedFirst[team] and teamFormation[team].
+        // Roles 1, 2 and 3 also exclude pickedThird, teamBonus and teamRank, role 5 only
+        // pickedThird, and role 4 teamExtra and saved1704.
         if (role == 5) {
             excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird};
             mask = 32;
@@ -12502,7 +12430,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             excluded = new int[]{usedFirst[team], teamFormation[team], pickedThird, teamBonus, teamRank};
             mask = 8;
         }
-        // Up to 51 random draws. A draw is accepted when candidateMasks has every bit of mask set
+        // Up to 51 random draws. A draw is accepted when rosterRoleMasks has every bit of mask set
         // and it matches none of the excluded ids. If every draw fails, the last draw is returned
         // unchecked.
         for (int attempt = 0; attempt <= 50; attempt++) {
@@ -12540,9 +12468,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * Mode 0 clears all panel state and opens the event eventId (the starting point picked on
-     * screen 371). Mode 1 refreshes the current panel. Mode 2 clears state like mode 0 but keeps
-     * itemTotal.
+     * Action 0 clears all panel state and opens the event eventId (the starting point picked on
+     * screen 371). Action 1 refreshes the current panel. Action 2 clears state like action 0 but
+     * keeps rotationIndex, flips the slot kind in game mode 5, and does not start the event.
      */
     private void resetPanel(int action) {
         if (action == 0) {
@@ -12565,8 +12493,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if (getNodeType(eventId, stepIndex) == 1) {
                 int group = itemGroup(eventId, stepIndex);
                 int groupKind;
-                // The group kind sets the cursor mode. Kind 3 uses selectedEntry when options[1]
-                // is set, otherwise 0. Kind 1 gives 4, kind 2 gives 1, and kind 0 gives 0.
+                // The group kind sets matchType. Kind 3 uses rolledMatchType when rules[1] is set,
+                // otherwise 0. Kind 1 gives 4, kind 2 gives 1, and kind 0 gives 0.
                 if ((groupKind = groupBits(group, 1, 2)) == 3) {
                     if (rules[1]) {
                         matchType = rolledMatchType;
@@ -12607,10 +12535,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 setSlotKind(careerSlot, state);
             }
         }
-        // This is read after the flip above, so stageValue sees the new state.
+        // This is read after the flip above, so teamIndex sees the new state.
         teamIndex = getSlotKind(careerSlot);
-        // Modes 0 and 2 clear initialized, so both refreshes always run for them. Mode 1 runs them
-        // only before the first completed call.
+        // Actions 0 and 2 clear initialized, so both refreshes always run for them. Action 1 runs
+        // them only before the first completed call.
         if (!initialized) {
             refreshCareerLabels(3);
             refreshCareerLabels(2);
@@ -12711,7 +12639,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private byte[] buildChampionshipText() {
         String text = null;
         // Only the first four championships are listed. Entries are joined with ",\n", so wins 0
-        // and 2 give "<name0> Championship,\n<name2> Championship".
+        // and 2 give "<title 0> Championship,\n<title 2> Championship".
         for (int i1 = 0; i1 < 4; i1++) {
             if (championshipsWon[i1]) {
                 String prefix;
@@ -12733,26 +12661,21 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private void refreshCareerLabels(int section) {
         if (section == 0) {
             labels[12] = readLine(readSignedBits(rolledMatchType * 56, matchTypeRecords, 524309, false));
-            int rank = this.teamRank;
-            this.labels[1] = getShortName(rank);
-            int bonus = this.teamBonus;
-            // -1000 marks an unset value. The bonus label keeps its previous text until a real
-            // bonus is loaded.
+            this.labels[1] = getShortName(this.teamRank);
+            // -1000 marks an unset value. The teamBonus label keeps its previous text until a real
+            // value is loaded.
             if (this.teamBonus != -1000) {
-                this.labels[11] = getShortName(bonus);
+                this.labels[11] = getShortName(this.teamBonus);
             }
-            int record = this.pickedThird;
-            this.labels[18] = getShortName(record);
-            int formation = teamFormation[teamIndex];
-            this.labels[15] = getShortName(formation);
-            int points = usedFirst[teamIndex];
-            this.labels[3] = getShortName(points);
+            this.labels[18] = getShortName(this.pickedThird);
+            this.labels[15] = getShortName(teamFormation[teamIndex]);
+            this.labels[3] = getShortName(usedFirst[teamIndex]);
             return;
         }
         if (section == 1) {
             // current option with its previous and next neighbour, wrapping around
             this.labels[8] = readLine(139 + rotationIndex);
-            // The options wrap around. With optionCount 6, index 0 shows 144 as previous and 140
+            // The options wrap around. With rotationSize 6, index 0 shows 144 as previous and 140
             // as next, and index 5 shows 139 as next.
             if (rotationIndex + 1 >= rotationSize) {
                 this.labels[9] = readLine(139);
@@ -12795,7 +12718,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         }
         if (section == 3) {
             if (teamIndex == 1) {
-                // Team 1's roster starts right after the first rosterSize entries.
+                // Team 1's roster starts right after the first minSlots entries.
                 rosterOffset = minSlots;
                 ownerNameId = 133;
                 ownerTitleId = 134;
@@ -12874,8 +12797,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         stepIndex = 0;
         this.eventId = eventId;
         arena = eventArenas[eventId];
-        // The forecast is rolled before enterStep, because a weather-mode-3 node takes the current
-        // forecast as its weather and then rolls the next one.
+        // The match type is rolled before enterStep, because a node with matchTypeMode 3 takes the
+        // current rolledMatchType as its matchType and then rolls the next one.
         rollMatchType();
         int steps = readEventField(this.eventId, 0, 2);
         focusedActor = 0;
@@ -12941,7 +12864,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (type != 0 && type != 2) {
             if (type == 1) {
                 // All seven effects are cleared before the node's own effects are applied.
-                // Clearing effect 6 also ends the special mode and resets gameState[229].
+                // Clearing effect 6 also ends the special mode and resets stateValues[229].
                 for (int i4 = 0; i4 < 7; i4++) {
                     rules[i4] = false;
                     if (i4 == 6) {
@@ -12978,9 +12901,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     }
                 }
                 int matchTypeMode;
-                // Mode 3 moves the forecast into weatherType and rolls a new forecast for the
-                // label, but only when effect 1 is active. Mode 1 forces weather 4, mode 0 clears
-                // it, and any other mode leaves weatherType unchanged.
+                // Mode 3 moves rolledMatchType into matchType and rolls a new one for the label,
+                // but only when effect 1 is active (otherwise matchType becomes 0). Mode 1 forces
+                // matchType 4, mode 0 clears it, and any other mode leaves matchType unchanged.
                 if ((matchTypeMode = groupBits(node, 1, 2)) == 3) {
                     if (rules[1]) {
                         matchType = rolledMatchType;
@@ -13094,8 +13017,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         for (int i1 = 0; i1 < 2; i1++) {
             int slot;
             if (sceneActors[i1] != 0) {
-                // Actors 5 to 14 map to slots as the inverse of the speaker table in refreshCareerLabels
-                // section 3. Actor 0 and any unknown actor fall back to defaultActorSlot.
+                // Actors 5 to 14 map to slots as the inverse of the speaker table in
+                // refreshCareerLabels section 3. Actor 0 and any unknown actor fall back to
+                // careerSlot.
                 if (sceneActors[i1] == 5) {
                     slot = 0;
                 } else if (sceneActors[i1] == 6) {
@@ -13131,8 +13055,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 secondActorSlot = slot;
             }
         }
-        // The shown slots are copied only while defaultActorSlot is negative. resetGameState sets
-        // it to 0.
+        // The shown slots are copied only while careerSlot is negative. resetCareerState sets it
+        // to 0.
         if (careerSlot < 0) {
             playerWrestler = firstActorSlot;
             opponentWrestler = secondActorSlot;
@@ -13169,14 +13093,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             scrollLimit = drawWrappedText(graphics, font, page, textX, textY + 21, panelWidth - (textX << 1), textBoxHeight - 21 - 8 - 3, scrollPos, 0);
             Image moreMarker = (Image) assets.getResource(45);
             if (flipped) {
-                // Anchor 33 is HCENTER | BOTTOM and 17 is HCENTER | TOP. The return makes sure
-                // only one indicator is drawn.
-                graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, GameLoader.screenHeight - 50 + (moreMarker.getHeight() >> 1) + 2, 33);
+                // The return makes sure only one indicator is drawn.
+                graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, GameLoader.screenHeight - 50 + (moreMarker.getHeight() >> 1) + 2, Graphics.HCENTER | Graphics.BOTTOM);
                 Image cornerIcon = (Image) assets.resources[59];
                 graphics.drawImage(cornerIcon, GameLoader.screenWidth - cornerIcon.getWidth() - 3, GameLoader.screenHeight - cornerIcon.getHeight() - 4, 0);
                 return;
             }
-            graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, 50 - (moreMarker.getHeight() >> 1) - 2, 17);
+            graphics.drawImage(moreMarker, GameLoader.screenWidth - 15, 50 - (moreMarker.getHeight() >> 1) - 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -13227,8 +13150,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             changeState(9, 592);
             return;
         }
-        // When both the old and the new node are type 2, switchScreen(9, 592) and then
-        // switchScreen(5, 336) both run, in that order.
+        // When both the old and the new node are type 2, changeState(9, 592) and then
+        // changeState(5, 336) both run, in that order.
         if (previousType == 2) {
             if (this.nodeType == 2) {
                 changeState(9, 592);
@@ -13277,7 +13200,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             // An event without branches continues with the next event id.
             this.eventId++;
         }
-        // startEvent does nothing while eventLocked is set, so the event id may change without the
+        // startEvent does nothing while seasonOver is set, so the event id may change without the
         // event starting.
         startEvent(this.eventId);
     }
@@ -13343,7 +13266,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                                             byte[] questionText = null;
                                             // The texts of question index run from its offset to
                                             // the next question's offset, and the last question's
-                                            // run to textCount. Offsets {0, 3, 7} with textCount 9
+                                            // run to chunkCount. Offsets {0, 3, 7} with chunkCount 9
                                             // give question 2 texts 7 and 8, and an offset of 2 or
                                             // more yields no text.
                                             int first = this.entryOffsets[index];
@@ -13590,7 +13513,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
     private void finishRound() {
         // Clearing matchActive first makes this run once per result, even though both endMatch and
-        // checkTimeout call it. That keeps wins, streaks and scores from being counted twice.
+        // updateMatchResult call it. That keeps wins, streaks and scores from being counted twice.
         if (this.matchActive) {
             this.matchActive = false;
             this.secondActorSlot = 0;
@@ -13648,7 +13571,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                     }
                     if (this.rules[1]) {
                         this.lineKind--;
-                        // A loss takes one credit, but credits never fall below minCredits.
+                        // A loss takes one from lineKind, but it never falls below lineId.
                         if (this.lineKind < this.lineId) {
                             this.lineKind = this.lineId;
                         }
@@ -13767,7 +13690,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 return;
             }
             finishRound();
-            // Pending rewards send play to state (5, 389) first, so scoreRound and the progress
+            // Pending rewards send play to state (5, 389) first, so nextStep and the progress
             // check are not reached on that path.
             if (this.pointsLeft > 0) {
                 changeState(5, 389);
@@ -13813,7 +13736,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             paintScene(graphics);
             byte[] resultText = null;
             // Results other than 0 and 1 show a single centred message, string 324 for -2 and 319
-            // otherwise, without the logo.
+            // otherwise, without cornerIcon.
             if (this.roundResult != 0 && this.roundResult != 1) {
                 byte[] message;
                 if (this.roundResult == -2) {
@@ -13821,7 +13744,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 } else {
                     message = readLine(319);
                 }
-                drawString(graphics, this.font, message, 0, message.length, GameLoader.screenWidth >> 1, GameLoader.screenHeight >> 1, 3);
+                drawString(graphics, this.font, message, 0, message.length, GameLoader.screenWidth >> 1, GameLoader.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
             byte[] title = this.playerName;
@@ -13829,14 +13752,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                 // Only results 0 and 1 get here, so resultText is always set.
                 resultText = readLine(this.roundResult == 0 ? 280 : 281);
             }
-            int lineHeight = 0 + this.font.regionHeight;
+            int lineHeight = this.font.regionHeight;
             // The title and the result sit 7/8 of a line height above and below the centre; a
             // 16-pixel font gives 14.
-            drawString(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((lineHeight * 7) >> 3), 3);
-            drawString(graphics, this.font, resultText, 0, resultText.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((lineHeight * 7) >> 3), 3);
+            drawString(graphics, this.font, title, 0, title.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) - ((lineHeight * 7) >> 3), Graphics.HCENTER | Graphics.VCENTER);
+            drawString(graphics, this.font, resultText, 0, resultText.length, GameLoader.screenWidth >> 1, (GameLoader.screenHeight >> 1) + ((lineHeight * 7) >> 3), Graphics.HCENTER | Graphics.VCENTER);
             this.assets.loadResource(59);
             Image cornerIcon = (Image) this.assets.resources[59];
-            // In MIDP, anchor 0 means top-left, so the logo sits 3 pixels in from the bottom-right
+            // In MIDP, anchor 0 means top-left, so cornerIcon sits 3 pixels in from the bottom-right
             // corner.
             graphics.drawImage(cornerIcon, (GameLoader.screenWidth - cornerIcon.getWidth()) - 3, (GameLoader.screenHeight - cornerIcon.getHeight()) - 3, 0);
         }
@@ -13848,8 +13771,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         } else {
             this.slotValues[45] = getFullName(this.opponentWrestler);
         }
-        // Stats are interleaved by player as stats[mode + 2k] for k 0 to 6. They go to labels 58
-        // to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
+        // Stats are interleaved by player as stateValues[player + 2k] for k 0 to 6. They go to
+        // labels 58 to 62, 64 and 65, leaving 63 untouched, and their sum goes to 66.
         int technique = this.stateValues[player];
         int total = technique;
         this.slotValues[58] = padTwoDigits(technique);
@@ -13901,9 +13824,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     /**
-     * Shares labels 45 and 58 to 65 with fillStatLabels, so whichever runs last wins, while 66 and 67
-     * are left alone. The clearing loop covers menuItemCount items only while menuItemCount is at
-     * most 8.
+     * Shares labels 45 and 58 to 65 with fillStatLabels, so whichever runs last wins, while 66 and
+     * 67 are left alone. The clearing loop covers cheatOptionCount items only while
+     * cheatOptionCount is at most 8.
      */
     private void refreshCheatLabels() {
         for (int i = 0; i < 8; i++) {
@@ -13916,7 +13839,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             this.slotValues[i2 + 32] = readLine(i2 + 295);
             if (i2 == 0) {
                 byte[] value = null;
-                // Difficulty 1 maps to string 305 and difficulty 2 to 304; any other value leaves
+                // controlMode 0 maps to string 303, 1 to 305 and 2 to 304; any other value leaves
                 // the slot null.
                 if (this.controlMode == 0) {
                     value = readLine(303);
@@ -14053,8 +13976,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  private void loadSequence(int index) {
   int pos = this.tutorialScript[index + 1];
   // tutorialScript[index + 1] is the start position of the sequence. Each read below advances pos by
-  // its field width: a 4-bit queue count, 7-bit queue entries, four 9-bit delays and a 1-bit rank
-  // flag.
+  // its field width: a 4-bit allowedMoveCount, 7-bit allowedMoves entries, four 9-bit
+  // scriptedRules and a 1-bit canWalk flag.
   this.allowedMoveCount = GameLoader.readBits(this.tutorialScript, pos, 4);
   ++pos;
   ++pos;
@@ -14105,8 +14028,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.pageBoxVisible = true;
   // Mode 1 matches the first state of the three-way mode cycle in handleCheatKey.
   this.controlMode = 1;
-  // Delays 0 and 2 start channels 0 and 1 now; delays 1 and 3 start them once phase one begins. A
-  // delay of 0 starts nothing.
+  // scriptedRules 0 and 2 are pushed for sides 0 and 1 now; 1 and 3 once phase one begins. A
+  // rule of 0 pushes nothing.
   if (this.scriptedRules[0] != 0) {
    this.pushCommand(0, this.scriptedRules[0], 1, true);
   }
@@ -14120,9 +14043,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.pagesDone = false;
   if (this.pagesAreTemplates) {
    byte[] text = this.expandTemplate(this.pageTemplateIds[this.tutorialPage]);
-   this.drawWrappedText(null, this.font, text, 5, 5, GameLoader.screenWidth - 10, 1000, 0, 20);
+   this.drawWrappedText(null, this.font, text, 5, 5, GameLoader.screenWidth - 10, 1000, 0, Graphics.TOP | Graphics.LEFT);
   } else {
-   this.drawWrappedRange(null, this.font, this.pageLineIds[this.tutorialPage], 5, 5, GameLoader.screenWidth - 10, 1000, 0, -1, 20);
+   this.drawWrappedRange(null, this.font, this.pageLineIds[this.tutorialPage], 5, 5, GameLoader.screenWidth - 10, 1000, 0, -1, Graphics.TOP | Graphics.LEFT);
   }
 
  }
@@ -14176,9 +14099,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  private void loadTutorialScript() {
   try {
    DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(this.assets.getResourceName(67)));
-   int available = stream.available();
    // Only whole ints are read, so any trailing 1 to 3 bytes are ignored.
-   int count = available / 4;
+   int count = stream.available() / 4;
    this.tutorialScript = new int[count];
    int i = 0;
 
@@ -14201,7 +14123,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
 
     pos += 4;
-    // skip the queue entries, the four delays and the rank flag
+    // skip the allowedMoves entries, the four scriptedRules and the canWalk flag
     int next = pos + queueCount * 7;
     next += 9;
     next += 9;
@@ -14239,12 +14161,12 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
  
  private void drawProgress(Graphics graphics) {
   this.fillScreen(graphics, 0);
-  // difficulty is the divisor for both percent and bar width, so it must not be zero. With elapsed
-  // 21 and difficulty 50, percent is 42 and the bar is 25 pixels wide.
+  // loadStepCount is the divisor for both percent and bar width, so it must not be zero. With
+  // loadStep 21 and loadStepCount 50, percent is 42 and the bar is 25 pixels wide.
   int percent = this.loadStep * 100 / this.loadStepCount;
   this.background = (Image) this.assets.getResource(12);
   if (this.background != null) {
-   graphics.drawImage(this.background, this.assets.imageX, this.assets.imageY - this.assets.imageY / 4, 3);
+   graphics.drawImage(this.background, this.assets.imageX, this.assets.imageY - this.assets.imageY / 4, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   if (this.font == null) {
@@ -14258,7 +14180,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
    (digits = new byte[3])[0] = (byte) (48 + percent / 10);
    digits[1] = (byte) (48 + percent % 10);
    digits[2] = 37;
-   this.drawString(graphics, this.font, digits, 0, 3, this.assets.imageX, this.assets.imageY + this.assets.imageY / 2 + 4 + 1, 3);
+   this.drawString(graphics, this.font, digits, 0, 3, this.assets.imageX, this.assets.imageY + this.assets.imageY / 2 + 4 + 1, Graphics.HCENTER | Graphics.VCENTER);
   }
 
  }
@@ -14269,7 +14191,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.createdCount = 0;
   if (this.record != null) {
    // The record's byte 2 is kept as the header, and the slot table is copied from byte 3 on, so
-   // recordBytes needs at least 162 bytes.
+   // record needs at least 162 bytes.
    this.createdCount = this.record[2];
    int i = 0;
 
@@ -14594,15 +14516,15 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   this.writeSlotLooks(this.selectedSlot, this.savedSelections);
  }
 
-/**
- * Holds one profile's progress, saves and restores it as a single 812-byte record in the named
- * record store, and drives a screen through numbered phases.
- */
+  /**
+   * Saves slotBytes and the career fields as one 812-byte record (id 1) of record store
+   * WWE09RMS2d.
+   */
   private void saveRecord()
   {
     openStore();
     
-    // When profileBytes is null, nothing is written.
+    // When slotBytes is null, nothing is written.
     if (this.slotBytes != null)
     {
       // The buffer loaded by loadRecord is reused, so whatever this method does not write (bytes 1
@@ -14610,7 +14532,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
       if (this.record == null) {
         this.record = new byte[812];
       }
-      // Bytes 3 to 161 hold the 159 profile bytes, so profileBytes needs at least 159 entries. The
+      // Bytes 3 to 161 hold the 159 profile bytes, so slotBytes needs at least 159 entries. The
       // bit fields begin at byte 163 (bit 1304).
       for (int i = 0; i < 159; i++) {
         this.record[(i + 3)] = this.slotBytes[i];
@@ -14624,10 +14546,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
       
       // Values are packed as bit fields starting at bit 1304, after the header bytes.
       int i = 1304;
-      // Each field name gives the bit offset it is written at. The 39 sixteen-bit fields run from
-      // bit 1304 to 1927, so saved1912 lands at 1912. loadRecord reads most of them back at those
-      // fixed offsets, so adding, removing or reordering a write here puts every later field out
-      // of line with the reader.
+      // The saved#### field names give the bit offset they are written at (saved1528 at 1528).
+      // The 39 sixteen-bit fields run from bit 1304 to 1927, so the last, panelCount, lands at
+      // 1912. loadRecord reads most of them back at those fixed offsets, so adding, removing or
+      // reordering a write here puts every later field out of line with the reader.
       i += GameLoader.writeSignedBits(i, this.record, this.eventId, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.seasonOver ? 1 : 0, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.sceneActors[1], 16);
@@ -14704,10 +14626,10 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
       i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[1] ? 1 : 0, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[2] ? 1 : 0, 16);
       i += GameLoader.writeSignedBits(i, this.record, this.championshipsWon[3] ? 1 : 0, 16);
-      // The seven unlock flags are stored as one bit mask.
+      // The seven rules flags are stored as one bit mask.
       int mask = 0;
-      // Bit k of the mask is unlocks[k]. For example, with unlocks 0 and 2 set the mask is 5. Only
-      // the low seven bits of the 16-bit field are used.
+      // Bit k of the mask is rules[k]. For example, with rules 0 and 2 set the mask is 5. Only the
+      // low seven bits of the 16-bit field are used.
       for (int k = 0; k < 7; k++) {
         if (this.rules[k]) {
           mask |= 1 << k;
@@ -14831,7 +14753,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // The values stored at bits 1896 and 1912 are not read back.
         i += 16;
         i += 16;
-        // pairFirst and pairSecond are allocated together, so a null pairFirst is taken to mean
+        // usedFirst and teamFormation are allocated together, so a null usedFirst is taken to mean
         // both are missing.
         if (this.usedFirst == null)
         {
@@ -14899,7 +14821,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
           this.bestScores[k] = GameLoader.readSignedBitsFromBytes(this.record, i, 32);
           i += 32;
         }
-        // Runs only after every field, including unlocks, has been restored.
+        // Runs only after every field, including rules, has been restored.
         if ((this.initialized) && (this.teamLoaded))
         {
           refreshCareerLabels(3);
@@ -14948,8 +14870,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   }
   
   /**
-   * Maps a phase to its starting frame; a phase outside 1 to 6 keeps the previous phaseFrame. The
-   * phase is only queued here, and applyPhase acts on it.
+   * Maps a phase to its loading step count; a phase outside 1 to 6 keeps the previous
+   * loadStepCount. The phase is only queued here in initStep, and applyPhase acts on it.
    */
   private void setNextPhase(int phase)
   {
@@ -14972,7 +14894,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
   }
   
   /**
-   * Consumes the phase queued by setNextPhase and always clears pendingPhase to 0, so each queued
+   * Consumes the phase queued by setNextPhase and always clears initStep to 0, so each queued
    * phase is applied at most once. Phases 2 and 3 have no action here.
    */
   private void applyPhase()
@@ -14991,8 +14913,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
     else if (this.initStep == 4)
     {
-      // Heading home needs both returnHome and a negative saved2328; otherwise the state goes to
-      // 8.
+      // Heading home needs both careerChosen and a negative careerSlot; otherwise the state goes
+      // to 8.
       if ((this.careerChosen) && (this.careerSlot < 0))
       {
         resetPanel(1);
@@ -15014,59 +14936,55 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     }
     else if (this.initStep == 6)
     {
-      LinkChecker game = this;
-      game.spriteDecoder.reset();
+      spriteDecoder.reset();
       
       // These resources must be loaded before the casts below read images 13, 14 and 16 from
       // resources.
-      game.assets.loadResource(13);
-      game.assets.loadResource(14);
-      game.assets.loadResource(44);
-      game.assets.loadResource(58);
-      game.assets.loadResource(16);
-      game.assets.loadResource(15);
-      game.assets.loadResource(17);
-      game.assets.loadResource(18);
+      assets.loadResource(13);
+      assets.loadResource(14);
+      assets.loadResource(44);
+      assets.loadResource(58);
+      assets.loadResource(16);
+      assets.loadResource(15);
+      assets.loadResource(17);
+      assets.loadResource(18);
       
-      // The columns sit relative to loader.imageX: with imageX at 120 they start at 38 and 129.
-      barLeftX[0] = (game.assets.imageX - 82);
-      barLeftX[1] = (game.assets.imageX + 9);
-      // rowGap and the icon size are static, so changing rowGap to 12 from its initial 14 affects
-      // every instance.
+      // The columns sit relative to assets.imageX: with imageX at 120 they start at 38 and 129.
+      barLeftX[0] = (assets.imageX - 82);
+      barLeftX[1] = (assets.imageX + 9);
+      // barTopY and the bar size are static, so changing barTopY to 12 from its initial 14
+      // affects every instance.
       barTopY = 12;
-      maxBarWidth = ((Image)game.assets.resources[16]).getWidth();
-      barHeight = ((Image)game.assets.resources[16]).getHeight();
+      maxBarWidth = ((Image)assets.resources[16]).getWidth();
+      barHeight = ((Image)assets.resources[16]).getHeight();
       
-      game.barBackground = ((Image)game.assets.resources[13]);
-      game.timerBarImage = ((Image)game.assets.resources[14]);
-      game.topBarHeight = game.barBackground.getHeight();
-      game.bottomBarHeight = game.timerBarImage.getHeight();
+      barBackground = ((Image)assets.resources[13]);
+      timerBarImage = ((Image)assets.resources[14]);
+      topBarHeight = barBackground.getHeight();
+      bottomBarHeight = timerBarImage.getHeight();
       
-      LinkChecker gameRef = game;
       // At most 8 rows are shown.
-      if (game.cheatOptionCount > 8) {
-        gameRef.cheatOptionCount = 8;
+      if (cheatOptionCount > 8) {
+        cheatOptionCount = 8;
       }
-      if (game.playMode == 1) {
-        game.changeState(6, 430);
-      } else if (game.playMode == 0) {
-        // A saved1384 other than 0, 1 or 2, or a matchKind other than 0 or 1, leaves the state
+      if (playMode == 1) {
+        changeState(6, 430);
+      } else if (playMode == 0) {
+        // A nodeType other than 0, 1 or 2, or a playMode other than 0 or 1, leaves the state
         // unchanged.
-        if ((game.nodeType == 0) || (game.nodeType == 2)) {
-          game.changeState(6, 410);
-        } else if (game.nodeType == 1) {
-          game.changeState(6, 415);
+        if ((nodeType == 0) || (nodeType == 2)) {
+          changeState(6, 410);
+        } else if (nodeType == 1) {
+          changeState(6, 415);
         }
       }
     }
     this.initStep = 0;
   }
 
-	// ----- Methods -----
-
 	// Runs one step of the current loading phase; returns true once the phase is complete.
 	private boolean stepLoading() {
-		// Each call with no cooldown runs one numbered step and then advances elapsed. Empty steps
+		// Each call with no cooldown runs one numbered step and then advances loadStep. Empty steps
 		// still use up a call, so a phase always takes its full step count.
 		if (cooldown <= 0) {
 			System.gc();
@@ -15085,13 +15003,13 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 					spriteDecoder.load(assets.getResourceName(61), level);
 					short[] values = new short[spriteDecoder.getFrameCount()];
 					spriteDecoder.setFrameValues(values);
-					// audio has taken its data from level, so the reference is dropped here. font
+					// spriteDecoder has taken its data from level, so the reference is dropped here. font
 					// was built from level in the previous step, which is why step 1 must come
 					// before this one.
 					level = null;
 				} else if (loadStep == 3) {
 					// The frame values set in step 2 decide what is rendered here.
-					font.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+					font.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 					spriteDecoder.reset();
 				} else if (loadStep == 4) {
 				} else if (loadStep == 5) {
@@ -15134,8 +15052,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 						loadTutorialScript();
 					} else if (loadStep == 3) {
 						String path = assets.getResourceName(66);
-						InputStream resourceAsStream = null;
-						resourceAsStream = getClass().getResourceAsStream(path);
+						InputStream resourceAsStream = getClass().getResourceAsStream(path);
 						// This stream stays open across steps 5 to 7 and is closed in step 7. Its
 						// reads must follow the file layout in this order: 3, 9, 58, 1227, 127 and
 						// 3632 ints.
@@ -15143,24 +15060,20 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 					} else if (loadStep == 4) {
 						stateValues = new int[265];
 					} else if (loadStep == 5) {
-						DataInputStream dataIn = dataInput;
 						bounds = new int[3];
-						readIntArray(bounds, dataIn, 0, 3);
+						readIntArray(bounds, dataInput, 0, 3);
 						matchTypeRecords = new int[9];
-						readIntArray(matchTypeRecords, dataIn, 0, 9);
-						DataInputStream dataIn2 = dataInput;
+						readIntArray(matchTypeRecords, dataInput, 0, 9);
 						moveLists = new int[58];
-						readIntArray(moveLists, dataIn2, 0, 58);
+						readIntArray(moveLists, dataInput, 0, 58);
 					} else if (loadStep == 6) {
-						DataInputStream dataIn = dataInput;
 						codes = new int[1227];
-						readIntArray(codes, dataIn, 0, 1227);
+						readIntArray(codes, dataInput, 0, 1227);
 					} else if (loadStep == 7) {
-						DataInputStream dataIn = dataInput;
 						ruleOffsets = new int[127];
 						ruleData = new int[3632];
-						readIntArray(ruleOffsets, dataIn, 0, 127);
-						readIntArray(ruleData, dataIn, 0, 3632);
+						readIntArray(ruleOffsets, dataInput, 0, 127);
+						readIntArray(ruleData, dataInput, 0, 3632);
 						try {
 							dataInput.close();
 						} catch (Exception e2) {
@@ -15210,7 +15123,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				} else if (loadStep == 4 && playerWrestler <= -1) {
 					applyFighterLooks(playerWrestler, 0);
 					playerSprite.playing = false;
-					playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+					playerSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 				}
 			} else if (initStep != 5) {
 				if (initStep == 6) {
@@ -15227,7 +15140,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				arenaSprite = new Sprite(level);
 				level = null;
 			} else if (loadStep == 3) {
-				arenaSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+				arenaSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 				arenaSprite.playing = false;
 			} else if (loadStep == 4) {
 				spriteDecoder.reset();
@@ -15236,25 +15149,25 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				spriteDecoder.load(assets.getResourceName(0), level);
 				playerSprite = new Sprite(level);
 				playerSprite.playing = false;
-				// animator is built from playerSprite, so playerSprite must exist first.
+				// opponentSprite is built from playerSprite, so playerSprite must exist first.
 				opponentSprite = new Sprite(playerSprite);
 				opponentSprite.playing = false;
 				level = null;
 			} else if (loadStep == 6) {
 				// The frame values must be set before the render in the next step. Steps 8 and 10
-				// use the same order for animator.
+				// use the same order for opponentSprite.
 				applyFighterLooks(playerWrestler, 0);
 				playerSprite.images = null;
 				playerSprite.playing = false;
 			} else if (loadStep == 7) {
-				playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+				playerSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 			} else if (loadStep == 8) {
 				applyFighterLooks(opponentWrestler, 1);
 			} else if (loadStep == 9) {
 				opponentSprite.images = null;
 				opponentSprite.playing = false;
 			} else if (loadStep == 10) {
-				opponentSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+				opponentSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 				spriteDecoder.reset();
 			} else if (loadStep == 11) {
 			} else if (loadStep == 12) {
@@ -15271,7 +15184,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		}
 		boolean result;
 		// A phase ends only when every step has run and at least 3000 ms have passed since
-		// phaseStartTime. Until then elapsed is held at difficulty - 1, so the last step runs
+		// phaseStartTime. Until then loadStep is held at loadStepCount - 1, so the last step runs
 		// again on each call. That step must stay harmless to repeat.
 		if (result = loadStep >= loadStepCount) {
 			assets.throttled = true;
@@ -15352,7 +15265,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			templateFlags = new boolean[flagCount];
 			hitCounts = new int[blockCount];
 			labels = new byte[byteTableCount][];
-			// hitFlagCount must be at least 2. Otherwise the index error escapes, because only
+			// flagCount must be at least 2. Otherwise the index error escapes, because only
 			// IOException is caught here.
 			templateFlags[1] = false;
 			stream.close();
@@ -15374,7 +15287,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			arenaSprite = new Sprite(level);
 			level = null;
 		} else if (loadStep == 3) {
-			arenaSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			arenaSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 			arenaSprite.playing = false;
 		} else if (loadStep == 4) {
 			spriteDecoder.reset();
@@ -15391,14 +15304,14 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			playerSprite.images = null;
 			playerSprite.playing = false;
 		} else if (loadStep == 7) {
-			playerSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			playerSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 		} else if (loadStep == 8) {
 			applyFighterLooks(opponentWrestler, 1);
 		} else if (loadStep == 9) {
 			opponentSprite.images = null;
 			opponentSprite.playing = false;
 		} else if (loadStep == 10) {
-			opponentSprite.images = (Image[]) (Image[]) spriteDecoder.renderFrames((byte) 2);
+			opponentSprite.images = (Image[]) spriteDecoder.renderFrames((byte) 2);
 			spriteDecoder.reset();
 		} else if (loadStep == 11) {
 		} else if (loadStep == 12) {
@@ -15426,7 +15339,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 		} else {
 			opponentLook = readLooks(wrestler);
 		}
-		// Whichever buffer was just filled is the one handed to audio.
+		// Whichever buffer was just filled is the one handed to spriteDecoder.
 		spriteDecoder.setFrameValues(side == 0 ? playerLook : opponentLook);
 	}
 
@@ -15616,7 +15529,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 
 	private boolean vibrate() {
 		if (vibrationOn) {
-			// Vibrates for 250 ms, and only after a double tap.
+			// Vibrates for 250 ms, and only when vibration is on.
 			return assets.display.vibrate(250);
 		}
 		return false;
@@ -15804,9 +15717,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			{
 			int value=getSlotByte(slot, i + 26);
 
-			// 构建基础字符串
 			byte[] base;
-			// Entries that differ from expected[i] get the slotValues[74] marker in front.
+			// Entries that differ from statFloors[i] get the slotValues[74] marker in front.
 			if (statFloors[i] == value)
 				{
 				base = spaceBytes;
@@ -15817,7 +15729,6 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 				}
 			base = concat(base, padTwoDigits(value));
 
-			// 追加动态处理字符串
 			byte[] suffix;
 			// The slotValues[75] marker is shown only while points remain and the entry is below
 			// 100.
@@ -15826,9 +15737,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			else
 				suffix = concat(spaceBytes, spaceBytes);
 
-			byte[] result = concat(base, suffix);
-
-			slotValues[i + 58] = result;
+			slotValues[i + 58] = concat(base, suffix);
 			}
 
 		slotValues[46]=readLine(264);
