@@ -139,7 +139,7 @@ public final class FixedMath {
         return y >> 8;
     }
 
-    public static int arcCos(int value) {
+    public static int arcSin(int value) {
         int negative = 0;
         if (value < 0) {
             negative = 1;

@@ -1386,7 +1386,7 @@ public final class LinkChecker {
     {
       // Player 0 uses the cell of fighterAnimator slot playerAnimSlot and player 1 the one of
       // opponentAnimSlot.
-      int cellId = fighterAnimator.cellIds[(player == 0 ? playerAnimSlot : opponentAnimSlot)];
+      int cellId = fighterAnimator.totalTicks[(player == 0 ? playerAnimSlot : opponentAnimSlot)];
       stateValues[(player + 154)] -= cellId;
       stateValues[(player + 152)] -= cellId;
       stateValues[(player + 156)] -= cellId;
@@ -1545,7 +1545,7 @@ public final class LinkChecker {
                 ++this.stateValues[p + 122];
                 this.slotSequences[lane] = readUnsignedBits(chainType * 309, this.codes, 458830) - 1;
                 this.fighterAnimator.setSequences(this.slotSequences);
-                laneSum += this.fighterAnimator.cellIds[lane];
+                laneSum += this.fighterAnimator.totalTicks[lane];
                 int wantCaptureExit = readUnsignedBits(chainType * 309, this.codes, 196708) - 1;
                 captureExitTick = captureExitTick == -1 && wantCaptureExit > -1 ? wantCaptureExit : captureExitTick;
                 int wantLateralExit = readUnsignedBits(chainType * 309, this.codes, 262247) - 1;
@@ -3761,9 +3761,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 			stateValues[player + 34] = 255;
 			return;
 		}
-		// arcCos of gapX/distance gives 0 to 90 degrees. The z test mirrors it to 180 minus the
+		// arcSin of gapX/distance gives 0 to 90 degrees. The z test mirrors it to 180 minus the
 		// angle, and the x test sets the sign, giving a bearing in -180..180.
-		int angle = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(gapX, distance))));
+		int angle = FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcSin(FixedMath.divide(gapX, distance))));
 		int mirrored = z > otherZ ? 180 - angle : angle;
 		int bearing = x > otherX ? -mirrored : mirrored;
 		int difference = stateValues[player + 92] - bearing;
@@ -3976,7 +3976,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             }
             // scale the step to the speed unless a close target can be reached directly
             if (localSpeed < radius>>>16 || !hasWaypoint[slot] || targetUncut==0) {
-                int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcCos(FixedMath.divide(absX, radius))))+(dz < 0 ? (dx == 0 && dz != 0 ? 180 : 90) : 0);
+                int dir=FixedMath.toInt(FixedMath.toDegrees(FixedMath.arcSin(FixedMath.divide(absX, radius))))+(dz < 0 ? (dx == 0 && dz != 0 ? 180 : 90) : 0);
                 dir= dx < 0 ? -dir : dir;
                 int fromAngle = stateValues[92 + slot];
                 if (fromAngle < 0) fromAngle += 360;
@@ -4222,7 +4222,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         if (!doSeg && opp2) { doSeg = (readSignedBits((stateValues[118 + playerID] * 309), codes, 1573095, false) & 6) > 0; }
 
         int anim = playerID == 0 ? playerAnimSlot : opponentAnimSlot;
-        int ticksLeft = fighterAnimator.cellIds[anim] - (fighterAnimator.elapsedFrames[anim]);
+        int ticksLeft = fighterAnimator.totalTicks[anim] - (fighterAnimator.elapsedFrames[anim]);
         int maxX = courtMaxX, minX = -courtMaxX, maxY = courtMaxZ, minY = -courtMaxZ, other = stateValues[78 + playerID];
         // In terrain mode 1, other picks the allowed band of the ring around the inner box: 1 is
         // the z<=0 side, 16 is the z>=0 side, 2 is the left side and any other value is the right
@@ -4801,7 +4801,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private void updateMotion(int player)
     {
         int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
-        int remaining = fighterAnimator.cellIds[anim] - fighterAnimator.elapsedFrames[anim];
+        int remaining = fighterAnimator.totalTicks[anim] - fighterAnimator.elapsedFrames[anim];
         if (remaining == 0)
         {
             return;
@@ -5501,7 +5501,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if (approachState[player] == 1) {
                 approachState[player] = 2;
                 int anim = player == 0 ? playerAnimSlot : opponentAnimSlot;
-                approachTicks[player] = fighterAnimator.cellIds[anim];
+                approachTicks[player] = fighterAnimator.totalTicks[anim];
             }
 
             if (approachState[player] == 2) {
@@ -5519,9 +5519,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
     private boolean isAnimationDone(int player) {
         // Player 0 checks playerAnimSlot; any other value checks opponentAnimSlot.
         if (player == 0) {
-            return fighterAnimator.isSequenceDirty(playerAnimSlot);
+            return fighterAnimator.isSequenceFinished(playerAnimSlot);
         }
-        return fighterAnimator.isSequenceDirty(opponentAnimSlot);
+        return fighterAnimator.isSequenceFinished(opponentAnimSlot);
     }
 
     /**
@@ -5798,8 +5798,8 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
         // written back under the new ones, so each lane's animation continues instead of
         // restarting.
         if (swap != 0) {
-            boolean wasDirtyA = fighterAnimator.isSequenceDirty(this.playerAnimSlot);
-            boolean wasDirtyB = fighterAnimator.isSequenceDirty(this.opponentAnimSlot);
+            boolean wasDirtyA = fighterAnimator.isSequenceFinished(this.playerAnimSlot);
+            boolean wasDirtyB = fighterAnimator.isSequenceFinished(this.opponentAnimSlot);
             int counterA = fighterAnimator.frameCounters[this.playerAnimSlot];
             int counterB = fighterAnimator.frameCounters[this.opponentAnimSlot];
             int frameA = fighterAnimator.currentFrame[this.playerAnimSlot];
@@ -5828,7 +5828,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
             if (wasDirtyA) {
                 mask |= 1;
             }
-            fighterAnimator.dirtyMask = mask;
+            fighterAnimator.finishedMask = mask;
             fighterAnimator.frameCounters[playerAnimSlot] = counterA;
             fighterAnimator.frameCounters[opponentAnimSlot] = counterB;
         }
@@ -6581,7 +6581,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 	 */
 	public final void applyImpulse(int cellIndex, int f, int s, int r, int pitch) {
 		// only the two player sprites react to an impulse
-		Sprite panel = pickPanel(cellIndex, fighterAnimator.currentCell);
+		Sprite panel = pickPanel(cellIndex, fighterAnimator.currentSlot);
 		int side = panel == playerSprite ? 0
 				: panel == opponentSprite ? 1 : -1;
 
@@ -6713,9 +6713,9 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
 								flashParticles[i + 3]);
 						arenaSprite.setPosition(px, py);
 						arenaSprite.setRange(9);
-						// Life 2 shows endFrame and life 1 shows endFrame + 1; life drops by one
+						// Life 2 shows rangeStart and life 1 shows rangeStart + 1; life drops by one
 						// per painted frame.
-						arenaSprite.frameIndex = arenaSprite.endFrame + (2 - flashParticles[i]);
+						arenaSprite.frameIndex = arenaSprite.rangeStart + (2 - flashParticles[i]);
 						arenaSprite.paint(g);
 						flashParticles[i]--;
 					}
@@ -12050,7 +12050,7 @@ if ((c = readSignedBits(recordBase ,  codes ,458793 , false)) > 0){
                             textFont.paint(graphics);
                             // Each glyph advances by the width held in the upper 16 bits of its
                             // frame metrics, less one pixel.
-                            x += (textFont.widths[c] >> 16) - 1;
+                            x += (textFont.frameSizes[c] >> 16) - 1;
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public final class Sprite {
     private int frameDelay = -1;
     private long lastTime = -1;
     private long elapsed = 0;
-    public int endFrame = -1;
+    public int rangeStart = -1;
     private int rangeEnd = -1;
     
     private boolean forward = true;
@@ -42,7 +42,7 @@ public final class Sprite {
     private int maxY = 0;
     
     public boolean looping = true;
-    public int[] widths;
+    public int[] frameSizes;
     private int[] xExtents;
 
     public Sprite(LevelData ld) {
@@ -59,7 +59,7 @@ public final class Sprite {
         data = other.data;
         this.image = other.image;
         this.images = other.images;
-        widths = other.widths;
+        frameSizes = other.frameSizes;
         xExtents = other.xExtents;
         this.frameIndex = other.frameIndex;
         
@@ -127,37 +127,37 @@ public final class Sprite {
                 }
 
                 // With no range set, the frames start over after the last one.
-                if (endFrame == -1 && frameIndex >= data.frameOffsets.length - 1) {
+                if (rangeStart == -1 && frameIndex >= data.frameOffsets.length - 1) {
 
                     frameIndex = 0;
                 }
 
                 //adjust loop
-                if (endFrame != -1 && frameIndex > rangeEnd) {
+                if (rangeStart != -1 && frameIndex > rangeEnd) {
 
                     if (looping) {
 
-                        frameIndex = forward ? endFrame : rangeEnd;
+                        frameIndex = forward ? rangeStart : rangeEnd;
                     }
 
                     else {
 
-                        frameIndex = forward ? rangeEnd : endFrame;
+                        frameIndex = forward ? rangeEnd : rangeStart;
                     }
                 }
 
                 // Leaving the range below the start lands on the start in forward mode and on the
                 // end in reverse, whether or not looping is set.
-                if (rangeEnd != -1 && frameIndex < endFrame) {
+                if (rangeEnd != -1 && frameIndex < rangeStart) {
 
                     if (looping) {
 
-                        frameIndex = forward ? endFrame : rangeEnd;
+                        frameIndex = forward ? rangeStart : rangeEnd;
                     }
 
                     else {
 
-                        frameIndex = forward ? endFrame : rangeEnd;
+                        frameIndex = forward ? rangeStart : rangeEnd;
                     }
                 }
             }
@@ -265,7 +265,7 @@ public final class Sprite {
             
     public final int getFrameWidth(int frame) {
 
-        // This check allows frame equal to frameOffsets.length - 1, and computing without widths
+        // This check allows frame equal to frameOffsets.length - 1, and computing without frameSizes
         // would then read one past the end of the table.
         if (frame >= data.frameOffsets.length) {
 
@@ -274,7 +274,7 @@ public final class Sprite {
 
         minX = maxX = 0;
 
-        if (widths == null) {
+        if (frameSizes == null) {
 
             int offset = data.frameOffsets[frame];
             int cellCount = data.frameOffsets[(frame + 1)] - offset;
@@ -293,14 +293,14 @@ public final class Sprite {
         //use precomputd
         else {
 
-            if (frame >= widths.length) {
+            if (frame >= frameSizes.length) {
 
                 return 0;
             }
 
             // Packed entries hold the width in the high 16 bits. minX stays 0, so the stored value
             // is returned as is.
-            maxX = widths[frame] >>> 16;
+            maxX = frameSizes[frame] >>> 16;
         }
 
         return maxX - minX;
@@ -317,7 +317,7 @@ public final class Sprite {
 
         minY = maxY = 0;
 
-        if (widths == null) {
+        if (frameSizes == null) {
 
             int offset = data.frameOffsets[frame];
             int cellCount = data.frameOffsets[(frame + 1)] - offset;
@@ -336,9 +336,9 @@ public final class Sprite {
         //use precomputd
         else {
 
-            // Heights come from the low 16 bits of the packed widths entry, not from xExtents
+            // Heights come from the low 16 bits of the packed frameSizes entry, not from xExtents
             // array.
-            maxY = widths[frame] & 65535;
+            maxY = frameSizes[frame] & 65535;
         }
 
         return maxY - minY;
@@ -432,22 +432,22 @@ public final class Sprite {
 
         // The frame jumps to the range start only when the range actually changes, so calling this
         // repeatedly does not restart playback.
-        if (start != endFrame || end != rangeEnd) {
+        if (start != rangeStart || end != rangeEnd) {
             
-            endFrame = start;
+            rangeStart = start;
             rangeEnd = end;
             frameIndex = start; 
         }
     }
     
     /**
-     * Widths is cleared first so getFrameWidth and getFrameHeight measure the cells instead of
+     * frameSizes is cleared first so getFrameWidth and getFrameHeight measure the cells instead of
      * reading a partial table. Each entry is width << 16 | height.
      */
     private void computeFrameSizes() {
 
         int frameCount = data.frameOffsets.length - 1;
-        this.widths = null;
+        this.frameSizes = null;
 
         int[] result = new int[frameCount];
 
@@ -456,7 +456,7 @@ public final class Sprite {
             result[i] = (this.getFrameWidth(i) << 16) | this.getFrameHeight(i);
         }
 
-        widths = result;
+        frameSizes = result;
     }
     
     /**

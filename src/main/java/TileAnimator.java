@@ -42,11 +42,11 @@ public final class TileAnimator {
       * bitmask of slots whose sequence
       * reached its last frame.
       */
-    public int dirtyMask;    
+    public int finishedMask;    
     
     public int[] frameCounters;    
     
-    public int[] cellIds;  
+    public int[] totalTicks;  
     
     public int[] sequenceLengths;
     
@@ -78,7 +78,7 @@ public final class TileAnimator {
     /**
       * slot currently being painted.
       */
-    public int currentCell;
+    public int currentSlot;
     
     /**  
       * bitmask of slots whose sequence
@@ -96,12 +96,12 @@ public final class TileAnimator {
         owner = checker;
         sequenceSlots = 2;
         
-        currentCell = -1;
+        currentSlot = -1;
         
         requestedSequences = new int[sequenceSlots];
         elapsedFrames = new int[sequenceSlots];
         frameCounters = new int[sequenceSlots];
-        cellIds = new int[sequenceSlots];
+        totalTicks = new int[sequenceSlots];
         sequenceLengths = new int[sequenceSlots];
         cellCounts = new int[sequenceSlots];
         cellListStarts = new int[sequenceSlots];
@@ -188,7 +188,7 @@ public final class TileAnimator {
                 || seq >= sequenceCount 
                 || loadedSequence[i] == seq) continue;
             
-            dirtyMask &= ~(1 << i);            
+            finishedMask &= ~(1 << i);            
             
             // The sequence table starts at bit 98, just after the ten widths (48 + 50), with one
             // 16-bit start address per sequence. Sequence 3 reads bits 146 to 161.
@@ -198,7 +198,7 @@ public final class TileAnimator {
             
             int pos = sequenceStarts[i];
             
-            cellIds[i] = GameLoader.readBits(data, pos, totalTicksBits);
+            totalTicks[i] = GameLoader.readBits(data, pos, totalTicksBits);
             pos += totalTicksBits;
             
             sequenceLengths[i] = GameLoader.readBits(data, pos, sequenceLengthBits);            
@@ -344,8 +344,8 @@ public final class TileAnimator {
         if (currentFrame[slot] == sequenceLengths[slot] - 1) {
 
             // Clearing and then setting the same bit leaves only the set.
-            dirtyMask &= ~(1 << slot);    
-            dirtyMask |= (1 << slot);                
+            finishedMask &= ~(1 << slot);    
+            finishedMask |= (1 << slot);                
         }
 
         if (currentFrame[slot] < sequenceLengths[slot] - 1) {
@@ -371,9 +371,9 @@ public final class TileAnimator {
     /**
       * whether the slot reached its last frame.
       */
-    public final boolean isSequenceDirty(int slot) {
+    public final boolean isSequenceFinished(int slot) {
 
-        return (dirtyMask & (1 << slot)) > 0;
+        return (finishedMask & (1 << slot)) > 0;
     }    
     
     /**
@@ -388,7 +388,7 @@ public final class TileAnimator {
 
         for (; from < end; from++) {
 
-            currentCell = from;
+            currentSlot = from;
 
             // The cell list is walked from its end backwards, so cells are drawn in reverse order.
             // Each entry is an offset field followed by an index field.

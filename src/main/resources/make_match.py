@@ -312,7 +312,7 @@ def gen_dat2():
     def body(poses):
         """one frame per tick: loop count 1, no rows, one cell (offset = pose, index 0 = own sprite)"""
         w = Bits()
-        w.put(len(poses), W["totalTicks"])       # cellIds: total ticks
+        w.put(len(poses), W["totalTicks"])       # totalTicks
         w.put(len(poses), W["sequenceLength"])        # sequenceLengths: frame count
         for pose in poses:
             w.put(1, W["loopCount"])          # ticks in this frame

@@ -31,7 +31,7 @@ public class FixedMathTest {
     public void theArcOfASineComesBackInDegreesWithItsSign() {
         for (int degrees = -80; degrees <= 80; degrees += 10) {
             int sine = FixedMath.sin(FixedMath.toFixed(degrees));
-            assertEquals(degrees, FixedMath.toDegrees(FixedMath.arcCos(sine)) / (double) ONE, 0.2);
+            assertEquals(degrees, FixedMath.toDegrees(FixedMath.arcSin(sine)) / (double) ONE, 0.2);
         }
     }
 }

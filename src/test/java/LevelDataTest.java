@@ -68,7 +68,7 @@ public class LevelDataTest {
         // one sequence of two frames, each with loop count 0, no rows and no cells
         TileAnimator animator = new TileAnimator(null, "/zero-ticks.bin", 2);
         animator.paint(null, new int[] {0, -1}, 0, 1);
-        assertTrue(animator.isSequenceDirty(0));
+        assertTrue(animator.isSequenceFinished(0));
         assertEquals(0, animator.currentFrame[0]);
     }
 }
